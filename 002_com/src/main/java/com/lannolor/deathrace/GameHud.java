@@ -1,0 +1,336 @@
+package com.lannolor.deathrace;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+import unnamed.Race;
+
+/**
+ * Draws the race HUD in five sections, numbered 1 to 5 by the type value paint compares against.
+ * setup and loadSprites must both run before paint, because paint dereferences car and every
+ * sprite.
+ */
+public final class GameHud {
+    private final Race race;
+    private final Stopwatch raceTimer;
+    private final Stopwatch limitTimer;
+    private final Stopwatch blinkTimer;
+    private final int rowY;
+    private final int barX;
+    private final int barY;
+    private final int barWidth;
+    private final int labelX;
+    private final int clockX;
+    private final int colonX;
+    private final int secondsX;
+
+    private Sprite symbolSprites;
+    private Sprite digitSprites;
+    private Sprite iconSprite;
+    private Sprite labelSprite;
+    private Sprite flagSprite;
+
+    private int mode;
+    private Context car;
+    private int screenId;
+    private int iconX;
+    private int barFill;
+    private int place;
+    private boolean blinkOn;
+    private boolean showTimer;
+
+    public GameHud(Race r, Stopwatch rt, Stopwatch lt) {
+        race = r;
+        raceTimer = rt;
+        limitTimer = lt;
+        blinkTimer = new Stopwatch(1, 1);
+        labelX = GameCanvas.rightX - 65;
+        clockX = GameCanvas.rightX - 44 - 7;
+        int x = clockX;
+        colonX = x + 22 + 15;
+        secondsX = colonX + 15;
+        rowY = GameCanvas.screenHeight / 11;
+        // Scales a 150 px bar on a 240 px wide screen, e.g. 176 px wide gives 110.
+        barWidth = 150 * GameCanvas.screenWidth / 240;
+        barX = (GameCanvas.screenWidth - barWidth) / 2;
+        // Bar row is computed from the bottom edge, so it follows screen height.
+        barY = (GameCanvas.screenHeight - 10 - 70) - 10 - 13;
+    }
+
+    public void paint(Graphics g, int type, int value, int param) {
+        int rx = GameCanvas.rightX;
+
+        if (screenId == 6) {
+            GameCanvas.paintTiles(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+
+        // On screen 6 the section whose number equals type is drawn only while blinkOn, and every
+        // other section is always drawn. This same test guards each section below.
+        if (screenId != 6 || (blinkOn && type == 5) || type != 5) {
+            int health = car.getHealth();
+            // barFill is the bar width at max health, so with barFill 150, health 60 gives 90 px.
+            // Integer division truncates.
+            int fillW = health * barFill / 100;
+            int color1, color2;
+
+            if (health > 75) {
+                color2 = 0xFF2A7A04; color1 = 0xFF69CC00;
+            } else if (health > 50) {
+                color2 = 0xFF888200; color1 = 0xFFDAD100;
+            } else if (health > 25) {
+                color2 = 0xFF904E00; color1 = 0xFFE07A00;
+            } else {
+                color2 = 0xFF760600; color1 = 0xFFCC0B00;
+            }
+
+            g.setColor(0xFF000000);
+            g.fillRect(barX - 1, barY - 1, barFill + 2, 15);
+            GameCanvas.drawBar(g, barX, barY, fillW, 6, color2, color1, 6, 6, true);
+            GameCanvas.drawBar(g, barX, barY + 6, fillW, 6, color1, color2, 6, 6, true);
+        }
+
+        if (screenId != 6 || (blinkOn && type == 2) || type != 2) {
+            int px = labelX;
+            labelSprite.setFrame(5);
+            labelSprite.setPosition(px, 3);
+            labelSprite.paint(g);
+            px += labelSprite.getWidth() + 1;
+
+            // Always eight digits with leading zeros, e.g. 1234 shows 00001234. Digits above the
+            // eighth are dropped.
+            for (int i = 10000000; i > 0; i /= 10) {
+                digitSprites.setFrame(value / i % 10);
+                digitSprites.setPosition(px, 5);
+                digitSprites.paint(g);
+                px += 14;
+            }
+        }
+
+        if (screenId != 6 || (blinkOn && type == 3) || type != 3) {
+            int currentMode = mode;
+            iconSprite.setFrame(1);
+            iconSprite.setPosition(iconX, 6);
+            iconSprite.paint(g);
+
+            int pos = race.getPosition(car) + 1;
+            if (currentMode == 4 || currentMode == 8) {
+                flagSprite.paint(g);
+            } else {
+                // Capped so the digit frame never exceeds 3.
+                if (pos > 3) {
+                    pos = 3;
+                }
+                digitSprites.setFrame(pos % 10);
+                digitSprites.setPosition(GameCanvas.screenWidth - 56, 5);
+                digitSprites.paint(g);
+
+                digitSprites.setFrame(10);
+                digitSprites.setPosition(GameCanvas.screenWidth - 42, 5);
+                digitSprites.paint(g);
+
+                digitSprites.setPosition(GameCanvas.screenWidth - 28, 5);
+                digitSprites.setFrame(3);
+                digitSprites.paint(g);
+            }
+        }
+
+        if (screenId != 6 || (blinkOn && type == 1) || type != 1) {
+            int ms = 0;
+
+            if (mode == 4 || mode == 8) {
+                // Adding 999 rounds up to whole seconds: 1001 ms shows 2 s and 1000 ms shows 1 s.
+                // On screen 1 the clock is fixed at 02:00.
+                ms = (int) raceTimer.getTime() + 999;
+                if (screenId == 1) {
+                    ms = 120000;
+                }
+            }
+            if (mode == 6 || mode == 5) {
+                ms = (int) limitTimer.getTime();
+            }
+
+            // From here ms holds whole seconds. Modes with no timer keep 0 and show 00:00.
+            ms /= 1000;
+            int min = ms / 60;
+
+            digitSprites.setFrame(min / 10);
+            digitSprites.setPosition(28, 5);
+            digitSprites.paint(g);
+
+            digitSprites.setFrame(min % 10);
+            digitSprites.setPosition(42, 5);
+            digitSprites.paint(g);
+
+            digitSprites.setFrame(12);
+            digitSprites.setPosition(52, 5);
+            digitSprites.paint(g);
+
+            // Gives the tens of seconds within the minute, e.g. 125 s shows 02:05.
+            digitSprites.setFrame(ms / 10 % 6);
+            digitSprites.setPosition(62, 5);
+            digitSprites.paint(g);
+
+            digitSprites.setFrame(ms % 10);
+            digitSprites.setPosition(76, 5);
+            digitSprites.paint(g);
+
+            labelSprite.setFrame(0);
+            labelSprite.setPosition(8, 3);
+            labelSprite.paint(g);
+        }
+
+        if (screenId != 6 || (blinkOn && type == 4) || type != 4) {
+            int cx;
+            if (mode == 1 || mode == 6) {
+                cx = rx - symbolSprites.getWidth();
+                symbolSprites.setFrame(11);
+                symbolSprites.setPosition(cx, rowY);
+                symbolSprites.paint(g);
+
+                cx = rx;
+                symbolSprites.setFrame(race.getLap());
+                symbolSprites.setPosition(cx, rowY);
+                symbolSprites.paint(g);
+            }
+
+            if (mode == 8 || mode == 4) {
+                int p = place;
+                int d = param;
+                int diffcount = p - d;
+                int extraOffset = 0;
+
+                // A two-digit difference needs one more 22 px cell, so everything after it moves
+                // right by 22. The total width of 66 or 110 keeps the group centred on rightX.
+                if (diffcount > 9) {
+                    extraOffset = 22;
+                }
+
+                int totalWidth = diffcount > 9 ? 110 : 66;
+                cx = rx - (totalWidth >> 1);
+
+                symbolSprites.setFrame(10);
+                symbolSprites.setPosition(cx + 22 + extraOffset, rowY);
+                symbolSprites.paint(g);
+
+                if (diffcount > 9) {
+                    symbolSprites.setFrame(diffcount / 10);
+                    symbolSprites.setPosition(cx, rowY);
+                    symbolSprites.paint(g);
+
+                    symbolSprites.setFrame(diffcount % 10);
+                } else {
+                    symbolSprites.setFrame(diffcount);
+                }
+                symbolSprites.setPosition(cx + extraOffset, rowY);
+                symbolSprites.paint(g);
+
+                if (p > 9) {
+                    symbolSprites.setFrame(p / 10);
+                    symbolSprites.setPosition(cx + 44 + extraOffset, rowY);
+                    symbolSprites.paint(g);
+
+                    symbolSprites.setFrame(p % 10);
+                    symbolSprites.setPosition(cx + 66 + extraOffset, rowY);
+                    symbolSprites.paint(g);
+                } else {
+                    symbolSprites.setFrame(p);
+                    symbolSprites.setPosition(cx + 44 + extraOffset, rowY);
+                    symbolSprites.paint(g);
+                }
+            }
+
+            if (mode == 7 || mode == 5) {
+                if (showTimer) {
+                    int t = (int) raceTimer.getTime();
+                    // Clamped so a negative time shows zeros instead of negative frames.
+                    if (t < 0) t = 0;
+
+                    // Digits are tens of seconds, seconds, tenths and hundredths, e.g. 12345 ms
+                    // shows 12:34.
+                    symbolSprites.setFrame(t / 10000);
+                    symbolSprites.setPosition(clockX, rowY);
+                    symbolSprites.paint(g);
+
+                    symbolSprites.setFrame(t / 1000 % 10);
+                    symbolSprites.setPosition(clockX + 22, rowY);
+                    symbolSprites.paint(g);
+
+                    symbolSprites.setFrame(12);
+                    symbolSprites.setPosition(colonX, rowY);
+                    symbolSprites.paint(g);
+
+                    symbolSprites.setFrame(t / 100 % 10);
+                    symbolSprites.setPosition(secondsX, rowY);
+                    symbolSprites.paint(g);
+
+                    symbolSprites.setFrame(t / 10 % 10);
+                    symbolSprites.setPosition(secondsX + 22, rowY);
+                    symbolSprites.paint(g);
+                }
+            }
+        }
+    }
+
+    public int getBottom() {
+        if (symbolSprites != null) {
+            // Returns 0 while sprites are not loaded, either before loadSprites or after
+            // releaseSprites.
+            return rowY + symbolSprites.getHeight() - 5;
+        }
+        return 0;
+    }
+
+    public void setStatePlaying() {
+        screenId = 2;
+    }
+
+    public void setup(int screenType, int gameMode, int placement, Context targetCar) {
+        screenId = screenType;
+        mode = gameMode;
+        place = placement;
+        car = targetCar;
+        // Scales the bar to the car's max health, so a max of 50 fills half of barWidth.
+        barFill = car.getMaxHealth() * barWidth / 100;
+        // Reset here because tick only ever sets it in mode 5.
+        showTimer = true;
+    }
+
+    /**
+     * loadSprites must run again before the next paint.
+     */
+    public void releaseSprites() {
+        labelSprite = null;
+        flagSprite = null;
+        symbolSprites = null;
+        digitSprites = null;
+        iconSprite = null;
+    }
+
+    public void loadSprites() {
+        symbolSprites = GameCanvas.loadSprite(89);
+        labelSprite = GameCanvas.loadSprite(105);
+        flagSprite = GameCanvas.loadSprite(144);
+        digitSprites = GameCanvas.loadSprite(110);
+        iconSprite = GameCanvas.loadSprite(135);
+
+        // Computed from sprite widths, so it is only valid after loading.
+        iconX = GameCanvas.screenWidth - 8 - iconSprite.getWidth() - 42 - 3;
+        flagSprite.setPosition(GameCanvas.screenWidth - 8 - flagSprite.getWidth() - 10, 5);
+    }
+
+    public void tick() {
+        blinkTimer.update();
+        if (screenId == 6) {
+            // Toggles every 250 ms, and only on screen 6. On other screens the last value is kept.
+            blinkOn = (blinkTimer.getTime() / 250L) % 2L == 0L;
+        }
+        if (mode == 5) {
+            showTimer = true;
+            long elapsed = raceTimer.getTime();
+            // blink the timer while less than 1.5 seconds remain
+            if (elapsed < 1500L) {
+                showTimer = (elapsed / 250L) % 2L == 0L;
+            }
+        }
+    }
+}

@@ -1,0 +1,320 @@
+package com.lannolor.deathrace;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+import unnamed.Effect;
+import unnamed.Point;
+import unnamed.Vector2;
+
+/**
+ * Type-specific gun. loadResources must run before reset, fire, update or drawEffect, which use
+ * effect without a null check.
+ */
+public final class Weapon
+{
+	// Fields
+
+	private final int weaponType;
+
+	// 1 = idle, 2 = fire effect playing
+	private int state;
+
+	private long cooldown;
+
+	private int ammo;
+
+	private int direction;
+
+	private int reloadTime;
+
+	private int reloadTimer;
+
+	private boolean fired;
+
+	private boolean burning;
+
+	private int burnTimer;
+
+	private Sprite sprite;
+
+	private Effect effect;
+
+	// Constants
+
+	private static final int BURN_LEVELS = 3;
+
+	private static final int[] colors;
+
+	// Class initializer
+
+	static
+	{
+		colors = new int[BURN_LEVELS];
+		colors[0] = 0xFFFFFFFF;
+		colors[1] = 0xFFFBC3C0;
+		colors[2] = 0xFFE8180E;
+	}
+
+	// Methods
+
+	public Weapon(final int weaponType)
+	{
+		this.weaponType = weaponType;
+		state = 1;
+		switch (weaponType)
+		{
+		case 0:
+			reloadTime = 15;
+			// Multiplied before dividing so integer division truncates once, e.g. 10 * 4 / 5 = 8.
+			setCooldown(DeathRaceGame.baseUnit * 4 / 5);
+			break;
+		case 1:
+			reloadTime = 3;
+			setCooldown(DeathRaceGame.baseUnit * 4 / 5);
+			break;
+		case 2:
+			reloadTime = 15;
+			setCooldown(DeathRaceGame.baseUnit * 4 / 5);
+			break;
+		case 3:
+			reloadTime = 20;
+			setCooldown(DeathRaceGame.baseUnit * 4 / 5);
+			break;
+		case 4:
+			reloadTime = 15;
+			setCooldown(DeathRaceGame.baseUnit);
+			break;
+		default:
+			break;
+		}
+		// ammo starts at 0, so this sets it to Integer.MAX_VALUE. Only non-burning shots take
+		// ammo, so hasAmmo stays true for over two billion shots.
+		ammo += Integer.MAX_VALUE;
+		reloadTimer = 0;
+		burnTimer = 0;
+	}
+
+	public final void loadResources()
+	{
+		sprite = DeathRaceGame.loadSprite(62);
+		// Centre reference pixel, so drawSprite centres the sprite on the given point.
+		sprite.defineReferencePixel(sprite.getWidth() / 2, sprite.getHeight() / 2);
+		final int weaponType = this.weaponType;
+		switch (weaponType)
+		{
+		case 0:
+		case 1:
+			effect = new Effect(DeathRaceGame.loadSprite(114), 1, 1);
+			break;
+		case 2:
+		case 3:
+			effect = new Effect(DeathRaceGame.loadSprite(100), 1, 1);
+			break;
+		case 4:
+			effect = new Effect(DeathRaceGame.loadSprite(115), 1, 1);
+			break;
+		default:
+			throw new IllegalArgumentException("No fx for weapon type=" + weaponType);
+		}
+	}
+
+	public final void unloadResources()
+	{
+		sprite = null;
+		effect = null;
+	}
+
+	private void setCooldown(final long fps)
+	{
+		// Shifting by 6 multiplies by 64, e.g. 8 becomes 512. Every Bullet receives this value.
+		cooldown = fps << 6;
+	}
+
+	public final void reset()
+	{
+		state = 1;
+		fired = false;
+		effect.start();
+	}
+
+	public final void applyTransform(final int[] dirData)
+	{
+		sprite.setTransform(dirData[0]);
+		sprite.setFrame(dirData[1]);
+	}
+
+	public final long getCooldown()
+	{
+		return cooldown;
+	}
+
+	public final boolean hasAmmo()
+	{
+		return ammo > 0;
+	}
+
+	public final boolean isReady()
+	{
+		return reloadTimer == 0;
+	}
+
+	public final boolean isBurning()
+	{
+		return burning;
+	}
+
+	public final void setDirection(final int direction)
+	{
+		this.direction = direction;
+	}
+
+	public final Projectile fire(final Point position,
+			final Vector2 aim,
+			final Context context)
+	{
+		fired = true;
+		if (!burning)
+		{
+			// isReady is true again after reloadTime calls to update, e.g. 15 for type 0.
+			reloadTimer = reloadTime;
+			ammo--;
+			// A shot while the effect still plays rewinds it to frame 1 instead of calling
+			// start().
+			if (state == 2)
+			{
+				effect.setFrame(1);
+			}
+			else
+			{
+				effect.start();
+			}
+			state = 2;
+			final int weaponType = this.weaponType;
+			return createProjectile(weaponType, context, aim, position, 0);
+		}
+
+		final int weaponType = this.weaponType;
+		// While burning, burnTimer is 2 then 1, giving colors[1] then colors[2]. Burning shots
+		// take no ammo and leave reloadTimer alone. A burnTimer of 0 here would index past the
+		// array.
+		return createBurningProjectile(weaponType, context, aim, position, BURN_LEVELS - burnTimer);
+	}
+
+	private Projectile createBurningProjectile(int weaponType,
+			Context context,
+			Vector2 aim,
+			Point position,
+			int burnLevel) {
+		final Point target = computeAim(position, aim);
+		switch (weaponType)
+		{
+		case 4:
+			return new Bullet(5, context, target, aim, cooldown,
+					-1, colors[burnLevel]);
+		}
+		throw new IllegalArgumentException("No burning for weapon type=" + weaponType);
+	}
+
+	/**
+	 * i is the colour index for type 4; fire passes 0, so normal type 4 shots use colors[0].
+	 */
+	private Projectile createProjectile(int weaponType,
+			Context context,
+			Vector2 aim,
+			Point position, int i) {
+		final Point target = computeAim(position, aim);
+		switch (weaponType)
+		{
+		case 0:
+			return new Bullet(1, context, target, aim, cooldown,
+					direction);
+		case 1:
+			return new Bullet(2, context, target, aim, cooldown,
+					direction);
+		case 2:
+			return new Bullet(3, context, target, aim, cooldown,
+					direction);
+		case 3:
+			return new Bullet(4, context, target, aim, cooldown, direction);
+		case 4:
+			return new Bullet(5, context, target, aim, cooldown,
+					direction, colors[i]);
+		}
+		throw new IllegalArgumentException("No bullet for weapon type=" + weaponType);
+	}
+
+	public final int getWeaponType()
+	{
+		return weaponType;
+	}
+
+	public static Point computeAim(final Point position,
+			final Vector2 aim)
+	{
+		// Muzzle point: position plus twice the aim vector. Used for both the projectile start and
+		// the fire effect.
+		return position.add(aim.scale(2L));
+	}
+
+	public final void update()
+	{
+		switch (state)
+		{
+		case 2:
+			effect.update();
+			if (!effect.isRunning())
+			{
+				state = 1;
+			}
+			break;
+		}
+		// The burn sequence advances only on updates after a shot. Type 4 enters it after its
+		// normal shot.
+		if (fired)
+		{
+			if (burning)
+			{
+				burnTimer--;
+				if (burnTimer == 0)
+				{
+					burning = false;
+				}
+			}
+			else
+			{
+				if (weaponType == 4)
+				{
+					burning = true;
+					burnTimer = 2;
+				}
+			}
+		}
+		if (reloadTimer > 0)
+		{
+			reloadTimer--;
+		}
+		// Cleared every update so the burn steps count shots, not frames.
+		fired = false;
+	}
+
+	public final void drawSprite(final Graphics g,
+			final Point position)
+	{
+		final int x = position.getX();
+		final int y = position.getY();
+		sprite.setRefPixelPosition(x, y);
+		sprite.paint(g);
+	}
+
+	public final void drawEffect(final Graphics g,
+			final Point position,
+			final Vector2 aim)
+	{
+		if (state == 2)
+		{
+			final Point location = computeAim(position, aim);
+			effect.paintAt(g, location.getX(), location.getY());
+		}
+	}
+}

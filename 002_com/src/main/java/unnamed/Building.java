@@ -1,0 +1,594 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.lannolor.deathrace.Collidable;
+import com.lannolor.deathrace.DeathRaceGame;
+import com.lannolor.deathrace.Projectile;
+
+/**
+ * Represents a building.
+ */
+public final class Building implements Obstacle, Collidable
+{
+    static
+    {
+        unnamed.Loader.load(1);
+    }
+
+    // Positioning
+
+    private final Point position;
+
+    private final Point extent;
+
+    private Point worldCorners[];
+
+    private Point localCorners[];
+
+    private Vector2 localOffsets[];
+
+    private Point bounds[];
+
+    private final Vector2 force;
+
+    private long ticks;
+
+    // Members
+
+    private int buildingType;
+
+    // 0 = standing, 1 = exploding, 2 = exploded
+    private int state;
+
+    private boolean alive;
+
+    // Identity
+
+    private int id;
+
+    // Scoring
+
+    private int score;
+
+    // Damage
+
+    private int health;
+
+    // Graphics
+
+    private Sprite sprite;
+
+    private Sprite damageSprite;
+
+    private ObjectList projectiles;
+
+    private Effect flames;
+
+    private Vector2 size;
+
+    private Vector2 edge;
+
+    // Listeners
+
+    private Listener listener;
+
+    // Rendering
+
+    private boolean visible;
+
+    /**
+     * Construct a building.
+     */
+    public Building(final int x,
+            final int y,
+            final int type,
+            final int offsetX,
+            final int offsetY,
+            final int width,
+            final int height,
+            final int id,
+            final Sprite sprite)
+    {
+        // Store positional members
+        position = new Point(x, y);
+        // World corners are built around extent, local corners around position.
+        extent = new Point(x + offsetX, y + offsetY);
+        buildingType = type;
+        this.id = id;
+        this.sprite = sprite;
+
+        // Center sprite on position
+        this.sprite.defineReferencePixel(this.sprite.getWidth() / 2, this.sprite.getHeight() / 2);
+        this.sprite.setRefPixelPosition(x, y);
+        final int spriteWidth = this.sprite.getWidth();
+        final int spriteHeight = this.sprite.getHeight();
+
+        // Create local offset vectors
+        localOffsets = new Vector2[4];
+        // Integer halving: a width of 5 gives offsets of -2 and 2, a box 4 wide.
+        final int halfWidth = width / 2;
+        final int halfHeight = height / 2;
+        localOffsets[0] = new Vector2(-halfWidth, -halfHeight);
+        localOffsets[1] = new Vector2(-halfWidth, halfHeight);
+        localOffsets[2] = new Vector2(halfWidth, halfHeight);
+        localOffsets[3] = new Vector2(halfWidth, -halfHeight);
+        for (int i = 0; i < localOffsets.length; i++)
+        {
+            // Converted before any corner is built, so local and world corners both use the
+            // converted offsets.
+            localOffsets[i].toFixed();
+        }
+
+        // Create local point array
+        size = new Vector2(width, height);
+        localCorners = new Point[4];
+        localCorners[0] = position.add(localOffsets[0]);
+        localCorners[1] = position.add(localOffsets[1]);
+        localCorners[2] = position.add(localOffsets[2]);
+        localCorners[3] = position.add(localOffsets[3]);
+
+        // Rotate local offsets
+        for (int i = 0; i < localOffsets.length; i++)
+        {
+            // The id is the rotation argument. localCorners were built above and stay unrotated;
+            // only world corners and edge use the rotated offsets.
+            localOffsets[i] = localOffsets[i].rotate(this.id);
+        }
+
+        // Create world point array
+        worldCorners = new Point[4];
+        worldCorners[0] = extent.add(localOffsets[0]);
+        worldCorners[1] = extent.add(localOffsets[1]);
+        worldCorners[2] = extent.add(localOffsets[2]);
+        worldCorners[3] = extent.add(localOffsets[3]);
+        // Edge vector between the first two corners
+        edge = new Vector2(worldCorners[1], worldCorners[0]);
+        // Computed once; the corners are not changed afterwards.
+        bounds = computeBounds();
+
+        // Set ticks
+        localOffsets[0].computeLength();
+        // Needs computeLength first. ticks is the distance from extent to worldCorners[0].
+        ticks = localOffsets[0].getLength();
+
+        // Initial state
+        state = 0;
+        alive = true;
+        force = new Vector2();
+
+        // Damage
+        projectiles = new ObjectList();
+        // 999 marks an indestructible building: hit never subtracts damage from it. Only types 14
+        // and 15 can be destroyed, after 15 points of damage.
+        switch (type)
+        {
+        case 10:
+            score = 45;
+            health = 999;
+            break;
+        case 14:
+        case 15:
+            score = 45;
+            health = 15;
+            break;
+        default:
+            score = 5;
+            health = 999;
+            break;
+        }
+
+        // Initialize effects
+        switch (buildingType)
+        {
+        case 14:
+        case 15:
+            final Sprite factorySprite = DeathRaceGame
+                    .loadSprite(57);
+            // Only types 14 and 15 get flames. destroy uses flames without a null check, and only
+            // these types reach it, through hit or triggerDestroy.
+            flames = new Effect(factorySprite, position, 1, 3);
+            break;
+        default:
+            flames = null;
+            break;
+        }
+    }
+
+    public final void placeDamage(Sprite damage,
+            final int dx,
+            final int dy)
+    {
+        // Top-left of the centred sprite plus dx and dy, since setPosition places the top-left
+        // corner.
+        int x = position.getX() - sprite.getWidth() / 2;
+        int y = position.getY() - sprite.getHeight() / 2;
+        y += dy;
+        x += dx;
+        damageSprite = damage;
+        damageSprite.setPosition(x, y);
+    }
+
+    public final void setListener(final Listener listener)
+    {
+        this.listener = listener;
+    }
+
+    // Map id to building type
+    public static int typeFromId(final byte id)
+            throws BuildingException
+    {
+        switch (id)
+        {
+        case 30:
+            return 0;
+        case 31:
+            return 1;
+        case 32:
+            return 2;
+        case 33:
+            return 3;
+        case 59:
+            return 9;
+        case 69:
+            return 4;
+        case 71:
+            return 5;
+        case 72:
+            return 6;
+        case 74:
+            return 7;
+        case 76:
+            return 8;
+        case 89:
+            return 13;
+        case 93:
+            return 10;
+        case 94:
+            return 11;
+        case 95:
+            return 12;
+        case 99:
+            return 14;
+        case 100:
+            return 15;
+        }
+        // Any id not listed above throws.
+        throw new BuildingException(
+                "No building type for id=" + id);
+    }
+
+    public final int getKind()
+    {
+        return 1;
+    }
+
+    public final int getSubKind()
+    {
+        return 0;
+    }
+
+    public final int getType()
+    {
+        return buildingType;
+    }
+
+    public final int getId()
+    {
+        return id;
+    }
+
+    public final long getMaxTicks()
+    {
+        return 9999999L;
+    }
+
+    public final long getTicks()
+    {
+        return ticks;
+    }
+
+    public final Vector2 getSize()
+    {
+        return size;
+    }
+
+    public final Point[] getCorners(final boolean flipped)
+    {
+        // The flag is ignored; the internal array itself is returned, so callers share it.
+        return worldCorners;
+    }
+
+    public final void onSpawn(final int cycles)
+    {
+    }
+
+    public final Point getPosition()
+    {
+        return position;
+    }
+
+    public final int getMaxHealth()
+    {
+        return 99999;
+    }
+
+    public final int getArmor()
+    {
+        return 0;
+    }
+
+    public final int getPriority()
+    {
+        return 0;
+    }
+
+    public final Vector2 getForce()
+    {
+        return force;
+    }
+
+    public final Vector2 getEdge()
+    {
+        return edge;
+    }
+
+    public final int getScore()
+    {
+        return score;
+    }
+
+    public final void onMove(final Point previous)
+    {
+    }
+
+    public final void onScore(final int score)
+    {
+    }
+
+    public final void onLevel(final int level)
+    {
+    }
+
+    public final void onTimer(final int timer)
+    {
+    }
+
+    public final void onRound(final int round)
+    {
+    }
+
+    /**
+     * Start destruction process.
+     */
+    private void destroy()
+    {
+        state = 1;
+        // Once alive is false, hit returns early, so further damage cannot call destroy again.
+        alive = false;
+        flames.start();
+        switch (buildingType)
+        {
+        case 14:
+        case 15:
+            if (listener != null)
+            {
+                // Only types 14 and 15 notify, and only when a listener is set.
+                Manager.getInstance().dispatch(listener, 0);
+            }
+            break;
+        }
+    }
+
+    public final boolean isAlive()
+    {
+        return alive;
+    }
+
+    /**
+     * Check if the building is exploding
+     * 
+     * @return true if destroying, false otherwise
+     */
+    private boolean isExploding()
+    {
+        return state == 1;
+    }
+
+    /**
+     * Check if the building has finished destroying.
+     * 
+     * @return true if destroyed, false otherwise
+     */
+    public final boolean isDestroyed()
+    {
+        return state == 2;
+    }
+
+    /**
+     * Compute building bounds in world space.
+     */
+    private Point[] computeBounds()
+    {
+        final Point p1 = new Point(worldCorners[0]);
+        final Point p2 = new Point(worldCorners[0]);
+        for (int i = 0; i < worldCorners.length; i++)
+        {
+            final Point point = worldCorners[i];
+            // p1 ends as the minimum and p2 as the maximum. else-if suffices because p1 never
+            // exceeds p2, so a value below p1 cannot also be above p2.
+            if (point.x < p1.x)
+            {
+                p1.x = point.x;
+            }
+            else if (point.x > p2.x)
+            {
+                p2.x = point.x;
+            }
+            if (point.y < p1.y)
+            {
+                p1.y = point.y;
+            }
+            else if (point.y > p2.y)
+            {
+                p2.y = point.y;
+            }
+        }
+        return new Point[] {
+            p1, p2
+        };
+    }
+
+    public final Point[] getBounds()
+    {
+        return bounds;
+    }
+
+    public final ObjectList queryRegion(final Scene scene)
+    {
+        final int cx = position.getX();
+        final int cy = position.getY();
+        final int width = sprite.getWidth();
+        final int height = sprite.getHeight();
+        // Region is the sprite rectangle centred on position, not the rotated collision box.
+        return scene.query(cx - width / 2, cy - height / 2, cx + width / 2, cy + height / 2, true);
+    }
+
+    public final int getRank()
+    {
+        switch (buildingType)
+        {
+        case 14:
+        case 15:
+            return 0;
+        }
+        // Destructible types rank 0, all others 10.
+        return 10;
+    }
+
+    public final boolean triggerDestroy(final int amount,
+            final boolean force)
+    {
+        // amount and force are ignored; only types 14 and 15 are destroyed.
+        switch (buildingType)
+        {
+        case 14:
+        case 15:
+            destroy();
+            return true;
+        }
+        return false;
+    }
+
+    public final void onAttach(final Collidable collidable)
+    {
+    }
+
+    public final void hit(final Projectile projectile,
+            final Point position)
+    {
+        // Don't process projectiles once destroyed
+        if (!alive)
+        {
+            return;
+        }
+        // Add projectile to collision list
+        projectiles.add(projectile);
+        // Reduce health
+        if (health != 999)
+        {
+            health -= projectile.getDamage();
+            if (health <= 0)
+            {
+                destroy();
+            }
+        }
+        // Notify the projectile of the impact point
+        projectile.impact(position);
+    }
+
+    public final void tick()
+    {
+        // Update explosion animation
+        if (isExploding())
+        {
+            flames.update();
+            if (!flames.isRunning())
+            {
+                state = 2;
+            }
+        }
+        // Update projectiles
+        for (int i = 0; i < projectiles.count; i++)
+        {
+            final Projectile projectile = (Projectile) projectiles.get(i);
+            projectile.update();
+            // Remove finished projectiles
+            if (projectile.isDone())
+            {
+                // Released before removal, while the reference is still in hand.
+                projectile.release();
+                projectiles.remove(projectile);
+                // Step back so the element shifted into slot i is not skipped; count is reread
+                // each pass and has shrunk by one.
+                i--;
+            }
+        }
+    }
+
+    public final void show()
+    {
+        visible = true;
+    }
+
+    public final void drawDamage(final Graphics g)
+    {
+        if (!visible)
+        {
+            return;
+        }
+        if (damageSprite != null)
+        {
+            damageSprite.paint(g);
+        }
+    }
+
+    public final void drawBody(final Graphics g)
+    {
+        if (!visible)
+        {
+            return;
+        }
+        // The intact sprite is hidden only while the explosion plays.
+        if (!isExploding())
+        {
+            sprite.paint(g);
+        }
+    }
+
+    public final void drawAll(final Graphics g)
+    {
+        // Only draw after show() was called
+        if (!visible)
+        {
+            return;
+        }
+        // Clearing visible means show is needed every frame, and drawDamage and drawBody must come
+        // before drawAll in that frame or they draw nothing.
+        visible = false;
+
+        // Render explosion
+        if (isExploding())
+        {
+            flames.paint(g);
+        }
+        // Render projectiles
+        final int size = projectiles.count;
+        for (int i = 0; i < size; i++)
+        {
+            final Projectile projectile = (Projectile) projectiles.get(i);
+            projectile.paint(g);
+        }
+    }
+}

@@ -1,0 +1,759 @@
+package com.lannolor.deathrace;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Cell;
+import unnamed.ImageSprite;
+import unnamed.MathUtil;
+import unnamed.ObjectList;
+import unnamed.ScrollTable;
+import unnamed.TableRow;
+import unnamed.TextCell;
+
+/**
+ * High score screen. Each of the three tables keeps ten names with a parallel list of scores in
+ * descending order, and tab 0 shows a combined ranking built from them. The grid keeps the best
+ * result per track and rank.
+ */
+public final class HighScores {
+    /**
+     * Eleven stock names for ten rows, so findFreeName always has an unused one for a ten-row
+     * table.
+     */
+    private static final String[] playerNames = {"Big Boss", "Kovalsky", "Diane", "Humphrey", "Janet",
+        "Frank", "Bob", "Cooper", "Dale", "John", "Norris"};
+    /**
+     * Default totals for each table, in the descending order that insertScore and the ranking rely
+     * on.
+     */
+    private static final int[] defaultScoresOne = {3000000, 2600000, 2300000, 2000000,
+        1600000, 1300000, 1000000, 600000, 400000, 0};
+    private static final int[] defaultScoresTwo = {3000000, 2750000, 2450000, 2000000,
+        1750000, 1450000, 1000000, 750000, 350000, 0};
+    private static final int[] defaultScoresThree = {3000000, 2650000, 2250000, 2000000,
+        1650000, 1250000, 1000000, 650000, 250000, 0};
+
+    private int readOffset;
+
+    private Font font;
+    private ImageSprite tileImage;
+
+    private ObjectList nameListOne;
+    private ObjectList scoreListOne;
+    private ObjectList nameListTwo;
+    private ObjectList scoreListTwo;
+    private ObjectList nameListThree;
+    private ObjectList scoreListThree;
+    private ObjectList rankedNames;
+    private ObjectList rankedScores;
+
+    private int[] grid;
+
+    private String playerName;
+    private ScrollTable menu;
+    private int selectedTab;
+    private int playerIndex;
+    private static int listY = 44;
+    private static int listHeight = 27;
+    private int indicatorX;
+    private ImageSprite indicatorSprite;
+
+    private static HighScores instance;
+
+    public final void showTab(int tabIndex) {
+        // Tab 0 is the combined ranking. It is rebuilt each time it is shown so it reflects the
+        // current tables.
+        if (tabIndex == 0) {
+            rebuildRanking();
+        }
+        selectedTab = tabIndex;
+
+        // The player must have a row in this list, since its index drives scrolling and
+        // highlighting. Rows are built for exactly ten entries.
+        ObjectList nameList = getNameList(tabIndex);
+        ObjectList scoreList = getScoreList(tabIndex);
+
+        // Find current player row
+        playerIndex = nameList.indexOf(playerName, 0);
+
+        int tableWidth = menu.getWidth();
+        menu.setCursor(-1, -1);
+        TableRow[] rows = new TableRow[10];
+        for (int i = 0; i < 10; i++) {
+            TextCell cellRank = new TextCell("", 1, font, null, 10);
+            cellRank.setAnchor(1);
+            TextCell cellName = new TextCell(nameList.elementAt(i).toString(), 1, font, null, 40);
+            cellName.setAnchor(6);
+            TextCell cellScore = new TextCell(
+                ((Integer)scoreList.elementAt(i)).toString(), 1, font, null, 40);
+            cellScore.setAnchor(10);
+            TextCell cellPad = new TextCell("", 1, font, null, 10);
+            cellPad.setAnchor(1);
+
+            rows[i] = new TableRow(
+                tableWidth, new Cell[]{cellRank, cellName, cellScore, cellPad});
+        }
+        menu.setRows(rows, 3);
+        menu.setSelectable(false);
+        ScrollTable.lineColor = 0xff808080;
+        menu.setSelectedRow(null);
+
+        int tableY = listY + listHeight +
+            RaceCanvas.tabIcon.getHeight();
+        int tableHeight = RaceCanvas.offsetY + RaceCanvas.onSoftKeyState - tableY - 10;
+        menu.setPosition(7, tableY);
+        menu.setSize(tableWidth, tableHeight);
+        menu.setSpacing(2);
+
+        // Auto-scroll to player row
+        int minOffset = 5;
+        // Scrolls until the bottom of the player's row fits in the table, counting each row as its
+        // height plus 5. Example: row height 15, player index 7 and table height 80 give
+        // (15+5)*8-5-80 = 75.
+        int firstRowHeight = menu.getRow(0).getHeight();
+        int targetOffset = (firstRowHeight + minOffset) * (playerIndex + 1) -
+            minOffset - menu.getHeight();
+        while (MathUtil.abs(menu.getScrollOffset()) < targetOffset) {
+            menu.scrollDown();
+            menu.setPosition(menu.getX(), menu.getY());
+        }
+
+        TextCell nameCell = ((TextCell) menu.getRow(playerIndex).getCell(1));
+        TextCell scoreCell = ((TextCell) menu.getRow(playerIndex).getCell(2));
+        // Highlight player row text
+        nameCell.setColor(0xff000000, 1);
+        nameCell.setColor(0xff000000, 2);
+        scoreCell.setColor(0xff000000, 1);
+    }
+
+    /**
+     * Draws a horizontal line of square tiles at a given Y position.
+     */
+    private static void drawTileLine(Graphics g, ImageSprite tile, int tileY) {
+        int tileSize = tile.getWidth();
+        for (int x = 0; x < RaceCanvas.screenWidth; x += tileSize) {
+            tile.setPosition(x, tileY);
+            tile.paint(g);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        // Draw header
+        RaceCanvas.drawMenuHeader(g);
+        g.getFont().getHeight();
+
+        g.setColor(0xffffffff);
+
+        // Draw decorative tile stripe for the tab area
+        drawTileLine(g, tileImage, listY);
+
+        g.setColor(0xff000000);
+
+        g.drawLine(0, listY - 1, RaceCanvas.screenWidth, listY - 1);
+        g.drawLine(0, listY + listHeight + 1, RaceCanvas.screenWidth,
+            listY + listHeight + 1);
+
+        // Draw tab arrows (left and right)
+        int arrowY = listY + (listHeight - RaceCanvas.batteryIcon.getHeight()) / 2;
+        RaceCanvas.batteryIcon.setTransform(0);
+        RaceCanvas.batteryIcon.setPosition(
+            RaceCanvas.screenWidth - RaceCanvas.hideView.getWidth() - 5, arrowY);
+        RaceCanvas.batteryIcon.paint(g);
+        RaceCanvas.batteryIcon.setTransform(2);
+        RaceCanvas.batteryIcon.setPosition(5, arrowY);
+        RaceCanvas.batteryIcon.paint(g);
+
+        // Draw 4 tab indicator markers
+        int markerY = listY + (listHeight - indicatorSprite.getHeight()) / 2;
+        for (int i = 0; i < 4; i++) {
+            indicatorSprite.setFrame(11 - i);
+            indicatorSprite.setPosition(
+                (indicatorX + i * (indicatorSprite.getWidth() + 4)), markerY);
+            indicatorSprite.paint(g);
+        }
+
+        // Draw tile background for tab zone
+        int tilesNeeded = RaceCanvas.screenWidth / RaceCanvas.tabIcon.getWidth() + 1;
+        // One extra tile covers the remainder when the width is not a multiple of the tile width.
+        // Example: 240/36 = 6, so 7 tiles span 252.
+        for (int i = 0; i < tilesNeeded; i++) {
+            RaceCanvas.tabIcon.setPosition(i * RaceCanvas.tabIcon.getWidth(), listY + listHeight);
+            RaceCanvas.tabIcon.paint(g);
+        }
+
+        // Draw selected tab label
+        g.setColor(0xffb8f4ff);
+        String tabLabel;
+        switch (selectedTab) {
+            case 1:
+                tabLabel = RaceCanvas.texts[131];
+                break;
+            case 2:
+                tabLabel = RaceCanvas.texts[132];
+                break;
+            case 3:
+                tabLabel = RaceCanvas.texts[130];
+                break;
+            default:
+                tabLabel = RaceCanvas.texts[92];
+                break;
+        }
+        // Uses tabIcon's Y as set by the tile loop above, which places it at listY + listHeight.
+        // Moving this before that loop would read a stale position.
+        int labelY = RaceCanvas.tabIcon.getY() +
+            (RaceCanvas.tabIcon.getHeight() - font.getHeight()) / 2;
+        g.drawString(tabLabel, RaceCanvas.centerX, labelY,
+            Graphics.HCENTER | Graphics.TOP);
+
+        // Draw highlight box around selected tab marker
+        int markerStartX = RaceCanvas.centerX - (4 * indicatorSprite.getWidth() + 12) / 2;
+        int markerCY = listY + (listHeight - indicatorSprite.getHeight()) / 2;
+        g.setColor(0xffb8f4ff);
+        g.drawRect(markerStartX + selectedTab *
+            (indicatorSprite.getWidth() + 4), markerCY,
+            indicatorSprite.getWidth() - 1, indicatorSprite.getHeight() - 1);
+
+        // Draw score table
+        int oldClipX = g.getClipX();
+        int oldClipY = g.getClipY();
+        int oldClipW = g.getClipWidth();
+        int oldClipH = g.getClipHeight();
+        // The clip confines the highlight and the scrolled rows to the table area. It is restored
+        // afterwards so later drawing is not cut off.
+        g.setClip(0, menu.getY(), RaceCanvas.screenWidth, menu.getHeight());
+        g.setColor(0xffb8f4ff);
+        TableRow highlightRow = menu.getRow(playerIndex);
+        // Filled before the table paints so the row text lands on top of it. It is shifted by the
+        // scroll offset, like the rows.
+        g.fillRect(highlightRow.getX(), highlightRow.getY() + menu.getScrollOffset(),
+            highlightRow.getWidth(), highlightRow.getHeight());
+        menu.paint(g);
+        g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
+    }
+
+    public final int getScore(int tabIndex, int rank) {
+        // The grid keeps three slots per track, one for each rank 4 to 6, so rank must be 4..6 and
+        // tabIndex 0..14 to stay inside the 45 entries. Example: tabIndex 2 with rank 5 reads slot
+        // 2*3+5-4 = 7.
+        return grid[tabIndex * 3 + rank - 4];
+    }
+
+    public static HighScores getInstance() {
+        if (instance == null) {
+            instance = new HighScores();
+        }
+        return instance;
+    }
+
+    private void rankAll() {
+        insertScore(1);
+        insertScore(2);
+        insertScore(3);
+    }
+
+    /**
+     * Moves the player's row so the score list stays in descending order, with the name list
+     * reordered in step. The player must already have a row in the chosen table.
+     */
+    private void insertScore(int trackIndex) {
+        // Select tables based on track
+        ObjectList nameList;
+        ObjectList scoreList;
+        switch (trackIndex) {
+            case 1:
+                nameList = nameListOne;
+                scoreList = scoreListOne;
+                break;
+            case 2:
+                nameList = nameListTwo;
+                scoreList = scoreListTwo;
+                break;
+            case 3:
+                nameList = nameListThree;
+                scoreList = scoreListThree;
+                break;
+            default:
+                nameList = nameListOne;
+                scoreList = scoreListOne;
+        }
+        int playerIndex = nameList.indexOf(playerName, 0);
+        int score = ((Integer)scoreList.elementAt(playerIndex)).intValue();
+        scoreList.removeAt(playerIndex);
+        nameList.removeAt(playerIndex);
+        int newPos = scoreList.count;
+        // Scanning down from the end and keeping the lowest hit finds the first row whose score is
+        // at or below the player's. The player therefore lands above anyone with an equal score.
+        // Example: 2700000 against 3000000, 2600000 gives position 1.
+        for (int i = scoreList.count - 1; i >= 0; i--) {
+            if (((Integer)scoreList.elementAt(i)).intValue() <= score) {
+                newPos = i;
+            }
+        }
+        if (newPos < scoreList.count) {
+            scoreList.insertAt(new Integer(score), newPos);
+            nameList.insertAt(playerName, newPos);
+        } else {
+            // Player is last place
+            scoreList.add(new Integer(score));
+            nameList.add(playerName);
+        }
+    }
+
+    /**
+     * Only a result that beats the stored one for this track and rank counts. Just the gain is
+     * added to the player's table total: stored 1000, new 1500 adds 500.
+     */
+    public final void setScore(int trackIndex, int rank, int finishOrder) {
+        // Map rank 4/5/6 to column index 1/2/3
+        int colIndex = 0;
+        switch (rank) {
+            case 4:
+                colIndex = 1;
+                break;
+            case 5:
+                colIndex = 2;
+                break;
+            case 6:
+                colIndex = 3;
+                break;
+        }
+        // The table is chosen by rank; trackIndex only selects the grid slot.
+        int trackIdx = colIndex;
+
+        int oldScore = getScore(trackIndex, rank);
+        if (finishOrder > oldScore) {
+            grid[trackIndex * 3 + rank - 4] = finishOrder;
+            ObjectList nameList = getNameList(trackIdx);
+            ObjectList scoreList = getScoreList(trackIdx);
+            int playerNameHash = nameList.indexOf(playerName, 0);
+            int oldTotal = ((Integer)scoreList.elementAt(playerNameHash)).intValue();
+            int newTotal = oldTotal + (finishOrder - oldScore);
+            scoreList.setAt(new Integer(newTotal), playerNameHash);
+            insertScore(trackIdx);
+        }
+    }
+
+    /**
+     * Sets the player's total to 0 in all three tables and clears every stored per-track result.
+     * It then re-sorts the tables so the player drops to the row a zero total earns.
+     */
+    public final void addPlayer() {
+        // Find this player in track table 1
+        int playerNameHash = nameListOne.indexOf(playerName, 0);
+        scoreListOne.setAt(new Integer(0), playerNameHash);
+        int playerHash = nameListTwo.indexOf(playerName);
+        scoreListTwo.setAt(new Integer(0), playerHash);
+
+        playerNameHash = nameListThree.indexOf(playerName);
+        scoreListThree.setAt(new Integer(0), playerNameHash);
+
+        grid = new int[45];
+        rankAll();
+    }
+
+    /**
+     * Returns the first stock name not in the list. A ten-row list holds at most ten of the eleven
+     * stock names, so one is always free; playerNames[0] is the result only for a longer list.
+     */
+    private static String findFreeName(ObjectList nameList) {
+        String defaultName = playerNames[0];
+        for (int i = 0; i < playerNames.length; i++) {
+            String playerName = playerNames[i];
+            if (nameList.indexOf(playerName, 0) == -1) {
+                defaultName = playerNames[i];
+                break;
+            }
+        }
+        return defaultName;
+    }
+
+    /**
+     * With no current player, only the name is stored. Otherwise, in each table, a stock row
+     * already using newName first gets a free stock name so names stay unique. Then the player's
+     * row is renamed in place when copyScores holds; if not, the last row is replaced by newName
+     * with score 0.
+     */
+    public final void renamePlayer(String newName, boolean copyScores) {
+        ObjectList[] nameLists = {nameListOne, nameListTwo, nameListThree};
+        ObjectList[] scoreLists = {scoreListOne, scoreListTwo, scoreListThree};
+        if (playerName != null) {
+            for (int i = 0; i < nameLists.length; i++) {
+                ObjectList nameList = nameLists[i];
+                int nameHash = nameList.indexOf(playerName, 0);
+                // The player is absent from this table, so newName takes over the last row with
+                // score 0.
+                if (nameHash == -1) {
+                    nameList.removeAt(9);
+                    nameList.add(newName);
+                    scoreLists[i].setAt(new Integer(0), 9);
+                } else {
+                    int replaceHash = nameList.indexOf(newName);
+                    if (replaceHash != -1) {
+                        nameList.setAt(findFreeName(nameList), replaceHash);
+                    }
+                    if (copyScores) {
+                        nameList.setAt(newName, nameHash);
+                    } else {
+                        // The player's previous row keeps its name and score; only the last row is
+                        // replaced.
+                        nameList.removeAt(9);
+                        nameList.add(newName);
+                        scoreLists[i].setAt(new Integer(0), 9);
+                    }
+                }
+            }
+        }
+        playerName = newName;
+    }
+
+    public final void setFont(Font font) {
+        this.font = font;
+    }
+
+    public HighScores() {
+        nameListOne = new ObjectList();
+        scoreListOne = new ObjectList();
+        nameListTwo = new ObjectList();
+        scoreListTwo = new ObjectList();
+        nameListThree = new ObjectList();
+        scoreListThree = new ObjectList();
+
+        menu = new ScrollTable(RaceCanvas.screenWidth - 14, 150, 151);
+    }
+
+    private void resetTables() {
+        nameListOne.clear();
+        nameListTwo.clear();
+        nameListThree.clear();
+        scoreListOne.clear();
+        scoreListTwo.clear();
+        scoreListThree.clear();
+        grid = new int[45];
+    }
+
+    public final void resetDefaults() {
+        resetTables();
+        for (int i = 0; i < 10; i++) {
+            nameListOne.add(playerNames[i]);
+            scoreListOne.add(new Integer(defaultScoresOne[i]));
+            nameListTwo.add(playerNames[i]);
+            scoreListTwo.add(new Integer(defaultScoresTwo[i]));
+            nameListThree.add(playerNames[i]);
+            scoreListThree.add(new Integer(defaultScoresThree[i]));
+        }
+        for (int i = 0; i < 15; i++) {
+            grid[i * 3] = 0;
+            grid[i * 3 + 1] = 0;
+            grid[i * 3 + 2] = 0;
+        }
+        // Setting playerName first makes renamePlayer edit the tables rather than only store the
+        // name.
+        playerName = emptyName();
+        renamePlayer(emptyName(), false);
+    }
+
+    /**
+     * The tables are written under keys 2, 3 and 4 and the grid under key 5, matching load.
+     * Progress moves by 2 after each of the four parts.
+     */
+    public final void save(com.lannolor.agave.SaveData store) {
+        saveTableThree(store);
+        RaceCanvas.advanceProgress(2);
+        saveTableTwo(store);
+        RaceCanvas.advanceProgress(2);
+        saveTableOne(store);
+        RaceCanvas.advanceProgress(2);
+        saveGrid(store);
+        RaceCanvas.advanceProgress(2);
+    }
+
+    public final void saveTableThree(com.lannolor.agave.SaveData store) {
+        writeTable(nameListThree, scoreListThree, store, 2);
+    }
+
+    public final void saveTableTwo(com.lannolor.agave.SaveData store) {
+        writeTable(nameListTwo, scoreListTwo, store, 3);
+    }
+
+    public final void saveTableOne(com.lannolor.agave.SaveData store) {
+        writeTable(nameListOne, scoreListOne, store, 4);
+    }
+
+    /**
+     * Writes all 45 values, each followed by a comma so readToken can find the end of the last
+     * one.
+     */
+    public final void saveGrid(com.lannolor.agave.SaveData store) {
+        StringBuffer sb = new StringBuffer();
+        String comma = ",";
+        for (int i = 0; i < 15; i++) {
+            sb.append(grid[i * 3]).append(comma);
+            sb.append(grid[i * 3 + 1]).append(comma);
+            sb.append(grid[i * 3 + 2]).append(comma);
+        }
+        store.write(sb.toString(), 5);
+    }
+
+    /**
+     * Stores exactly ten "name,score," pairs under the key. Names are read back only up to the
+     * next comma.
+     */
+    private static void writeTable(ObjectList nameList, ObjectList scoreList,
+        com.lannolor.agave.SaveData store, int key) {
+        StringBuffer sb = new StringBuffer();
+        String comma = ",";
+        for (int i = 0; i < 10; i++) {
+            sb.append(nameList.elementAt(i)).append(comma);
+            sb.append(scoreList.elementAt(i)).append(comma);
+        }
+        store.write(sb.toString(), key);
+    }
+
+    /**
+     * Builds the list for tab 0: each distinct name across the three tables, with the sum of its
+     * scores in the tables that hold it, sorted in descending order.
+     */
+    private void rebuildRanking() {
+        ObjectList uniqueNames = new ObjectList();
+        ObjectList[] nameLists = {nameListOne, nameListTwo, nameListThree};
+        ObjectList[] scoreLists = {scoreListOne, scoreListTwo, scoreListThree};
+        rankedNames = new ObjectList();
+        rankedScores = new ObjectList();
+        for (int i = 0; i < nameLists.length; i++) {
+            ObjectList nameList = nameLists[i];
+            for (int j = 0; j < nameList.count; j++) {
+                String name = nameList.elementAt(j).toString();
+                if (uniqueNames.indexOf(name, 0) == -1) {
+                    uniqueNames.add(name);
+                }
+            }
+        }
+        for (int i = 0; i < uniqueNames.count; i++) {
+            int totalScore = 0;
+            String name = uniqueNames.elementAt(i).toString();
+            for (int j = 0; j < nameLists.length; j++) {
+                ObjectList nameList = nameLists[j];
+                int index = nameList.indexOf(name, 0);
+                if (index != -1) {
+                    totalScore += ((Integer)scoreLists[j]
+                        .elementAt(index)).intValue();
+                }
+            }
+            // Counting only strictly higher totals puts a name ahead of earlier names with an
+            // equal total.
+            int insertPos = 0;
+            for (int j = 0; j < rankedScores.count; j++) {
+                if (((Integer)rankedScores
+                    .elementAt(j)).intValue() > totalScore) {
+                    insertPos++;
+                }
+            }
+            rankedScores.insertAt(new Integer(totalScore), insertPos);
+            rankedNames.insertAt(name, insertPos);
+        }
+        int currentPos = rankedNames.indexOf(playerName);
+        // Keeps the player visible. If the player ranks below the top ten, their row overwrites
+        // tenth place before the list is cut to ten.
+        if (currentPos >= 10) {
+            rankedNames.setAt(rankedNames.elementAt(currentPos), 9);
+            rankedScores.setAt(rankedScores.elementAt(currentPos), 9);
+        }
+        rankedScores.setSize(10);
+        rankedNames.setSize(10);
+    }
+
+    public static String emptyName() {
+    	return "";
+    }
+
+    private int readInt(String raw) {
+        return Integer.parseInt(readToken(raw));
+    }
+
+    private ObjectList getNameList(int trackIndex) {
+        ObjectList nameList;
+        switch (trackIndex) {
+            case 1:
+                nameList = nameListOne;
+                break;
+            case 2:
+                nameList = nameListTwo;
+                break;
+            case 3:
+                nameList = nameListThree;
+                break;
+            default:
+                nameList = rankedNames;
+                break;
+        }
+        return nameList;
+    }
+
+    private ObjectList getScoreList(int trackIndex) {
+        ObjectList scoreList;
+        switch (trackIndex) {
+            case 1:
+                scoreList = scoreListOne;
+                break;
+            case 2:
+                scoreList = scoreListTwo;
+                break;
+            case 3:
+                scoreList = scoreListThree;
+                break;
+            default:
+                scoreList = rankedScores;
+                break;
+        }
+        return scoreList;
+    }
+
+    /**
+     * Returns the text from readOffset up to the next comma and moves past it, so every stored
+     * value, the last included, must end with a comma. With no comma left, substring gets -1 and
+     * throws StringIndexOutOfBoundsException. readOffset must be reset to 0 before each new
+     * string.
+     */
+    private String readToken(String raw) {
+        int commaIndex = raw.indexOf(",", readOffset);
+        String token = raw.substring(readOffset, commaIndex);
+        readOffset = commaIndex + 1;
+        return token;
+    }
+
+    /**
+     * Sum of the player's scores in the three tables; the player needs a row in each table.
+     */
+    public final int getTotalScore() {
+        int idx = nameListOne.indexOf(playerName, 0);
+        int total = ((Integer)scoreListOne.elementAt(idx)).intValue();
+        idx = nameListTwo.indexOf(playerName, 0);
+        total += ((Integer)scoreListTwo.elementAt(idx)).intValue();
+        idx = nameListThree.indexOf(playerName, 0);
+        total += ((Integer)scoreListThree.elementAt(idx)).intValue();
+        return total;
+    }
+
+    public final void load(com.lannolor.agave.SaveData store) {
+        // The lists are cleared first because readTable appends to them. This also allocates the
+        // grid that loadGrid fills.
+        resetTables();
+        readTable(nameListThree, scoreListThree, store, 2);
+        readTable(nameListTwo, scoreListTwo, store, 3);
+        readTable(nameListOne, scoreListOne, store, 4);
+        loadGrid(store);
+    }
+
+    private void readTable(ObjectList nameList, ObjectList scoreList,
+        com.lannolor.agave.SaveData store, int key) {
+        readOffset = 0;
+        String raw = store.read(key);
+        for (int i = 0; i < 10; i++) {
+            nameList.add(readToken(raw));
+            scoreList.add(new Integer(readInt(raw)));
+        }
+    }
+
+    private void loadGrid(com.lannolor.agave.SaveData store) {
+        readOffset = 0;
+        String raw = store.read(5);
+        for (int i = 0; i < 15; i++) {
+            grid[i * 3] = readInt(raw);
+            grid[i * 3 + 1] = readInt(raw);
+            grid[i * 3 + 2] = readInt(raw);
+        }
+    }
+
+    /**
+     * After this, paint and touch handling need loadResources again.
+     */
+    public final void unload() {
+        tileImage = null;
+        indicatorSprite = null;
+    }
+
+    public final void loadResources() {
+        tileImage = RaceCanvas.getSprite(126);
+        indicatorSprite = RaceCanvas.getSprite(77);
+        indicatorX = RaceCanvas.centerX -
+            (indicatorSprite.getWidth() * 4 + 12) / 2;
+        // The static defaults for listY and listHeight apply only until resources load. From here
+        // they follow the header row and the tile height.
+        listY = RaceCanvas.bottomRowY + 1;
+        listHeight = tileImage.getHeight();
+    }
+
+    private void selectTabAt(int x, int y) {
+        if (y >= listY && y <= listY + listHeight) {
+            if (x >= indicatorX &&
+                x <= indicatorX + 4 * (indicatorSprite.getWidth() + 4)) {
+                // Each marker plus its gap is width+4 wide. Example: with width 16, x 45 past
+                // indicatorX selects tab 2. Only a change of tab rebuilds the table, which matters
+                // because dragging calls this repeatedly.
+                int newTab = (x - indicatorX) /
+                    (indicatorSprite.getWidth() + 4);
+                if (newTab != selectedTab) {
+                    showTab(newTab);
+                }
+            }
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        selectTabAt(x, y);
+        // Tab markers are checked first. Within the tab band, the left four arrow widths act as
+        // key 88 and the right four as key 86, stepping tabs as keyPressed does.
+        if (x > 0 && x <= RaceCanvas.batteryIcon.getWidth() << 2 &&
+            y >= listY && y <= listY + listHeight) {
+            keyPressed(88, 0);
+            return;
+        }
+        if (x > RaceCanvas.screenWidth - (RaceCanvas.batteryIcon.getWidth() << 2) &&
+            x < RaceCanvas.screenWidth && y >= listY && y <= listY + listHeight) {
+            keyPressed(86, 0);
+            return;
+        }
+        menu.pointerPressed(x, y);
+    }
+
+    public final void pointerDragged(int x, int y) {
+        selectTabAt(x, y);
+        menu.pointerDragged(x, y);
+    }
+
+    public final void keyPressed(int keyCode, int action) {
+        // Only action 0 is handled. The key always reaches the table first; digit keys then add
+        // scrolling or tab changes.
+        switch (action) {
+            case 0:
+                menu.keyPressed(keyCode);
+                switch (keyCode) {
+                    case '2':
+                        menu.keyPressed(85);
+                        break;
+                    case '4':
+                    case 88:
+                        // Adding 3 mod 4 steps back one tab without going negative: tab 0 goes to
+                        // 3.
+                        selectedTab = (selectedTab + 3) % 4;
+                        showTab(selectedTab);
+                        break;
+                    case '6':
+                    case 86:
+                        selectedTab = (selectedTab + 1) % 4;
+                        showTab(selectedTab);
+                        break;
+                    case '8':
+                        menu.keyPressed(87);
+                        break;
+                }
+                break;
+        }
+    }
+
+    public final void refresh() {
+        menu.setPosition(menu.getX(), menu.getY());
+        menu.update();
+    }
+}

@@ -1,0 +1,692 @@
+package com.lannolor.deathrace;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.AlignedSprite;
+import unnamed.AnimatedSprite;
+import unnamed.BitmapFont;
+import unnamed.BulletList;
+import unnamed.Component;
+import unnamed.Engine;
+import unnamed.Heading;
+import unnamed.ItemPanel;
+import unnamed.ItemRow;
+import unnamed.Pickup;
+import unnamed.Point;
+import unnamed.TextBlock;
+
+/**
+ * Shop screen showing items in pages of three. A slot order maps page * 3 + column to an item
+ * index, and that index selects the item's icon, cost, name and description.
+ */
+public final class ShopScreen2 {
+
+    /**
+     * Six slots make two full pages. The seven-slot order makes three pages, and its last page has
+     * a single item.
+     */
+    private final int slotOrderA[] = {0, 1, 4, 5, 2, 7};
+    private final int slotOrderB[] = {0, 1, 4, 5, 6, 2, 7};
+    /**
+     * This shares the same array as slotOrderB, so a change to one changes both.
+     */
+    private final int slotOrderC[] = slotOrderB;
+    
+    private final int iconIndexes[] = { 0, 1, 6, 2, 5, 3, 7, 4};
+    /**
+     * Indexed by item index, not by slot. Index 3 appears in no slot order.
+     */
+    private final int costs[]     = { 30, 30, 60,0,  50, 60, 50, 50 };
+
+    /**
+     * Scales 61 px on a 320 px tall screen. Multiplying before dividing keeps precision; a 240 px
+     * screen gives 14640 / 320 = 45.
+     */
+    private final int rowHeight = 61 * GameCanvas.screenHeight / 320;
+    
+    private int panelHeight;
+
+    private int slotOrder[];
+    private int pageCount ;
+
+    private String itemNames[];
+    private String itemDescriptions[];
+
+    private AnimatedSprite tileImage;
+    private AnimatedSprite coinImage;
+    private AnimatedSprite stripImage;
+
+    private ItemPanel itemList;
+    private BitmapFont canvasHost;
+    private Font font;
+
+    private int selectedIndex;
+    private boolean showingDialog;
+    private boolean showingMessage;
+    private ItemPanel messagePanel;
+	private GameHost host;
+	private int purchaseIndex;
+	private boolean pendingConfirm;
+	private boolean resetRequested;
+	private int maxRowHeight;
+	private long lastPurchaseTime;
+	private BulletList purchaseQueue = new BulletList();
+	
+
+	private Point touchStart;
+	private Point touchCurrent;
+	private Heading gestureDetector;
+	private boolean touched;
+
+    public ShopScreen2(Font font, BitmapFont canvasHost, GameHost host) {
+        this.font = font;
+        this.canvasHost = canvasHost;
+
+        messagePanel = new ItemPanel(GameCanvas.screenWidth - 18, 3 * rowHeight + 10, 151);
+        itemList = new ShopItemPanel(this, GameCanvas.screenWidth - 18, 3 * rowHeight + 10, 151);
+        this.host = host;
+        
+        loadLabels();
+
+        touchStart = new Point();
+        touchCurrent = new Point();
+        gestureDetector = new Heading();
+    }
+
+    /**
+     * Must run before paint or rebuildPage, because both read these sprites and panelHeight, which
+     * comes from the strip sprite.
+     */
+    public final void start() {
+        tileImage = GameCanvas.getSprite(125);
+        coinImage = GameCanvas.batteryIcon;
+        stripImage = GameCanvas.getSprite(126);
+
+        itemList.activate();
+        panelHeight = stripImage.getHeight();
+    }
+
+    /**
+     * tileImage is cleared here, so rebuildPage and paint must not run again until start is
+     * called.
+     */
+    public final void stop() {
+        tileImage = null;
+        stripImage = null;
+        itemList.deactivate();
+    }
+
+    /**
+     * Paints the item list over tile bands, one band per row. Only the middle band is tiled, which
+     * gives alternating stripes. The caller's clip is saved and restored afterwards.
+     */
+    private void drawBackground(Graphics graphics) {
+        int savedX = graphics.getClipX();
+        int savedY = graphics.getClipY();
+        int savedWidth = graphics.getClipWidth();
+        int savedHeight = graphics.getClipHeight();
+
+        graphics.setClip(0, GameCanvas.bottomRowY + panelHeight, GameCanvas.screenWidth, itemList.getHeight() + 10);
+        int baseY = itemList.getY() + itemList.getOffset() - 5;
+        for (int col = 0; col < 3; col++) {
+            int blockHeight;
+            // Rows that exist use maxRowHeight, because rebuildPage gives every row that height.
+            // Bands past the last row use the first row's height.
+            if (col < itemList.getRows().length) {
+                blockHeight = maxRowHeight + 5;
+            } else {
+                blockHeight = itemList.getRows()[0].getHeight() + 5;
+            }
+            // One extra tile covers the part left over when the width is not a multiple of the
+            // tile width.
+            for (int tx = 0; tx < (GameCanvas.screenWidth / tileImage.getWidth()) + 1; tx++) {
+                // Integer division drops a partial tile. rebuildPage rounds row heights so that
+                // most bands are whole tiles.
+                for (int ty = 0; ty < blockHeight / tileImage.getHeight(); ty++) {
+                    if (col % 2 == 1) {
+                        int tileY = baseY + ty * tileImage.getHeight();
+                        tileImage.setPosition(tx * tileImage.getWidth(), tileY);
+                        tileImage.paint(graphics);
+                    }
+                }
+            }
+            baseY += blockHeight;
+        }
+        itemList.paint(graphics);
+
+        graphics.setClip(savedX, savedY, savedWidth, savedHeight);
+    }
+
+    
+    /**
+     * The fifth Pickup argument is 0 for item 6, 3 for item 2 and 2 for all other items.
+     */
+    private void postAction(int index) {
+        int j = 2;
+        if (index == 6) {
+            j = 0;
+        }
+        if (index == 2) {
+            j = 3;
+        }
+        Pickup pickup = new Pickup(0, 0, 0, index, j, coinImage);
+        host.addPickup(pickup);
+    }
+
+    /**
+     * Posts only item 5 purchases right away. remove(i--) keeps the loop on the element that
+     * shifts into slot i. Other items wait for drainQueue.
+     */
+    public final void processQueue() {
+        for (int i = 0; i < purchaseQueue.count; i++) {
+            int index;
+            if ((index = ((Integer) purchaseQueue.get(i)).intValue()) == 5) {
+                postAction(index);
+                purchaseQueue.remove(i--);
+            }
+        }
+    }
+
+    /**
+     * Posts every queued purchase in the order it was bought.
+     */
+    public final void drainQueue() {
+        while (0 < purchaseQueue.count) {
+            postAction(((Integer) purchaseQueue.get(0)).intValue());
+            purchaseQueue.remove(0);
+        }
+    }
+    
+    
+	public final void paint(Graphics graphics)
+	{
+        graphics.setFont(font);
+        GameCanvas.drawGradientPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.bottomRowY, -14735316, -15590883, GameCanvas.bottomRowY, GameCanvas.bottomRowY, true);
+
+        // Balance display
+        graphics.setColor(-1);
+        int labelY = (GameCanvas.bottomRowY - font.getHeight()) / 2;
+        int coinY = (GameCanvas.bottomRowY - GameCanvas.coinIcon.getHeight()) / 2 - 1;
+
+        graphics.drawString(GameCanvas.strings[148], 9, labelY, 20);
+        GameCanvas.coinIcon.setPosition(GameCanvas.screenWidth - GameCanvas.coinIcon.getWidth() - 9, coinY);
+        GameCanvas.coinIcon.paint(graphics);
+        // Anchor 24 is TOP|RIGHT, so the balance ends 2 px left of the coin icon.
+        graphics.drawString(new StringBuffer().append(ShopScreen.getCoins()).append("").toString(), GameCanvas.coinIcon.getX() - 2, labelY, 24);
+
+        // 1-2-3 page indicator strip
+        for (int i = 0; i < GameCanvas.screenWidth / stripImage.getWidth() + 1; i++) {
+            stripImage.setPosition(i * stripImage.getWidth(), GameCanvas.bottomRowY);
+            stripImage.paint(graphics);
+        }
+
+        // Only three page digits exist, so pageCount must not exceed 3 or charAt throws.
+        String digits = "123";
+        graphics.setColor(-4655873);
+        // Digits are 15 px apart and centred on centerX. With 3 pages the offset is 30, so digits
+        // sit at centerX - 15, centerX and centerX + 15.
+        int totalWidth = 15 * (pageCount - 1);
+        int startX = GameCanvas.centerX - totalWidth / 2;
+        int textBaseY = GameCanvas.bottomRowY + (panelHeight - font.getHeight()) / 2;
+
+        int idx;
+        for (idx = 0; idx < pageCount; idx++) {
+            graphics.drawString(String.valueOf(digits.charAt(idx)), startX + idx * 15, textBaseY, 17);
+        }
+
+        int digitWidth = font.stringWidth(String.valueOf(digits.charAt(selectedIndex)));
+        // Digits use anchor 17 (TOP|HCENTER), so the underline starts half a digit width left of
+        // the digit's x.
+        int caretX = startX + selectedIndex * 15 - (digitWidth >> 1);
+        int underlineY = textBaseY + font.getHeight();
+        graphics.drawLine(caretX, underlineY, caretX + digitWidth, underlineY);
+
+        int arrowY = GameCanvas.bottomRowY + (panelHeight - coinImage.getHeight()) / 2;
+
+        int leftArrowX = startX - 15 - coinImage.getWidth();
+        coinImage.setOrientation(2);
+        coinImage.setPosition(leftArrowX, arrowY);
+        coinImage.paint(graphics);
+        // Reset to 0 so the right arrow and other users of the shared icon draw with orientation
+        // 0.
+        coinImage.setOrientation(0);
+
+        int rightArrowX = startX + 15 * (pageCount - 1) + 15;
+        coinImage.setPosition(rightArrowX, arrowY);
+        coinImage.paint(graphics);
+
+        // Only one of the two is drawn: the item list, or the dialog or message panel.
+        if (!showingDialog && !showingMessage) {
+            drawBackground(graphics);
+            return;
+        }
+        messagePanel.paint(graphics);
+	}
+
+	private int currentSlotIndex() {
+        return slotOrder[(selectedIndex * 3) + itemList.getSelectedColumn()];
+    }
+
+    static Font fontOf(ShopScreen2 screen) {
+        return screen.font;
+    }
+
+    public final int costOf(int index) {
+        return costs[index];
+    }
+
+    /**
+     * Unless checkAffordable asked to keep the page, this goes to page 0 (1 - 1). setMode must
+     * have run first, otherwise pageCount is 0 and the modulo throws.
+     */
+    public final void update() {
+        if (!resetRequested) {
+            selectedIndex = 1;
+            previousPage();
+        }
+        else {
+            resetRequested = false;
+        }
+        purchaseQueue.clear();
+        lastPurchaseTime = host.getElapsedTime();
+        int itemY = GameCanvas.bottomRowY + panelHeight + 5;
+        int contentHeight = (GameCanvas.screenHeight - GameCanvas.rewardUser.getHeight() - itemY - 5);
+        itemList.setPosition(itemList.getX(), contentHeight);
+        messagePanel.setPosition(messagePanel.getX(), contentHeight);
+    }
+
+    public final boolean isDialogShown() {
+        return showingDialog; 
+    }
+    public final boolean isMessageShown() {
+        return showingMessage;
+    }
+
+    public final boolean isPendingConfirm() 
+    { 
+    	return pendingConfirm; 
+    }
+
+    public final boolean isResetRequested() { return resetRequested; }
+    /**
+     * When s is true, coins are added using purchaseIndex. If the balance then covers the current
+     * item, the dialog closes and the next update keeps the current page.
+     */
+    public final void checkAffordable(boolean s) {
+        if (s) {
+            ShopScreen.addCoins(purchaseIndex);
+        }
+        int index = currentSlotIndex();
+        if (ShopScreen.getCoins() >= costs[index]) {
+            pendingConfirm = false;
+            showingDialog = false;
+            resetRequested = true;
+        }
+    }
+
+    private void nextPage() {
+        selectedIndex = (selectedIndex + 1) % pageCount;
+        rebuildPage();
+    }
+
+    /**
+     * Maps a press to a page digit. Each digit owns a 15 px cell that starts 7 px left of its
+     * centre. With 3 pages and centerX 120, cells start at 98, so x = 113 gives (113 - 98) / 15 =
+     * 1. The press must also fall inside the header strip.
+     */
+    private int slotAt(int i, int posY) {
+        int totalWidth = 15 * (pageCount - 1);
+        int index = (i - ((GameCanvas.centerX - totalWidth / 2) - 7)) / 15;
+        if (index < 0 || index >= pageCount || posY < GameCanvas.bottomRowY || posY > GameCanvas.bottomRowY + panelHeight) {
+            return -1;
+        }
+        return index;
+    }
+
+	public final void pointerDragged(int i, int i1)
+	{
+		itemList.drag(i, i1);
+	}
+	/**
+	 * Hit tests run in this order: left arrow, right arrow, page digits, then the list.
+	 */
+	public final void pointerPressed(int i, int i1)
+	{
+		 touchStart.set(i, i1);
+	     touched = true;
+	     
+	    int totalWidth = 15 * (pageCount - 1);
+	    int startX = GameCanvas.centerX - totalWidth / 2;
+	    int leftArrowX = (startX - 15) - coinImage.getWidth();
+	    boolean clicked = i1 >= GameCanvas.bottomRowY && i1 <= GameCanvas.bottomRowY + panelHeight && i > leftArrowX - 15 && i <= leftArrowX +coinImage.getWidth() +7;;
+
+        if (clicked) {
+            previousPage();
+            return;
+        }
+
+       	totalWidth = 15 * (pageCount - 1);
+        startX = GameCanvas.centerX - totalWidth / 2;
+		
+		// This is the same x as paint's startX + 15 * (pageCount - 1) + 15.
+		int rightArrowX = startX + 15 * pageCount;
+		clicked = i1 >= GameCanvas.bottomRowY && i1 <= GameCanvas.bottomRowY + panelHeight && i > rightArrowX - 7 && i <= rightArrowX + 15;
+
+        if (clicked) {
+            nextPage();
+            return;
+        }
+
+		if(slotAt(i,i1)!=-1)
+		{
+			selectedIndex=slotAt(i, i1);
+			rebuildPage();
+			return;
+		}
+
+        itemList.press(i, i1);
+		
+	}
+	public final void pointerReleased(int i, int i1)
+	{
+		touchCurrent.set(i, i1);
+        gestureDetector.update(touchStart, touchCurrent);
+
+        // A swipe must point within 15 degrees of 0 or 180. Adding 15 before the modulo covers the
+        // range 345 to 15 around zero.
+        if (touched) {
+            // a long, nearly horizontal swipe below the header flips the page
+            if (gestureDetector.getLength()>> 6 >=15 && ((gestureDetector.getAngle() + 15) % 360 < 30 || Engine.normalizeAngle(gestureDetector.getAngle() - 180) < 15)) {
+            	
+                if (i1 > GameCanvas.bottomRowY + GameCanvas.bottomRowY) {
+                    touchStart.set(i, i1);
+                    if (gestureDetector.delta > 0L) 
+                    {
+                        nextPage();
+                    }
+                    else 
+                    {
+                        previousPage();
+                    }
+                    // Cleared so that one press flips at most one page.
+                    touched = false;
+
+                    return;
+                }
+            }
+        }
+
+        int offset = itemList.getOffset();
+
+        itemList.release(i, i1);
+        // If the release scrolled the list, the press no longer counts as a swipe.
+        if (offset != itemList.getOffset()) {
+            touched = false;
+        }
+		
+	}
+    /**
+     * Keys act only when j is 0. Num 2 and Num 8 are also passed to the list as 85 and 87 before
+     * the raw key code.
+     */
+    public final void keyPressed(int i, int j) 
+    {
+        boolean flag = true;
+        if ((j != 1) && (j == 0))
+       	{
+            flag = false;
+            if(i==Canvas.KEY_NUM2)
+            	itemList.handleKey(85);
+            if(i==Canvas.KEY_NUM8)
+            	itemList.handleKey(87);
+            itemList.handleKey(i);
+        }
+		
+        int index = 0;
+        switch(i)
+        {
+        case Canvas.KEY_NUM4:  case 'X':
+        if (!flag ) {
+        	previousPage();
+        }
+        break;
+        case 
+        Canvas.KEY_NUM6:   case 'V':
+        if ( !flag) {
+        	nextPage();
+        	return;
+        }
+        break;
+        // The select key confirms an open dialog, otherwise dismisses a message, otherwise tries
+        // to buy the selected item.
+        case Canvas.KEY_NUM5:  case 'Y': case '[':
+            if (!flag ) 
+            {
+            	
+                index = 0;
+                if(showingDialog)
+                {
+                    pendingConfirm = true;
+                	break;
+                }
+                if(showingMessage)
+                {
+                	showingMessage=false;
+                	break;
+                }
+                int slotIndex = currentSlotIndex();
+                    if (ShopScreen.getCoins() < costs[slotIndex]) {
+                        // Always 0 here, because index is set to 0 just above.
+                        purchaseIndex = index;
+                        showingDialog = true;
+                        String str2 = GameCanvas.replace(GameCanvas.strings[117], "[X]", String.valueOf(ShopScreen.getCost(purchaseIndex)));
+                        String networkId;
+                        String str3;
+                        if ((networkId = host.platform.network.getNetworkId()).equals("255")) {                            
+                            str3 = GameCanvas.replace(GameCanvas.strings[349], "[COST]", host.platform.network.formatCost(host.platform.getCostIndex(purchaseIndex)));
+                        }
+                        else if (networkId.equals("257")) {
+                            str3 = GameCanvas.replace(GameCanvas.strings[350], "[COST]", host.platform.network.formatCost(host.platform.getCostIndex(purchaseIndex)));
+                        }
+                        else 
+                        {
+                            str3 = GameCanvas.replace(GameCanvas.strings[173], "[COST]", new StringBuffer().append(host.platform.network.formatCost(host.platform.getCostIndex(purchaseIndex))).append(" ").append(host.platform.network.getCurrency()).toString());
+                        }
+
+                        str2 = new StringBuffer().append(str2).append(" ").append(GameCanvas.replace(GameCanvas.strings[173], "[COST]", str3)).toString();
+                        String str4;
+                        if ((str4 = host.platform.network.getCostNote(host.platform.getCostIndex(purchaseIndex))) != null) {
+                            str2 = new StringBuffer().append(str2).append(" ").append(str4).toString();
+                        }
+                        showMessage(str2);
+                        return;
+                    }
+                    // The delay is counted in frames, so frameInterval must be non-zero. At 60 it
+                    // is 1200. On tracks 5 and 4, item 5 is refused once lastPurchaseTime plus one
+                    // delay reaches the limit.
+                    int delay = 72000 / GameCanvas.frameInterval;
+                    int i1;
+                    if ((i1 = currentSlotIndex()) == 5 && host.getTrackIndex() == 5
+                            && lastPurchaseTime + delay >= 100000L) {
+                        showMessage(GameCanvas.strings[262]);
+                        showingMessage = true;
+                        return;
+                    }
+                    if (i1 == 5 && host.getTrackIndex() == 4
+                            && lastPurchaseTime + delay >= 6000000L) {
+                        showMessage(GameCanvas.strings[262]);
+                        showingMessage = true;
+                        return;
+                    }
+
+                    // Coins are taken right away. The item is only queued here; processQueue or
+                    // drainQueue posts it.
+                    ShopScreen.setCoins(ShopScreen.getCoins() - costs[slotIndex], true);
+                    purchaseQueue.add(new Integer(i1));
+                    // Every purchase pushes the item 5 limit closer.
+                    lastPurchaseTime += delay;
+                    String name = capitalizeWords(itemNames[i1]);
+                    showMessage(GameCanvas.replace(GameCanvas.strings[261], "[X]", name));
+                    showingMessage = true;
+                    return;
+
+            }
+            break;
+        // Cancel closes the dialog and also dismisses a message.
+        case 'Z': case '_':
+        	 if(showingDialog)
+             {
+                 pendingConfirm = false;
+                 showingDialog = false;
+             }
+             if(showingMessage)
+             {
+             	showingMessage=false;
+             	return;
+             }
+             break;
+        default:
+            {
+                break;
+            }
+        }
+    }
+
+    private void rebuildPage() {
+        int columns = 3;
+        // A short last page gets fewer columns; 7 slots give 7 % 3 = 1.
+        if (selectedIndex == pageCount - 1 && slotOrder.length % 3 > 0) {
+            columns = slotOrder.length % 3;
+        }
+        maxRowHeight = 0; 
+
+        ItemRow rows[] = new ItemRow[columns];
+        for (int col = 0; col < columns; col++) {
+            AlignedSprite icon = new AlignedSprite(89, 15);
+            int index = slotOrder[(selectedIndex * 3) + col];
+
+            icon.setFrame(iconIndexes[index]);
+
+            TextBlock name = new TextBlock(new StringBuffer().append(itemNames[index]).append("\n").append(itemDescriptions[index]).toString(), 1,font, canvasHost, 68);
+            name.setAlignment(4);
+
+            TextBlock price = new TextBlock(new StringBuffer().append(costs[index]).append("").toString(), 1,font, canvasHost, 17);
+            price.setAlignment(4);
+
+            rows[col] = new ItemRow(GameCanvas.screenWidth - 18, new Component[] { icon, name, price });
+
+            int pad;
+            // pad is the row height plus the 5 px band gap. Shorter rows get rowHeight. Otherwise,
+            // when pad is more than 2 px past a tile multiple, the row is rounded up. With 16 px
+            // tiles and height 50: pad is 55, 55 % 16 = 7, so (3 + 1) * 16 - 5 = 59.
+            if ((pad = rows[col].getHeight() + 5) < rowHeight) {
+                rows[col].setPosition(GameCanvas.screenWidth - 18, rowHeight);
+            }
+            else if (pad % tileImage.getHeight() > 2) {
+                rows[col].setPosition(GameCanvas.screenWidth - 18, (pad / tileImage.getHeight() + 1) * tileImage.getHeight() - 5);
+            }
+            if (rows[col].getHeight() > maxRowHeight) {
+                maxRowHeight = rows[col].getHeight();
+            }
+        }
+        // Every row gets the tallest height, which matches the band height drawBackground uses.
+        for (int col = 0; col < rows.length; col++) {
+            rows[col].setPosition(rows[col].getX(), maxRowHeight);
+        }
+
+        itemList.setItems(rows, 2);
+        itemList.setSpacing(16);
+        // Static field, so this affects every ItemPanel.
+        ItemPanel.backgroundColor = -14735316;
+        itemList.setOrigin(9, GameCanvas.bottomRowY + panelHeight + 5);
+        itemList.select(-1, -1);
+    }
+
+    private void showMessage(String text) {
+        messagePanel.setContent(text, "Shop", 1, font, canvasHost, 1);
+        messagePanel.setItems((ItemRow) null);
+        messagePanel.select(-1, -1);
+        messagePanel.setSpacing(2);
+        messagePanel.setOrigin(9, GameCanvas.bottomRowY + panelHeight);
+    }
+
+	private void previousPage() {
+        selectedIndex = (selectedIndex - 1 + pageCount) % pageCount;
+        rebuildPage();
+    }
+
+	
+	/**
+	 * Modes 4 and 5 use seven slots (three pages). Everything else uses six. selectedIndex is not
+	 * reset here; update does that.
+	 */
+	public final void setMode(int index) {
+        switch (index) {
+        case 6:
+            slotOrder = slotOrderA;
+            break;
+        case 4:
+            slotOrder = slotOrderB;
+            break;
+        case 5:
+            slotOrder = slotOrderC;
+            break;
+        default:
+            slotOrder = slotOrderA;
+            break;
+        }
+        // Rounds up, so 7 slots give 3 pages.
+        pageCount = slotOrder.length / 3;
+        if (slotOrder.length % 3 != 0) {
+            pageCount = slotOrder.length / 3 + 1;
+        }
+    }
+
+    public final void clearResetRequest() {
+        resetRequested = false;
+    }
+
+    
+    /**
+     * Lowercases the text, then uppercases the first character and every character after a space,
+     * so "NITRO BOOST" becomes "Nitro Boost". The text must not be empty, because characters[0] is
+     * always written.
+     */
+    private static String capitalizeWords(String text) {
+        char[] characters = text.toLowerCase().toCharArray();
+        int spaceIndex = 0;
+        for (int index = 0; index < text.length(); index++) {
+            spaceIndex = text.indexOf(32, spaceIndex);
+            if (spaceIndex < 0 || spaceIndex + 1 >= characters.length) {
+                break;
+            }
+            characters[spaceIndex + 1] = Character.toUpperCase(characters[spaceIndex + 1]);
+            spaceIndex++;
+        }
+        characters[0] = Character.toUpperCase(characters[0]);
+
+        String capitalized;
+        return capitalized = String.valueOf(characters);
+    }
+
+    public final void relayout() {
+        itemList.recalculateLayout();
+        itemList.setOrigin(9, GameCanvas.bottomRowY + panelHeight + 5);
+    }
+
+    /**
+     * Item i takes its name from strings[209 + i]. Descriptions are not in order, and strings[222]
+     * is used for both items 3 and 5.
+     */
+    public final void loadLabels() {
+        itemNames = new String[] {
+            GameCanvas.strings[209], GameCanvas.strings[210], GameCanvas.strings[211], GameCanvas.strings[212], GameCanvas.strings[213], GameCanvas.strings[214], GameCanvas.strings[215], GameCanvas.strings[216]
+        };
+        itemDescriptions = new String[] {
+            GameCanvas.strings[218], GameCanvas.strings[219], GameCanvas.strings[223], GameCanvas.strings[222], GameCanvas.strings[221], GameCanvas.strings[222], GameCanvas.strings[224], GameCanvas.strings[220]
+        };
+    }
+
+}

@@ -1,0 +1,177 @@
+package unnamed;
+
+import com.lannolor.agave.Display;
+import com.lannolor.agave.Main;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A process-wide cache of images keyed by path. Each entry holds only the region type chosen by
+ * Main.getImageType() at load time.
+ */
+public final class ImageCache {
+    private static Vector cache = new Vector();
+
+    private int height;
+    private int width;
+    private ImageRegionC imageC;
+    private ImageRegionA imageA;
+    private ImageRegionB imageB;
+    public String key;
+
+    private ImageCache(String key, int width, int height, ImageRegionB imageB)
+    {
+        this.key = key;
+        this.width = width;
+        this.height = height;
+        this.imageB = imageB;
+    }
+
+    private ImageCache(String key, int width, int height, ImageRegionA imageA)
+    {
+        this.key = key;
+        this.width = width;
+        this.height = height;
+        this.imageA = imageA;
+    }
+
+    private ImageCache(String key, int width, int height, ImageRegionC imageC)
+    {
+        this.key = key;
+        this.width = width;
+        this.height = height;
+        this.imageC = imageC;
+    }
+
+    /**
+     * Returns false when the path is not cached.
+     */
+    public static boolean evict(String resourcePath)
+    {
+        return cache.removeElement(find(resourcePath));
+    }
+
+    /**
+     * A linear scan with an exact, case-sensitive key match.
+     */
+    private static ImageCache find(String path)
+    {
+        Enumeration e = cache.elements();
+        synchronized (cache)
+        {
+            ImageCache entry;
+            do
+            {
+                if (!e.hasMoreElements())
+                {
+                    return null;
+                }
+                entry = (ImageCache)e.nextElement();
+            } while (entry.key.compareTo(path) != 0);
+
+            return entry;
+        }
+    }
+
+    public final int getHeight()
+    {
+        return height;
+    }
+
+    public final int getWidth()
+    {
+        return width;
+    }
+
+    public static ImageCache get(String path)
+    {
+        return load(path);
+    }
+
+    /**
+     * A miss builds the image and appends it; later calls with the same path return that same
+     * instance.
+     */
+    public static ImageCache load(String path)
+    {
+        ImageCache entry = find(path);
+        if (entry == null)
+        {
+            switch (Main.getImageType())
+            {
+            case 1: // '\001'
+            {
+                ImageRegionA imgA = ImageRegionA.create(path);
+                int width = imgA.getWidth();
+                int height = imgA.getHeight();
+                entry = new ImageCache(path, width, height, ImageRegionA.create(path));
+                break;
+            }
+            case 2: // '\002'
+            {
+                ImageRegionB imgB = ImageRegionB.create(path);
+                int width = imgB.getWidth();
+                int height = imgB.getHeight();
+                entry = new ImageCache(path, width, height, ImageRegionB.create(path));
+                break;
+            }
+            case 3: // '\003'
+            {
+                ImageRegionC imgC = ImageRegionC.create(path);
+                int width = imgC.getWidth();
+                int height = imgC.getHeight();
+                entry = new ImageCache(path, width, height, ImageRegionC.create(path));
+                break;
+            }
+            }
+            cache.addElement(entry);
+        }
+        return entry;
+    }
+
+    public final void drawRegion(Graphics g, int srcX, int srcY, int srcWidth, int srcHeight,
+            int transform, int dstX, int dstY, int anchor)
+    {
+        // The negated translation is the visible origin. A region lying wholly left of, above,
+        // below or right of the screen is skipped; with a translation of -100, any region ending
+        // before x 100 is not drawn.
+        int clipX = g.getTranslateX();
+        int clipY = g.getTranslateY();
+        if (dstX + srcWidth < -clipX)
+        {
+            return;
+        }
+        if (dstY + srcHeight < -clipY)
+        {
+            return;
+        }
+        if (dstY > Display.screenHeight - clipY)
+        {
+            return;
+        }
+        if (dstX > Display.screenWidth - clipX)
+        {
+            return;
+        }
+        switch (Main.getImageType())
+        {
+        case 1: // '\001'
+            // The anchor argument is not used here; 20 is Graphics.TOP | Graphics.LEFT.
+            g.drawRegion(imageA.image, srcX, srcY, srcWidth, srcHeight,
+                    transform, dstX, dstY, 20);
+            break;
+
+        case 2: // '\002'
+            imageB.draw(g, srcX, srcY, srcWidth, srcHeight, dstX, dstY);
+            break;
+
+        case 3: // '\003'
+            imageC.draw(g, srcX, srcY, srcWidth, srcHeight,
+                    transform, dstX, dstY);
+            break;
+        }
+    }
+}

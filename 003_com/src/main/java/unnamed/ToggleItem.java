@@ -1,0 +1,109 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ToggleItem extends Component
+{
+	private int[] spriteIndexes;
+	private int[] frameIndexes;
+	
+	private boolean selected = false;
+	
+	private String  label;
+	
+	public ToggleItem(int stateOn, int frameOn, int stateOff, int frameOff, int maxLength)
+	{
+		super(100);
+		spriteIndexes = new int[] { stateOn, stateOff };
+		frameIndexes  = new int[] { frameOn, frameOff };
+	}
+	
+	public final void setLabel(String label)
+	{
+		this.label = label;
+	}
+	
+	public final void setFrames(int stateOn, int frameOn, int stateOff, int frameOff) 
+	{
+		spriteIndexes = new int[] {1, 2};
+		frameIndexes  = new int[] {16, 13};
+	}
+	
+	public final void setFrameIndexes(int[] indexes)
+	{
+		// The array is stored as given. paint reads entries 0 and 1, so it needs at least two.
+		frameIndexes = indexes;
+	}
+	
+	public final void paint(Graphics g)
+	{		
+		int clipX		= g.getClipX();
+		int clipY		= g.getClipY();
+		int clipWidth	= g.getClipWidth();
+		int clipHeight	= g.getClipHeight();
+		// Narrows the clip to this component. It is restored after painting so later drawing is
+		// not clipped.
+		g.clipRect(getX(), getY(), getWidth(), getHeight());		
+
+		// Unselected uses entry 0 of both arrays and selected uses entry 1.
+		int stateIndex = spriteIndexes[0];
+		int frameIndex = 0;
+
+		if( selected ) {
+			stateIndex = spriteIndexes[1];
+			frameIndex = 1;
+		} 
+		
+		// The sprite comes from the shared Sprites.sprites table, so its position and frame are
+		// overwritten on every paint.
+		Sprites.sprites[stateIndex].setPosition(getX(), getY());
+		Sprites.sprites[stateIndex].setFrame(frameIndexes[frameIndex]);
+		Sprites.sprites[stateIndex].paint(g);
+		
+		g.setClip(clipX, clipY, clipWidth, clipHeight);	
+	}
+	
+	public final void setState(int state)
+	{
+		// State 1 selects, 2 and 3 deselect, and any other value leaves the state unchanged.
+		switch( state )
+		{
+		case 1:
+			selected = true;
+			break;
+		case 2:
+			selected = false;
+			break;
+		case 3:
+			selected = false;
+			break;		
+		}
+	}
+	
+	public final void setData(Object data)
+	{
+	}
+	
+	public final int getWidth()
+	{
+		int spriteIndex = selected ? spriteIndexes[1] : spriteIndexes[0];
+		return Sprites.sprites[spriteIndex].getWidth();
+	}
+	
+	public final int getHeight()
+	{
+		int spriteIndex = selected ? spriteIndexes[1] : spriteIndexes[0];
+		return Sprites.sprites[spriteIndex].getWidth();
+	}
+	
+	public final int getAlternateHeight()
+	{
+		int spriteIndex = spriteIndexes[1];
+		return Sprites.sprites[spriteIndex].getWidth();
+	}
+	
+	public final String toString()
+	{
+		return label;
+	}	
+};

@@ -1,0 +1,113 @@
+package com.game.deathrace;
+
+/**
+ * MIDlet main class.  Initializes the game engine and the actual game module.
+ */
+public class Main
+  extends com.lannolor.agave.Main
+{
+
+  // The actual game module.
+  private Game game;
+  
+  
+  /**
+   * Reads JAD/Manifest properties into static Game fields before the Game instance is created and
+   * registered with the engine.
+   */
+  protected final void initGame()
+  {
+    // Retrieve some attributes from the JAD/Manifest and update the game with it
+    String s = null;
+
+    s = getAppProperty("MIDlet-Version");
+    if (s != null)
+    {
+      Game.version = s;
+    }
+    
+    s = getAppProperty("Sound-Volume-Percentage");
+    if (s != null)
+    {
+      try
+      {
+        // Values outside 0..100 are clamped, e.g. 150 gives 100 and -5 gives 0; a non-numeric
+        // value throws and falls back to 90.
+        int vol = Integer.parseInt(s.toLowerCase());
+        if (vol <= 0)
+        {
+          vol = 0;
+        }
+        else if (vol >= 100)
+        {
+          vol = 100;
+        }
+        Game.soundVolume = vol;
+      }
+      catch (Exception e)
+      {
+        // Default value
+        Game.soundVolume = 90;
+        e.printStackTrace();
+      }
+    }
+    else
+    {
+      // Default value
+      Game.soundVolume = 90;
+    }
+    
+    s = getAppProperty("Vibration");
+    if (s != null)
+    {
+      s = s.toLowerCase();
+      boolean enabled = s.compareTo("on") == 0 || s.equals("1");
+      // The setting is read but not applied
+    }
+
+    // Configure the Agave engine
+    setEngineMode(1);
+
+    // Create the game
+    game = new Game(); 
+    
+    try
+    {
+      // The throw never runs; it lets the try block throw ClassNotFoundException so the catch
+      // below compiles.
+      if (false)
+      {
+        throw new ClassNotFoundException();
+      }
+
+      // Pass the actual game module to the Agave engine
+      registerGame(game, 3);
+
+      // Initialize the Agave engine
+
+      // Enable images
+      setImagesEnabled(true);
+      // Disable MMAPI
+      setMmapiEnabled(false);
+
+      // Enable music media format
+      enableMusic();
+
+      // Enable vibration
+      setVibrationEnabled(true);
+
+      // Remaining engine options
+      setSoftKeysEnabled(true);
+      setPointerEnabled(false);
+      setDebugEnabled(false);
+      setPauseEnabled(true);
+      setSplashScreen(false, 0L);
+      setDemoMode(false);
+    }
+    catch (ClassNotFoundException e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+}

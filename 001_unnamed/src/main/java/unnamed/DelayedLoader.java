@@ -23,8 +23,7 @@ final class DelayedLoader implements Runnable {
     }
     UpdateManager.clearSetupFlag(owner, false);
     UpdateManager.notifyUser(owner, owner.currentCountry.description,
-        MenuController.getStateMachine(UpdateManager.getContext(owner))
-            .stateMachine.currentState);
+        owner.currentCountry.doc);
   }
 
   private final UpdateManager owner;

@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	 */
 	protected void pointerPressed(int x, int y) {
 		// Pass the pointer press input to the engine.
-		engine.pointerPressed(x, y) ;
+		engine.onPointerPressed(x, y) ;
 	}
 
 	/**

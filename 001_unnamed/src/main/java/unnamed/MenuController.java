@@ -3,7 +3,7 @@ package unnamed;
 import com.lannolor.agave.Connection;
 import com.lannolor.agave.ConnectionManager;
 import com.lannolor.agave.Platform;
-import com.lannolor.agave.RecordStorage;
+import com.lannolor.agave.SaveStore;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -14,13 +14,13 @@ import java.util.Vector;
  */
 public final class MenuController {
 
-  private Screen listener;
-  private Database dataSource;
+  private ServerEvents listener;
+  private PortalView dataSource;
   private UpdateManager stateMachine;
   /**
    * Settings live in the record store named "wraprms"; every save in this class writes record 0.
    */
-  private RecordStorage settings = new RecordStorage("wraprms");
+  private SaveStore settings = new SaveStore("wraprms");
 
   private static MenuController instance = null;
   private boolean running = true;
@@ -98,7 +98,7 @@ public final class MenuController {
       this.stateMachine.currentMode = 15;
       this.waiting = true;
       String url = (String)this.stateMachine.settings.get("updatelink");
-      String body = UpdateManager.buildPingRequest(this.stateMachine, 15);
+      Hashtable body = UpdateManager.buildPingRequest(this.stateMachine, 15);
       UpdateManager.sendPingRequest(this.stateMachine,
           url,
           body,
@@ -183,8 +183,8 @@ public final class MenuController {
             this.stateMachine.setState(this.stateMachine.currentState, 0, 0);
             return;
           }
-        } else if(keyCode == 106 && this.stateMachine.hasMenuAction(keyCode) && this.listener.canOpenUrl(this.stateMachine.actionUrl)) {
-          this.listener.openUrl();
+        } else if(keyCode == 106 && this.stateMachine.hasMenuAction(keyCode) && this.listener.openLink(this.stateMachine.actionUrl)) {
+          this.listener.requestExit();
         }
         break;
       case 6:
@@ -477,8 +477,8 @@ public final class MenuController {
         break;
       case 7:
         if(keyCode == 101) {
-          this.stateMachine.selectedCountry = (Country)this.stateMachine.countries.get(this.stateMachine.countryNames[at]);
-          Vector carriers = this.stateMachine.selectedCountry.getCarriers();
+          this.stateMachine.selectedCountry = (Section)this.stateMachine.countries.get(this.stateMachine.countryNames[at]);
+          Vector carriers = this.stateMachine.selectedCountry.entryNames();
           // Several carriers need the carrier list (8). A single carrier is applied at once, which
           // also ends the pending operator choice.
           if(carriers.size() > 1) {
@@ -487,10 +487,10 @@ public final class MenuController {
           }
 
           this.stateMachine.canGoBack = false;
-          this.stateMachine.setOperator(this.stateMachine.selectedCountry, (Carrier)this.stateMachine.selectedCountry.carriers().nextElement());
+          this.stateMachine.setOperator(this.stateMachine.selectedCountry, (Entry)this.stateMachine.selectedCountry.getEntries().nextElement());
           // The choice is persisted right after setOperator, so the stored settings match the new
           // operator.
-          this.settings.save(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
+          this.settings.put(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
           switch(this.stateMachine.pendingAction) {
             case 5:
               if(this.stateMachine.rankingTables != null && this.stateMachine.rankingTables.size() > 0) {
@@ -545,8 +545,8 @@ public final class MenuController {
       case 8:
         if(keyCode == 101) {
           // The carrier is looked up by the name at the selected position.
-          this.stateMachine.setOperator(this.stateMachine.selectedCountry, this.stateMachine.selectedCountry.getCarrier(this.stateMachine.serviceNames[at]));
-          this.settings.save(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
+          this.stateMachine.setOperator(this.stateMachine.selectedCountry, this.stateMachine.selectedCountry.findEntry(this.stateMachine.serviceNames[at]));
+          this.settings.put(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
           // State 1 is set first and stays unless an update prompt or screen 61 replaces it below.
           this.stateMachine.setState(1, 0, 0);
           if(this.stateMachine.dateShown) {
@@ -631,11 +631,11 @@ public final class MenuController {
     }
   }
 
-  public final void setListener(Screen listener) {
+  public final void setListener(ServerEvents listener) {
     this.listener = listener;
   }
 
-  public final void setDataSource(Database dataSource) {
+  public final void setDataSource(PortalView dataSource) {
     this.dataSource = dataSource;
   }
 
@@ -654,31 +654,32 @@ public final class MenuController {
     this.applyInput(nick);
     // Each service selects its own network through its networkId, unlike submitPayload, which uses
     // the default network.
-    this.stateMachine.currentNetwork = this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getService(service).networkId);
+    this.stateMachine.currentNetwork = this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(service).networkId);
     Hashtable params = new Hashtable();
     params.put("VG", service);
-    params.put("VQ", this.stateMachine.currentCountry.getService(service).code);
+    params.put("VQ", this.stateMachine.currentCountry.getVariable(service).qualifier);
     String payload = UpdateManager.buildUserAgent(this.stateMachine, params);
     UpdateManager.notifyUser(this.stateMachine, payload, this.stateMachine.currentNetwork.address);
   }
 
   public final String getHostName() {
-    return this.stateMachine.currentCountry.hostName;
+    return this.stateMachine.currentCountry.current;
   }
 
   public final String getDescription(String service) {
-    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getService(service).networkId).description;
+    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(service).networkId).description;
   }
 
   /**
-   * The label is labels[85] only when the default network's route is "DO", otherwise null.
+   * The label is labels[85] only when the default network's route is "DO", otherwise empty, since
+   * the game appends it to the price text.
    */
   public final String getActionLabel() {
-    return this.stateMachine.currentOperator.getDefaultNetwork().route.equals("DO") ? this.stateMachine.labels[85] : null;
+    return this.stateMachine.currentOperator.getDefaultNetwork().route.equals("DO") ? this.stateMachine.labels[85] : "";
   }
 
   public final String getActionLabel(String service) {
-    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getService(service).networkId).route.equals("DO") ? this.stateMachine.labels[85] : null;
+    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(service).networkId).route.equals("DO") ? this.stateMachine.labels[85] : null;
   }
 
   public final String getCurrentLabel() {
@@ -696,7 +697,7 @@ public final class MenuController {
   public final void applyInput(String nick) {
     if(nick != null && nick.trim().length() > 0) {
       UpdateManager.setNick(this.stateMachine, nick);
-      this.settings.save(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
+      this.settings.put(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
       UpdateManager.reloadSession(this.stateMachine);
     }
   }
@@ -704,13 +705,13 @@ public final class MenuController {
   /**
    * Snapshot of the current country's items. It is empty, not null, when there are none.
    */
-  public final Item[] getItems() {
+  public final Offer[] getItems() {
     Vector items = new Vector();
-    Enumeration elements = this.stateMachine.currentCountry.items();
+    Enumeration elements = this.stateMachine.currentCountry.getVariables();
     while(elements.hasMoreElements()) {
       items.addElement(elements.nextElement());
     }
-    Item[] result = new Item[items.size()];
+    Offer[] result = new Offer[items.size()];
     items.copyInto(result);
     return result;
   }
@@ -729,11 +730,11 @@ public final class MenuController {
 
   /* ---- package-level accessors ---- */
 
-  static RecordStorage getSettings(MenuController controller) {
+  static SaveStore getSettings(MenuController controller) {
     return controller.settings;
   }
 
-  static Screen getListener(MenuController controller) {
+  static ServerEvents getListener(MenuController controller) {
     return controller.listener;
   }
 
@@ -748,7 +749,7 @@ public final class MenuController {
     return false;
   }
 
-  static Database getDataSource(MenuController controller) {
+  static PortalView getDataSource(MenuController controller) {
     return controller.dataSource;
   }
 

@@ -59,10 +59,10 @@ final class Section {
    * @param entry The object to be added.
    */
   final void addEntry(Entry entry) {
-    // The entry's back-reference is set before insertion. Entries are keyed by key, so a second
-    // entry with the same key replaces the first, and a null key throws NullPointerException.
-    entry.section = this;
-    entries.put(entry.key, entry);
+    // The entry's back-reference is set before insertion. Entries are keyed by id, so a second
+    // entry with the same id replaces the first, and a null id throws NullPointerException.
+    entry.country = this;
+    entries.put(entry.id, entry);
   }
 
   /**
@@ -122,7 +122,7 @@ final class Section {
     return null;
   }
 
-  final void addVariable(Item item) {
+  final void addVariable(Offer item) {
     // Keyed by id, so a repeated id replaces the earlier item.
     variables.put(item.id, item);
   }
@@ -131,8 +131,8 @@ final class Section {
     return variables.elements();
   }
 
-  final Item getVariable(String key) {
-    return (Item) variables.get(key);
+  final Offer getVariable(String key) {
+    return (Offer) variables.get(key);
   }
 
   /**
@@ -161,9 +161,9 @@ final class Section {
     for (
       Enumeration enumeration1 = getVariables(); enumeration1.hasMoreElements();
       ) {
-      Item item = (Item) enumeration1.nextElement();
+      Offer item = (Offer) enumeration1.nextElement();
       sbuf.append("<vg ").append("id=\"").append(item.id).append("\" l=\"");
-      sbuf.append(item.label);
+      sbuf.append(item.networkId);
       // The q attribute is left out when qualifier is null, while l is always written.
       if (item.qualifier != null) {
         sbuf.append("\" q=\"").append(item.qualifier);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lannolor.agave.RmsStore;
+import com.lannolor.agave.SaveStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,7 +13,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-final class UpdateManager implements ResponseListener, ProgressListener {
+final class UpdateManager implements ResponseListener, ProgressListener, ServerCallback {
 
     private int timeoutMs = 20000;
 
@@ -86,7 +86,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
     private Date lastUpdateDate;
     private int requestType;
     
-    private MenuItem[] menuItems;
+    private ActionButton[] menuItems;
     int[] menuActions;
     private String newTimestamp;
     
@@ -143,7 +143,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
         byte[] array1 = null;
         
         try {
-            final InputStream stream = "/com/lannolor/wrapper/config.cfg".getClass().getResourceAsStream("/com/lannolor/wrapper/config.cfg");
+            final InputStream stream = UpdateManager.class.getResourceAsStream("/com/lannolor/wrapper/config.cfg");
             final ByteArrayOutputStream os = new ByteArrayOutputStream();
             
             int i;
@@ -158,10 +158,10 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             failure.printStackTrace();
         }
         
-        if (MenuController.getSettings(this.context).isNew()) {
+        if (MenuController.getSettings(this.context).isEmpty()) {
             try {
-                final RmsStore store = new RmsStore("tqmusid", false);
-                store.write("", 0);
+                final SaveStore store = new SaveStore("tqmusid", false);
+                store.put("", 0);
                 this.settings.put("lastupdate", "");
                 this.settings.put("smssuccess", "0");
                 this.settings.put("locationcountry", "");
@@ -179,12 +179,12 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                 else {
                     this.settings.put("tqmhost", "0");
                 }
-                MenuController.getSettings(this.context).write(this.buildSettingsXml(), 0);
-                MenuController.getSettings(this.context).write("", 1);
-                MenuController.getSettings(this.context).write("", 2);
-                MenuController.getSettings(this.context).write("", 3);
-                MenuController.getSettings(this.context).write("", 4);
-                MenuController.getSettings(this.context).write(this.buildRmsXml(), 5);
+                MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
+                MenuController.getSettings(this.context).put("", 1);
+                MenuController.getSettings(this.context).put("", 2);
+                MenuController.getSettings(this.context).put("", 3);
+                MenuController.getSettings(this.context).put("", 4);
+                MenuController.getSettings(this.context).put(this.buildRmsXml(), 5);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -193,7 +193,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             // values shipped in the bundled config, compared against the stored settings
             final Hashtable defaults = new Hashtable();
             try {
-                this.readUpdateXml(MenuController.getSettings(this.context).read(0).getBytes("UTF-8"), false);
+                this.readUpdateXml(MenuController.getSettings(this.context).getString(0).getBytes("UTF-8"), false);
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array1);
                 final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
                 final XmlParser xmlParser = new XmlParser(inputStreamReader);
@@ -229,12 +229,12 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                     else {
                         this.settings.put("tqmhost", "0");
                     }
-                    MenuController.getSettings(this.context).write(this.buildSettingsXml(), 0);
-                    if (MenuController.getSettings(this.context).read(4) == null) {
-                        MenuController.getSettings(this.context).write("", 4);
+                    MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
+                    if (MenuController.getSettings(this.context).getString(4) == null) {
+                        MenuController.getSettings(this.context).put("", 4);
                     }
-                    if (MenuController.getSettings(this.context).read(5) == null) {
-                        MenuController.getSettings(this.context).write(this.buildRmsXml(), 5);
+                    if (MenuController.getSettings(this.context).getString(5) == null) {
+                        MenuController.getSettings(this.context).put(this.buildRmsXml(), 5);
                     }
                 }
                 catch (Exception e2) {
@@ -278,7 +278,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                 }
                 this.notifyUpdate = false;
                 this.settings.put("notupdate", "0");
-                MenuController.getSettings(this.context).write(this.buildSettingsXml(), 0);
+                MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
             }
             else if (defaultGsid != null && defaultGsid.length() > 0 && !defaultGsid.equals(storedGsid)) {
                 this.settings.put("gsid", (String)defaults.get("gsid"));
@@ -298,24 +298,24 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                 }
                 this.notifyUpdate = false;
                 this.settings.put("notupdate", "0");
-                MenuController.getSettings(this.context).write(this.buildSettingsXml(), 0);
-                MenuController.getSettings(this.context).write("", 1);
-                MenuController.getSettings(this.context).write("", 2);
-                MenuController.getSettings(this.context).write("", 3);
-                MenuController.getSettings(this.context).write("", 4);
-                MenuController.getSettings(this.context).write(this.buildRmsXml(), 5);
+                MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
+                MenuController.getSettings(this.context).put("", 1);
+                MenuController.getSettings(this.context).put("", 2);
+                MenuController.getSettings(this.context).put("", 3);
+                MenuController.getSettings(this.context).put("", 4);
+                MenuController.getSettings(this.context).put(this.buildRmsXml(), 5);
             }
             try {
                 final String newsXml;
-                if ((newsXml = MenuController.getSettings(this.context).read(1)) != null && newsXml.length() > 0) {
+                if ((newsXml = MenuController.getSettings(this.context).getString(1)) != null && newsXml.length() > 0) {
                     this.readUpdateXml(newsXml.getBytes("UTF-8"), false);
                 }
                 final String gamesXml;
-                if ((gamesXml = MenuController.getSettings(this.context).read(2)) != null && gamesXml.length() > 0) {
+                if ((gamesXml = MenuController.getSettings(this.context).getString(2)) != null && gamesXml.length() > 0) {
                     this.readUpdateXml(gamesXml.getBytes("UTF-8"), false);
                 }
                 final String rankingXml;
-                if ((rankingXml = MenuController.getSettings(this.context).read(3)) != null && rankingXml.length() > 0) {
+                if ((rankingXml = MenuController.getSettings(this.context).getString(3)) != null && rankingXml.length() > 0) {
                     this.readUpdateXml(rankingXml.getBytes("UTF-8"), false);
                 }
             }
@@ -326,7 +326,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
         
         try {
             final String rmsXml;
-            if ((rmsXml = MenuController.getSettings(this.context).read(5)) != null && rmsXml.length() > 0) {
+            if ((rmsXml = MenuController.getSettings(this.context).getString(5)) != null && rmsXml.length() > 0) {
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(rmsXml.getBytes("UTF-8"));
                 final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, "UTF-8");
                 this.parseRmsList(new XmlParser(inputStreamReader));
@@ -339,10 +339,10 @@ final class UpdateManager implements ResponseListener, ProgressListener {
         
         this.loadSessionFromRms();
         if (this.userSessionId != null && this.userSessionId.length() > 0) {
-            MenuController.getSettings(this.context).write(this.buildSessionXml(), 4);
+            MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
             return;
         }
-        final String sessionXml = MenuController.getSettings(this.context).read(4);
+        final String sessionXml = MenuController.getSettings(this.context).getString(4);
         try {
             if (sessionXml != null && sessionXml.length() > 0) {
                 this.readSessionSettings(sessionXml.getBytes("UTF-8"));
@@ -425,7 +425,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
         }
         hashtable.put("lang", sb.toString());
         hashtable.put("img", String.valueOf(true));
-        hashtable.put("gp", String.valueOf(MenuController.getListener(this.context).getPoints()));
+        hashtable.put("gp", String.valueOf(MenuController.getListener(this.context).takePendingRewards()));
         String smsc;
         if ((smsc = getSmsc()) == null) {
             smsc = "";
@@ -591,13 +591,13 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             final RmsGroup rmsGroup = (RmsGroup)elements.nextElement();
             for (int n = 0; n < rmsGroup.suites.length; ++n) {
                 try {
-                    final RmsStore store = new RmsStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[n]);
-                    final String s = store.read(0);
+                    final SaveStore store = new SaveStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[n]);
+                    final String s = store.getString(0);
                     if (s == null || s.length() <= 0) {
                         continue;
                     }
                     this.readSessionSettings(StringUtil.decode(s));
-                    MenuController.getSettings(this.context).write(this.buildSessionXml(), 4);
+                    MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
                     return;
                 }
                 catch (Exception ex) {}
@@ -613,7 +613,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                 final RmsGroup rmsGroup = (RmsGroup)elements.nextElement();
                 for (int i = 0; i < rmsGroup.suites.length; ++i) {
                     try {
-                        new RmsStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[i]).write(s, 0);
+                        new SaveStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[i]).put(s, 0);
                     }
                     catch (Exception ex2) {}
                 }
@@ -622,7 +622,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        MenuController.getSettings(this.context).write(s, 4);
+        MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
     }
     
     public final void onResponse(final int status, final String s) {
@@ -665,7 +665,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                         if (this.settings.get("reward") != null) {
                             final String reward = this.settings.get("reward").toString();
                             if (reward.equals("1")) {
-                                MenuController.getListener(this.context).grantReward();
+                                MenuController.getListener(this.context).rewardUser();
                             }
                             this.settings.remove("reward");
                         }
@@ -682,15 +682,15 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                         this.responseReceived = true;
                         switch (this.requestType) {
                             case 12: {
-                                if (MenuController.getListener(this.context).openUrl(this.fbUrl)) {
-                                    MenuController.getListener(this.context).exitApp();
+                                if (MenuController.getListener(this.context).openLink(this.fbUrl)) {
+                                    MenuController.getListener(this.context).requestExit();
                                 }
                                 this.setState(1, 0, 0);
                                 return;
                             }
                             case 13: {
-                                if (MenuController.getListener(this.context).openUrl(this.twUrl)) {
-                                    MenuController.getListener(this.context).exitApp();
+                                if (MenuController.getListener(this.context).openLink(this.twUrl)) {
+                                    MenuController.getListener(this.context).requestExit();
                                 }
                                 this.setState(1, 0, 0);
                                 return;
@@ -702,10 +702,10 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                                 this.context.applyInput(this.nickname);
                                 this.subscribed = this.pendingParams.get("tqpsubscribe").toString().equals(String.valueOf(true));
                                 this.saveSession();
-                                MenuController.getSettings(this.context).write(this.buildSessionXml(), 4);
+                                MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
                                 if (this.newTimestamp != null) {
                                     this.settings.put("timestamp", this.newTimestamp);
-                                    MenuController.getSettings(this.context).write(this.buildSettingsXml(), 0);
+                                    MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
                                 }
                                 this.setState(50, 0, 0);
                                 return;
@@ -766,7 +766,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                                         continue;
                                     }
                                     this.parseRmsList(xmlParser);
-                                    MenuController.getSettings(this.context).write(this.buildRmsXml(), 5);
+                                    MenuController.getSettings(this.context).put(this.buildRmsXml(), 5);
                                 }
                             }
                         }
@@ -781,7 +781,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                             this.deviceId = uuid;
                         }
                         if (usid != null && usid.length() > 0) {
-                            MenuController.getSettings(this.context).write(this.buildSessionXml(), 4);
+                            MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
                             this.saveSession();
                             this.loadSessionFromRms();
                         }
@@ -803,7 +803,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
     
     public final void onProgress(final int done, final int total) {
         if (this.currentMode != 15) {
-            MenuController.getDataSource(this.context).setProgress(done * 100 / total);
+            MenuController.getDataSource(this.context).setPopupProgress(done * 100 / total);
         }
     }
     
@@ -828,35 +828,35 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                     if (!store) {
                         continue;
                     }
-                    MenuController.getSettings(this.context).write(this.buildSettingsXml(), 0);
+                    MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
                 }
                 else if (name.equals("news")) {
                     this.parseNews(xmlParser);
                     if (!store) {
                         continue;
                     }
-                    MenuController.getSettings(this.context).write(this.buildItemsXml(this.newsImages, this.newsItems, 0), 1);
+                    MenuController.getSettings(this.context).put(this.buildItemsXml(this.newsImages, this.newsItems, 0), 1);
                 }
                 else if (name.equals("games")) {
                     this.parseGames(xmlParser);
                     if (!store) {
                         continue;
                     }
-                    MenuController.getSettings(this.context).write(this.buildItemsXml(this.gameImages, this.gameItems, 1), 2);
+                    MenuController.getSettings(this.context).put(this.buildItemsXml(this.gameImages, this.gameItems, 1), 2);
                 }
                 else if (name.equals("ranking")) {
                     this.parseRanking(xmlParser);
                     if (!store) {
                         continue;
                     }
-                    MenuController.getSettings(this.context).write(this.buildRankingXml(), 3);
+                    MenuController.getSettings(this.context).put(this.buildRankingXml(), 3);
                 }
                 else if (name.equals("rmslist")) {
                     this.parseRmsList(xmlParser);
                     if (!store) {
                         continue;
                     }
-                    MenuController.getSettings(this.context).write(this.buildRmsXml(), 5);
+                    MenuController.getSettings(this.context).put(this.buildRmsXml(), 5);
                 }
                 else {
                     if (!name.equals("error")) {
@@ -1042,7 +1042,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             this.deviceId = uuid;
         }
         if (usid != null && usid.length() > 0) {
-            MenuController.getSettings(this.context).write(this.buildSessionXml(), 4);
+            MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
             this.saveSession();
             this.loadSessionFromRms();
         }
@@ -1293,7 +1293,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                     if (value.getType() != 128) {
                         continue;
                     }
-                    section.documentation = value.getText();
+                    section.doc = value.getText();
                 }
                 else if (childName.equals("da") && child.getType() == 64) {
                     final XmlToken value = xmlParser.nextToken();
@@ -1307,7 +1307,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                         continue;
                     }
                     final XmlAttribute quantity = child.getAttribute("q");
-                    section.addVariable(new Item(child.getAttribute("id").getValue(), child.getAttribute("l").getValue(), (quantity != null) ? quantity.getValue() : "1"));
+                    section.addVariable(new Offer(child.getAttribute("id").getValue(), child.getAttribute("l").getValue(), (quantity != null) ? quantity.getValue() : "1"));
                 }
             }
             this.countries.put(section.name, section);
@@ -1597,7 +1597,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                     vector.addElement(String.valueOf(11));
                     vector2.addElement(this.twName);
                 }
-                this.menuItems = new MenuItem[] { new MenuItem(this.labels[39], 101) };
+                this.menuItems = new ActionButton[] { new ActionButton(this.labels[39], 101) };
                 final String[] titles = new String[vector.size()];
                 this.menuActions = new int[vector.size()];
                 for (int i = 0; i < this.menuActions.length; ++i) {
@@ -1628,12 +1628,12 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                         }
                     }
                 }
-                MenuController.getDataSource(this.context).showMenu(this.labels[0], titles, this.menuActions, array, this.menuItems);
+                MenuController.getDataSource(this.context).showIconGrid(this.labels[0], titles, this.menuActions, array, this.menuItems);
                 return;
             }
             case 2: {
-                MenuController.showMessage(context);
-                MenuController.getListener(context).resume();
+                MenuController.showInfoScreen(context);
+                MenuController.getListener(context).onPortalClosed();
                 return;
             }
             case 3:
@@ -1665,7 +1665,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                         if (notifyNews) {
                             notifyNews = false;
                             settings.put("notnews", "0");
-                            MenuController.getSettings(context).write(buildSettingsXml(), 0);
+                            MenuController.getSettings(context).put(buildSettingsXml(), 0);
                         }
                         break;
                     }
@@ -1684,7 +1684,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                         if (notifyGames) {
                             notifyGames = false;
                             settings.put("notgames", "0");
-                            MenuController.getSettings(context).write(buildSettingsXml(), 0);
+                            MenuController.getSettings(context).put(buildSettingsXml(), 0);
                         }
                         break;
                     }
@@ -1708,26 +1708,26 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                             break;
                         }
                     }
-                    vector3.addElement(new MenuItem(linkText, 106));
+                    vector3.addElement(new ActionButton(linkText, 106));
                 }
                 if (currentIndex > 0) {
-                    vector3.addElement(new MenuItem(labels[13], 105));
+                    vector3.addElement(new ActionButton(labels[13], 105));
                 }
                 if (currentIndex < itemCount - 1) {
-                    vector3.addElement(new MenuItem(labels[14], 104));
+                    vector3.addElement(new ActionButton(labels[14], 104));
                 }
-                vector3.addElement(new MenuItem(labels[12], 103));
-                menuItems = new MenuItem[vector3.size()];
+                vector3.addElement(new ActionButton(labels[12], 103));
+                menuItems = new ActionButton[vector3.size()];
                 for (int k = 0; k < menuItems.length; ++k) {
-                    menuItems[k] = (MenuItem) vector3.elementAt(k);
+                    menuItems[k] = (ActionButton) vector3.elementAt(k);
                 }
                 vector3.removeAllElements();
                 MenuController.getDataSource(context).showText(title + " (" + (currentIndex + 1) + "/" + itemCount + ")", text, imageURL, menuItems);
                 return;
             }
             case 4: {
-                if (MenuController.getListener(context).openUrl((String) settings.get("providerlink"))) {
-                    MenuController.getListener(context).exitApp();
+                if (MenuController.getListener(context).openLink((String) settings.get("providerlink"))) {
+                    MenuController.getListener(context).requestExit();
                     return;
                 }
                 break;
@@ -1742,25 +1742,25 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                 if (actionInRanking) {
                     actionUrl = (String) hashtable.get("url");
                     if (actionUrl != null && actionUrl.length() > 0) {
-                        menuItems2.addElement(new MenuItem(((String[]) hashtable.get("urltext"))[indexOfLang2], 106));
+                        menuItems2.addElement(new ActionButton(((String[]) hashtable.get("urltext"))[indexOfLang2], 106));
                     }
                 }
                 if (currentIndex > 0) {
-                    menuItems2.addElement(new MenuItem(labels[13], 105));
+                    menuItems2.addElement(new ActionButton(labels[13], 105));
                 }
                 if (currentIndex < itemCount - 1) {
-                    menuItems2.addElement(new MenuItem(labels[14], 104));
+                    menuItems2.addElement(new ActionButton(labels[14], 104));
                 }
-                menuItems2.addElement(new MenuItem(labels[12], 103));
-                menuItems = new MenuItem[menuItems2.size()];
+                menuItems2.addElement(new ActionButton(labels[12], 103));
+                menuItems = new ActionButton[menuItems2.size()];
                 for (int n2 = 0; n2 < menuItems.length; ++n2) {
-                    menuItems[n2] = (MenuItem) menuItems2.elementAt(n2);
+                    menuItems[n2] = (ActionButton) menuItems2.elementAt(n2);
                 }
                 menuItems2.removeAllElements();
                 if (notifyRanking) {
                     notifyRanking = false;
                     settings.put("notranking", "0");
-                    MenuController.getSettings(context).write(buildSettingsXml(), 0);
+                    MenuController.getSettings(context).put(buildSettingsXml(), 0);
                 }
                 int size = 10;
                 if (hashtable.get("size") != null) {
@@ -1776,24 +1776,24 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                     names[n3] = (String) row.get("name");
                     results[n3] = (String) row.get("result");
                 }
-                MenuController.getDataSource(context).showRanking(((String[]) hashtable.get("title"))[indexOfLang2] + " (" + (currentIndex + 1) + "/" + itemCount + ")", size, ranks, names, results, menuItems);
+                MenuController.getDataSource(context).showTable(((String[]) hashtable.get("title"))[indexOfLang2] + " (" + (currentIndex + 1) + "/" + itemCount + ")", size, ranks, names, results, menuItems);
                 return;
             }
             case 6: {
-                menuItems = new MenuItem[]{new MenuItem(labels[30], 107), new MenuItem(labels[12], 103)};
+                menuItems = new ActionButton[]{new ActionButton(labels[30], 107), new ActionButton(labels[12], 103)};
                 final int indexOfLang3 = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
-                MenuController.getDataSource(context).showInput(labels[4], recommendLabels[indexOfLang3], menuItems, "phonenumber");
+                MenuController.getDataSource(context).showPhoneInput(labels[4], recommendLabels[indexOfLang3], menuItems, "phonenumber");
                 return;
             }
             case 7: {
                 countryNames = enumToArray(countries.keys(), countries.size());
                 if (canGoBack) {
-                    menuItems = new MenuItem[]{
-                            new MenuItem(labels[39], 101)
+                    menuItems = new ActionButton[]{
+                            new ActionButton(labels[39], 101)
                     };
                 } else {
-                    menuItems = new MenuItem[]{
-                            new MenuItem(labels[39], 101), new MenuItem(labels[12], 103)
+                    menuItems = new ActionButton[]{
+                            new ActionButton(labels[39], 101), new ActionButton(labels[12], 103)
                     };
                 }
                 MenuController.getDataSource(context).showList(labels[53], countryNames, null, 300, menuItems);
@@ -1802,20 +1802,20 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             case 8: {
                 final Vector entryNames = selectedCountry.entryNames();
                 serviceNames = enumToArray(entryNames.elements(), entryNames.size());
-                menuItems = new MenuItem[]{new MenuItem(labels[39], 101), new MenuItem(labels[12], 103)};
+                menuItems = new ActionButton[]{new ActionButton(labels[39], 101), new ActionButton(labels[12], 103)};
                 MenuController.getDataSource(context).showList(labels[53], serviceNames, null, 300, menuItems);
                 return;
             }
             case 9: {
                 canGoBack = true;
                 menuItems = null;
-                MenuController.getDataSource(context).showProgress((currentMode == 11) ? labels[41] : labels[70], menuItems);
-                sendRequest((String) settings.get("updatelink"), buildRequest(currentMode), currentMode, MenuController.getTimeout(context));
+                MenuController.getDataSource(context).showPopup((currentMode == 11) ? labels[41] : labels[70], menuItems);
+                sendRequest((String) settings.get("updatelink"), buildRequest(currentMode), currentMode, MenuController.getLevel(context));
                 return;
             }
             case 11: {
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[12], 103)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[12], 103)
                 };
                 MenuController.getDataSource(context).showText(labels[9], labels[19] + " " + labels[92], null, menuItems);
                 return;
@@ -1827,7 +1827,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                 menuActions = null;
                 menuItems = null;
                 if (restartMode == 0) {
-                    MenuController.getListener(context).resume();
+                    MenuController.getListener(context).onPortalClosed();
                     return;
                 }
                 break;
@@ -1835,32 +1835,32 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             case 14: {
                 settings.put("readdefaults", "yes");
                 settings.put("notupdate", "0");
-                MenuController.getSettings(context).write(buildSettingsXml(), 0);
+                MenuController.getSettings(context).put(buildSettingsXml(), 0);
                 String aURL = (String) settings.get("altupdatelink");
                 if (aURL == null || aURL.length() == 0) {
                     aURL = (String) settings.get("updatelink");
                 }
                 final String url = userSessionId != null && userSessionId.length() > 0 ? (aURL + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&usid=" + userSessionId + "&req=update") : (aURL + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&req=update");
-                if (MenuController.getListener(context).openUrl(url)) {
-                    MenuController.getListener(context).exitApp();
+                if (MenuController.getListener(context).openLink(url)) {
+                    MenuController.getListener(context).requestExit();
                 }
                 break;
             }
             case 15: {
-                MenuController.getDataSource(context).showProgress(labels[70], null);
+                MenuController.getDataSource(context).showPopup(labels[70], null);
                 return;
             }
             case 16: {
                 pendingAction = 6;
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[39], 101)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[39], 101)
                 };
-                MenuController.getDataSource(context).showAlert(labels[31], menuItems);
+                MenuController.getDataSource(context).showDialog(labels[31], menuItems);
                 return;
             }
             case 50: {
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[39], 101)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[39], 101)
                 };
                 String gaveSafe = labels[42];
                 if (this.requestType == 14) {
@@ -1881,21 +1881,21 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                         gaveSafe = labels[91];
                     }
                 }
-                MenuController.getDataSource(context).showAlert(gaveSafe, menuItems);
+                MenuController.getDataSource(context).showDialog(gaveSafe, menuItems);
                 return;
             }
             case 51: {
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[39], 101)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[39], 101)
                 };
-                MenuController.getDataSource(context).showAlert(labels[36], menuItems);
+                MenuController.getDataSource(context).showDialog(labels[36], menuItems);
                 return;
             }
             case 52: {
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[67], 101), new MenuItem(labels[68], 102)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[67], 101), new ActionButton(labels[68], 102)
                 };
-                MenuController.getDataSource(context).showAlert(labels[45], menuItems);
+                MenuController.getDataSource(context).showDialog(labels[45], menuItems);
                 return;
             }
             case 53:
@@ -1925,32 +1925,32 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                 } else {
                     stringBuffer = new StringBuffer(labels[20]);
                 }
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[67], 101), new MenuItem(labels[68], 102)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[67], 101), new ActionButton(labels[68], 102)
                 };
-                MenuController.getDataSource(context).showAlert(stringBuffer.toString(), menuItems);
+                MenuController.getDataSource(context).showDialog(stringBuffer.toString(), menuItems);
                 return;
             }
             case 58: {
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[39], 101)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[39], 101)
                 };
                 switch (errorCode) {
                     case 101:
                     case 109:
-                        MenuController.getDataSource(context).showAlert(labels[65], menuItems);
+                        MenuController.getDataSource(context).showDialog(labels[65], menuItems);
                         return;
                     default:
-                        MenuController.getDataSource(context).showAlert(labels[75] + " (" + errorCode + ")", menuItems);
+                        MenuController.getDataSource(context).showDialog(labels[75] + " (" + errorCode + ")", menuItems);
                         return;
                 }
             }
             case 59: {
                 pendingAction = 1;
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[39], 101)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[39], 101)
                 };
-                MenuController.getDataSource(context).showAlert(labels[23], menuItems);
+                MenuController.getDataSource(context).showDialog(labels[23], menuItems);
                 return;
             }
             case 60: {
@@ -1960,16 +1960,16 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             case 61: {
                 pendingAction = 1;
                 MenuController.resetTimeout(context, 2);
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[39], 101)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[39], 101)
                 };
-                MenuController.getDataSource(context).showAlert(labels[88], menuItems);
+                MenuController.getDataSource(context).showDialog(labels[88], menuItems);
                 return;
             }
             case 65: {
                 pendingAction = prevState;
-                menuItems = new MenuItem[]{
-                        new MenuItem(labels[83] + " / " + labels[71], 101), new MenuItem(labels[12], 103)
+                menuItems = new ActionButton[]{
+                        new ActionButton(labels[83] + " / " + labels[71], 101), new ActionButton(labels[12], 103)
                 };
                 MenuController.getDataSource(context).showForm(labels[55], new String[]{labels[82], labels[57], labels[25], labels[84]}, new String[]{tqpLog, tqpPass, nickname, String.valueOf(true)}, new int[]{200, 201, 200, 203}, menuItems, new String[]{"tqplog", "tqpp", "tqpnick", "tqpsubscribe"});
                 return;
@@ -1990,7 +1990,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             }
             case 9: {
                 this.settings.put("lastupdate", String.valueOf(new Date().getTime()));
-                MenuController.getSettings(this.context).write(this.buildSettingsXml(), 0);
+                MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
                 break;
             }
         }
@@ -2008,7 +2008,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
         return array;
     }
     
-    public final void onMenuSelect(final int n) {
+    public final void onDismiss(final int n) {
         final int selected;
         switch (n) {
             case 1: {
@@ -2045,11 +2045,11 @@ final class UpdateManager implements ResponseListener, ProgressListener {
             this.setState(60, 0, 0);
             return;
         }
-        MenuController.getListener(this.context).selectMenu(selected);
+        MenuController.getListener(this.context).onDismiss(selected);
     }
     
     public final void showMessage(final String title, final String message) {
-        MenuController.getDataSource(this.context).showAlert(message, new MenuItem[] {new MenuItem(labels[71], 101)});
+        MenuController.getDataSource(this.context).showDialog(message, new ActionButton[] {new ActionButton(labels[71], 101)});
     }
     
     private void sendRequest(final String strUrl, final Hashtable hashtable, final int type, final int timeout) {
@@ -2064,14 +2064,14 @@ final class UpdateManager implements ResponseListener, ProgressListener {
         }
         this.httpRequest = new HttpRequest(strUrl, timeout);
         this.requestType = type;
-        this.httpRequest.setListener(this);
+        this.httpRequest.setCallback(this);
         this.httpRequest.send(sb.toString());
     }
     
     final boolean hasMenuAction(final int n) {
         if (this.menuItems != null && this.menuItems.length > 0) {
             for (int i = 0; i < this.menuItems.length; ++i) {
-                if (this.menuItems[i].action == n) {
+                if (this.menuItems[i].id == n) {
                     return true;
                 }
             }
@@ -2201,8 +2201,8 @@ final class UpdateManager implements ResponseListener, ProgressListener {
                 break;
             }
         }
-        sb.append(" TR").append(StringUtil.escape(updateManager.currentNetwork.price));
-        sb.append(" GP").append(MenuController.getListener(updateManager.context).getPoints());
+        sb.append(" TR").append(StringUtil.escape(updateManager.currentNetwork.description));
+        sb.append(" GP").append(MenuController.getListener(updateManager.context).takePendingRewards());
         final String signature = StringUtil.sign(sb.toString().toUpperCase(), "YOUR_SIGNING_KEY");
         sb.append(" NR").append(StringUtil.escape(signature));
         final String handset;
@@ -2218,7 +2218,7 @@ final class UpdateManager implements ResponseListener, ProgressListener {
         else {
             sb.append(" SMA");
         }
-        updateManager.inSetup = updateManager.currentNetwork.billingType.equals("DO");
+        updateManager.inSetup = updateManager.currentNetwork.route.equals("DO");
         return sb.toString().toUpperCase();
     }
     

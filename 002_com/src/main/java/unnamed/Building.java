@@ -4,8 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 import com.lannolor.deathrace.Collidable;
-import com.lannolor.deathrace.DeathRaceGame;
+import com.lannolor.deathrace.Damageable;
+import com.lannolor.deathrace.GameEngine;
 import com.lannolor.deathrace.Projectile;
+import com.lannolor.deathrace.Race;
 
 /**
  * Represents a building.
@@ -14,7 +16,7 @@ public final class Building implements Obstacle, Collidable
 {
     static
     {
-        unnamed.Loader.load(1);
+        unnamed.Bootstrap.init(1);
     }
 
     // Positioning
@@ -64,7 +66,7 @@ public final class Building implements Obstacle, Collidable
 
     private ObjectList projectiles;
 
-    private Effect flames;
+    private Animation flames;
 
     private Vector2 size;
 
@@ -72,7 +74,7 @@ public final class Building implements Obstacle, Collidable
 
     // Listeners
 
-    private Listener listener;
+    private Pickup listener;
 
     // Rendering
 
@@ -184,11 +186,11 @@ public final class Building implements Obstacle, Collidable
         {
         case 14:
         case 15:
-            final Sprite factorySprite = DeathRaceGame
+            final Sprite factorySprite = GameEngine
                     .loadSprite(57);
             // Only types 14 and 15 get flames. destroy uses flames without a null check, and only
             // these types reach it, through hit or triggerDestroy.
-            flames = new Effect(factorySprite, position, 1, 3);
+            flames = new Animation(factorySprite, position, 1, 3);
             break;
         default:
             flames = null;
@@ -210,7 +212,7 @@ public final class Building implements Obstacle, Collidable
         damageSprite.setPosition(x, y);
     }
 
-    public final void setListener(final Listener listener)
+    public final void setListener(final Pickup listener)
     {
         this.listener = listener;
     }
@@ -367,7 +369,7 @@ public final class Building implements Obstacle, Collidable
         state = 1;
         // Once alive is false, hit returns early, so further damage cannot call destroy again.
         alive = false;
-        flames.start();
+        flames.finish();
         switch (buildingType)
         {
         case 14:
@@ -375,7 +377,7 @@ public final class Building implements Obstacle, Collidable
             if (listener != null)
             {
                 // Only types 14 and 15 notify, and only when a listener is set.
-                Manager.getInstance().dispatch(listener, 0);
+                Race.getInstance().dispatch(listener, 0);
             }
             break;
         }
@@ -513,14 +515,14 @@ public final class Building implements Obstacle, Collidable
         // Update explosion animation
         if (isExploding())
         {
-            flames.update();
-            if (!flames.isRunning())
+            flames.advance();
+            if (!flames.isFinished())
             {
                 state = 2;
             }
         }
         // Update projectiles
-        for (int i = 0; i < projectiles.count; i++)
+        for (int i = 0; i < projectiles.size; i++)
         {
             final Projectile projectile = (Projectile) projectiles.get(i);
             projectile.update();
@@ -584,11 +586,348 @@ public final class Building implements Obstacle, Collidable
             flames.paint(g);
         }
         // Render projectiles
-        final int size = projectiles.count;
+        final int size = projectiles.size;
         for (int i = 0; i < size; i++)
         {
             final Projectile projectile = (Projectile) projectiles.get(i);
             projectile.paint(g);
         }
+    }
+
+    public final int getWidth()
+    {
+        return (int) size.dx;
+    }
+
+    public final int getHeight()
+    {
+        return (int) size.dy;
+    }
+
+  private static final byte RUBBLE = 2;
+
+  public final void setOverlay(Sprite overlay, int xOffset, int yOffset) {
+    // Places the overlay relative to the sprite's top-left corner, which is derived from position
+    // and the sprite size.
+    int left = position.getX() - (sprite.getWidth() / 2);
+    int top = position.getY() - (sprite.getHeight() / 2);
+    left += xOffset;
+    top += yOffset;
+    this.damageSprite = overlay;
+    this.damageSprite.setPosition(left, top);
+  }
+
+  public final int getGroup() {
+    return 0;
+  }
+
+  public final int getAngle() {
+    return id;
+  }
+
+  public final long getCost() {
+    return 9999999;
+  }
+
+  public final long getLifetime() {
+    return ticks;
+  }
+
+  public final void setStage(int col) {
+
+  }
+
+  public final Point getOrigin() {
+    return position;
+  }
+
+  public final Vector2 getOffset() {
+    return force;
+  }
+
+  public final Vector2 getEdgeVec() {
+    return edge;
+  }
+
+  public final int getRange() {
+    return score;
+  }
+
+  public final void setTarget(Point target) {
+
+  }
+
+  public final void setTeam(int team) {
+
+  }
+
+  public final void setSpeed(int speed) {
+
+  }
+
+  public final void setDamage(int damage) {
+
+  }
+
+  public final void setLevel(int level) {
+
+  }
+
+  public final boolean isRubble() {
+    return (state == RUBBLE);
+  }
+
+  public final Point[] getBoundingBox() {
+    return bounds;
+  }
+
+  /**
+   * Collects the objects of the grid that lie within the sprite's area.
+   */
+  public final ObjectList getObjectsInBounds(Scene grid) {
+    int centerX = position.getX();
+    int centerY = position.getY();
+    int spriteWidth = sprite.getWidth();
+    int spriteHeight = sprite.getHeight();
+    // The query area uses the sprite size, not the rotated footprint.
+    return grid.query(centerX - spriteWidth / 2, centerY - spriteHeight / 2,
+        centerX + spriteWidth / 2, centerY + spriteHeight / 2, true);
+  }
+
+  public final int getCategory() {
+    switch (this.buildingType) {
+      case 14:
+      case 15:
+        return 0;
+      default :
+        return 10;
+    }
+  }
+
+  public final boolean interact(int value, boolean flag) {
+    switch (this.buildingType) {
+      case 14:
+      case 15:
+        destroy();
+        return true;
+    }
+    return false;
+  }
+
+  public final void addListener(Collidable targetable) {
+
+  }
+
+  public final void takeHit(Projectile enemy, Point n) {
+    // Once destroyed, hits are ignored entirely and enemy.onHit is not called.
+    if (!alive) {
+      return;
+    }
+    // The enemy is kept here for update and render until it reports finished.
+    projectiles.add(enemy);
+    if (health != 999) {
+      health -= enemy.getDamage();
+      if (health <= 0) {
+        destroy();
+      }
+    }
+    enemy.impact(n);
+  }
+
+  public final void update() {
+    if (isExploding()) {
+      flames.advance();
+      if (!flames.isFinished()) {
+        state = RUBBLE;
+      }
+    }
+    for (int i = 0; i < projectiles.size; i++) {
+      Projectile enemy = (Projectile) projectiles.get(i);
+      enemy.update();
+      if (enemy.isDone()) {
+        enemy.release();
+        projectiles.remove(enemy);
+        // Steps back so the element shifted into slot i is not skipped.
+        i--;
+      }
+    }
+  }
+
+  public final void paintOverlay(Graphics g) {
+    if (visible == false) {
+      return;
+    }
+    if (damageSprite != null) {
+      damageSprite.paint(g);
+    }
+  }
+
+  public final void paintBase(Graphics g) {
+    if (visible == false) {
+      return;
+    }
+    // The base sprite is hidden only while the destruction effect plays. In the RUBBLE state it is
+    // painted again.
+    if (!isExploding()) {
+      sprite.paint(g);
+    }
+  }
+
+  public final void render(Graphics g) {
+    if (visible == false) {
+      return;
+    }
+    // render clears visible, so show is needed each frame. paintBase and paintOverlay must be
+    // called before render, or they draw nothing.
+    visible = false;
+    if (isExploding()) {
+      flames.paint(g);
+    }
+    ObjectList objects;
+    int count;
+    count = (objects = this.projectiles).size;
+    for (int i = 0; i < count; i++) {
+      Projectile enemy;
+      (enemy = (Projectile) this.projectiles.get(i)).paint(g);
+    }
+  }
+
+    private static final int COLLAPSING = 2;
+
+    public final int getLevel() {
+        return this.buildingType;
+    }
+
+    public final long getTime() {
+        return this.ticks;
+    }
+
+    public final void setRotation(int degrees) {
+    }
+
+    public final Point getTopLeft() {
+        return this.position;
+    }
+
+    public final int getShield() {
+        return 0;
+    }
+
+    public final void setOrigin(Point a) {
+    }
+
+    public final void setGroup(int group) {
+    }
+
+    public final void setSlot(int slot) {
+    }
+
+    public final void setDepth(int depth) {
+    }
+
+    public final void setLayer(int layer) {
+    }
+
+    public final boolean isCollapsing() {
+        if(state == COLLAPSING) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final ObjectList hitTest(Scene query)
+    {
+        int x1 = this.position.getX();
+        int y1 = this.position.getY();
+        int w = this.sprite.getWidth();
+        int h = this.sprite.getHeight();
+
+        // The rectangle is centred on topLeft with the sprite's size. For example, x 100 with
+        // width 5 spans 98 to 102.
+        int left = x1 - w / 2;
+        int top = y1 - h / 2;
+        int right = x1 + w / 2;
+        int bottom = y1 + h / 2;
+        
+        return query.query(left, top, right, bottom, true);
+    }
+
+    /**
+     * The damage amount is ignored. Levels 14 and 15 are destroyed at once and return true; other
+     * levels return false.
+     */
+    public final boolean takeDamage(int damage, boolean immediate)
+    {
+        int n3 = 0;
+        int c = this.buildingType;
+        switch (c) {
+            case 14:
+            case 15:
+            {
+                this.destroy();
+                n3 = 1;
+                break;
+            }
+        }
+        
+        return n3 != 0;
+    }
+
+    public final void setPrioritySource(Damageable damageable) {
+    }
+
+    public final void onProjectile(Projectile projectile, Point point)
+    {
+        // A destroyed building ignores projectiles, and their hit() is not called.
+        if(!this.alive) {
+            return;
+        }
+        
+        // The projectile is kept here so tick() can update it and drawAll() can draw it until it
+        // expires.
+        this.projectiles.add(projectile);
+        if(this.health != 999) {
+            this.health -= projectile.getDamage();
+            if(this.health <= 0) {
+                this.destroy();
+            }
+        }
+
+        projectile.impact(point);
+    }
+
+    public final void activate()
+    {
+        this.visible = true;
+    }
+    
+    public final void drawOverlay(Graphics g) {
+        if(!this.visible) {
+            return;
+        }
+        
+        if(damageSprite != null) {
+            damageSprite.paint(g);
+        }
+    }
+
+    public final void drawBase(Graphics g)
+    {
+        if(!this.visible) {
+            return;
+        }
+            
+        if(!this.isExploding()) {
+            sprite.paint(g);
+        }
+    }
+
+    public final Vector2 getVelocity() {
+        return this.force;
+    }
+
+    public final Vector2 getCenter() {
+        return this.edge;
     }
 }

@@ -1,13 +1,15 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import com.lannolor.agave.Display;
+import javax.microedition.lcdui.game.Sprite;
 
-public final class AlignedSprite extends Component
+import com.lannolor.agave.Engine;
+
+public final class AlignedSprite extends Cell
 {
 	private int state  = 0;
 	private int alignment = 0;
-	private AnimatedSprite sprite;
+	private Sprite sprite;
 	
 	private int offsetX;
 	private int offsetY;
@@ -16,12 +18,12 @@ public final class AlignedSprite extends Component
 	public AlignedSprite(int sprite, int type)
 	{
 		super(type);
-		this.sprite = Display.getSprite(sprite);
+		this.sprite = Engine.createSprite(sprite);
 		// Two extra pixels give a one-pixel margin each side, matching the default offset of 1.
 		setSize(this.sprite.getWidth() + 2, this.sprite.getHeight() + 2);
 	}
 	
-	public AlignedSprite(AnimatedSprite sprite, int type)
+	public AlignedSprite(Sprite sprite, int type)
 	{
 		super(type);
 		this.sprite = sprite;
@@ -83,8 +85,8 @@ public final class AlignedSprite extends Component
 	
 	public final void setData(Object data)
 	{
-		// data must be an AnimatedSprite, otherwise the cast throws ClassCastException.
-		sprite = (AnimatedSprite) data;
+		// data must be a Sprite, otherwise the cast throws ClassCastException.
+		sprite = (Sprite) data;
 		setSize(sprite.getWidth() + 2, sprite.getHeight() + 2);
 		updateLayout();
 	}

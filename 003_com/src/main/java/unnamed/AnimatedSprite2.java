@@ -17,7 +17,7 @@ public final class AnimatedSprite2 extends AnimatedSprite
      * Must be set through setLoader before any sprite is built. A failed read is only logged and
      * leaves the sprite without frame data.
      */
-    private static com.lannolor.agave.DataLoader loader;
+    private static com.lannolor.agave.ResourceLoader loader;
 
     public AnimatedSprite2(ImageCache sheet, String framePath)
     {
@@ -46,7 +46,7 @@ public final class AnimatedSprite2 extends AnimatedSprite
         }
     }
 
-    public static void setLoader(com.lannolor.agave.DataLoader loader)
+    public static void setLoader(com.lannolor.agave.ResourceLoader loader)
     {
         AnimatedSprite2.loader = loader;
     }
@@ -61,7 +61,7 @@ public final class AnimatedSprite2 extends AnimatedSprite
         {
             sheet.drawRegion(g, frameBounds[frameSequence[frame] * 4], frameBounds[(frameSequence[frame] * 4) + 1],
                              frameBounds[(frameSequence[frame] * 4) + 2], frameBounds[(frameSequence[frame] * 4) + 3],
-                             orientation, posX, posY, 20);
+                             orientation, x, y, 20);
         }
     }
 

@@ -3,9 +3,10 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Frame animation over an AnimatedSprite. state 1 means playing and 2 means stopped; finish()
+ * Frame animation over a Sprite. state 1 means playing and 2 means stopped; finish()
  * starts playback. A loop count of -1 never stops, because loopTick counts up from 0.
  */
 public class Animation
@@ -20,7 +21,7 @@ public class Animation
     private int currentFrame;
     private boolean visible;
     private boolean hidden;
-    private AnimatedSprite sprite;
+    private Sprite sprite;
     private int direction;
     private boolean restart;
 
@@ -28,35 +29,35 @@ public class Animation
      * Always 3 ticks per frame and endless looping. After the last frame it wraps to frame 1
      * rather than 0.
      */
-    public Animation( AnimatedSprite sprite, int loopCount, int frameTime, int startFrame )
+    public Animation( Sprite sprite, int loopCount, int frameTime, int startFrame )
     {
         this.position = null;
         this.state = 2;
         this.sprite = sprite;
         this.sprite.defineReferencePixel( this.sprite.getWidth() / 2, this.sprite.getHeight() / 2 );
         this.frameDuration = 3;
-        this.frameCount = this.sprite.getSequenceLength();
+        this.frameCount = this.sprite.getFrameSequenceLength();
         this.loops = -1;
         this.direction = 1;
         this.visible = true;
         this.reset();
     }
 
-    public Animation( AnimatedSprite sprite, int loopCount, int frameTime )
+    public Animation( Sprite sprite, int loopCount, int frameTime )
     {
         this.position = null;
         this.state = 2;
         this.sprite = sprite;
         this.sprite.defineReferencePixel( this.sprite.getWidth() / 2, this.sprite.getHeight() / 2 );
         this.frameDuration = frameTime;
-        this.frameCount = this.sprite.getSequenceLength();
+        this.frameCount = this.sprite.getFrameSequenceLength();
         this.loops = loopCount;
         this.direction = -1;
         this.visible = true;
         this.reset();
     }
 
-    public Animation( AnimatedSprite sprite, int x, int y, int loopCount, int frameTime, boolean isVisible )
+    public Animation( Sprite sprite, int x, int y, int loopCount, int frameTime, boolean isVisible )
     {
         this.position = new Point( x, y, 1 );
         this.state = 2;
@@ -64,14 +65,14 @@ public class Animation
         this.sprite.defineReferencePixel( this.sprite.getWidth() / 2, this.sprite.getHeight() / 2);
         this.sprite.setRefPixelPosition( x, y );
         this.frameDuration = frameTime;
-        this.frameCount = this.sprite.getSequenceLength();
+        this.frameCount = this.sprite.getFrameSequenceLength();
         this.loops = loopCount;
         this.direction = -1;
         this.visible = isVisible;
         this.reset();
     }
 
-    public Animation( AnimatedSprite sprite, Point pos, int unused, int frameTime )
+    public Animation( Sprite sprite, Point pos, int unused, int frameTime )
     {
         this.position = pos;
         this.state = 2;
@@ -79,7 +80,7 @@ public class Animation
         this.sprite.defineReferencePixel( this.sprite.getWidth() / 2, this.sprite.getHeight() / 2 );
         this.sprite.setRefPixelPosition( pos.getX(), pos.getY() );
         this.frameDuration = frameTime;
-        this.frameCount = this.sprite.getSequenceLength();
+        this.frameCount = this.sprite.getFrameSequenceLength();
         this.loops = 1;
         this.direction = -1;
         this.visible = true;

@@ -4,12 +4,13 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
-import com.lannolor.agave.Display;
+import com.lannolor.agave.Engine;
 
 public final class BitmapFont {
-    private AnimatedSprite fontSprite;
-    private AnimatedSprite charSprite;
+    private Sprite fontSprite;
+    private Sprite charSprite;
     public int spacing;
     private int lineHeight;
     private int charWidth;
@@ -30,18 +31,18 @@ public final class BitmapFont {
         this.charMap = charMap;
         this.spacing = spacing;
 
-        if(resourceLoader.isPreloaded(Display.getSpriteKey(fontId))) {
-            this.fontSprite = Display.getPreloadedSprite(fontId);
+        if(resourceLoader.isPreloaded(Engine.getSpriteKey(fontId))) {
+            this.fontSprite = Engine.createSprite(fontId);
         }
         else {
-            this.fontSprite = Display.loadSprite(fontId);
+            this.fontSprite = Engine.createSprite(fontId);
         }
 
-        AnimatedSprite sprite;
-        this.lineHeight = (sprite = this.fontSprite).height;
+        Sprite sprite;
+        this.lineHeight = (sprite = this.fontSprite).getHeight();
         // The advance is the sprite width plus spacing. create() passes a spacing of -1 and
         // ignores n.
-        this.charWidth = ((SpriteBase) sprite).width + spacing;
+        this.charWidth = sprite.getWidth() + spacing;
     }
 
     public static void setLoader(com.lannolor.agave.ResourceLoader resourceLoader) {
@@ -63,19 +64,19 @@ public final class BitmapFont {
     public final void load(int id)
     {
         if(this.charId >= 0) {
-            Display.releaseSprite(this.charId);
+            Engine.unloadSprite(this.charId);
         }
 
         this.charId = ((Integer)charMap.get(new Integer(id))).intValue();
 
-        if(resourceLoader.isPreloaded(Display.getSpriteKey(charId))) {
-            this.charSprite = Display.getPreloadedSprite(charId);
+        if(resourceLoader.isPreloaded(Engine.getSpriteKey(charId))) {
+            this.charSprite = Engine.createSprite(charId);
         }
         else {
-            this.charSprite = Display.loadSprite(charId);
+            this.charSprite = Engine.createSprite(charId);
         }
 
-        String assetName = Display.getGlyphMapName(charId);
+        String assetName = Engine.getGlyphMapName(charId);
         try {
             glyphMap = resourceLoader.loadTable(assetName);
         }
@@ -104,7 +105,7 @@ public final class BitmapFont {
 
     public final void drawString(Graphics g, String text, int x, int y, int align)
     {
-        AnimatedSprite sprite;
+        Sprite sprite;
         int frame = 0;
         int width = measure(text);
         // These are MIDP Graphics anchors. TOP (0x10) keeps y, VCENTER (2) lifts it by half the
@@ -157,13 +158,13 @@ public final class BitmapFont {
             }
 
             // either the character doesn't exist in a custom map or it exceeds bounds
-            if(frame < 0 || frame >= sprite.frames.length) {
+            if(frame < 0 || frame >= sprite.getRawFrameCount()) {
                 frame = 10;
                 sprite = this.fontSprite;
             }
 
             sprite.setFrame(frame);
-            sprite.place(x, y);
+            sprite.setPosition(x, y);
             sprite.paint(g);
             // This uses the same advance as measure(), so centred and right-aligned text lines up.
             x += this.charWidth + this.spacing;

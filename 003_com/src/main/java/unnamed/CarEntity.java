@@ -3,12 +3,13 @@ package unnamed;
 import com.lannolor.deathrace.Collidable;
 import com.lannolor.deathrace.Interactive;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class CarEntity implements Entity, Collidable, Interactive
 {
-	private final Heading  bounds = new Heading();
+	private final Vector2  bounds = new Vector2();
 
-	private AnimatedSprite sprite;
+	private Sprite sprite;
 	private int type;
 	
 	private Point[] corners;
@@ -20,17 +21,17 @@ public final class CarEntity implements Entity, Collidable, Interactive
 
 	private boolean needsDraw;
 	
-	public CarEntity(int x, int y, int type, int lx, int ly, int width, int height, AnimatedSprite sprite)
+	public CarEntity(int x, int y, int type, int lx, int ly, int width, int height, Sprite sprite)
 	{
 		new Point(x, y);
 		
 		target  = new Point(x + lx, y + ly);
-		new Heading(width, height);
+		new Vector2(width, height);
 		this.type = type;
 		
 		this.sprite = sprite;
 		// Reference point at the sprite centre, so (x, y) is the car's centre.
-		this.sprite.setReference(sprite.getWidth() / 2, sprite.getHeight() / 2);
+		this.sprite.defineReferencePixel(sprite.getWidth() / 2, sprite.getHeight() / 2);
 		this.sprite.setRefPixelPosition(x, y);
 		
 		corners = new Point[4];
@@ -67,7 +68,7 @@ public final class CarEntity implements Entity, Collidable, Interactive
 		return 0;
 	}
 	
-	public final Heading getBounds()
+	public final Vector2 getBounds()
 	{
 		return bounds;
 	}
@@ -136,11 +137,11 @@ public final class CarEntity implements Entity, Collidable, Interactive
 		return 2;
 	}
 
-	public final Shape createShape(ShapeFactory generator)
+	public final ObjectList createShape(Scene generator)
 	{		
 		Point min = corners[0];
 		Point max = corners[2];
-		Shape shape =  generator.createRect(min.getX(), min.getY(), max.getX(), max.getY(), true);
+		ObjectList shape =  generator.query(min.getX(), min.getY(), max.getX(), max.getY(), true);
 		return shape;
 	}
 

@@ -18,7 +18,7 @@ public final class HttpRequest
 {
 
     private Vector headers;
-    private ResponseHandler callback;
+    private ResponseListener callback;
     private String url;
     private int method;
     private String body;
@@ -62,7 +62,7 @@ public final class HttpRequest
         worker.start();
     }
 
-    public final void setCallback(ResponseHandler callback)
+    public final void setCallback(ResponseListener callback)
     {
         this.callback = callback;
     }
@@ -129,7 +129,7 @@ public final class HttpRequest
         // only failures are reported here.
         if (error)
         {
-            callback.onResult(2, this.error.toString());
+            callback.onResponse(2, this.error.toString());
         }
     }
 
@@ -204,11 +204,11 @@ public final class HttpRequest
             {
                 in.close();
             }
-            callback.onResult(1, response);
+            callback.onResponse(1, response);
             break;
 
         default:
-            callback.onResult(3, "");
+            callback.onResponse(3, "");
             break;
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lannolor.agave.Display;
+import com.lannolor.agave.Engine;
 import com.lannolor.agave.Main;
 
 import java.util.Enumeration;
@@ -148,11 +148,11 @@ public final class ImageCache {
         {
             return;
         }
-        if (dstY > Display.screenHeight - clipY)
+        if (dstY > Engine.height - clipY)
         {
             return;
         }
-        if (dstX > Display.screenWidth - clipX)
+        if (dstX > Engine.width - clipX)
         {
             return;
         }

@@ -30,6 +30,8 @@ public final class InputForm extends Form
         Command okCommand = new Command( commandLabel, 4, 1 );
         form.append( form.input );
         form.addCommand( okCommand );
+        // Type 2 is Command.BACK; it cancels the entry.
+        form.addCommand( new Command( hint, 2, 1 ) );
         form.setCommandListener( new CommandHandler( form ) );
     }
 

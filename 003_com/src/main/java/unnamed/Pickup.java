@@ -2,10 +2,11 @@ package unnamed;
 
 import com.lannolor.deathrace.Collidable;
 import com.lannolor.deathrace.Countdown;
-import com.lannolor.deathrace.RaceCanvas;
+import com.lannolor.deathrace.GameEngine;
 import com.lannolor.deathrace.Renderable;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Map pickup. state -1 waits on a countdown, 0 is ready, 1 plays the collect animation, and 2 is
@@ -13,14 +14,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Pickup implements Updatable, Collidable, Renderable
 {
-	public static final int CHARGE_EFFECT = 100;
-	private static final int AWARD_EXPLOSION = 53;
-	private static final int AWARD_RING = 54;
-	private static final int DECOY_ANIM = 79;
-	private static final int ARMOR_SHIELD = 71;
-	private static final int RIVER_BURST = 73;
-	private static final int SPEED_BOLT = 74;
-	private static final int BLOB_SHADOW = 129;
+	public static final int CHARGE_EFFECT = 80;
+	private static final int AWARD_EXPLOSION = 22;
+	private static final int AWARD_RING = 37;
+	private static final int DECOY_ANIM = 64;
+	private static final int ARMOR_SHIELD = 43;
+	private static final int RIVER_BURST = 45;
+	private static final int SPEED_BOLT = 46;
+	private static final int BLOB_SHADOW = 134;
 	/**
 	 * Every table is indexed [type][level]. Row 2 has four levels and row 6 only one, so level
 	 * must fit the row or the lookup throws.
@@ -49,17 +50,17 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	 */
 	private final int[] yOffsets = {16, 15, 20};
 	private int frame;
-	private AnimatedSprite sprite;
+	private Sprite sprite;
 	private Animation primaryAnim;
 	private Animation secondaryAnim;
 	private Animation tertiaryAnim;
 	private int state;
 	private int pendingAnims;
 	private Countdown timer;
-	private AnimatedSprite body;
+	private Sprite body;
 	private Point[] bounds;
 	private final Point center;
-	private static final Heading sharedVector = new Heading();
+	private static final Vector2 sharedVector = new Vector2();
 	/**
 	 * Shared by every call of getPowerupData. A caller must copy the values before the next call.
 	 */
@@ -75,7 +76,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		levelTable = new int[][] {{10, 15, 20}, {10, 15, 20}, {10, 20, 30, 50}, {0, 0, 0}, {10, 20, 30}, {10, 15, 20}, {50}, {10, 15, 20}};
 	}
 
-	public Pickup( int xPos, int yPos, int size, int type, int color, AnimatedSprite loadedImage )
+	public Pickup( int xPos, int yPos, int size, int type, int color, Sprite loadedImage )
 	{
 		this.center = new Point( xPos, yPos );
 		this.size = size;
@@ -93,7 +94,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		Pickup pickup = this;
 		int centerX = this.center.getX();
 		int centerY = this.center.getY();
-		AnimatedSprite chargeSprite = RaceCanvas.getSprite( CHARGE_EFFECT );
+		Sprite chargeSprite = GameEngine.loadSprite( CHARGE_EFFECT );
 		Animation chargeAnim = new Animation( chargeSprite, centerX, centerY, 1, 3, true );
 		pickup.primaryAnim = chargeAnim;
 
@@ -104,30 +105,30 @@ public final class Pickup implements Updatable, Collidable, Renderable
 			case 0:
 				pickup.secondaryAnim = null;
 				pickup.tertiaryAnim = null;
-				pickup.sprite = RaceCanvas.getSprite( BLOB_SHADOW );
+				pickup.sprite = GameEngine.loadSprite( BLOB_SHADOW );
 				break;
 			case 1:
-				pickup.secondaryAnim = new Animation( RaceCanvas.getSprite( SPEED_BOLT ), -1, 3, 1 );
+				pickup.secondaryAnim = new Animation( GameEngine.loadSprite( SPEED_BOLT ), -1, 3, 1 );
 				pickup.tertiaryAnim = null;
 				break;
 			case 2:
-				pickup.secondaryAnim = new Animation( RaceCanvas.getSprite( AWARD_EXPLOSION ), 1, 3 );
+				pickup.secondaryAnim = new Animation( GameEngine.loadSprite( AWARD_EXPLOSION ), 1, 3 );
 				pickup.tertiaryAnim = null;
 				break;
 			case 3:
-				pickup.secondaryAnim = new Animation( RaceCanvas.getSprite( ARMOR_SHIELD ), 1, 3 );
+				pickup.secondaryAnim = new Animation( GameEngine.loadSprite( ARMOR_SHIELD ), 1, 3 );
 				pickup.tertiaryAnim = null;
 				break;
 			case 4:
 				pickup.secondaryAnim = null;
-				pickup.tertiaryAnim = new Animation( RaceCanvas.getSprite( RIVER_BURST ), -1, 3 );
+				pickup.tertiaryAnim = new Animation( GameEngine.loadSprite( RIVER_BURST ), -1, 3 );
 				break;
 			case 5:
-				pickup.secondaryAnim = new Animation( RaceCanvas.getSprite( AWARD_RING ), 1, 3 );
+				pickup.secondaryAnim = new Animation( GameEngine.loadSprite( AWARD_RING ), 1, 3 );
 				pickup.tertiaryAnim = null;
 				break;
 			case 7:
-				pickup.secondaryAnim = new Animation( RaceCanvas.getSprite( DECOY_ANIM ), -1, 4 );
+				pickup.secondaryAnim = new Animation( GameEngine.loadSprite( DECOY_ANIM ), -1, 4 );
 				pickup.tertiaryAnim = null;
 				break;
 			default:
@@ -136,17 +137,21 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	}
 
 	/**
-	 * Cases in a group fall through, so each id ends with the group's last index: 9-11 give {3,2},
-	 * 13-16 give {2,3}, 103-105 give {4,2}. Unknown ids throw.
+	 * Each id gives its group's type and its place in the group as the level: 9-11 give {3,0..2},
+	 * 13-16 give {2,0..3}, 103-105 give {4,0..2}. Unknown ids throw.
 	 */
-	public static int[] getPowerupData( byte id ) throws BuildingTypeException
+	public static int[] getPowerupData( byte id ) throws BuildingException
 	{
 		switch ( id )
 		{
 			case 9:
 				powerupResult[1] = 0;
+				powerupResult[0] = 3;
+				break;
 			case 10:
 				powerupResult[1] = 1;
+				powerupResult[0] = 3;
+				break;
 			case 11:
 				powerupResult[1] = 2;
 				powerupResult[0] = 3;
@@ -157,56 +162,82 @@ public final class Pickup implements Updatable, Collidable, Renderable
 				break;
 			case 13:
 				powerupResult[1] = 0;
+				powerupResult[0] = 2;
+				break;
 			case 14:
 				powerupResult[1] = 1;
+				powerupResult[0] = 2;
+				break;
 			case 15:
 				powerupResult[1] = 2;
+				powerupResult[0] = 2;
+				break;
 			case 16:
 				powerupResult[1] = 3;
 				powerupResult[0] = 2;
 				break;
 			case 17:
 				powerupResult[1] = 0;
+				powerupResult[0] = 1;
+				break;
 			case 18:
 				powerupResult[1] = 1;
+				powerupResult[0] = 1;
+				break;
 			case 19:
 				powerupResult[1] = 2;
 				powerupResult[0] = 1;
 				break;
 			case 20:
 				powerupResult[1] = 0;
+				powerupResult[0] = 7;
+				break;
 			case 21:
 				powerupResult[1] = 1;
+				powerupResult[0] = 7;
+				break;
 			case 22:
 				powerupResult[1] = 2;
 				powerupResult[0] = 7;
 				break;
 			case 23:
 				powerupResult[1] = 0;
+				powerupResult[0] = 5;
+				break;
 			case 24:
 				powerupResult[1] = 1;
+				powerupResult[0] = 5;
+				break;
 			case 25:
 				powerupResult[1] = 2;
 				powerupResult[0] = 5;
 				break;
 			case 26:
 				powerupResult[1] = 0;
+				powerupResult[0] = 0;
+				break;
 			case 27:
 				powerupResult[1] = 1;
+				powerupResult[0] = 0;
+				break;
 			case 28:
 				powerupResult[1] = 2;
 				powerupResult[0] = 0;
 				break;
 			case 103:
 				powerupResult[1] = 0;
+				powerupResult[0] = 4;
+				break;
 			case 104:
 				powerupResult[1] = 1;
+				powerupResult[0] = 4;
+				break;
 			case 105:
 				powerupResult[1] = 2;
 				powerupResult[0] = 4;
 				break;
 			default:
-				throw new BuildingTypeException( "No powerup type for id=" + id );
+				throw new BuildingException( "No powerup type for id=" + id );
 		}
 
 		return powerupResult;
@@ -297,7 +328,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		return 0;
 	}
 
-	public final Heading getSharedVector()
+	public final Vector2 getSharedVector()
 	{
 		return sharedVector;
 	}
@@ -328,12 +359,12 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	{
 	}
 
-	public final BulletList createGraphic( Query queryVector )
+	public final ObjectList createGraphic( Scene queryVector )
 	{
 		int centerX = this.center.getX();
 		int centerY = this.center.getY();
-		BulletList result;
-		return result = queryVector.queryArea( centerX - this.size, centerY - this.size, centerX + this.size, centerY + this.size, true );
+		ObjectList result;
+		return result = queryVector.query( centerX - this.size, centerY - this.size, centerX + this.size, centerY + this.size, true );
 	}
 
 	/**
@@ -523,12 +554,12 @@ public final class Pickup implements Updatable, Collidable, Renderable
 			int frameOffset = this.spriteData[base];
 			int x = originX + this.spriteData[base + 1];
 			int y = originY + this.spriteData[base + 2];
-			Heading heading;
-			Heading rotated = ( heading = new Heading( origin, new Point( x, y +  this.yOffsets[row]) ) )
-					.withAngle( heading.getAngle() - 90 + angle );
+			Vector2 heading;
+			Vector2 rotated = ( heading = new Vector2( origin, new Point( x, y +  this.yOffsets[row]) ) )
+					.withAngle( heading.angle() - 90 + angle );
 			this.sprite.setFrame( 3 - frameOffset );
-			x = originX + rotated.getDeltaX() - (this.sprite.getWidth() >> 1);
-			y = originY + rotated.getDeltaY() - (this.sprite.getWidth() >> 1);
+			x = originX + rotated.getX() - (this.sprite.getWidth() >> 1);
+			y = originY + rotated.getY() - (this.sprite.getWidth() >> 1);
 			this.sprite.setPosition( x, y );
 			this.sprite.paint( g );
 		}

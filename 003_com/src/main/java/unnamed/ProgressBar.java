@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lannolor.agave.Display;
+import com.lannolor.agave.Engine;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -77,7 +77,7 @@ public class ProgressBar implements Runnable
 			this.lineHeight = this.textRenderer.getBaseline(); 
 		}
 
-		this.setAnchor( Graphics.TOP | Graphics.LEFT );
+		this.setAnchor( Graphics.VCENTER | Graphics.HCENTER );
 
 		// Grows the box so the text, "..." and padding on both sides fit, plus two lines and three
 		// paddings in height. Example: text 60, "..." 12, padding 5 gives a minimum width of 82.
@@ -107,6 +107,11 @@ public class ProgressBar implements Runnable
 		// 120, width 100, padding 5, knob 16 gives 120-50+5+8 = 83.
 		this.knobX = this.posX - (this.width/2) + this.padding + (this.knobWidth/2);
 		this.direction = 1;
+	}
+
+	public final void setPadding( int padding )
+	{
+		this.padding = padding;
 	}
 
 	public final void resetColors( int progressFore, int progressBack, int text )
@@ -261,7 +266,7 @@ public class ProgressBar implements Runnable
 		else if( typeface == 1 )
 		{
 			g.setFont( this.font );
-			g.drawString( text, x, y + Display.getTextOffsetY(), justify );
+			g.drawString( text, x, y + Engine.getTextOffsetY(), justify );
 		}
 	}
 	

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.lannolor.deathrace.Car;
 import com.lannolor.deathrace.Damageable;
 import com.lannolor.deathrace.Projectile;
-import com.lannolor.deathrace.RaceCanvas;
+import com.lannolor.deathrace.GameEngine;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A fixed damageable object centred on position. state moves from 0 to 1 on explode and from 1 to
@@ -25,21 +27,21 @@ public final class SolidSphere
     private int right;
     private int bottom;
     private Point bounds[];
-    private final AnimatedSprite sprite;
-    private AnimatedSprite overlay;
+    private final Sprite sprite;
+    private Sprite overlay;
     private Animation effect;
     private int delay;
     private int hits;
     private Vector2 tempVector;
-    private BulletList bullets;
+    private ObjectList bullets;
     private boolean visible;
 
     static
     {
-        unnamed.Engine.init(3);
+        unnamed.Bootstrap.init(3);
     }
 
-    public SolidSphere(int x, int y, int type, int w, int h, int points, AnimatedSprite sprite1)
+    public SolidSphere(int x, int y, int type, int w, int h, int points, Sprite sprite1)
     {
         position = new Point(x, y);
         corner = new Point(x + w, y + h);
@@ -48,9 +50,9 @@ public final class SolidSphere
         sprite = sprite1;
         // Anchoring at the sprite centre places its middle at (x, y). w and h are then replaced by
         // the sprite size, so bounds follow the sprite while corner keeps the passed size.
-        sprite.setReference(sprite.getWidth() / 2,
+        sprite.defineReferencePixel(sprite.getWidth() / 2,
                             sprite.getHeight() / 2);
-        sprite.setReferencePosition(x, y);
+        sprite.setRefPixelPosition(x, y);
         w = sprite.getWidth();
         h = sprite.getHeight();
         left = x - w / 2;
@@ -63,7 +65,7 @@ public final class SolidSphere
         state = 0;
         active = true;
         tempVector = new Vector2();
-        bullets = new BulletList();
+        bullets = new ObjectList();
         // A hits value of 999 is never decreased by applyHit, so only type 13 can be shot down; at
         // damage 5 it explodes on the third hit.
         switch (type)
@@ -89,7 +91,7 @@ public final class SolidSphere
         {
             case 13: // '\r'
             {
-                AnimatedSprite sprite2 = RaceCanvas.getSprite(76);
+                Sprite sprite2 = GameEngine.loadSprite(63);
                 effect = new Animation(sprite2, position, 1, 2);
                 break;
             }
@@ -102,7 +104,7 @@ public final class SolidSphere
         }
     }
 
-    public final void setOverlay(AnimatedSprite sprite1, int offsetX, int offsetY)
+    public final void setOverlay(Sprite sprite1, int offsetX, int offsetY)
     {
         // The offset is measured from the sprite's top-left corner, not from position.
         int x = position.getX() - sprite.getWidth() / 2;
@@ -117,7 +119,7 @@ public final class SolidSphere
      * Maps a level byte to a type code; types 2 to 4 are never produced, and any unlisted id
      * throws.
      */
-    public static int typeFromId(byte id) throws BuildingTypeException
+    public static int typeFromId(byte id) throws BuildingException
     {
         switch (id)
         {
@@ -160,7 +162,7 @@ public final class SolidSphere
         case 101: // 'e'
             return 14;
         }
-        throw new BuildingTypeException((new StringBuffer()).append("No SolidSphere type for id=").append(id).toString());
+        throw new BuildingException((new StringBuffer()).append("No SolidSphere type for id=").append(id).toString());
     }
 
     public final int getPriority()
@@ -240,7 +242,7 @@ public final class SolidSphere
         return 10;
     }
 
-    public final boolean trigger(int i, boolean flag)
+    public final boolean triggerDestroy(int i, boolean flag)
     {
         if (typeId == 13)
         {
@@ -260,7 +262,7 @@ public final class SolidSphere
     {
         if (typeId == 13)
         {
-            damageable.trigger(15, true);
+            damageable.triggerDestroy(15, true);
             Car car = (Car)damageable;
             car.setX(car.getWidth() / 2);
             car.setY(car.getHeight() / 2);
@@ -286,7 +288,7 @@ public final class SolidSphere
                 explode();
             }
         }
-        projectile.hitAt(point);
+        projectile.impact(point);
     }
 
     private void explode()
@@ -315,13 +317,13 @@ public final class SolidSphere
         return bounds;
     }
 
-    public final BulletList computeHitbox(Query query)
+    public final ObjectList computeHitbox(Scene query)
     {
         int x = position.getX();
         int y = position.getY();
         int w = sprite.getWidth();
         int h = sprite.getHeight();
-        return query.findInRect(x - w / 2, y - h / 2, x + w / 2, y + h / 2, true);
+        return query.query(x - w / 2, y - h / 2, x + w / 2, y + h / 2, true);
     }
 
     public final void update()
@@ -340,9 +342,9 @@ public final class SolidSphere
         {
             Projectile projectile = (Projectile)bullets.get(i);
             projectile.update();
-            if (projectile.isExpired())
+            if (projectile.isDone())
             {
-                projectile.destroy();
+                projectile.release();
                 bullets.remove(projectile);
                 // Step back so the element that shifted into slot i is not skipped.
                 i--;
@@ -398,7 +400,7 @@ public final class SolidSphere
         for (int i = 0; i < bullets.size; i++)
         {
             Projectile projectile = (Projectile)bullets.get(i);
-            projectile.draw(g);
+            projectile.paint(g);
         }
 
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ToggleItem extends Component
+public final class ToggleItem extends Cell
 {
 	private int[] spriteIndexes;
 	private int[] frameIndexes;
@@ -54,11 +54,11 @@ public final class ToggleItem extends Component
 			frameIndex = 1;
 		} 
 		
-		// The sprite comes from the shared Sprites.sprites table, so its position and frame are
+		// The sprite comes from the shared MenuView.sprites table, so its position and frame are
 		// overwritten on every paint.
-		Sprites.sprites[stateIndex].setPosition(getX(), getY());
-		Sprites.sprites[stateIndex].setFrame(frameIndexes[frameIndex]);
-		Sprites.sprites[stateIndex].paint(g);
+		MenuView.sprites[stateIndex].setPosition(getX(), getY());
+		MenuView.sprites[stateIndex].setFrame(frameIndexes[frameIndex]);
+		MenuView.sprites[stateIndex].paint(g);
 		
 		g.setClip(clipX, clipY, clipWidth, clipHeight);	
 	}
@@ -87,19 +87,19 @@ public final class ToggleItem extends Component
 	public final int getWidth()
 	{
 		int spriteIndex = selected ? spriteIndexes[1] : spriteIndexes[0];
-		return Sprites.sprites[spriteIndex].getWidth();
+		return MenuView.sprites[spriteIndex].getWidth();
 	}
 	
 	public final int getHeight()
 	{
 		int spriteIndex = selected ? spriteIndexes[1] : spriteIndexes[0];
-		return Sprites.sprites[spriteIndex].getWidth();
+		return MenuView.sprites[spriteIndex].getWidth();
 	}
 	
 	public final int getAlternateHeight()
 	{
 		int spriteIndex = spriteIndexes[1];
-		return Sprites.sprites[spriteIndex].getWidth();
+		return MenuView.sprites[spriteIndex].getWidth();
 	}
 	
 	public final String toString()

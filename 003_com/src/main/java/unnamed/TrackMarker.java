@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws a marker centred on center along vector: a run of sprite copies from each end toward the
@@ -16,16 +17,16 @@ public final class TrackMarker {
     private int length;
     private boolean animating;
     private boolean visible;
-    private AnimatedSprite sprite;
+    private Sprite sprite;
     private byte frameIndex;
     private int frameCount;
     private long lastStepTime;
     private long startTime;
-    private Listener listener = null;
+    private Pickup listener = null;
     private Vector2 tempVector;
     private Point tempPoint;
 
-    public TrackMarker(Vector2 vector, Point center, int halfLength, AnimatedSprite sprite)
+    public TrackMarker(Vector2 vector, Point center, int halfLength, Sprite sprite)
     {
         this.vector = vector;
         this.center = center;
@@ -72,18 +73,18 @@ public final class TrackMarker {
      */
     public final long measure(Point from)
     {
-        tempVector.setBetween(from, center);
+        tempVector.set(from, center);
         tempVector = vector.getNormal().reflect(tempVector);
         tempVector.reset(-1L);
-        tempPoint.set(center.getX() + tempVector.getDx(),
-                center.getY() + tempVector.getDy());
-        tempVector.setBetween(from, tempPoint);
+        tempPoint.set(center.getX() + tempVector.getX(),
+                center.getY() + tempVector.getY());
+        tempVector.set(from, tempPoint);
 
         long distance = tempVector.getLength();
 
         // negative when the point is off-axis or past the vector's length
         int angleDiff;
-        if ((angleDiff = unnamed.Engine.angleDelta(tempVector.getAngle() - vector.getAngle())) > 20 ||
+        if ((angleDiff = unnamed.Bootstrap.angleDelta(tempVector.angle() - vector.angle())) > 20 ||
                 distance > vector.getLength())
             distance = -distance;
 
@@ -106,7 +107,7 @@ public final class TrackMarker {
                 posX = center.getX() - startOffset;
                 posY = center.getY() - (sprite.getHeight() >> 1);
 
-                sprite.setOrientation(0);
+                sprite.setTransform(0);
 
                 for (int i = 0; i < frameCount; i++)
                 {
@@ -115,7 +116,7 @@ public final class TrackMarker {
                     posX += stepSize;
                 }
 
-                sprite.setOrientation(2);
+                sprite.setTransform(2);
                 // Subtracting the width puts the mirrored run's outer edge startOffset past the
                 // centre, matching the first run on the other side.
                 posX = center.getX() + startOffset - sprite.getWidth();
@@ -132,7 +133,7 @@ public final class TrackMarker {
                 posX = center.getX() - (sprite.getWidth() >> 1);
                 posY = center.getY() - startOffset;
 
-                sprite.setOrientation(5);
+                sprite.setTransform(5);
 
                 for (int i = 0; i < frameCount; i++)
                 {
@@ -141,7 +142,7 @@ public final class TrackMarker {
                     posY += stepSize;
                 }
 
-                sprite.setOrientation(6);
+                sprite.setTransform(6);
                 posY = center.getY() + startOffset - sprite.getHeight();
 
                 for (int i = 0; i < frameCount; i++)
@@ -164,7 +165,7 @@ public final class TrackMarker {
         return center;
     }
 
-    public final Listener getListener()
+    public final Pickup getListener()
     {
         return listener;
     }
@@ -210,12 +211,12 @@ public final class TrackMarker {
 
     public final boolean isHorizontal()
     {
-        int angle = vector.getAngle();
+        int angle = vector.angle();
         // Horizontal when the angle is within 20 of 90 or of 270.
-        return unnamed.Engine.angleDelta(angle - 90) < 20 || unnamed.Engine.angleDelta(angle - 180 - 90) < 20;
+        return unnamed.Bootstrap.angleDelta(angle - 90) < 20 || unnamed.Bootstrap.angleDelta(angle - 180 - 90) < 20;
     }
 
-    public final void setListener(Listener listener1)
+    public final void setListener(Pickup listener1)
     {
         listener = listener1;
     }
@@ -270,7 +271,7 @@ public final class TrackMarker {
 
     public final String toString()
     {
-        return (new StringBuffer()).append("center=").append(center).append(" vector=").append(vector).append(" angle=").append(vector.getAngle()).toString();
+        return (new StringBuffer()).append("center=").append(center).append(" vector=").append(vector).append(" angle=").append(vector.angle()).toString();
     }
 
     /**
@@ -279,18 +280,18 @@ public final class TrackMarker {
      */
     private void computeDirection()
     {
-        int angle = vector.getAngle();
-        if (unnamed.Engine.angleDelta(angle) < 10)
+        int angle = vector.angle();
+        if (unnamed.Bootstrap.angleDelta(angle) < 10)
         {
             direction = 1;
             return;
         }
-        if (unnamed.Engine.angleDelta(angle - 90) < 10)
+        if (unnamed.Bootstrap.angleDelta(angle - 90) < 10)
         {
             direction = 2;
             return;
         }
-        if (unnamed.Engine.angleDelta(angle - 180) < 10)
+        if (unnamed.Bootstrap.angleDelta(angle - 180) < 10)
         {
             direction = 0;
             return;

@@ -26,7 +26,7 @@ public final class AnimationSelector {
   }
 
   public static void reset() {
-    Game.resetResources();
+    GameEngine.clearSprites();
   }
 
   public final void select(int kind, int subKind, int detail) {
@@ -69,7 +69,7 @@ public final class AnimationSelector {
       break;
     }
     // This runs for every kind not skipped above, including kinds with no list.
-    Game.onResourcesLoaded(-1);
+    GameEngine.setSpriteLayer(-1);
   }
 
   public final void deselect(int kind, int subKind, int detail) {
@@ -106,25 +106,25 @@ public final class AnimationSelector {
 
   private static void playSequence(short[] sequence) {
     for (short i = 0; i < sequence.length; i++) {
-      Game.loadResource(sequence[i]);
+      GameEngine.addSprite(sequence[i]);
       // Progress advances on indices 0, 10, 20 and so on. The 49 ids of seqMain give 5 steps and
       // the 11 ids of seqOne give 2.
       if (i % 10 == 0) {
-        Game.updateProgress(1);
+        GameEngine.addProgress(1);
       }
     }
   }
 
   private static void stopSequence(short[] sequence) {
     for (short i = 0; i < sequence.length; i++) {
-      Game.unloadResource(sequence[i]);
+      GameEngine.unloadSprite(sequence[i]);
       if (i % 10 == 0) {
-        Game.updateProgress(1);
+        GameEngine.addProgress(1);
       }
     }
   }
 
   public static void playKey(int keyId) {
-    Game.loadResource(keyId);
+    GameEngine.addSprite(keyId);
   }
 }

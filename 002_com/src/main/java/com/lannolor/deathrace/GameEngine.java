@@ -22,12 +22,12 @@ import unnamed.BlankCell;
 import unnamed.Cell;
 import unnamed.Images;
 import unnamed.KeyConfig;
-import unnamed.Label;
+import unnamed.ProgressBar;
 import unnamed.ListView;
-import unnamed.MenuIcon;
+import unnamed.ToggleItem;
 import unnamed.MenuView;
 import unnamed.MusicListener;
-import unnamed.NameInput;
+import unnamed.InputForm;
 import unnamed.ObjectList;
 import unnamed.Offer;
 import unnamed.PauseListener;
@@ -35,19 +35,19 @@ import unnamed.PortalView;
 import unnamed.Row;
 import unnamed.ServerCallback;
 import unnamed.ServerEvents;
-import unnamed.ServerLink;
+import unnamed.MenuController;
 import unnamed.TextCell;
 
 /**
  * Death Race main game canvas: menus, race screens, shop and portal views.
  */
-public final class GameEngine extends com.lannolor.agave.GameCanvas
+public final class GameEngine extends com.lannolor.agave.Engine
         implements MusicListener, PortalView, ServerCallback, CommandListener, PauseListener, ServerEvents {
     public static String VERSION = "1.0.0";
     private ListView menuView;
     private ShopMenu shopMenu;
     private ShopMenu2 garage;
-    private NameInput nameDialog;
+    private InputForm nameDialog;
     private static Sprite backdrop;
     private static Sprite panelSprite;
     public static Sprite carSprite;
@@ -64,11 +64,11 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     private ListView alertView;
     private ListView offerView;
     private HighScoreScreen highScoreScreen;
-    private Label loadingLabel;
-    private Label sendingLabel;
+    private ProgressBar loadingLabel;
+    private ProgressBar sendingLabel;
     private Font mainFont;
     private BitmapFont bitmapFont;
-    private RaceSetup raceSetup;
+    private TrackSelectScreen raceSetup;
     private Race race;
     private int[] weaponBonuses;
     private int[] carBonuses;
@@ -126,7 +126,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     private com.lannolor.agave.ResourceLoader resourceLoader;
     private int currentTrack;
     private Sprite titleSprite;
-    private SpriteSets spriteSets;
+    private SpriteSetLoader spriteSets;
     public static int speedFactor;
     private long benchmarkStart;
     private int declineCount;
@@ -135,7 +135,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
      * below, and the only other value this class assigns is 3, after two refusals.
      */
     private int offerCountdown = Integer.MAX_VALUE;
-    ServerLink serverLink;
+    MenuController serverLink;
     private ActionButton[] actions;
     private boolean dialogShown;
     private ListView dialogView;
@@ -149,7 +149,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     private Image pictureImage;
     private Sprite logoSprite;
     private Sprite navSprite;
-    private Label popupLabel;
+    private ProgressBar popupLabel;
     private String[] itemTexts;
     private int pendingRewards;
     private Form form;
@@ -191,7 +191,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
 
     public GameEngine() {
         super(11);
-        setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.stateCodes, SpriteTable.framesIn);
+        setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.stateCodes, SpriteTable.emptyInts);
         setResourcePath("com/lannolor/deathrace");
         statusText = new String();
         raceMenuOpen = false;
@@ -203,7 +203,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
         BitmapFont.setLoader(resourceLoader);
         Images.setLoader(resourceLoader);
         saveStore = services.openStore("dthrace");
-        spriteSets = new SpriteSets();
+        spriteSets = new SpriteSetLoader();
         // An empty store means a first run. It gets language 7 and newGame, and the startup state
         // then runs resetGame and saveAll. Otherwise slot 0 holds the saved language.
         if (saveStore.isEmpty()) {
@@ -244,9 +244,9 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
         setLanguageCodes(11, new int[]{103});
         finishLanguages();
         loadTexts("com/lannolor/deathrace", resourceLoader);
-        softKeys = com.lannolor.agave.GameCanvas.loadSoftKeys(94);
+        softKeys = com.lannolor.agave.Engine.loadSoftKeys(94);
         bitmapFont = BitmapFont.create(getFontImage(0), getFontWidths(0), -1);
-        bitmapFont.setLanguage(language);
+        bitmapFont.load(language);
         int[] fontStyle = {0, 0, 8};
         // Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
         mainFont = Font.getFont(fontStyle[0], fontStyle[1], fontStyle[2]);
@@ -259,11 +259,11 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
      * are released again by leave.
      */
     private void enter(int state, int param1, int param2) {
-        SpriteSets.clear();
+        SpriteSetLoader.resetResources();
         switch (state) {
             case 15:
                 {
-                    spriteSets.enter(state, param1, param2);
+                    spriteSets.selectSprites(state, param1, param2);
                     (arrowSprite = createSprite(148)).setFrame(1);
                     (arrowSpriteAlt = createSprite(148)).setFrame(0);
                     (backdrop = createSprite(23)).setPosition(0, 0);
@@ -279,26 +279,26 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 }
             case 17:
                 {
-                    SpriteSets.load(59);
-                    SpriteSets.load(54);
-                    SpriteSets.load(50);
-                    spriteSets.enter(state, param1, param2);
+                    SpriteSetLoader.loadId(59);
+                    SpriteSetLoader.loadId(54);
+                    SpriteSetLoader.loadId(50);
+                    spriteSets.selectSprites(state, param1, param2);
                     Car[] cars = race.getCars();
                     // Every car is loaded for the shop. leave keeps only the chosen one.
                     for (int k = 0; k < cars.length; k++) {
                         cars[k].loadSprites(17);
                     }
                     createSprite(70);
-                    shopMenu.loadResources();
-                    raceSetup.loadResources();
-                    highScoreScreen.loadResources();
+                    shopMenu.loadSprites();
+                    raceSetup.loadIcons();
+                    highScoreScreen.loadSprites();
                     MenuView.loadSprites(17);
                     return;
                 }
             case 18:
-                spriteSets.enter(state, param1, param2);
+                spriteSets.selectSprites(state, param1, param2);
                 race.loadResources();
-                garage.loadResources();
+                garage.show();
                 MenuView.loadSprites(18);
                 break;
             default:
@@ -307,12 +307,12 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     }
 
     private void leave(int state, int param1, int param2) {
-        spriteSets.leave(state, param1, param2);
+        spriteSets.deselectSprites(state, param1, param2);
         switch (state) {
             case 17:
                 {
                     Car[] cars = race.getCars();
-                    int selectedCar = shopMenu.getSelectedCar();
+                    int selectedCar = shopMenu.getSelectedSlot();
                     for (int k = 0; k < cars.length; k++) {
                         // The car picked in the shop stays loaded because the race entered next
                         // uses it.
@@ -323,15 +323,15 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                     // Row 0 of offerView is dropped here. State 30 rebuilds rows 0 and 1 every
                     // time it opens.
                     offerView.getRows()[0] = null;
-                    shopMenu.unloadResources();
-                    raceSetup.unloadResources();
-                    highScoreScreen.unloadResources();
+                    shopMenu.unloadSprites();
+                    raceSetup.unloadIcons();
+                    highScoreScreen.unloadSprites();
                     MenuView.unloadSprites(17);
                     return;
                 }
             case 18:
                 race.unloadResources();
-                garage.unloadResources();
+                garage.hide();
                 MenuView.unloadSprites(18);
                 break;
             default:
@@ -349,19 +349,19 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
 
     /** Applies the current language to fonts, server link and all screens. */
     private void applyLanguage() {
-        bitmapFont.setLanguage(language);
+        bitmapFont.load(language);
         // A failure is only logged, so the screens below are still refreshed.
         try {
             serverLink.setLanguage(getLanguageCode(language));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        garage.refreshTexts();
-        raceSetup.refreshTexts();
-        shopMenu.refreshTexts();
-        WeaponPanel.initNames();
+        garage.loadItemText();
+        raceSetup.fillTrackNames();
+        shopMenu.initNames();
+        WeaponPanel.loadTexts();
         // Rebuilt so that the name prompt's texts follow the new language.
-        nameDialog = new NameInput("", texts[96], texts[227], texts[139]);
+        nameDialog = new InputForm("", texts[96], texts[227], texts[139]);
     }
 
     public final void handleSoftKey(int key) {
@@ -416,13 +416,13 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
         // returnState sends the outcome to the screen that started the purchase.
         switch (returnState) {
             case 27:
-                raceSetup.onPurchaseResult(success);
+                raceSetup.showCost(success);
                 return;
             case 29:
-                shopMenu.onPurchaseResult(success);
+                shopMenu.showPrompt(success);
                 return;
             case 73:
-                garage.onPurchaseResult(success);
+                garage.checkBalance(success);
                 return;
             case 200:
                 showRaceResult();
@@ -433,7 +433,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     }
 
     public final void showAddress(String address, String details) {
-        statusText = new StringBuffer().append("Addres: ").append(address).append(". ").append(details).toString();
+        statusText = new StringBuffer().append("Address: ").append(address).append(". ").append(details).toString();
         showOverlay(22, 125);
     }
 
@@ -459,7 +459,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
         offerCountdown--;
         if (race.isCompleted()) {
             changeState(30, -1, 0, true);
-            ShopMenu.setCoins(ShopMenu.getCoins() + 100, true);
+            ShopMenu.setCoins(ShopMenu.coinsValue() + 100, true);
             return;
         }
         if (!race.isPractice() && race.getPosition() >= 3) {
@@ -476,7 +476,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     private void showRaceResultWithoutOffer() {
         if (race.isCompleted()) {
             changeState(30, -1, 0, false);
-            ShopMenu.setCoins(ShopMenu.getCoins() + 100, true);
+            ShopMenu.setCoins(ShopMenu.coinsValue() + 100, true);
             return;
         }
         if (!race.isPractice() && race.getPosition() >= 3) {
@@ -569,11 +569,11 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
             case 31:
                 {
                     int[] icons = {1, 0, 2, 0, 1, 3, 2, 3, 1, 8, 2, 8, 1, 4, 2, 4, 1, 5, 2, 5, 1, 20, 2, 17, 1, 9, 2, 9};
-                    MenuIcon[] items = new MenuIcon[getMenuLabels(menu).length];
+                    ToggleItem[] items = new ToggleItem[getMenuLabels(menu).length];
                     // Each item takes four consecutive values from icons. items is sized by the
                     // menu's labels, so the table needs one group per label (seven here).
                     for (int k = 0; k < icons.length / 4; k++) {
-                        items[k] = new MenuIcon(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
+                        items[k] = new ToggleItem(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
                                 100);
                     }
                     ((MenuView) menuView).setIcons(items, menuSpacing, getMenuLabels(menu), getMenuTitle(menu), 1, mainFont, bitmapFont);
@@ -585,7 +585,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                     // Carousel geometry follows the selected icon's size. Example: centerX 120,
                     // iconSize 40, iconTop 86 and spacing 85 give iconLeft 100 and menuY 86 + 20 +
                     // 85 = 191.
-                    iconSize = ((MenuView) menuView).getRows()[((MenuView) menuView).getSelectedIndex()].getCell(0).getSize();
+                    iconSize = ((ToggleItem) ((MenuView) menuView).getRows()[((MenuView) menuView).getSelectedIndex()].getCell(0)).getAlternateHeight();
                     iconLeft = centerX - iconSize / 2;
                     menuX = centerX;
                     menuY = iconTop + iconSize / 2 + menuSpacing;
@@ -599,9 +599,9 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
             case 32:
                 {
                     int[] icons = {1, 1, 2, 1, 1, 11, 2, 11};
-                    MenuIcon[] items = new MenuIcon[getMenuLabels(menu).length];
+                    ToggleItem[] items = new ToggleItem[getMenuLabels(menu).length];
                     for (int k = 0; k < icons.length / 4; k++) {
-                        items[k] = new MenuIcon(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
+                        items[k] = new ToggleItem(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
                                 100);
                     }
                     ((MenuView) menuView).setIcons(items, menuSpacing, getMenuLabels(menu), getMenuTitle(menu), 1, mainFont, bitmapFont);
@@ -614,14 +614,14 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
             case 33:
                 ((MenuView) menuView).setAnimated(false);
                 panelSprite.setPosition(0, panelY);
-                highScoreScreen.setPage(0);
+                highScoreScreen.showTab(0);
                 return;
             case 34:
                 {
                     int[] icons = {1, 7, 2, 7, 1, 19, 2, 16, 1, 6, 2, 6};
-                    MenuIcon[] items = new MenuIcon[getMenuLabels(menu).length];
+                    ToggleItem[] items = new ToggleItem[getMenuLabels(menu).length];
                     for (int k = 0; k < icons.length / 4; k++) {
-                        items[k] = new MenuIcon(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
+                        items[k] = new ToggleItem(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
                                 100);
                     }
                     ((MenuView) menuView).setIcons(items, menuSpacing, getMenuLabels(menu), getMenuTitle(menu), 1, mainFont, bitmapFont);
@@ -644,6 +644,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 ((MenuView) menuView).setAnimated(false);
                 menuView.setSize(width - 7 - margin - 2, panelBottom - panelTop);
                 ListView.highlightColor = -10724001;
+                updateVersionText();
                 menuView.setText(texts[34], getMenuTitle(menu), 1, mainFont, bitmapFont, 65);
                 menuView.setFooter(null);
                 menuView.setColors(-1, -1);
@@ -683,9 +684,9 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                     int musicIcon = music.isEnabled() ? 16 : 17;
                     int musicIconSelected = music.isEnabled() ? 13 : 14;
                     int[] icons = {1, 11, 2, 11, 1, musicIcon, 2, musicIconSelected, 1, 18, 2, 15};
-                    MenuIcon[] items = new MenuIcon[getMenuLabels(menu).length];
+                    ToggleItem[] items = new ToggleItem[getMenuLabels(menu).length];
                     for (int k = 0; k < icons.length / 4; k++) {
-                        items[k] = new MenuIcon(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
+                        items[k] = new ToggleItem(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
                                 100);
                     }
                     ((MenuView) menuView).setIcons(items, menuSpacing, getMenuLabels(menu), getMenuTitle(menu), 1, mainFont, bitmapFont);
@@ -709,9 +710,9 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
             case 61:
                 {
                     int[] icons = {1, 2, 2, 2, 1, 11, 2, 11, 1, 21, 2, 18, 1, 4, 2, 4, 1, 10, 2, 10};
-                    MenuIcon[] items = new MenuIcon[getMenuLabels(menu).length];
+                    ToggleItem[] items = new ToggleItem[getMenuLabels(menu).length];
                     for (int k = 0; k < icons.length / 4; k++) {
-                        items[k] = new MenuIcon(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
+                        items[k] = new ToggleItem(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
                                 100);
                     }
                     ((MenuView) menuView).setIcons(items, menuSpacing, getMenuLabels(menu), getMenuTitle(menu), 1, mainFont, bitmapFont);
@@ -719,7 +720,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                     if (previousMenu == 66) {
                         menuView.select(3);
                     }
-                    iconSize = ((MenuView) menuView).getRows()[((MenuView) menuView).getSelectedIndex()].getCell(0).getSize();
+                    iconSize = ((ToggleItem) ((MenuView) menuView).getRows()[((MenuView) menuView).getSelectedIndex()].getCell(0)).getAlternateHeight();
                     iconLeft = centerX - iconSize / 2;
                     menuX = centerX;
                     menuY = iconTop + iconSize / 2 + menuSpacing;
@@ -731,9 +732,9 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                     int musicIcon = music.isEnabled() ? 16 : 17;
                     int musicIconSelected = music.isEnabled() ? 13 : 14;
                     int[] icons = {1, musicIcon, 2, musicIconSelected, 1, 18, 2, 15};
-                    MenuIcon[] items = new MenuIcon[getMenuLabels(menu).length];
+                    ToggleItem[] items = new ToggleItem[getMenuLabels(menu).length];
                     for (int k = 0; k < icons.length / 4; k++) {
-                        items[k] = new MenuIcon(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
+                        items[k] = new ToggleItem(icons[k << 2], icons[(k << 2) + 1], icons[(k << 2) + 2], icons[(k << 2) + 3],
                                 100);
                     }
                     ((MenuView) menuView).setIcons(items, menuSpacing, getMenuLabels(menu), getMenuTitle(menu), 1, mainFont, bitmapFont);
@@ -789,10 +790,10 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
         loadTexts(7, "com/lannolor/deathrace", resourceLoader);
         applyLanguage();
         playerName = "";
-        highScoreScreen.reset();
+        highScoreScreen.resetScores();
         ShopMenu.setCoins(0, false);
         resetCars();
-        shopMenu.reset();
+        shopMenu.initLevels();
         resetTrackUnlocks();
         resetUpgrades();
         resetWeapons();
@@ -823,7 +824,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
 
     private void savePlayerName() {
         saveStore.put(playerName, 1);
-        serverLink.setPlayerName(playerName);
+        serverLink.applyInput(playerName);
     }
 
     private void saveWeapons() {
@@ -846,12 +847,12 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     }
 
     public final void saveCoins() {
-        saveStore.put(ShopMenu.getCoins(), 6);
+        saveStore.put(ShopMenu.coinsValue(), 6);
         addProgress(1);
     }
 
     public final void saveShopData() {
-        saveStore.put(shopMenu.exportData(), 7);
+        saveStore.put(shopMenu.serialize(), 7);
         addProgress(1);
     }
 
@@ -914,7 +915,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 return;
             case 1:
                 {
-                    dragCount++;
+                    releaseCount++;
                     switch (getState()) {
                         case 13:
                         case 17:
@@ -928,14 +929,14 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             break events;
                         case 18:
                             if (!raceMenuOpen && !garageFromRace) {
-                                race.pointerDragged(x, y);
+                                race.pointerReleased(x, y);
                                 break events;
                             }
                             if (getSubState() == 73) {
-                                garage.pointerDragged(x, y);
+                                garage.pressAt(x, y);
                                 break events;
                             }
-                            menuView.pointerDragged(x, y);
+                            menuView.pointerReleased(x, y);
                             break events;
                         case 26:
                             if (!dialogShown && y >= listTop && y <= height - footerHeight) {
@@ -954,8 +955,8 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                                 int offsetX;
                                                 int column = (offsetX = x - gridLeft) / cellWidth;
                                                 int row;
-                                                // Dragging onto the cell that is already selected
-                                                // counts as a confirm (key 89). Dragging over any
+                                                // Releasing on the cell that is already selected
+                                                // counts as a confirm (key 89). Releasing on any
                                                 // other cell does not move the selection.
                                                 if ((row = offsetY / cellHeight) * columns + column == selectedCell) {
                                                     pressKey(89);
@@ -1005,7 +1006,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             }
                             break;
                         case 27:
-                            raceSetup.pointerDragged(x, y);
+                            raceSetup.onPointerReleased(x, y);
                             break;
                         case 29:
                             if (isLeftSoftKey(x, y)) {
@@ -1016,7 +1017,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                 keyEvent(90, 1);
                                 break events;
                             }
-                            shopMenu.cancelDrag();
+                            shopMenu.release();
                             break events;
                         default:
                             break;
@@ -1025,39 +1026,39 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 }
             case 2:
                 {
-                    releaseCount++;
+                    dragCount++;
                     switch (getState()) {
                         case 13:
-                            menuView.pointerReleased(x, y);
+                            menuView.pointerDragged(x, y);
                             return;
                         case 14:
                             return;
                         case 17:
                             if (getSubState() == 33) {
-                                highScoreScreen.pointerReleased(x, y);
+                                highScoreScreen.pointerDragged(x, y);
                                 return;
                             }
-                            menuView.pointerReleased(x, y);
+                            menuView.pointerDragged(x, y);
                             return;
                         case 18:
                             if (!raceMenuOpen && !garageFromRace) {
-                                race.pointerReleased(x, y);
+                                race.pointerDragged(x, y);
                                 return;
                             }
                             if (getSubState() == 73) {
-                                garage.pointerReleased(x, y);
+                                garage.dragAt(x, y);
                                 return;
                             }
-                            menuView.pointerReleased(x, y);
+                            menuView.pointerDragged(x, y);
                             break;
                         case 26:
                             if (dialogShown) {
-                                dialogView.pointerReleased(x, y);
+                                dialogView.pointerDragged(x, y);
                                 return;
                             }
                             switch (viewMode) {
                                 case 0:
-                                    // In the grid view a release is handled like a press, so the
+                                    // In the grid view a drag is handled like a press, so the
                                     // cell under the finger becomes the selected one.
                                     pointerPressed(x, y);
                                     break events;
@@ -1066,17 +1067,17 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                 case 4:
                                 case 5:
                                 case 6:
-                                    portalList.pointerReleased(x, y);
+                                    portalList.pointerDragged(x, y);
                                     break;
                                 default:
                                     break;
                             }
                             return;
                         case 29:
-                            shopMenu.pointerReleased(x, y);
+                            shopMenu.drag(x, y);
                             return;
                         case 30:
-                            offerView.pointerReleased(x, y);
+                            offerView.pointerDragged(x, y);
                             return;
                         default:
                             break;
@@ -1186,7 +1187,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                 return;
                             }
                             if (getSubState() == 73) {
-                                garage.pointerPressed(x, y);
+                                garage.releaseAt(x, y);
                                 return;
                             }
                             menuView.pointerPressed(x, y);
@@ -1230,12 +1231,12 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                         }
                         return;
                     case 27:
-                        if (!isLeftSoftKey(x, y) && !raceSetup.isBackHit(x, y)) {
+                        if (!isLeftSoftKey(x, y) && !raceSetup.isHit(x, y)) {
                             if (isRightSoftKey(x, y)) {
                                 keyEvent(90, 0);
                                 return;
                             }
-                            raceSetup.pointerPressed(x, y);
+                            raceSetup.onPointerPressed(x, y);
                             return;
                         }
                         keyEvent(89, 0);
@@ -1249,7 +1250,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             keyEvent(90, 0);
                             return;
                         }
-                        shopMenu.pointerPressed(x, y);
+                        shopMenu.click(x, y);
                         return;
                     case 30:
                     case 200:
@@ -1403,15 +1404,15 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                                 break;
                                             case 27:
                                                 changeState(27, -1, 1, false);
-                                                raceSetup.onPurchaseResult(false);
+                                                raceSetup.showCost(false);
                                                 break;
                                             case 29:
                                                 changeState(29, -1, 1, false);
-                                                shopMenu.onPurchaseResult(false);
+                                                shopMenu.showPrompt(false);
                                                 break;
                                             case 73:
                                                 changeState(18, 73, 1, false);
-                                                garage.onPurchaseResult(false);
+                                                garage.checkBalance(false);
                                                 break dialogs;
                                             case 200:
                                                 showRaceResult();
@@ -1723,15 +1724,15 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             case 73:
                                 switch (key) {
                                     case 89:
-                                        if (garage.hasPurchase()) {
-                                            changeState(23, -1, shopMenu.getSelectedOffer(), false);
+                                        if (garage.isCloseRequested()) {
+                                            changeState(23, -1, shopMenu.getChosen(), false);
                                             // The purchase outcome will return to the garage.
                                             returnState = 73;
                                         }
                                         break;
                                     case 90:
                                     case 95:
-                                        if (type == 0 && !garage.isBusy() && !garage.isAnimating()) {
+                                        if (type == 0 && !garage.isConfirming() && !garage.isMessageShowing()) {
                                             // A garage opened from the paused race returns
                                             // straight to it, and the flag is cleared.
                                             if (garageFromRace) {
@@ -1808,13 +1809,13 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                     case 89:
                                     case 91:
                                         if (hasAction(101)) {
-                                            serverLink.sendAction(101);
+                                            serverLink.onKey(101);
                                             return;
                                         }
                                         break;
                                     case 90:
                                         if (hasAction(102)) {
-                                            serverLink.sendAction(102);
+                                            serverLink.onKey(102);
                                         }
                                         break;
                                     default:
@@ -1866,7 +1867,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                         case 4:
                                         case 5:
                                             if (hasAction(105)) {
-                                                serverLink.sendAction(105);
+                                                serverLink.onKey(105);
                                             }
                                             break;
                                         default:
@@ -1881,11 +1882,11 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                             // Confirming marks the chosen item and reports the
                                             // whole selection under action 101.
                                             selections[selectedCell] = true;
-                                            serverLink.sendSelection(101, selections);
+                                            serverLink.onSelect(101, selections);
                                             break;
                                         case 1:
                                             selections[portalList.getSelectedIndex()] = true;
-                                            serverLink.sendSelection(101, selections);
+                                            serverLink.onSelect(101, selections);
                                             break;
                                         case 2:
                                             switch (key) {
@@ -1903,11 +1904,11 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                                     // The selection is submitted under 101 if that
                                                     // action is offered, else under 107.
                                                     if (hasAction(101)) {
-                                                        serverLink.sendSelection(101, selections);
+                                                        serverLink.onSelect(101, selections);
                                                         break portal;
                                                     }
                                                     if (hasAction(107)) {
-                                                        serverLink.sendSelection(107, selections);
+                                                        serverLink.onSelect(107, selections);
                                                         break portal;
                                                     }
                                                     break;
@@ -1918,7 +1919,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                         case 4:
                                         case 5:
                                             if (hasAction(106)) {
-                                                serverLink.sendAction(106);
+                                                serverLink.onKey(106);
                                                 break;
                                             }
                                             break states;
@@ -1929,7 +1930,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                             if (key == 89) {
                                                 Hashtable hashtable;
                                                 (hashtable = new Hashtable<>()).put(inputKeys[0], phoneField.getString());
-                                                serverLink.sendForm(107, hashtable);
+                                                serverLink.onFormInput(107, hashtable);
                                                 break;
                                             }
                                             if (key == 91) {
@@ -1951,7 +1952,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                         case 4:
                                         case 5:
                                             if (hasAction(104)) {
-                                                serverLink.sendAction(104);
+                                                serverLink.onKey(104);
                                             }
                                             break;
                                         default:
@@ -1983,7 +1984,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                         case 0:
                                             break states;
                                         default:
-                                            serverLink.sendAction(103);
+                                            serverLink.onKey(103);
                                             break;
                                     }
                                     break;
@@ -1998,32 +1999,32 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             case 53:
                             case 89:
                             case 91:
-                                if (type == 0 && raceSetup.canUpgrade()) {
+                                if (type == 0 && raceSetup.isFirstTrack()) {
                                     changeState(29, -1, 1, true);
-                                    raceSetup.setActive(true);
+                                    raceSetup.setEnabled(true);
                                 }
-                                if (raceSetup.canBuy() && type == 0) {
-                                    changeState(23, -1, shopMenu.getSelectedOffer(), false);
+                                if (raceSetup.isConfirmPending() && type == 0) {
+                                    changeState(23, -1, shopMenu.getChosen(), false);
                                     returnState = 27;
                                 }
                                 break;
                             case 90:
                             case 95:
-                                if (type == 0 && (raceSetup.getMode() == 0 || raceSetup.getMode() == 4)) {
+                                if (type == 0 && (raceSetup.getStateCode() == 0 || raceSetup.getStateCode() == 4)) {
                                     changeState(17, 31, 1, true);
-                                    raceSetup.setActive(false);
+                                    raceSetup.setEnabled(false);
                                     return;
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        raceSetup.handleKey(key, type);
-                        if (raceSetup.isRaceChosen()) {
-                            raceScenery = raceSetup.getScenery();
-                            raceLevel = raceSetup.getSelectedTrack();
+                        raceSetup.onKeyPressed(key, type);
+                        if (raceSetup.isFlagShown()) {
+                            raceScenery = raceSetup.getSelectedPrice();
+                            raceLevel = raceSetup.getStatsValue();
                             changeState(18, 71, 2, true);
-                            raceSetup.setActive(false);
+                            raceSetup.setEnabled(false);
                             return;
                         }
                         break;
@@ -2032,15 +2033,15 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             case 53:
                             case 89:
                             case 91:
-                                if (shopMenu.canBuy() && type == 0) {
-                                    changeState(23, -1, shopMenu.getSelectedOffer(), false);
+                                if (shopMenu.isExitRequested() && type == 0) {
+                                    changeState(23, -1, shopMenu.getChosen(), false);
                                     returnState = 29;
                                 }
                                 break;
                             case 90:
                             case 95:
-                                if (shopMenu.canExit()) {
-                                    if (raceSetup.isCareer() && !playerName.equals("")) {
+                                if (shopMenu.isIdle()) {
+                                    if (raceSetup.isEnabled() && !playerName.equals("")) {
                                         changeState(27, -1, 0, true);
                                     } else {
                                         changeState(17, 31, 1, true);
@@ -2048,17 +2049,17 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                     // The shop's choices are applied and the cars saved after the
                                     // state change. saveUpgrades then stores the raised bonus
                                     // flags.
-                                    shopMenu.apply();
+                                    shopMenu.close();
                                     saveCars();
                                     // Purchases only raise a bonus from 0 to 1. A bonus already
                                     // granted (2) is not armed again.
                                     for (int k = 0; k < carBonuses.length; k++) {
-                                        if (shopMenu.getCarPurchases()[k] > 0 && carBonuses[k] == 0) {
+                                        if (shopMenu.getBasicCounts()[k] > 0 && carBonuses[k] == 0) {
                                             carBonuses[k] = 1;
                                         }
                                     }
                                     for (int k = 0; k < weaponBonuses.length; k++) {
-                                        if (shopMenu.getWeaponPurchases()[k] > 0 && weaponBonuses[k] == 0) {
+                                        if (shopMenu.getAdvancedCounts()[k] > 0 && weaponBonuses[k] == 0) {
                                             weaponBonuses[k] = 1;
                                         }
                                     }
@@ -2069,7 +2070,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             default:
                                 break;
                         }
-                        shopMenu.handleKey(key, type);
+                        shopMenu.keyReleased(key, type);
                         return;
                     case 30:
                         if (type == 1) {
@@ -2089,12 +2090,12 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             case 89:
                                 if (type == 0) {
                                     if (offerResult == 0) {
-                                        raceSetup.resetSelection();
+                                        raceSetup.enterRaceMode();
                                         changeState(27, -1, 1, true);
                                         break states;
                                     }
                                     changeState(29, -1, 1, true);
-                                    raceSetup.setActive(true);
+                                    raceSetup.setEnabled(true);
                                     break states;
                                 }
                                 break;
@@ -2254,7 +2255,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 break;
             case 17:
                 if (getSubState() == 33) {
-                    highScoreScreen.update();
+                    highScoreScreen.refresh();
                 }
                 menuView.update();
                 return;
@@ -2271,21 +2272,21 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                         }
                         break;
                     case 73:
-                        garage.update();
+                        garage.flushInstantItems();
                         return;
                     default:
                         break;
                 }
                 return;
             case 23:
-                sendingLabel.update();
+                sendingLabel.moveKnob();
                 break;
             case 27:
-                raceSetup.update();
+                raceSetup.tick();
                 // Mode 10 reported by the race setup hands over to the shop.
-                if (raceSetup.getMode() == 10) {
+                if (raceSetup.getStateCode() == 10) {
                     changeState(29, -1, 1, true);
-                    raceSetup.setActive(true);
+                    raceSetup.setEnabled(true);
                     return;
                 }
                 break;
@@ -2368,12 +2369,12 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                         {
                             pendingRewards = 0;
                             try {
-                                serverLink = ServerLink.create(getLanguageCode(language), 1);
+                                serverLink = MenuController.getInstance(getLanguageCode(language), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            serverLink.setEventListener(this);
-                            serverLink.setCallback(this);
+                            serverLink.setListener(this);
+                            serverLink.setDataSource(this);
                             try {
                                 music = services.createMusicPlayer(1, musicFiles, resourceLoader, 0);
                                 music.setMimeType("audio/mpeg");
@@ -2382,9 +2383,9 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            loadingLabel = new LoadingLabel(this, centerX, 0, 1, texts[19], 1, mainFont, bitmapFont);
-                            loadingLabel.style = 1;
-                            loadingLabel.setColors(-1, -1, -4655873);
+                            loadingLabel = new ProgressBarItem(this, centerX, 0, 1, texts[19], 1, mainFont, bitmapFont);
+                            loadingLabel.kind = 1;
+                            loadingLabel.resetColors(-1, -1, -4655873);
                             loadingLabel.setPadding(5);
                             break events;
                         }
@@ -2396,16 +2397,16 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             addProgress(2);
                             shopMenu = new ShopMenu(this, race, mainFont, bitmapFont);
                             addProgress(1);
-                            raceSetup = new RaceSetup(shopMenu, race, mainFont, bitmapFont);
+                            raceSetup = new TrackSelectScreen(shopMenu, race, mainFont, bitmapFont);
                             race.setRaceSetup(raceSetup);
-                            shopMenu.setRaceSetup(raceSetup);
+                            shopMenu.setCatalog(raceSetup);
                             addProgress(1);
                             garage = new ShopMenu2(mainFont, bitmapFont, race);
                             race.setGarage(garage);
                             addProgress(1);
                             highScoreScreen = HighScoreScreen.getInstance();
                             highScoreScreen.setFont(mainFont);
-                            nameDialog = new NameInput("", texts[96], texts[227], texts[139]);
+                            nameDialog = new InputForm("", texts[96], texts[227], texts[139]);
                             if (newGame) {
                                 resetGame();
                                 saveAll();
@@ -2425,7 +2426,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                 cars[1].load(saveStore, 12);
                                 cars[2].load(saveStore, 13);
                                 addProgress(2);
-                                shopMenu.importData(saveStore.getString(7));
+                                shopMenu.load(saveStore.getString(7));
                                 addProgress(2);
                                 boolean[] unlocks = race.getTrackUnlocks();
                                 String unlockData = saveStore.getString(8);
@@ -2553,11 +2554,11 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             if (GameEngine.languageCount > 1) {
                                 addMenuItem(66, 68, -1);
                             }
-                            sendingLabel = new ProgressLabel(this, width >> 1, height >> 1, 2, texts[169], 1, mainFont, bitmapFont);
+                            sendingLabel = new SlidingBarItem(this, width >> 1, height >> 1, 2, texts[169], 1, mainFont, bitmapFont);
                             sendingLabel.setPosition(width / 2, 2 * height / 3);
-                            sendingLabel.style = 2;
+                            sendingLabel.kind = 2;
                             sendingLabel.setPadding(5);
-                            sendingLabel.setBarSize(155, 10);
+                            sendingLabel.setSize(155, 10);
                             break;
                         }
                     default:
@@ -2680,7 +2681,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                     case 0:
                         // While the garage is resuming, the race resources and menu stay as they
                         // are.
-                        if (!garage.isResuming()) {
+                        if (!garage.isFinished()) {
                             leave(17, -1, -1);
                             enter(18, raceScenery, raceLevel);
                             menuView.setSize(width - 2 * margin, raceMenuHeight);
@@ -2697,7 +2698,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                     case 1:
                         // While a garage purchase is pending, the race is not torn down, so it can
                         // be resumed after the purchase screens.
-                        if (!garage.hasPurchase()) {
+                        if (!garage.isCloseRequested()) {
                             leave(18, raceScenery, raceLevel);
                             enter(17, -1, -1);
                             menuView.setSize(width - 2 * margin, panelBottom - panelTop);
@@ -2709,24 +2710,24 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             saveWeapons();
                             // Tracks 4 to 6 each have their own high score slots. The totals are
                             // always saved.
-                            int track = raceSetup.getSelectedTrack();
+                            int track = raceSetup.getStatsValue();
                             switch (track) {
                                 case 4:
-                                    highScoreScreen.saveScoresTrack4(saveStore);
+                                    highScoreScreen.saveCategory1(saveStore);
                                     break;
                                 case 5:
-                                    highScoreScreen.saveScoresTrack5(saveStore);
+                                    highScoreScreen.saveCategory2(saveStore);
                                     break;
                                 case 6:
-                                    highScoreScreen.saveScoresTrack6(saveStore);
+                                    highScoreScreen.saveCategory3(saveStore);
                                     break;
                                 default:
                                     break;
                             }
-                            highScoreScreen.saveTotals(saveStore);
+                            highScoreScreen.saveStats(saveStore);
                             addProgress(2);
                             Car car;
-                            (car = race.getCars()[shopMenu.getSelectedCar()]).reset();
+                            (car = race.getCars()[shopMenu.getSelectedSlot()]).reset();
                             car.setDamaged(false);
                         }
                         break;
@@ -2754,16 +2755,16 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 switch (phase) {
                     case 0:
                         // A non-negative param is the shop's selected offer index. getOfferName
-                        // turns it into a name through ShopMenu.offerIds.
+                        // turns it into a name through ShopMenu.upgradeCosts.
                         if (param >= 0) {
-                            serverLink.buyOffer(getOfferName(param), serverLink.getUserId());
-                            this.sendingLabel.reset();
+                            serverLink.submitField(getOfferName(param), serverLink.getStatus());
+                            this.sendingLabel.centerKnob();
                             break events;
                         }
                         // A negative param (the retry prompt passes -1) buys retries instead of an
                         // offer. Tracks 4, 5 and 6 become 1, 2 and 3 here.
-                        serverLink.buyRetries(race.getRetryCost(), raceSetup.getSelectedTrack() - 4 + 1, serverLink.getUserId());
-                        this.sendingLabel.reset();
+                        serverLink.submitPayload(race.getRetryCost(), raceSetup.getStatsValue() - 4 + 1, serverLink.getStatus());
+                        this.sendingLabel.centerKnob();
                         break;
                     default:
                         break;
@@ -2792,7 +2793,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                 music.play(-1, -1, false);
                             }
                             addProgress(10);
-                            serverLink.open();
+                            serverLink.tick();
                             break events;
                         }
                     case 1:
@@ -2816,23 +2817,23 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
             case 27:
                 switch (phase) {
                     case 0:
-                        raceSetup.prepare();
+                        raceSetup.update();
                         addProgress(2);
                         if (param == 0) {
                             // Coming from anywhere but the shop, setup starts on the race's
                             // current track. Coming back from the shop in a non-practice career
                             // with a last track, it starts on the unlocked track.
                             if (getPreviousState() != 29) {
-                                raceSetup.setTrack(race.getCurrentTrack());
-                            } else if (!race.isPractice() && raceSetup.getLastTrack() != 0) {
-                                raceSetup.setTrack(raceSetup.getUnlockedTrack());
+                                raceSetup.selectIndex(race.getCurrentTrack());
+                            } else if (!race.isPractice() && raceSetup.getSelectedIndex() != 0) {
+                                raceSetup.selectIndex(raceSetup.getPreviousOrSelected());
                             }
                         }
                         if (param == 2) {
-                            raceSetup.setTrack(race.getCurrentTrack());
+                            raceSetup.selectIndex(race.getCurrentTrack());
                         }
                         if (param == 1) {
-                            raceSetup.setTrack(raceSetup.getLastTrack());
+                            raceSetup.selectIndex(raceSetup.getSelectedIndex());
                         }
                         break;
                     default:
@@ -2843,7 +2844,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 switch (phase) {
                     case 0:
                         nameDialogOpen = true;
-                        nameDialog.setUserId(serverLink.getUserId());
+                        nameDialog.setValue(serverLink.getStatus());
                         nameDialog.show();
                         break events;
                     case 1:
@@ -2872,21 +2873,21 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             saveCars();
                             addProgress(5);
                             if (!playerName.equals("")) {
-                                shopMenu.reset();
+                                shopMenu.initLevels();
                             }
                             saveShopData();
                             addProgress(5);
                             if (!playerName.equals("")) {
-                                ShopMenu.setCoins(0, false);
+                                ShopMenu.setCoins(0, true);
                             }
                             addProgress(5);
                             // The new name is taken only after all the resets above.
                             // savePlayerName also passes it on to the server link.
-                            playerName = nameDialog.getName();
+                            playerName = nameDialog.getValue();
                             savePlayerName();
                             addProgress(5);
                             highScoreScreen.setPlayerName(playerName);
-                            highScoreScreen.addPlayer();
+                            highScoreScreen.initPlayer();
                             addProgress(5);
                             saveHighScores();
                             addProgress(5);
@@ -2903,7 +2904,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                         // State 21 is the purchase result alert. Coming back from it keeps the
                         // shop as it was.
                         if (getPreviousState() != 21) {
-                            shopMenu.prepare();
+                            shopMenu.open();
                         }
                         break;
                     default:
@@ -3008,24 +3009,24 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
             case 73:
                 switch (phase) {
                     case 0:
-                        garage.open();
+                        garage.update();
                         // Opening the garage pauses the race only when it is not resuming.
-                        if (!garage.isResuming()) {
+                        if (!garage.isFinished()) {
                             buttonSprite.setFrame(2);
                             race.setPaused(true);
                             break events;
                         }
                         break;
                     case 1:
-                        if (!garage.hasPurchase()) {
+                        if (!garage.isCloseRequested()) {
                             race.setPaused(false);
                         }
-                        garage.close();
+                        garage.flushAllItems();
                         // The garage is refreshed only when the race reports a change.
                         if (race.needsRefresh()) {
                             garage.refresh();
                         }
-                        garage.finish();
+                        garage.resetFinished();
                         break;
                     default:
                         break;
@@ -3079,9 +3080,9 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                                     .append(race.getRetries()).append(statusText.substring(statusText.indexOf("]") + 1))
                                     .toString();
                             statusText = new StringBuffer().append(statusText.substring(0, statusText.indexOf("[")))
-                                    .append(serverLink.getPrice()).append(" ").append(serverLink.getCurrency())
+                                    .append(serverLink.getCurrentLabel()).append(" ").append(serverLink.getHostName())
                                     .append(statusText.substring(statusText.indexOf("]") + 1)).toString();
-                            statusText = statusText.concat(serverLink.getPriceNote());
+                            statusText = statusText.concat(serverLink.getActionLabel());
                             break;
                         }
                     default:
@@ -3127,8 +3128,8 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             // The same text is filled here by the named placeholders [X] and
                             // [COST] instead of by bracket position.
                             String message = replace(withCount = replace(texts[170], "[X]", String.valueOf(race.getRetryCost())),
-                                    "[COST]", new StringBuffer().append(serverLink.getPrice()).append(" ")
-                                    .append(serverLink.getCurrency()).toString());
+                                    "[COST]", new StringBuffer().append(serverLink.getCurrentLabel()).append(" ")
+                                    .append(serverLink.getHostName()).toString());
                             TextCell messageCell;
                             (messageCell = new TextCell(message, 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(alertView.getWidth(), new Cell[]{messageCell});
@@ -3190,22 +3191,22 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 raceMenuOpen = false;
                 if (param == 2) {
                     // param 2 starts a new race from the setup screen's choice.
-                    raceTrack = raceSetup.getSelectedTrack();
+                    raceTrack = raceSetup.getStatsValue();
                     // locked tracks are replaced by their qualifying races
-                    if (!race.getTrackUnlocks()[0] && raceSetup.getSelectedTrack() == 6) {
+                    if (!race.getTrackUnlocks()[0] && raceSetup.getStatsValue() == 6) {
                         raceTrack = 1;
                     }
-                    if (!race.getTrackUnlocks()[1] && raceSetup.getSelectedTrack() == 5) {
+                    if (!race.getTrackUnlocks()[1] && raceSetup.getStatsValue() == 5) {
                         raceTrack = 7;
                     }
-                    if (!race.getTrackUnlocks()[2] && raceSetup.getSelectedTrack() == 4) {
+                    if (!race.getTrackUnlocks()[2] && raceSetup.getStatsValue() == 4) {
                         raceTrack = 8;
                     }
                     Car[] cars = race.getCars();
-                    String trackName = raceSetup.getTrackName();
-                    byte[][] trackData = raceSetup.getTrackData();
-                    byte[] trackLayout = raceSetup.getTrackLayout();
-                    race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedCar()], trackData, trackLayout);
+                    String trackName = raceSetup.getOptimFileName();
+                    byte[][] trackData = raceSetup.getProfiles();
+                    byte[] trackLayout = raceSetup.getStatsRow();
+                    race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedSlot()], trackData, trackLayout);
                     // Every race track except 0 runs at difficulty 3.
                     if (raceTrack != 0) {
                         race.setDifficulty(3);
@@ -3239,10 +3240,10 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 }
                 if (param == 3) {
                     Car[] cars = race.getCars();
-                    String trackName = raceSetup.getTrackName();
-                    byte[][] trackData = raceSetup.getTrackData();
-                    byte[] trackLayout = raceSetup.getTrackLayout();
-                    race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedCar()], trackData, trackLayout);
+                    String trackName = raceSetup.getOptimFileName();
+                    byte[][] trackData = raceSetup.getProfiles();
+                    byte[] trackLayout = raceSetup.getStatsRow();
+                    race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedSlot()], trackData, trackLayout);
                     addProgress(1);
                     return;
                 }
@@ -3293,9 +3294,9 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                         setMusicEnabled(true, 1);
                         String[] labels = getMenuLabels(44);
                         for (int k = 0; k < labels.length; k++) {
-                            ((MenuIcon) menuView.getRow(k).getCell(0)).setText(labels[k]);
+                            ((ToggleItem) menuView.getRow(k).getCell(0)).setLabel(labels[k]);
                         }
-                        ((MenuIcon) menuView.getRow(1).getCell(0)).setFrames(1, 16, 2, 13);
+                        ((ToggleItem) menuView.getRow(1).getCell(0)).setFrames(1, 16, 2, 13);
                     }
                     break;
                 }
@@ -3617,7 +3618,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                         softKeys.setFrame(0);
                         softKeys.setPosition(0, height - softKeys.getHeight());
                         softKeys.paint(graphics);
-                        if (!raceSetup.isLocked()) {
+                        if (!raceSetup.isRaceState()) {
                             softKeys.setFrame(2);
                             softKeys.setPosition(width - softKeys.getWidth(), height - softKeys.getHeight());
                             softKeys.paint(graphics);
@@ -3625,11 +3626,11 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                         }
                         break;
                     case 29:
-                        shopMenu.paint(graphics);
+                        shopMenu.paint2(graphics);
                         softKeys.setFrame(0);
                         softKeys.setPosition(0, height - softKeys.getHeight());
                         softKeys.paint(graphics);
-                        if (shopMenu.isConfirmMode()) {
+                        if (shopMenu.isPromptOpen()) {
                             softKeys.setFrame(1);
                         } else {
                             softKeys.setFrame(2);
@@ -3700,7 +3701,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
         // Any non-empty text in slot 14 marks a reward to be announced when the portal closes. The
         // coins are credited here at once.
         saveStore.put("reward user", 14);
-        ShopMenu.setCoins(ShopMenu.getCoins() + 200, true);
+        ShopMenu.setCoins(ShopMenu.coinsValue() + 200, true);
     }
 
     public final void requestExit() {
@@ -3715,8 +3716,8 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
             case 26:
                 {
                     Offer[] offers;
-                    if ((offers = serverLink.getOffers()) != null && offers.length > 0) {
-                        ShopMenu.offerIds = new int[offers.length];
+                    if ((offers = serverLink.getItems()) != null && offers.length > 0) {
+                        ShopMenu.upgradeCosts = new int[offers.length];
                         OfferComparator comparator = new OfferComparator(this);
                         Offer[] sorted = offers;
                         // insertion sort of the offers
@@ -3735,7 +3736,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                         // offerIds follows the sorted order, and getOfferName and the shop index
                         // into it in that order.
                         for (int k = 0; k < offers.length; k++) {
-                            ShopMenu.offerIds[k] = offers[k].getId();
+                            ShopMenu.upgradeCosts[k] = offers[k].getId();
                         }
                     }
                     ShopMenu.setCatalogLoaded(true);
@@ -4004,11 +4005,11 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                     case 3:
                     case 8:
                         Main.getInstance().setView(Main.getInstance().getMainView());
-                        if (command.getCommandType() == 102) {
-                            serverLink.sendAction(102);
+                        if (command.getCommandType() == 3) {
+                            serverLink.onKey(102);
                             return;
                         }
-                        serverLink.sendAction(103);
+                        serverLink.onKey(103);
                         return;
                     case 6:
                         // Cancel empties the typed number before going back.
@@ -4030,7 +4031,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             // as "true" or "false".
                             hashtable.put(inputKeys[3], String.valueOf(optionGroup.isSelected(0)));
                             Main.getInstance().setView(Main.getInstance().getMainView());
-                            serverLink.sendForm(101, hashtable);
+                            serverLink.onFormInput(101, hashtable);
                             break;
                         }
                     case 6:
@@ -4041,7 +4042,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                             Hashtable hashtable;
                             (hashtable = new Hashtable<>()).put(inputKeys[0], ((TextField) null).getString());
                             Main.getInstance().setView(Main.getInstance().getMainView());
-                            serverLink.sendForm(101, hashtable);
+                            serverLink.onFormInput(101, hashtable);
                             return;
                         }
                     default:
@@ -4056,10 +4057,10 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     public final void showPopup(String text, ActionButton[] actions) {
         dialogShown = false;
         pictureImage = null;
-        this.popupLabel = new Label(width >> 1, height >> 1, 1, text, 1, mainFont, bitmapFont);
-        this.popupLabel.style = 1;
+        this.popupLabel = new ProgressBar(width >> 1, height >> 1, 1, text, 1, mainFont, bitmapFont);
+        this.popupLabel.kind = 1;
         this.popupLabel.setPadding(3);
-        this.popupLabel.start();
+        this.popupLabel.start2();
         viewMode = 7;
         this.actions = actions;
     }
@@ -4187,7 +4188,7 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
                 graphics.setColor(-1);
                 graphics.fillRect(0, 0, width, height);
                 popupLabel.setPosition(width >> 1, height >> 1);
-                popupLabel.update();
+                popupLabel.moveKnob();
                 popupLabel.paint(graphics);
                 break;
             default:
@@ -4287,10 +4288,10 @@ public final class GameEngine extends com.lannolor.agave.GameCanvas
     public final String getOfferName(int index) {
         Offer[] offers;
         // Returns null when there are no offers or no offer carries the id stored at index. index
-        // must lie within ShopMenu.offerIds.
-        if ((offers = serverLink.getOffers()) != null && offers.length > 0) {
+        // must lie within ShopMenu.upgradeCosts.
+        if ((offers = serverLink.getItems()) != null && offers.length > 0) {
             for (int k = 0; k < offers.length; k++) {
-                if (offers[k].getId() == ShopMenu.offerIds[index]) {
+                if (offers[k].getId() == ShopMenu.upgradeCosts[index]) {
                     return offers[k].getName();
                 }
             }

@@ -3,7 +3,7 @@ package com.lannolor.deathrace;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Race;
+import com.game.deathrace.GameTimer;
 
 /**
  * Draws the race HUD in five sections, numbered 1 to 5 by the type value paint compares against.
@@ -12,9 +12,9 @@ import unnamed.Race;
  */
 public final class GameHud {
     private final Race race;
-    private final Stopwatch raceTimer;
-    private final Stopwatch limitTimer;
-    private final Stopwatch blinkTimer;
+    private final GameTimer raceTimer;
+    private final GameTimer limitTimer;
+    private final GameTimer blinkTimer;
     private final int rowY;
     private final int barX;
     private final int barY;
@@ -31,7 +31,7 @@ public final class GameHud {
     private Sprite flagSprite;
 
     private int mode;
-    private Context car;
+    private Car car;
     private int screenId;
     private int iconX;
     private int barFill;
@@ -39,29 +39,29 @@ public final class GameHud {
     private boolean blinkOn;
     private boolean showTimer;
 
-    public GameHud(Race r, Stopwatch rt, Stopwatch lt) {
+    public GameHud(Race r, GameTimer rt, GameTimer lt) {
         race = r;
         raceTimer = rt;
         limitTimer = lt;
-        blinkTimer = new Stopwatch(1, 1);
-        labelX = GameCanvas.rightX - 65;
-        clockX = GameCanvas.rightX - 44 - 7;
+        blinkTimer = new GameTimer(1, 1);
+        labelX = GameEngine.centerX - 65;
+        clockX = GameEngine.centerX - 44 - 7;
         int x = clockX;
         colonX = x + 22 + 15;
         secondsX = colonX + 15;
-        rowY = GameCanvas.screenHeight / 11;
+        rowY = GameEngine.height / 11;
         // Scales a 150 px bar on a 240 px wide screen, e.g. 176 px wide gives 110.
-        barWidth = 150 * GameCanvas.screenWidth / 240;
-        barX = (GameCanvas.screenWidth - barWidth) / 2;
+        barWidth = 150 * GameEngine.width / 240;
+        barX = (GameEngine.width - barWidth) / 2;
         // Bar row is computed from the bottom edge, so it follows screen height.
-        barY = (GameCanvas.screenHeight - 10 - 70) - 10 - 13;
+        barY = (GameEngine.height - 10 - 70) - 10 - 13;
     }
 
     public void paint(Graphics g, int type, int value, int param) {
-        int rx = GameCanvas.rightX;
+        int rx = GameEngine.centerX;
 
         if (screenId == 6) {
-            GameCanvas.paintTiles(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameEngine.drawTiledBackground(g, 0, 0, GameEngine.width, GameEngine.height);
         }
 
         // On screen 6 the section whose number equals type is drawn only while blinkOn, and every
@@ -85,8 +85,8 @@ public final class GameHud {
 
             g.setColor(0xFF000000);
             g.fillRect(barX - 1, barY - 1, barFill + 2, 15);
-            GameCanvas.drawBar(g, barX, barY, fillW, 6, color2, color1, 6, 6, true);
-            GameCanvas.drawBar(g, barX, barY + 6, fillW, 6, color1, color2, 6, 6, true);
+            GameEngine.fillGradient(g, barX, barY, fillW, 6, color2, color1, 6, 6, true);
+            GameEngine.fillGradient(g, barX, barY + 6, fillW, 6, color1, color2, 6, 6, true);
         }
 
         if (screenId != 6 || (blinkOn && type == 2) || type != 2) {
@@ -121,14 +121,14 @@ public final class GameHud {
                     pos = 3;
                 }
                 digitSprites.setFrame(pos % 10);
-                digitSprites.setPosition(GameCanvas.screenWidth - 56, 5);
+                digitSprites.setPosition(GameEngine.width - 56, 5);
                 digitSprites.paint(g);
 
                 digitSprites.setFrame(10);
-                digitSprites.setPosition(GameCanvas.screenWidth - 42, 5);
+                digitSprites.setPosition(GameEngine.width - 42, 5);
                 digitSprites.paint(g);
 
-                digitSprites.setPosition(GameCanvas.screenWidth - 28, 5);
+                digitSprites.setPosition(GameEngine.width - 28, 5);
                 digitSprites.setFrame(3);
                 digitSprites.paint(g);
             }
@@ -140,13 +140,13 @@ public final class GameHud {
             if (mode == 4 || mode == 8) {
                 // Adding 999 rounds up to whole seconds: 1001 ms shows 2 s and 1000 ms shows 1 s.
                 // On screen 1 the clock is fixed at 02:00.
-                ms = (int) raceTimer.getTime() + 999;
+                ms = (int) raceTimer.getSeconds() + 999;
                 if (screenId == 1) {
                     ms = 120000;
                 }
             }
             if (mode == 6 || mode == 5) {
-                ms = (int) limitTimer.getTime();
+                ms = (int) limitTimer.getSeconds();
             }
 
             // From here ms holds whole seconds. Modes with no timer keep 0 and show 00:00.
@@ -200,7 +200,7 @@ public final class GameHud {
                 int extraOffset = 0;
 
                 // A two-digit difference needs one more 22 px cell, so everything after it moves
-                // right by 22. The total width of 66 or 110 keeps the group centred on rightX.
+                // right by 22. The total width of 66 or 110 keeps the group centred on centerX.
                 if (diffcount > 9) {
                     extraOffset = 22;
                 }
@@ -241,7 +241,7 @@ public final class GameHud {
 
             if (mode == 7 || mode == 5) {
                 if (showTimer) {
-                    int t = (int) raceTimer.getTime();
+                    int t = (int) raceTimer.getSeconds();
                     // Clamped so a negative time shows zeros instead of negative frames.
                     if (t < 0) t = 0;
 
@@ -284,7 +284,7 @@ public final class GameHud {
         screenId = 2;
     }
 
-    public void setup(int screenType, int gameMode, int placement, Context targetCar) {
+    public void setup(int screenType, int gameMode, int placement, Car targetCar) {
         screenId = screenType;
         mode = gameMode;
         place = placement;
@@ -307,26 +307,26 @@ public final class GameHud {
     }
 
     public void loadSprites() {
-        symbolSprites = GameCanvas.loadSprite(89);
-        labelSprite = GameCanvas.loadSprite(105);
-        flagSprite = GameCanvas.loadSprite(144);
-        digitSprites = GameCanvas.loadSprite(110);
-        iconSprite = GameCanvas.loadSprite(135);
+        symbolSprites = GameEngine.loadSprite(89);
+        labelSprite = GameEngine.loadSprite(105);
+        flagSprite = GameEngine.loadSprite(144);
+        digitSprites = GameEngine.loadSprite(110);
+        iconSprite = GameEngine.loadSprite(135);
 
         // Computed from sprite widths, so it is only valid after loading.
-        iconX = GameCanvas.screenWidth - 8 - iconSprite.getWidth() - 42 - 3;
-        flagSprite.setPosition(GameCanvas.screenWidth - 8 - flagSprite.getWidth() - 10, 5);
+        iconX = GameEngine.width - 8 - iconSprite.getWidth() - 42 - 3;
+        flagSprite.setPosition(GameEngine.width - 8 - flagSprite.getWidth() - 10, 5);
     }
 
     public void tick() {
         blinkTimer.update();
         if (screenId == 6) {
             // Toggles every 250 ms, and only on screen 6. On other screens the last value is kept.
-            blinkOn = (blinkTimer.getTime() / 250L) % 2L == 0L;
+            blinkOn = (blinkTimer.getSeconds() / 250L) % 2L == 0L;
         }
         if (mode == 5) {
             showTimer = true;
-            long elapsed = raceTimer.getTime();
+            long elapsed = raceTimer.getSeconds();
             // blink the timer while less than 1.5 seconds remain
             if (elapsed < 1500L) {
                 showTimer = (elapsed / 250L) % 2L == 0L;

@@ -4,13 +4,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import com.lannolor.agave.Storage;
+import com.lannolor.agave.Engine;
+import com.lannolor.agave.SaveStore;
 
-import unnamed.ListItem;
-import unnamed.ListRow;
+import unnamed.Cell;
+import unnamed.ListView;
 import unnamed.ObjectList;
-import unnamed.ScrollList;
-import unnamed.TextItem;
+import unnamed.Row;
+import unnamed.TextCell;
 
 public final class HighScoreScreen {
   private ObjectList namesB;
@@ -43,7 +44,7 @@ public final class HighScoreScreen {
 
   private Sprite tileSprite;
   private Sprite tabIcon;
-  private ScrollList menu;
+  private ListView menu;
 
   private Font font;
 
@@ -58,7 +59,7 @@ public final class HighScoreScreen {
     this.namesC = new ObjectList();
     this.scoreListC = new ObjectList();
 
-    this.menu = new ScrollList(DeathRace.screenWidth - 2 * 5, 150, 149);
+    this.menu = new ListView(Engine.width - 2 * 5, 150, 149);
   }
 
   public final void showTab(int tab) {
@@ -69,7 +70,7 @@ public final class HighScoreScreen {
 
     this.selectedTab = tabIndex;
 
-    ListRow[] listOfRows = new ListRow[10];
+    Row[] listOfRows = new Row[10];
 
     if (tabIndex == 0)
       buildCombined();
@@ -81,34 +82,34 @@ public final class HighScoreScreen {
     playerRow = row;
 
     int rowWidth = this.menu.getWidth();
-    this.menu.setCursor(-1, -1);
+    this.menu.setColors(-1, -1);
     for (int i = 0; i < 10; i++) {
-      TextItem txtPadLeft = new TextItem("", 1, this.font, null, 10);
+      TextCell txtPadLeft = new TextCell("", 1, this.font, null, 10);
       txtPadLeft.setAlignment(1);
 
-      TextItem txtName = new TextItem(names.elementAt(i).toString(), 1, this.font, null, 40);
+      TextCell txtName = new TextCell(names.get(i).toString(), 1, this.font, null, 40);
       txtName.setAlignment(4);
 
-      TextItem txtScore = new TextItem(((Integer) scores.elementAt(i)).toString(), 1, this.font, null,
+      TextCell txtScore = new TextCell(((Integer) scores.get(i)).toString(), 1, this.font, null,
           40);
       txtScore.setAlignment(8);
 
-      TextItem txtPadRight = new TextItem("", 1, this.font, null, 10);
+      TextCell txtPadRight = new TextCell("", 1, this.font, null, 10);
       txtPadRight.setAlignment(1);
 
-      listOfRows[i] = new ListRow(rowWidth, new ListItem[] {
+      listOfRows[i] = new Row(rowWidth, new Cell[] {
           txtPadLeft, txtName, txtScore, txtPadRight });
     }
     this.menu.setRows(listOfRows, 3);
-    this.menu.setFocusable(false);
+    this.menu.setLooping(false);
 
-    // itemColor is static, so this gray applies to every ScrollList drawn afterwards.
-    ScrollList.itemColor = 0xFF808080;
-    this.menu.setAlignment(16);
-    this.menu.setSelectedRow(null);
+    // itemColor is static, so this gray applies to every ListView drawn afterwards.
+    ListView.itemColor = 0xFF808080;
+    this.menu.setLayout(16);
+    this.menu.setFooter(null);
 
-    int y = barTop + barHeight + DeathRace.bannerSprite.getHeight();
-    int h = DeathRace.topY + 414 - y - 10;
+    int y = barTop + barHeight + GameEngine.bannerSprite.getHeight();
+    int h = GameEngine.panelY + 414 - y - 10;
 
     this.menu.setPosition(0, y);
     this.menu.setSize(rowWidth, h);
@@ -123,40 +124,40 @@ public final class HighScoreScreen {
     }
 
     // The player's name and score are drawn black over the highlight fill painted in paint().
-    TextItem usernameText = (TextItem) this.menu.getRow(row).getItem(1);
-    TextItem usernameText2 = (TextItem) this.menu.getRow(row).getItem(2);
-    usernameText.setColor(0xFF000000, 1);
-    usernameText.setColor(0xFF000000, 2);
-    usernameText2.setColor(0xFF000000, 1);
+    TextCell usernameText = (TextCell) this.menu.getRow(row).getCell(1);
+    TextCell usernameText2 = (TextCell) this.menu.getRow(row).getCell(2);
+    usernameText.setColors(0xFF000000, 1);
+    usernameText.setColors(0xFF000000, 2);
+    usernameText2.setColors(0xFF000000, 1);
   }
 
   public final void paint(Graphics g) {
-    DeathRace.paintBackground(g);
+    GameEngine.drawBackdrop(g);
 
     g.getFont().getHeight();
 
     g.setColor(0xFFFFFFFF);
 
-    for (int tx = 0; tx < DeathRace.screenWidth; tx += tileSprite.getWidth()) {
+    for (int tx = 0; tx < Engine.width; tx += tileSprite.getWidth()) {
       tileSprite.setPosition(tx, barTop);
       tileSprite.paint(g);
     }
 
     g.setColor(0xFF000000);
 
-    g.drawLine(0, barTop - 1, DeathRace.screenWidth, barTop - 1);
+    g.drawLine(0, barTop - 1, Engine.width, barTop - 1);
     g.drawLine(0, barTop + barHeight + 1,
-        DeathRace.screenWidth,
+        Engine.width,
         barTop + barHeight + 1);
 
-    int yPos = barTop + (barHeight - DeathRace.arrowSprite.getHeight()) / 2;
-    DeathRace.arrowSprite.setTransform(Sprite.TRANS_NONE);
-    DeathRace.arrowSprite.setPosition(DeathRace.screenWidth
-        - DeathRace.arrowFrame.getWidth() - 5, yPos);
-    DeathRace.arrowSprite.paint(g);
-    DeathRace.arrowSprite.setTransform(Sprite.TRANS_MIRROR);
-    DeathRace.arrowSprite.setPosition(5, yPos);
-    DeathRace.arrowSprite.paint(g);
+    int yPos = barTop + (barHeight - GameEngine.arrowSprite.getHeight()) / 2;
+    GameEngine.arrowSprite.setTransform(Sprite.TRANS_NONE);
+    GameEngine.arrowSprite.setPosition(Engine.width
+        - GameEngine.arrowSpriteAlt.getWidth() - 5, yPos);
+    GameEngine.arrowSprite.paint(g);
+    GameEngine.arrowSprite.setTransform(Sprite.TRANS_MIRROR);
+    GameEngine.arrowSprite.setPosition(5, yPos);
+    GameEngine.arrowSprite.paint(g);
 
     int iconTop = barTop + (barHeight - tabIcon.getHeight())
         / 2;
@@ -171,37 +172,37 @@ public final class HighScoreScreen {
 
     // The extra tile covers the part left over when the width is not a multiple of the banner
     // width.
-    for (int i = 0; i < DeathRace.screenWidth
-        / DeathRace.bannerSprite.getWidth() + 1; i++) {
-      DeathRace.bannerSprite.setPosition(i
-          * DeathRace.bannerSprite.getWidth(),
+    for (int i = 0; i < Engine.width
+        / GameEngine.bannerSprite.getWidth() + 1; i++) {
+      GameEngine.bannerSprite.setPosition(i
+          * GameEngine.bannerSprite.getWidth(),
           barTop + barHeight);
-      DeathRace.bannerSprite.paint(g);
+      GameEngine.bannerSprite.paint(g);
     }
 
     g.setColor(0xFFB8F4FF);
     String title;
     switch (this.selectedTab) {
     case 1:
-      title = DeathRace.texts[131];
+      title = Engine.texts[131];
       break;
     case 2:
-      title = DeathRace.texts[132];
+      title = Engine.texts[132];
       break;
     case 3:
-      title = DeathRace.texts[130];
+      title = Engine.texts[130];
       break;
     default:
-      title = DeathRace.texts[92];
+      title = Engine.texts[92];
       break;
     }
 
-    int textY = DeathRace.bannerSprite.getY() + (DeathRace.bannerSprite.getHeight() - this.font.getHeight()) / 2;
+    int textY = GameEngine.bannerSprite.getY() + (GameEngine.bannerSprite.getHeight() - this.font.getHeight()) / 2;
 
-    g.drawString(title, DeathRace.centerX, textY, 17);
+    g.drawString(title, Engine.centerX, textY, 17);
 
     // Four icons plus three 4-pixel gaps (12 pixels), centred, which matches tabsX.
-    int tabsLeft = DeathRace.centerX
+    int tabsLeft = Engine.centerX
         - (4 * tabIcon.getWidth() + 12) / 2;
     int tabTop = barTop
         + (barHeight - tabIcon.getHeight()) / 2;
@@ -219,11 +220,11 @@ public final class HighScoreScreen {
     // The clip keeps the player-row fill inside the list area while it scrolls. The fill is drawn
     // before the menu so the text lands on top. The previous clip is restored afterwards.
     g.setClip(0, this.menu.getY(),
-        DeathRace.screenWidth,
+        Engine.width,
         this.menu.getHeight());
     g.setColor(0xFFB8F4FF);
 
-    ListRow highlightRow = this.menu.getRow(this.playerRow);
+    Row highlightRow = this.menu.getRow(this.playerRow);
     g.fillRect(highlightRow.getX(),
         highlightRow.getY() + this.menu.getScrollY(),
         highlightRow.getWidth(),
@@ -286,20 +287,20 @@ public final class HighScoreScreen {
     int curPos;
     int oldScoreIndex = names.indexOf(name, 0);
     int newScoreVal = ((Integer) scores
-        .elementAt(oldScoreIndex)).intValue();
+        .get(oldScoreIndex)).intValue();
     scores.removeAt(oldScoreIndex);
     names.removeAt(oldScoreIndex);
 
     int highScore;
-    curPos = scores.count;
-    for (int scan = scores.count - 1; scan >= 0; scan--) {
-      highScore = ((Integer) scores.elementAt(scan)).intValue();
+    curPos = scores.size;
+    for (int scan = scores.size - 1; scan >= 0; scan--) {
+      highScore = ((Integer) scores.get(scan)).intValue();
 
       if (highScore <= newScoreVal)
         curPos = scan;
     }
 
-    if (curPos < scores.count) {
+    if (curPos < scores.size) {
       scores.insertAt(new Integer(newScoreVal), curPos);
       names.insertAt(this.playerName, curPos);
     } else {
@@ -338,7 +339,7 @@ public final class HighScoreScreen {
       int nameIdx = names.indexOf(name, 0);
 
       int scoreToModify = ((Integer) scores
-          .elementAt(nameIdx)).intValue();
+          .get(nameIdx)).intValue();
       int newVal = scoreToModify + (value - oldScore);
 
       scores.setAt(new Integer(newVal), nameIdx);
@@ -419,41 +420,41 @@ public final class HighScoreScreen {
     }
 
     // After a reset, the player is the bottom row of table A.
-    this.playerName = this.namesA.elementAt(
-        this.namesA.count - 1).toString();
+    this.playerName = this.namesA.get(
+        this.namesA.size - 1).toString();
   }
 
   /**
    * Slots 2, 3 and 4 hold tables C, B and A, and slot 5 holds the stats. load() reads the same
    * slots.
    */
-  public final void save(Storage store) {
+  public final void save(SaveStore store) {
     saveCategory3(store);
-    DeathRace.advanceProgress(2);
+    Engine.addProgress(2);
     saveCategory2(store);
-    DeathRace.advanceProgress(2);
+    Engine.addProgress(2);
     saveCategory1(store);
-    DeathRace.advanceProgress(2);
+    Engine.addProgress(2);
     saveStats(store);
-    DeathRace.advanceProgress(2);
+    Engine.addProgress(2);
   }
 
-  public final void saveCategory3(Storage store) {
+  public final void saveCategory3(SaveStore store) {
     writeCategory(this.namesC, this.scoreListC, store, 2);
   }
 
-  public final void saveCategory2(Storage store) {
+  public final void saveCategory2(SaveStore store) {
     writeCategory(this.namesB, this.scoreListB, store, 3);
   }
 
-  public final void saveCategory1(Storage store) {
+  public final void saveCategory1(SaveStore store) {
     writeCategory(this.namesA, this.scoreListA, store, 4);
   }
 
   /**
    * Writes 45 values, each followed by a comma, in the order load() reads them back.
    */
-  public final void saveStats(Storage store) {
+  public final void saveStats(SaveStore store) {
     StringBuffer msg = new StringBuffer();
     String SEP = ",";
     for (int scan = 0; scan < 15; scan++) {
@@ -461,23 +462,23 @@ public final class HighScoreScreen {
       msg.append(this.levelStats[scan * 3 + 1]).append(SEP);
       msg.append(this.levelStats[scan * 3 + 2]).append(SEP);
     }
-    store.write(msg.toString(), 5);
+    store.put(msg.toString(), 5);
   }
 
   /**
    * Writes ten "name,score," pairs, each with a trailing comma, which nextToken relies on.
    */
   private static void writeCategory(ObjectList names,
-      ObjectList scores, Storage store, int slot) {
+      ObjectList scores, SaveStore store, int slot) {
     StringBuffer msg = new StringBuffer();
     String SEP = ",";
     for (int scan = 0; scan < 10; scan++) {
-      msg.append(names.elementAt(scan)).append(
+      msg.append(names.get(scan)).append(
           SEP);
-      msg.append(scores.elementAt(scan)).append(
+      msg.append(scores.get(scan)).append(
           SEP);
     }
-    store.write(msg.toString(), slot);
+    store.put(msg.toString(), slot);
   }
 
   /**
@@ -506,8 +507,8 @@ public final class HighScoreScreen {
 
     for (int pos = 0; pos < nameLists.length; pos++) {
       list = nameLists[pos];
-      for (int i = 0; i < list.count; i++) {
-        name = list.elementAt(i).toString();
+      for (int i = 0; i < list.size; i++) {
+        name = list.get(i).toString();
         if (uniqueNames.indexOf(name, 0) == -1)
           uniqueNames.add(name);
       }
@@ -517,8 +518,8 @@ public final class HighScoreScreen {
 
     ObjectList categoryNames;
 
-    for (int pos = 0; pos < uniqueNames.count; pos++) {
-      String playerName = uniqueNames.elementAt(pos).toString();
+    for (int pos = 0; pos < uniqueNames.size; pos++) {
+      String playerName = uniqueNames.get(pos).toString();
 
       int playerScore = 0;
 
@@ -527,13 +528,13 @@ public final class HighScoreScreen {
 
         if ((index = categoryNames.indexOf(playerName, 0)) != -1)
           playerScore += ((Integer) scoreLists[i]
-              .elementAt(index))
+              .get(index))
               .intValue();
       }
 
       loc = 0;
-      for (int i = 0; i < this.scoreListAll.count; i++)
-        if (((Integer) this.scoreListAll.elementAt(i))
+      for (int i = 0; i < this.scoreListAll.size; i++)
+        if (((Integer) this.scoreListAll.get(i))
             .intValue() > playerScore)
           loc++;
 
@@ -544,8 +545,8 @@ public final class HighScoreScreen {
 
     // keep the player visible in the top ten
     if ((index = this.namesAll.find(this.playerName)) >= 10) {
-      this.namesAll.setAt(this.namesAll.elementAt(index), 9);
-      this.scoreListAll.setAt(this.scoreListAll.elementAt(index), 9);
+      this.namesAll.setAt(this.namesAll.get(index), 9);
+      this.scoreListAll.setAt(this.scoreListAll.get(index), 9);
     }
 
     this.scoreListAll.truncate(10);
@@ -616,20 +617,20 @@ public final class HighScoreScreen {
 
     String name = this.playerName;
     int nameIdx = this.namesA.indexOf(name, 0);
-    scoreToModify += ((Integer) this.scoreListA.elementAt(nameIdx)).intValue();
+    scoreToModify += ((Integer) this.scoreListA.get(nameIdx)).intValue();
 
     name = this.playerName;
     nameIdx = this.namesB.indexOf(name, 0);
-    scoreToModify += ((Integer) this.scoreListB.elementAt(nameIdx)).intValue();
+    scoreToModify += ((Integer) this.scoreListB.get(nameIdx)).intValue();
 
     name = this.playerName;
     nameIdx = this.namesC.indexOf(name, 0);
-    scoreToModify += ((Integer) this.scoreListC.elementAt(nameIdx)).intValue();
+    scoreToModify += ((Integer) this.scoreListC.get(nameIdx)).intValue();
 
     return scoreToModify;
   }
 
-  public final void load(Storage store) {
+  public final void load(SaveStore store) {
     clearAll();
     readCategory(this.namesC, this.scoreListC, store, 2);
     readCategory(this.namesB, this.scoreListB, store, 3);
@@ -638,7 +639,7 @@ public final class HighScoreScreen {
     // The stats string is parsed from its start, separately from the category slots.
     this.parsePos = 0;
 
-    String data = store.read(5);
+    String data = store.getString(5);
     for (int scan = 0; scan < 15; scan++) {
       this.levelStats[scan * 3 + 0] = nextInt(data);
       this.levelStats[scan * 3 + 1] = nextInt(data);
@@ -647,10 +648,10 @@ public final class HighScoreScreen {
   }
 
   private void readCategory(ObjectList names,
-      ObjectList scores, Storage store, int slot) {
+      ObjectList scores, SaveStore store, int slot) {
     // Each slot is parsed from its own start.
     this.parsePos = 0;
-    String data = store.read(slot);
+    String data = store.getString(slot);
     for (int scan = 0; scan < 10; scan++) {
       names.add(nextToken(data));
       scores.add(new Integer(nextInt(data)));
@@ -664,15 +665,15 @@ public final class HighScoreScreen {
   }
 
   public final void loadSprites() {
-    this.tileSprite = DeathRace.loadSprite(124);
-    this.tabIcon = DeathRace.loadSprite(83);
+    this.tileSprite = GameEngine.loadSprite(124);
+    this.tabIcon = GameEngine.loadSprite(83);
 
     // Same centring as in paint. barTop and barHeight replace their static defaults here, so this
     // must run before paint or any pointer handling.
-    this.tabsX = DeathRace.centerX
+    this.tabsX = Engine.centerX
         - (4 * this.tabIcon.getWidth() + 12) / 2;
 
-    barTop = DeathRace.bannerHeight + 1;
+    barTop = GameEngine.headerHeight + 1;
     barHeight = this.tileSprite.getHeight();
   }
 
@@ -697,7 +698,7 @@ public final class HighScoreScreen {
     // The arrow hit zones are four arrow-widths wide at each end of the tab bar. They map to keys
     // 88 and 86, which are the previous-tab and next-tab cases of handleKey.
     boolean pressedLeft = x > 0
-        && x <= (DeathRace.arrowSprite.getWidth() << 2)
+        && x <= (GameEngine.arrowSprite.getWidth() << 2)
         && y >= barTop
         && y <= barTop + barHeight;
     if (pressedLeft) {
@@ -705,9 +706,9 @@ public final class HighScoreScreen {
       return;
     }
 
-    boolean pressedRight = x > DeathRace.screenWidth
-        - (DeathRace.arrowSprite.getWidth() << 2)
-        && x < DeathRace.screenWidth
+    boolean pressedRight = x > Engine.width
+        - (GameEngine.arrowSprite.getWidth() << 2)
+        && x < Engine.width
         && y >= barTop && y <= barTop + barHeight;
     if (pressedRight) {
       handleKey(86, 0);
@@ -725,14 +726,14 @@ public final class HighScoreScreen {
   public final void handleKey(int key, int type) {
     switch (type) {
     case 0:
-      this.menu.keyPressed(key);
+      this.menu.handleKey(key);
       switch (key) {
       // The keypad digits 8 and 2 are also forwarded to the menu as codes 87 and 85.
       case 56:
-        this.menu.keyPressed(87);
+        this.menu.handleKey(87);
         break;
       case 50:
-        this.menu.keyPressed(85);
+        this.menu.handleKey(85);
         break;
       case 52:
       // Adding 4 before the modulo wraps tab 0 back to tab 3 instead of going negative.

@@ -4,13 +4,15 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Item;
+import com.lannolor.agave.Engine;
+
+import unnamed.AlignedSprite;
+import unnamed.BitmapFont;
+import unnamed.Cell;
+import unnamed.ListView;
 import unnamed.ObjectList;
-import unnamed.Panel;
 import unnamed.Row;
-import unnamed.TextBlock;
-import unnamed.UiTheme;
-import unnamed.ValueBar;
+import unnamed.TextCell;
 
 public final class ShopMenu {
 
@@ -46,7 +48,7 @@ public final class ShopMenu {
 	private final int[] difficultyStars = {75, 74, 73, 72, 71};
 	// when false every upgrade costs a flat 700 and only one upgrade entry is shown
 	private static boolean catalogLoaded = true;
-    private Panel infoPanel;
+    private ListView infoPanel;
     private Sprite categoryFrame;
     private Sprite categoryFrameDimmed;
     private Sprite railTile;
@@ -101,16 +103,16 @@ public final class ShopMenu {
 	 */
 	private static int[] maxLevelsPerCategory = {5, 5, 5, 5, 3, 15, 1};
     private final Font font;
-    private final UiTheme uiTheme;
+    private final BitmapFont uiTheme;
 	private static int coins = 0;
-    private static DeathRaceGame gameInstance;
+    private static GameEngine gameInstance;
 	private int parsePos;
-	private final LevelStore levelStore;
+	private final Race levelStore;
 	private boolean catalogOpen;
     private int savedLevel;
 	private int[] speedStash;
 	private int[] basicStash;
-    private Catalog catalog;
+    private TrackSelectScreen catalog;
 	// levels of the selected car saved before previewing, restored on cancel
 	private int[] startPendingLevel;
     /**
@@ -120,8 +122,8 @@ public final class ShopMenu {
 	private int categoryRowHeight;
     private long purchaseAnimStartMs;
     private int purchaseAnimPhase;
-	private Panel titlePanel;
-	private Panel footerPanel;
+	private ListView titlePanel;
+	private ListView footerPanel;
 	private boolean purchasePrice;
 	private boolean mobileOk;
     private int gridScrollAnchor;
@@ -137,70 +139,70 @@ public final class ShopMenu {
 	/**
 	 * Fixed at construction from the screen size; true in landscape.
 	 */
-	private boolean skywardOffers = DeathRaceGame.screenWidth > DeathRaceGame.screenHeight;
+	private boolean skywardOffers = Engine.width > Engine.height;
 		
-	public ShopMenu(DeathRaceGame game, LevelStore store, Font font, UiTheme theme) {
+	public ShopMenu(GameEngine game, Race store, Font font, BitmapFont theme) {
 		this.font = font;
 		uiTheme = theme;
-		infoPanel = new Panel(DeathRaceGame.screenWidth - 6, 2*DeathRaceGame.screenHeight/3, 149);
+		infoPanel = new ListView(Engine.width - 6, 2*Engine.height/3, 149);
 		gameInstance = game;
 		levelStore = store;
 		vehicleSprites = new Sprite[3];
 		inventory = new ObjectList();
 		// At least the font height, otherwise 28/320 of the screen height, 28 pixels on a
 		// 320-pixel screen.
-		levelRowHeight = Math.max((28*DeathRaceGame.screenHeight/320), this.font.getHeight());
-		titlePanel = new Panel(DeathRaceGame.screenWidth -13-13, levelRowHeight, 149);
-		titlePanel.setVisible(false);
-		titlePanel.setAnchor(-1, -1);
-		buttonHeight = Math.max((22*DeathRaceGame.screenHeight/320), this.font.getHeight());
-		footerPanel = new Panel(DeathRaceGame.screenWidth -13-13-9, buttonHeight, 149);
-		footerPanel.setVisible(false);
-		footerPanel.setAnchor(-1, -1);
-		footerPanel.setAlign(2);
+		levelRowHeight = Math.max((28*Engine.height/320), this.font.getHeight());
+		titlePanel = new ListView(Engine.width -13-13, levelRowHeight, 149);
+		titlePanel.setLooping(false);
+		titlePanel.setColors(-1, -1);
+		buttonHeight = Math.max((22*Engine.height/320), this.font.getHeight());
+		footerPanel = new ListView(Engine.width -13-13-9, buttonHeight, 149);
+		footerPanel.setLooping(false);
+		footerPanel.setColors(-1, -1);
+		footerPanel.setLayout(2);
 		initLevels();
 		basicStash = new int[3];
 		speedStash = new int[3];
 		initNames();
 		setCatalogLoaded(false);
 		// The gauge is a 2×2 tile of mobileSprite.
-		gaugeHeight = (DeathRaceGame.mobileSprite.getHeight()<<1);
-		gaugeWidth = (DeathRaceGame.mobileSprite.getWidth()<<1);
+		gaugeHeight = (GameEngine.buttonSprite.getHeight()<<1);
+		gaugeWidth = (GameEngine.buttonSprite.getWidth()<<1);
 	}
 
 	/**
 	 * Must run before open and any painting, since it sets the layout fields they use.
 	 */
 	public final void loadSprites() {
-		categoryFrame = DeathRaceGame.loadSprite(83);
-		categoryFrameDimmed = DeathRaceGame.loadSprite(84);
-		categoryLevelRowsSprite = DeathRaceGame.loadSprite(113);
-		digitSprite = DeathRaceGame.loadSprite(145);
-		romanSprite = DeathRaceGame.loadSprite(118);
-		ownedSprite = DeathRaceGame.loadSprite(141);
-		vehicleSprites[0] = DeathRaceGame.loadSprite(78);
-		vehicleSprites[1] = DeathRaceGame.loadSprite(77);
-		vehicleSprites[2] = DeathRaceGame.loadSprite(76);
-		railTile = DeathRaceGame.loadSprite(124);
+		categoryFrame = GameEngine.loadSprite(83);
+		categoryFrameDimmed = GameEngine.loadSprite(84);
+		categoryLevelRowsSprite = GameEngine.loadSprite(113);
+		digitSprite = GameEngine.loadSprite(145);
+		romanSprite = GameEngine.loadSprite(118);
+		ownedSprite = GameEngine.loadSprite(141);
+		vehicleSprites[0] = GameEngine.loadSprite(78);
+		vehicleSprites[1] = GameEngine.loadSprite(77);
+		vehicleSprites[2] = GameEngine.loadSprite(76);
+		railTile = GameEngine.loadSprite(124);
 		// Centres the seven cells on centerX, with cell 3 straddling it. Example: centerX 120,
 		// width 27 gives 120-81-13 = 26, so cell 3 spans 107 to 134.
-		categoryStripX = DeathRaceGame.centerX - 3*categoryFrame.getWidth() - categoryFrame.getWidth()/2;
+		categoryStripX = Engine.centerX - 3*categoryFrame.getWidth() - categoryFrame.getWidth()/2;
 		cellWidth = categoryFrame.getWidth();
-		categoryCellY = DeathRaceGame.bannerHeight+35;
-		levelRowY = categoryCellY+cellWidth+DeathRaceGame.bannerSprite.getHeight()+4-1;
+		categoryCellY = GameEngine.headerHeight+35;
+		levelRowY = categoryCellY+cellWidth+GameEngine.bannerSprite.getHeight()+4-1;
 		listTop = levelRowY+categoryFrame.getWidth()+2;
 		// Height of the detail area: 414 minus everything from topY to listTop, the title and
 		// footer rows and 2 pixels.
-		menuHeight = 414-(listTop-DeathRaceGame.topY)-buttonHeight-levelRowHeight-2;
+		menuHeight = 414-(listTop-GameEngine.panelY)-buttonHeight-levelRowHeight-2;
 		gaugeY = listTop+levelRowHeight+(menuHeight-gaugeHeight)/2;
 		// In landscape the gauge moves 160 pixels further left, as paintDetail moves its label
 		// column from x 10 to 170.
 		if (skywardOffers){
-			gaugeX = DeathRaceGame.screenWidth-3-gaugeWidth-170;
+			gaugeX = Engine.width-3-gaugeWidth-170;
 		}else{
-			gaugeX = DeathRaceGame.screenWidth-3-gaugeWidth-10;
+			gaugeX = Engine.width-3-gaugeWidth-10;
 		}
-		categoryRowHeight = listTop+levelRowHeight+menuHeight+(buttonHeight-DeathRaceGame.bannerSprite.getHeight())/2;
+		categoryRowHeight = listTop+levelRowHeight+menuHeight+(buttonHeight-GameEngine.bannerSprite.getHeight())/2;
 	}
 	public final void unloadSprites() {
 		categoryFrame = null;
@@ -213,7 +215,7 @@ public final class ShopMenu {
 		vehicleSprites[1] = null;
 		vehicleSprites[2] = null;
 		railTile = null;
-		infoPanel.dispose();
+		infoPanel.unload();
 	}
 	public static void refund(int category) {
 		setCoins(coins + costOf(category), true);
@@ -229,43 +231,43 @@ public final class ShopMenu {
 
 	public final void paint2(Graphics g) {
 		g.setFont(font);
-		DeathRaceGame.paintBackdrop(g);
-		DeathRaceGame.paintRoad(g);
-		int textY = (DeathRaceGame.bannerHeight - font.getHeight()) / 2;
-		int signY = (DeathRaceGame.bannerHeight - DeathRaceGame.signSprite.getHeight()) / 2 - 1;
+		GameEngine.drawBackdrop(g);
+		GameEngine.drawPanel(g);
+		int textY = (GameEngine.headerHeight - font.getHeight()) / 2;
+		int signY = (GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2 - 1;
 		g.setColor(0xffffff);
-		g.drawString(DeathRaceGame.texts[225], 5, textY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(Engine.texts[225], 5, textY, Graphics.TOP | Graphics.LEFT);
 		
-		DeathRaceGame.signSprite.setPosition(DeathRaceGame.screenWidth - DeathRaceGame.signSprite.getWidth() - 2, signY);
-		DeathRaceGame.signSprite.paint(g);
-		g.drawString(""+coins, DeathRaceGame.signSprite.getX() - 2, textY, Graphics.TOP | Graphics.RIGHT);
+		GameEngine.signSprite.setPosition(Engine.width - GameEngine.signSprite.getWidth() - 2, signY);
+		GameEngine.signSprite.paint(g);
+		g.drawString(""+coins, GameEngine.signSprite.getX() - 2, textY, Graphics.TOP | Graphics.RIGHT);
 				
 		paintSlots(g);		
 		paintLevels(g);
 		
-		int p = DeathRaceGame.rightWheel.getHeight();
+		int p = GameEngine.arrowSprite.getHeight();
 		if (selectionCursor == CURSOR_LEVEL) {
-			p = (categoryFrame.getWidth() - DeathRaceGame.rightWheel.getHeight()) / 2;
+			p = (categoryFrame.getWidth() - GameEngine.arrowSprite.getHeight()) / 2;
 		}
 		
 		// scroll arrows on both sides of the wheel strip
 		if (currentCategory == CATEGORY_WHEELS){
-			int yi = levelRowY + (categoryFrame.getWidth()-DeathRaceGame.rightWheel.getHeight())/2;
-			DeathRaceGame.rightWheel.setTransform(Sprite.TRANS_NONE);
-			DeathRaceGame.rightWheel.setPosition(DeathRaceGame.screenWidth - DeathRaceGame.leftWheel.getWidth() - 5,yi);
-			DeathRaceGame.rightWheel.paint(g);
-			DeathRaceGame.rightWheel.setTransform(Sprite.TRANS_MIRROR);
-			DeathRaceGame.rightWheel.setPosition(5,yi);
-			DeathRaceGame.rightWheel.paint(g);
+			int yi = levelRowY + (categoryFrame.getWidth()-GameEngine.arrowSprite.getHeight())/2;
+			GameEngine.arrowSprite.setTransform(Sprite.TRANS_NONE);
+			GameEngine.arrowSprite.setPosition(Engine.width - GameEngine.arrowSpriteAlt.getWidth() - 5,yi);
+			GameEngine.arrowSprite.paint(g);
+			GameEngine.arrowSprite.setTransform(Sprite.TRANS_MIRROR);
+			GameEngine.arrowSprite.setPosition(5,yi);
+			GameEngine.arrowSprite.paint(g);
 		}
 		g.setColor(COL_CELL_BG);
-		g.fillRect(3, listTop, DeathRaceGame.screenWidth - 6, levelRowHeight);
+		g.fillRect(3, listTop, Engine.width - 6, levelRowHeight);
 		g.setColor(0xffffff);
 		if (selectionCursor == CURSOR_LEVEL && !(currentCategory == CATEGORY_WHEELS && dragging)){
 			int mcat = maxLevelsPerCategory[currentCategory];
 			int lvl = selectedLevel;
 			if (currentCategory == CATEGORY_WHEELS){mcat = 5;}
-			int offx = (DeathRaceGame.screenWidth - (mcat*(categoryFrame.getWidth() + 8)) + 8) / 2;
+			int offx = (Engine.width - (mcat*(categoryFrame.getWidth() + 8)) + 8) / 2;
 			if (currentCategory == CATEGORY_WHEELS){offx += scrollOffsetPx;}
 			int cx = offx + lvl*(categoryFrame.getWidth() + 8);
 			g.setColor(COL_CURSOR);
@@ -274,9 +276,9 @@ public final class ShopMenu {
 		}
 		titlePanel.paint(g);
 		g.setColor(COL_CELL_BG);
-		g.fillRect(3, listTop+levelRowHeight+menuHeight, DeathRaceGame.screenWidth-6, buttonHeight);
+		g.fillRect(3, listTop+levelRowHeight+menuHeight, Engine.width-6, buttonHeight);
 		footerPanel.paint(g);
-		if (purchasePrice){DeathRaceGame.vehicleSprite.paint(g);}
+		if (purchasePrice){GameEngine.carSprite.paint(g);}
 		if (mobileOk){ownedSprite.paint(g);}
 		if (purchasePending) {
 			infoPanel.paint(g);
@@ -286,15 +288,15 @@ public final class ShopMenu {
 			}else if (currentCategory == CATEGORY_WHEELS){
 				// catalog.getIndex must give 1 to 3 for every wheel, as there are three vehicle
 				// sprites.
-				int selectedFrame = catalog.getIndex(selectedLevel) - 1;
-				int lx = (DeathRaceGame.screenWidth-vehicleSprites[selectedFrame].getWidth())/2;
+				int selectedFrame = catalog.getPrize(selectedLevel) - 1;
+				int lx = (Engine.width-vehicleSprites[selectedFrame].getWidth())/2;
 				int ly = listTop+levelRowHeight+(menuHeight-vehicleSprites[selectedFrame].getHeight())/2;
 				vehicleSprites[selectedFrame].setPosition(lx,ly);
 				vehicleSprites[selectedFrame].paint(g);
 			}else{
 				infoPanel.paint(g);
 				if (currentCategory == CATEGORY_NITRO){
-					paintDigits(g, (DeathRaceGame.screenWidth-(digitSprite.getWidth()-2)*10)>>1, infoPanel.getRow(0).getItem(0).getY()+4*infoPanel.getRow(0).getItem(0).getHeight()/5, (levelStore.getLevels()[selectedLevelPerCategory[4]].getDetailValues()[1]));
+					paintDigits(g, (Engine.width-(digitSprite.getWidth()-2)*10)>>1, infoPanel.getRow(0).getCell(0).getY()+4*infoPanel.getRow(0).getCell(0).getHeight()/5, (levelStore.getCars()[selectedLevelPerCategory[4]].getDetailValues()[1]));
 				}
 			}
 		}
@@ -302,16 +304,16 @@ public final class ShopMenu {
 			switch(purchaseAnimPhase){
 				case 1:
 					g.setColor(0xffffff);
-					g.fillRect(0, categoryRowHeight+DeathRaceGame.bannerSprite.getWidth()/2-2, DeathRaceGame.screenWidth, 4);
+					g.fillRect(0, categoryRowHeight+GameEngine.bannerSprite.getWidth()/2-2, Engine.width, 4);
 					break;
 				case 2:
 					g.setColor(0x808080);
-					g.fillRect(0, categoryRowHeight, DeathRaceGame.screenWidth, DeathRaceGame.bannerSprite.getWidth());
+					g.fillRect(0, categoryRowHeight, Engine.width, GameEngine.bannerSprite.getWidth());
 					break;
 				case 3:
-					DeathRaceGame.paintPanel(g, 0, categoryRowHeight, DeathRaceGame.screenWidth, DeathRaceGame.bannerSprite.getHeight(), 0x121A1D, 0x1F282C, DeathRaceGame.bannerSprite.getHeight(), DeathRaceGame.bannerSprite.getHeight(), true);
+					Engine.fillGradient(g, 0, categoryRowHeight, Engine.width, GameEngine.bannerSprite.getHeight(), 0x121A1D, 0x1F282C, GameEngine.bannerSprite.getHeight(), GameEngine.bannerSprite.getHeight(), true);
 					g.setColor(0xffffff);
-					g.drawString(inventory.get(0).toString(), DeathRaceGame.centerX, categoryRowHeight+(DeathRaceGame.bannerSprite.getWidth()-font.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(inventory.get(0).toString(), Engine.centerX, categoryRowHeight+(GameEngine.bannerSprite.getWidth()-font.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
 					break;
 			}
 		}
@@ -324,7 +326,7 @@ public final class ShopMenu {
 			railTile.setPosition(x, y);
 			railTile.paint(g);
 		}
-		for (int x = categoryStripX + (7 * railTile.getWidth()); x < DeathRaceGame.screenWidth; x += railTile.getWidth()) {
+		for (int x = categoryStripX + (7 * railTile.getWidth()); x < Engine.width; x += railTile.getWidth()) {
 			railTile.setPosition(x, y);
 			railTile.paint(g);
 		}
@@ -342,18 +344,18 @@ public final class ShopMenu {
 		}
 		railTile.setPosition(0, y);
 		railTile.paint(g);
-		railTile.setPosition(DeathRaceGame.screenWidth - categoryFrameDimmed.getWidth(), y);
+		railTile.setPosition(Engine.width - categoryFrameDimmed.getWidth(), y);
 		railTile.paint(g);
 		g.setColor(0x000000);
-		g.drawLine(0, y-1, DeathRaceGame.screenWidth, y-1);
-		g.drawLine(0, (y+s.getHeight())+1, DeathRaceGame.screenWidth, (y+s.getHeight())+1);
-		for (int i = 0; i < ((DeathRaceGame.screenWidth/ DeathRaceGame.bannerSprite.getWidth())+1); i++) {
-			DeathRaceGame.bannerSprite.setPosition(i*DeathRaceGame.bannerSprite.getWidth(), categoryCellY + cellWidth);
-			DeathRaceGame.bannerSprite.paint(g);
+		g.drawLine(0, y-1, Engine.width, y-1);
+		g.drawLine(0, (y+s.getHeight())+1, Engine.width, (y+s.getHeight())+1);
+		for (int i = 0; i < ((Engine.width/ GameEngine.bannerSprite.getWidth())+1); i++) {
+			GameEngine.bannerSprite.setPosition(i*GameEngine.bannerSprite.getWidth(), categoryCellY + cellWidth);
+			GameEngine.bannerSprite.paint(g);
 		}
 
 		g.setColor(COL_CURSOR);
-		g.drawString(categoryLabels[currentCategory], DeathRaceGame.centerX, categoryCellY + cellWidth+((DeathRaceGame.bannerSprite.getWidth()-g.getFont().getHeight())/2), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(categoryLabels[currentCategory], Engine.centerX, categoryCellY + cellWidth+((GameEngine.bannerSprite.getWidth()-g.getFont().getHeight())/2), Graphics.TOP | Graphics.HCENTER);
 	
 		if (selectionCursor == CURSOR_CATEGORY) {
 			int ind = (((currentCategory + 3) + 7) % 7);
@@ -373,7 +375,7 @@ public final class ShopMenu {
 		if (currentCategory == CATEGORY_WHEELS){mcat = 5;}
 		// Centres mcat cells with 8-pixel gaps; the +8 drops the gap after the last cell. Example:
 		// screen 240, cells 27 wide, five cells: (240-175+8)/2 = 36.
-		int offx = (DeathRaceGame.screenWidth - (mcat*(categoryFrame.getWidth() + 8)) + 8) / 2;
+		int offx = (Engine.width - (mcat*(categoryFrame.getWidth() + 8)) + 8) / 2;
 		int barx = offx + ((categoryFrame.getWidth() + 8)*(selectedLevelPerCategory[currentCategory]%mcat));
 		if(selectedLevelPerCategory[currentCategory]==-1){barx = offx;}
 		if(currentCategory != CATEGORY_WHEELS && currentCategory != CATEGORY_UPGRADE || (!catalogLoaded && currentCategory == CATEGORY_UPGRADE)){g.setColor(COL_CELL_BG);g.fillRect(barx-4, levelRowY-4, categoryFrame.getWidth()+8, categoryFrame.getWidth()+8);}
@@ -531,23 +533,23 @@ public final class ShopMenu {
 		int lx = categoryLevelRowsSprite.getX()+categoryLevelRowsSprite.getWidth()+((gaugeX-(categoryLevelRowsSprite.getX()+categoryLevelRowsSprite.getWidth())-(digitSprite.getWidth()-2)*10)/2-4);
 		iy = ((menuHeight-4*digitSprite.getHeight())/5);
 		ly = listTop+levelRowHeight+iy;
-		byte[] stats = levelStore.getLevels()[levelIndex].getDetailValues();
+		byte[] stats = levelStore.getCars()[levelIndex].getDetailValues();
 		for(int i=0;i<5;i++){
 			if(i==1){continue;}
 			paintDigits(g, lx, ly, stats[i]);
 			ly+=iy+digitSprite.getHeight();
 		}
 		ly = listTop+levelRowHeight+(menuHeight-gaugeHeight)/2;
-		DeathRaceGame.mobileSprite.setFrame(2);
-		for(int i = 0;i<(gaugeWidth/DeathRaceGame.mobileSprite.getWidth());i++){
-			for(int j = 0;j<(gaugeHeight/DeathRaceGame.mobileSprite.getHeight());j++){
-				DeathRaceGame.mobileSprite.setPosition(gaugeX+i*DeathRaceGame.mobileSprite.getWidth(), ly+j*DeathRaceGame.mobileSprite.getHeight());
-				DeathRaceGame.mobileSprite.paint(g);
+		GameEngine.buttonSprite.setFrame(2);
+		for(int i = 0;i<(gaugeWidth/GameEngine.buttonSprite.getWidth());i++){
+			for(int j = 0;j<(gaugeHeight/GameEngine.buttonSprite.getHeight());j++){
+				GameEngine.buttonSprite.setPosition(gaugeX+i*GameEngine.buttonSprite.getWidth(), ly+j*GameEngine.buttonSprite.getHeight());
+				GameEngine.buttonSprite.paint(g);
 			}
 		}
 		g.setColor(0x000000);
 		g.drawRect(gaugeX, ly, gaugeWidth-1, gaugeHeight-1);
-		levelStore.getLevels()[levelIndex].paint(g);
+		levelStore.getCars()[levelIndex].paint(g);
 	}
 	public static int catalogSize(){
     	// 1 when a catalog price list exists, else 0; used as the product index of the coin offer.
@@ -565,11 +567,11 @@ public final class ShopMenu {
 		String s;
 		if (currentCategory == CATEGORY_WHEELS){
 			// Wheel labels start at catalog item 1.
-			s = catalog.getItems().get(index + 1).toString();
+			s = catalog.getTrackNameList().get(index + 1).toString();
     	}else if (currentCategory == CATEGORY_DRIVER){
-    		s = DeathRaceGame.texts[index + 280];
+    		s = Engine.texts[index + 280];
     	}else if (currentCategory == CATEGORY_NITRO){
-    		s = DeathRaceGame.texts[index + 263];
+    		s = Engine.texts[index + 263];
     	}else if (currentCategory == CATEGORY_UPGRADE){
     		s = upgradeCosts[index] + " " + categoryLabels[currentCategory];
     	}else{
@@ -611,8 +613,8 @@ public final class ShopMenu {
 			purchaseAnimPhase = 0;
 			infoPanel.reset();
 			refreshView();
-			for (int i = 0; i < levelStore.getLevels().length; i++) {
-				Context tmp = levelStore.getLevels()[i];
+			for (int i = 0; i < levelStore.getCars().length; i++) {
+				Car tmp = levelStore.getCars()[i];
 				tmp.placeAt(gaugeX + (gaugeWidth >>1), gaugeY + (gaugeHeight >>1), 90);
 			}
 		}
@@ -633,7 +635,7 @@ public final class ShopMenu {
 	private void commitLevel() {
 		// Stored first so that for DRIVER, cur below is the newly chosen slot's Context.
 		selectedLevelPerCategory[currentCategory] = selectedLevel;
-		Context cur = levelStore.getLevels()[selectedLevelPerCategory[CATEGORY_DRIVER]];
+		Car cur = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]];
 		if (currentCategory == CATEGORY_DRIVER) {
 			// Choosing a driver loads its 1-based Context levels as the per-category selections
 			// and drops the preview snapshot, which belonged to the previous slot.
@@ -652,12 +654,12 @@ public final class ShopMenu {
 			}
 			boolean found = false;
 			for (int i = 0; i < inventory.size; i++) {
-				if (inventory.get(i).toString().equals(DeathRaceGame.texts[251])) {
+				if (inventory.get(i).toString().equals(Engine.texts[251])) {
 					found = true;
 				}
 			}
 			if (!found) {
-				inventory.add(DeathRaceGame.texts[251]);
+				inventory.add(Engine.texts[251]);
 			}
 			// Reaching level V (index 4) in category 0 or 2 bumps a per-slot counter, read through
 			// getBasicCounts and getAdvancedCounts.
@@ -668,7 +670,7 @@ public final class ShopMenu {
 				speedStash[selectedLevelPerCategory[4]]++;
 			}
 		}
-		gameInstance.saveCash();
+		gameInstance.saveShopData();
 		refreshView();
 	}
 	public final boolean isPromptOpen() {
@@ -717,7 +719,7 @@ public final class ShopMenu {
 		if(currentCategory<=CATEGORY_NITRO){
 			// Categories 0–3 are previewed on the selected slot's car at once, with 1-based
 			// Context levels; capturePending saved the previous values so leaving restores them.
-			levelStore.getLevels()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], value+1);
+			levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], value+1);
 		}
 		if (currentCategory == CATEGORY_UPGRADE) {
 			savedLevel = value;
@@ -763,11 +765,11 @@ public final class ShopMenu {
     		return;
     	}
 		savedLevel = catalogSize();
-		String text = DeathRaceGame.fillTemplate(DeathRaceGame.texts[117], "[X]", costOf(savedLevel)+"");
+		String text = Engine.replace(Engine.texts[117], "[X]", costOf(savedLevel)+"");
 
-		text += " " + DeathRaceGame.fillTemplate(DeathRaceGame.texts[173], "[COST]", gameInstance.store.getPrice(gameInstance.productIndex(savedLevel))+" "+ gameInstance.store.getCurrencyName());
+		text += " " + Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getDescription(gameInstance.getOfferName(savedLevel))+" "+ gameInstance.serverLink.getHostName());
 
-		String currencyString = gameInstance.store.getPriceNote(gameInstance.productIndex(savedLevel));
+		String currencyString = gameInstance.serverLink.getActionLabel(gameInstance.getOfferName(savedLevel));
 		if (currencyString != null){
 			text += " "+ currencyString;
 		}
@@ -833,7 +835,7 @@ public final class ShopMenu {
 					bought[i] = true;
 				}
 			}
-			Context cur = levelStore.getLevels()[selectedLevelPerCategory[4]];
+			Car cur = levelStore.getCars()[selectedLevelPerCategory[4]];
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 4; j++) {
 					ownedLevels[i][j] = readInt(loadStr);
@@ -847,18 +849,18 @@ public final class ShopMenu {
 	private void refreshView() {
 		int offY = listTop+ levelRowHeight + menuHeight;
 		footerPanel.setPosition(13, offY+(buttonHeight-levelRowHeight)/2);
-		footerPanel.setSize(DeathRaceGame.screenWidth - 26, levelRowHeight);
+		footerPanel.setSize(Engine.width - 26, levelRowHeight);
 		purchasePrice = false;
 		mobileOk = false;
-		String priceText = DeathRaceGame.texts[114];
+		String priceText = Engine.texts[114];
 
 		// Later checks override earlier ones, so an unowned wheel ends on texts[110] and UPGRADE
 		// on no text.
 		if ((selectionCursor == CURSOR_LEVEL && !isReached(currentCategory, selectedLevel)) || (selectionCursor == CURSOR_CATEGORY && !isReached(currentCategory, selectedLevelPerCategory[currentCategory]) && selectedLevelPerCategory[currentCategory]!=-1)) {
-			priceText = DeathRaceGame.texts[113];
+			priceText = Engine.texts[113];
 		} 
 		if (selectedLevelPerCategory[currentCategory] == selectedLevel || (currentCategory == CATEGORY_WHEELS && !isReached(currentCategory, selectedLevel))) {
-			priceText = DeathRaceGame.texts[110];
+			priceText = Engine.texts[110];
 		}
 		if (currentCategory == CATEGORY_UPGRADE) {
 			priceText = "";
@@ -868,21 +870,21 @@ public final class ShopMenu {
 		int countWidth = bag[0];
 		int priceWidth = bag[1];
 
-		TextBlock count = new TextBlock(priceText, 1, font, uiTheme, countWidth);
-		TextBlock price = null;
+		TextCell count = new TextCell(priceText, 1, font, uiTheme, countWidth);
+		TextCell price = null;
 		// Unowned shows the price with vehicleSprite and narrows the footer to fit it. Equipped
 		// shows ownedSprite, centred in the footer bar or aligned to its bottom when taller.
 		if(isReached(currentCategory, selectedLevel)){
 			String text = "" + categoryLevelCosts[currentCategory][selectedLevel];
-			price = new TextBlock(text, 1, font, uiTheme, priceWidth);
+			price = new TextCell(text, 1, font, uiTheme, priceWidth);
 			purchasePrice = true;
-			int fOfx = DeathRaceGame.screenWidth-3-10-DeathRaceGame.vehicleSprite.getWidth();
-			int fOfy = offY+(buttonHeight-DeathRaceGame.vehicleSprite.getHeight())/2;
-			DeathRaceGame.vehicleSprite.setPosition(fOfx,fOfy);
-			footerPanel.setSize(DeathRaceGame.screenWidth - 26-DeathRaceGame.vehicleSprite.getWidth(), levelRowHeight);
+			int fOfx = Engine.width-3-10-GameEngine.carSprite.getWidth();
+			int fOfy = offY+(buttonHeight-GameEngine.carSprite.getHeight())/2;
+			GameEngine.carSprite.setPosition(fOfx,fOfy);
+			footerPanel.setSize(Engine.width - 26-GameEngine.carSprite.getWidth(), levelRowHeight);
 		}else if (selectedLevelPerCategory[currentCategory] == selectedLevel && currentCategory != CATEGORY_UPGRADE && currentCategory != CATEGORY_WHEELS) {
 			mobileOk = true;
-			int fOfx = DeathRaceGame.screenWidth-3-10-ownedSprite.getWidth();
+			int fOfx = Engine.width-3-10-ownedSprite.getWidth();
 			int fOfy;
 			if (ownedSprite.getHeight()<=buttonHeight){
 				fOfy = listTop+ levelRowHeight + menuHeight +(buttonHeight-ownedSprite.getHeight())/2;
@@ -891,21 +893,21 @@ public final class ShopMenu {
 			}
 			ownedSprite.setPosition(fOfx,fOfy);
 		}
-		Item[] items;
+		Cell[] items;
 		if (price != null) {
-			items = new Item[]{count, price};
+			items = new Cell[]{count, price};
 		} else {
-			items = new Item[]{count};
+			items = new Cell[]{count};
 		}
 		Row row = new Row(footerPanel.getWidth(), items);
 		footerPanel.setRows(new Row[]{row}, 3);
-		count.setAnchor(4);
+		count.setAlignment(4);
 		if (price != null) {
-			price.setAnchor(8);
+			price.setAlignment(8);
 		}
-		priceText = DeathRaceGame.texts[111];
+		priceText = Engine.texts[111];
 		if (isReached(currentCategory, selectedLevel)) {
-			priceText = DeathRaceGame.texts[112];
+			priceText = Engine.texts[112];
 		}
 		bag = layoutTexts(labelOf(selectedLevel), priceText, titlePanel.getWidth());
 		countWidth = bag[0];
@@ -913,18 +915,18 @@ public final class ShopMenu {
 		if (currentCategory == CATEGORY_UPGRADE) {
 			countWidth = 100;
 		}
-		count = new TextBlock(labelOf(selectedLevel), 1, font, uiTheme, countWidth);
+		count = new TextCell(labelOf(selectedLevel), 1, font, uiTheme, countWidth);
 		price = null;
 		Row row1;
 		if (currentCategory != CATEGORY_UPGRADE) {
-			price = new TextBlock(priceText, 1, font, uiTheme, priceWidth);
-			row1 = new Row(titlePanel.getWidth(), new Item[]{count, price});
+			price = new TextCell(priceText, 1, font, uiTheme, priceWidth);
+			row1 = new Row(titlePanel.getWidth(), new Cell[]{count, price});
 		} else {
-			row1 = new Row(titlePanel.getWidth(), new Item[]{count});
+			row1 = new Row(titlePanel.getWidth(), new Cell[]{count});
 		}
-		count.setAnchor(4);
+		count.setAlignment(4);
 		if (price != null) {
-			price.setAnchor(8);
+			price.setAlignment(8);
 		}
 
 		titlePanel.setRows(new Row[]{row1}, 3);
@@ -932,35 +934,35 @@ public final class ShopMenu {
 		
 		String descriptionKey = categoryLabels[currentCategory] + "_" + selectedLevel + " description";
 		if (currentCategory == CATEGORY_UPGRADE) {
-			String instantTxt = DeathRaceGame.texts[229];
+			String instantTxt = Engine.texts[229];
 			int price2 = costOf(selectedLevel);
 			// texts[229] must contain '[' and ']'; the cost replaces everything between them.
 			descriptionKey = instantTxt.substring(0, instantTxt.indexOf("["));
 			descriptionKey += price2;
 			descriptionKey += instantTxt.substring(instantTxt.indexOf("]")+1);
-			descriptionKey += " " + DeathRaceGame.fillTemplate(DeathRaceGame.texts[173], "[COST]", gameInstance.store.getPrice(gameInstance.productIndex(selectedLevel)) + " " + gameInstance.store.getCurrencyName());
+			descriptionKey += " " + Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getDescription(gameInstance.getOfferName(selectedLevel)) + " " + gameInstance.serverLink.getHostName());
 
 			String cnt;
-			if ((cnt = gameInstance.store.getPriceNote(gameInstance.productIndex(selectedLevel))) != null) {
+			if ((cnt = gameInstance.serverLink.getActionLabel(gameInstance.getOfferName(selectedLevel))) != null) {
 				descriptionKey += " " + cnt;
 			}
 		}
 
 		if (currentCategory == CATEGORY_NITRO) {
-			ValueBar chg = new ValueBar(difficultyStars[selectedLevel], 100);
-			Row barRow = new Row(infoPanel.getWidth(), new Item[]{chg});
+			AlignedSprite chg = new AlignedSprite(difficultyStars[selectedLevel], 100);
+			Row barRow = new Row(infoPanel.getWidth(), new Cell[]{chg});
 			infoPanel.setRows(new Row[]{barRow}, 3);
-			chg.setAnchor(1);
+			chg.setAlignment(1);
 			return;
 		}
 		showMessage(descriptionKey, 4, 2);
 	}
 	private void showMessage(String text, int anch, int align){
-		infoPanel.setSize(DeathRaceGame.screenWidth-26, menuHeight);
+		infoPanel.setSize(Engine.width-26, menuHeight);
 		infoPanel.setText(text, "Shop", 1, font, uiTheme, anch);
-		infoPanel.setRow(null);
-		infoPanel.setAnchor(-1, -1);
-		infoPanel.setAlign(2);
+		infoPanel.setFooter(null);
+		infoPanel.setColors(-1, -1);
+		infoPanel.setLayout(2);
 		infoPanel.setPosition(13,listTop+levelRowHeight);
 	}
 	/**
@@ -993,7 +995,7 @@ public final class ShopMenu {
 	
 	private void applyPending() {
 		for (int i = 0; i < startPendingLevel.length; i++) {
-			levelStore.getLevels()[selectedLevelPerCategory[4]].setLevel(i, startPendingLevel[i]);
+			levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(i, startPendingLevel[i]);
 		}
 		startPendingLevel = null;
 	}
@@ -1001,7 +1003,7 @@ public final class ShopMenu {
 	private void capturePending() {
 		startPendingLevel = new int[4];
 		for (int i = 0; i < 4; i++) {
-			startPendingLevel[i] = levelStore.getLevels()[selectedLevelPerCategory[4]].getLevels()[i];
+			startPendingLevel[i] = levelStore.getCars()[selectedLevelPerCategory[4]].getLevels()[i];
 		}
 	}
 
@@ -1059,7 +1061,7 @@ public final class ShopMenu {
 		bought[0] = true;
 		selectedLevelPerCategory = new int[maxLevelsPerCategory.length];
 		// selectedLevelPerCategory is all zero here, so this reads slot 0.
-		Context cur = levelStore.getLevels()[selectedLevelPerCategory[4]];
+		Car cur = levelStore.getCars()[selectedLevelPerCategory[4]];
 		for (int i = 0; i < maxLevelsPerCategory.length; i++) {
 			selectedLevelPerCategory[i] = 0;
 			if (i<4){
@@ -1074,10 +1076,10 @@ public final class ShopMenu {
     public static void setCoins(int value, boolean save){
 		coins = value;
 		if (save){
-			gameInstance.saveScore();
+			gameInstance.saveCoins();
 		}
     }
-	public final void setCatalog(Catalog catalog) {
+	public final void setCatalog(TrackSelectScreen catalog) {
 		this.catalog = catalog;
 	}
 	/**
@@ -1119,7 +1121,7 @@ public final class ShopMenu {
 						if(selectedLevel>=5){selectedLevel = ((selectedLevel-5)+15)%15;}
 						onLevelChanged(selectedLevel);
 					}
-					if(x >= DeathRaceGame.screenWidth-categoryFrame.getWidth() && x <= DeathRaceGame.screenWidth){
+					if(x >= Engine.width-categoryFrame.getWidth() && x <= Engine.width){
 						if(selectedLevel<10){selectedLevel = (selectedLevel+5)%15;}
 						onLevelChanged(selectedLevel);
 					}
@@ -1127,7 +1129,7 @@ public final class ShopMenu {
 			}
 			int mcat = maxLevelsPerCategory[currentCategory];
 			if (currentCategory == CATEGORY_WHEELS){mcat = 5;}
-			int offx = (DeathRaceGame.screenWidth - (mcat*(categoryFrame.getWidth() + 8)) + 8) / 2;
+			int offx = (Engine.width - (mcat*(categoryFrame.getWidth() + 8)) + 8) / 2;
 			if (y < levelRowY || y > levelRowY + categoryFrame.getHeight() || x < offx
 					|| x >= offx + (mcat*(8+categoryFrame.getWidth()))) {
 				return;
@@ -1185,6 +1187,7 @@ public final class ShopMenu {
 			case 85:
 				if (!purchasePending && selectionCursor == CURSOR_LEVEL) {
 					selectionCursor = CURSOR_CATEGORY;
+					catalogOpen = false;
 					if (currentCategory < 4){
 						selectedLevel = selectedLevelPerCategory[currentCategory];
 						if(selectedLevel<0){selectedLevel = 0;}
@@ -1228,7 +1231,7 @@ public final class ShopMenu {
 						if (selectedLevel<0){selectedLevel = 0;}
 						capturePending();
 						if(currentCategory<=CATEGORY_NITRO){
-							levelStore.getLevels()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
+							levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
 						}
 						if (currentCategory == CATEGORY_UPGRADE) {
 							savedLevel = selectedLevel;
@@ -1263,9 +1266,9 @@ public final class ShopMenu {
 							if(hasIt){
 								// the previous level has to be bought first
 								promptPhase = 1;
-								String template = DeathRaceGame.texts[166];
+								String template = Engine.texts[166];
 								if(currentCategory == CATEGORY_WHEELS){return;}
-								prompt = DeathRaceGame.fillTemplate(template,"[NAME]",labelOf(ownedLevels[selectedLevelPerCategory[CATEGORY_DRIVER]][currentCategory]));
+								prompt = Engine.replace(template,"[NAME]",labelOf(ownedLevels[selectedLevelPerCategory[CATEGORY_DRIVER]][currentCategory]));
 							}else{
 								// Enough coins: mark owned, queue a notice (a text already queued
 								// is not added twice), pay and save, then equip through
@@ -1280,30 +1283,30 @@ public final class ShopMenu {
 										break;
 									case CATEGORY_WHEELS:
 										for (int i = 0; i < inventory.size; i++) {
-											if (inventory.get(i).toString().equals(DeathRaceGame.texts[250])) {
+											if (inventory.get(i).toString().equals(Engine.texts[250])) {
 												found = true;
 											}
 										}
 										if (!found) {
-											inventory.add(DeathRaceGame.texts[250]);
+											inventory.add(Engine.texts[250]);
 										}
 										bought[selectedLevel] = true;
 										break;
 									default:
 										for (int i = 0; i < inventory.size; i++) {
-											if (inventory.get(i).toString().equals(DeathRaceGame.texts[249])) {
+											if (inventory.get(i).toString().equals(Engine.texts[249])) {
 												found = true;
 											}
 										}
 										if (!found) {
-											inventory.add(DeathRaceGame.texts[249]);
+											inventory.add(Engine.texts[249]);
 										}
 										ownedLevels[selectedLevelPerCategory[4]][currentCategory] = selectedLevel+1;
 										break;
 									}
 									setCoins(coins - categoryLevelCosts[currentCategory][selectedLevel], true);
 									refreshView();
-									gameInstance.saveCash();
+									gameInstance.saveShopData();
 									commitLevel();
 									break;
 								}
@@ -1312,11 +1315,11 @@ public final class ShopMenu {
 								promptPhase = 0;
 								catalogOpen = true;
 								savedLevel = catalogSize();
-								prompt = DeathRaceGame.fillTemplate(DeathRaceGame.texts[117], "[X]", costOf(savedLevel)+"");
+								prompt = Engine.replace(Engine.texts[117], "[X]", costOf(savedLevel)+"");
 
-								prompt += " "+ DeathRaceGame.fillTemplate(DeathRaceGame.texts[173], "[COST]", gameInstance.store.getPrice(gameInstance.productIndex(savedLevel))+" "+ gameInstance.store.getCurrencyName());
+								prompt += " "+ Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getDescription(gameInstance.getOfferName(savedLevel))+" "+ gameInstance.serverLink.getHostName());
 
-								String cnt = gameInstance.store.getPriceNote(gameInstance.productIndex(savedLevel));
+								String cnt = gameInstance.serverLink.getActionLabel(gameInstance.getOfferName(savedLevel));
 								if(cnt!=null){
 									prompt +=" "+cnt;
 								}
@@ -1363,7 +1366,7 @@ public final class ShopMenu {
 					
 					capturePending();
 					if(currentCategory<=CATEGORY_NITRO){
-						levelStore.getLevels()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
+						levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
 					}
 					selectionCursor = CURSOR_LEVEL;
 					if (currentCategory == CATEGORY_UPGRADE) {
@@ -1471,14 +1474,14 @@ public final class ShopMenu {
 	}
 	public final void markOwned(int row) {
 		bought[row] = true;
-		gameInstance.saveCash();
+		gameInstance.saveShopData();
 	}
 	
 	public final void initNames() {
 		categoryLabels = new String[]{
-        	DeathRaceGame.texts[104], DeathRaceGame.texts[105], DeathRaceGame.texts[106],
-        	DeathRaceGame.texts[107], DeathRaceGame.texts[108], DeathRaceGame.texts[109],
-        	DeathRaceGame.texts[228]
+        	Engine.texts[104], Engine.texts[105], Engine.texts[106],
+        	Engine.texts[107], Engine.texts[108], Engine.texts[109],
+        	Engine.texts[228]
         };
 	}
 }

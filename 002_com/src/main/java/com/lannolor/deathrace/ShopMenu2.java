@@ -4,15 +4,17 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Component;
-import unnamed.IconComponent;
-import unnamed.ListBox;
-import unnamed.Listener;
+import com.lannolor.agave.Engine;
+
+import unnamed.AlignedSprite;
+import unnamed.BitmapFont;
+import unnamed.Cell;
+import unnamed.ListView;
 import unnamed.ObjectList;
+import unnamed.Pickup;
 import unnamed.Point;
 import unnamed.Row;
-import unnamed.TextComponent;
-import unnamed.Theme;
+import unnamed.TextCell;
 import unnamed.Vector2;
 
 /**
@@ -49,9 +51,9 @@ public final class ShopMenu2 {
     private Sprite arrowSprite;
     private Sprite footerSprite;
 
-    private ListBox itemList;
+    private ListView itemList;
 
-    private Theme display;
+    private BitmapFont display;
 
     private Font font;
 
@@ -60,9 +62,9 @@ public final class ShopMenu2 {
     private boolean confirmShown;
     private boolean messageShown;
 
-    private ListBox messageBox;
+    private ListView messageBox;
 
-    private GameController shopListener;
+    private Race shopListener;
 
     private int pendingItem;
 
@@ -82,7 +84,7 @@ public final class ShopMenu2 {
 
     private boolean gestureArmed;
 
-    public ShopMenu2(Font font, Theme display, GameController shopListener) {
+    public ShopMenu2(Font font, BitmapFont display, Race shopListener) {
         purchaseQueue = new ObjectList();
 
         this.font = font;
@@ -90,8 +92,8 @@ public final class ShopMenu2 {
 
         // Both boxes start four rows plus 10 px tall, with a 9 px margin on each side. update()
         // later sets the real height.
-        messageBox = new ListBox((Game.screenWidth - 18), (4 * rowHeight) + 10, 149);
-        itemList = new ShopItemList(this, (Game.screenWidth - 18), (4 * rowHeight) + 10,
+        messageBox = new ListView((Engine.width - 18), (4 * rowHeight) + 10, 149);
+        itemList = new ShopItemList(this, (Engine.width - 18), (4 * rowHeight) + 10,
                 149);
 
         this.shopListener = shopListener;
@@ -104,11 +106,11 @@ public final class ShopMenu2 {
     }
 
     public final void show() {
-        rowBackground = Game.loadSprite(123);
-        arrowSprite = Game.arrowSprite;
-        footerSprite = Game.loadSprite(124);
+        rowBackground = GameEngine.loadSprite(123);
+        arrowSprite = GameEngine.arrowSprite;
+        footerSprite = GameEngine.loadSprite(124);
 
-        itemList.loadResources();
+        itemList.load();
 
         headerHeight = footerSprite.getHeight();
     }
@@ -117,7 +119,7 @@ public final class ShopMenu2 {
         rowBackground = null;
         footerSprite = null;
 
-        itemList.releaseResources();
+        itemList.unload();
     }
 
     /**
@@ -130,21 +132,21 @@ public final class ShopMenu2 {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
 
-        graphics.setClip(0, Game.bannerHeight + headerHeight,
-                Game.screenWidth, itemList.getHeight() + 10);
+        graphics.setClip(0, GameEngine.headerHeight + headerHeight,
+                Engine.width, itemList.getHeight() + 10);
 
-        int rowY = itemList.getY() + itemList.getScrollOffset() - 5;
+        int rowY = itemList.getY() + itemList.getScrollY() - 5;
 
         // Slots past the last item use the first item's height, so the list needs at least one
         // row.
         for (int row = 0; row < 4; row++) {
             int rowSpan;
-            if (row < itemList.getItems().length)
+            if (row < itemList.getRows().length)
                 rowSpan = maxRowHeight + 5;
             else
-                rowSpan = itemList.getItems()[0].getHeight() + 5;
+                rowSpan = itemList.getRows()[0].getHeight() + 5;
 
-            for (int col = 0; col < (Game.screenWidth / rowBackground.getWidth()) + 1; col++) {
+            for (int col = 0; col < (Engine.width / rowBackground.getWidth()) + 1; col++) {
                 for (int tileRow = 0; tileRow < rowSpan / rowBackground.getHeight(); tileRow++) {
                     // every other row gets the tiled background
                     if (row % 2 == 0) {
@@ -171,14 +173,14 @@ public final class ShopMenu2 {
         if (item == 2)
             kind = 3;
 
-        Listener listener = new Listener(0, 0, 0, item, kind, arrowSprite);
+        Pickup listener = new Pickup(0, 0, 0, item, kind, arrowSprite);
         shopListener.addItem(listener);
     }
 
     public final void flushInstantItems() {
         // Only item 5 is sent at once; other items stay queued.
         for (int i = 0; i < purchaseQueue.size; i++) {
-            int item = ((Integer) purchaseQueue.elementAt(i)).intValue();
+            int item = ((Integer) purchaseQueue.get(i)).intValue();
 
             if (item == 5) {
                 dispatchPurchase(item);
@@ -193,7 +195,7 @@ public final class ShopMenu2 {
     public final void flushAllItems() {
         // Sends everything in purchase order and empties the queue.
         while (0 < purchaseQueue.size) {
-            dispatchPurchase((((Integer) purchaseQueue.elementAt(0)).intValue()));
+            dispatchPurchase((((Integer) purchaseQueue.get(0)).intValue()));
 
             purchaseQueue.removeAt(0);
         }
@@ -202,24 +204,24 @@ public final class ShopMenu2 {
     public final void paint(Graphics graphics) {
         graphics.setFont(font);
 
-        Game.paintFrame(graphics, 0, 0, Game.screenWidth, Game.bannerHeight,
-                -14735316, -15590883, Game.bannerHeight, Game.bannerHeight, true);
+        Engine.fillGradient(graphics, 0, 0, Engine.width, GameEngine.headerHeight,
+                -14735316, -15590883, GameEngine.headerHeight, GameEngine.headerHeight, true);
 
         graphics.setColor(-1);
 
-        int textY = (Game.bannerHeight - font.getHeight()) / 2;
-        int signY = ((Game.bannerHeight - Game.coinIcon.getHeight()) / 2) - 1;
+        int textY = (GameEngine.headerHeight - font.getHeight()) / 2;
+        int signY = ((GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2) - 1;
 
-        graphics.drawString(Game.texts[148], 9, textY, 0x14);
-        Game.coinIcon.setPosition(Game.screenWidth - Game.coinIcon.getWidth() - 9, signY);
-        Game.coinIcon.paint(graphics);
+        graphics.drawString(Engine.texts[148], 9, textY, 0x14);
+        GameEngine.signSprite.setPosition(Engine.width - GameEngine.signSprite.getWidth() - 9, signY);
+        GameEngine.signSprite.paint(graphics);
 
         // Coin count is right-aligned (TOP|RIGHT) 2 px left of the coin icon.
-        graphics.drawString(Wallet.getCoins() + "", Game.coinIcon.getX() - 2,
+        graphics.drawString(ShopMenu.coinsValue() + "", GameEngine.signSprite.getX() - 2,
                 textY, 0x18);
 
-        for (int tile = 0; tile < (Game.screenWidth / footerSprite.getWidth()) + 1; tile++) {
-            footerSprite.setPosition(tile * footerSprite.getWidth(), Game.bannerHeight);
+        for (int tile = 0; tile < (Engine.width / footerSprite.getWidth()) + 1; tile++) {
+            footerSprite.setPosition(tile * footerSprite.getWidth(), GameEngine.headerHeight);
             footerSprite.paint(graphics);
         }
 
@@ -230,8 +232,8 @@ public final class ShopMenu2 {
         // Page digits are 15 px apart and centred on centerX. For example, two pages at centerX
         // 120 sit at x 113 and 128.
         int totalWidth = 15 * (pageCount - 1);
-        int startX = Game.centerX - (totalWidth / 2);
-        int textTop = Game.bannerHeight + ((headerHeight - font.getHeight()) / 2);
+        int startX = Engine.centerX - (totalWidth / 2);
+        int textTop = GameEngine.headerHeight + ((headerHeight - font.getHeight()) / 2);
 
         for (int digit = 0; digit < pageCount; digit++) {
             int charX = startX + (digit * 15);
@@ -245,7 +247,7 @@ public final class ShopMenu2 {
 
         graphics.drawLine(underlineX, underlineY, underlineX + stringWidth, underlineY);
 
-        int arrowY = Game.bannerHeight + ((headerHeight - arrowSprite.getHeight()) / 2);
+        int arrowY = GameEngine.headerHeight + ((headerHeight - arrowSprite.getHeight()) / 2);
 
         int leftArrowX = startX - 15 - arrowSprite.getWidth();
         // Transform 2 mirrors the arrow so it points left. It is reset to 0 for the right arrow.
@@ -290,11 +292,11 @@ public final class ShopMenu2 {
         // Item 5 purchases are limited against this time. Each purchase then adds one step to it.
         lastTime = shopListener.getRaceTime();
 
-        int top = Game.bannerHeight + headerHeight
+        int top = GameEngine.headerHeight + headerHeight
                 + 5;
 
-        int listHeight = Game.screenHeight
-                - Game.statusBar.getHeight() - top - 5;
+        int listHeight = Engine.height
+                - Engine.softKeys.getHeight() - top - 5;
 
         itemList.setSize(itemList.getWidth(), listHeight);
         messageBox.setSize(messageBox.getWidth(), listHeight);
@@ -322,11 +324,11 @@ public final class ShopMenu2 {
      */
     public final void checkBalance(boolean isProceed) {
         if (isProceed)
-            Wallet.refund(pendingItem);
+            ShopMenu.refund(pendingItem);
 
         int selected = selectedItem();
 
-        if (Wallet.getCoins() >= itemCosts[selected]) {
+        if (ShopMenu.coinsValue() >= itemCosts[selected]) {
 
             closeRequested = false;
             confirmShown = false;
@@ -345,10 +347,10 @@ public final class ShopMenu2 {
 
         // The extra 7 px offsets half a slot because the digits are drawn centred. With digits at
         // 113 and 128, this gives (x - 106) / 15.
-        int index = (x - (Game.centerX - totalWidth / 2 - 7)) / 15;
+        int index = (x - (Engine.centerX - totalWidth / 2 - 7)) / 15;
 
         if (index < 0 || index >= pageCount
-                || y < Game.bannerHeight || y > Game.bannerHeight + headerHeight) {
+                || y < GameEngine.headerHeight || y > GameEngine.headerHeight + headerHeight) {
             index = -1;
         }
         return index;
@@ -370,11 +372,11 @@ public final class ShopMenu2 {
         int y1 = y;
         int x1 = x;
 
-        int startX = Game.centerX - (15 * (pageCount - 1)) / 2;
+        int startX = Engine.centerX - (15 * (pageCount - 1)) / 2;
         int startX1 = startX - 15 - arrowSprite.getWidth();
 
         // left page arrow
-        if ((y1) >= Game.bannerHeight && y1 <= Game.bannerHeight + headerHeight &&
+        if ((y1) >= GameEngine.headerHeight && y1 <= GameEngine.headerHeight + headerHeight &&
 
                 (x1) > startX1 - 15
                 && (x1) <= startX1
@@ -387,12 +389,12 @@ public final class ShopMenu2 {
             int y2 = y;
             int x2 = x;
 
-            int startX2 = (Game.centerX - (15 * (pageCount - 1)) / 2);
+            int startX2 = (Engine.centerX - (15 * (pageCount - 1)) / 2);
             // The right-arrow hit area is measured from one slot past the last digit.
             int rightEdge = startX2 + (15 * pageCount);
 
             // right page arrow
-            if ((y2) >= Game.bannerHeight && y2 <= Game.bannerHeight + headerHeight
+            if ((y2) >= GameEngine.headerHeight && y2 <= GameEngine.headerHeight + headerHeight
                     &&
 
                     (x2) > rightEdge - 7
@@ -422,12 +424,12 @@ public final class ShopMenu2 {
 
         // a long enough, roughly horizontal swipe below the header flips the page
         if (gestureArmed
-                && (gestureTracker.length() >> 6) >= 15L
+                && (gestureTracker.getLength() >> 6) >= 15L
 
                 && (((gestureTracker.angle() + 15) % 360) < 30
                 || Math.abs(gestureTracker.angle() - 180) < 15)
 
-                && y > Game.bannerHeight + Game.bannerHeight) {
+                && y > GameEngine.headerHeight + GameEngine.headerHeight) {
 
             // Restarting from here and disarming makes one swipe flip only one page.
             pressPoint.set(x, y);
@@ -442,11 +444,11 @@ public final class ShopMenu2 {
             return;
         }
 
-        int before = itemList.getScrollOffset();
+        int before = itemList.getScrollY();
         itemList.pointerDragged(x, y);
 
         // Once the list has scrolled, this drag can no longer become a page swipe.
-        if (before != itemList.getScrollOffset()) {
+        if (before != itemList.getScrollY()) {
             gestureArmed = false;
         }
     }
@@ -455,12 +457,12 @@ public final class ShopMenu2 {
         if (action == 0) {
             // Numeric keys 2 and 8 also send 85 and 87 to the list before the raw key.
             if (key == 50)
-                itemList.keyPressed(85);
+                itemList.handleKey(85);
 
             if (key == 56)
-                itemList.keyPressed(87);
+                itemList.handleKey(87);
 
-            itemList.keyPressed(key);
+            itemList.handleKey(key);
         }
 
         switch (key) {
@@ -492,25 +494,25 @@ public final class ShopMenu2 {
                             // Too few coins: the dialog offers pack catalogSize(), showing its
                             // coin amount and store price, plus the store's price note if it has
                             // one.
-                            if (Wallet.getCoins() < itemCosts[selected]) {
-                                pendingItem = Wallet.catalogSize();
+                            if (ShopMenu.coinsValue() < itemCosts[selected]) {
+                                pendingItem = ShopMenu.catalogSize();
                                 confirmShown = true;
 
-                                String line1 = Game.fillPlaceholder(
-                                        Game.texts[117],
+                                String line1 = Engine.replace(
+                                        Engine.texts[117],
                                         "[X]",
-                                        Wallet.costOf(pendingItem) + "");
+                                        ShopMenu.costOf(pendingItem) + "");
 
-                                String line2 = Game.fillPlaceholder(
-                                        Game.texts[173],
-                                        "[COST]", shopListener.store
-                                                .priceFormat
-                                                .formatPrice(shopListener.store.productFor(pendingItem))
+                                String line2 = Engine.replace(
+                                        Engine.texts[173],
+                                        "[COST]", shopListener.engine
+                                                .serverLink
+                                                .getDescription(shopListener.engine.getOfferName(pendingItem))
                                                 + " "
-                                                + shopListener.store.priceFormat.currency());
+                                                + shopListener.engine.serverLink.getHostName());
 
-                                String line3 = shopListener.store.priceFormat
-                                        .priceNote(shopListener.store.productFor(pendingItem));
+                                String line3 = shopListener.engine.serverLink
+                                        .getActionLabel(shopListener.engine.getOfferName(pendingItem));
 
                                 line1 = line1 + " " + line2;
 
@@ -524,9 +526,9 @@ public final class ShopMenu2 {
                                 break;
                             }
 
-                            // Game.tickCounter must be nonzero. For example, 30 gives a step of
+                            // GameEngine.speedFactor must be nonzero. For example, 30 gives a step of
                             // 2400.
-                            int step = 1000 * 72 / Game.tickCounter;
+                            int step = 1000 * 72 / GameEngine.speedFactor;
                             int item = selectedItem();
 
                             boolean isLast = item == 5;
@@ -536,8 +538,8 @@ public final class ShopMenu2 {
                             if ((!isLast || shopListener.getRaceMode() != 5 || lastTime + step < 100000L) &&
                                     (!isLast || shopListener.getRaceMode() != 4 || lastTime + step < 6000000L)) {
 
-                                Wallet.setCoins(
-                                        Wallet.getCoins() - itemCosts[selected], true);
+                                ShopMenu.setCoins(
+                                        ShopMenu.coinsValue() - itemCosts[selected], true);
 
                                 purchaseQueue.add(new Integer(item));
                                 // Each purchase moves the limit forward, so repeated item 5
@@ -545,11 +547,11 @@ public final class ShopMenu2 {
                                 lastTime += step;
 
                                 String name = capitalizeWords(itemNames[item]);
-                                showMessage(Game.fillPlaceholder(Game.texts[261], "[X]", name));
+                                showMessage(Engine.replace(Engine.texts[261], "[X]", name));
 
                                 messageShown = true;
                             } else {
-                                showMessage(Game.texts[262]);
+                                showMessage(Engine.texts[262]);
                                 messageShown = true;
                             }
                             return;
@@ -587,20 +589,20 @@ public final class ShopMenu2 {
         Row[] rows = new Row[maxPage];
 
         for (int i = 0; i < maxPage; i++) {
-            IconComponent icon = new IconComponent(87, 15);
+            AlignedSprite icon = new AlignedSprite(87, 15);
             int index = currentItems[(pageIndex << 2) + i];
 
             icon.setFrame(iconOrder[index]);
 
-            TextComponent name = new TextComponent(itemNames[index] + "\n"
+            TextCell name = new TextCell(itemNames[index] + "\n"
                     + itemDescriptions[index], 1, font, display, 68);
-            name.setPadding(4);
+            name.setAlignment(4);
 
-            TextComponent cost = new TextComponent(itemCosts[index] + "", 1, font, display, 17);
+            TextCell cost = new TextCell(itemCosts[index] + "", 1, font, display, 17);
 
-            cost.setPadding(4);
+            cost.setAlignment(4);
 
-            Row row = new Row((Game.screenWidth - 18), new Component[] {
+            Row row = new Row((Engine.width - 18), new Cell[] {
                     icon, name, cost });
 
             rows[i] = row;
@@ -613,9 +615,9 @@ public final class ShopMenu2 {
 
             // rows are at least rowHeight tall, otherwise snapped to the background tile height
             if (height < rowHeight) {
-                rows[i].setSize((Game.screenWidth - 18), rowHeight);
+                rows[i].setSize((Engine.width - 18), rowHeight);
             } else if (height % rowBackground.getHeight() > 2) {
-                rows[i].setSize((Game.screenWidth - 18),
+                rows[i].setSize((Engine.width - 18),
                         ((height / rowBackground.getHeight()) + 1)
                                 * rowBackground.getHeight() - 5);
             }
@@ -631,25 +633,25 @@ public final class ShopMenu2 {
             rows[i].setSize(rows[i].getWidth(), maxRowHeight);
         }
 
-        itemList.setItems(rows, 2);
+        itemList.setRows(rows, 2);
 
         itemList.setLayout(16);
 
-        // This is static, so it changes the background colour for every ListBox.
-        ListBox.backgroundColor = -14735316;
+        // This is static, so it changes the background colour for every ListView.
+        ListView.backgroundColor = -14735316;
 
-        itemList.setPosition(9, Game.bannerHeight + headerHeight + 5);
+        itemList.setPosition(9, GameEngine.headerHeight + headerHeight + 5);
 
-        itemList.setFocus(-1, -1);
+        itemList.setColors(-1, -1);
     }
 
     private void showMessage(String text) {
         messageBox.setText(text, "Shop", 1, font, display, 1);
         messageBox.setFooter((Row) null);
-        messageBox.setFocus(-1, -1);
+        messageBox.setColors(-1, -1);
         messageBox.setLayout(2);
 
-        messageBox.setPosition(9, Game.bannerHeight + headerHeight);
+        messageBox.setPosition(9, GameEngine.headerHeight + headerHeight);
     }
 
     private void prevPage() {
@@ -704,18 +706,18 @@ public final class ShopMenu2 {
     }
 
     public final void refresh() {
-        itemList.relayout();
+        itemList.updateLayout();
 
-        int startY = Game.bannerHeight + headerHeight + 5;
+        int startY = GameEngine.headerHeight + headerHeight + 5;
         itemList.setPosition(9, startY);
     }
 
     public final void loadItemText() {
-        itemNames = new String[] { Game.texts[209], Game.texts[210], Game.texts[211],
-                Game.texts[212], Game.texts[213], Game.texts[214], Game.texts[215], Game.texts[216] };
+        itemNames = new String[] { Engine.texts[209], Engine.texts[210], Engine.texts[211],
+                Engine.texts[212], Engine.texts[213], Engine.texts[214], Engine.texts[215], Engine.texts[216] };
 
-        itemDescriptions = new String[] { Game.texts[218], Game.texts[219], Game.texts[223],
-                Game.texts[222], Game.texts[221], Game.texts[222], Game.texts[224], Game.texts[220] };
+        itemDescriptions = new String[] { Engine.texts[218], Engine.texts[219], Engine.texts[223],
+                Engine.texts[222], Engine.texts[221], Engine.texts[222], Engine.texts[224], Engine.texts[220] };
     }
 
     static Font fontOf(ShopMenu2 menu) {

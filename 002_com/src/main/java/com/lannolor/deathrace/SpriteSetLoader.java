@@ -1,5 +1,7 @@
 package com.lannolor.deathrace;
 
+import com.lannolor.agave.Engine;
+
 public final class SpriteSetLoader
 {
 	// Class fields
@@ -73,7 +75,7 @@ public final class SpriteSetLoader
 
 	public static void resetResources()
 	{
-		DeathRaceGame.clearSprites();
+		Engine.clearSprites();
 	}
 
 	/**
@@ -137,7 +139,7 @@ public final class SpriteSetLoader
 			break;
 		}
 		// Runs on every call past the early return, including unhandled logic types.
-		DeathRaceGame.setSpriteLayer(-1);
+		Engine.setSpriteLayer(-1);
 	}
 
 	/**
@@ -199,10 +201,10 @@ public final class SpriteSetLoader
 	{
 		for (short i = 0; i < ids.length; i++)
 		{
-			DeathRaceGame.addSprite(ids[i]);
+			Engine.addSprite(ids[i]);
 			if (i % 10 == 0)
 			{
-				DeathRaceGame.yieldFrames(1);
+				Engine.addProgress(1);
 			}
 		}
 	}
@@ -211,10 +213,10 @@ public final class SpriteSetLoader
 	{
 		for (short i = 0; i < ids.length; i++)
 		{
-			DeathRaceGame.removeSprite(ids[i]);
+			Engine.unloadSprite(ids[i]);
 			if (i % 10 == 0)
 			{
-				DeathRaceGame.yieldFrames(1);
+				Engine.addProgress(1);
 			}
 		}
 	}
@@ -224,6 +226,6 @@ public final class SpriteSetLoader
 	 */
 	public static void loadId(final int id)
 	{
-		DeathRaceGame.addSprite(id);
+		Engine.addSprite(id);
 	}
 }

@@ -47,9 +47,9 @@ public final class StartLightCountdown {
 	}
 
 	public final void loadSprites() {
-		lightSprite = Game.loadSprite(116);
-		panelSprite = Game.loadSprite(82);
-		panelSprite.setPosition((Game.screenWidth - panelSprite.getWidth()) / 2, (Game.screenHeight - panelSprite.getHeight()) / 5);
+		lightSprite = GameEngine.loadSprite(116);
+		panelSprite = GameEngine.loadSprite(82);
+		panelSprite.setPosition((GameEngine.width - panelSprite.getWidth()) / 2, (GameEngine.height - panelSprite.getHeight()) / 5);
 
 		// Each light is placed 9 px closer than its width, so neighbours overlap. The row of five
 		// is centred on the panel, then moved 4 px left.
@@ -82,9 +82,9 @@ public final class StartLightCountdown {
 
 		graphics.setColor(-1);
 		if (goSignaled) {
-			graphics.drawString(Game.texts[226], panelSprite.getX() + panelSprite.getWidth() / 2, textY, 17);
+			graphics.drawString(GameEngine.texts[226], panelSprite.getX() + panelSprite.getWidth() / 2, textY, 17);
 		} else {
-			graphics.drawString(Game.texts[54], panelSprite.getX() + panelSprite.getWidth() / 2, textY, 17);
+			graphics.drawString(GameEngine.texts[54], panelSprite.getX() + panelSprite.getWidth() / 2, textY, 17);
 		}
 
 		// The 2000 ms counts from the go signal, because pollGo resets startTime then.

@@ -3,7 +3,7 @@ package com.lannolor.deathrace;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Effect;
+import unnamed.Animation;
 import unnamed.Point;
 import unnamed.Vector2;
 
@@ -38,7 +38,7 @@ public final class Weapon
 
 	private Sprite sprite;
 
-	private Effect effect;
+	private Animation effect;
 
 	// Constants
 
@@ -67,23 +67,23 @@ public final class Weapon
 		case 0:
 			reloadTime = 15;
 			// Multiplied before dividing so integer division truncates once, e.g. 10 * 4 / 5 = 8.
-			setCooldown(DeathRaceGame.baseUnit * 4 / 5);
+			setCooldown(GameEngine.height * 4 / 5);
 			break;
 		case 1:
 			reloadTime = 3;
-			setCooldown(DeathRaceGame.baseUnit * 4 / 5);
+			setCooldown(GameEngine.height * 4 / 5);
 			break;
 		case 2:
 			reloadTime = 15;
-			setCooldown(DeathRaceGame.baseUnit * 4 / 5);
+			setCooldown(GameEngine.height * 4 / 5);
 			break;
 		case 3:
 			reloadTime = 20;
-			setCooldown(DeathRaceGame.baseUnit * 4 / 5);
+			setCooldown(GameEngine.height * 4 / 5);
 			break;
 		case 4:
 			reloadTime = 15;
-			setCooldown(DeathRaceGame.baseUnit);
+			setCooldown(GameEngine.height);
 			break;
 		default:
 			break;
@@ -97,7 +97,7 @@ public final class Weapon
 
 	public final void loadResources()
 	{
-		sprite = DeathRaceGame.loadSprite(62);
+		sprite = GameEngine.loadSprite(62);
 		// Centre reference pixel, so drawSprite centres the sprite on the given point.
 		sprite.defineReferencePixel(sprite.getWidth() / 2, sprite.getHeight() / 2);
 		final int weaponType = this.weaponType;
@@ -105,14 +105,14 @@ public final class Weapon
 		{
 		case 0:
 		case 1:
-			effect = new Effect(DeathRaceGame.loadSprite(114), 1, 1);
+			effect = new Animation(GameEngine.loadSprite(114), 1, 1);
 			break;
 		case 2:
 		case 3:
-			effect = new Effect(DeathRaceGame.loadSprite(100), 1, 1);
+			effect = new Animation(GameEngine.loadSprite(100), 1, 1);
 			break;
 		case 4:
-			effect = new Effect(DeathRaceGame.loadSprite(115), 1, 1);
+			effect = new Animation(GameEngine.loadSprite(115), 1, 1);
 			break;
 		default:
 			throw new IllegalArgumentException("No fx for weapon type=" + weaponType);
@@ -135,7 +135,7 @@ public final class Weapon
 	{
 		state = 1;
 		fired = false;
-		effect.start();
+		effect.finish();
 	}
 
 	public final void applyTransform(final int[] dirData)
@@ -171,7 +171,7 @@ public final class Weapon
 
 	public final Projectile fire(final Point position,
 			final Vector2 aim,
-			final Context context)
+			final Car context)
 	{
 		fired = true;
 		if (!burning)
@@ -187,7 +187,7 @@ public final class Weapon
 			}
 			else
 			{
-				effect.start();
+				effect.finish();
 			}
 			state = 2;
 			final int weaponType = this.weaponType;
@@ -202,7 +202,7 @@ public final class Weapon
 	}
 
 	private Projectile createBurningProjectile(int weaponType,
-			Context context,
+			Car context,
 			Vector2 aim,
 			Point position,
 			int burnLevel) {
@@ -220,7 +220,7 @@ public final class Weapon
 	 * i is the colour index for type 4; fire passes 0, so normal type 4 shots use colors[0].
 	 */
 	private Projectile createProjectile(int weaponType,
-			Context context,
+			Car context,
 			Vector2 aim,
 			Point position, int i) {
 		final Point target = computeAim(position, aim);
@@ -262,8 +262,8 @@ public final class Weapon
 		switch (state)
 		{
 		case 2:
-			effect.update();
-			if (!effect.isRunning())
+			effect.advance();
+			if (!effect.isFinished())
 			{
 				state = 1;
 			}
@@ -314,7 +314,155 @@ public final class Weapon
 		if (state == 2)
 		{
 			final Point location = computeAim(position, aim);
-			effect.paintAt(g, location.getX(), location.getY());
+			effect.paintAtXY(g, location.getX(), location.getY());
 		}
 	}
+
+  private static final byte FIRING = 2;
+
+  public final void release() {
+    sprite = null;
+    effect = null;
+  }
+
+  public final void setFrame(int[] framePair) {
+    sprite.setTransform(framePair[0]);
+    sprite.setFrame(framePair[1]);
+  }
+
+  public final long getDelay() {
+    return cooldown;
+  }
+
+  public final void setAngle(int angle) {
+    this.direction = angle;
+  }
+
+  public final Projectile shoot(Point muzzle, Vector2 dir, Car shot) {
+    fired = true;
+    // Burning shots cost no ammo, start no cooldown and leave the flash alone. Only type 4 ever
+    // sets burning.
+    if (burning == false) {
+      reloadTimer = reloadTime;
+      ammo--;
+      // A shot during a running flash shows frame 1 instead of restarting the effect.
+      switch (state) {
+        case FIRING:
+          effect.setFrame(1);
+          break;
+        default:
+          effect.finish();
+          break;
+      }
+      state = FIRING;
+      Point firePoint = getFirePoint(muzzle, dir);
+      switch (weaponType) {
+        case 0:
+          return new Bullet(1, shot, firePoint, dir, cooldown, direction);
+        case 1:
+          return new Bullet(2, shot, firePoint, dir, cooldown, direction);
+        case 2:
+          return new Bullet(3, shot, firePoint, dir, cooldown, direction);
+        case 3:
+          return new Bullet(4, shot, firePoint, dir, cooldown, direction);
+        case 4:
+          return new Bullet(5, shot, firePoint, dir, cooldown, direction, colors[0]);
+        default:
+          throw new IllegalArgumentException("No bullet for weapon type=" + weaponType);
+      }
+    }
+    Point firePoint = getFirePoint(muzzle, dir);
+    switch (weaponType) {
+      case 4:
+        // While burning, burnTimer is 2 and then 1, which selects colors[1] and then colors[2].
+        // The first shot uses colors[0].
+        return new Bullet(5, shot, firePoint, dir, cooldown, -1, colors[3 - burnTimer]);
+      default:
+        throw new IllegalArgumentException("No burning for weapon type=" + weaponType);
+    }
+  }
+
+  public final int getType() {
+    return weaponType;
+  }
+
+  public static Point getFirePoint(Point muzzle, Vector2 dir) {
+    // The fire point is the muzzle moved forward by half of dir.
+    Vector2 halfDir = dir.divide(2L);
+    return muzzle.add(halfDir);
+  }
+
+  public final void paint(Graphics g, Point ref) {
+    int refX = ref.getX();
+    int refY = ref.getY();
+    sprite.setRefPixelPosition(refX, refY);
+    sprite.paint(g);
+  }
+
+  public final void paintEffect(Graphics g, Point ref, Vector2 dir) {
+    if (state == FIRING) {
+      Point firePoint = getFirePoint(ref, dir);
+      effect.paintAtXY(g, firePoint.getX(), firePoint.getY());
+    }
+  }
+
+    public final void load() {
+        this.sprite = GameEngine.loadSprite(62);
+        this.sprite.defineReferencePixel(this.sprite.getWidth() / 2, this.sprite.getHeight() / 2);
+
+        Animation anim;
+        switch (weaponType) {
+        case 0:
+        case 1: {
+            Sprite sprite = GameEngine.loadSprite(114);
+            anim = new Animation(sprite, 1, 2);
+            break;
+        }
+        case 2:
+        case 3: {
+            Sprite sprite = GameEngine.loadSprite(100);
+            anim = new Animation(sprite, 1, 1);
+            break;
+        }
+        case 4: {
+            Sprite sprite = GameEngine.loadSprite(115);
+            anim = new Animation(sprite, 1, 1);
+            break;
+        }
+        default:
+            throw new IllegalArgumentException("No fx for weapon type="+weaponType);
+        }
+        this.effect = anim;
+    }
+
+    public final void unload() {
+        this.sprite = null;
+        this.effect = null;
+    }
+
+    public final void setPosition(int[] pos) {
+        // pos needs at least two entries: pos[0] is the orientation and pos[1] the frame.
+        this.sprite.setTransform(pos[0]);
+        this.sprite.setFrame(pos[1]);
+    }
+
+    public final long getTimer() {
+        return this.cooldown;
+    }
+
+    public final void setPower(int power) {
+        this.direction = power;
+    }
+
+    public static Point muzzlePoint(Point origin, Vector2 heading) {
+        // The muzzle sits two heading lengths ahead of origin.
+        return origin.add(heading.scale(2L));
+    }
+
+    public final void draw(Graphics g, Point pos) {
+        int x = pos.getX();
+        int y = pos.getY();
+        this.sprite.setPosition(x, y);
+        this.sprite.paint(g);
+    }
 }

@@ -4,12 +4,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.ItemElement;
-import unnamed.ListItem;
+import com.lannolor.agave.Engine;
+
+import unnamed.AlignedSprite;
+import unnamed.Cell;
+import unnamed.ListView;
 import unnamed.ObjectList;
-import unnamed.ScrollList;
-import unnamed.SpriteElement;
-import unnamed.TextElement;
+import unnamed.Row;
+import unnamed.TextCell;
 
 /**
  * Tracks per-race messages: it queues popups shown one at a time with a rising tire animation,
@@ -36,7 +38,7 @@ public final class WeaponPanel
 	private int playerKills;
 	private int destroyedCount;
 	private ObjectList opponents;
-	private Context player;
+	private Car player;
 	private Font font;
 	private String playerName;
 	private ObjectList reserveList;
@@ -68,20 +70,20 @@ public final class WeaponPanel
 	 * 127 awards of one id wrap negative.
 	 */
 	private byte[] counts;
-	private ScrollList summaryList;
-	private ScrollList popup;
+	private ListView summaryList;
+	private ListView popup;
 	private long pausedAt;
 	private boolean paused;
 	private boolean stopped;
 
 	public WeaponPanel() {
 		// Scaled from a 320-pixel reference height: 320 gives 75, and 640 gives 150.
-		this.minRowHeight = 15 * Game.screenHeight / 64;
-		if (Game.screenWidth > Game.screenHeight) {
-			this.iconX = Game.screenWidth * 5 / 6;
+		this.minRowHeight = 15 * Engine.height / 64;
+		if (Engine.width > Engine.height) {
+			this.iconX = Engine.width * 5 / 6;
 		}
 		else {
-			this.iconX = Game.screenWidth * 3 / 4;
+			this.iconX = Engine.width * 3 / 4;
 		}
 		this.hitFlags = new ObjectList();
 		this.queue = new ObjectList();
@@ -89,12 +91,12 @@ public final class WeaponPanel
 		this.reserveList = new ObjectList();
 		this.extraList = new ObjectList();
 		// This is 50 pixels at a 320-pixel height, and riseStep below is 15 at that height.
-		this.baseY = 50 * Game.screenHeight / 320;
-		this.riseStep = 15 * Game.screenHeight / 320;
+		this.baseY = 50 * Engine.height / 320;
+		this.riseStep = 15 * Engine.height / 320;
 		if (this.summaryList == null) {
-			this.summaryList = new WeaponScrollList(this, Game.screenWidth - 7, Game.screenHeight, 149);
+			this.summaryList = new WeaponScrollList(this, Engine.width - 7, Engine.height, 149);
 		}
-		this.popup = new ScrollList(100, 100, 149);
+		this.popup = new ListView(100, 100, 149);
 		// titles and descriptions are static, so each construction refills them for all instances.
 		loadTexts();
 	}
@@ -104,12 +106,12 @@ public final class WeaponPanel
 	 */
 	public final void load() {
 		this.icons = new Sprite[2];
-		this.icons[0] = Game.loadSprite(66);
-		this.icons[1] = Game.loadSprite(68);
-		this.tireAnim = Game.loadSprite(95);
+		this.icons[0] = GameEngine.loadSprite(66);
+		this.icons[1] = GameEngine.loadSprite(68);
+		this.tireAnim = GameEngine.loadSprite(95);
 		this.tireHeight = this.tireAnim.getHeight();
 		this.iconY = this.baseY;
-		this.frame = Game.loadSprite(93);
+		this.frame = GameEngine.loadSprite(93);
 		// Centres the frame on the icon and, with the next line, lifts it 7 pixels above the icon
 		// top.
 		this.frame.setPosition(this.iconX + this.icons[0].getWidth() / 2 - this.frame.getWidth() / 2, this.iconY - 4);
@@ -167,7 +169,7 @@ public final class WeaponPanel
 	 * Starts a race with one false hit flag and one false destroyed flag per opponent, fresh
 	 * counts and a restarted tire animation. load must run first.
 	 */
-	public final void reset(final ObjectList opponents, final Context player, final Font font) {
+	public final void reset(final ObjectList opponents, final Car player, final Font font) {
 		this.queue.clear();
 		this.destroyedCount = 0;
 		this.opponents = opponents;
@@ -191,7 +193,7 @@ public final class WeaponPanel
 		}
 		this.tireAnim.setPosition(this.iconX + 4, this.iconY + this.icons[0].getWidth());
 		// The tire starts at two-thirds of the screen height and rises towards baseY.
-		this.tireY = 2 * Game.screenHeight / 3;
+		this.tireY = 2 * Engine.height / 3;
 		this.animStep = 0;
 		this.stopped = false;
 	}
@@ -199,7 +201,7 @@ public final class WeaponPanel
 	/**
 	 * context must be in opponents, because its flag is found by its index there.
 	 */
-	public final boolean isDestroyed(final Context context) {
+	public final boolean isDestroyed(final Car context) {
 		final int index = this.opponents.indexOf(context, 0);
 		return ((Boolean) this.destroyedFlags.get(index)).booleanValue();
 	}
@@ -246,10 +248,10 @@ public final class WeaponPanel
 	/**
 	 * Must run while context is still in opponents, since its index is looked up there.
 	 */
-	public final void removeOpponent(final Context context) {
+	public final void removeOpponent(final Car context) {
 		final int index = this.opponents.indexOf(context, 0);
-		this.destroyedFlags.remove(index);
-		this.hitFlags.remove(index);
+		this.destroyedFlags.removeAt(index);
+		this.hitFlags.removeAt(index);
 	}
 
 	/**
@@ -293,20 +295,20 @@ public final class WeaponPanel
 		int y = this.summaryList.getY() + this.summaryList.getScrollY() - 5;
 		final int period = this.rowHeight + 5;
 		// striped background behind every other row
-		for (int i = 0; i < this.summaryList.getItems().length; ++i) {
+		for (int i = 0; i < this.summaryList.getRows().length; ++i) {
 			if (i % 2 == 0) {
 				graphics.setColor(54, 72, 84);
-				graphics.fillRect(0, y, Game.screenWidth, period);
+				graphics.fillRect(0, y, Engine.width, period);
 			}
 			y += period;
 		}
-		if (this.summaryList.getItems().length > 3) {
+		if (this.summaryList.getRows().length > 3) {
 			graphics.setColor(-14735316);
 			// Draws the scroll bar track in the 7 pixels the list leaves free on the right.
-			graphics.fillRect(Game.screenWidth - 7, Game.topY + 3, 7, 408);
+			graphics.fillRect(Engine.width - 7, GameEngine.panelY + 3, 7, 408);
 		}
 		this.summaryList.updateLayout();
-		this.summaryList.setPosition(0, Game.topY + 3);
+		this.summaryList.setPosition(0, GameEngine.panelY + 3);
 		this.summaryList.paint(graphics);
 	}
 
@@ -335,7 +337,7 @@ public final class WeaponPanel
 	 * The player's own destruction only raises destroyedCount. Each opponent is counted once,
 	 * guarded by its destroyed flag. projectile must be non-null when an opponent is destroyed.
 	 */
-	public final void onDestroyed(final Context destroyed, final Projectile projectile) {
+	public final void onDestroyed(final Car destroyed, final Projectile projectile) {
 		if (destroyed == this.player) {
 			++this.destroyedCount;
 			return;
@@ -346,7 +348,7 @@ public final class WeaponPanel
 		}
 		final int index = this.opponents.indexOf(destroyed, 0);
 		if (!((Boolean) this.destroyedFlags.get(index)).booleanValue()) {
-			this.destroyedFlags.set(new Boolean(true), index);
+			this.destroyedFlags.setAt(new Boolean(true), index);
 			++this.destroyedCount;
 			if (projectile.getSource() == this.player) {
 				++this.playerKills;
@@ -355,7 +357,7 @@ public final class WeaponPanel
 					this.award(1);
 				}
 				// One further message depends on the player's car type, and other types get none.
-				switch (this.player.getType().getType()) {
+				switch (this.player.getWeapon().getWeaponType()) {
 					case 0:
 					case 1: {
 						this.award(3);
@@ -382,7 +384,7 @@ public final class WeaponPanel
 	 * The player hitting an opponent first earns message 0. An opponent hitting the player ends
 	 * that chance and marks its hit flag. Sources outside opponents are ignored.
 	 */
-	public final void onHit(final Context target, final Projectile projectile) {
+	public final void onHit(final Car target, final Projectile projectile) {
 		if (target != this.player) {
 			if (this.firstStrikePending && projectile.getSource() == this.player) {
 				this.award(0);
@@ -393,7 +395,7 @@ public final class WeaponPanel
 			final int index = this.opponents.indexOf(projectile.getSource(), 0);
 			if (index != -1) {
 				this.firstStrikePending = false;
-				this.hitFlags.set(new Boolean(true), this.opponents.indexOf(projectile.getSource()));
+				this.hitFlags.setAt(new Boolean(true), this.opponents.find(projectile.getSource()));
 			}
 		}
 	}
@@ -429,13 +431,13 @@ public final class WeaponPanel
 				this.icons[this.iconFrames[this.current][0]].setVisible(false);
 				this.frame.setVisible(false);
 				this.iconY = this.baseY;
-				this.queue.remove(0);
+				this.queue.removeAt(0);
 				if (this.queue.size > 0) {
 					this.current = ((Integer) this.queue.first()).intValue();
 					this.preparePopup();
 				}
 				this.shownAt = System.currentTimeMillis();
-				this.tireY = 2 * Game.screenHeight / 3;
+				this.tireY = 2 * Engine.height / 3;
 				this.animStep = 0;
 				this.icons[this.iconFrames[this.current][0]].setFrame(this.iconFrames[this.current][1]);
 			}
@@ -493,12 +495,12 @@ public final class WeaponPanel
 	 * keep the order in step with iconFrames.
 	 */
 	public static void loadTexts() {
-		titles = new String[] { Game.texts[176], Game.texts[177], Game.texts[178], Game.texts[179], Game.texts[180], Game.texts[181], Game.texts[182],
-				Game.texts[183], Game.texts[184], Game.texts[185], Game.texts[186], Game.texts[187], Game.texts[188], Game.texts[189], Game.texts[190],
-				Game.texts[284] };
-		descriptions = new String[] { Game.texts[192], Game.texts[193], Game.texts[194], Game.texts[195], Game.texts[196], Game.texts[197], Game.texts[198],
-				Game.texts[199], Game.texts[200], Game.texts[201], Game.texts[202], Game.texts[203], Game.texts[204], Game.texts[205], Game.texts[191],
-				Game.texts[285] };
+		titles = new String[] { Engine.texts[176], Engine.texts[177], Engine.texts[178], Engine.texts[179], Engine.texts[180], Engine.texts[181], Engine.texts[182],
+				Engine.texts[183], Engine.texts[184], Engine.texts[185], Engine.texts[186], Engine.texts[187], Engine.texts[188], Engine.texts[189], Engine.texts[190],
+				Engine.texts[284] };
+		descriptions = new String[] { Engine.texts[192], Engine.texts[193], Engine.texts[194], Engine.texts[195], Engine.texts[196], Engine.texts[197], Engine.texts[198],
+				Engine.texts[199], Engine.texts[200], Engine.texts[201], Engine.texts[202], Engine.texts[203], Engine.texts[204], Engine.texts[205], Engine.texts[191],
+				Engine.texts[285] };
 	}
 
 	/**
@@ -513,20 +515,20 @@ public final class WeaponPanel
 		}
 		// Frame width plus three times the gap to its right: on a 240-wide screen with the frame
 		// at 160 and 60 wide, this gives 60 + 3 × 20 = 120.
-		int width = this.frame.getWidth() + 3 * (Game.screenWidth - this.frame.getX() - this.frame.getWidth());
+		int width = this.frame.getWidth() + 3 * (Engine.width - this.frame.getX() - this.frame.getWidth());
 		// A single word cannot wrap, so it widens the popup to its own width.
 		if (s.indexOf(" ") == -1 && this.font.stringWidth(s) > width) {
 			width = this.font.stringWidth(s);
 		}
 		this.popup.setSize(width, 100);
 		this.popup.setText(s, "", 1, this.font, null, 17);
-		this.popup.setPadding(this.padding, this.padding);
-		this.popup.setSelection(null);
-		this.popup.setAlignment(16);
+		this.popup.setColors(this.padding, this.padding);
+		this.popup.setFooter(null);
+		this.popup.setLayout(16);
 		// Centred under the tire and pulled in from the right edge; the left edge is not clamped.
 		int x = this.tireAnim.getX() + this.tireAnim.getWidth() / 2 - width / 2;
-		if (x + width > Game.screenWidth) {
-			x = Game.screenWidth - width;
+		if (x + width > Engine.width) {
+			x = Engine.width - width;
 		}
 		this.popup.setPosition(x, this.frame.getY() + this.frame.getHeight());
 	}
@@ -535,8 +537,8 @@ public final class WeaponPanel
 	 * Builds one summary row: icon, an "Nx " prefix when awarded more than once, title and
 	 * description.
 	 */
-	private ListItem createItem(final int index) {
-		final SpriteElement icon = new SpriteElement(this.iconSheets[this.iconFrames[index][0]], 25);
+	private Row createItem(final int index) {
+		final AlignedSprite icon = new AlignedSprite(this.iconSheets[this.iconFrames[index][0]], 25);
 		icon.setFrame(this.iconFrames[index][1]);
 		icon.setAlignment(1);
 		String prefix = "";
@@ -551,9 +553,9 @@ public final class WeaponPanel
 			// plus a full stop replace the rest.
 			description = description.substring(0, description.indexOf("[")) + this.playerName + ".";
 		}
-		final TextElement text = new TextElement(prefix + title + "\n" + description, 1, this.font, null, 75);
+		final TextCell text = new TextCell(prefix + title + "\n" + description, 1, this.font, null, 75);
 		text.setAlignment(4);
-		return new ListItem(this.summaryList.getContentWidth(), new ItemElement[] { icon, text });
+		return new Row(this.summaryList.getContentWidth(), new Cell[] { icon, text });
 	}
 
 	/**
@@ -563,12 +565,12 @@ public final class WeaponPanel
 	public final void buildSummary() {
 		this.rowHeight = this.minRowHeight;
 		if (this.getTotalCount() > 0) {
-			final ListItem[] items = new ListItem[this.getKindCount()];
+			final Row[] items = new Row[this.getKindCount()];
 			int count = 0;
-			int width = Game.screenWidth;
+			int width = Engine.width;
 			// More than two rows leave 7 pixels for the scroll bar.
 			if (this.getKindCount() > 2) {
-				width = Game.screenWidth - 7;
+				width = Engine.width - 7;
 			}
 			this.summaryList.setSize(width - 2, 408);
 			this.summaryList.clearItems();
@@ -589,21 +591,21 @@ public final class WeaponPanel
 			for (int i = 0; i < items.length; ++i) {
 				items[i].setSize(items[i].getWidth(), this.rowHeight);
 			}
-			this.summaryList.setItems(items, 2);
+			this.summaryList.setRows(items, 2);
 			this.summaryList.setLooping(false);
-			// selectionColor is static, so this changes it for every ScrollList.
-			ScrollList.selectionColor = -10724001;
-			this.summaryList.setPosition(0, Game.topY + 3);
-			this.summaryList.setAlignment(16);
+			// highlightColor is static, so this changes it for every ListView.
+			ListView.highlightColor = -10724001;
+			this.summaryList.setPosition(0, GameEngine.panelY + 3);
+			this.summaryList.setLayout(16);
 		}
 		else {
-			this.summaryList.setSize(Game.screenWidth - 7, 414);
-			this.summaryList.setText(Game.texts[175], "", 1, this.font, null, 1);
-			this.summaryList.setAlignment(2);
-			this.summaryList.setSelection(null);
-			this.summaryList.setPosition(10, Game.topY + 3);
+			this.summaryList.setSize(Engine.width - 7, 414);
+			this.summaryList.setText(Engine.texts[175], "", 1, this.font, null, 1);
+			this.summaryList.setLayout(2);
+			this.summaryList.setFooter(null);
+			this.summaryList.setPosition(10, GameEngine.panelY + 3);
 		}
-		this.summaryList.setPadding(-1, -1);
+		this.summaryList.setColors(-1, -1);
 	}
 
 	/**

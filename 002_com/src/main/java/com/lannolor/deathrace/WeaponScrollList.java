@@ -1,8 +1,8 @@
 package com.lannolor.deathrace;
 
-import unnamed.ScrollList;
+import unnamed.ListView;
 
-final class WeaponScrollList extends ScrollList 
+final class WeaponScrollList extends ListView 
 {
     private final WeaponPanel panel;
 
@@ -17,14 +17,14 @@ final class WeaponScrollList extends ScrollList
      * height 408 and row height 75 five rows fit, so with 8 items, moving to index 3 jumps to 7.
      */
     public final void selectNext() {
-        if (this.getSelectedIndex() < this.getItems().length - 1) {
-            this.setSelectedIndex(this.getSelectedIndex() + 1);
-            if ((this.getItems().length + 1 - this.getSelectedIndex()) * WeaponPanel.getRowHeight(this.panel) > this.getHeight()) {
+        if (this.getSelectedIndex() < this.getRows().length - 1) {
+            this.select(this.getSelectedIndex() + 1);
+            if ((this.getRows().length + 1 - this.getSelectedIndex()) * WeaponPanel.getRowHeight(this.panel) > this.getHeight()) {
                 this.scrollBy(WeaponPanel.getRowHeight(this.panel) + 5);
             }
             // the remaining rows fit on screen: jump to the last one
-            if (this.getItems().length - this.getSelectedIndex() <= this.getHeight() / WeaponPanel.getRowHeight(this.panel)) {
-                this.setSelectedIndex(this.getItems().length - 1);
+            if (this.getRows().length - this.getSelectedIndex() <= this.getHeight() / WeaponPanel.getRowHeight(this.panel)) {
+                this.select(this.getRows().length - 1);
             }
         }
     }
@@ -35,15 +35,15 @@ final class WeaponScrollList extends ScrollList
      */
     public final void selectPrevious() {
         if (this.getSelectedIndex() > 0) {
-            if (this.getSelectedIndex() == this.getItems().length - 1) {
-                int first = this.getItems().length - this.getHeight() / WeaponPanel.getRowHeight(this.panel);
+            if (this.getSelectedIndex() == this.getRows().length - 1) {
+                int first = this.getRows().length - this.getHeight() / WeaponPanel.getRowHeight(this.panel);
                 if (first < 0) {
                     first = 0;
                 }
-                this.setSelectedIndex(first);
+                this.select(first);
             }
             if (this.getSelectedIndex() > 0) {
-                this.setSelectedIndex(this.getSelectedIndex() - 1);
+                this.select(this.getSelectedIndex() - 1);
             }
             this.scrollTo(Math.abs(this.getScrollY() + this.getSelectedIndex() * (WeaponPanel.getRowHeight(this.panel) + 5)));
         }

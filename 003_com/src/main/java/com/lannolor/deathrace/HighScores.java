@@ -2,13 +2,13 @@ package com.lannolor.deathrace;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Cell;
-import unnamed.ImageSprite;
-import unnamed.MathUtil;
+import unnamed.Bootstrap;
 import unnamed.ObjectList;
-import unnamed.ScrollTable;
-import unnamed.TableRow;
+import unnamed.ListView;
+import unnamed.Row;
 import unnamed.TextCell;
 
 /**
@@ -37,7 +37,7 @@ public final class HighScores {
     private int readOffset;
 
     private Font font;
-    private ImageSprite tileImage;
+    private Sprite tileImage;
 
     private ObjectList nameListOne;
     private ObjectList scoreListOne;
@@ -51,13 +51,13 @@ public final class HighScores {
     private int[] grid;
 
     private String playerName;
-    private ScrollTable menu;
+    private ListView menu;
     private int selectedTab;
     private int playerIndex;
     private static int listY = 44;
     private static int listHeight = 27;
     private int indicatorX;
-    private ImageSprite indicatorSprite;
+    private Sprite indicatorSprite;
 
     private static HighScores instance;
 
@@ -78,33 +78,33 @@ public final class HighScores {
         playerIndex = nameList.indexOf(playerName, 0);
 
         int tableWidth = menu.getWidth();
-        menu.setCursor(-1, -1);
-        TableRow[] rows = new TableRow[10];
+        menu.setColors(-1, -1);
+        Row[] rows = new Row[10];
         for (int i = 0; i < 10; i++) {
             TextCell cellRank = new TextCell("", 1, font, null, 10);
-            cellRank.setAnchor(1);
-            TextCell cellName = new TextCell(nameList.elementAt(i).toString(), 1, font, null, 40);
-            cellName.setAnchor(6);
+            cellRank.setAlignment(1);
+            TextCell cellName = new TextCell(nameList.get(i).toString(), 1, font, null, 40);
+            cellName.setAlignment(6);
             TextCell cellScore = new TextCell(
-                ((Integer)scoreList.elementAt(i)).toString(), 1, font, null, 40);
-            cellScore.setAnchor(10);
+                ((Integer)scoreList.get(i)).toString(), 1, font, null, 40);
+            cellScore.setAlignment(10);
             TextCell cellPad = new TextCell("", 1, font, null, 10);
-            cellPad.setAnchor(1);
+            cellPad.setAlignment(1);
 
-            rows[i] = new TableRow(
+            rows[i] = new Row(
                 tableWidth, new Cell[]{cellRank, cellName, cellScore, cellPad});
         }
         menu.setRows(rows, 3);
-        menu.setSelectable(false);
-        ScrollTable.lineColor = 0xff808080;
-        menu.setSelectedRow(null);
+        menu.setLooping(false);
+        ListView.itemColor = 0xff808080;
+        menu.setFooter(null);
 
         int tableY = listY + listHeight +
-            RaceCanvas.tabIcon.getHeight();
-        int tableHeight = RaceCanvas.offsetY + RaceCanvas.onSoftKeyState - tableY - 10;
+            GameEngine.bannerSprite.getHeight();
+        int tableHeight = GameEngine.panelY + GameEngine.spriteBounds[41][1] - tableY - 10;
         menu.setPosition(7, tableY);
         menu.setSize(tableWidth, tableHeight);
-        menu.setSpacing(2);
+        menu.setLayout(2);
 
         // Auto-scroll to player row
         int minOffset = 5;
@@ -114,7 +114,7 @@ public final class HighScores {
         int firstRowHeight = menu.getRow(0).getHeight();
         int targetOffset = (firstRowHeight + minOffset) * (playerIndex + 1) -
             minOffset - menu.getHeight();
-        while (MathUtil.abs(menu.getScrollOffset()) < targetOffset) {
+        while (Bootstrap.abs(menu.getScrollY()) < targetOffset) {
             menu.scrollDown();
             menu.setPosition(menu.getX(), menu.getY());
         }
@@ -122,17 +122,17 @@ public final class HighScores {
         TextCell nameCell = ((TextCell) menu.getRow(playerIndex).getCell(1));
         TextCell scoreCell = ((TextCell) menu.getRow(playerIndex).getCell(2));
         // Highlight player row text
-        nameCell.setColor(0xff000000, 1);
-        nameCell.setColor(0xff000000, 2);
-        scoreCell.setColor(0xff000000, 1);
+        nameCell.setColors(0xff000000, 1);
+        nameCell.setColors(0xff000000, 2);
+        scoreCell.setColors(0xff000000, 1);
     }
 
     /**
      * Draws a horizontal line of square tiles at a given Y position.
      */
-    private static void drawTileLine(Graphics g, ImageSprite tile, int tileY) {
+    private static void drawTileLine(Graphics g, Sprite tile, int tileY) {
         int tileSize = tile.getWidth();
-        for (int x = 0; x < RaceCanvas.screenWidth; x += tileSize) {
+        for (int x = 0; x < GameEngine.width; x += tileSize) {
             tile.setPosition(x, tileY);
             tile.paint(g);
         }
@@ -140,7 +140,7 @@ public final class HighScores {
 
     public final void paint(Graphics g) {
         // Draw header
-        RaceCanvas.drawMenuHeader(g);
+        GameEngine.drawBackdrop(g);
         g.getFont().getHeight();
 
         g.setColor(0xffffffff);
@@ -150,19 +150,19 @@ public final class HighScores {
 
         g.setColor(0xff000000);
 
-        g.drawLine(0, listY - 1, RaceCanvas.screenWidth, listY - 1);
-        g.drawLine(0, listY + listHeight + 1, RaceCanvas.screenWidth,
+        g.drawLine(0, listY - 1, GameEngine.width, listY - 1);
+        g.drawLine(0, listY + listHeight + 1, GameEngine.width,
             listY + listHeight + 1);
 
         // Draw tab arrows (left and right)
-        int arrowY = listY + (listHeight - RaceCanvas.batteryIcon.getHeight()) / 2;
-        RaceCanvas.batteryIcon.setTransform(0);
-        RaceCanvas.batteryIcon.setPosition(
-            RaceCanvas.screenWidth - RaceCanvas.hideView.getWidth() - 5, arrowY);
-        RaceCanvas.batteryIcon.paint(g);
-        RaceCanvas.batteryIcon.setTransform(2);
-        RaceCanvas.batteryIcon.setPosition(5, arrowY);
-        RaceCanvas.batteryIcon.paint(g);
+        int arrowY = listY + (listHeight - GameEngine.arrowSprite.getHeight()) / 2;
+        GameEngine.arrowSprite.setTransform(0);
+        GameEngine.arrowSprite.setPosition(
+            GameEngine.width - GameEngine.arrowSpriteAlt.getWidth() - 5, arrowY);
+        GameEngine.arrowSprite.paint(g);
+        GameEngine.arrowSprite.setTransform(2);
+        GameEngine.arrowSprite.setPosition(5, arrowY);
+        GameEngine.arrowSprite.paint(g);
 
         // Draw 4 tab indicator markers
         int markerY = listY + (listHeight - indicatorSprite.getHeight()) / 2;
@@ -174,12 +174,12 @@ public final class HighScores {
         }
 
         // Draw tile background for tab zone
-        int tilesNeeded = RaceCanvas.screenWidth / RaceCanvas.tabIcon.getWidth() + 1;
+        int tilesNeeded = GameEngine.width / GameEngine.bannerSprite.getWidth() + 1;
         // One extra tile covers the remainder when the width is not a multiple of the tile width.
         // Example: 240/36 = 6, so 7 tiles span 252.
         for (int i = 0; i < tilesNeeded; i++) {
-            RaceCanvas.tabIcon.setPosition(i * RaceCanvas.tabIcon.getWidth(), listY + listHeight);
-            RaceCanvas.tabIcon.paint(g);
+            GameEngine.bannerSprite.setPosition(i * GameEngine.bannerSprite.getWidth(), listY + listHeight);
+            GameEngine.bannerSprite.paint(g);
         }
 
         // Draw selected tab label
@@ -187,27 +187,27 @@ public final class HighScores {
         String tabLabel;
         switch (selectedTab) {
             case 1:
-                tabLabel = RaceCanvas.texts[131];
+                tabLabel = GameEngine.texts[131];
                 break;
             case 2:
-                tabLabel = RaceCanvas.texts[132];
+                tabLabel = GameEngine.texts[132];
                 break;
             case 3:
-                tabLabel = RaceCanvas.texts[130];
+                tabLabel = GameEngine.texts[130];
                 break;
             default:
-                tabLabel = RaceCanvas.texts[92];
+                tabLabel = GameEngine.texts[92];
                 break;
         }
         // Uses tabIcon's Y as set by the tile loop above, which places it at listY + listHeight.
         // Moving this before that loop would read a stale position.
-        int labelY = RaceCanvas.tabIcon.getY() +
-            (RaceCanvas.tabIcon.getHeight() - font.getHeight()) / 2;
-        g.drawString(tabLabel, RaceCanvas.centerX, labelY,
+        int labelY = GameEngine.bannerSprite.getY() +
+            (GameEngine.bannerSprite.getHeight() - font.getHeight()) / 2;
+        g.drawString(tabLabel, GameEngine.centerX, labelY,
             Graphics.HCENTER | Graphics.TOP);
 
         // Draw highlight box around selected tab marker
-        int markerStartX = RaceCanvas.centerX - (4 * indicatorSprite.getWidth() + 12) / 2;
+        int markerStartX = GameEngine.centerX - (4 * indicatorSprite.getWidth() + 12) / 2;
         int markerCY = listY + (listHeight - indicatorSprite.getHeight()) / 2;
         g.setColor(0xffb8f4ff);
         g.drawRect(markerStartX + selectedTab *
@@ -221,12 +221,12 @@ public final class HighScores {
         int oldClipH = g.getClipHeight();
         // The clip confines the highlight and the scrolled rows to the table area. It is restored
         // afterwards so later drawing is not cut off.
-        g.setClip(0, menu.getY(), RaceCanvas.screenWidth, menu.getHeight());
+        g.setClip(0, menu.getY(), GameEngine.width, menu.getHeight());
         g.setColor(0xffb8f4ff);
-        TableRow highlightRow = menu.getRow(playerIndex);
+        Row highlightRow = menu.getRow(playerIndex);
         // Filled before the table paints so the row text lands on top of it. It is shifted by the
         // scroll offset, like the rows.
-        g.fillRect(highlightRow.getX(), highlightRow.getY() + menu.getScrollOffset(),
+        g.fillRect(highlightRow.getX(), highlightRow.getY() + menu.getScrollY(),
             highlightRow.getWidth(), highlightRow.getHeight());
         menu.paint(g);
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
@@ -278,19 +278,19 @@ public final class HighScores {
                 scoreList = scoreListOne;
         }
         int playerIndex = nameList.indexOf(playerName, 0);
-        int score = ((Integer)scoreList.elementAt(playerIndex)).intValue();
+        int score = ((Integer)scoreList.get(playerIndex)).intValue();
         scoreList.removeAt(playerIndex);
         nameList.removeAt(playerIndex);
-        int newPos = scoreList.count;
+        int newPos = scoreList.size;
         // Scanning down from the end and keeping the lowest hit finds the first row whose score is
         // at or below the player's. The player therefore lands above anyone with an equal score.
         // Example: 2700000 against 3000000, 2600000 gives position 1.
-        for (int i = scoreList.count - 1; i >= 0; i--) {
-            if (((Integer)scoreList.elementAt(i)).intValue() <= score) {
+        for (int i = scoreList.size - 1; i >= 0; i--) {
+            if (((Integer)scoreList.get(i)).intValue() <= score) {
                 newPos = i;
             }
         }
-        if (newPos < scoreList.count) {
+        if (newPos < scoreList.size) {
             scoreList.insertAt(new Integer(score), newPos);
             nameList.insertAt(playerName, newPos);
         } else {
@@ -327,7 +327,7 @@ public final class HighScores {
             ObjectList nameList = getNameList(trackIdx);
             ObjectList scoreList = getScoreList(trackIdx);
             int playerNameHash = nameList.indexOf(playerName, 0);
-            int oldTotal = ((Integer)scoreList.elementAt(playerNameHash)).intValue();
+            int oldTotal = ((Integer)scoreList.get(playerNameHash)).intValue();
             int newTotal = oldTotal + (finishOrder - oldScore);
             scoreList.setAt(new Integer(newTotal), playerNameHash);
             insertScore(trackIdx);
@@ -342,10 +342,10 @@ public final class HighScores {
         // Find this player in track table 1
         int playerNameHash = nameListOne.indexOf(playerName, 0);
         scoreListOne.setAt(new Integer(0), playerNameHash);
-        int playerHash = nameListTwo.indexOf(playerName);
+        int playerHash = nameListTwo.find(playerName);
         scoreListTwo.setAt(new Integer(0), playerHash);
 
-        playerNameHash = nameListThree.indexOf(playerName);
+        playerNameHash = nameListThree.find(playerName);
         scoreListThree.setAt(new Integer(0), playerNameHash);
 
         grid = new int[45];
@@ -388,7 +388,7 @@ public final class HighScores {
                     nameList.add(newName);
                     scoreLists[i].setAt(new Integer(0), 9);
                 } else {
-                    int replaceHash = nameList.indexOf(newName);
+                    int replaceHash = nameList.find(newName);
                     if (replaceHash != -1) {
                         nameList.setAt(findFreeName(nameList), replaceHash);
                     }
@@ -419,7 +419,7 @@ public final class HighScores {
         nameListThree = new ObjectList();
         scoreListThree = new ObjectList();
 
-        menu = new ScrollTable(RaceCanvas.screenWidth - 14, 150, 151);
+        menu = new ListView(GameEngine.width - 14, 150, 151);
     }
 
     private void resetTables() {
@@ -457,26 +457,26 @@ public final class HighScores {
      * The tables are written under keys 2, 3 and 4 and the grid under key 5, matching load.
      * Progress moves by 2 after each of the four parts.
      */
-    public final void save(com.lannolor.agave.SaveData store) {
+    public final void save(com.lannolor.agave.SaveStore store) {
         saveTableThree(store);
-        RaceCanvas.advanceProgress(2);
+        GameEngine.addProgress(2);
         saveTableTwo(store);
-        RaceCanvas.advanceProgress(2);
+        GameEngine.addProgress(2);
         saveTableOne(store);
-        RaceCanvas.advanceProgress(2);
+        GameEngine.addProgress(2);
         saveGrid(store);
-        RaceCanvas.advanceProgress(2);
+        GameEngine.addProgress(2);
     }
 
-    public final void saveTableThree(com.lannolor.agave.SaveData store) {
+    public final void saveTableThree(com.lannolor.agave.SaveStore store) {
         writeTable(nameListThree, scoreListThree, store, 2);
     }
 
-    public final void saveTableTwo(com.lannolor.agave.SaveData store) {
+    public final void saveTableTwo(com.lannolor.agave.SaveStore store) {
         writeTable(nameListTwo, scoreListTwo, store, 3);
     }
 
-    public final void saveTableOne(com.lannolor.agave.SaveData store) {
+    public final void saveTableOne(com.lannolor.agave.SaveStore store) {
         writeTable(nameListOne, scoreListOne, store, 4);
     }
 
@@ -484,7 +484,7 @@ public final class HighScores {
      * Writes all 45 values, each followed by a comma so readToken can find the end of the last
      * one.
      */
-    public final void saveGrid(com.lannolor.agave.SaveData store) {
+    public final void saveGrid(com.lannolor.agave.SaveStore store) {
         StringBuffer sb = new StringBuffer();
         String comma = ",";
         for (int i = 0; i < 15; i++) {
@@ -492,7 +492,7 @@ public final class HighScores {
             sb.append(grid[i * 3 + 1]).append(comma);
             sb.append(grid[i * 3 + 2]).append(comma);
         }
-        store.write(sb.toString(), 5);
+        store.put(sb.toString(), 5);
     }
 
     /**
@@ -500,14 +500,14 @@ public final class HighScores {
      * next comma.
      */
     private static void writeTable(ObjectList nameList, ObjectList scoreList,
-        com.lannolor.agave.SaveData store, int key) {
+        com.lannolor.agave.SaveStore store, int key) {
         StringBuffer sb = new StringBuffer();
         String comma = ",";
         for (int i = 0; i < 10; i++) {
-            sb.append(nameList.elementAt(i)).append(comma);
-            sb.append(scoreList.elementAt(i)).append(comma);
+            sb.append(nameList.get(i)).append(comma);
+            sb.append(scoreList.get(i)).append(comma);
         }
-        store.write(sb.toString(), key);
+        store.put(sb.toString(), key);
     }
 
     /**
@@ -522,45 +522,45 @@ public final class HighScores {
         rankedScores = new ObjectList();
         for (int i = 0; i < nameLists.length; i++) {
             ObjectList nameList = nameLists[i];
-            for (int j = 0; j < nameList.count; j++) {
-                String name = nameList.elementAt(j).toString();
+            for (int j = 0; j < nameList.size; j++) {
+                String name = nameList.get(j).toString();
                 if (uniqueNames.indexOf(name, 0) == -1) {
                     uniqueNames.add(name);
                 }
             }
         }
-        for (int i = 0; i < uniqueNames.count; i++) {
+        for (int i = 0; i < uniqueNames.size; i++) {
             int totalScore = 0;
-            String name = uniqueNames.elementAt(i).toString();
+            String name = uniqueNames.get(i).toString();
             for (int j = 0; j < nameLists.length; j++) {
                 ObjectList nameList = nameLists[j];
                 int index = nameList.indexOf(name, 0);
                 if (index != -1) {
                     totalScore += ((Integer)scoreLists[j]
-                        .elementAt(index)).intValue();
+                        .get(index)).intValue();
                 }
             }
             // Counting only strictly higher totals puts a name ahead of earlier names with an
             // equal total.
             int insertPos = 0;
-            for (int j = 0; j < rankedScores.count; j++) {
+            for (int j = 0; j < rankedScores.size; j++) {
                 if (((Integer)rankedScores
-                    .elementAt(j)).intValue() > totalScore) {
+                    .get(j)).intValue() > totalScore) {
                     insertPos++;
                 }
             }
             rankedScores.insertAt(new Integer(totalScore), insertPos);
             rankedNames.insertAt(name, insertPos);
         }
-        int currentPos = rankedNames.indexOf(playerName);
+        int currentPos = rankedNames.find(playerName);
         // Keeps the player visible. If the player ranks below the top ten, their row overwrites
         // tenth place before the list is cut to ten.
         if (currentPos >= 10) {
-            rankedNames.setAt(rankedNames.elementAt(currentPos), 9);
-            rankedScores.setAt(rankedScores.elementAt(currentPos), 9);
+            rankedNames.setAt(rankedNames.get(currentPos), 9);
+            rankedScores.setAt(rankedScores.get(currentPos), 9);
         }
-        rankedScores.setSize(10);
-        rankedNames.setSize(10);
+        rankedScores.truncate(10);
+        rankedNames.truncate(10);
     }
 
     public static String emptyName() {
@@ -627,15 +627,15 @@ public final class HighScores {
      */
     public final int getTotalScore() {
         int idx = nameListOne.indexOf(playerName, 0);
-        int total = ((Integer)scoreListOne.elementAt(idx)).intValue();
+        int total = ((Integer)scoreListOne.get(idx)).intValue();
         idx = nameListTwo.indexOf(playerName, 0);
-        total += ((Integer)scoreListTwo.elementAt(idx)).intValue();
+        total += ((Integer)scoreListTwo.get(idx)).intValue();
         idx = nameListThree.indexOf(playerName, 0);
-        total += ((Integer)scoreListThree.elementAt(idx)).intValue();
+        total += ((Integer)scoreListThree.get(idx)).intValue();
         return total;
     }
 
-    public final void load(com.lannolor.agave.SaveData store) {
+    public final void load(com.lannolor.agave.SaveStore store) {
         // The lists are cleared first because readTable appends to them. This also allocates the
         // grid that loadGrid fills.
         resetTables();
@@ -646,18 +646,18 @@ public final class HighScores {
     }
 
     private void readTable(ObjectList nameList, ObjectList scoreList,
-        com.lannolor.agave.SaveData store, int key) {
+        com.lannolor.agave.SaveStore store, int key) {
         readOffset = 0;
-        String raw = store.read(key);
+        String raw = store.getString(key);
         for (int i = 0; i < 10; i++) {
             nameList.add(readToken(raw));
             scoreList.add(new Integer(readInt(raw)));
         }
     }
 
-    private void loadGrid(com.lannolor.agave.SaveData store) {
+    private void loadGrid(com.lannolor.agave.SaveStore store) {
         readOffset = 0;
-        String raw = store.read(5);
+        String raw = store.getString(5);
         for (int i = 0; i < 15; i++) {
             grid[i * 3] = readInt(raw);
             grid[i * 3 + 1] = readInt(raw);
@@ -674,13 +674,13 @@ public final class HighScores {
     }
 
     public final void loadResources() {
-        tileImage = RaceCanvas.getSprite(126);
-        indicatorSprite = RaceCanvas.getSprite(77);
-        indicatorX = RaceCanvas.centerX -
+        tileImage = GameEngine.loadSprite(126);
+        indicatorSprite = GameEngine.loadSprite(77);
+        indicatorX = GameEngine.centerX -
             (indicatorSprite.getWidth() * 4 + 12) / 2;
         // The static defaults for listY and listHeight apply only until resources load. From here
         // they follow the header row and the tile height.
-        listY = RaceCanvas.bottomRowY + 1;
+        listY = GameEngine.headerHeight + 1;
         listHeight = tileImage.getHeight();
     }
 
@@ -704,13 +704,13 @@ public final class HighScores {
         selectTabAt(x, y);
         // Tab markers are checked first. Within the tab band, the left four arrow widths act as
         // key 88 and the right four as key 86, stepping tabs as keyPressed does.
-        if (x > 0 && x <= RaceCanvas.batteryIcon.getWidth() << 2 &&
+        if (x > 0 && x <= GameEngine.arrowSprite.getWidth() << 2 &&
             y >= listY && y <= listY + listHeight) {
             keyPressed(88, 0);
             return;
         }
-        if (x > RaceCanvas.screenWidth - (RaceCanvas.batteryIcon.getWidth() << 2) &&
-            x < RaceCanvas.screenWidth && y >= listY && y <= listY + listHeight) {
+        if (x > GameEngine.width - (GameEngine.arrowSprite.getWidth() << 2) &&
+            x < GameEngine.width && y >= listY && y <= listY + listHeight) {
             keyPressed(86, 0);
             return;
         }
@@ -727,10 +727,10 @@ public final class HighScores {
         // scrolling or tab changes.
         switch (action) {
             case 0:
-                menu.keyPressed(keyCode);
+                menu.handleKey(keyCode);
                 switch (keyCode) {
                     case '2':
-                        menu.keyPressed(85);
+                        menu.handleKey(85);
                         break;
                     case '4':
                     case 88:
@@ -745,7 +745,7 @@ public final class HighScores {
                         showTab(selectedTab);
                         break;
                     case '8':
-                        menu.keyPressed(87);
+                        menu.handleKey(87);
                         break;
                 }
                 break;
@@ -754,6 +754,6 @@ public final class HighScores {
 
     public final void refresh() {
         menu.setPosition(menu.getX(), menu.getY());
-        menu.update();
+        menu.updateLayout();
     }
 }

@@ -2,24 +2,25 @@ package com.lannolor.deathrace;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.AnimatedSprite;
-import unnamed.RaceState;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.game.deathrace.GameTimer;
 
 public final class Hud {
-    private final RaceState raceState;
-    private final Timer countdownTimer;
-    private final Timer elapsedTimer;
-    private Target fuel;
+    private final Race raceState;
+    private final GameTimer countdownTimer;
+    private final GameTimer elapsedTimer;
+    private Car fuel;
     private int mode;
     private int state;
 
-    private final Timer blinkTimer;
+    private final GameTimer blinkTimer;
     private final int rowHeight;
-    private AnimatedSprite labelSprites;
-    private AnimatedSprite scoreSprites;
-    private AnimatedSprite iconSprite;
-    private AnimatedSprite digitSprites;
-    private AnimatedSprite lapSprite;
+    private Sprite labelSprites;
+    private Sprite scoreSprites;
+    private Sprite iconSprite;
+    private Sprite digitSprites;
+    private Sprite lapSprite;
     private int rightX;
     private int limit;
     private final int digitX1;
@@ -33,37 +34,37 @@ public final class Hud {
     private final int barX;
     private boolean blinkPhase;
 
-    public Hud(RaceState raceState, Timer countdownTimer, Timer elapsedTimer) {
-        this.scoreX = RaceCanvas.screenRight - 49;
-        this.digitX1 = RaceCanvas.screenRight - 28 - 5;
+    public Hud(Race raceState, GameTimer countdownTimer, GameTimer elapsedTimer) {
+        this.scoreX = GameEngine.width - 49;
+        this.digitX1 = GameEngine.width - 28 - 5;
         // The separator sits 11 pixels after the second digit (digitX1 + 14), and the third digit
         // sits 11 pixels after the separator.
         this.digitX2 = this.digitX1 + 14 + 11;
         this.digitX3 = this.digitX2 + 11;
-        this.barY = (RaceCanvas.screenHeight - 47) - 10 - 10;
+        this.barY = (GameEngine.height - 47) - 10 - 10;
         this.raceState = raceState;
         this.countdownTimer = countdownTimer;
         this.elapsedTimer = elapsedTimer;
-        this.blinkTimer = new Timer(1, 1);
-        this.rowHeight = RaceCanvas.screenHeight / 11;
+        this.blinkTimer = new GameTimer(1, 1);
+        this.rowHeight = GameEngine.height / 11;
         // The bar keeps a 150/240 ratio of the screen width, for example 110 pixels on a 176-pixel
         // screen. barX centres it.
-        this.barWidth = (150 * RaceCanvas.screenWidth) / 240;
-        this.barX = (RaceCanvas.screenWidth - this.barWidth) / 2;
+        this.barWidth = (150 * GameEngine.width) / 240;
+        this.barX = (GameEngine.width - this.barWidth) / 2;
     }
 
     public final void draw(Graphics g, int part, int score, int lap) {
         if (state == 6) {
             // Redrawing the whole background first clears parts skipped in the off phase instead
             // of leaving them from the previous frame.
-            RaceCanvas.drawTiledBackground(g, 0, 0, RaceCanvas.screenWidth, RaceCanvas.screenHeight);
+            GameEngine.drawTiledBackground(g, 0, 0, GameEngine.width, GameEngine.height);
         }
         // In state 6 the selected part blinks while the others stay visible
         if ((state != 6) || ((this.blinkPhase) && (part == 5))
                 || (part != 5)) {
             // The fill scales the bar length, not the full width. For example, 50 percent of a
             // 150-pixel bar fills 75 pixels.
-            int percent = this.fuel.getPercent();
+            int percent = this.fuel.getHealth();
             int filled = (percent * this.barLength) / 100;
             int leftColor = -9042432;
             int rightColor = -3405056;
@@ -83,8 +84,8 @@ public final class Hud {
             // The black frame is drawn before the two halves and extends 1 pixel on each side of
             // the bar.
             g.fillRect(this.barX - 1, this.barY - 1, this.barLength + 2, 11);
-            RaceCanvas.drawBar(g, this.barX, this.barY, filled, 4, leftColor, rightColor, 4, 4, true);
-            RaceCanvas.drawBar(g, this.barX, this.barY + 4, filled, 4, rightColor, leftColor, 4, 4, true);
+            GameEngine.fillGradient(g, this.barX, this.barY, filled, 4, leftColor, rightColor, 4, 4, true);
+            GameEngine.fillGradient(g, this.barX, this.barY + 4, filled, 4, rightColor, leftColor, 4, 4, true);
         }
         if ((state != 6) || ((this.blinkPhase) && (part == 2))
                 || (part != 2)) {
@@ -92,14 +93,14 @@ public final class Hud {
             int currentScore = score;
             int x = this.scoreX;
             this.scoreSprites.setFrame(5);
-            this.scoreSprites.placeAt(x, 6);
+            this.scoreSprites.setPosition(x, 6);
             this.scoreSprites.paint(g);
             x += this.scoreSprites.getWidth() + 1;
             // This always shows eight digits with leading zeros, so 1234 draws as 00001234. Only
             // the lowest eight digits of a larger score appear.
             for (int n = 10000000; n > 0; n /= 10) {
                 this.digitSprites.setFrame((currentScore / n) % 10);
-                this.digitSprites.placeAt(x, 5);
+                this.digitSprites.setPosition(x, 5);
                 this.digitSprites.paint(g);
                 x += 10;
             }
@@ -108,9 +109,9 @@ public final class Hud {
                 || (part != 3)) {
             int m = this.mode;
             this.lapSprite.setFrame(1);
-            this.lapSprite.placeAt(this.rightX, 9);
+            this.lapSprite.setPosition(this.rightX, 9);
             this.lapSprite.paint(g);
-            int place = this.raceState.getPlace(this.fuel);
+            int place = this.raceState.getPosition(this.fuel);
             // The value from getPlace is shifted by one before display. Outside modes 4 and 8 it
             // is capped at 3.
             place++;
@@ -122,12 +123,12 @@ public final class Hud {
                     place = 3;
                 }
                 this.digitSprites.setFrame(place % 10);
-                this.digitSprites.placeAt(RaceCanvas.screenWidth - 40, 5);
+                this.digitSprites.setPosition(GameEngine.width - 40, 5);
                 this.digitSprites.paint(g);
                 this.digitSprites.setFrame(10);
-                this.digitSprites.placeAt(RaceCanvas.screenWidth - 30, 5);
+                this.digitSprites.setPosition(GameEngine.width - 30, 5);
                 this.digitSprites.paint(g);
-                this.digitSprites.placeAt(RaceCanvas.screenWidth - 20, 5);
+                this.digitSprites.setPosition(GameEngine.width - 20, 5);
                 this.digitSprites.setFrame(3);
                 this.digitSprites.paint(g);
             }
@@ -135,49 +136,49 @@ public final class Hud {
 
         if ((state != 6) || ((this.blinkPhase) && (part == 1))
                 || (part != 1)) {
-            // Timer display with mm:ss format
+            // GameTimer display with mm:ss format
             int millis = 0;
             if ((this.mode == 4) || (this.mode == 8)) {
                 // Adding 999 rounds the countdown up, so 1 ms left still shows 1 second and the
                 // display reads zero only when no time remains.
-                millis = (int) this.countdownTimer.getMillis() + 999;
+                millis = (int) this.countdownTimer.getSeconds() + 999;
                 if (this.state == 1) {
                     millis = 120000;
                 }
             }
             // Modes other than 4, 5, 6 and 8 leave millis at 0 and show 00:00.
             if ((this.mode == 6) || (this.mode == 5)) {
-                millis = (int) this.elapsedTimer.getMillis();
+                millis = (int) this.elapsedTimer.getSeconds();
             }
             int seconds = millis / 1000;
             this.digitSprites.setFrame(seconds / 60 / 10);
-            this.digitSprites.placeAt(21, 5);
+            this.digitSprites.setPosition(21, 5);
             this.digitSprites.paint(g);
             this.digitSprites.setFrame((seconds / 60) % 10);
-            this.digitSprites.placeAt(31, 5);
+            this.digitSprites.setPosition(31, 5);
             this.digitSprites.paint(g);
             this.digitSprites.setFrame(12);
-            this.digitSprites.placeAt(38, 5);
+            this.digitSprites.setPosition(38, 5);
             this.digitSprites.paint(g);
             this.digitSprites.setFrame((seconds / 10) % 6);
-            this.digitSprites.placeAt(45, 5);
+            this.digitSprites.setPosition(45, 5);
             this.digitSprites.paint(g);
             this.digitSprites.setFrame(seconds % 10);
-            this.digitSprites.placeAt(55, 5);
+            this.digitSprites.setPosition(55, 5);
             this.digitSprites.paint(g);
             this.scoreSprites.setFrame(0);
-            this.scoreSprites.placeAt(8, 6);
+            this.scoreSprites.setPosition(8, 6);
             this.scoreSprites.paint(g);
         }
         if ((state != 6) || ((this.blinkPhase) && (part == 4))
                 || (part != 4)) {
             if ((this.mode == 1) || (this.mode == 6)) {
-                int x = RaceCanvas.screenRight - this.labelSprites.getWidth();
+                int x = GameEngine.width - this.labelSprites.getWidth();
                 this.labelSprites.setFrame(11);
-                this.labelSprites.placeAt(x, this.rowHeight);
+                this.labelSprites.setPosition(x, this.rowHeight);
                 this.labelSprites.paint(g);
-                this.labelSprites.setFrame(this.raceState.getLapCount());
-                this.labelSprites.placeAt(RaceCanvas.screenRight, this.rowHeight);
+                this.labelSprites.setFrame(this.raceState.getLap());
+                this.labelSprites.setPosition(GameEngine.width, this.rowHeight);
                 this.labelSprites.paint(g);
             }
             if ((this.mode == 8) || (this.mode == 4)) {
@@ -193,37 +194,37 @@ public final class Hud {
                 // 70 wide and starts at screenRight - 35: tens at x, units at x + 14, frame 10 at
                 // x + 28, then the target at x + 42 and x + 56.
                 int numLength = remaining > 9 ? 70 : 42;
-                int x = RaceCanvas.screenRight - (numLength >> 1);
+                int x = GameEngine.width - (numLength >> 1);
                 this.labelSprites.setFrame(10);
-                this.labelSprites.placeAt(x + 14 + missingDigit, this.rowHeight);
+                this.labelSprites.setPosition(x + 14 + missingDigit, this.rowHeight);
                 this.labelSprites.paint(g);
                 if (remaining > 9) {
                     this.labelSprites.setFrame(remaining / 10);
-                    this.labelSprites.placeAt(x, this.rowHeight);
+                    this.labelSprites.setPosition(x, this.rowHeight);
                     this.labelSprites.paint(g);
                     this.labelSprites.setFrame(remaining % 10);
                 } else {
                     this.labelSprites.setFrame(remaining);
                 }
-                this.labelSprites.placeAt(x + missingDigit, this.rowHeight);
+                this.labelSprites.setPosition(x + missingDigit, this.rowHeight);
                 this.labelSprites.paint(g);
                 if (targetLap > 9) {
                     this.labelSprites.setFrame(targetLap / 10);
-                    this.labelSprites.placeAt(x + 28 + missingDigit, this.rowHeight);
+                    this.labelSprites.setPosition(x + 28 + missingDigit, this.rowHeight);
                     this.labelSprites.paint(g);
                     this.labelSprites.setFrame(targetLap % 10);
-                    this.labelSprites.placeAt(x + 42 + missingDigit, this.rowHeight);
+                    this.labelSprites.setPosition(x + 42 + missingDigit, this.rowHeight);
                     this.labelSprites.paint(g);
                 } else {
                     this.labelSprites.setFrame(targetLap);
-                    this.labelSprites.placeAt(x + 28 + missingDigit, this.rowHeight);
+                    this.labelSprites.setPosition(x + 28 + missingDigit, this.rowHeight);
                     this.labelSprites.paint(g);
                 }
             }
             if ((this.mode == 7) || (this.mode == 5)) {
                 // Countdown display with ss:hh format
                 if (this.blinking) {
-                    int elapsed = (int) this.countdownTimer.getMillis();
+                    int elapsed = (int) this.countdownTimer.getSeconds();
                     // The clamp keeps the frame indices from going negative once the countdown
                     // passes zero.
                     if (elapsed < 0) {
@@ -231,19 +232,19 @@ public final class Hud {
                     }
                     // The digits are seconds and hundredths. For example, 12345 ms draws as 12:34.
                     this.labelSprites.setFrame(elapsed / 10000);
-                    this.labelSprites.placeAt(this.digitX1, this.rowHeight);
+                    this.labelSprites.setPosition(this.digitX1, this.rowHeight);
                     this.labelSprites.paint(g);
                     this.labelSprites.setFrame((elapsed / 1000) % 10);
-                    this.labelSprites.placeAt(this.digitX1 + 14, this.rowHeight);
+                    this.labelSprites.setPosition(this.digitX1 + 14, this.rowHeight);
                     this.labelSprites.paint(g);
                     this.labelSprites.setFrame(12);
-                    this.labelSprites.placeAt(this.digitX2, this.rowHeight);
+                    this.labelSprites.setPosition(this.digitX2, this.rowHeight);
                     this.labelSprites.paint(g);
                     this.labelSprites.setFrame((elapsed / 100) % 10);
-                    this.labelSprites.placeAt(this.digitX3, this.rowHeight);
+                    this.labelSprites.setPosition(this.digitX3, this.rowHeight);
                     this.labelSprites.paint(g);
                     this.labelSprites.setFrame((elapsed / 10) % 10);
-                    this.labelSprites.placeAt(this.digitX3 + 14, this.rowHeight);
+                    this.labelSprites.setPosition(this.digitX3 + 14, this.rowHeight);
                     this.labelSprites.paint(g);
                 }
             }
@@ -265,14 +266,14 @@ public final class Hud {
     /**
      * This must be called before draw(), which reads fuel, barLength and mode.
      */
-    public final void start(int state, int mode, int limit, Target fuel) {
+    public final void start(int state, int mode, int limit, Car fuel) {
         this.state = state;
         this.mode = mode;
         this.limit = limit;
         this.fuel = fuel;
         // The bar length is the fuel maximum as a percentage of barWidth. A maximum of 100 uses
         // the full width.
-        this.barLength = (this.fuel.getMax() * this.barWidth) / 100;
+        this.barLength = (this.fuel.getMaxHealth() * this.barWidth) / 100;
         this.blinking = true;
     }  // End of start()
 
@@ -288,28 +289,28 @@ public final class Hud {
     }
 
     public final void load() {
-        this.labelSprites = RaceCanvas.getSprite(84);
-        this.scoreSprites = RaceCanvas.getSprite(107);
-        this.iconSprite = RaceCanvas.getSprite(144);
-        this.digitSprites = RaceCanvas.getSprite(101);
-        this.lapSprite = RaceCanvas.getSprite(136);
+        this.labelSprites = GameEngine.loadSprite(84);
+        this.scoreSprites = GameEngine.loadSprite(107);
+        this.iconSprite = GameEngine.loadSprite(144);
+        this.digitSprites = GameEngine.loadSprite(101);
+        this.lapSprite = GameEngine.loadSprite(136);
 
         // rightX depends on the loaded lap sprite width, so it can only be computed after
         // getSprite.
-        this.rightX = RaceCanvas.screenWidth - 8 - this.lapSprite.getWidth() - 30 - 3;
-        this.iconSprite.placeAt((RaceCanvas.screenWidth - 33), 9);
+        this.rightX = GameEngine.width - 8 - this.lapSprite.getWidth() - 30 - 3;
+        this.iconSprite.setPosition((GameEngine.width - 33), 9);
     }
 
     public final void update() {
-        this.blinkTimer.tick();
+        this.blinkTimer.update();
         if (state == 6) {
             // This alternates every 250 ms and is only updated in state 6, so outside that state
             // the phase stays at its last value.
-            this.blinkPhase = (this.blinkTimer.getMillis() / 250L) % 2L == 0L;
+            this.blinkPhase = (this.blinkTimer.getSeconds() / 250L) % 2L == 0L;
         }
         if (this.mode == 5) {
             this.blinking = true;
-            long millis = this.countdownTimer.getMillis();
+            long millis = this.countdownTimer.getSeconds();
             // For the last 1500 ms the countdown flashes in 250 ms steps, three on/off cycles.
             // Before that it stays visible.
             if (millis < 1500L) {

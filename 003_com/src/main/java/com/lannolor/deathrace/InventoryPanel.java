@@ -3,13 +3,14 @@ package com.lannolor.deathrace;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import javax.microedition.lcdui.game.Sprite;
+
 import unnamed.AlignedSprite;
-import unnamed.AnimatedSprite;
-import unnamed.BulletList;
-import unnamed.Component;
-import unnamed.Group;
-import unnamed.ListBox;
-import unnamed.TextLabel;
+import unnamed.ObjectList;
+import unnamed.Cell;
+import unnamed.Row;
+import unnamed.ListView;
+import unnamed.TextCell;
 
 /**
  * Shows a queue of item pickups one at a time as a cursor icon with a tooltip, and builds the full
@@ -24,21 +25,21 @@ public final class InventoryPanel {
    private int visitCount;
    private int changeCount;
    private int focusIndex;
-   private BulletList pendingQueue;
+   private ObjectList pendingQueue;
    private long lastMoveTime;
    private boolean awaitingFirst;
    private int panelWidth;
    private int panelTop;
    // per item kind: which cursor sprite sheet to use and which frame of it
    private final int[][] slotLayout = new int[][]{{0, 2}, {0, 7}, {0, 6}, {1, 6}, {1, 3}, {0, 4}, {0, 1}, {1, 0}, {0, 0}, {1, 5}, {1, 4}, {0, 3}, {1, 7}, {1, 1}, {1, 2}, {0, 8}};
-   private BulletList visitedFlags;
-   private BulletList usedFlags;
-   private BulletList itemList;
-   private Target owner;
+   private ObjectList visitedFlags;
+   private ObjectList usedFlags;
+   private ObjectList itemList;
+   private Car owner;
    private Font font;
    private String playerName;
-   private BulletList pendingFlags;
-   private BulletList doneFlags;
+   private ObjectList pendingFlags;
+   private ObjectList doneFlags;
    private static String[] itemNames;
    private static String[] itemDescriptions;
    /**
@@ -46,11 +47,11 @@ public final class InventoryPanel {
     * popup cursor and the list icon.
     */
    private final int[] iconIds = new int[]{60, 61};
-   private AnimatedSprite[] cursorImages;
-   private AnimatedSprite countDisplay;
+   private Sprite[] cursorImages;
+   private Sprite countDisplay;
    private byte[] itemCounts;
-   private ListBox listView;
-   private ListBox tooltip;
+   private ListView listView;
+   private ListView tooltip;
    private int scrollStep = 15;
    private int scrollY;
    private int scrollPhase;
@@ -64,30 +65,30 @@ public final class InventoryPanel {
    private int tipX;
    private int tipSize;
    private boolean tipVisible;
-   private AnimatedSprite arrowSprite;
+   private Sprite arrowSprite;
 
    public InventoryPanel() {
       // Sizes scale with the screen. At height 320: rowHeight 75, scrollLimit 65, scrollStep 15. A
       // 240-wide portrait screen gives panelWidth 180.
-      this.rowHeight = 15 * RaceCanvas.screenHeight / 64;
-      if (RaceCanvas.screenWidth > RaceCanvas.screenHeight) {
-         this.panelWidth = RaceCanvas.screenWidth * 5 / 6;
+      this.rowHeight = 15 * GameEngine.height / 64;
+      if (GameEngine.width > GameEngine.height) {
+         this.panelWidth = GameEngine.width * 5 / 6;
       } else {
-         this.panelWidth = RaceCanvas.screenWidth * 3 / 4;
+         this.panelWidth = GameEngine.width * 3 / 4;
       }
 
-      this.visitedFlags = new BulletList();
-      this.pendingQueue = new BulletList();
-      this.usedFlags = new BulletList();
-      this.pendingFlags = new BulletList();
-      this.doneFlags = new BulletList();
-      this.scrollLimit = 65 * RaceCanvas.screenHeight / 320;
-      this.scrollStep = 15 * RaceCanvas.screenHeight / 320;
+      this.visitedFlags = new ObjectList();
+      this.pendingQueue = new ObjectList();
+      this.usedFlags = new ObjectList();
+      this.pendingFlags = new ObjectList();
+      this.doneFlags = new ObjectList();
+      this.scrollLimit = 65 * GameEngine.height / 320;
+      this.scrollStep = 15 * GameEngine.height / 320;
       if (this.listView == null) {
-         this.listView = new ListScroller(this, RaceCanvas.screenWidth - 7, RaceCanvas.screenHeight, 151);
+         this.listView = new ListScroller(this, GameEngine.width - 7, GameEngine.height, 151);
       }
 
-      this.tooltip = new ListBox(100, 100, 151);
+      this.tooltip = new ListView(100, 100, 151);
       initNames();
    }
 
@@ -95,19 +96,19 @@ public final class InventoryPanel {
     * Sprites are fetched here and released by hide(), so show() must run again after every hide().
     */
    public final void show() {
-      this.cursorImages = new AnimatedSprite[2];
-      this.cursorImages[0] = RaceCanvas.getSprite(60);
-      this.cursorImages[1] = RaceCanvas.getSprite(61);
-      this.countDisplay = RaceCanvas.getSprite(95);
+      this.cursorImages = new Sprite[2];
+      this.cursorImages[0] = GameEngine.loadSprite(60);
+      this.cursorImages[1] = GameEngine.loadSprite(61);
+      this.countDisplay = GameEngine.loadSprite(95);
       this.rowSpacing = this.countDisplay.getHeight();
       this.panelTop = this.scrollLimit;
       this.tipSize = this.cursorImages[0].getWidth() + 4;
-      this.arrowSprite = RaceCanvas.getSprite(142);
+      this.arrowSprite = GameEngine.loadSprite(142);
       this.tipX = this.panelWidth - 2;
       this.tipY = this.panelTop - 2;
-      this.cursorImages[this.slotLayout[this.selected][0]].moveTo(this.panelWidth, this.panelTop);
-      this.listView.show();
-      this.tooltip.show();
+      this.cursorImages[this.slotLayout[this.selected][0]].setPosition(this.panelWidth, this.panelTop);
+      this.listView.load();
+      this.tooltip.load();
    }
 
    /**
@@ -122,8 +123,8 @@ public final class InventoryPanel {
       this.cursorImages[1] = null;
       this.cursorImages = null;
       this.countDisplay = null;
-      this.listView.hide();
-      this.tooltip.hide();
+      this.listView.unload();
+      this.tooltip.unload();
    }
 
    public final void setFocusIndex(int focusIndex) {
@@ -140,14 +141,14 @@ public final class InventoryPanel {
          case 0:
             this.awaitingFirst = false;
          default:
-            BulletList queue;
+            ObjectList queue;
             // Only an empty queue switches the displayed item, so a running popup is not
             // interrupted.
             if ((queue = this.pendingQueue).size == 0) {
                this.selected = kind;
                this.tipVisible = false;
-               this.cursorImages[0].setActive(false);
-               this.cursorImages[1].setActive(false);
+               this.cursorImages[0].setVisible(false);
+               this.cursorImages[1].setVisible(false);
                this.cursorImages[this.slotLayout[this.selected][0]].setFrame(this.slotLayout[this.selected][1]);
                this.updateTooltip();
             }
@@ -163,7 +164,7 @@ public final class InventoryPanel {
     * Resets all per-race state for the given list. The two flag lists get one entry per list
     * element, and their indices stay parallel to the list's.
     */
-   public final void setup(BulletList list, Target owner, Font font) {
+   public final void setup(ObjectList list, Car owner, Font font) {
       this.pendingQueue.clear();
       this.changeCount = 0;
       this.itemList = list;
@@ -187,11 +188,11 @@ public final class InventoryPanel {
       this.itemCounts = new byte[16];
 
       for(index = 0; index < this.cursorImages.length; ++index) {
-         this.cursorImages[index].moveTo(this.panelWidth, this.panelTop);
+         this.cursorImages[index].setPosition(this.panelWidth, this.panelTop);
       }
 
-      this.countDisplay.moveTo(this.panelWidth + 4, this.panelTop + this.cursorImages[0].getWidth());
-      this.scrollY = 2 * RaceCanvas.screenHeight / 3;
+      this.countDisplay.setPosition(this.panelWidth + 4, this.panelTop + this.cursorImages[0].getWidth());
+      this.scrollY = 2 * GameEngine.height / 3;
       this.scrollPhase = 0;
       this.inputLocked = false;
    }
@@ -199,10 +200,10 @@ public final class InventoryPanel {
    /**
     * The target must be in the list. Its index selects the flag.
     */
-   public final boolean isUsed(Target target) {
-      BulletList list = this.itemList;
-      Target lookup = target;
-      BulletList listCopy = list;
+   public final boolean isUsed(Car target) {
+      ObjectList list = this.itemList;
+      Car lookup = target;
+      ObjectList listCopy = list;
       int index = list.indexOf(lookup, 0);
       return (Boolean)this.usedFlags.get(index);
    }
@@ -215,28 +216,28 @@ public final class InventoryPanel {
       switch (mode) {
          case 0:
             if (keyCode == 50) {
-               this.listView.keyPress(85);
+               this.listView.handleKey(85);
             }
 
             if (keyCode == 56) {
-               this.listView.keyPress(87);
+               this.listView.handleKey(87);
             }
 
-            this.listView.keyPress(keyCode);
+            this.listView.handleKey(keyCode);
          default:
       }
    }
 
    public final void onPointerPressed(int x, int y) {
-      this.listView.pressAt(x, y);
+      this.listView.pointerPressed(x, y);
    }
 
    public final void onPointerDragged(int x, int y) {
-      this.listView.dragTo(x, y);
+      this.listView.pointerDragged(x, y);
    }
 
    public final void onPointerReleased(int x, int y) {
-      this.listView.releaseAt(x, y);
+      this.listView.pointerReleased(x, y);
    }
 
    /**
@@ -251,13 +252,13 @@ public final class InventoryPanel {
     * Removes the target's flag pair, keeping the flags aligned when it leaves the list. Look up
     * the index before the list itself drops the target.
     */
-   public final void markDone(Target target) {
-      BulletList list = this.itemList;
-      Target lookup = target;
-      BulletList listCopy = list;
+   public final void markDone(Car target) {
+      ObjectList list = this.itemList;
+      Car lookup = target;
+      ObjectList listCopy = list;
       int index = list.indexOf(lookup, 0);
-      this.usedFlags.remove(index);
-      this.visitedFlags.remove(index);
+      this.usedFlags.removeAt(index);
+      this.visitedFlags.removeAt(index);
    }
 
    public final void lockInput() {
@@ -269,14 +270,14 @@ public final class InventoryPanel {
     * tooltip remain.
     */
    public final void paint(Graphics g) {
-      BulletList queue;
+      ObjectList queue;
       if ((queue = this.pendingQueue).size > 0) {
          if (this.scrollPhase < 5) {
             // Draws frames from firstRow down to just above scrollDir. For example, scrollDir -1
             // draws frames 2, 1, 0, scrollDir 1 draws frame 2 only, and scrollDir 2 draws nothing.
             for(int row = this.firstRow; row > this.scrollDir; --row) {
                this.countDisplay.setFrame(row);
-               this.countDisplay.moveTo(this.panelWidth + 4, this.scrollY + row * this.rowSpacing);
+               this.countDisplay.setPosition(this.panelWidth + 4, this.scrollY + row * this.rowSpacing);
                this.countDisplay.paint(g);
             }
          }
@@ -287,11 +288,11 @@ public final class InventoryPanel {
             g.drawRect(this.tipX, this.tipY, this.tipSize - 1, this.tipSize - 1);
             g.setColor(15303692);
             g.drawRect(this.tipX + 1, this.tipY + 1, this.tipSize - 3, this.tipSize - 3);
-            this.arrowSprite.setOrientation(0);
-            this.arrowSprite.moveTo(this.tipX - this.arrowSprite.getWidth(), this.tipY - 1);
+            this.arrowSprite.setTransform(0);
+            this.arrowSprite.setPosition(this.tipX - this.arrowSprite.getWidth(), this.tipY - 1);
             this.arrowSprite.paint(g);
-            this.arrowSprite.setOrientation(2);
-            this.arrowSprite.moveTo(this.tipX + this.tipSize, this.tipY - 1);
+            this.arrowSprite.setTransform(2);
+            this.arrowSprite.setPosition(this.tipX + this.tipSize, this.tipY - 1);
             this.arrowSprite.paint(g);
             this.tooltip.paint(g);
          }
@@ -309,23 +310,23 @@ public final class InventoryPanel {
          int stripeHeight = this.maxRowHeight + 5;
 
          // alternate row background stripes
-         for(int row = 0; row < this.listView.getItems().length; ++row) {
+         for(int row = 0; row < this.listView.getRows().length; ++row) {
             if (row % 2 == 0) {
                g.setColor(54, 72, 84);
-               g.fillRect(0, rowY, RaceCanvas.screenWidth, stripeHeight);
+               g.fillRect(0, rowY, GameEngine.width, stripeHeight);
             }
 
             rowY += stripeHeight;
          }
 
          // A 7-pixel scrollbar track on the right edge, drawn only for more than 3 rows.
-         if (this.listView.getItems().length > 3) {
+         if (this.listView.getRows().length > 3) {
             g.setColor(-14735316);
-            g.fillRect(RaceCanvas.screenWidth - 7, RaceCanvas.offsetY + 3, 7, RaceCanvas.onSoftKeyState - 6);
+            g.fillRect(GameEngine.width - 7, GameEngine.panelY + 3, 7, GameEngine.spriteBounds[41][1] - 6);
          }
 
-         this.listView.layoutItems();
-         this.listView.setPosition(0, RaceCanvas.offsetY + 3);
+         this.listView.updateLayout();
+         this.listView.setPosition(0, GameEngine.panelY + 3);
          this.listView.paint(g);
       }
    }
@@ -356,23 +357,23 @@ public final class InventoryPanel {
     * Counts each non-owner target only on its first hit, tracked by usedFlags. Queues pickups only
     * for hits whose projectile reports the owner as target.
     */
-   public final void onItemHit(Target target, Projectile projectile) {
+   public final void onItemHit(Car target, Projectile projectile) {
       if (target == this.owner) {
          ++this.changeCount;
       } else {
          // The first such hit queues kind 0 and ends awaitingFirst.
-         if (projectile.getTarget() == this.owner && this.awaitingFirst) {
+         if (projectile.getSource() == this.owner && this.awaitingFirst) {
             this.selectItem(0);
          }
 
-         BulletList list = this.itemList;
-         Target lookup = target;
-         BulletList listCopy = list;
+         ObjectList list = this.itemList;
+         Car lookup = target;
+         ObjectList listCopy = list;
          int index = list.indexOf(lookup, 0);
          if (!(Boolean)this.usedFlags.get(index)) {
-            this.usedFlags.set(new Boolean(true), index);
+            this.usedFlags.setAt(new Boolean(true), index);
             ++this.changeCount;
-            if (projectile.getTarget() == this.owner) {
+            if (projectile.getSource() == this.owner) {
                ++this.visitCount;
                if (!(Boolean)this.visitedFlags.get(index)) {
                   // Kind 1 appears only while this target has not yet been marked visited by
@@ -382,7 +383,7 @@ public final class InventoryPanel {
 
                // The view mode picks one more kind: 0 or 1 gives 3, 2 gives 2, 3 gives 5, 4 gives
                // 15, and other modes queue nothing.
-               switch(this.owner.getView().getMode()) {
+               switch(this.owner.getWeapon().getWeaponType()) {
                   case 0:
                   case 1:
                      this.selectItem(3);
@@ -406,23 +407,23 @@ public final class InventoryPanel {
     * For other targets, this only settles awaitingFirst. For the owner, it marks the projectile's
     * target as visited if that target is in the list.
     */
-   public final void onItemLeave(Target target, Projectile projectile) {
+   public final void onItemLeave(Car target, Projectile projectile) {
       if (target != this.owner) {
          if (this.awaitingFirst) {
-            if (projectile.getTarget() == this.owner) {
+            if (projectile.getSource() == this.owner) {
                this.selectItem(0);
             } else {
                this.awaitingFirst = false;
             }
          }
       } else {
-         BulletList list = this.itemList;
-         Target shooter = projectile.getTarget();
-         BulletList listCopy = list;
+         ObjectList list = this.itemList;
+         Car shooter = projectile.getSource();
+         ObjectList listCopy = list;
          int index;
          if ((index = list.indexOf(shooter, 0)) != -1) {
             this.awaitingFirst = false;
-            this.visitedFlags.set(new Boolean(true), this.itemList.indexOf(projectile.getTarget()));
+            this.visitedFlags.setAt(new Boolean(true), this.itemList.find(projectile.getSource()));
          }
 
       }
@@ -453,23 +454,23 @@ public final class InventoryPanel {
     * frozen while input is locked.
     */
    public final void update() {
-      BulletList queue;
+      ObjectList queue;
       if ((queue = this.pendingQueue).size > 0 && !this.inputLocked) {
          if (System.currentTimeMillis() - this.lastMoveTime > 2500L) {
-            this.cursorImages[this.slotLayout[this.selected][0]].setActive(false);
+            this.cursorImages[this.slotLayout[this.selected][0]].setVisible(false);
             this.tipVisible = false;
             this.panelTop = this.scrollLimit;
             // The head of the queue is the item just shown. Only if more remain does selected
             // change.
-            this.pendingQueue.remove(0);
-            BulletList remaining;
+            this.pendingQueue.removeAt(0);
+            ObjectList remaining;
             if ((remaining = this.pendingQueue).size > 0) {
-               this.selected = (Integer)this.pendingQueue.pop();
+               this.selected = (Integer)this.pendingQueue.first();
                this.updateTooltip();
             }
 
             this.lastMoveTime = System.currentTimeMillis();
-            this.scrollY = 2 * RaceCanvas.screenHeight / 3;
+            this.scrollY = 2 * GameEngine.height / 3;
             this.scrollPhase = 0;
             this.cursorImages[this.slotLayout[this.selected][0]].setFrame(this.slotLayout[this.selected][1]);
          }
@@ -490,7 +491,7 @@ public final class InventoryPanel {
                this.scrollDir = -1;
                this.scrollY -= this.scrollStep;
                if (this.scrollY < this.scrollLimit) {
-                  this.cursorImages[this.slotLayout[this.selected][0]].setActive(true);
+                  this.cursorImages[this.slotLayout[this.selected][0]].setVisible(true);
                   this.tipVisible = true;
                   ++this.scrollPhase;
                }
@@ -520,8 +521,8 @@ public final class InventoryPanel {
    }
 
    public static void initNames() {
-      itemNames = new String[]{RaceCanvas.strings[176], RaceCanvas.strings[177], RaceCanvas.strings[178], RaceCanvas.strings[179], RaceCanvas.strings[180], RaceCanvas.strings[181], RaceCanvas.strings[182], RaceCanvas.strings[183], RaceCanvas.strings[184], RaceCanvas.strings[185], RaceCanvas.strings[186], RaceCanvas.strings[187], RaceCanvas.strings[188], RaceCanvas.strings[189], RaceCanvas.strings[190], RaceCanvas.strings[284]};
-      itemDescriptions = new String[]{RaceCanvas.strings[192], RaceCanvas.strings[193], RaceCanvas.strings[194], RaceCanvas.strings[195], RaceCanvas.strings[196], RaceCanvas.strings[197], RaceCanvas.strings[198], RaceCanvas.strings[199], RaceCanvas.strings[200], RaceCanvas.strings[201], RaceCanvas.strings[202], RaceCanvas.strings[203], RaceCanvas.strings[204], RaceCanvas.strings[205], RaceCanvas.strings[191], RaceCanvas.strings[285]};
+      itemNames = new String[]{GameEngine.texts[176], GameEngine.texts[177], GameEngine.texts[178], GameEngine.texts[179], GameEngine.texts[180], GameEngine.texts[181], GameEngine.texts[182], GameEngine.texts[183], GameEngine.texts[184], GameEngine.texts[185], GameEngine.texts[186], GameEngine.texts[187], GameEngine.texts[188], GameEngine.texts[189], GameEngine.texts[190], GameEngine.texts[284]};
+      itemDescriptions = new String[]{GameEngine.texts[192], GameEngine.texts[193], GameEngine.texts[194], GameEngine.texts[195], GameEngine.texts[196], GameEngine.texts[197], GameEngine.texts[198], GameEngine.texts[199], GameEngine.texts[200], GameEngine.texts[201], GameEngine.texts[202], GameEngine.texts[203], GameEngine.texts[204], GameEngine.texts[205], GameEngine.texts[191], GameEngine.texts[285]};
    }
 
    private void updateTooltip() {
@@ -540,20 +541,20 @@ public final class InventoryPanel {
 
       this.tooltip.setSize(width, 100);
       this.tooltip.setText(label, "", 1, this.font, null, 17);
-      this.tooltip.setCursor(this.focusIndex, this.focusIndex);
-      this.tooltip.setGroup((Group)null);
-      this.tooltip.setAnchor(16);
+      this.tooltip.setColors(this.focusIndex, this.focusIndex);
+      this.tooltip.setFooter((Row)null);
+      this.tooltip.setLayout(16);
       int left;
       // Centres on countDisplay and clamps only the right edge. For example, center 194 with width
       // 100 on a 240 screen gives 144, clamped to 140.
-      if ((left = this.countDisplay.getX() + this.countDisplay.getWidth() / 2 - width / 2) + width > RaceCanvas.screenWidth) {
-         left = RaceCanvas.screenWidth - width;
+      if ((left = this.countDisplay.getX() + this.countDisplay.getWidth() / 2 - width / 2) + width > GameEngine.width) {
+         left = GameEngine.width - width;
       }
 
       this.tooltip.setPosition(left, this.tipY + this.tipSize);
    }
 
-   private Group buildItem(int kind) {
+   private Row buildItem(int kind) {
       AlignedSprite icon;
       (icon = new AlignedSprite(this.iconIds[this.slotLayout[kind][0]], 25)).setFrame(this.slotLayout[kind][1]);
       icon.setAlignment(1);
@@ -571,9 +572,9 @@ public final class InventoryPanel {
          description = description.substring(0, description.indexOf("[")) + this.playerName + ".";
       }
 
-      TextLabel text;
-      (text = new TextLabel(prefix + name + "\n" + description, 1, this.font, null, 75)).setAnchor(4);
-      return new Group(this.listView.getListWidth(), new Component[]{icon, text});
+      TextCell text;
+      (text = new TextCell(prefix + name + "\n" + description, 1, this.font, null, 75)).setAlignment(4);
+      return new Row(this.listView.getContentWidth(), new Cell[]{icon, text});
    }
 
    /**
@@ -583,15 +584,15 @@ public final class InventoryPanel {
    public final void layoutList() {
       this.maxRowHeight = this.rowHeight;
       if (this.getTotalCount() > 0) {
-         Group[] items = new Group[this.countKinds()];
+         Row[] items = new Row[this.countKinds()];
          int count = 0;
-         int listWidth = RaceCanvas.screenWidth;
+         int listWidth = GameEngine.width;
          // More than two kinds leaves room for the 7-pixel scrollbar.
          if (this.countKinds() > 2) {
-            listWidth = RaceCanvas.screenWidth - 7;
+            listWidth = GameEngine.width - 7;
          }
 
-         this.listView.setSize(listWidth - 2, RaceCanvas.onSoftKeyState - 3 - 3);
+         this.listView.setSize(listWidth - 2, GameEngine.spriteBounds[41][1] - 3 - 3);
          this.listView.clearItems();
          // item 14 always goes first
          if (this.itemCounts[14] > 0) {
@@ -616,20 +617,20 @@ public final class InventoryPanel {
             items[row].setSize(items[row].getWidth(), this.maxRowHeight);
          }
 
-         this.listView.setItems(items, 2);
-         this.listView.setScrollable(false);
-         ListBox.highlightColor = -10724001;
-         this.listView.setPosition(0, RaceCanvas.offsetY + 3);
-         this.listView.setAnchor(16);
+         this.listView.setRows(items, 2);
+         this.listView.setLooping(false);
+         ListView.highlightColor = -10724001;
+         this.listView.setPosition(0, GameEngine.panelY + 3);
+         this.listView.setLayout(16);
       } else {
-         this.listView.setSize(RaceCanvas.screenWidth - 7, RaceCanvas.onSoftKeyState);
-         this.listView.setText(RaceCanvas.strings[175], "", 1, this.font, null, 1);
-         this.listView.setAnchor(2);
-         this.listView.setGroup((Group)null);
-         this.listView.setPosition(10, RaceCanvas.offsetY + 3);
+         this.listView.setSize(GameEngine.width - 7, GameEngine.spriteBounds[41][1]);
+         this.listView.setText(GameEngine.texts[175], "", 1, this.font, null, 1);
+         this.listView.setLayout(2);
+         this.listView.setFooter((Row)null);
+         this.listView.setPosition(10, GameEngine.panelY + 3);
       }
 
-      this.listView.setCursor(-1, -1);
+      this.listView.setColors(-1, -1);
    }
 
    static int getMaxRowHeight(InventoryPanel panel) {

@@ -1,9 +1,9 @@
 package com.lannolor.deathrace;
 
-import unnamed.Engine;
-import unnamed.ScrollList;
+import unnamed.Bootstrap;
+import unnamed.ListView;
 
-final class ListScroller extends ScrollList
+final class ListScroller extends ListView
 {
   private final InventoryPanel layout;
 
@@ -13,41 +13,41 @@ final class ListScroller extends ScrollList
     this.layout = layout;
   }
 
-  public final void moveDown()
+  public final void selectNext()
   {
-    if (getSelected() >= getItems().length - 1)
+    if (getSelectedIndex() >= getRows().length - 1)
       return;
-    setSelected(getSelected() + 1);
+    select(getSelectedIndex() + 1);
     int cellHeight = InventoryPanel.getMaxRowHeight(layout);
     // Scrolls one row plus the 5-pixel gap while the rows from the selection down overflow the
     // view. For example, 10 items, 30-pixel rows and a 151-pixel view at selection 5 give (11 - 5)
     // * 30 = 180 > 151.
-    if ((getItems().length + 1 - getSelected()) * cellHeight > getViewHeight())
+    if ((getRows().length + 1 - getSelectedIndex()) * cellHeight > getHeight())
     {
       scrollBy(InventoryPanel.getMaxRowHeight(layout) + 5);
     }
     // Jump to the last item once the remaining rows fit into the view
-    if (getItems().length - getSelected() > getViewHeight() / cellHeight)
+    if (getRows().length - getSelectedIndex() > getHeight() / cellHeight)
       return;
-    setSelected(getItems().length - 1);
+    select(getRows().length - 1);
   }
 
-  public final void moveUp()
+  public final void selectPrevious()
   {
-    if (getSelected() <= 0)
+    if (getSelectedIndex() <= 0)
       return;
     int cellHeight = InventoryPanel.getMaxRowHeight(layout);
-    if (getSelected() == getItems().length - 1)
+    if (getSelectedIndex() == getRows().length - 1)
     {
       // Leaving the last item first returns to the lowest index that moveDown jumps from, clamped
       // to 0 when all rows fit. A zero row height here throws ArithmeticException.
-      int last = getItems().length - getViewHeight() / cellHeight;
+      int last = getRows().length - getHeight() / cellHeight;
       if (last < 0)
         last = 0;
-      setSelected(last);
+      select(last);
     }
-    if (getSelected() > 0)
-      setSelected(getSelected() - 1);
-    setScrollOffset(Engine.abs(getScrollOffset() + getSelected() * (InventoryPanel.getMaxRowHeight(layout) + 5)));
+    if (getSelectedIndex() > 0)
+      select(getSelectedIndex() - 1);
+    scrollTo(Bootstrap.abs(getScrollY() + getSelectedIndex() * (InventoryPanel.getMaxRowHeight(layout) + 5)));
   }
 }

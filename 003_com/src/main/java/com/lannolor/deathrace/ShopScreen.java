@@ -3,15 +3,16 @@ package com.lannolor.deathrace;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import javax.microedition.lcdui.game.Sprite;
+
 import unnamed.AlignedSprite;
-import unnamed.AnimatedSprite;
 import unnamed.BitmapFont;
-import unnamed.BulletList;
-import unnamed.Component;
-import unnamed.Engine;
+import unnamed.ObjectList;
+import unnamed.Cell;
+import unnamed.Bootstrap;
 import unnamed.Row;
 import unnamed.TextCell;
-import unnamed.TextPanel;
+import unnamed.ListView;
 
 /**
  * Shop screen with seven tabs shown as a row of day icons. Tabs 0 to 3 are upgrade ladders for the
@@ -32,14 +33,14 @@ public final class ShopScreen {
     private final int gridWidth;
     private final int[] thrustValues = {70, 69, 68, 67, 66};
     private static boolean pricesEnabled = true;
-    private AnimatedSprite selectSprite;
-    private AnimatedSprite daySprite;
-    private TextPanel mainPanel;
-    private AnimatedSprite statIcon;
-    private AnimatedSprite checkIcon;
-    private AnimatedSprite barSprite;
-    private AnimatedSprite numeralSprite;
-    private AnimatedSprite separatorSprite;
+    private Sprite selectSprite;
+    private Sprite daySprite;
+    private ListView mainPanel;
+    private Sprite statIcon;
+    private Sprite checkIcon;
+    private Sprite barSprite;
+    private Sprite numeralSprite;
+    private Sprite separatorSprite;
     private int mode;
     private int tab;
     private int selection;
@@ -72,13 +73,13 @@ public final class ShopScreen {
      * show it, and restoreSavedSlots puts these values back.
      */
     private int[] savedSlots;
-    private TextPanel topPanel;
-    private TextPanel bottomPanel;
+    private ListView topPanel;
+    private ListView bottomPanel;
     private int detailY;
     private boolean showCostIcon;
     private boolean showLockIcon;
     private int selectorY = 100;
-    private BulletList messageLog;
+    private ObjectList messageLog;
     /**
      * The 0-based equipped item of each tab; entry 4 is the car index. Entries 0 to 3 are the
      * car's 1-based upgrade values minus one, so an upgrade of 0 shows as -1, which callers clamp
@@ -88,11 +89,11 @@ public final class ShopScreen {
     private static int coins = 0;
     private final BitmapFont textRenderer;
     private final Font font;
-    private final TargetList carList;
-    private boolean wideScreen = RaceCanvas.screenWidth > RaceCanvas.screenHeight;
-    private StatsSource statsSource;
+    private final Race carList;
+    private boolean wideScreen = GameEngine.width > GameEngine.height;
+    private TrackSelectScreen statsSource;
     private int dragStartSelection;
-    private static RaceCanvas game;
+    private static GameEngine game;
     /**
      * Horizontal shift of the tab 5 strip, from 0 down to -10 slot pitches (pitch = selectSprite
      * width + 8), so the first visible item ranges from 0 to 10.
@@ -122,7 +123,7 @@ public final class ShopScreen {
     private int pendingLevel;
     private int dayRowHeight = 27;
     private int dayRowY;
-    private AnimatedSprite[] levelIcons;
+    private Sprite[] levelIcons;
     /**
      * Items per tab. Entry 6 is rewritten by setPricesEnabled, and tab 5 lists 15 items but shows
      * five at once.
@@ -130,25 +131,25 @@ public final class ShopScreen {
     private static int[] pageSizes = {5, 5, 5, 5, 3, 15, 1};
     private String[] categoryNames;
 
-    public ShopScreen(RaceCanvas canvas, TargetList targets, Font font, BitmapFont bitmapFont) {
+    public ShopScreen(GameEngine canvas, Race targets, Font font, BitmapFont bitmapFont) {
         this.font = font;
         this.textRenderer = bitmapFont;
-        this.mainPanel = new TextPanel(RaceCanvas.screenWidth - 6, (RaceCanvas.screenHeight * 2) / 3, 151);
+        this.mainPanel = new ListView(GameEngine.width - 6, (GameEngine.height * 2) / 3, 151);
         game = canvas;
         this.carList = targets;
-        this.levelIcons = new AnimatedSprite[3];
-        this.messageLog = new BulletList();
+        this.levelIcons = new Sprite[3];
+        this.messageLog = new ObjectList();
         // The row height scales with screen height, 28 px per 320, but never drops below the font
         // height. Example: a 480 px screen gives 42.
-        this.rowHeight = Math.max((RaceCanvas.screenHeight * 28) / 320, this.font.getHeight());
-        this.topPanel = new TextPanel(RaceCanvas.screenWidth - 26, this.rowHeight, 151);
-        this.topPanel.setScrollable(false);
-        this.topPanel.setSelection(-1, -1);
-        this.footerHeight = Math.max((RaceCanvas.screenHeight * 22) / 320, this.font.getHeight());
-        this.bottomPanel = new TextPanel((RaceCanvas.screenWidth - 26) - 9, this.footerHeight, 151);
-        this.bottomPanel.setScrollable(false);
-        this.bottomPanel.setSelection(-1, -1);
-        this.bottomPanel.setAlignment(2);
+        this.rowHeight = Math.max((GameEngine.height * 28) / 320, this.font.getHeight());
+        this.topPanel = new ListView(GameEngine.width - 26, this.rowHeight, 151);
+        this.topPanel.setLooping(false);
+        this.topPanel.setColors(-1, -1);
+        this.footerHeight = Math.max((GameEngine.height * 22) / 320, this.font.getHeight());
+        this.bottomPanel = new ListView((GameEngine.width - 26) - 9, this.footerHeight, 151);
+        this.bottomPanel.setLooping(false);
+        this.bottomPanel.setColors(-1, -1);
+        this.bottomPanel.setLayout(2);
         // carList must already be set, since this reads car 0's upgrades.
         initLevelsTable();
         this.trackWins = new int[3];
@@ -156,10 +157,10 @@ public final class ShopScreen {
         initCategoryNames();
         // Runs before costs may be set; with prices off, pageSizes entry 6 does not read costs.
         setPricesEnabled(false);
-        // RaceCanvas.tileSprite must be loaded before construction; the detail grid is two tiles
+        // GameEngine.buttonSprite must be loaded before construction; the detail grid is two tiles
         // by two.
-        this.gridHeight = RaceCanvas.tileSprite.getHeight() * 2;
-        this.gridWidth = RaceCanvas.tileSprite.getWidth() * 2;
+        this.gridHeight = GameEngine.buttonSprite.getHeight() * 2;
+        this.gridWidth = GameEngine.buttonSprite.getWidth() * 2;
     }
 
     /**
@@ -190,36 +191,36 @@ public final class ShopScreen {
     }
 
     public final void loadResources() {
-        this.selectSprite = RaceCanvas.getSprite(77);
-        this.daySprite = RaceCanvas.getSprite(78);
-        this.statIcon = RaceCanvas.getSprite(112);
-        this.barSprite = RaceCanvas.getSprite(148);
-        this.numeralSprite = RaceCanvas.getSprite(119);
-        this.checkIcon = RaceCanvas.getSprite(141);
-        this.levelIcons[0] = RaceCanvas.getSprite(64);
-        this.levelIcons[1] = RaceCanvas.getSprite(63);
-        this.levelIcons[2] = RaceCanvas.getSprite(62);
-        this.separatorSprite = RaceCanvas.getSprite(126);
+        this.selectSprite = GameEngine.loadSprite(77);
+        this.daySprite = GameEngine.loadSprite(78);
+        this.statIcon = GameEngine.loadSprite(112);
+        this.barSprite = GameEngine.loadSprite(148);
+        this.numeralSprite = GameEngine.loadSprite(119);
+        this.checkIcon = GameEngine.loadSprite(141);
+        this.levelIcons[0] = GameEngine.loadSprite(64);
+        this.levelIcons[1] = GameEngine.loadSprite(63);
+        this.levelIcons[2] = GameEngine.loadSprite(62);
+        this.separatorSprite = GameEngine.loadSprite(126);
         // Centres the seven day icons: the left edge is centerX minus three and a half icon
         // widths.
-        this.gridX = (RaceCanvas.centerX - (3 * this.selectSprite.getWidth())) - (this.selectSprite.getWidth() / 2);
+        this.gridX = (GameEngine.centerX - (3 * this.selectSprite.getWidth())) - (this.selectSprite.getWidth() / 2);
         // The day icons are square, so their width gives the row height.
         this.dayRowHeight = this.selectSprite.getWidth();
         // Each y position in this chain depends on the previous one. This must run after
         // construction, which sets rowHeight and footerHeight, and before any paint or refreshUi.
-        this.dayRowY = RaceCanvas.headerHeight;
-        this.selectorY = ((RaceCanvas.titleBarSprite.getHeight() + (this.dayRowY + this.dayRowHeight)) + 4) - 1;
+        this.dayRowY = GameEngine.headerHeight;
+        this.selectorY = ((GameEngine.bannerSprite.getHeight() + (this.dayRowY + this.dayRowHeight)) + 4) - 1;
         this.panelY = (this.selectorY + this.selectSprite.getWidth()) + 2;
-        this.sectionHeight = (RaceCanvas.screenHeight * 92) / 320;
+        this.sectionHeight = (GameEngine.height * 92) / 320;
         this.detailY = (this.panelY + this.rowHeight) + ((this.sectionHeight - this.gridHeight) / 2);
         // The offsets 170 and 10 pair with the stat icon x used in paintDetail, so change them
         // together.
         if (this.wideScreen) {
-            this.panelX = ((RaceCanvas.screenWidth - 3) - this.gridWidth) - 170;
+            this.panelX = ((GameEngine.width - 3) - this.gridWidth) - 170;
         } else {
-            this.panelX = ((RaceCanvas.screenWidth - 3) - this.gridWidth) - 10;
+            this.panelX = ((GameEngine.width - 3) - this.gridWidth) - 10;
         }
-        this.footerY = (this.panelY + this.rowHeight) + this.sectionHeight + ((this.footerHeight - RaceCanvas.titleBarSprite.getHeight()) / 2);
+        this.footerY = (this.panelY + this.rowHeight) + this.sectionHeight + ((this.footerHeight - GameEngine.bannerSprite.getHeight()) / 2);
     }
 
     public final void releaseResources() {
@@ -233,7 +234,7 @@ public final class ShopScreen {
         this.levelIcons[1] = null;
         this.levelIcons[2] = null;
         this.separatorSprite = null;
-        this.mainPanel.release();
+        this.mainPanel.unload();
     }
 
     /**
@@ -253,31 +254,31 @@ public final class ShopScreen {
 
     public final void paint(Graphics graphics) {
         graphics.setFont(this.font);
-        int i = (RaceCanvas.headerHeight - this.font.getHeight()) / 2;
-        int d = ((RaceCanvas.headerHeight - RaceCanvas.coinSprite.getHeight()) / 2) - 1;
-        RaceCanvas.paintBackground(graphics);
-        RaceCanvas.paintHeader(graphics);
+        int i = (GameEngine.headerHeight - this.font.getHeight()) / 2;
+        int d = ((GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2) - 1;
+        GameEngine.drawBackdrop(graphics);
+        GameEngine.drawPanel(graphics);
         graphics.setColor(-1);
         // Anchors 20, 24 and 17 are the MIDP TOP|LEFT, TOP|RIGHT and TOP|HCENTER combinations.
-        graphics.drawString(RaceCanvas.texts[225], 5, i, 20);
-        RaceCanvas.coinSprite.setPosition((RaceCanvas.screenWidth - RaceCanvas.coinSprite.getWidth()) - 2, d);
-        RaceCanvas.coinSprite.paint(graphics);
-        graphics.drawString(new StringBuffer().append("").append(coins).toString(), RaceCanvas.coinSprite.getX() - 2, i, 24);
+        graphics.drawString(GameEngine.texts[225], 5, i, 20);
+        GameEngine.signSprite.setPosition((GameEngine.width - GameEngine.signSprite.getWidth()) - 2, d);
+        GameEngine.signSprite.paint(graphics);
+        graphics.drawString(new StringBuffer().append("").append(coins).toString(), GameEngine.signSprite.getX() - 2, i, 24);
         paintDays(graphics);
         paintLevels(graphics);
         if (this.tab == 5) {
-            int c = this.selectorY + ((this.selectSprite.getWidth() - RaceCanvas.arrowSprite.getHeight()) / 2);
+            int c = this.selectorY + ((this.selectSprite.getWidth() - GameEngine.arrowSprite.getHeight()) / 2);
             // The arrow sprite is shared, so its transform is reset before the right arrow and set
             // to 2 for the left one.
-            RaceCanvas.arrowSprite.setTransform(0);
-            RaceCanvas.arrowSprite.setPosition((RaceCanvas.screenWidth - RaceCanvas.arrowBaseSprite.getWidth()) - 5, c);
-            RaceCanvas.arrowSprite.paint(graphics);
-            RaceCanvas.arrowSprite.setTransform(2);
-            RaceCanvas.arrowSprite.setPosition(5, c);
-            RaceCanvas.arrowSprite.paint(graphics);
+            GameEngine.arrowSprite.setTransform(0);
+            GameEngine.arrowSprite.setPosition((GameEngine.width - GameEngine.arrowSpriteAlt.getWidth()) - 5, c);
+            GameEngine.arrowSprite.paint(graphics);
+            GameEngine.arrowSprite.setTransform(2);
+            GameEngine.arrowSprite.setPosition(5, c);
+            GameEngine.arrowSprite.paint(graphics);
         }
         graphics.setColor(-13870478);
-        graphics.fillRect(3, this.panelY, RaceCanvas.screenWidth - 6, this.rowHeight);
+        graphics.fillRect(3, this.panelY, GameEngine.width - 6, this.rowHeight);
         graphics.setColor(-1);
         // For tab 5 the selection is absolute, so the strip offset shifts the marker into place.
         if (this.mode == 1) {
@@ -285,7 +286,7 @@ public final class ShopScreen {
             int i3 = this.selection;
             // the marker is hidden while the tab 5 strip is being dragged
             if (this.tab != 5 || !this.dragging) {
-                int i4 = (((RaceCanvas.screenWidth - (i2 * (8 + this.selectSprite.getWidth()))) + 8) / 2) + (this.tab == 5 ? this.scrollOffset : 0);
+                int i4 = (((GameEngine.width - (i2 * (8 + this.selectSprite.getWidth()))) + 8) / 2) + (this.tab == 5 ? this.scrollOffset : 0);
                 int c2 = i4 + (i3 * (this.selectSprite.getWidth() + 8));
                 graphics.setColor(-4655873);
                 graphics.drawRect(c2 - 1, this.selectorY - 1, 1 + this.selectSprite.getWidth(), 1 + this.selectSprite.getHeight());
@@ -294,10 +295,10 @@ public final class ShopScreen {
         }
         this.topPanel.paint(graphics);
         graphics.setColor(-13870478);
-        graphics.fillRect(3, this.panelY + this.rowHeight + this.sectionHeight, RaceCanvas.screenWidth - 6, this.footerHeight);
+        graphics.fillRect(3, this.panelY + this.rowHeight + this.sectionHeight, GameEngine.width - 6, this.footerHeight);
         this.bottomPanel.paint(graphics);
         if (this.showCostIcon) {
-            RaceCanvas.highlightIcon.paint(graphics);
+            GameEngine.carSprite.paint(graphics);
         }
         if (this.showLockIcon) {
             this.checkIcon.paint(graphics);
@@ -310,14 +311,14 @@ public final class ShopScreen {
             if (this.tab != 4 && this.tab >= 3) {
                 if (this.tab == 5) {
                     // getTier must return 1 to 3, one value per levelIcons entry.
-                    int a = this.statsSource.getTier(this.selection) - 1;
-                    this.levelIcons[a].setPosition((RaceCanvas.screenWidth - this.levelIcons[a].getWidth()) / 2, (this.panelY + this.rowHeight) + ((this.sectionHeight - this.levelIcons[a].getHeight()) / 2));
+                    int a = this.statsSource.getPrize(this.selection) - 1;
+                    this.levelIcons[a].setPosition((GameEngine.width - this.levelIcons[a].getWidth()) / 2, (this.panelY + this.rowHeight) + ((this.sectionHeight - this.levelIcons[a].getHeight()) / 2));
                     this.levelIcons[a].paint(graphics);
                 } else {
                     this.mainPanel.paint(graphics);
                     if (this.tab == 3) {
                         // Only tab 3 shows car stat 1, because paintDetail skips that stat.
-                        paintBars(graphics, (RaceCanvas.screenWidth - ((this.barSprite.getWidth() - 2) * 10)) >> 1, this.mainPanel.getRow(0).getCell(0).getY() + ((this.mainPanel.getRow(0).getCell(0).getHeight() * 4) / 5), this.carList.getTargets()[this.slotValues[4]].getStats()[1]);
+                        paintBars(graphics, (GameEngine.width - ((this.barSprite.getWidth() - 2) * 10)) >> 1, this.mainPanel.getRow(0).getCell(0).getY() + ((this.mainPanel.getRow(0).getCell(0).getHeight() * 4) / 5), this.carList.getCars()[this.slotValues[4]].getDetailValues()[1]);
                     }
                 }
             } else {
@@ -329,16 +330,16 @@ public final class ShopScreen {
         switch (this.animPhase) {
             case 1:
                 graphics.setColor(-1);
-                graphics.fillRect(0, (this.footerY + (RaceCanvas.titleBarSprite.getWidth() / 2)) - 2, RaceCanvas.screenWidth, 4);
+                graphics.fillRect(0, (this.footerY + (GameEngine.bannerSprite.getWidth() / 2)) - 2, GameEngine.width, 4);
                 return;
             case 2:
                 graphics.setColor(-8355712);
-                graphics.fillRect(0, this.footerY, RaceCanvas.screenWidth, RaceCanvas.titleBarSprite.getWidth());
+                graphics.fillRect(0, this.footerY, GameEngine.width, GameEngine.bannerSprite.getWidth());
                 return;
             case 3:
-                RaceCanvas.fillGradient(graphics, 0, this.footerY, RaceCanvas.screenWidth, RaceCanvas.titleBarSprite.getHeight(), 1186333, 2041900, RaceCanvas.titleBarSprite.getHeight(), RaceCanvas.titleBarSprite.getHeight(), true);
+                GameEngine.fillGradient(graphics, 0, this.footerY, GameEngine.width, GameEngine.bannerSprite.getHeight(), 1186333, 2041900, GameEngine.bannerSprite.getHeight(), GameEngine.bannerSprite.getHeight(), true);
                 graphics.setColor(-1);
-                graphics.drawString(this.messageLog.get(0).toString(), RaceCanvas.centerX, this.footerY + ((RaceCanvas.titleBarSprite.getWidth() - this.font.getHeight()) / 2), 17);
+                graphics.drawString(this.messageLog.get(0).toString(), GameEngine.centerX, this.footerY + ((GameEngine.bannerSprite.getWidth() - this.font.getHeight()) / 2), 17);
                 return;
             default:
                 return;
@@ -351,11 +352,11 @@ public final class ShopScreen {
             this.separatorSprite.setPosition(i2, y);
             this.separatorSprite.paint(graphics);
         }
-        for (int i3 = this.gridX + (7 * this.separatorSprite.getWidth()); i3 < RaceCanvas.screenWidth; i3 += this.separatorSprite.getWidth()) {
+        for (int i3 = this.gridX + (7 * this.separatorSprite.getWidth()); i3 < GameEngine.width; i3 += this.separatorSprite.getWidth()) {
             this.separatorSprite.setPosition(i3, y);
             this.separatorSprite.paint(graphics);
         }
-        AnimatedSprite sprite = this.daySprite;
+        Sprite sprite = this.daySprite;
         for (int i4 = 0; i4 < 7; i4++) {
             sprite = this.daySprite;
             // Tab t is drawn at icon (t + 3) % 7, so tab 4 is the leftmost icon and tab 0 the
@@ -369,17 +370,17 @@ public final class ShopScreen {
         }
         this.separatorSprite.setPosition(0, y);
         this.separatorSprite.paint(graphics);
-        this.separatorSprite.setPosition(RaceCanvas.screenWidth - this.daySprite.getWidth(), y);
+        this.separatorSprite.setPosition(GameEngine.width - this.daySprite.getWidth(), y);
         this.separatorSprite.paint(graphics);
         graphics.setColor(-16777216);
-        graphics.drawLine(0, y - 1, RaceCanvas.screenWidth, y - 1);
-        graphics.drawLine(0, (y + sprite.getHeight()) + 1, RaceCanvas.screenWidth, (y + sprite.getHeight()) + 1);
-        for (int i5 = 0; i5 < (RaceCanvas.screenWidth / RaceCanvas.titleBarSprite.getWidth()) + 1; i5++) {
-            RaceCanvas.titleBarSprite.setPosition(RaceCanvas.titleBarSprite.getWidth() * i5, this.dayRowY + this.dayRowHeight);
-            RaceCanvas.titleBarSprite.paint(graphics);
+        graphics.drawLine(0, y - 1, GameEngine.width, y - 1);
+        graphics.drawLine(0, (y + sprite.getHeight()) + 1, GameEngine.width, (y + sprite.getHeight()) + 1);
+        for (int i5 = 0; i5 < (GameEngine.width / GameEngine.bannerSprite.getWidth()) + 1; i5++) {
+            GameEngine.bannerSprite.setPosition(GameEngine.bannerSprite.getWidth() * i5, this.dayRowY + this.dayRowHeight);
+            GameEngine.bannerSprite.paint(graphics);
         }
         graphics.setColor(-4655873);
-        graphics.drawString(this.categoryNames[this.tab], RaceCanvas.centerX, (this.dayRowY + this.dayRowHeight) + ((RaceCanvas.titleBarSprite.getWidth() - graphics.getFont().getHeight()) / 2), 17);
+        graphics.drawString(this.categoryNames[this.tab], GameEngine.centerX, (this.dayRowY + this.dayRowHeight) + ((GameEngine.bannerSprite.getWidth() - graphics.getFont().getHeight()) / 2), 17);
         if (this.mode == 0) {
             int i6 = (this.tab + 3 + 7) % 7;
             graphics.drawRect((this.gridX + (this.selectSprite.getWidth() * i6)) - 1, y - 1, 1 + this.selectSprite.getWidth(), 1 + this.selectSprite.getHeight());
@@ -395,7 +396,7 @@ public final class ShopScreen {
 
     private void paintLevels(Graphics graphics) {
         int count = this.tab == 5 ? 5 : pageSizes[this.tab];
-        int x = ((RaceCanvas.screenWidth - (count * (this.selectSprite.getWidth() + 8))) + 8) / 2;
+        int x = ((GameEngine.width - (count * (this.selectSprite.getWidth() + 8))) + 8) / 2;
         int markX = ((this.selectSprite.getWidth() + 8) * (this.slotValues[this.tab] % count)) + x;
         if (this.slotValues[this.tab] == -1) {
             markX = x;
@@ -429,7 +430,7 @@ public final class ShopScreen {
         }
         int total = 0;
         for (int i5 = 0; i5 < count; i5++) {
-            AnimatedSprite sprite = this.daySprite;
+            Sprite sprite = this.daySprite;
             // The equipped item uses selectSprite; on tab 6 with prices off, every item does.
             if ((i5 == this.slotValues[this.tab] && this.tab != 5 && this.tab != 6) || (this.tab == 6 && !pricesEnabled)) {
                 sprite = this.selectSprite;
@@ -557,7 +558,7 @@ public final class ShopScreen {
         int c = barLeft + (((this.panelX - barLeft - (10 * (this.barSprite.getWidth() - 2))) / 2) - 4);
         int i5 = (this.sectionHeight - (4 * this.barSprite.getHeight())) / 5;
         int i6 = (this.panelY + this.rowHeight) + i5;
-        byte[] stats = this.carList.getTargets()[i4].getStats();
+        byte[] stats = this.carList.getCars()[i4].getDetailValues();
         for (int i7 = 0; i7 < 5; i7++) {
             if (i7 != 1) {
                 paintBars(graphics, c, i6, stats[i7]);
@@ -565,16 +566,16 @@ public final class ShopScreen {
             }
         }
         int i8 = this.panelY + this.rowHeight + ((this.sectionHeight - this.gridHeight) / 2);
-        RaceCanvas.tileSprite.setFrame(2);
-        for (int i9 = 0; i9 < this.gridWidth / RaceCanvas.tileSprite.getWidth(); i9++) {
-            for (int i10 = 0; i10 < this.gridHeight / RaceCanvas.tileSprite.getHeight(); i10++) {
-                RaceCanvas.tileSprite.setPosition(this.panelX + (i9 * RaceCanvas.tileSprite.getWidth()), i8 + (i10 * RaceCanvas.tileSprite.getHeight()));
-                RaceCanvas.tileSprite.paint(graphics);
+        GameEngine.buttonSprite.setFrame(2);
+        for (int i9 = 0; i9 < this.gridWidth / GameEngine.buttonSprite.getWidth(); i9++) {
+            for (int i10 = 0; i10 < this.gridHeight / GameEngine.buttonSprite.getHeight(); i10++) {
+                GameEngine.buttonSprite.setPosition(this.panelX + (i9 * GameEngine.buttonSprite.getWidth()), i8 + (i10 * GameEngine.buttonSprite.getHeight()));
+                GameEngine.buttonSprite.paint(graphics);
             }
         }
         graphics.setColor(-16777216);
         graphics.drawRect(this.panelX, i8, this.gridWidth - 1, this.gridHeight - 1);
-        Target target = this.carList.getTargets()[i4];
+        Car target = this.carList.getCars()[i4];
         target.paint(graphics);
     }
 
@@ -587,11 +588,11 @@ public final class ShopScreen {
         String a;
         if (this.tab == 5) {
             // Names from the stats source are read at i + 1.
-            a = this.statsSource.getNames().get(i + 1).toString();
+            a = this.statsSource.getTrackNameList().get(i + 1).toString();
         } else if (this.tab == 4) {
-            a = RaceCanvas.texts[i + 280];
+            a = GameEngine.texts[i + 280];
         } else if (this.tab == 3) {
-            a = RaceCanvas.texts[i + 263];
+            a = GameEngine.texts[i + 263];
         } else {
             if (this.tab == 6) {
                 return new StringBuffer().append(costs[i]).append(" ").append(this.categoryNames[this.tab]).toString();
@@ -619,8 +620,8 @@ public final class ShopScreen {
             this.animPhase = 0;
             this.mainPanel.reset();
             refreshUi();
-            for (int i = 0; i < this.carList.getTargets().length; i++) {
-                this.carList.getTargets()[i].place(this.panelX + (this.gridWidth >> 1), this.detailY + (this.gridHeight >> 1), 90);
+            for (int i = 0; i < this.carList.getCars().length; i++) {
+                this.carList.getCars()[i].placeAt(this.panelX + (this.gridWidth >> 1), this.detailY + (this.gridHeight >> 1), 90);
             }
         }
     }
@@ -640,11 +641,11 @@ public final class ShopScreen {
 
     private void commitSelection() {
         this.slotValues[this.tab] = this.selection;
-        Target target = this.carList.getTargets()[this.slotValues[4]];
+        Car target = this.carList.getCars()[this.slotValues[4]];
         // Changing car reloads the four equipped levels from the new car and drops savedSlots,
         // which held the old car's values.
         if (this.tab == 4) {
-            int[] upgrades = target.getUpgrades();
+            int[] upgrades = target.getLevels();
             for (int i = 0; i < upgrades.length; i++) {
                 this.slotValues[this.reverseSlotMap[i]] = upgrades[i] - 1;
             }
@@ -655,17 +656,17 @@ public final class ShopScreen {
             if (this.savedSlots != null) {
                 this.savedSlots[this.slotMap[this.tab]] = this.selection + 1;
             } else {
-                target.setUpgrade(this.slotMap[this.tab], this.selection + 1);
+                target.setLevel(this.slotMap[this.tab], this.selection + 1);
             }
             boolean found = false;
             // Each message text is queued at most once.
-            for (int i2 = 0; i2 < this.messageLog.count; i2++) {
-                if (this.messageLog.get(i2).toString().equals(RaceCanvas.texts[251])) {
+            for (int i2 = 0; i2 < this.messageLog.size; i2++) {
+                if (this.messageLog.get(i2).toString().equals(GameEngine.texts[251])) {
                     found = true;
                 }
             }
             if (!found) {
-                this.messageLog.add(RaceCanvas.texts[251]);
+                this.messageLog.add(GameEngine.texts[251]);
             }
             // Picking level V on tab 0 or tab 2 increments trackWins or trackBests for the current
             // car.
@@ -676,7 +677,7 @@ public final class ShopScreen {
                 this.trackBests[this.slotValues[4]] = this.trackBests[this.slotValues[4]] + 1;
             }
         }
-        game.saveScore();
+        game.saveShopData();
         refreshUi();
     }
 
@@ -712,7 +713,7 @@ public final class ShopScreen {
 
     private void applyLevel(int i) {
         if (this.tab <= 3) {
-            this.carList.getTargets()[this.slotValues[4]].setUpgrade(this.slotMap[this.tab], i + 1);
+            this.carList.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], i + 1);
         }
         if (this.tab == 6) {
             this.pendingLevel = i;
@@ -759,13 +760,13 @@ public final class ShopScreen {
         }
         // The offer is always pack 0.
         this.pendingLevel = 0;
-        String text = RaceCanvas.replace(RaceCanvas.texts[117], "[X]", new StringBuffer().append("").append(getCost(this.pendingLevel)).toString());
+        String text = GameEngine.replace(GameEngine.texts[117], "[X]", new StringBuffer().append("").append(getCost(this.pendingLevel)).toString());
         String code = game.network.getCountryCode();
         // Country codes "255" and "257" use their own price texts; for any other code the price is
         // followed by the currency.
-        String price = code.equals("255") ? RaceCanvas.replace(RaceCanvas.texts[349], "[COST]", game.network.formatPrice(game.getLevelTitle(this.pendingLevel))) : code.equals("257") ? RaceCanvas.replace(RaceCanvas.texts[350], "[COST]", game.network.formatPrice(game.getLevelTitle(this.pendingLevel))) : new StringBuffer().append(game.network.formatPrice(game.getLevelTitle(this.pendingLevel))).append(" ").append(game.network.getCurrency()).toString();
-        String message = new StringBuffer().append(text).append(" ").append(RaceCanvas.replace(RaceCanvas.texts[173], "[COST]", price)).toString();
-        String note = game.network.getPriceNote(game.getLevelTitle(this.pendingLevel));
+        String price = code.equals("255") ? GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : code.equals("257") ? GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : new StringBuffer().append(game.serverLink.getDescription(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getHostName()).toString();
+        String message = new StringBuffer().append(text).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", price)).toString();
+        String note = game.serverLink.getActionLabel(game.getOfferName(this.pendingLevel));
         if (note != null) {
             message = new StringBuffer().append(message).append(" ").append(note).toString();
         }
@@ -820,12 +821,12 @@ public final class ShopScreen {
                 this.owned[i] = true;
             }
         }
-        Target target = this.carList.getTargets()[this.slotValues[4]];
+        Car target = this.carList.getCars()[this.slotValues[4]];
         for (int i2 = 0; i2 < 3; i2++) {
             for (int i3 = 0; i3 < 4; i3++) {
                 this.levels[i2][i3] = readInt(data);
                 // The equipped levels come from the restored car's upgrades, not from the string.
-                this.slotValues[i3] = target.getUpgrades()[this.slotMap[i3]] - 1;
+                this.slotValues[i3] = target.getLevels()[this.slotMap[i3]] - 1;
             }
         }
     }
@@ -839,16 +840,16 @@ public final class ShopScreen {
         this.showLockIcon = false;
         int y = this.panelY + this.rowHeight + this.sectionHeight;
         this.bottomPanel.setPosition(13, y + ((this.footerHeight - this.rowHeight) / 2));
-        this.bottomPanel.setSize(RaceCanvas.screenWidth - 26, this.rowHeight);
-        String label = RaceCanvas.texts[114];
+        this.bottomPanel.setSize(GameEngine.width - 26, this.rowHeight);
+        String label = GameEngine.texts[114];
         // The footer label is texts[114] by default and texts[113] when the item is not for sale
         // (in mode 0 an unset slot of -1 is excluded). It is texts[110] on the equipped item or an
         // owned tab 5 item, and empty on tab 6.
         if (this.mode == 1 && !isAvailable(this.tab, this.selection) || this.mode == 0 && !isAvailable(this.tab, this.slotValues[this.tab]) && this.slotValues[this.tab] != -1) {
-            label = RaceCanvas.texts[113];
+            label = GameEngine.texts[113];
         }
         if (this.slotValues[this.tab] == this.selection || (this.tab == 5 && !isAvailable(this.tab, this.selection))) {
-            label = RaceCanvas.texts[110];
+            label = GameEngine.texts[110];
         }
         if (this.tab == 6) {
             label = "";
@@ -872,14 +873,14 @@ public final class ShopScreen {
         if (isAvailable(this.tab, this.selection)) {
             costCell = new TextCell(new StringBuffer().append("").append(costTable[this.tab][this.selection]).toString(), 1, this.font, this.textRenderer, costShare);
             this.showCostIcon = true;
-            int iconX = ((RaceCanvas.screenWidth - 3) - 10) - RaceCanvas.highlightIcon.getWidth();
-            int iconY = y + ((this.footerHeight - RaceCanvas.highlightIcon.getHeight()) / 2);
-            RaceCanvas.highlightIcon.setPosition(iconX, iconY);
+            int iconX = ((GameEngine.width - 3) - 10) - GameEngine.carSprite.getWidth();
+            int iconY = y + ((this.footerHeight - GameEngine.carSprite.getHeight()) / 2);
+            GameEngine.carSprite.setPosition(iconX, iconY);
             // Narrows the footer to leave room for the cost icon at the right.
-            this.bottomPanel.setSize((RaceCanvas.screenWidth - 26) - RaceCanvas.highlightIcon.getWidth(), this.rowHeight);
+            this.bottomPanel.setSize((GameEngine.width - 26) - GameEngine.carSprite.getWidth(), this.rowHeight);
         } else if (this.slotValues[this.tab] == this.selection && this.tab != 6 && this.tab != 5) {
             this.showLockIcon = true;
-            int iconX = ((RaceCanvas.screenWidth - 3) - 10) - this.checkIcon.getWidth();
+            int iconX = ((GameEngine.width - 3) - 10) - this.checkIcon.getWidth();
             int iconY;
             // A check icon taller than the footer is bottom-aligned instead of centred.
             if (this.checkIcon.getHeight() <= this.footerHeight) {
@@ -889,11 +890,11 @@ public final class ShopScreen {
             }
             this.checkIcon.setPosition(iconX, iconY);
         }
-        Component[] cells;
+        Cell[] cells;
         if (costCell != null) {
-            cells = new Component[]{labelCell, costCell};
+            cells = new Cell[]{labelCell, costCell};
         } else {
-            cells = new Component[]{labelCell};
+            cells = new Cell[]{labelCell};
         }
         Row footerRow = new Row(this.bottomPanel.getWidth(), cells);
         this.bottomPanel.setRows(new Row[]{footerRow}, 3);
@@ -902,7 +903,7 @@ public final class ShopScreen {
             costCell.setAlignment(8);
         }
         TextCell titleCell = new TextCell(describeLevel(this.selection), 1, this.font, this.textRenderer, 100);
-        Row titleRow = new Row(this.topPanel.getWidth(), new Component[]{titleCell});
+        Row titleRow = new Row(this.topPanel.getWidth(), new Cell[]{titleCell});
         titleCell.setAlignment(4);
         this.topPanel.setRows(new Row[]{titleRow}, 3);
         this.topPanel.setPosition(13, this.panelY);
@@ -911,7 +912,7 @@ public final class ShopScreen {
             description = new StringBuffer().append(this.categoryNames[this.tab]).append("_").append(this.selection).append(" description").toString();
         }
         if (this.tab == 6) {
-            String template = RaceCanvas.texts[229];
+            String template = GameEngine.texts[229];
             // texts[229] must contain "[" and "]", and the bracketed part is replaced by the
             // pack's coin count.
             int open = template.indexOf("[");
@@ -921,9 +922,9 @@ public final class ShopScreen {
             String tail = template.substring(close + 1);
             String text = new StringBuffer().append(head).append(cost).append(tail).toString();
             String code = game.network.getCountryCode();
-            String price = code.equals("255") ? RaceCanvas.replace(RaceCanvas.texts[349], "[COST]", game.network.formatPrice(game.getLevelTitle(this.pendingLevel))) : code.equals("257") ? RaceCanvas.replace(RaceCanvas.texts[350], "[COST]", game.network.formatPrice(game.getLevelTitle(this.pendingLevel))) : new StringBuffer().append(game.network.formatPrice(game.getLevelTitle(this.pendingLevel))).append(" ").append(game.network.getCurrency()).toString();
-            description = new StringBuffer().append(text).append(" ").append(RaceCanvas.replace(RaceCanvas.texts[173], "[COST]", price)).toString();
-            String note = game.network.getPriceNote(game.getLevelTitle(this.selection));
+            String price = code.equals("255") ? GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : code.equals("257") ? GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : new StringBuffer().append(game.serverLink.getDescription(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getHostName()).toString();
+            description = new StringBuffer().append(text).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", price)).toString();
+            String note = game.serverLink.getActionLabel(game.getOfferName(this.selection));
             if (note != null) {
                 description = new StringBuffer().append(description).append(" ").append(note).toString();
             }
@@ -931,7 +932,7 @@ public final class ShopScreen {
         // Tab 3 shows a single sprite row, and paint() draws the stat bars over it.
         if (this.tab == 3) {
             AlignedSprite alignedSprite = new AlignedSprite(this.thrustValues[this.selection], 100);
-            Row spriteRow = new Row(this.mainPanel.getWidth(), new Component[]{alignedSprite});
+            Row spriteRow = new Row(this.mainPanel.getWidth(), new Cell[]{alignedSprite});
             this.mainPanel.setRows(new Row[]{spriteRow}, 3);
             alignedSprite.setAlignment(1);
             return;
@@ -940,11 +941,11 @@ public final class ShopScreen {
     }
 
     private void setDescription(String str, int i, int i2) {
-        this.mainPanel.setSize(RaceCanvas.screenWidth - 26, this.sectionHeight);
+        this.mainPanel.setSize(GameEngine.width - 26, this.sectionHeight);
         this.mainPanel.setText(str, "Shop", 1, this.font, this.textRenderer, i);
-        this.mainPanel.setSelectedRow(null);
-        this.mainPanel.setSelection(-1, -1);
-        this.mainPanel.setAlignment(2);
+        this.mainPanel.setFooter(null);
+        this.mainPanel.setColors(-1, -1);
+        this.mainPanel.setLayout(2);
         this.mainPanel.setPosition(13, this.panelY + this.rowHeight);
     }
 
@@ -983,7 +984,7 @@ public final class ShopScreen {
      */
     private void restoreSavedSlots() {
         for (int i = 0; i < this.savedSlots.length; i++) {
-            this.carList.getTargets()[this.slotValues[4]].setUpgrade(i, this.savedSlots[i]);
+            this.carList.getCars()[this.slotValues[4]].setLevel(i, this.savedSlots[i]);
         }
         this.savedSlots = null;
     }
@@ -994,7 +995,7 @@ public final class ShopScreen {
     private void saveSlots() {
         this.savedSlots = new int[4];
         for (int i = 0; i < 4; i++) {
-            this.savedSlots[i] = this.carList.getTargets()[this.slotValues[4]].getUpgrades()[i];
+            this.savedSlots[i] = this.carList.getCars()[this.slotValues[4]].getLevels()[i];
         }
     }
 
@@ -1042,16 +1043,16 @@ public final class ShopScreen {
         this.owned[0] = true;
         // slotValues is freshly zeroed, so entry 4 is 0 and car 0's upgrades are used.
         this.slotValues = new int[pageSizes.length];
-        Target target = this.carList.getTargets()[this.slotValues[4]];
+        Car target = this.carList.getCars()[this.slotValues[4]];
         for (int i3 = 0; i3 < pageSizes.length; i3++) {
             this.slotValues[i3] = 0;
             if (i3 < 4) {
-                this.slotValues[i3] = target.getUpgrades()[this.slotMap[i3]] - 1;
+                this.slotValues[i3] = target.getLevels()[this.slotMap[i3]] - 1;
             }
         }
     }
 
-    public final void setStatsSource(StatsSource source) {
+    public final void setStatsSource(TrackSelectScreen source) {
         this.statsSource = source;
     }
 
@@ -1101,7 +1102,7 @@ public final class ShopScreen {
                 applyLevel(this.selection);
             }
             // right arrow of the tab 5 strip
-            if (this.tab == 5 && y >= this.selectorY && y <= this.selectorY + this.selectSprite.getHeight() && x >= RaceCanvas.screenWidth - this.selectSprite.getWidth() && x <= RaceCanvas.screenWidth) {
+            if (this.tab == 5 && y >= this.selectorY && y <= this.selectorY + this.selectSprite.getHeight() && x >= GameEngine.width - this.selectSprite.getWidth() && x <= GameEngine.width) {
                 if (this.selection < 10) {
                     this.selection = (this.selection + 5) % 15;
                 }
@@ -1113,7 +1114,7 @@ public final class ShopScreen {
             }
             // The hit area uses the unscrolled start; on tab 5, getScrollIndex turns the slot
             // under the finger into an item index.
-            int start = (RaceCanvas.screenWidth - count * (this.selectSprite.getWidth() + 8) + 8) / 2;
+            int start = (GameEngine.width - count * (this.selectSprite.getWidth() + 8) + 8) / 2;
             if (y >= this.selectorY && y <= this.selectorY + this.selectSprite.getHeight() && x >= start && x < start + count * (8 + this.selectSprite.getWidth())) {
                 int index = (x - start) / (this.selectSprite.getWidth() + 8);
                 if (this.tab == 5) {
@@ -1227,7 +1228,7 @@ public final class ShopScreen {
                             }
                             saveSlots();
                             if (this.tab <= 3) {
-                                this.carList.getTargets()[this.slotValues[4]].setUpgrade(this.slotMap[this.tab], this.selection + 1);
+                                this.carList.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], this.selection + 1);
                             }
                             if (this.tab == 6) {
                                 this.pendingLevel = this.selection;
@@ -1256,13 +1257,13 @@ public final class ShopScreen {
                                 if (this.tab != 4 && this.tab != 5 && isAvailable(this.tab, this.selection - 1)) {
                                     // the previous level has to be bought first
                                     this.confirmStep = 1;
-                                    String template = RaceCanvas.texts[166];
+                                    String template = GameEngine.texts[166];
                                     if (this.tab == 5) {
                                         return;
                                     }
                                     // Names the first unbought level, which has to be bought
                                     // before the selected one.
-                                    message = RaceCanvas.replace(template, "[NAME]", describeLevel(this.levels[this.slotValues[4]][this.tab]));
+                                    message = GameEngine.replace(template, "[NAME]", describeLevel(this.levels[this.slotValues[4]][this.tab]));
                                 } else {
                                     // Only this level's own price is checked, since every earlier
                                     // level is already owned at this point.
@@ -1274,24 +1275,24 @@ public final class ShopScreen {
                                                 this.unlocked[this.selection] = false;
                                                 break;
                                             case 5:
-                                                for (int i = 0; i < this.messageLog.count; i++) {
-                                                    if (this.messageLog.get(i).toString().equals(RaceCanvas.texts[250])) {
+                                                for (int i = 0; i < this.messageLog.size; i++) {
+                                                    if (this.messageLog.get(i).toString().equals(GameEngine.texts[250])) {
                                                         found = true;
                                                     }
                                                 }
                                                 if (!found) {
-                                                    this.messageLog.add(RaceCanvas.texts[250]);
+                                                    this.messageLog.add(GameEngine.texts[250]);
                                                 }
                                                 this.owned[this.selection] = true;
                                                 break;
                                             default:
-                                                for (int i = 0; i < this.messageLog.count; i++) {
-                                                    if (this.messageLog.get(i).toString().equals(RaceCanvas.texts[249])) {
+                                                for (int i = 0; i < this.messageLog.size; i++) {
+                                                    if (this.messageLog.get(i).toString().equals(GameEngine.texts[249])) {
                                                         found = true;
                                                     }
                                                 }
                                                 if (!found) {
-                                                    this.messageLog.add(RaceCanvas.texts[249]);
+                                                    this.messageLog.add(GameEngine.texts[249]);
                                                 }
                                                 this.levels[this.slotValues[4]][this.tab] = this.selection + 1;
                                                 break;
@@ -1300,7 +1301,7 @@ public final class ShopScreen {
                                         // the game then saves and the new item is equipped.
                                         setCoins(coins - costTable[this.tab][this.selection], true);
                                         refreshUi();
-                                        game.saveScore();
+                                        game.saveShopData();
                                         commitSelection();
                                         break;
                                     }
@@ -1309,18 +1310,18 @@ public final class ShopScreen {
                                     // Sets done while confirming stays on, and offers pack 0.
                                     this.done = true;
                                     this.pendingLevel = 0;
-                                    String text = RaceCanvas.replace(RaceCanvas.texts[117], "[X]", new StringBuffer().append("").append(getCost(this.pendingLevel)).toString());
+                                    String text = GameEngine.replace(GameEngine.texts[117], "[X]", new StringBuffer().append("").append(getCost(this.pendingLevel)).toString());
                                     String code = game.network.getCountryCode();
                                     String price;
                                     if (code.equals("255")) {
-                                        price = RaceCanvas.replace(RaceCanvas.texts[349], "[COST]", game.network.formatPrice(game.getLevelTitle(this.pendingLevel)));
+                                        price = GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel)));
                                     } else if (code.equals("257")) {
-                                        price = RaceCanvas.replace(RaceCanvas.texts[350], "[COST]", game.network.formatPrice(game.getLevelTitle(this.pendingLevel)));
+                                        price = GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel)));
                                     } else {
-                                        price = new StringBuffer().append(game.network.formatPrice(game.getLevelTitle(this.pendingLevel))).append(" ").append(game.network.getCurrency()).toString();
+                                        price = new StringBuffer().append(game.serverLink.getDescription(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getHostName()).toString();
                                     }
-                                    message = new StringBuffer().append(text).append(" ").append(RaceCanvas.replace(RaceCanvas.texts[173], "[COST]", price)).toString();
-                                    String note = game.network.getPriceNote(game.getLevelTitle(this.pendingLevel));
+                                    message = new StringBuffer().append(text).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", price)).toString();
+                                    String note = game.serverLink.getActionLabel(game.getOfferName(this.pendingLevel));
                                     if (note != null) {
                                         message = new StringBuffer().append(message).append(" ").append(note).toString();
                                     }
@@ -1371,7 +1372,7 @@ public final class ShopScreen {
                     }
                     saveSlots();
                     if (this.tab <= 3) {
-                        this.carList.getTargets()[this.slotValues[4]].setUpgrade(this.slotMap[this.tab], this.selection + 1);
+                        this.carList.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], this.selection + 1);
                     }
                     this.mode = 1;
                     if (this.tab == 6) {
@@ -1434,7 +1435,7 @@ public final class ShopScreen {
             }
             if (this.animPhase == 3 && elapsed > 1500) {
                 this.animPhase = 0;
-                this.messageLog.remove(0);
+                this.messageLog.removeAt(0);
             }
         }
         if (!this.dragging) {
@@ -1447,7 +1448,7 @@ public final class ShopScreen {
                     // Rounds to the nearest slot: more than half a pitch past a slot goes on to
                     // the next one. Example: pitch 40, offset -90 snaps to -80, and -110 snaps to
                     // -120.
-                    this.targetScroll = ((-this.scrollOffset) % c > (c / 2) ? (Engine.abs(this.scrollOffset) / c) + 1 : this.scrollOffset / c) * c;
+                    this.targetScroll = ((-this.scrollOffset) % c > (c / 2) ? (Bootstrap.abs(this.scrollOffset) / c) + 1 : this.scrollOffset / c) * c;
                     if (this.targetScroll > 0) {
                         this.targetScroll = -this.targetScroll;
                     }
@@ -1464,7 +1465,7 @@ public final class ShopScreen {
                 }
                 refreshUi();
             } else if (this.scrollOffset != this.targetScroll) {
-                if (Engine.abs(this.targetScroll - this.scrollOffset) < Engine.abs(this.scrollStep)) {
+                if (Bootstrap.abs(this.targetScroll - this.scrollOffset) < Bootstrap.abs(this.scrollStep)) {
                     this.scrollOffset = this.targetScroll;
                 } else {
                     this.scrollOffset += this.scrollStep;
@@ -1476,17 +1477,17 @@ public final class ShopScreen {
     public final void unlockItem(int i) {
         // Marks tab 5 item i as owned and saves.
         this.owned[i] = true;
-        game.saveScore();
+        game.saveShopData();
     }
 
     public final void initCategoryNames() {
         String lastName;
         // Variant 11 uses a different text for the tab 6 name.
-        if (RaceCanvas.getVariant() == 11) {
-            lastName = RaceCanvas.texts[351];
+        if (GameEngine.language == 11) {
+            lastName = GameEngine.texts[351];
         } else {
-            lastName = RaceCanvas.texts[228];
+            lastName = GameEngine.texts[228];
         }
-        this.categoryNames = new String[]{RaceCanvas.texts[104], RaceCanvas.texts[105], RaceCanvas.texts[106], RaceCanvas.texts[107], RaceCanvas.texts[108], RaceCanvas.texts[109], lastName};
+        this.categoryNames = new String[]{GameEngine.texts[104], GameEngine.texts[105], GameEngine.texts[106], GameEngine.texts[107], GameEngine.texts[108], GameEngine.texts[109], lastName};
     }
 }

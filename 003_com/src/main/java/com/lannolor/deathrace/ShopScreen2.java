@@ -4,18 +4,19 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import javax.microedition.lcdui.game.Sprite;
+
 import unnamed.AlignedSprite;
-import unnamed.AnimatedSprite;
 import unnamed.BitmapFont;
-import unnamed.BulletList;
-import unnamed.Component;
-import unnamed.Engine;
-import unnamed.Heading;
-import unnamed.ItemPanel;
-import unnamed.ItemRow;
+import unnamed.ObjectList;
+import unnamed.Cell;
+import unnamed.Bootstrap;
+import unnamed.Vector2;
+import unnamed.ListView;
+import unnamed.Row;
 import unnamed.Pickup;
 import unnamed.Point;
-import unnamed.TextBlock;
+import unnamed.TextCell;
 
 /**
  * Shop screen showing items in pages of three. A slot order maps page * 3 + column to an item
@@ -44,7 +45,7 @@ public final class ShopScreen2 {
      * Scales 61 px on a 320 px tall screen. Multiplying before dividing keeps precision; a 240 px
      * screen gives 14640 / 320 = 45.
      */
-    private final int rowHeight = 61 * GameCanvas.screenHeight / 320;
+    private final int rowHeight = 61 * GameEngine.height / 320;
     
     private int panelHeight;
 
@@ -54,45 +55,45 @@ public final class ShopScreen2 {
     private String itemNames[];
     private String itemDescriptions[];
 
-    private AnimatedSprite tileImage;
-    private AnimatedSprite coinImage;
-    private AnimatedSprite stripImage;
+    private Sprite tileImage;
+    private Sprite coinImage;
+    private Sprite stripImage;
 
-    private ItemPanel itemList;
+    private ListView itemList;
     private BitmapFont canvasHost;
     private Font font;
 
     private int selectedIndex;
     private boolean showingDialog;
     private boolean showingMessage;
-    private ItemPanel messagePanel;
-	private GameHost host;
+    private ListView messagePanel;
+	private Race host;
 	private int purchaseIndex;
 	private boolean pendingConfirm;
 	private boolean resetRequested;
 	private int maxRowHeight;
 	private long lastPurchaseTime;
-	private BulletList purchaseQueue = new BulletList();
+	private ObjectList purchaseQueue = new ObjectList();
 	
 
 	private Point touchStart;
 	private Point touchCurrent;
-	private Heading gestureDetector;
+	private Vector2 gestureDetector;
 	private boolean touched;
 
-    public ShopScreen2(Font font, BitmapFont canvasHost, GameHost host) {
+    public ShopScreen2(Font font, BitmapFont canvasHost, Race host) {
         this.font = font;
         this.canvasHost = canvasHost;
 
-        messagePanel = new ItemPanel(GameCanvas.screenWidth - 18, 3 * rowHeight + 10, 151);
-        itemList = new ShopItemPanel(this, GameCanvas.screenWidth - 18, 3 * rowHeight + 10, 151);
+        messagePanel = new ListView(GameEngine.width - 18, 3 * rowHeight + 10, 151);
+        itemList = new ListView(GameEngine.width - 18, 3 * rowHeight + 10, 151);
         this.host = host;
         
         loadLabels();
 
         touchStart = new Point();
         touchCurrent = new Point();
-        gestureDetector = new Heading();
+        gestureDetector = new Vector2();
     }
 
     /**
@@ -100,11 +101,11 @@ public final class ShopScreen2 {
      * comes from the strip sprite.
      */
     public final void start() {
-        tileImage = GameCanvas.getSprite(125);
-        coinImage = GameCanvas.batteryIcon;
-        stripImage = GameCanvas.getSprite(126);
+        tileImage = GameEngine.loadSprite(125);
+        coinImage = GameEngine.arrowSprite;
+        stripImage = GameEngine.loadSprite(126);
 
-        itemList.activate();
+        itemList.load();
         panelHeight = stripImage.getHeight();
     }
 
@@ -115,7 +116,7 @@ public final class ShopScreen2 {
     public final void stop() {
         tileImage = null;
         stripImage = null;
-        itemList.deactivate();
+        itemList.unload();
     }
 
     /**
@@ -128,8 +129,8 @@ public final class ShopScreen2 {
         int savedWidth = graphics.getClipWidth();
         int savedHeight = graphics.getClipHeight();
 
-        graphics.setClip(0, GameCanvas.bottomRowY + panelHeight, GameCanvas.screenWidth, itemList.getHeight() + 10);
-        int baseY = itemList.getY() + itemList.getOffset() - 5;
+        graphics.setClip(0, GameEngine.headerHeight + panelHeight, GameEngine.width, itemList.getHeight() + 10);
+        int baseY = itemList.getY() + itemList.getScrollY() - 5;
         for (int col = 0; col < 3; col++) {
             int blockHeight;
             // Rows that exist use maxRowHeight, because rebuildPage gives every row that height.
@@ -141,7 +142,7 @@ public final class ShopScreen2 {
             }
             // One extra tile covers the part left over when the width is not a multiple of the
             // tile width.
-            for (int tx = 0; tx < (GameCanvas.screenWidth / tileImage.getWidth()) + 1; tx++) {
+            for (int tx = 0; tx < (GameEngine.width / tileImage.getWidth()) + 1; tx++) {
                 // Integer division drops a partial tile. rebuildPage rounds row heights so that
                 // most bands are whole tiles.
                 for (int ty = 0; ty < blockHeight / tileImage.getHeight(); ty++) {
@@ -172,7 +173,7 @@ public final class ShopScreen2 {
             j = 3;
         }
         Pickup pickup = new Pickup(0, 0, 0, index, j, coinImage);
-        host.addPickup(pickup);
+        host.addItem(pickup);
     }
 
     /**
@@ -180,11 +181,11 @@ public final class ShopScreen2 {
      * shifts into slot i. Other items wait for drainQueue.
      */
     public final void processQueue() {
-        for (int i = 0; i < purchaseQueue.count; i++) {
+        for (int i = 0; i < purchaseQueue.size; i++) {
             int index;
             if ((index = ((Integer) purchaseQueue.get(i)).intValue()) == 5) {
                 postAction(index);
-                purchaseQueue.remove(i--);
+                purchaseQueue.removeAt(i--);
             }
         }
     }
@@ -193,9 +194,9 @@ public final class ShopScreen2 {
      * Posts every queued purchase in the order it was bought.
      */
     public final void drainQueue() {
-        while (0 < purchaseQueue.count) {
+        while (0 < purchaseQueue.size) {
             postAction(((Integer) purchaseQueue.get(0)).intValue());
-            purchaseQueue.remove(0);
+            purchaseQueue.removeAt(0);
         }
     }
     
@@ -203,22 +204,22 @@ public final class ShopScreen2 {
 	public final void paint(Graphics graphics)
 	{
         graphics.setFont(font);
-        GameCanvas.drawGradientPanel(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.bottomRowY, -14735316, -15590883, GameCanvas.bottomRowY, GameCanvas.bottomRowY, true);
+        GameEngine.fillGradient(graphics, 0, 0, GameEngine.width, GameEngine.headerHeight, -14735316, -15590883, GameEngine.headerHeight, GameEngine.headerHeight, true);
 
         // Balance display
         graphics.setColor(-1);
-        int labelY = (GameCanvas.bottomRowY - font.getHeight()) / 2;
-        int coinY = (GameCanvas.bottomRowY - GameCanvas.coinIcon.getHeight()) / 2 - 1;
+        int labelY = (GameEngine.headerHeight - font.getHeight()) / 2;
+        int coinY = (GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2 - 1;
 
-        graphics.drawString(GameCanvas.strings[148], 9, labelY, 20);
-        GameCanvas.coinIcon.setPosition(GameCanvas.screenWidth - GameCanvas.coinIcon.getWidth() - 9, coinY);
-        GameCanvas.coinIcon.paint(graphics);
+        graphics.drawString(GameEngine.texts[148], 9, labelY, 20);
+        GameEngine.signSprite.setPosition(GameEngine.width - GameEngine.signSprite.getWidth() - 9, coinY);
+        GameEngine.signSprite.paint(graphics);
         // Anchor 24 is TOP|RIGHT, so the balance ends 2 px left of the coin icon.
-        graphics.drawString(new StringBuffer().append(ShopScreen.getCoins()).append("").toString(), GameCanvas.coinIcon.getX() - 2, labelY, 24);
+        graphics.drawString(new StringBuffer().append(ShopScreen.getCoins()).append("").toString(), GameEngine.signSprite.getX() - 2, labelY, 24);
 
         // 1-2-3 page indicator strip
-        for (int i = 0; i < GameCanvas.screenWidth / stripImage.getWidth() + 1; i++) {
-            stripImage.setPosition(i * stripImage.getWidth(), GameCanvas.bottomRowY);
+        for (int i = 0; i < GameEngine.width / stripImage.getWidth() + 1; i++) {
+            stripImage.setPosition(i * stripImage.getWidth(), GameEngine.headerHeight);
             stripImage.paint(graphics);
         }
 
@@ -228,8 +229,8 @@ public final class ShopScreen2 {
         // Digits are 15 px apart and centred on centerX. With 3 pages the offset is 30, so digits
         // sit at centerX - 15, centerX and centerX + 15.
         int totalWidth = 15 * (pageCount - 1);
-        int startX = GameCanvas.centerX - totalWidth / 2;
-        int textBaseY = GameCanvas.bottomRowY + (panelHeight - font.getHeight()) / 2;
+        int startX = GameEngine.centerX - totalWidth / 2;
+        int textBaseY = GameEngine.headerHeight + (panelHeight - font.getHeight()) / 2;
 
         int idx;
         for (idx = 0; idx < pageCount; idx++) {
@@ -243,15 +244,15 @@ public final class ShopScreen2 {
         int underlineY = textBaseY + font.getHeight();
         graphics.drawLine(caretX, underlineY, caretX + digitWidth, underlineY);
 
-        int arrowY = GameCanvas.bottomRowY + (panelHeight - coinImage.getHeight()) / 2;
+        int arrowY = GameEngine.headerHeight + (panelHeight - coinImage.getHeight()) / 2;
 
         int leftArrowX = startX - 15 - coinImage.getWidth();
-        coinImage.setOrientation(2);
+        coinImage.setTransform(2);
         coinImage.setPosition(leftArrowX, arrowY);
         coinImage.paint(graphics);
         // Reset to 0 so the right arrow and other users of the shared icon draw with orientation
         // 0.
-        coinImage.setOrientation(0);
+        coinImage.setTransform(0);
 
         int rightArrowX = startX + 15 * (pageCount - 1) + 15;
         coinImage.setPosition(rightArrowX, arrowY);
@@ -266,7 +267,7 @@ public final class ShopScreen2 {
 	}
 
 	private int currentSlotIndex() {
-        return slotOrder[(selectedIndex * 3) + itemList.getSelectedColumn()];
+        return slotOrder[(selectedIndex * 3) + itemList.getSelectedIndex()];
     }
 
     static Font fontOf(ShopScreen2 screen) {
@@ -290,11 +291,11 @@ public final class ShopScreen2 {
             resetRequested = false;
         }
         purchaseQueue.clear();
-        lastPurchaseTime = host.getElapsedTime();
-        int itemY = GameCanvas.bottomRowY + panelHeight + 5;
-        int contentHeight = (GameCanvas.screenHeight - GameCanvas.rewardUser.getHeight() - itemY - 5);
-        itemList.setPosition(itemList.getX(), contentHeight);
-        messagePanel.setPosition(messagePanel.getX(), contentHeight);
+        lastPurchaseTime = host.getRaceTime();
+        int itemY = GameEngine.headerHeight + panelHeight + 5;
+        int contentHeight = (GameEngine.height - GameEngine.softKeys.getHeight() - itemY - 5);
+        itemList.setSize(itemList.getWidth(), contentHeight);
+        messagePanel.setSize(messagePanel.getWidth(), contentHeight);
     }
 
     public final boolean isDialogShown() {
@@ -338,8 +339,8 @@ public final class ShopScreen2 {
      */
     private int slotAt(int i, int posY) {
         int totalWidth = 15 * (pageCount - 1);
-        int index = (i - ((GameCanvas.centerX - totalWidth / 2) - 7)) / 15;
-        if (index < 0 || index >= pageCount || posY < GameCanvas.bottomRowY || posY > GameCanvas.bottomRowY + panelHeight) {
+        int index = (i - ((GameEngine.centerX - totalWidth / 2) - 7)) / 15;
+        if (index < 0 || index >= pageCount || posY < GameEngine.headerHeight || posY > GameEngine.headerHeight + panelHeight) {
             return -1;
         }
         return index;
@@ -347,7 +348,7 @@ public final class ShopScreen2 {
 
 	public final void pointerDragged(int i, int i1)
 	{
-		itemList.drag(i, i1);
+		itemList.pointerDragged(i, i1);
 	}
 	/**
 	 * Hit tests run in this order: left arrow, right arrow, page digits, then the list.
@@ -358,9 +359,9 @@ public final class ShopScreen2 {
 	     touched = true;
 	     
 	    int totalWidth = 15 * (pageCount - 1);
-	    int startX = GameCanvas.centerX - totalWidth / 2;
+	    int startX = GameEngine.centerX - totalWidth / 2;
 	    int leftArrowX = (startX - 15) - coinImage.getWidth();
-	    boolean clicked = i1 >= GameCanvas.bottomRowY && i1 <= GameCanvas.bottomRowY + panelHeight && i > leftArrowX - 15 && i <= leftArrowX +coinImage.getWidth() +7;;
+	    boolean clicked = i1 >= GameEngine.headerHeight && i1 <= GameEngine.headerHeight + panelHeight && i > leftArrowX - 15 && i <= leftArrowX +coinImage.getWidth() +7;;
 
         if (clicked) {
             previousPage();
@@ -368,11 +369,11 @@ public final class ShopScreen2 {
         }
 
        	totalWidth = 15 * (pageCount - 1);
-        startX = GameCanvas.centerX - totalWidth / 2;
+        startX = GameEngine.centerX - totalWidth / 2;
 		
 		// This is the same x as paint's startX + 15 * (pageCount - 1) + 15.
 		int rightArrowX = startX + 15 * pageCount;
-		clicked = i1 >= GameCanvas.bottomRowY && i1 <= GameCanvas.bottomRowY + panelHeight && i > rightArrowX - 7 && i <= rightArrowX + 15;
+		clicked = i1 >= GameEngine.headerHeight && i1 <= GameEngine.headerHeight + panelHeight && i > rightArrowX - 7 && i <= rightArrowX + 15;
 
         if (clicked) {
             nextPage();
@@ -386,23 +387,23 @@ public final class ShopScreen2 {
 			return;
 		}
 
-        itemList.press(i, i1);
+        itemList.pointerPressed(i, i1);
 		
 	}
 	public final void pointerReleased(int i, int i1)
 	{
 		touchCurrent.set(i, i1);
-        gestureDetector.update(touchStart, touchCurrent);
+        gestureDetector.set(touchStart, touchCurrent);
 
         // A swipe must point within 15 degrees of 0 or 180. Adding 15 before the modulo covers the
         // range 345 to 15 around zero.
         if (touched) {
             // a long, nearly horizontal swipe below the header flips the page
-            if (gestureDetector.getLength()>> 6 >=15 && ((gestureDetector.getAngle() + 15) % 360 < 30 || Engine.normalizeAngle(gestureDetector.getAngle() - 180) < 15)) {
+            if (gestureDetector.getLength()>> 6 >=15 && ((gestureDetector.angle() + 15) % 360 < 30 || Bootstrap.normalizeAngle(gestureDetector.angle() - 180) < 15)) {
             	
-                if (i1 > GameCanvas.bottomRowY + GameCanvas.bottomRowY) {
+                if (i1 > GameEngine.headerHeight + GameEngine.headerHeight) {
                     touchStart.set(i, i1);
-                    if (gestureDetector.delta > 0L) 
+                    if (gestureDetector.dx > 0L) 
                     {
                         nextPage();
                     }
@@ -418,11 +419,11 @@ public final class ShopScreen2 {
             }
         }
 
-        int offset = itemList.getOffset();
+        int offset = itemList.getScrollY();
 
-        itemList.release(i, i1);
+        itemList.pointerReleased(i, i1);
         // If the release scrolled the list, the press no longer counts as a swipe.
-        if (offset != itemList.getOffset()) {
+        if (offset != itemList.getScrollY()) {
             touched = false;
         }
 		
@@ -481,23 +482,23 @@ public final class ShopScreen2 {
                         // Always 0 here, because index is set to 0 just above.
                         purchaseIndex = index;
                         showingDialog = true;
-                        String str2 = GameCanvas.replace(GameCanvas.strings[117], "[X]", String.valueOf(ShopScreen.getCost(purchaseIndex)));
+                        String str2 = GameEngine.replace(GameEngine.texts[117], "[X]", String.valueOf(ShopScreen.getCost(purchaseIndex)));
                         String networkId;
                         String str3;
                         if ((networkId = host.platform.network.getNetworkId()).equals("255")) {                            
-                            str3 = GameCanvas.replace(GameCanvas.strings[349], "[COST]", host.platform.network.formatCost(host.platform.getCostIndex(purchaseIndex)));
+                            str3 = GameEngine.replace(GameEngine.texts[349], "[COST]", host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex)));
                         }
                         else if (networkId.equals("257")) {
-                            str3 = GameCanvas.replace(GameCanvas.strings[350], "[COST]", host.platform.network.formatCost(host.platform.getCostIndex(purchaseIndex)));
+                            str3 = GameEngine.replace(GameEngine.texts[350], "[COST]", host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex)));
                         }
                         else 
                         {
-                            str3 = GameCanvas.replace(GameCanvas.strings[173], "[COST]", new StringBuffer().append(host.platform.network.formatCost(host.platform.getCostIndex(purchaseIndex))).append(" ").append(host.platform.network.getCurrency()).toString());
+                            str3 = GameEngine.replace(GameEngine.texts[173], "[COST]", new StringBuffer().append(host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex))).append(" ").append(host.engine.serverLink.getHostName()).toString());
                         }
 
-                        str2 = new StringBuffer().append(str2).append(" ").append(GameCanvas.replace(GameCanvas.strings[173], "[COST]", str3)).toString();
+                        str2 = new StringBuffer().append(str2).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", str3)).toString();
                         String str4;
-                        if ((str4 = host.platform.network.getCostNote(host.platform.getCostIndex(purchaseIndex))) != null) {
+                        if ((str4 = host.engine.serverLink.getActionLabel(host.engine.getOfferName(purchaseIndex))) != null) {
                             str2 = new StringBuffer().append(str2).append(" ").append(str4).toString();
                         }
                         showMessage(str2);
@@ -506,17 +507,17 @@ public final class ShopScreen2 {
                     // The delay is counted in frames, so frameInterval must be non-zero. At 60 it
                     // is 1200. On tracks 5 and 4, item 5 is refused once lastPurchaseTime plus one
                     // delay reaches the limit.
-                    int delay = 72000 / GameCanvas.frameInterval;
+                    int delay = 72000 / GameEngine.speedFactor;
                     int i1;
-                    if ((i1 = currentSlotIndex()) == 5 && host.getTrackIndex() == 5
+                    if ((i1 = currentSlotIndex()) == 5 && host.getRaceMode() == 5
                             && lastPurchaseTime + delay >= 100000L) {
-                        showMessage(GameCanvas.strings[262]);
+                        showMessage(GameEngine.texts[262]);
                         showingMessage = true;
                         return;
                     }
-                    if (i1 == 5 && host.getTrackIndex() == 4
+                    if (i1 == 5 && host.getRaceMode() == 4
                             && lastPurchaseTime + delay >= 6000000L) {
-                        showMessage(GameCanvas.strings[262]);
+                        showMessage(GameEngine.texts[262]);
                         showingMessage = true;
                         return;
                     }
@@ -528,7 +529,7 @@ public final class ShopScreen2 {
                     // Every purchase pushes the item 5 limit closer.
                     lastPurchaseTime += delay;
                     String name = capitalizeWords(itemNames[i1]);
-                    showMessage(GameCanvas.replace(GameCanvas.strings[261], "[X]", name));
+                    showMessage(GameEngine.replace(GameEngine.texts[261], "[X]", name));
                     showingMessage = true;
                     return;
 
@@ -562,30 +563,30 @@ public final class ShopScreen2 {
         }
         maxRowHeight = 0; 
 
-        ItemRow rows[] = new ItemRow[columns];
+        Row rows[] = new Row[columns];
         for (int col = 0; col < columns; col++) {
             AlignedSprite icon = new AlignedSprite(89, 15);
             int index = slotOrder[(selectedIndex * 3) + col];
 
             icon.setFrame(iconIndexes[index]);
 
-            TextBlock name = new TextBlock(new StringBuffer().append(itemNames[index]).append("\n").append(itemDescriptions[index]).toString(), 1,font, canvasHost, 68);
+            TextCell name = new TextCell(new StringBuffer().append(itemNames[index]).append("\n").append(itemDescriptions[index]).toString(), 1,font, canvasHost, 68);
             name.setAlignment(4);
 
-            TextBlock price = new TextBlock(new StringBuffer().append(costs[index]).append("").toString(), 1,font, canvasHost, 17);
+            TextCell price = new TextCell(new StringBuffer().append(costs[index]).append("").toString(), 1,font, canvasHost, 17);
             price.setAlignment(4);
 
-            rows[col] = new ItemRow(GameCanvas.screenWidth - 18, new Component[] { icon, name, price });
+            rows[col] = new Row(GameEngine.width - 18, new Cell[] { icon, name, price });
 
             int pad;
             // pad is the row height plus the 5 px band gap. Shorter rows get rowHeight. Otherwise,
             // when pad is more than 2 px past a tile multiple, the row is rounded up. With 16 px
             // tiles and height 50: pad is 55, 55 % 16 = 7, so (3 + 1) * 16 - 5 = 59.
             if ((pad = rows[col].getHeight() + 5) < rowHeight) {
-                rows[col].setPosition(GameCanvas.screenWidth - 18, rowHeight);
+                rows[col].setSize(GameEngine.width - 18, rowHeight);
             }
             else if (pad % tileImage.getHeight() > 2) {
-                rows[col].setPosition(GameCanvas.screenWidth - 18, (pad / tileImage.getHeight() + 1) * tileImage.getHeight() - 5);
+                rows[col].setSize(GameEngine.width - 18, (pad / tileImage.getHeight() + 1) * tileImage.getHeight() - 5);
             }
             if (rows[col].getHeight() > maxRowHeight) {
                 maxRowHeight = rows[col].getHeight();
@@ -593,23 +594,23 @@ public final class ShopScreen2 {
         }
         // Every row gets the tallest height, which matches the band height drawBackground uses.
         for (int col = 0; col < rows.length; col++) {
-            rows[col].setPosition(rows[col].getX(), maxRowHeight);
+            rows[col].setSize(rows[col].getWidth(), maxRowHeight);
         }
 
-        itemList.setItems(rows, 2);
-        itemList.setSpacing(16);
-        // Static field, so this affects every ItemPanel.
-        ItemPanel.backgroundColor = -14735316;
-        itemList.setOrigin(9, GameCanvas.bottomRowY + panelHeight + 5);
-        itemList.select(-1, -1);
+        itemList.setRows(rows, 2);
+        itemList.setLayout(16);
+        // Static field, so this affects every ListView.
+        ListView.backgroundColor = -14735316;
+        itemList.setPosition(9, GameEngine.headerHeight + panelHeight + 5);
+        itemList.setColors(-1, -1);
     }
 
     private void showMessage(String text) {
-        messagePanel.setContent(text, "Shop", 1, font, canvasHost, 1);
-        messagePanel.setItems((ItemRow) null);
-        messagePanel.select(-1, -1);
-        messagePanel.setSpacing(2);
-        messagePanel.setOrigin(9, GameCanvas.bottomRowY + panelHeight);
+        messagePanel.setText(text, "Shop", 1, font, canvasHost, 1);
+        messagePanel.setFooter((Row) null);
+        messagePanel.setColors(-1, -1);
+        messagePanel.setLayout(2);
+        messagePanel.setPosition(9, GameEngine.headerHeight + panelHeight);
     }
 
 	private void previousPage() {
@@ -672,8 +673,8 @@ public final class ShopScreen2 {
     }
 
     public final void relayout() {
-        itemList.recalculateLayout();
-        itemList.setOrigin(9, GameCanvas.bottomRowY + panelHeight + 5);
+        itemList.updateLayout();
+        itemList.setPosition(9, GameEngine.headerHeight + panelHeight + 5);
     }
 
     /**
@@ -682,10 +683,10 @@ public final class ShopScreen2 {
      */
     public final void loadLabels() {
         itemNames = new String[] {
-            GameCanvas.strings[209], GameCanvas.strings[210], GameCanvas.strings[211], GameCanvas.strings[212], GameCanvas.strings[213], GameCanvas.strings[214], GameCanvas.strings[215], GameCanvas.strings[216]
+            GameEngine.texts[209], GameEngine.texts[210], GameEngine.texts[211], GameEngine.texts[212], GameEngine.texts[213], GameEngine.texts[214], GameEngine.texts[215], GameEngine.texts[216]
         };
         itemDescriptions = new String[] {
-            GameCanvas.strings[218], GameCanvas.strings[219], GameCanvas.strings[223], GameCanvas.strings[222], GameCanvas.strings[221], GameCanvas.strings[222], GameCanvas.strings[224], GameCanvas.strings[220]
+            GameEngine.texts[218], GameEngine.texts[219], GameEngine.texts[223], GameEngine.texts[222], GameEngine.texts[221], GameEngine.texts[222], GameEngine.texts[224], GameEngine.texts[220]
         };
     }
 

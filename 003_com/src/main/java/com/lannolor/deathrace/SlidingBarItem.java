@@ -3,7 +3,7 @@ package com.lannolor.deathrace;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.lannolor.agave.Display;
+import com.lannolor.agave.Engine;
 import unnamed.BitmapFont;
 import unnamed.ProgressBar;
 
@@ -15,9 +15,9 @@ final class SlidingBarItem extends ProgressBar {
    private int barWidth;
    private int direction2;
    private int speed;
-   private final RaceCanvas game;
+   private final GameEngine game;
 
-   SlidingBarItem(RaceCanvas game, int x, int y, int kind, String text, int style, Font font, BitmapFont bitmapFont) {
+   SlidingBarItem(GameEngine game, int x, int y, int kind, String text, int style, Font font, BitmapFont bitmapFont) {
       super(x, y, 2, text, 1, font, bitmapFont);
       this.game = game;
       this.offset = this.posX;
@@ -42,11 +42,11 @@ final class SlidingBarItem extends ProgressBar {
    }
 
    public final void paint(Graphics g) {
-      int barY = this.posY + 10 + RaceCanvas.getFont(this.game).getHeight();
-      RaceCanvas.drawPanel(g, (RaceCanvas.screenWidth - 155) / 2, barY + 2, 155, 10, -10724001, -12829633, RaceCanvas.getFont(this.game).getHeight(), RaceCanvas.getFont(this.game).getHeight(), true);
+      int barY = this.posY + 10 + GameEngine.getFont(this.game).getHeight();
+      Engine.fillGradient(g, (Engine.width - 155) / 2, barY + 2, 155, 10, -10724001, -12829633, GameEngine.getFont(this.game).getHeight(), GameEngine.getFont(this.game).getHeight(), true);
       g.setFont(this.font);
       g.setColor(-1);
-      this.drawText(g, Display.strings[37], this.posX, this.posY, 17, 1);
+      this.drawText(g, Engine.texts[37], this.posX, this.posY, 17, 1);
       g.setColor(-4655873);
       // The 8-pixel knob sits inside the fixed 155x10 panel.
       g.fillRect(this.offset, barY + 3, this.barWidth, 8);

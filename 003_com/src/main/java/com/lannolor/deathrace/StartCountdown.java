@@ -4,8 +4,8 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Engine;
-import unnamed.AnimatedSprite;
+import unnamed.Bootstrap;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class StartCountdown
 {
@@ -16,8 +16,8 @@ public final class StartCountdown
   private byte stage;
   private long startTime;
   private long pauseTime;
-  private AnimatedSprite panel;
-  private AnimatedSprite lightSprite;
+  private Sprite panel;
+  private Sprite lightSprite;
   
   private int lightsX;
   
@@ -36,15 +36,15 @@ public final class StartCountdown
     stage = 0;
     startTime = System.currentTimeMillis();
     // Random extra wait added after all five lights are lit.
-    delay = (500 + Engine.abs(new Random(System.currentTimeMillis()).nextInt()) % 500);
+    delay = (500 + Bootstrap.abs(new Random(System.currentTimeMillis()).nextInt()) % 500);
     go = false;
   }
 
   public final void load()
   {
-    lightSprite = RaceCanvas.getSprite(120);
-    panel = RaceCanvas.getSprite(83);
-    panel.setPosition((RaceCanvas.screenWidth - panel.getWidth()) / 2, (RaceCanvas.screenHeight - panel.getHeight()) / 5);
+    lightSprite = GameEngine.loadSprite(120);
+    panel = GameEngine.loadSprite(83);
+    panel.setPosition((GameEngine.width - panel.getWidth()) / 2, (GameEngine.height - panel.getHeight()) / 5);
     lightSpacing = lightSprite.getWidth();
     // Centres the row of five lights inside the panel.
     lightsX = (panel.getX() + (panel.getWidth() - lightSpacing * 5) / 2);
@@ -75,9 +75,9 @@ public final class StartCountdown
     }
     graphics.setColor(-1);
     if (go)
-      graphics.drawString(RaceCanvas.texts[226], panel.getX() + panel.getWidth() / 2, textY, 17);
+      graphics.drawString(GameEngine.texts[226], panel.getX() + panel.getWidth() / 2, textY, 17);
     else
-      graphics.drawString(RaceCanvas.texts[54], panel.getX() + panel.getWidth() / 2, textY, 17);
+      graphics.drawString(GameEngine.texts[54], panel.getX() + panel.getWidth() / 2, textY, 17);
     if ((paused) || (!go) || (System.currentTimeMillis() - startTime <= 2000L))
       return;
     active = false;

@@ -25,7 +25,7 @@ public final class TileRows {
     }
 
     public static void reset() {
-        RaceCanvas.createItemsView();
+        GameEngine.clearSprites();
     }
 
     /**
@@ -72,7 +72,7 @@ public final class TileRows {
                 loadRow(ROW_C);
             }
 
-            RaceCanvas.initTitle(-1);
+            GameEngine.setSpriteLayer(-1);
         }
     }
 
@@ -113,26 +113,26 @@ public final class TileRows {
     private static void loadRow(short[] row) {
         // A short index is enough, since the longest row has 49 entries.
         for (short i = 0; i < row.length; i++) {
-            RaceCanvas.closeView(row[i]);
+            GameEngine.addSprite(row[i]);
             // refreshLayout runs after indices 0, 10, 20 and so on. ROW_C's 49 entries give five
             // calls; a row of five entries gives one.
             if(i % 10 == 0) {
-                RaceCanvas.refreshLayout(1);
+                GameEngine.addProgress(1);
             }
         }
     }
 
     private static void drawRow(short[] row) {
         for (short i = 0; i < row.length; i++) {
-            RaceCanvas.setTimer(row[i]);
+            GameEngine.unloadSprite(row[i]);
             if(i % 10 == 0) {
-                RaceCanvas.refreshLayout(1);
+                GameEngine.addProgress(1);
             }
         }
     }
 
     public static void select(int i) {
-        RaceCanvas.closeView(i);
+        GameEngine.addSprite(i);
     }
 
 }

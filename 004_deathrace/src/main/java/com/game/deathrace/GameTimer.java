@@ -1,5 +1,7 @@
 package com.game.deathrace;
 
+import com.lannolor.deathrace.GameEngine;
+
 /**
  * Counts milliseconds in mode 0 or frames in mode 1; direction 0 counts down and deactivates below
  * zero, any other direction counts up and never deactivates by itself.
@@ -41,7 +43,7 @@ public final class GameTimer
         case 1:
             // Milliseconds become frames with integer division, e.g. 2000 ms at 15 fps is 30
             // frames; 50 ms at 15 fps adds nothing.
-            counter += Game.framesPerSecond * time / 1000;
+            counter += GameEngine.speedFactor * time / 1000;
             return;
         }
     }
@@ -57,7 +59,7 @@ public final class GameTimer
             return;
 
         case 1:
-            counter = Game.framesPerSecond * time / 1000;
+            counter = GameEngine.speedFactor * time / 1000;
             return;
         }
     }
@@ -144,7 +146,7 @@ public final class GameTimer
 
         case 1:
             // Both modes return milliseconds, e.g. 30 frames at 15 fps gives 2000.
-            return counter * 1000L / Game.framesPerSecond;
+            return counter * 1000L / GameEngine.speedFactor;
         }
         return 0L;
     }

@@ -1,5 +1,7 @@
 package com.game.deathrace;
 
+import com.lannolor.deathrace.GameEngine;
+
 /**
  * MIDlet main class.  Initializes the game engine and the actual game module.
  */
@@ -8,7 +10,7 @@ public class Main
 {
 
   // The actual game module.
-  private Game game;
+  private GameEngine game;
   
   
   /**
@@ -23,7 +25,7 @@ public class Main
     s = getAppProperty("MIDlet-Version");
     if (s != null)
     {
-      Game.version = s;
+      GameEngine.VERSION = s;
     }
     
     s = getAppProperty("Sound-Volume-Percentage");
@@ -42,19 +44,19 @@ public class Main
         {
           vol = 100;
         }
-        Game.soundVolume = vol;
+        GameEngine.volume = vol;
       }
       catch (Exception e)
       {
         // Default value
-        Game.soundVolume = 90;
+        GameEngine.volume = 90;
         e.printStackTrace();
       }
     }
     else
     {
       // Default value
-      Game.soundVolume = 90;
+      GameEngine.volume = 90;
     }
     
     s = getAppProperty("Vibration");
@@ -66,10 +68,10 @@ public class Main
     }
 
     // Configure the Agave engine
-    setEngineMode(1);
+    setDisplayMode(1);
 
     // Create the game
-    game = new Game(); 
+    game = new GameEngine(); 
     
     try
     {
@@ -81,28 +83,28 @@ public class Main
       }
 
       // Pass the actual game module to the Agave engine
-      registerGame(game, 3);
+      setGame(game, 3);
 
       // Initialize the Agave engine
 
-      // Enable images
-      setImagesEnabled(true);
-      // Disable MMAPI
-      setMmapiEnabled(false);
+      // Full-screen canvas
+      setFullScreenMode(true);
+      // No back buffer
+      setDoubleBuffered(false);
 
-      // Enable music media format
-      enableMusic();
+      // Show the game canvas
+      initDisplay();
 
-      // Enable vibration
-      setVibrationEnabled(true);
+      // Music on
+      setSoundEnabled(true);
 
       // Remaining engine options
-      setSoftKeysEnabled(true);
-      setPointerEnabled(false);
-      setDebugEnabled(false);
-      setPauseEnabled(true);
-      setSplashScreen(false, 0L);
-      setDemoMode(false);
+      setPauseOnHide(true);
+      setDebugMode(false);
+      setShowFps(false);
+      setKeyRepeat(true);
+      setFrameDelay(false, 0L);
+      setMemoryLogging(false);
     }
     catch (ClassNotFoundException e)
     {

@@ -1,6 +1,6 @@
 package com.game.deathrace;
 
-import unnamed.GameException;
+import unnamed.BuildingException;
 
 /**
  * Sprite properties of the map entries
@@ -19,9 +19,9 @@ public abstract class SpriteTable
    * 
    * @param id Mapentry id
    * @return object type
-   * @throws GameException if the id has no object type
+   * @throws BuildingException if the id has no object type
    */
-  public static int getObjectType(byte id) throws GameException
+  public static int getObjectType(byte id) throws BuildingException
   {
     // Type 1 covers 0x09..0x1c and 0x67..0x69, the same ids that getSizes gives sizes[0] of 20 and
     // the generic image table maps to image 91; keep the three in step when adding ids.
@@ -100,7 +100,7 @@ public abstract class SpriteTable
     
     // Because id is a signed byte, values from 0x80 upward arrive negative, match no case and
     // always end up here.
-    throw new GameException("No object type for id=" + id);
+    throw new BuildingException("No object type for id=" + id);
   }
   
   /**
@@ -288,9 +288,9 @@ public abstract class SpriteTable
    * @param id Mapentry id
    * @return array of 3 ints, 1st value is the mainImageId, 2nd is an additional index,
    *         3rd is the imageId of the 2nd image (or zero)
-   * @throws GameException if image for level/id is not known
+   * @throws BuildingException if image for level/id is not known
    */
-  public static int[] getImageIds(int level, byte id) throws GameException
+  public static int[] getImageIds(int level, byte id) throws BuildingException
   {
     // Level spezific image definitions
     switch (level)
@@ -314,8 +314,8 @@ public abstract class SpriteTable
           case 7: imageIds[0] = 37; break;
           case 8: imageIds[0] = 37; imageIds[2] = 2; break;
           case 0x1d: imageIds[0] = 112; imageIds[1] = 0; break;
-          // These throws are IllegalArgumentException, not the declared GameException, so they
-          // pass callers that only catch GameException; the generic table is never consulted for
+          // These throws are IllegalArgumentException, not the declared BuildingException, so they
+          // pass callers that only catch BuildingException; the generic table is never consulted for
           // them.
           case 0x1f: throw new IllegalArgumentException("STONE1 not available"); // Stone 1
           case 0x20: throw new IllegalArgumentException("STONE2 not available"); // Stone 2
@@ -462,7 +462,7 @@ public abstract class SpriteTable
     // Reached when neither table knows the id, e.g. level 1 with id 4, which appears in no case.
     if (imageIds[0] == -1)
     {
-      throw new GameException("No image for id=" + id + " , region=" + level);
+      throw new BuildingException("No image for id=" + id + " , region=" + level);
     }
 
     return imageIds;

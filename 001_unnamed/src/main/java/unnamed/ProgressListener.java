@@ -1,0 +1,6 @@
+package unnamed;
+
+interface ProgressListener {
+
+  void onProgress(int done, int total);
+}

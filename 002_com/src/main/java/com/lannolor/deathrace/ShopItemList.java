@@ -1,0 +1,13 @@
+package com.lannolor.deathrace;
+
+import unnamed.ListView;
+
+/**
+ * The garage's list of power-ups; the rows come from ShopMenu2.rebuildItems.
+ */
+final class ShopItemList extends ListView {
+
+    ShopItemList(ShopMenu2 owner, int width, int height, int scrollSpriteId) {
+        super(width, height, scrollSpriteId);
+    }
+}

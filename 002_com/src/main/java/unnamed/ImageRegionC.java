@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * ImageCache type 3: draws a region with a Sprite transform.
+ */
+public final class ImageRegionC extends ImageRegionA
+{
+	private ImageRegionC(Image image)
+	{
+		super(image);
+	}
+
+	public static ImageRegionC create(String path)
+	{
+		return new ImageRegionC(read(path));
+	}
+
+	public final void draw(Graphics g, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int dstX, int dstY)
+	{
+		g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, dstX, dstY, Graphics.TOP | Graphics.LEFT);
+	}
+}

@@ -1,0 +1,11 @@
+package com.lannolor.deathrace;
+
+/**
+ * Receives the player's keys and touches.
+ */
+public interface Interactive
+{
+	void onKey(int key);
+
+	void onTouch(int touch);
+}

@@ -1,0 +1,8 @@
+package com.lannolor.deathrace;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Renderable
+{
+	void paint(Graphics g);
+}

@@ -3,10 +3,12 @@ package unnamed;
 /**
  * Base of the collision algorithms (an obstacle against a shooter's segment) and the static math
  * helpers. Points and vectors are raw fixed point; contact times are fractions of the shooter's
- * segment with 64 = its end.
+ * segment with TIME = its end.
  */
 public abstract class Bootstrap
 {
+	public static final long TIME = 1 << 16;
+
 	private static Bootstrap obstacles;
 
 	/**
@@ -169,8 +171,8 @@ public abstract class Bootstrap
 				}
 				continue;
 			}
-			long t0 = (sa[0] - p0) * 64 / d;
-			long t1 = (sa[1] - p0) * 64 / d;
+			long t0 = round((double) (sa[0] - p0) * TIME / d);
+			long t1 = round((double) (sa[1] - p0) * TIME / d);
 			if (t0 > t1)
 			{
 				long t = t0;
@@ -189,7 +191,7 @@ public abstract class Bootstrap
 			}
 			exit = Math.min(exit, t1);
 		}
-		if (normal == null || enter > exit || enter > 64 || exit < 0)
+		if (normal == null || enter > exit || enter > TIME || exit < 0)
 		{
 			return null;
 		}
@@ -204,11 +206,16 @@ public abstract class Bootstrap
 	/** The point of segment b at the entry time, kept within the segment. */
 	static Point rangeAt(Point position, Point[] corners, Point[] b, long entry, long exit)
 	{
-		long t = Math.max(0, Math.min(entry, 64));
+		long t = Math.max(0, Math.min(entry, TIME));
 		Point p = new Point(b[0]);
-		p.x += (b[1].x - b[0].x) * t / 64;
-		p.y += (b[1].y - b[0].y) * t / 64;
+		p.x += round((double) (b[1].x - b[0].x) * t / TIME);
+		p.y += round((double) (b[1].y - b[0].y) * t / TIME);
 		return p;
+	}
+
+	private static long round(double d)
+	{
+		return (long) Math.floor(d + 0.5);
 	}
 
 	/**

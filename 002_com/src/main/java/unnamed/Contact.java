@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Where a shooter's segment meets an obstacle. Times are fractions of the segment, 64 = its end.
+ * Where a shooter's segment meets an obstacle. Times are fractions of the segment,
+ * Bootstrap.TIME = its end.
  */
 public final class Contact
 {

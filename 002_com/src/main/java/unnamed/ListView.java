@@ -164,8 +164,12 @@ public class ListView
 		return rows[index];
 	}
 
+	/**
+	 * Empties the box: no header, no rows.
+	 */
 	public final void clearItems()
 	{
+		header = null;
 		setRows(new Row[0], 3);
 	}
 

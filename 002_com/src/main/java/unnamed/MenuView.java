@@ -71,6 +71,11 @@ public final class MenuView extends ListView
 		centerY = y;
 	}
 
+	public final int getCenterY()
+	{
+		return centerY;
+	}
+
 	public final int getSpacing()
 	{
 		return spacing;

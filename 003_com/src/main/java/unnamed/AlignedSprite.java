@@ -85,7 +85,7 @@ public final class AlignedSprite extends Cell
 	
 	public final void setData(Object data)
 	{
-		// data must be a Sprite, otherwise the cast throws ClassCastException.
+		// data must be an AnimatedSprite, otherwise the cast throws ClassCastException.
 		sprite = (Sprite) data;
 		setSize(sprite.getWidth() + 2, sprite.getHeight() + 2);
 		updateLayout();

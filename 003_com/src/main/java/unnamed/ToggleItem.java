@@ -54,7 +54,7 @@ public final class ToggleItem extends Cell
 			frameIndex = 1;
 		} 
 		
-		// The sprite comes from the shared MenuView.sprites table, so its position and frame are
+		// The sprite comes from the shared Sprites.sprites table, so its position and frame are
 		// overwritten on every paint.
 		MenuView.sprites[stateIndex].setPosition(getX(), getY());
 		MenuView.sprites[stateIndex].setFrame(frameIndexes[frameIndex]);

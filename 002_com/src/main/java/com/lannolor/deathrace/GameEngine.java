@@ -915,7 +915,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 return;
             case 1:
                 {
-                    releaseCount++;
+                    dragCount++;
                     switch (getState()) {
                         case 13:
                         case 17:
@@ -955,8 +955,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                                 int offsetX;
                                                 int column = (offsetX = x - gridLeft) / cellWidth;
                                                 int row;
-                                                // Releasing on the cell that is already selected
-                                                // counts as a confirm (key 89). Releasing on any
+                                                // Dragging onto the cell that is already selected
+                                                // counts as a confirm (key 89). Dragging over any
                                                 // other cell does not move the selection.
                                                 if ((row = offsetY / cellHeight) * columns + column == selectedCell) {
                                                     pressKey(89);
@@ -1026,7 +1026,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 }
             case 2:
                 {
-                    dragCount++;
+                    releaseCount++;
                     switch (getState()) {
                         case 13:
                             menuView.pointerDragged(x, y);
@@ -1058,7 +1058,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             }
                             switch (viewMode) {
                                 case 0:
-                                    // In the grid view a drag is handled like a press, so the
+                                    // In the grid view a release is handled like a press, so the
                                     // cell under the finger becomes the selected one.
                                     pointerPressed(x, y);
                                     break events;
@@ -2755,7 +2755,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 switch (phase) {
                     case 0:
                         // A non-negative param is the shop's selected offer index. getOfferName
-                        // turns it into a name through ShopMenu.upgradeCosts.
+                        // turns it into a name through ShopMenu.offerIds.
                         if (param >= 0) {
                             serverLink.submitField(getOfferName(param), serverLink.getStatus());
                             this.sendingLabel.centerKnob();
@@ -4288,7 +4288,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     public final String getOfferName(int index) {
         Offer[] offers;
         // Returns null when there are no offers or no offer carries the id stored at index. index
-        // must lie within ShopMenu.upgradeCosts.
+        // must lie within ShopMenu.offerIds.
         if ((offers = serverLink.getItems()) != null && offers.length > 0) {
             for (int k = 0; k < offers.length; k++) {
                 if (offers[k].getId() == ShopMenu.upgradeCosts[index]) {

@@ -200,7 +200,7 @@ public final class GameHud {
                 int extraOffset = 0;
 
                 // A two-digit difference needs one more 22 px cell, so everything after it moves
-                // right by 22. The total width of 66 or 110 keeps the group centred on centerX.
+                // right by 22. The total width of 66 or 110 keeps the group centred on rightX.
                 if (diffcount > 9) {
                     extraOffset = 22;
                 }

@@ -34,8 +34,7 @@ import unnamed.Vector2;
  * "start x y angle" (grid slots from the front, the player takes the last); "obj id x y" (a
  * TileTable map id); "pick x y" (a pickup spot, filled from the race type's pickup ids).
  */
-public final class Race
-{
+public final class Race {
 	private static Race instance;
 	private static final int[] GROUND = {0xFF4A8A30, 0xFFD9BE7C, 0xFFEEF3F8};
 	private static final int[] ROAD = {0xFF6E6E6E, 0xFFB0905A, 0xFFA8B4C0};
@@ -56,53 +55,23 @@ public final class Race
 	private final WeaponPanel panel = new WeaponPanel();
 	private final CollisionAlgorithm collision = new CollisionAlgorithm();
 	private final Random random = new Random();
-	private Sprite navis;
-	private Sprite token;
-	private Sprite finishLine;
-	private Sprite arrow;
-
-	private int raceType;
-	private int scenery;
-	private int mapIndex;
-	private int laps;
-	private int seconds;
-	private int targets;
-	private int mapWidth;
-	private int mapHeight;
-	private int roadWidth;
+	private Sprite navis, token, finishLine, arrow;
+	/** The race: its type, the map file's numbers, the player's tally. */
+	private int raceType, scenery, mapIndex, laps, seconds, targets, mapWidth, mapHeight, roadWidth, picks;
+	private int score, kills, finished, spawned, position, collected, tries;
 	private int difficulty = 1;
-	private int[] road;
-	private int[] starts;
+	/** Held controls, bits 1 left, 2 right, 4 gas, 8 brake, 16 fire: from keys and from touch. */
+	private int keys, touch;
+	private int[] road, starts;
 	private TrackMarker[] gates;
 	private byte[] pickupIds;
-	private int picks;
 	private Scene scene;
-	private ObjectList objects;
-	private ObjectList decals;
-	private ObjectList shots;
-	private ObjectList racers;
-	private ObjectList opponents;
+	private ObjectList objects, decals, shots, racers, opponents;
 	private Car player;
 	private String lastMap;
-	private int score;
-	private int kills;
-	private int finished;
-	private int spawned;
-	private int position;
-	private int collected;
-	private int tries;
-	/** Held controls, bits 1 left, 2 right, 4 gas, 8 brake, 16 fire: from keys and from touch. */
-	private int keys;
-	private int touch;
-	private boolean going;
-	private boolean over;
-	private boolean won;
-	private boolean completed;
-	private boolean paused;
-	private boolean refresh;
+	private boolean going, over, won, completed, paused, refresh;
 
-	public Race(SaveStore store, GameEngine engine)
-	{
+	public Race(SaveStore store, GameEngine engine) {
 		this.engine = engine;
 		instance = this;
 	}
@@ -110,28 +79,23 @@ public final class Race
 	/**
 	 * The race map objects report to (a destroyed chest releases its pickup).
 	 */
-	public static Race getInstance()
-	{
+	public static Race getInstance() {
 		return instance;
 	}
 
-	public final void setFont(Font font)
-	{
+	public final void setFont(Font font) {
 		this.font = font;
 	}
 
-	public final void setRaceSetup(TrackSelectScreen raceSetup)
-	{
+	public final void setRaceSetup(TrackSelectScreen raceSetup) {
 		this.raceSetup = raceSetup;
 	}
 
-	public final void setGarage(ShopMenu2 garage)
-	{
+	public final void setGarage(ShopMenu2 garage) {
 		this.garage = garage;
 	}
 
-	public final void loadResources()
-	{
+	public final void loadResources() {
 		hud.loadSprites();
 		lights.loadSprites();
 		panel.load();
@@ -143,14 +107,11 @@ public final class Race
 		arrow = GameEngine.loadSprite(117);
 	}
 
-	public final void unloadResources()
-	{
+	public final void unloadResources() {
 		hud.releaseSprites();
 		lights.release();
-		if (player != null)
-		{
-			for (int i = 0; i < racers.size; i++)
-			{
+		if (player != null) {
+			for (int i = 0; i < racers.size; i++) {
 				((Car) racers.get(i)).unloadSprites(18);
 			}
 			panel.unload();
@@ -161,79 +122,70 @@ public final class Race
 
 	// Career data
 
-	public final Car[] getCars()
-	{
+	public final Car[] getCars() {
 		return cars;
 	}
 
 	/**
 	 * Every car back to level 1 in each of its four shop categories.
 	 */
-	public static void resetCars(Car[] cars)
-	{
-		for (int i = 0; i < cars.length; i++)
-		{
-			for (int k = 0; k < 4; k++)
-			{
+	public static void resetCars(Car[] cars) {
+		for (int i = 0; i < cars.length; i++) {
+			for (int k = 0; k < 4; k++) {
 				cars[i].setLevel(k, 1);
 			}
 			cars[i].reset();
 		}
 	}
 
-	public final boolean[] getTrackUnlocks()
-	{
+	public final boolean[] getTrackUnlocks() {
 		return trackUnlocks;
 	}
 
-	public final void setTrackUnlocks(boolean[] unlocks)
-	{
+	public final void setTrackUnlocks(boolean[] unlocks) {
 		trackUnlocks = unlocks;
 	}
 
-	public final int[] getUpgradeLevels()
-	{
+	public final int[] getUpgradeLevels() {
 		return upgradeLevels;
 	}
 
-	public final void setUpgradeLevels(int[] levels)
-	{
+	public final void setUpgradeLevels(int[] levels) {
 		upgradeLevels = levels;
 	}
 
-	public final int[] getUpgradeStates()
-	{
+	public final int[] getUpgradeStates() {
 		return upgradeStates;
 	}
 
-	public final void setUpgradeStates(int[] states)
-	{
+	public final void setUpgradeStates(int[] states) {
 		upgradeStates = states;
 	}
 
-	public final boolean[] getWeaponFlags()
-	{
+	public final boolean[] getWeaponFlags() {
 		return weaponFlags;
 	}
 
 	/**
-	 * The maps won so far; the career goes on at the first map not won.
+	 * The maps won so far; the career goes on at the first map not won (see getCurrentTrack).
 	 */
-	public final void setWeaponFlags(boolean[] flags)
-	{
+	public final void setWeaponFlags(boolean[] flags) {
 		weaponFlags = flags;
-		for (progress = 0; progress < 14 && flags[progress]; progress++)
-		{
+		for (progress = 1; progress < 15 && flags[progress - 1]; progress++) {
 		}
 	}
 
-	public final void setProgress(int map)
-	{
-		progress = map;
+	/**
+	 * The career goes on at the given map (0 to 14).
+	 */
+	public final void setProgress(int map) {
+		progress = map + 1;
 	}
 
-	public final int getCurrentTrack()
-	{
+	/**
+	 * The career's map as a TrackSelectScreen pin: 1 to 15 for maps 0 to 14.
+	 */
+	public final int getCurrentTrack() {
 		return progress;
 	}
 
@@ -242,8 +194,7 @@ public final class Race
 	/**
 	 * Loads the map file and lines the player up behind the opponents (three rows of six bytes).
 	 */
-	public final void start(int raceType, String mapFile, int scenery, Car player, byte[][] opponentData, byte[] pickupIds)
-	{
+	public final void start(int raceType, String mapFile, int scenery, Car player, byte[][] opponentData, byte[] pickupIds) {
 		tries = mapFile.equals(lastMap) && raceType == this.raceType ? tries + 1 : 1;
 		lastMap = mapFile;
 		this.raceType = raceType;
@@ -259,19 +210,15 @@ public final class Race
 		shots = new ObjectList();
 		racers = new ObjectList();
 		opponents = new ObjectList();
-		try
-		{
+		try {
 			loadMap(mapFile);
-		}
-		catch (BuildingException e)
-		{
+		} catch (BuildingException e) {
 			throw new IllegalArgumentException(e.getMessage());
 		}
 		racers.add(player);
 		player.loadSprites(18);
 		line(player, starts.length / 3 - 1);
-		for (int i = 0; i < opponentData.length; i++)
-		{
+		for (int i = 0; i < opponentData.length; i++) {
 			Car car = new Car(3 + i, opponentData[i]);
 			car.loadSprites(18);
 			line(car, i);
@@ -288,70 +235,55 @@ public final class Race
 	/**
 	 * 0 lap race, 1 target race, 2 countdown race.
 	 */
-	private int kind()
-	{
+	private int kind() {
 		return raceType == 4 || raceType == 8 ? 1 : raceType == 5 || raceType == 7 ? 2 : 0;
 	}
 
-	private void line(Car car, int slot)
-	{
+	private void line(Car car, int slot) {
 		car.placeAt(starts[slot * 3], starts[slot * 3 + 1], starts[slot * 3 + 2]);
 		car.reset();
 		car.gate = 1 % gates.length;
-		car.lap = car.point = 0;
+		car.lap = 0;
+		car.point = 1;
 		car.place = -1;
 		car.ahead = gates[car.gate].isAhead(car.getPosition());
 	}
 
-	private void loadMap(String name) throws BuildingException
-	{
+	private void loadMap(String name) throws BuildingException {
 		ObjectList lines = GameEngine.loadList(name, "\n");
 		ObjectList gateList = new ObjectList();
 		starts = new int[0];
-		for (int i = 0; i < lines.size; i++)
-		{
+		for (int i = 0; i < lines.size; i++) {
 			String line = ((String) lines.get(i)).trim();
-			int[] v = ints(line);
-			if (line.startsWith("map"))
-			{
+			int[] v = line.startsWith("#") ? null : ints(line);
+			if (line.startsWith("map")) {
 				mapIndex = v[0];
 				laps = v[1];
 				seconds = v[2];
 				targets = v[3];
 				mapWidth = v[4];
 				mapHeight = v[5];
-			}
-			else if (line.startsWith("road"))
-			{
+			} else if (line.startsWith("road")) {
 				roadWidth = v[0];
 				road = new int[v.length - 1];
 				System.arraycopy(v, 1, road, 0, road.length);
-			}
-			else if (line.startsWith("gate"))
-			{
+			} else if (line.startsWith("gate")) {
 				// A 256-pixel vector in the driving direction; isAhead needs it within 10 degrees
 				// of an axis.
 				gateList.add(new TrackMarker(new Vector2(Car.cos(v[2]) << 4, -Car.SIN[v[2]] << 4), new Point(v[0], v[1]), v[3], arrow));
-			}
-			else if (line.startsWith("start"))
-			{
+			} else if (line.startsWith("start")) {
 				int[] s = new int[starts.length + 3];
 				System.arraycopy(starts, 0, s, 0, starts.length);
 				System.arraycopy(v, 0, s, starts.length, 3);
 				starts = s;
-			}
-			else if (line.startsWith("obj"))
-			{
+			} else if (line.startsWith("obj")) {
 				addObject((byte) v[0], v[1], v[2]);
-			}
-			else if (line.startsWith("pick"))
-			{
+			} else if (line.startsWith("pick")) {
 				addObject(pickupIds[picks++ % pickupIds.length], v[0], v[1]);
 			}
 		}
 		gates = new TrackMarker[gateList.size];
-		for (int i = 0; i < gates.length; i++)
-		{
+		for (int i = 0; i < gates.length; i++) {
 			gates[i] = (TrackMarker) gateList.get(i);
 		}
 	}
@@ -359,16 +291,13 @@ public final class Race
 	/**
 	 * The numbers after the first word of a line.
 	 */
-	private static int[] ints(String line)
-	{
+	private static int[] ints(String line) {
 		int[] v = new int[line.length()];
 		int n = 0;
-		for (int i = line.indexOf(' '); i >= 0; )
-		{
+		for (int i = line.indexOf(' '); i >= 0; ) {
 			int j = line.indexOf(' ', i + 1);
 			String word = (j < 0 ? line.substring(i + 1) : line.substring(i + 1, j)).trim();
-			if (word.length() > 0)
-			{
+			if (word.length() > 0) {
 				v[n++] = Integer.parseInt(word);
 			}
 			i = j;
@@ -382,11 +311,9 @@ public final class Race
 	 * Builds a map object from its TileTable entry: pickups, buildings (chests hide a pickup),
 	 * round obstacles, slow zones and ground decals.
 	 */
-	private void addObject(byte id, int x, int y) throws BuildingException
-	{
+	private void addObject(byte id, int x, int y) throws BuildingException {
 		int type = TileTable.getObjectType(id);
-		if (type == 1)
-		{
+		if (type == 1) {
 			register(pickup(id, x, y));
 			return;
 		}
@@ -395,12 +322,10 @@ public final class Race
 		sprite.setFrame(image[1]);
 		int[] off = TileTable.getOffsets(id);
 		int[] ext = TileTable.getExtents(id);
-		switch (type)
-		{
+		switch (type) {
 		case 3:
 			Building building = new Building(x, y, Building.typeFromId(id), off[0], off[1], ext[0], ext[1], ext[2], sprite);
-			if (building.getType() >= 14)
-			{
+			if (building.getType() >= 14) {
 				building.setListener(pickup(pickupIds[picks++ % pickupIds.length], x, y));
 			}
 			register(building);
@@ -417,8 +342,7 @@ public final class Race
 		}
 	}
 
-	private Pickup pickup(byte id, int x, int y) throws BuildingException
-	{
+	private Pickup pickup(byte id, int x, int y) throws BuildingException {
 		int[] data = Pickup.getPowerupData(id);
 		int type = data[0];
 		int level = data[1];
@@ -430,12 +354,10 @@ public final class Race
 	/**
 	 * Puts the object into the scene cells it covers.
 	 */
-	private void register(Object o)
-	{
+	private void register(Object o) {
 		ObjectList cells = o instanceof Building ? ((Building) o).queryRegion(scene) : o instanceof SolidSphere ? ((SolidSphere) o).computeHitbox(scene)
 				: o instanceof Pickup ? ((Pickup) o).createGraphic(scene) : ((CarEntity) o).createShape(scene);
-		for (int i = 0; i < cells.size; i++)
-		{
+		for (int i = 0; i < cells.size; i++) {
 			((ObjectList) cells.get(i)).add(o);
 		}
 		objects.add(o);
@@ -444,17 +366,13 @@ public final class Race
 	/**
 	 * The objects in the scene cells around x, y, each once.
 	 */
-	private ObjectList near(int x, int y, int r)
-	{
+	private ObjectList near(int x, int y, int r) {
 		ObjectList found = new ObjectList();
 		ObjectList cells = scene.query(x - r, y - r, x + r, y + r, false);
-		for (int i = 0; i < cells.size; i++)
-		{
+		for (int i = 0; i < cells.size; i++) {
 			ObjectList cell = (ObjectList) cells.get(i);
-			for (int k = 0; k < cell.size; k++)
-			{
-				if (found.find(cell.get(k)) < 0)
-				{
+			for (int k = 0; k < cell.size; k++) {
+				if (found.find(cell.get(k)) < 0) {
 					found.add(cell.get(k));
 				}
 			}
@@ -462,8 +380,7 @@ public final class Race
 		return found;
 	}
 
-	public final void setDifficulty(int level)
-	{
+	public final void setDifficulty(int level) {
 		difficulty = level;
 	}
 
@@ -471,14 +388,10 @@ public final class Race
 	 * Gives the player the pickup a map id names (GameEngine: 9 a bought weapon bonus, 10 a car
 	 * bonus).
 	 */
-	public final void addPickup(int id)
-	{
-		try
-		{
+	public final void addPickup(int id) {
+		try {
 			collect(player, pickup((byte) id, 0, 0));
-		}
-		catch (BuildingException e)
-		{
+		} catch (BuildingException e) {
 			throw new IllegalArgumentException(e.getMessage());
 		}
 	}
@@ -486,36 +399,29 @@ public final class Race
 	/**
 	 * An item bought in the garage works at once, as if the player had picked it up.
 	 */
-	public final void addItem(Pickup pickup)
-	{
+	public final void addItem(Pickup pickup) {
 		collect(player, pickup);
 	}
 
 	/**
 	 * A destroyed chest releases its pickup onto the map after delay milliseconds of race time.
 	 */
-	public final void dispatch(Pickup pickup, int delay)
-	{
+	public final void dispatch(Pickup pickup, int delay) {
 		pickup.launch(delay);
 		register(pickup);
 	}
 
-	public final void update()
-	{
-		if (paused)
-		{
+	public final void update() {
+		if (paused) {
 			return;
 		}
 		hud.tick();
 		panel.update();
-		if (over)
-		{
+		if (over) {
 			return;
 		}
-		if (!going)
-		{
-			if (!lights.pollGo())
-			{
+		if (!going) {
+			if (!lights.pollGo()) {
 				return;
 			}
 			going = true;
@@ -523,51 +429,42 @@ public final class Race
 		}
 		raceTimer.update();
 		clock.update();
-		for (int i = 0; i < racers.size; i++)
-		{
+		for (int i = 0; i < racers.size; i++) {
 			drive((Car) racers.get(i));
 		}
-		for (int i = 0; i < shots.size; i++)
-		{
+		for (int i = 0; i < shots.size; i++) {
+			// A shot that hits something belongs to what it hit; a miss is dropped once its puff ends.
 			Bullet shot = (Bullet) shots.get(i);
 			shot.update();
-			if (shot.isFlying() ? strike(shot) : shot.isDone())
-			{
-				if (!shot.isFlying())
-				{
+			boolean flying = shot.isFlying();
+			if (flying ? strike(shot) : shot.isDone()) {
+				if (!flying) {
 					shot.release();
 				}
 				shots.removeAt(i--);
 			}
 		}
-		for (int i = 0; i < objects.size; i++)
-		{
+		for (int i = 0; i < objects.size; i++) {
 			Object o = objects.get(i);
-			if (o instanceof Building)
-			{
+			if (o instanceof Building) {
 				((Building) o).tick();
-			}
-			else if (o instanceof SolidSphere)
-			{
+			} else if (o instanceof SolidSphere) {
 				((SolidSphere) o).update();
-			}
-			else if (o instanceof Pickup)
-			{
+			} else if (o instanceof Pickup) {
 				((Pickup) o).update();
 			}
 		}
-		for (int i = 0; i < gates.length; i++)
-		{
+		for (int i = 0; i < gates.length; i++) {
 			gates[i].updateFrame();
-			if (gates[i].isFinished())
-			{
+			if (gates[i].isFinished()) {
 				gates[i].setAnimating(false);
 			}
 		}
+		// Won: the targets destroyed (type 4/8), the laps done in time (5/7), or first past the line.
 		int kind = kind();
-		if (player.isWrecked() || kind != 0 && !raceTimer.isActive() || (kind == 1 ? kills >= targets : player.place >= 0))
-		{
-			finish(!player.isWrecked() && (kind == 1 ? kills >= targets : player.place == 0 || kind == 2 && player.place > 0));
+		boolean won = !player.isWrecked() && (kind == 1 ? kills >= targets : kind == 2 ? player.place >= 0 : player.place == 0);
+		if (won || player.isWrecked() || kind != 0 && !raceTimer.isActive() || player.place >= 0) {
+			finish(won);
 		}
 	}
 
@@ -575,13 +472,10 @@ public final class Race
 	 * One tick of a car: the player's controls or the opponent's driving, then crashes,
 	 * checkpoints and shots.
 	 */
-	private void drive(Car car)
-	{
+	private void drive(Car car) {
 		car.update();
-		if (car.isWrecked())
-		{
-			if (car.respawn > 0 && --car.respawn == 0)
-			{
+		if (car.isWrecked()) {
+			if (car.respawn > 0 && --car.respawn == 0) {
 				respawn(car);
 			}
 			return;
@@ -590,51 +484,48 @@ public final class Race
 		int throttle;
 		boolean fire;
 		Point at = car.getPosition();
-		if (car == player)
-		{
+		if (car == player) {
 			int held = keys | touch;
 			steer = (held & 1) != 0 ? 1 : (held & 2) != 0 ? -1 : 0;
 			throttle = (held & 4) != 0 ? 1 : (held & 8) != 0 ? -1 : 0;
 			fire = (held & 16) != 0;
-		}
-		else
-		{
+		} else {
 			// Heads for the next point of the centre line; fires when the player is in front.
 			Vector2 to = new Vector2(at, new Point(road[car.point * 2], road[car.point * 2 + 1]));
-			if (to.getLength() >> 6 < roadWidth)
-			{
+			if (to.getLength() >> 6 < roadWidth) {
 				car.point = (car.point + 1) % (road.length / 2);
 			}
 			int turn = (to.angle() - car.getAngle() + 540) % 360 - 180;
 			steer = turn > 4 ? 1 : turn < -4 ? -1 : 0;
-			throttle = random.nextInt(3) < difficulty ? 1 : 0;
+			throttle = turn < 30 && turn > -30 && random.nextInt(3) < difficulty ? 1 : 0;
+			if (car.reverse > 0) {
+				// Backs out of a crash, turning the other way.
+				car.reverse--;
+				steer = -steer;
+				throttle = -1;
+			}
 			Vector2 aim = new Vector2(at, player.getPosition());
 			turn = (aim.angle() - car.getAngle() + 540) % 360 - 180;
 			fire = !player.isWrecked() && turn < 15 && turn > -15 && aim.getLength() >> 6 < 400 && random.nextInt(100) < car.getProfile()[0];
 		}
-		if (car.place >= 0)
-		{
-			steer = 0;
-			throttle = -1;
+		if (car.place >= 0) {
+			steer = throttle = 0;
 			fire = false;
 		}
 		car.drive(steer, throttle, offRoad(at));
 		collide(car);
 		pass(car);
 		Projectile shot = car.shoot(fire);
-		if (shot != null)
-		{
+		if (shot != null) {
 			shots.add(shot);
 		}
 	}
 
-	private boolean offRoad(Point at)
-	{
+	private boolean offRoad(Point at) {
 		int x = at.getX();
 		int y = at.getY();
 		int n = road.length;
-		for (int i = 0; i < n; i += 2)
-		{
+		for (int i = 0; i < n; i += 2) {
 			long ax = road[i];
 			long ay = road[i + 1];
 			long dx = road[(i + 2) % n] - ax;
@@ -643,8 +534,7 @@ public final class Race
 			long t = Math.max(0, Math.min(length, (x - ax) * dx + (y - ay) * dy));
 			long ex = ax + dx * t / length - x;
 			long ey = ay + dy * t / length - y;
-			if (ex * ex + ey * ey <= (long) roadWidth * roadWidth)
-			{
+			if (ex * ex + ey * ey <= (long) roadWidth * roadWidth) {
 				return false;
 			}
 		}
@@ -654,98 +544,79 @@ public final class Race
 	/**
 	 * Pickups, slow zones, obstacles, the other cars and the map edge.
 	 */
-	private void collide(Car car)
-	{
+	private void collide(Car car) {
 		int r = Car.RADIUS;
 		int x = car.getPosition().getX();
 		int y = car.getPosition().getY();
 		ObjectList found = near(x, y, r);
 		car.zone = null;
-		for (int i = 0; i < found.size; i++)
-		{
+		for (int i = 0; i < found.size; i++) {
 			Object o = found.get(i);
 			Point[] box = o instanceof Building ? ((Building) o).getBounds() : o instanceof SolidSphere ? ((SolidSphere) o).getBounds()
 					: o instanceof Pickup ? ((Pickup) o).getBounds() : ((CarEntity) o).getDiagonal();
-			if (box[0].getX() > x + r || box[1].getX() < x - r || box[0].getY() > y + r || box[1].getY() < y - r)
-			{
+			if (box[0].getX() > x + r || box[1].getX() < x - r || box[0].getY() > y + r || box[1].getY() < y - r) {
 				continue;
 			}
-			if (o instanceof Pickup)
-			{
+			if (o instanceof Pickup) {
 				Pickup pickup = (Pickup) o;
-				if (pickup.isReady())
-				{
+				if (pickup.isReady()) {
 					pickup.begin();
 					collect(car, pickup);
 				}
-			}
-			else if (o instanceof CarEntity)
-			{
+			} else if (o instanceof CarEntity) {
 				int[] v = ((CarEntity) o).computeValues(100, 100, 100, 0);
 				car.zone = new int[] {v[0], v[1], v[2]};
-			}
-			else if (o instanceof SolidSphere)
-			{
+			} else if (o instanceof SolidSphere) {
 				SolidSphere sphere = (SolidSphere) o;
-				if (sphere.isActive())
-				{
+				if (sphere.isActive()) {
 					// A barrel blows up under the car; other round obstacles stop it.
-					if (!sphere.triggerDestroy(0, true))
-					{
+					if (!sphere.triggerDestroy(0, true)) {
 						car.bounce();
 					}
 					sphere.attach(car);
 				}
-			}
-			else if (((Building) o).isAlive())
-			{
+			} else if (((Building) o).isAlive()) {
 				// Ramming a chest breaks it open; everything else stops the car.
 				Building building = (Building) o;
-				if (!building.triggerDestroy(0, true))
-				{
+				if (!building.triggerDestroy(0, true)) {
 					car.bounce();
-				}
-				else if (car == player)
-				{
+				} else if (car == player) {
 					score += building.getScore();
 				}
 			}
 		}
-		for (int i = 0; i < racers.size; i++)
-		{
+		for (int i = 0; i < racers.size; i++) {
+			// Cars that touch push each other apart.
 			Car other = (Car) racers.get(i);
-			if (other != car && !other.isWrecked() && new Vector2(other.getPosition(), car.getPosition()).getLength() < 2 * r << 6)
-			{
-				car.bounce();
+			Vector2 apart = new Vector2(other.getPosition(), car.getPosition());
+			long length = apart.getLength();
+			long gap = (2 * r << 6) - length;
+			if (other != car && !other.isWrecked() && gap > 0) {
+				car.push(length == 0 ? gap : apart.dx * gap / length, length == 0 ? 0 : apart.dy * gap / length);
 			}
 		}
-		if (x < r || y < r || x > mapWidth - r || y > mapHeight - r)
-		{
+		if (x < r || y < r || x > mapWidth - r || y > mapHeight - r) {
 			car.bounce();
 		}
 	}
 
 	/**
-	 * Counts the car's next checkpoint when the car crosses it near its centre; the finish line
-	 * ends a lap once every other checkpoint was passed in order.
+	 * Counts the car's next checkpoint when the car crosses it near its centre (TrackMarker.isAhead:
+	 * the marker is still ahead of the point); the finish line ends a lap once every other
+	 * checkpoint was passed in order.
 	 */
-	private void pass(Car car)
-	{
-		if (car.place >= 0)
-		{
+	private void pass(Car car) {
+		if (car.place >= 0) {
 			return;
 		}
 		Point at = car.getPosition();
 		TrackMarker gate = gates[car.gate];
 		boolean ahead = gate.isAhead(at);
-		if (ahead && !car.ahead && new Vector2(at, gate.getCenter()).getLength() >> 6 <= gate.getLength() + Car.RADIUS)
-		{
-			if (car == player)
-			{
+		if (!ahead && car.ahead && new Vector2(at, gate.getCenter()).getLength() >> 6 <= gate.getLength() + Car.RADIUS) {
+			if (car == player) {
 				gate.setAnimating(true);
 			}
-			if (car.gate == 0 && ++car.lap == laps && kind() != 1)
-			{
+			if (car.gate == 0 && ++car.lap == laps && kind() != 1) {
 				car.place = finished++;
 			}
 			car.gate = (car.gate + 1) % gates.length;
@@ -757,44 +628,35 @@ public final class Race
 	/**
 	 * Moves a flying shot on: true when it hit a car or a map object, which keeps it from then on.
 	 */
-	private boolean strike(Bullet shot)
-	{
+	private boolean strike(Bullet shot) {
 		Point at = shot.getPosition();
-		for (int i = 0; i < racers.size; i++)
-		{
+		for (int i = 0; i < racers.size; i++) {
 			Car car = (Car) racers.get(i);
-			if (car != shot.getSource() && !car.isWrecked() && new Vector2(at, car.getPosition()).getLength() < Car.RADIUS << 6)
-			{
+			if (car != shot.getSource() && !car.isWrecked() && new Vector2(at, car.getPosition()).getLength() < Car.RADIUS << 6) {
 				car.hit(shot, at);
 				panel.onHit(car, shot);
-				if (car.isWrecked())
-				{
+				if (car.isWrecked()) {
 					wrecked(car, shot);
 				}
 				return true;
 			}
 		}
-		ObjectList found = near(at.getX(), at.getY(), 1);
-		for (int i = 0; i < found.size; i++)
-		{
+		// The shot flew 20 pixels this tick; a round obstacle counts within half a step.
+		ObjectList found = near(at.getX(), at.getY(), 20);
+		for (int i = 0; i < found.size; i++) {
 			Object o = found.get(i);
-			if (o instanceof Building)
-			{
+			if (o instanceof Building) {
 				Building building = (Building) o;
-				if (building.isAlive() && collision.isOrdered(building, shot) && collision.overlaps(building, shot))
-				{
+				if (building.isAlive() && collision.isOrdered(building, shot) && collision.overlaps(building, shot)) {
 					Contact contact = collision.resolve(building, shot);
 					building.hit(shot, contact != null ? collision.getContactRange(contact) : at);
-					if (!building.isAlive() && shot.getSource() == player)
-					{
+					if (!building.isAlive() && shot.getSource() == player) {
 						score += building.getScore();
 					}
 					return true;
 				}
-			}
-			else if (o instanceof SolidSphere && ((SolidSphere) o).isActive()
-					&& new Vector2(at, ((SolidSphere) o).getPosition()).getLength() >> 6 <= ((SolidSphere) o).getPoints())
-			{
+			} else if (o instanceof SolidSphere && ((SolidSphere) o).isActive()
+					&& new Vector2(at, ((SolidSphere) o).getPosition()).getLength() >> 6 <= ((SolidSphere) o).getPoints() + 10) {
 				((SolidSphere) o).applyHit(shot, at);
 				return true;
 			}
@@ -806,25 +668,20 @@ public final class Race
 	 * A destroyed opponent scores for the player; in a target race a new one starts two seconds
 	 * later.
 	 */
-	private void wrecked(Car car, Projectile shot)
-	{
+	private void wrecked(Car car, Projectile shot) {
 		panel.onDestroyed(car, shot);
-		if (car != player)
-		{
-			if (shot.getSource() == player)
-			{
+		if (car != player) {
+			if (shot.getSource() == player) {
 				kills++;
 				score += 100;
 			}
-			if (kind() == 1)
-			{
+			if (kind() == 1) {
 				car.respawn = 2 * GameEngine.speedFactor;
 			}
 		}
 	}
 
-	private void respawn(Car car)
-	{
+	private void respawn(Car car) {
 		panel.removeOpponent(car);
 		opponents.remove(car);
 		racers.remove(car);
@@ -841,27 +698,21 @@ public final class Race
 	 * A pickup taken by a car: bonus points and extra time count for the player, slow-down hits
 	 * every other car, the rest works on the car itself.
 	 */
-	private void collect(Car car, Pickup pickup)
-	{
-		switch (pickup.getType())
-		{
+	private void collect(Car car, Pickup pickup) {
+		switch (pickup.getType()) {
 		case 3:
-			if (car == player)
-			{
+			if (car == player) {
 				score += pickup.getPrice();
 			}
 			break;
 		case 5:
-			if (car == player)
-			{
+			if (car == player) {
 				raceTimer.accumulate(pickup.getAmount());
 			}
 			break;
 		case 7:
-			for (int i = 0; i < racers.size; i++)
-			{
-				if (racers.get(i) != car)
-				{
+			for (int i = 0; i < racers.size; i++) {
+				if (racers.get(i) != car) {
 					((Car) racers.get(i)).apply(pickup);
 				}
 			}
@@ -875,17 +726,16 @@ public final class Race
 	 * Ends the race: place, coins (TrackSelectScreen's prize for a win, its bonus for a place on
 	 * the podium, plus a tenth of the score) and, for a win, the map's medal.
 	 */
-	private void finish(boolean won)
-	{
+	private void finish(boolean won) {
 		over = true;
 		this.won = won;
 		int kind = kind();
 		position = !won && (player.isWrecked() || kind != 0) ? 3 : kind == 1 ? 0 : getPosition(player);
 		int slot = kind == 1 ? 0 : kind == 2 ? 1 : 2;
 		collected = score / 10 + (raceType != 0 && position < 3 ? raceSetup.getTableValue(mapIndex, slot + 4, won) : 0);
-		ShopMenu.setCoins(ShopMenu.getCoins() + collected, true);
-		if (won && raceType != 0)
-		{
+		ShopMenu.setCoins(ShopMenu.coinsValue() + collected, false);
+		engine.saveCoins();
+		if (won && raceType != 0) {
 			boolean all = isSeasonFinished();
 			weaponFlags[mapIndex] = true;
 			upgradeLevels[mapIndex] |= 1 << slot;
@@ -899,12 +749,10 @@ public final class Race
 		hud.setup(6, raceType, targets, player);
 	}
 
-	public final void paint(Graphics g)
-	{
+	public final void paint(Graphics g) {
 		int w = GameEngine.width;
 		int h = GameEngine.height;
-		if (over)
-		{
+		if (over) {
 			hud.paint(g, kind() == 1 ? 4 : 3, score, kills);
 			panel.paintSummary(g);
 			token.setPosition(w / 2 - token.getWidth(), h - 120);
@@ -921,8 +769,7 @@ public final class Race
 		g.setColor(GROUND[scenery - 1]);
 		g.fillRect(cx, cy, w, h);
 		g.setColor(ROAD[scenery - 1]);
-		for (int i = 0, n = road.length, r = roadWidth; i < n; i += 2)
-		{
+		for (int i = 0, n = road.length, r = roadWidth; i < n; i += 2) {
 			int ax = road[i];
 			int ay = road[i + 1];
 			int bx = road[(i + 2) % n];
@@ -934,8 +781,7 @@ public final class Race
 			g.fillTriangle(bx + nx, by + ny, bx - nx, by - ny, ax - nx, ay - ny);
 			g.fillArc(ax - r, ay - r, 2 * r, 2 * r, 0, 360);
 		}
-		for (int i = 0; i < decals.size; i++)
-		{
+		for (int i = 0; i < decals.size; i++) {
 			((Sprite) decals.get(i)).paint(g);
 		}
 		Point finish = gates[0].getCenter();
@@ -944,66 +790,45 @@ public final class Race
 		finishLine.paint(g);
 		gates[player.gate].draw(g);
 		// Bodies, then the cars, then what stands over them: overlays, explosions, kept shots.
-		for (int i = 0; i < objects.size; i++)
-		{
+		for (int i = 0; i < objects.size; i++) {
 			Object o = objects.get(i);
-			if (o instanceof Building)
-			{
+			if (o instanceof Building) {
 				((Building) o).show();
 				((Building) o).drawBody(g);
-			}
-			else if (o instanceof SolidSphere)
-			{
+			} else if (o instanceof SolidSphere) {
 				((SolidSphere) o).show();
 				((SolidSphere) o).drawOverlay(g);
-			}
-			else if (o instanceof Pickup)
-			{
+			} else if (o instanceof Pickup) {
 				((Pickup) o).markDirty();
 				((Pickup) o).paintBody(g);
 				((Pickup) o).paint(g);
-			}
-			else
-			{
+			} else {
 				((CarEntity) o).markDirty();
 				((CarEntity) o).paint(g);
 			}
 		}
-		for (int i = 0; i < racers.size; i++)
-		{
+		for (int i = 0; i < racers.size; i++) {
 			((Car) racers.get(i)).paint(g);
 		}
-		for (int pass = 0; pass < 2; pass++)
-		{
-			for (int i = 0; i < objects.size; i++)
-			{
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < objects.size; i++) {
 				Object o = objects.get(i);
-				if (o instanceof Building)
-				{
-					if (pass == 0)
-					{
+				if (o instanceof Building) {
+					if (pass == 0) {
 						((Building) o).drawDamage(g);
-					}
-					else
-					{
+					} else {
 						((Building) o).drawAll(g);
 					}
-				}
-				else if (o instanceof SolidSphere)
-				{
-					if (pass == 0)
-					{
+				} else if (o instanceof SolidSphere) {
+					if (pass == 0) {
 						((SolidSphere) o).draw(g);
-					}
-					else
-					{
+					} else {
 						((SolidSphere) o).render(g);
 					}
 				}
 			}
 		}
-		for (int i = 0; i < shots.size; i++)
-		{
+		for (int i = 0; i < shots.size; i++) {
 			((Projectile) shots.get(i)).paint(g);
 		}
 		g.translate(cx, cy);
@@ -1011,8 +836,7 @@ public final class Race
 		lights.paint(g);
 		panel.paintPopup(g);
 		navis.paint(g);
-		if (paused)
-		{
+		if (paused) {
 			g.setColor(-1);
 			g.setFont(font);
 			g.drawString(GameEngine.texts[10], w / 2, h / 2, Graphics.TOP | Graphics.HCENTER);
@@ -1023,24 +847,18 @@ public final class Race
 	 * Keys: 52/88 left, 54/86 right, 50/85 gas, 56/87 brake, 53/91 fire (type 0 press, 1
 	 * release); 89 pauses. Once the race is over the keys scroll the result list.
 	 */
-	public final void handleKey(int key, int type)
-	{
-		if (over)
-		{
+	public final void handleKey(int key, int type) {
+		if (over) {
 			panel.keyEvent(key, type);
 			return;
 		}
 		int bit = key == 52 || key == 88 ? 1 : key == 54 || key == 86 ? 2 : key == 50 || key == 85 ? 4 : key == 56 || key == 87 ? 8 : key == 53 || key == 91 ? 16 : 0;
-		if (type == 0)
-		{
+		if (type == 0) {
 			keys |= bit;
-			if (key == 89)
-			{
+			if (key == 89) {
 				setPaused(true);
 			}
-		}
-		else if (type == 1)
-		{
+		} else if (type == 1) {
 			keys &= ~bit;
 		}
 	}
@@ -1049,20 +867,16 @@ public final class Race
 	 * A touch on the control strip at the bottom gives gas and steers left on its left quarter,
 	 * right on its right quarter, and fires in between.
 	 */
-	public final void pointerPressed(int x, int y)
-	{
-		if (over)
-		{
+	public final void pointerPressed(int x, int y) {
+		if (over) {
 			panel.pointerPressed(x, y);
 			return;
 		}
 		pointerDragged(x, y);
 	}
 
-	public final void pointerDragged(int x, int y)
-	{
-		if (over)
-		{
+	public final void pointerDragged(int x, int y) {
+		if (over) {
 			panel.pointerDragged(x, y);
 			return;
 		}
@@ -1070,10 +884,8 @@ public final class Race
 		touch = y < navis.getY() ? 0 : 4 | (x < w / 4 ? 1 : x >= w - w / 4 ? 2 : 16);
 	}
 
-	public final void pointerReleased(int x, int y)
-	{
-		if (over)
-		{
+	public final void pointerReleased(int x, int y) {
+		if (over) {
 			panel.pointerReleased(x, y);
 		}
 		touch = 0;
@@ -1082,42 +894,36 @@ public final class Race
 	/**
 	 * A touch on the HUD pauses the race.
 	 */
-	public final boolean isPauseHit(int x, int y)
-	{
+	public final boolean isPauseHit(int x, int y) {
 		return !over && y < hud.getBottom();
 	}
 
-	public final void setPaused(boolean paused)
-	{
+	public final void setPaused(boolean paused) {
 		this.paused = paused;
 		keys = touch = 0;
 		lights.setPaused(paused);
 		panel.setPaused(paused);
 	}
 
-	public final boolean isPaused()
-	{
+	public final boolean isPaused() {
 		return paused;
 	}
 
 	/**
 	 * The left soft key shows once the lights went green.
 	 */
-	public final boolean isSoftKeyVisible()
-	{
+	public final boolean isSoftKeyVisible() {
 		return going || over;
 	}
 
-	public final boolean isShowingResults()
-	{
+	public final boolean isShowingResults() {
 		return over;
 	}
 
 	/**
 	 * True once after a race started: the garage lists what the new race type allows.
 	 */
-	public final boolean needsRefresh()
-	{
+	public final boolean needsRefresh() {
 		boolean result = refresh;
 		refresh = false;
 		return result;
@@ -1126,13 +932,11 @@ public final class Race
 	/**
 	 * Milliseconds raced, pauses not counted.
 	 */
-	public final long getRaceTime()
-	{
+	public final long getRaceTime() {
 		return clock.getSeconds();
 	}
 
-	public final int getRaceMode()
-	{
+	public final int getRaceMode() {
 		return raceType;
 	}
 
@@ -1140,27 +944,21 @@ public final class Race
 	 * The 0-based place of a car: finished cars by their order, then the others by laps,
 	 * checkpoints and the distance to their next checkpoint; wrecked cars last.
 	 */
-	public final int getPosition(Car car)
-	{
+	public final int getPosition(Car car) {
 		int place = 0;
-		for (int i = 0; i < racers.size; i++)
-		{
-			if (rank((Car) racers.get(i)) > rank(car))
-			{
+		for (int i = 0; i < racers.size; i++) {
+			if (rank((Car) racers.get(i)) > rank(car)) {
 				place++;
 			}
 		}
 		return place;
 	}
 
-	private long rank(Car car)
-	{
-		if (car.place >= 0)
-		{
+	private long rank(Car car) {
+		if (car.place >= 0) {
 			return Long.MAX_VALUE - car.place;
 		}
-		if (car.isWrecked())
-		{
+		if (car.isWrecked()) {
 			return Long.MIN_VALUE;
 		}
 		int n = gates.length;
@@ -1170,53 +968,44 @@ public final class Race
 	/**
 	 * The player's lap, 1 to the map's lap count.
 	 */
-	public final int getLap()
-	{
+	public final int getLap() {
 		return Math.min(laps, player.lap + 1);
 	}
 
 	// Results
 
-	public final boolean isOver()
-	{
+	public final boolean isOver() {
 		return over;
 	}
 
 	/**
 	 * Won, unless that win completed the season (see isCompleted).
 	 */
-	public final boolean isRaceWon()
-	{
+	public final boolean isRaceWon() {
 		return won && !completed;
 	}
 
 	/**
 	 * This race won the last of the 15 maps.
 	 */
-	public final boolean isCompleted()
-	{
+	public final boolean isCompleted() {
 		return completed;
 	}
 
-	public final boolean isPractice()
-	{
+	public final boolean isPractice() {
 		return raceType == 0;
 	}
 
 	/**
 	 * The player's final place, 0-based; 3 for a lost target or countdown race or a wrecked car.
 	 */
-	public final int getPosition()
-	{
+	public final int getPosition() {
 		return position;
 	}
 
-	public final boolean isSeasonFinished()
-	{
-		for (int i = 0; i < weaponFlags.length; i++)
-		{
-			if (!weaponFlags[i])
-			{
+	public final boolean isSeasonFinished() {
+		for (int i = 0; i < weaponFlags.length; i++) {
+			if (!weaponFlags[i]) {
 				return false;
 			}
 		}
@@ -1226,29 +1015,25 @@ public final class Race
 	/**
 	 * Coins the race earned; they are already in the shop's purse.
 	 */
-	public final int getCollected()
-	{
+	public final int getCollected() {
 		return collected;
 	}
 
 	/**
 	 * Retries the retry offer sells: 3 once a career race was tried three times, else 0.
 	 */
-	public final int getRetryCost()
-	{
+	public final int getRetryCost() {
 		return isPractice() || tries < 3 ? 0 : 3;
 	}
 
 	/**
 	 * How often this race was started in a row.
 	 */
-	public final int getRetries()
-	{
+	public final int getRetries() {
 		return tries;
 	}
 
-	public final void clearResult()
-	{
+	public final void clearResult() {
 		won = completed = false;
 		collected = 0;
 	}

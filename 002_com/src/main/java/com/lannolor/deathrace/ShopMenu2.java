@@ -526,7 +526,7 @@ public final class ShopMenu2 {
                                 break;
                             }
 
-                            // GameEngine.speedFactor must be nonzero. For example, 30 gives a step of
+                            // Game.tickCounter must be nonzero. For example, 30 gives a step of
                             // 2400.
                             int step = 1000 * 72 / GameEngine.speedFactor;
                             int item = selectedItem();
@@ -637,7 +637,7 @@ public final class ShopMenu2 {
 
         itemList.setLayout(16);
 
-        // This is static, so it changes the background colour for every ListView.
+        // This is static, so it changes the background colour for every ListBox.
         ListView.backgroundColor = -14735316;
 
         itemList.setPosition(9, GameEngine.headerHeight + headerHeight + 5);

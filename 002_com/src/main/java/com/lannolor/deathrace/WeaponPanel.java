@@ -593,7 +593,7 @@ public final class WeaponPanel
 			}
 			this.summaryList.setRows(items, 2);
 			this.summaryList.setLooping(false);
-			// highlightColor is static, so this changes it for every ListView.
+			// selectionColor is static, so this changes it for every ScrollList.
 			ListView.highlightColor = -10724001;
 			this.summaryList.setPosition(0, GameEngine.panelY + 3);
 			this.summaryList.setLayout(16);

@@ -136,7 +136,7 @@ public final class Hud {
 
         if ((state != 6) || ((this.blinkPhase) && (part == 1))
                 || (part != 1)) {
-            // GameTimer display with mm:ss format
+            // Timer display with mm:ss format
             int millis = 0;
             if ((this.mode == 4) || (this.mode == 8)) {
                 // Adding 999 rounds the countdown up, so 1 ms left still shows 1 second and the

@@ -157,7 +157,7 @@ public final class ShopScreen {
         initCategoryNames();
         // Runs before costs may be set; with prices off, pageSizes entry 6 does not read costs.
         setPricesEnabled(false);
-        // GameEngine.buttonSprite must be loaded before construction; the detail grid is two tiles
+        // RaceCanvas.tileSprite must be loaded before construction; the detail grid is two tiles
         // by two.
         this.gridHeight = GameEngine.buttonSprite.getHeight() * 2;
         this.gridWidth = GameEngine.buttonSprite.getWidth() * 2;
@@ -761,7 +761,7 @@ public final class ShopScreen {
         // The offer is always pack 0.
         this.pendingLevel = 0;
         String text = GameEngine.replace(GameEngine.texts[117], "[X]", new StringBuffer().append("").append(getCost(this.pendingLevel)).toString());
-        String code = game.network.getCountryCode();
+        String code = game.serverLink.getCountryCode();
         // Country codes "255" and "257" use their own price texts; for any other code the price is
         // followed by the currency.
         String price = code.equals("255") ? GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : code.equals("257") ? GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : new StringBuffer().append(game.serverLink.getDescription(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getHostName()).toString();
@@ -921,7 +921,7 @@ public final class ShopScreen {
             int cost = getCost(this.selection);
             String tail = template.substring(close + 1);
             String text = new StringBuffer().append(head).append(cost).append(tail).toString();
-            String code = game.network.getCountryCode();
+            String code = game.serverLink.getCountryCode();
             String price = code.equals("255") ? GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : code.equals("257") ? GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : new StringBuffer().append(game.serverLink.getDescription(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getHostName()).toString();
             description = new StringBuffer().append(text).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", price)).toString();
             String note = game.serverLink.getActionLabel(game.getOfferName(this.selection));
@@ -1311,7 +1311,7 @@ public final class ShopScreen {
                                     this.done = true;
                                     this.pendingLevel = 0;
                                     String text = GameEngine.replace(GameEngine.texts[117], "[X]", new StringBuffer().append("").append(getCost(this.pendingLevel)).toString());
-                                    String code = game.network.getCountryCode();
+                                    String code = game.serverLink.getCountryCode();
                                     String price;
                                     if (code.equals("255")) {
                                         price = GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel)));

@@ -485,7 +485,7 @@ public final class ShopScreen2 {
                         String str2 = GameEngine.replace(GameEngine.texts[117], "[X]", String.valueOf(ShopScreen.getCost(purchaseIndex)));
                         String networkId;
                         String str3;
-                        if ((networkId = host.platform.network.getNetworkId()).equals("255")) {                            
+                        if ((networkId = host.engine.serverLink.getCountryCode()).equals("255")) {                            
                             str3 = GameEngine.replace(GameEngine.texts[349], "[COST]", host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex)));
                         }
                         else if (networkId.equals("257")) {
@@ -599,7 +599,7 @@ public final class ShopScreen2 {
 
         itemList.setRows(rows, 2);
         itemList.setLayout(16);
-        // Static field, so this affects every ListView.
+        // Static field, so this affects every ItemPanel.
         ListView.backgroundColor = -14735316;
         itemList.setPosition(9, GameEngine.headerHeight + panelHeight + 5);
         itemList.setColors(-1, -1);

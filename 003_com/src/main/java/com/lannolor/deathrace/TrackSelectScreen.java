@@ -3,48 +3,50 @@ package com.lannolor.deathrace;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import com.lannolor.agave.Engine;
+
 import unnamed.BitmapFont;
-import unnamed.Engine;
-import unnamed.Sprites;
-import unnamed.BulletList;
-import unnamed.AnimatedSprite;
+import unnamed.Bootstrap;
+import unnamed.MenuView;
+import unnamed.ObjectList;
+import javax.microedition.lcdui.game.Sprite;
 import unnamed.Point;
 import unnamed.ToggleItem;
-import unnamed.Heading;
-import unnamed.MessageBox;
+import unnamed.Vector2;
+import unnamed.ListView;
 
 public final class TrackSelectScreen
 {
-  private final GameState gameState;
+  private final Race gameState;
 
   // Blinking offset of the selection frame (0-3)
   private int frameCounter = 0;
 
-  private AnimatedSprite  rankIcons[]             = null;
+  private Sprite          rankIcons[]             = null;
 
-  private AnimatedSprite  scrollIcon              = null;
-  private AnimatedSprite  trackIcon               = null;
-  private AnimatedSprite  trackFullIcon           = null;
-  private AnimatedSprite  lockIcon                = null;
-  private AnimatedSprite  carIcon                 = null;
-  private AnimatedSprite  flagIcon                = null;
+  private Sprite          scrollIcon              = null;
+  private Sprite          trackIcon               = null;
+  private Sprite          trackFullIcon           = null;
+  private Sprite          lockIcon                = null;
+  private Sprite          carIcon                 = null;
+  private Sprite          flagIcon                = null;
 
-  private BulletList      trackList               = null;
+  private ObjectList      trackList               = null;
   /**
    * true marks entries the owner does not report as owned (see syncLocked).
    */
-  private BulletList      trackUnlocked           = null;
-  private BulletList      trackPrices             = null;
-  private BulletList      trackNames              = null;
-  private BulletList      trackFolders            = null;
-  private Sprites         menuList                = null;
-  private MessageBox      messageBox              = null;
+  private ObjectList      trackUnlocked           = null;
+  private ObjectList      trackPrices             = null;
+  private ObjectList      trackNames              = null;
+  private ObjectList      trackFolders            = null;
+  private MenuView        menuList                = null;
+  private ListView        messageBox              = null;
   private Font            menuFont                = null;
   private BitmapFont      menuStyle               = null;
-  private Heading         heading                 = null;
-  private Heading         swipeVector             = null;
-  private BulletList      messages                = null;
-  private ShopScreen      owner                   = null;
+  private Vector2         heading                 = null;
+  private Vector2         swipeVector             = null;
+  private ObjectList      messages                = null;
+  private ShopMenu        owner                   = null;
 
   private final int       baseY;
   private final int       panelHeight;
@@ -135,34 +137,34 @@ public final class TrackSelectScreen
   private final static int STATE_ADS_OPPONENTS    = 11;
 
   // Opens race selection dialog.
-  public TrackSelectScreen(ShopScreen owner, GameState gameState, Font menuFont, BitmapFont menuStyle)
+  public TrackSelectScreen(ShopMenu owner, Race gameState, Font menuFont, BitmapFont menuStyle)
   {
     this.owner = owner;
     this.gameState = gameState;
-    this.trackList = new BulletList();
-    this.trackUnlocked = new BulletList();
-    this.trackPrices = new BulletList();
-    this.trackNames = new BulletList();
-    this.trackFolders = new BulletList();
+    this.trackList = new ObjectList();
+    this.trackUnlocked = new ObjectList();
+    this.trackPrices = new ObjectList();
+    this.trackNames = new ObjectList();
+    this.trackFolders = new ObjectList();
 
     // The first two numbers are pin positions on the map sprite. The third is stored as the prize
     // and used as the rank icon (1..3), while entry 0 has 0 and no folder.
-    this.addTrack(181, 56, 0, RaceCanvas.strings[225], "");
-    this.addTrack(86, 66,  1, RaceCanvas.strings[149], "grass_track1");
-    this.addTrack(61, 96,  2, RaceCanvas.strings[150], "desert_track1");
-    this.addTrack(101, 11, 3, RaceCanvas.strings[151], "snow_track1");
-    this.addTrack(106, 121,1, RaceCanvas.strings[152], "grass_track2");
-    this.addTrack(151, 82, 2, RaceCanvas.strings[153], "desert_track2");
-    this.addTrack(61, 46,  3, RaceCanvas.strings[154], "snow_track2");
-    this.addTrack(246, 76, 1, RaceCanvas.strings[155], "grass_track4");
-    this.addTrack(176, 156,2, RaceCanvas.strings[156], "desert_track3");
-    this.addTrack(144, 31, 3, RaceCanvas.strings[157], "snow_track3");
-    this.addTrack(296, 76, 1, RaceCanvas.strings[158], "grass_track5");
-    this.addTrack(201, 91, 2, RaceCanvas.strings[159], "desert_track4");
-    this.addTrack(176, 35, 3, RaceCanvas.strings[160], "snow_track4");
-    this.addTrack(321,176, 1, RaceCanvas.strings[161], "grass_track7");
-    this.addTrack(286,156, 2, RaceCanvas.strings[162], "desert_track6");
-    this.addTrack(231, 31, 3, RaceCanvas.strings[163], "snow_track5");
+    this.addTrack(181, 56, 0, Engine.texts[225], "");
+    this.addTrack(86, 66,  1, Engine.texts[149], "grass_track1");
+    this.addTrack(61, 96,  2, Engine.texts[150], "desert_track1");
+    this.addTrack(101, 11, 3, Engine.texts[151], "snow_track1");
+    this.addTrack(106, 121,1, Engine.texts[152], "grass_track2");
+    this.addTrack(151, 82, 2, Engine.texts[153], "desert_track2");
+    this.addTrack(61, 46,  3, Engine.texts[154], "snow_track2");
+    this.addTrack(246, 76, 1, Engine.texts[155], "grass_track4");
+    this.addTrack(176, 156,2, Engine.texts[156], "desert_track3");
+    this.addTrack(144, 31, 3, Engine.texts[157], "snow_track3");
+    this.addTrack(296, 76, 1, Engine.texts[158], "grass_track5");
+    this.addTrack(201, 91, 2, Engine.texts[159], "desert_track4");
+    this.addTrack(176, 35, 3, Engine.texts[160], "snow_track4");
+    this.addTrack(321,176, 1, Engine.texts[161], "grass_track7");
+    this.addTrack(286,156, 2, Engine.texts[162], "desert_track6");
+    this.addTrack(231, 31, 3, Engine.texts[163], "snow_track5");
 
     this.syncLocked();
 
@@ -172,67 +174,67 @@ public final class TrackSelectScreen
 
     this.menuFont = menuFont;
     this.menuStyle = menuStyle;
-    this.menuList = new Sprites(RaceCanvas.screenWidth - 7 - 10, 320, 151);
+    this.menuList = new MenuView(Engine.width - 7 - 10, 320, 149);
 
-    Sprites.highlightColor = 0xFF5C5D5F;
-    this.messageBox = new MessageBox(RaceCanvas.screenWidth, RaceCanvas.screenHeight / 3, 151);
-    Sprites.highlightColor = 0xFF5C5D5F;
-    this.heading = new Heading();
+    MenuView.highlightColor = 0xFF5C5D5F;
+    this.messageBox = new ListView(Engine.width, Engine.height / 3, 149);
+    MenuView.highlightColor = 0xFF5C5D5F;
+    this.heading = new Vector2();
     this.selectedIndex = 0;
 
-    rankIcons = new AnimatedSprite[3];
+    rankIcons = new Sprite[3];
 
-    this.messages = new BulletList();
+    this.messages = new ObjectList();
 
-    this.baseY = 2 * RaceCanvas.screenHeight / 5;
-    this.panelHeight = RaceCanvas.progressBar.getHeight() << 2;
+    this.baseY = 2 * Engine.height / 5;
+    this.panelHeight = GameEngine.buttonSprite.getHeight() << 2;
 
     // The margins scale from a 240x320 layout. Example: a width of 360 gives a marginX of 10 * 360
     // / 240 = 15.
-    this.marginX = 10 * RaceCanvas.screenWidth / 240;
-    this.marginY = 15 * RaceCanvas.screenHeight / 320;
+    this.marginX = 10 * Engine.width / 240;
+    this.marginY = 15 * Engine.height / 320;
 
-    this.clipWidth = RaceCanvas.screenWidth - (marginX << 1);
-    this.clipHeight = RaceCanvas.hideView - 25 * RaceCanvas.screenHeight / 320;
+    this.clipWidth = Engine.width - (marginX << 1);
+    this.clipHeight = Engine.spriteBounds[41][1] - 25 * Engine.height / 320;
 
     // Pointer support
-    this.swipeVector = new Heading();
+    this.swipeVector = new Vector2();
     this.startPoint = new Point();
     this.endPoint = new Point();
   }
 
   public final void loadIcons()
   {
-    this.trackIcon = RaceCanvas.getSprite(140);
+    this.trackIcon = GameEngine.loadSprite(142);
     this.trackIcon.setFrame(0);
 
-    this.trackFullIcon = RaceCanvas.getSprite(140);
+    this.trackFullIcon = GameEngine.loadSprite(142);
     this.trackFullIcon.setFrame(2);
 
-    this.scrollIcon = RaceCanvas.batteryIcon;
+    this.scrollIcon = GameEngine.arrowSprite;
 
-    this.carIcon = RaceCanvas.getSprite(29);
+    this.carIcon = GameEngine.loadSprite(42);
 
     // The rank value 1..3 indexes this array minus one, so sprite 64 belongs to rank 1.
-    this.rankIcons[0] = RaceCanvas.getSprite(64);
-    this.rankIcons[1] = RaceCanvas.getSprite(63);
-    this.rankIcons[2] = RaceCanvas.getSprite(62);
+    this.rankIcons[0] = GameEngine.loadSprite(78);
+    this.rankIcons[1] = GameEngine.loadSprite(77);
+    this.rankIcons[2] = GameEngine.loadSprite(76);
 
-    this.lockIcon = RaceCanvas.getSprite(140);
+    this.lockIcon = GameEngine.loadSprite(142);
     lockIcon.setFrame(1);
 
-    this.flagIcon = RaceCanvas.getSprite(124);
+    this.flagIcon = GameEngine.loadSprite(120);
 
     carY = 64;
 
-    Sprites.load(27);
+    MenuView.loadSprites(27);
     // listY depends on tabIcon and on the view offsets, so it is set here rather than in the
     // constructor.
-    listY = RaceCanvas.offsetY + RaceCanvas.hideView - RaceCanvas.tabIcon.getHeight();
+    listY = GameEngine.panelY + Engine.spriteBounds[41][1] - GameEngine.bannerSprite.getHeight();
   }
 
   /**
-   * scrollIcon is not cleared, because it references RaceCanvas.batteryIcon and was not fetched
+   * scrollIcon is not cleared, because it references GameEngine.arrowSprite and was not fetched
    * here.
    */
   public final void unloadIcons()
@@ -248,7 +250,7 @@ public final class TrackSelectScreen
     lockIcon = null;
     flagIcon = null;
 
-    Sprites.unload(27);
+    MenuView.unloadSprites(27);
   }
 
   private void addTrack(int trackX, int trackY, int prize, String trackName, String trackFolder)
@@ -312,7 +314,7 @@ public final class TrackSelectScreen
 
     // The shift divides by 64, so distances below 1280 (1280 >> 6 = 20) move at speed 5 and longer
     // ones at 10.
-    if (heading.getDistance() >> 6 < 20) // divide by 64
+    if (heading.getLength() >> 6 < 20) // divide by 64
     {
       heading.setSpeed(5);
     }
@@ -335,7 +337,7 @@ public final class TrackSelectScreen
     int tempClipWidth = g.getClipWidth();
     int tempClipHeight = g.getClipHeight();
 
-    g.setClip(marginX, RaceCanvas.offsetY + marginY, clipWidth, clipHeight);
+    g.setClip(marginX, GameEngine.panelY + marginY, clipWidth, clipHeight);
     // The map is drawn at -1, 0 and +1 widths so that the wrapped scroll position never shows an
     // empty gap at the edges.
     for (int j = -1; j < 2; j++)
@@ -348,9 +350,9 @@ public final class TrackSelectScreen
         int pinY = carY + ( (int[]) trackList.get(i))[1];
         if (i != 0)
         {
-          // The GameState unlock array is indexed by track number, which is one less than the list
+          // The Race unlock array is indexed by track number, which is one less than the list
           // index.
-          if (gameState.getTrackUnlocked()[i - 1])
+          if (gameState.getWeaponFlags()[i - 1])
           {
             flagIcon.setFrame(0);
             flagIcon.setPosition(pinX - flagIcon.getWidth() / 2, pinY - flagIcon.getHeight() / 2);
@@ -402,58 +404,58 @@ public final class TrackSelectScreen
   // Draws grade upgrade panel
   private void drawUpgradePanel(Graphics g)
   {
-    int size = menuList.getItem(menuList.getSelectedIndex()).getPart(0).getWidth();
+    int size = menuList.getRow(menuList.getSelectedIndex()).getCell(0).getWidth();
 
-    int choiceY = menuList.getY() - menuList.getScrollOffset() - size / 2;
-    int choiceX = RaceCanvas.centerX - size / 2;
+    int choiceY = menuList.getCenterY() - menuList.getSpacing() - size / 2;
+    int choiceX = Engine.centerX - size / 2;
 
-    int choiceHeight = RaceCanvas.arrowIcon.getHeight() + 2;
+    int choiceHeight = GameEngine.arrowSprite.getHeight() + 2;
 
     // closeView is rounded down to whole progress bar tiles. Example: 100 with 16-pixel tiles
     // gives 96.
-    int closeY = menuList.getY() - (RaceCanvas.closeView / RaceCanvas.progressBar.getHeight()) * RaceCanvas.progressBar.getHeight() / 2 - 2;
-    RaceCanvas.progressBar.setFrame(2);
-    RaceCanvas.drawTiledBackground(g, 0, closeY, RaceCanvas.screenWidth, (RaceCanvas.closeView / RaceCanvas.progressBar.getHeight()) * RaceCanvas.progressBar.getHeight());
+    int closeY = menuList.getCenterY() - (menuList.getHeight() / GameEngine.buttonSprite.getHeight()) * GameEngine.buttonSprite.getHeight() / 2 - 2;
+    GameEngine.buttonSprite.setFrame(2);
+    GameEngine.drawTiledBackground(g, 0, closeY, Engine.width, (menuList.getHeight() / GameEngine.buttonSprite.getHeight()) * GameEngine.buttonSprite.getHeight());
     g.setColor(0xFFB8F4FF);
     g.fillRect(0, choiceY + (size + 4 - choiceHeight) / 2, choiceX, choiceHeight);
     g.fillRect(choiceX + size, choiceY + (size + 4 - choiceHeight) / 2, choiceX, choiceHeight);
 
     g.drawRect(choiceX - 2, choiceY, size + 3, size + 3);
     g.drawRect(choiceX - 1, choiceY + 1, size + 1, size + 1);
-    RaceCanvas.arrowIcon.setTransform(2);
+    GameEngine.arrowSprite.setTransform(2);
     int xPos = 0;
     int yPos = 0;
     xPos = choiceX - 9 * 2;
     yPos = choiceY + (size + 4 - choiceHeight) / 2;
     for (int i = 0; i < 3; i++)
     {
-      RaceCanvas.arrowIcon.setPosition(xPos, yPos + 1);
-      RaceCanvas.arrowIcon.paint(g);
+      GameEngine.arrowSprite.setPosition(xPos, yPos + 1);
+      GameEngine.arrowSprite.paint(g);
       xPos -= 8;
     }
-    RaceCanvas.arrowIcon.setTransform(0);
-    xPos = choiceX + size + 18 - RaceCanvas.arrowIcon.getWidth();
+    GameEngine.arrowSprite.setTransform(0);
+    xPos = choiceX + size + 18 - GameEngine.arrowSprite.getWidth();
     yPos = choiceY + (size + 4 - choiceHeight) / 2;
     for (int i = 0; i < 3; i++)
     {
-      RaceCanvas.arrowIcon.setPosition(xPos, yPos + 1);
-      RaceCanvas.arrowIcon.paint(g);
+      GameEngine.arrowSprite.setPosition(xPos, yPos + 1);
+      GameEngine.arrowSprite.paint(g);
       xPos += 8;
     }
     menuList.paint(g);
 
-    if (state == STATE_GRAPHICS && !menuList.isDisabled())
+    if (state == STATE_GRAPHICS && !menuList.isMoving())
     {
       Graphics g2 = g;
       TrackSelectScreen views = this;
       int flagFlag = 0x01;
       for (int i = 0; i < 3; i++)
       {
-        ToggleItem part = (ToggleItem) views.menuList.getItem(i).getPart(0);
-        int level = views.gameState.getCarLevels()[views.getSelectedTrack() * 3 + i];
+        ToggleItem part = (ToggleItem) views.menuList.getRow(i).getCell(0);
+        int level = views.gameState.getUpgradeStates()[views.getSelectedTrack() * 3 + i];
         // flagFlag walks through bits 1, 2 and 4 for items 0..2. The third item also shows its
         // flag whenever its level is above zero, even without its bit.
-        if ((views.gameState.getCarFlags()[views.getSelectedTrack()] & flagFlag) == flagFlag ||
+        if ((views.gameState.getUpgradeLevels()[views.getSelectedTrack()] & flagFlag) == flagFlag ||
             (flagFlag == 0x04 && level > 0))
         {
           views.flagIcon.setFrame(level);
@@ -473,19 +475,19 @@ public final class TrackSelectScreen
     int iconHeight;
 
     Graphics g2 = g;
-    RaceCanvas.drawStatic(g);
+    GameEngine.drawBackdrop(g);
 
-    RaceCanvas.drawMenuHeader(g2);
+    GameEngine.drawPanel(g2);
 
     Graphics g3 = g;
-    labelY = (RaceCanvas.bottomRowY - menuFont.getHeight()) / 2;
-    iconHeight = (RaceCanvas.bottomRowY - RaceCanvas.coinIcon.getHeight()) / 2 - 1;
+    labelY = (GameEngine.headerHeight - menuFont.getHeight()) / 2;
+    iconHeight = (GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2 - 1;
     g3.setColor(0xFFFFFFFF);
-    g3.drawString(RaceCanvas.strings[164], RaceCanvas.centerX, labelY, Graphics.TOP | Graphics.HCENTER);
-    RaceCanvas.coinIcon.setPosition(RaceCanvas.screenWidth - RaceCanvas.coinIcon.getWidth() - 2, iconHeight);
-    RaceCanvas.coinIcon.paint(g3);
+    g3.drawString(Engine.texts[164], Engine.centerX, labelY, Graphics.TOP | Graphics.HCENTER);
+    GameEngine.signSprite.setPosition(Engine.width - GameEngine.signSprite.getWidth() - 2, iconHeight);
+    GameEngine.signSprite.paint(g3);
 
-    g3.drawString(ShopScreen.getCoins() + "", RaceCanvas.coinIcon.getX() - 2, labelY, Graphics.TOP | Graphics.RIGHT);
+    g3.drawString(ShopMenu.coinsValue() + "", GameEngine.signSprite.getX() - 2, labelY, Graphics.TOP | Graphics.RIGHT);
 
     if (state == STATE_UPGRADE_MSG)
     {
@@ -495,16 +497,16 @@ public final class TrackSelectScreen
     {
       drawCarSlots(g);
 
-      for (int i = 0; i < RaceCanvas.screenWidth / RaceCanvas.tabIcon.getWidth() + 1; i++)
+      for (int i = 0; i < Engine.width / GameEngine.bannerSprite.getWidth() + 1; i++)
       {
-        RaceCanvas.tabIcon.setPosition(i * RaceCanvas.tabIcon.getWidth(), RaceCanvas.topRowY);
-        RaceCanvas.tabIcon.paint(g);
+        GameEngine.bannerSprite.setPosition(i * GameEngine.bannerSprite.getWidth(), GameEngine.bannerY);
+        GameEngine.bannerSprite.paint(g);
       }
       String trackName = "";
       if ( !
           (state == STATE_NORMAL || state == STATE_COIN_CONFIRM || state == STATE_UPGRADE_EXISTING || state == STATE_WAIT || state == STATE_ADS_OPPONENTS || state == STATE_ADS_NORMAL ))
       {
-        trackName = menuList.getTitle();
+        trackName = menuList.getSelectedText();
       }
       else
       {
@@ -514,13 +516,13 @@ public final class TrackSelectScreen
         }
         trackName += (String) trackNames.get(selectedIndex);
       }
-      g.drawString(trackName, RaceCanvas.centerX, RaceCanvas.topRowY + (RaceCanvas.tabIcon.getHeight() - menuFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(trackName, Engine.centerX, GameEngine.bannerY + (GameEngine.bannerSprite.getHeight() - menuFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 
       if (state != 1)
       {
-        int arrowY = RaceCanvas.topRowY + (RaceCanvas.tabIcon.getHeight() - scrollIcon.getHeight()) / 2;
+        int arrowY = GameEngine.bannerY + (GameEngine.bannerSprite.getHeight() - scrollIcon.getHeight()) / 2;
         scrollIcon.setTransform(0);
-        scrollIcon.setPosition(RaceCanvas.screenWidth - scrollIcon.getWidth() - 1, arrowY);
+        scrollIcon.setPosition(Engine.width - scrollIcon.getWidth() - 1, arrowY);
         scrollIcon.paint(g);
         scrollIcon.setTransform(2);
         scrollIcon.setPosition(2, arrowY);
@@ -535,8 +537,8 @@ public final class TrackSelectScreen
         {
           Graphics g4 = g;
           TrackSelectScreen views = this;
-          final int rowY = RaceCanvas.offsetY + RaceCanvas.hideView - views.panelHeight;
-          RaceCanvas.drawTiledBackground(g4, 0, rowY, RaceCanvas.screenWidth, views.panelHeight);
+          final int rowY = GameEngine.panelY + Engine.spriteBounds[41][1] - views.panelHeight;
+          GameEngine.drawTiledBackground(g4, 0, rowY, Engine.width, views.panelHeight);
           if (views.state == STATE_UPGRADE_EXISTING || views.state == STATE_COIN_CONFIRM)
           {
             views.messageBox.paint(g4);
@@ -545,20 +547,20 @@ public final class TrackSelectScreen
           {
             labelY = views.panelHeight - 20 + rowY;
             g4.setColor(0xFF2C5A72);
-            g4.fillRect(0, labelY, RaceCanvas.screenWidth, 20);
+            g4.fillRect(0, labelY, Engine.width, 20);
             g4.setColor(0xFFFFFFFF);
-            g4.drawString(RaceCanvas.strings[114], 7, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-            iconHeight = labelY + (20 - RaceCanvas.highlightIcon.getHeight()) / 2;
-            RaceCanvas.highlightIcon.setPosition(RaceCanvas.screenWidth - 7 - RaceCanvas.highlightIcon.getWidth(), iconHeight);
+            g4.drawString(Engine.texts[114], 7, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            iconHeight = labelY + (20 - GameEngine.carSprite.getHeight()) / 2;
+            GameEngine.carSprite.setPosition(Engine.width - 7 - GameEngine.carSprite.getWidth(), iconHeight);
 
-            RaceCanvas.highlightIcon.paint(g4);
+            GameEngine.carSprite.paint(g4);
 
-            g4.drawString(ShopScreen.getUpgradeCost(views.getSelectedTrack()) + "", RaceCanvas.highlightIcon.getX() - 2, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+            g4.drawString(ShopMenu.wheelPrice(views.getSelectedTrack()) + "", GameEngine.carSprite.getX() - 2, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 
             // The value stored as prize is 1..3 for race tracks, which maps onto rankIcons 0..2.
             // Entry 0 stores 0, which is why this panel is skipped for it.
             final int carIndex = (views.getSelectedPrice() - 1);
-            final int rankX = (RaceCanvas.screenWidth - views.rankIcons[carIndex].getWidth()) / 2;
+            final int rankX = (Engine.width - views.rankIcons[carIndex].getWidth()) / 2;
             final int rankY = rowY + (views.panelHeight - 20 - views.rankIcons[carIndex].getHeight()) / 2;
             views.rankIcons[carIndex].setPosition(rankX, rankY);
             views.rankIcons[carIndex].paint(g4);
@@ -568,7 +570,7 @@ public final class TrackSelectScreen
 
       if (state == STATE_WAIT || state == STATE_ADS_OPPONENTS)
       {
-        RaceCanvas.drawTiledBackground(g, 0, RaceCanvas.offsetY + RaceCanvas.hideView - panelHeight, RaceCanvas.screenWidth, panelHeight);
+        GameEngine.drawTiledBackground(g, 0, GameEngine.panelY + Engine.spriteBounds[41][1] - panelHeight, Engine.width, panelHeight);
         messageBox.paint(g);
       }
 
@@ -592,25 +594,25 @@ public final class TrackSelectScreen
     {
       case 1: // Flash
         g.setColor(0xFFFFFFFF);
-        g.fillRect(0, listY + RaceCanvas.tabIcon.getWidth() / 2 - 2, RaceCanvas.screenWidth, 4);
+        g.fillRect(0, listY + GameEngine.bannerSprite.getWidth() / 2 - 2, Engine.width, 4);
         break;
 
       case 2: // Flash
         g.setColor(0xFF808080);
-        g.fillRect(0, listY, RaceCanvas.screenWidth, RaceCanvas.tabIcon.getWidth());
+        g.fillRect(0, listY, Engine.width, GameEngine.bannerSprite.getWidth());
         break;
 
       case 3: // Message
-        for (int i = 0; i < RaceCanvas.screenWidth / RaceCanvas.tabIcon.getWidth() + 1; i++)
+        for (int i = 0; i < Engine.width / GameEngine.bannerSprite.getWidth() + 1; i++)
         {
-          RaceCanvas.tabIcon.setPosition(i * RaceCanvas.tabIcon.getWidth(), listY);
-          RaceCanvas.tabIcon.paint(g);
+          GameEngine.bannerSprite.setPosition(i * GameEngine.bannerSprite.getWidth(), listY);
+          GameEngine.bannerSprite.paint(g);
         }
         g.setColor(0xFFFFFFFF);
-        y = listY + (RaceCanvas.tabIcon.getWidth() - menuFont.getHeight()) / 2;
+        y = listY + (GameEngine.bannerSprite.getWidth() - menuFont.getHeight()) / 2;
         // Only the third stage reads the queue. tick enters it only when the queue is not empty,
         // and update() clears the queue and resets effectState together.
-        g.drawString(messages.get(0).toString(), RaceCanvas.centerX, y,
+        g.drawString(messages.get(0).toString(), Engine.centerX, y,
                      Graphics.TOP | Graphics.HCENTER);
         break;
     }
@@ -618,13 +620,13 @@ public final class TrackSelectScreen
 
   // Sets the heading from the current scroll position towards the target,
   // taking the shorter way around the wrapping map.
-  private void updateCar(Heading drawHeading)
+  private void updateCar(Vector2 drawHeading)
   {
     // The map wraps every trackSpacing pixels, so a target can be reached directly or across the
     // seam. Example: with trackSpacing 320, scrollX 30 and targetX 300, d is 270 and d2 is 50.
     // Since the target lies to the right, the end point becomes 30 - 50 = -20, a 50-pixel move
     // left, and tick's modulo maps it back onto 300.
-    int d = Engine.abs(scrollX - targetX);
+    int d = Bootstrap.abs(scrollX - targetX);
     int d2 = trackSpacing - d;
 
     if (d < d2)
@@ -643,7 +645,7 @@ public final class TrackSelectScreen
       endPoint.set(scrollX + d2, targetY);
     }
 
-    drawHeading.setPoints(startPoint, endPoint);
+    drawHeading.set(startPoint, endPoint);
   }
 
   private int listY = 0;
@@ -653,17 +655,17 @@ public final class TrackSelectScreen
     // NOTE: Aligns dialog to bottom info box
     if (state == STATE_UPGRADE_EXISTING || state == STATE_COIN_CONFIRM || state == STATE_ADS_OPPONENTS || state == STATE_WAIT)
     {
-      messageBox.setPosition(RaceCanvas.screenWidth - 7 - 10, panelHeight);
+      messageBox.setSize(Engine.width - 7 - 10, panelHeight);
     }
     else
     {
-      messageBox.setPosition(RaceCanvas.screenWidth - 7 - 10, RaceCanvas.hideView);
+      messageBox.setSize(Engine.width - 7 - 10, Engine.spriteBounds[41][1]);
     }
     messageBox.setText(text, "", 1, menuFont, menuStyle, 1);
-    messageBox.setAlignment(2);
-    messageBox.setListener(null);
-    messageBox.setAnchor(-1, -1);
-    messageBox.setLocation(10, RaceCanvas.offsetY);
+    messageBox.setLayout(2);
+    messageBox.setFooter(null);
+    messageBox.setColors(-1, -1);
+    messageBox.setPosition(10, GameEngine.panelY);
   }
 
   private void closeDialog()
@@ -708,7 +710,7 @@ public final class TrackSelectScreen
   public final void showWaiting()
   {
     state = STATE_WAIT;
-    showCostDialog(RaceCanvas.strings[288]);
+    showCostDialog(Engine.texts[288]);
   }
 
   public final void enterRaceMode()
@@ -718,6 +720,16 @@ public final class TrackSelectScreen
     selectTrack(0);
   }
 
+  // A new career: entry 0 selected, no move, dialog or purchase pending.
+  public final void reset()
+  {
+    state = STATE_NORMAL;
+    confirmPending = false;
+    canScroll = true;
+    selectedIndex = 0;
+    previousIndex = 0;
+  }
+
   /**
    * List entry i+1 mirrors owner item i, because entry 0 is the non-race entry and is left as
    * added. A value of true means the owner does not report the item as owned. confirmSelection
@@ -725,16 +737,16 @@ public final class TrackSelectScreen
    */
   private void syncLocked()
   {
-    boolean[] opened = owner.getOwned();
+    boolean[] opened = owner.getBought();
     for (int i = 0; i < opened.length; i++)
     {
       if (opened[i])
       {
-        trackUnlocked.insert(new Boolean(false), i + 1);
+        trackUnlocked.setAt(new Boolean(false), i + 1);
       }
       else
       {
-        trackUnlocked.insert(new Boolean(true), i + 1);
+        trackUnlocked.setAt(new Boolean(true), i + 1);
       }
     }
   }
@@ -744,10 +756,10 @@ public final class TrackSelectScreen
   {
     // The string indices match the order used in the constructor: entry 0 first, then 149..163 for
     // tracks 1..15.
-    trackNames.insert(RaceCanvas.strings[225], 0);
+    trackNames.setAt(Engine.texts[225], 0);
     for (int i = 0; i < 15; i++)
     {
-      trackNames.insert(RaceCanvas.strings[i + 149], i + 1);
+      trackNames.setAt(Engine.texts[i + 149], i + 1);
     }
   }
 
@@ -760,14 +772,14 @@ public final class TrackSelectScreen
         if ( ( (Boolean) trackUnlocked.get(selectedIndex)).booleanValue())
         {
           int track = getSelectedTrack();
-          int cost = ShopScreen.getUpgradeCost(track);
-          if (cost > ShopScreen.getCoins())
+          int cost = ShopMenu.wheelPrice(track);
+          if (cost > ShopMenu.coinsValue())
           {
             state = STATE_COIN_CONFIRM;
             confirmPending = true;
             costIndex = 0;
-            int cost2 = ShopScreen.getCost(costIndex);
-            String text = RaceCanvas.strings[117]; // Get coins costs text
+            int cost2 = ShopMenu.costOf(costIndex);
+            String text = Engine.texts[117]; // Get coins costs text
             // The bracketed part of the template is replaced by cost2. The template must contain
             // '[' and ']', because otherwise indexOf returns -1 and substring throws.
             String num = text.substring(0, text.indexOf("["));
@@ -775,25 +787,25 @@ public final class TrackSelectScreen
             text = num + cost2 + num2;
             // Add network pricings
             String priceInfo = "";
-            String mnc = gameState.platform.network.getCarrierCode();
+            String mnc = gameState.engine.serverLink.getCountryCode();
             // Carrier codes "255" and "257" use their own templates. Any other code gets the
             // formatted price followed by the currency name.
             if (mnc.equals("255"))
             {
-              priceInfo = RaceCanvas.formatText(RaceCanvas.strings[349], "[COST]", gameState.platform.network.formatPrice(gameState.platform.getPriceIndex(costIndex)));
+              priceInfo = Engine.replace(Engine.texts[349], "[COST]", gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)));
             }
             else if (mnc.equals("257"))
             {
-              priceInfo = RaceCanvas.formatText(RaceCanvas.strings[350], "[COST]", gameState.platform.network.formatPrice(gameState.platform.getPriceIndex(costIndex)));
+              priceInfo = Engine.replace(Engine.texts[350], "[COST]", gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)));
             }
             else
             {
-              priceInfo = gameState.platform.network.formatPrice(gameState.platform.getPriceIndex(costIndex)) + " " + gameState.platform.network.getCurrencyName();
+              priceInfo = gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)) + " " + gameState.engine.serverLink.getHostName();
             }
 
-            String costInfo = RaceCanvas.formatText(RaceCanvas.strings[173], "[COST]", priceInfo);
+            String costInfo = Engine.replace(Engine.texts[173], "[COST]", priceInfo);
 
-            priceInfo = gameState.platform.network.getPriceNote(gameState.platform.getPriceIndex(costIndex));
+            priceInfo = gameState.engine.serverLink.getActionLabel(gameState.engine.getOfferName(costIndex));
 
             // getPriceNote may return null, and the note is appended only when present.
             if (priceInfo != null)
@@ -809,18 +821,18 @@ public final class TrackSelectScreen
           else
           {
             // This passes the balance left after paying, not the cost.
-            ShopScreen.addCoins(ShopScreen.getCoins() - cost, true);
-            owner.unlockItem(track);
+            ShopMenu.setCoins(ShopMenu.coinsValue() - cost, true);
+            owner.markOwned(track);
             syncLocked();
             state = STATE_NORMAL;
-            addMessage(RaceCanvas.strings[250]);
+            addMessage(Engine.texts[250]);
           }
         }
         else
         {
           state = STATE_GRAPHICS;
           slotIndex = 0;
-          String[] titles = new String[] { RaceCanvas.strings[131], RaceCanvas.strings[132], RaceCanvas.strings[130], RaceCanvas.strings[139] };
+          String[] titles = new String[] { Engine.texts[131], Engine.texts[132], Engine.texts[130], Engine.texts[139] };
           int[] values = new int[] { 0, 2, 1, 15,
                                      0, 1, 1, 14,
                                      0, 0, 1, 13,
@@ -833,9 +845,9 @@ public final class TrackSelectScreen
           {
             choices[i] = new ToggleItem(values[i << 2], values[ (i << 2) + 1], values[ (i << 2) + 2], values[ (i << 2) + 3], 100);
           }
-          menuList.init(choices, RaceCanvas.screenHeight / 7, titles, "Race type", 1, menuFont, menuStyle);
+          menuList.setIcons(choices, Engine.height / 7, titles, "Race type", 1, menuFont, menuStyle);
           menuList.reset();
-          menuList.setPosition(RaceCanvas.centerX, baseY + menuList.getScrollOffset());
+          menuList.setCenter(Engine.centerX, baseY + menuList.getSpacing());
         }
         break;
 
@@ -857,18 +869,18 @@ public final class TrackSelectScreen
         break;
 
       case STATE_UPGRADE_EXISTING:
-        int cost = ShopScreen.getUpgradeCost(getSelectedTrack());
-        if (cost > ShopScreen.getCoins())
+        int cost = ShopMenu.wheelPrice(getSelectedTrack());
+        if (cost > ShopMenu.coinsValue())
         {
           confirmPending = true;
         }
         else
         {
-          ShopScreen.addCoins(ShopScreen.getCoins() - cost, true);
-          owner.unlockItem(getSelectedTrack());
+          ShopMenu.setCoins(ShopMenu.coinsValue() - cost, true);
+          owner.markOwned(getSelectedTrack());
           syncLocked();
           state = STATE_NORMAL;
-          addMessage(RaceCanvas.strings[250]);
+          addMessage(Engine.texts[250]);
         }
         break;
     }
@@ -996,7 +1008,7 @@ public final class TrackSelectScreen
     return ( (String) trackFolders.get(selectedIndex)) + "optim.m";
   }
 
-  public final BulletList getTrackNameList()
+  public final ObjectList getTrackNameList()
   {
     return trackNames;
   }
@@ -1033,7 +1045,7 @@ public final class TrackSelectScreen
     int[] bonusRef = bonusTable;
     // When costs are enabled, both the prize and the bonus come from the alternative pair of
     // tables.
-    if (ShopScreen.isCostsEnabled())
+    if (ShopMenu.isCatalogLoaded())
     {
       prizeRef = prizeTable;
       bonusRef = entryFeeTable;
@@ -1093,16 +1105,16 @@ public final class TrackSelectScreen
     {
       // When addRequired is set, a coin pack is bought first, and the balance is then checked
       // again.
-      ShopScreen.buyCoinPack(costIndex);
+      ShopMenu.refund(costIndex);
     }
-    int cost = ShopScreen.getUpgradeCost(getSelectedTrack());
-    if (ShopScreen.getCoins() >= cost)
+    int cost = ShopMenu.wheelPrice(getSelectedTrack());
+    if (ShopMenu.coinsValue() >= cost)
     {
       // Only the upgrade state unlocks the track here. Other states just leave the dialog.
       if (state == STATE_UPGRADE_EXISTING)
       {
-        owner.unlockItem(getSelectedTrack());
-        addMessage(RaceCanvas.strings[250]);
+        owner.markOwned(getSelectedTrack());
+        addMessage(Engine.texts[250]);
         syncLocked();
       }
 
@@ -1114,30 +1126,30 @@ public final class TrackSelectScreen
       // Not enough coins yet, so the price dialog is rebuilt in the same way as in
       // confirmSelection.
       costIndex = 0;
-      int cost2 = ShopScreen.getCost(costIndex);
-      String text = RaceCanvas.strings[117]; // Get coins costs text
+      int cost2 = ShopMenu.costOf(costIndex);
+      String text = Engine.texts[117]; // Get coins costs text
       String num = text.substring(0, text.indexOf("["));
       String num2 = text.substring(text.indexOf("]") + 1);
       text = num + cost2 + num2;
       // Add network pricings
       String priceInfo = "";
-      String mnc = gameState.platform.network.getCarrierCode();
+      String mnc = gameState.engine.serverLink.getCountryCode();
       if (mnc.equals("255"))
       {
-        priceInfo = RaceCanvas.formatText(RaceCanvas.strings[349], "[COST]", gameState.platform.network.formatPrice(gameState.platform.getPriceIndex(costIndex)));
+        priceInfo = Engine.replace(Engine.texts[349], "[COST]", gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)));
       }
       else if (mnc.equals("257"))
       {
-        priceInfo = RaceCanvas.formatText(RaceCanvas.strings[350], "[COST]", gameState.platform.network.formatPrice(gameState.platform.getPriceIndex(costIndex)));
+        priceInfo = Engine.replace(Engine.texts[350], "[COST]", gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)));
       }
       else
       {
-        priceInfo = gameState.platform.network.formatPrice(gameState.platform.getPriceIndex(costIndex)) + " " + gameState.platform.network.getCurrencyName();
+        priceInfo = gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)) + " " + gameState.engine.serverLink.getHostName();
       }
 
-      String costInfo = RaceCanvas.formatText(RaceCanvas.strings[173], "[COST]", priceInfo);
+      String costInfo = Engine.replace(Engine.texts[173], "[COST]", priceInfo);
 
-      priceInfo = gameState.platform.network.getPriceNote(gameState.platform.getPriceIndex(costIndex));
+      priceInfo = gameState.engine.serverLink.getActionLabel(gameState.engine.getOfferName(costIndex));
 
       if (priceInfo != null)
       {
@@ -1178,7 +1190,7 @@ public final class TrackSelectScreen
   public final boolean isHit(int x, int y)
   {
     // Pointer hits count only while the race type menu is open.
-    return (state == STATE_GRAPHICS && menuList.contains(x, y)) ? true
+    return (state == STATE_GRAPHICS && menuList.isBackHit(x, y)) ? true
       : false;
   }
 
@@ -1192,16 +1204,16 @@ public final class TrackSelectScreen
       if (touchX != -1 && touchY != -1 && (x != touchX || y != touchY))
       {
         // Only releases between the title row and the bottom reward area count as swipes.
-        if (y > RaceCanvas.topRowY + RaceCanvas.tabIcon.getHeight() && y < RaceCanvas.screenHeight - RaceCanvas.rewardUser.getHeight())
+        if (y > GameEngine.bannerY + GameEngine.bannerSprite.getHeight() && y < Engine.height - Engine.softKeys.getHeight())
         {
           // Calculate swipe angle
           startPoint.set(touchX, touchY);
           endPoint.set(x, y);
-          swipeVector.setPoints(startPoint, endPoint);
+          swipeVector.set(startPoint, endPoint);
           // The angle is rotated by 60 degrees so that each sector becomes one range. Raw angles
           // from 300 up to 60 scroll right, raw 120 to 240 scroll left, and the two remaining
           // sectors toggle between entry 0 and the previous track.
-          int angle = (swipeVector.getAngle() + 60) % 360;
+          int angle = (swipeVector.angle() + 60) % 360;
 
           if (angle < 120)
           {
@@ -1241,7 +1253,7 @@ public final class TrackSelectScreen
       // The hit band for the arrows reaches half a tab above topRowY and one and a half tabs below
       // it. Each arrow area is five scrollIcon widths wide, which is larger than the icon itself
       // so it is easier to hit.
-      final boolean decrement = yy >= RaceCanvas.topRowY - RaceCanvas.tabIcon.getHeight() / 2 && yy <= RaceCanvas.topRowY + 3 * RaceCanvas.tabIcon.getHeight() / 2
+      final boolean decrement = yy >= GameEngine.bannerY - GameEngine.bannerSprite.getHeight() / 2 && yy <= GameEngine.bannerY + 3 * GameEngine.bannerSprite.getHeight() / 2
           && xx >= 0 && xx <= scrollIcon.getWidth() * 5;
 
       if (decrement)
@@ -1251,8 +1263,8 @@ public final class TrackSelectScreen
       else
       {
         final int y2 = y; final int x2 = x;
-        final boolean increment = y2 >= RaceCanvas.topRowY - RaceCanvas.tabIcon.getHeight() / 2 && y2 <= RaceCanvas.topRowY + 3 * RaceCanvas.tabIcon.getHeight() / 2
-            && x2 < RaceCanvas.screenWidth && x2 >= RaceCanvas.screenWidth - scrollIcon.getWidth() * 5;
+        final boolean increment = y2 >= GameEngine.bannerY - GameEngine.bannerSprite.getHeight() / 2 && y2 <= GameEngine.bannerY + 3 * GameEngine.bannerSprite.getHeight() / 2
+            && x2 < Engine.width && x2 >= Engine.width - scrollIcon.getWidth() * 5;
 
         if (increment)
         {
@@ -1333,7 +1345,7 @@ public final class TrackSelectScreen
         break;
 
       case STATE_GRAPHICS:
-        menuList.keyPressed(keyCode);
+        menuList.handleKey(keyCode);
         switch (keyCode)
         {
           case '2':
@@ -1363,15 +1375,15 @@ public final class TrackSelectScreen
           case '5':
             if (type == 0)
             {
-              if (menuList.isAtEnd())
+              if (menuList.isIdle())
               {
                 // On the last item, confirm closes the menu and resets its selection to the first
                 // item instead of confirming.
                 if (menuList.getSelectedIndex() ==
-                    menuList.getItems().length - 1)
+                    menuList.getRows().length - 1)
                 {
                   closeDialog();
-                  menuList.setSelectedIndex(0);
+                  menuList.select(0);
                 }
                 else
                 {
@@ -1397,7 +1409,7 @@ public final class TrackSelectScreen
       case STATE_UPGRADE_EXISTING:
 
       case STATE_COIN_CONFIRM:
-        messageBox.keyPressed(keyCode);
+        messageBox.handleKey(keyCode);
         switch (keyCode)
         {
           case 'Y':
@@ -1425,7 +1437,7 @@ public final class TrackSelectScreen
       case STATE_WAIT:
 
       case STATE_ADS_OPPONENTS:
-        messageBox.keyPressed(keyCode);
+        messageBox.handleKey(keyCode);
         switch (keyCode)
         {
           case 'Y':
@@ -1456,7 +1468,7 @@ public final class TrackSelectScreen
       // zero divisor throws ArithmeticException.
       scrollX = (scrollX + heading.getX() + trackSpacing) % trackSpacing;
       scrollY = (scrollY + heading.getY() + carHeight) % carHeight;
-      carX = RaceCanvas.centerX - scrollX;
+      carX = Engine.centerX - scrollX;
       carY = baseY - scrollY;
       // swipeVector is reused here as scratch space and holds the remaining distance to the
       // target. This is only safe because swipe handling in onPointerReleased and this movement
@@ -1471,16 +1483,16 @@ public final class TrackSelectScreen
       }
       else
       {
-        heading.setAngle(swipeVector.getAngle());
+        heading.setAngle(swipeVector.angle());
       }
       // The move snaps to the target once the remaining distance is shorter than one step. Without
       // this the car would overshoot and oscillate around the pin.
-      if (swipeVector.getMagnitude() < heading.getMagnitude())
+      if (swipeVector.getLength() < heading.getLength())
       {
         scrollX = targetX;
         scrollY = targetY;
 
-        carX = RaceCanvas.centerX - targetX;
+        carX = Engine.centerX - targetX;
         carY = baseY - targetY;
         canScroll = true;
       }
@@ -1490,13 +1502,13 @@ public final class TrackSelectScreen
     {
       if (selectTimer == 0)
       {
-        selectTimer = RaceCanvas.onPointerChange;
+        selectTimer = Engine.tickCount;
       }
       else
       {
-        // The switch fires only when the elapsed value equals exactly half of animStep.
+        // The switch fires once half of speedFactor ticks have passed.
         // selectTimer 0 means "not started", and update() clears it.
-        if (RaceCanvas.onPointerChange - selectTimer == RaceCanvas.animStep >> 1)
+        if (Engine.tickCount - selectTimer >= GameEngine.speedFactor >> 1)
         {
           // previousIndex is forced to 2 before leaving race mode.
           previousIndex = 2;
@@ -1507,7 +1519,7 @@ public final class TrackSelectScreen
 
     if (state == STATE_UPGRADE_EXISTING || state == STATE_COIN_CONFIRM || state == STATE_WAIT || state == STATE_ADS_OPPONENTS)
     {
-      messageBox.setLocation(10, RaceCanvas.offsetY + RaceCanvas.hideView - panelHeight);
+      messageBox.setPosition(10, GameEngine.panelY + Engine.spriteBounds[41][1] - panelHeight);
     }
     // Cycles 0..3 for the pulsing selection frame.
     frameCounter++;

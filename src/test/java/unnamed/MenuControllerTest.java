@@ -1,0 +1,136 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import portalserver.PortalServer;
+
+/** The portal through MenuController against the stand-in server, with an empty phone memory. */
+public class MenuControllerTest {
+
+  private HttpServer server;
+  private MenuController portal;
+  private UpdateManager machine;
+  /** Every screen the portal shows, as "method|title or text|button ids" (progress updates left out). */
+  private final LinkedBlockingQueue<String> screens = new LinkedBlockingQueue<>();
+  private final LinkedBlockingQueue<Integer> smsResults = new LinkedBlockingQueue<>();
+
+  @Before
+  public void setUp() throws Exception {
+    MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+    MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {MicroEmulator.class}, (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? rms : null));
+    Field instance = MenuController.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+    server = PortalServer.start(0, "stubs/java/portalserver/portal.txt");
+    portal = MenuController.getInstance(1, 1);
+    machine = MenuController.getStateMachine(portal);
+    machine.settings.put("updatelink", "http://127.0.0.1:" + server.getAddress().getPort() + "/portal");
+    portal.setListener((ServerEvents) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ServerEvents.class},
+        (proxy, method, args) -> {
+          if (method.getName().equals("onDismiss")) {
+            smsResults.add((Integer) args[0]);
+          }
+          return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null;
+        }));
+    portal.setDataSource((PortalView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PortalView.class},
+        (proxy, method, args) -> {
+          StringBuilder ids = new StringBuilder();
+          if (args[args.length - 1] instanceof ActionButton[]) {
+            for (ActionButton button : (ActionButton[]) args[args.length - 1]) {
+              ids.append(button.id).append(' ');
+            }
+          }
+          if (method.getName().startsWith("show")) {
+            screens.add(method.getName() + "|" + args[0] + "|" + ids.toString().trim());
+          }
+          return null;
+        }));
+  }
+
+  @After
+  public void tearDown() {
+    server.stop(0);
+  }
+
+  private String nextScreen() throws InterruptedException {
+    String screen = screens.poll(10, TimeUnit.SECONDS);
+    return screen == null ? "none" : screen;
+  }
+
+  /** Opens the portal, picks the only country and accepts the content refresh. */
+  private String openAndRefresh() throws InterruptedException {
+    portal.tick();
+    assertEquals("showList|Country and operator|101", nextScreen());
+    portal.onSelect(101, new boolean[] {true});
+    screens.clear();
+    assertEquals(53, machine.currentState);
+    machine.countries.clear();
+    portal.onKey(101);
+    assertEquals("showPopup|Checking for updates...|", nextScreen());
+    String reply = nextScreen();
+    // The reply's screen is shown just before the state machine leaves state 9.
+    while (machine.currentState == 9) {
+      Thread.sleep(10);
+    }
+    return reply;
+  }
+
+  @Test(timeout = 30000)
+  public void refreshParsesTheServersCountriesAndOperators() throws Exception {
+    assertEquals("showDialog|Your game is up to date.|101", openAndRefresh());
+    Section country = (Section) machine.countries.get("Demoland");
+    assertEquals("DemoTel", country.getEntry("1").name);
+    assertTrue(machine.operatorMatched);
+    assertEquals("1.99", portal.getCurrentLabel());
+    assertEquals("EUR", portal.getHostName());
+    assertEquals(2, portal.getItems().length);
+  }
+
+  @Test(timeout = 30000)
+  public void newsReplyBecomesTheTextView() throws Exception {
+    openAndRefresh();
+    portal.onKey(101);
+    assertEquals("showDialog|Create a free account to appear in the rankings.|101", nextScreen());
+    portal.onKey(101);
+    assertTrue(nextScreen().startsWith("showIconGrid|Game portal|101"));
+    boolean[] selected = new boolean[machine.menuActions.length];
+    selected[1] = true;
+    portal.onSelect(101, selected);
+    assertEquals("showText|News (1/2)|106 104 103", nextScreen());
+    portal.onKey(104);
+    assertEquals("showText|News (2/2)|105 103", nextScreen());
+  }
+
+  @Test(timeout = 30000)
+  public void coinPackPurchaseEndsUnpaid() throws Exception {
+    portal.tick();
+    portal.onSelect(101, new boolean[] {true});
+    portal.submitField(portal.getItems()[0].getName(), "Tester");
+    assertEquals(Integer.valueOf(2), smsResults.poll(10, TimeUnit.SECONDS));
+  }
+
+  @Test(timeout = 30000)
+  public void serverThatDoesNotAnswerEndsInTheErrorScreen() throws Exception {
+    ServerSocket socket = new ServerSocket(0);
+    machine.settings.put("updatelink", "http://127.0.0.1:" + socket.getLocalPort() + "/portal");
+    socket.close();
+    assertEquals("showDialog|Connection error (0)|101", openAndRefresh());
+  }
+}

@@ -2,12 +2,15 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -16,14 +19,15 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
 
 import com.lannolor.agave.Engine;
 import com.lannolor.deathrace.SpriteTable;
 
 /**
  * A headless MicroEmulator device for tests: system fonts, and images read from the class path
- * (without a running MIDlet the stock display cannot find them). Also gives Engine the 002 sprite
- * table and a 360x640 screen.
+ * (without a running MIDlet the stock display cannot find them), an empty record store in memory.
+ * Also gives Engine the 002 sprite table and a 360x640 screen.
  */
 public final class UiTestSupport {
 
@@ -66,6 +70,9 @@ public final class UiTestSupport {
                 }
             });
         }
+        final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(UiTestSupport.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? rms : null));
         Engine.setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.stateCodes, SpriteTable.emptyInts);
         Engine.setResourcePath("com/lannolor/deathrace");
         Engine.setScreenSize(360, 640);

@@ -666,6 +666,14 @@ public final class MenuController {
     return this.stateMachine.currentCountry.current;
   }
 
+  /**
+   * The id of the chosen operator, which the shops compare with network codes; "" before one is
+   * chosen.
+   */
+  public final String getCountryCode() {
+    return this.stateMachine.currentOperator == null ? "" : this.stateMachine.currentOperator.id;
+  }
+
   public final String getDescription(String service) {
     return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(service).networkId).description;
   }

@@ -16,10 +16,11 @@ public class SaveStore {
         this(name, true);
     }
 
-    public SaveStore(String name, boolean create) {
+    /** Opens or creates the store; a private one, or one that other suites may read too. */
+    public SaveStore(String name, boolean isPrivate) {
         this.name = name;
         try {
-            store = RecordStore.openRecordStore(name, create);
+            store = RecordStore.openRecordStore(name, true, isPrivate ? RecordStore.AUTHMODE_PRIVATE : RecordStore.AUTHMODE_ANY, true);
         } catch (RecordStoreException e) {
             throw new RuntimeException(name + ": " + e);
         }

@@ -573,7 +573,7 @@ public final class ShopMenu {
     	}else if (currentCategory == CATEGORY_NITRO){
     		s = Engine.texts[index + 263];
     	}else if (currentCategory == CATEGORY_UPGRADE){
-    		s = upgradeCosts[index] + " " + categoryLabels[currentCategory];
+    		s = costOf(index) + " " + categoryLabels[currentCategory];
     	}else{
     		int temp = index;
 			// -1, no level equipped, is labelled as level I.

@@ -1,0 +1,117 @@
+package com.lannolor.deathrace;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lannolor.agave.Engine;
+
+/** Drives the race setup (state 27) with GameEngine's calls. */
+public class TrackSelectScreenTest {
+
+    static Race race;
+    static ShopMenu shop;
+
+    @BeforeClass
+    public static void phone() {
+        RaceTest.phone();
+        GameEngine.buttonSprite = Engine.createSprite(101);
+        GameEngine.bannerSprite = Engine.createSprite(130);
+        GameEngine.arrowSprite = Engine.createSprite(148);
+        GameEngine.speedFactor = 12;
+    }
+
+    /** GameEngine entering state 27: builds it as at boot, loads it, prepare. */
+    private static TrackSelectScreen open() throws Exception {
+        race = new Race(null, RaceTest.engine);
+        shop = new ShopMenu(RaceTest.engine, race, Font.getDefaultFont(), null);
+        // the engine saves the shop it holds when a map is bought
+        Field held = GameEngine.class.getDeclaredField("shopMenu");
+        held.setAccessible(true);
+        held.set(RaceTest.engine, shop);
+        TrackSelectScreen setup = new TrackSelectScreen(shop, race, Font.getDefaultFont(), null);
+        setup.loadIcons();
+        setup.update();
+        return setup;
+    }
+
+    /** GameEngine's per-frame update until the car stands on the pin. */
+    private static void go(TrackSelectScreen setup, int pin) {
+        setup.selectIndex(pin);
+        for (int i = 0; i < 300; i++) {
+            Engine.tickCount++;
+            setup.tick();
+        }
+        assertEquals(pin, setup.getSelectedIndex());
+    }
+
+    @Test
+    public void lockedMapIsBoughtWithCoinsBeforeItCanBeRaced() throws Exception {
+        TrackSelectScreen setup = open();
+        ShopMenu.setCoins(1000, false);
+        go(setup, 2);
+        assertFalse(setup.isFirstTrack());
+        setup.onKeyPressed(53, 0);
+        assertFalse(setup.isFlagShown());
+        assertFalse(setup.isConfirmPending());
+        assertTrue(shop.getBought()[1]);
+        assertEquals(1000 - ShopMenu.wheelPrice(1), ShopMenu.coinsValue());
+        setup.onKeyPressed(53, 0);
+        assertEquals(1, setup.getStateCode());
+        setup.onKeyPressed(53, 0);
+        assertTrue(setup.isFlagShown());
+    }
+
+    @Test
+    public void chosenMapAndRaceTypeReachRaceStart() throws Exception {
+        TrackSelectScreen setup = open();
+        go(setup, 1);
+        setup.onKeyPressed(53, 0);
+        setup.onKeyPressed(86, 0);
+        for (int i = 0; i < 10; i++) {
+            setup.tick();
+        }
+        setup.onKeyPressed(53, 0);
+        assertTrue(setup.isFlagShown());
+        assertEquals(1, setup.getSelectedPrice());
+        assertEquals(5, setup.getStatsValue());
+        assertEquals("grass_track1optim.m", setup.getOptimFileName());
+        assertArrayEquals(new byte[] {11, 25, 28}, setup.getStatsRow());
+        race.setFont(Font.getDefaultFont());
+        race.loadResources();
+        race.start(setup.getStatsValue(), setup.getOptimFileName(), setup.getSelectedPrice(), race.getCars()[0],
+                setup.getProfiles(), setup.getStatsRow());
+        assertEquals(5, race.getRaceMode());
+    }
+
+    @Test
+    public void backLeavesOnlyInTheModesGameEngineAllows() throws Exception {
+        TrackSelectScreen setup = open();
+        // GameEngine leaves on back only in mode 0 or 4 (4: the shop pin, where fire opens the shop).
+        assertEquals(4, setup.getStateCode());
+        assertTrue(setup.isFirstTrack());
+        go(setup, 1);
+        assertEquals(0, setup.getStateCode());
+        setup.onKeyPressed(53, 0);
+        assertEquals(1, setup.getStateCode());
+        // Back on the race-type wheel closes it instead.
+        setup.onKeyPressed(90, 0);
+        assertEquals(0, setup.getStateCode());
+        // After the season: the car drives to the shop pin, then mode 10 hands over to the shop.
+        setup.enterRaceMode();
+        assertEquals(8, setup.getStateCode());
+        for (int i = 0; i < 300 && setup.getStateCode() != 10; i++) {
+            Engine.tickCount += 4;
+            setup.tick();
+        }
+        assertEquals(10, setup.getStateCode());
+    }
+}

@@ -1,0 +1,48 @@
+package com.lannolor.deathrace;
+
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test support: the game's MIDlet started by MicroEmulator without a window (a 360x640 phone,
+ * records in memory), driven with the phone's key codes. One game a JVM: surefire forks one for
+ * each test class.
+ */
+final class HeadlessGame {
+    static GameEngine game;
+
+    static synchronized GameEngine start() throws Exception {
+        if (game == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                    "--resizableDevice", "360", "640", Main.class.getName()});
+            Field field = Main.class.getDeclaredField("game");
+            field.setAccessible(true);
+            game = (GameEngine) field.get(com.lannolor.agave.Main.getInstance());
+        }
+        return game;
+    }
+
+    /** Presses and releases a phone key (-1..-4 arrows, -5 fire, -6/-7 soft keys, '0'..'9'). */
+    static void press(int code) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(com.lannolor.agave.Main.getInstance()).getDisplayAccess();
+        display.keyPressed(code);
+        Thread.sleep(60);
+        display.keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    /** Waits up to 15 s until the game shows the state and sub-state (sub -2: any). */
+    static void await(int state, int sub) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (game.getState() != state || (sub != -2 && game.getSubState() != sub)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("in " + game.getState() + "/" + game.getSubState() + ", not " + state + "/" + sub);
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -17,6 +17,11 @@ final class HeadlessGame {
     static synchronized GameEngine start() throws Exception {
         if (game == null) {
             System.setProperty("java.awt.headless", "true");
+            try {
+                // the portal's stand-in server, where the bundled config.cfg points it
+                portalserver.PortalServer.start(8765, "stubs/java/portalserver/portal.txt");
+            } catch (java.io.IOException alreadyRunning) {
+            }
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                     "--resizableDevice", "360", "640", Main.class.getName()});
             Field field = Main.class.getDeclaredField("game");
@@ -44,5 +49,23 @@ final class HeadlessGame {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** From the start: English, no sound, the title, then the portal's first screens to the main menu. */
+    static GameEngine toMainMenu() throws Exception {
+        start();
+        await(13, -2);
+        press(-5);
+        await(14, 81);
+        press(-7);
+        await(16, -2);
+        press(-5);
+        await(26, -2);
+        for (int i = 0; i < 10 && game.getState() == 26; i++) {
+            Thread.sleep(500);
+            press(-5);
+        }
+        await(17, 31);
+        return game;
     }
 }

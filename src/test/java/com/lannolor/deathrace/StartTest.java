@@ -8,7 +8,7 @@ public class StartTest {
 
     @Test
     public void firstStartBootsIntoTheLanguageListThenTheSoundPromptAndTitle() throws Exception {
-        GameEngine game = HeadlessGame.start();
+        HeadlessGame.start();
         HeadlessGame.await(13, -2);
         HeadlessGame.press(-2);
         HeadlessGame.press(-5);

@@ -1,0 +1,11 @@
+package com.lannolor.deathrace;
+
+import org.junit.Test;
+
+public class MainMenuTest {
+
+    @Test
+    public void thePortalsFirstScreensLeadToTheMainMenu() throws Exception {
+        HeadlessGame.toMainMenu();
+    }
+}

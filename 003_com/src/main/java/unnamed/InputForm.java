@@ -59,6 +59,8 @@ public final class InputForm extends Form
     public final void setValue( String nuValue )
     {
         this.value = nuValue;
+        // MIDP lets setString(null) empty the field; MicroEmulator's TextField throws on it.
+        if ( nuValue == null ) nuValue = "";
         this.input.setString( nuValue );
     }
 

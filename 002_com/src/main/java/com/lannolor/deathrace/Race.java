@@ -24,15 +24,16 @@ import unnamed.Vector2;
 
 /**
  * The race and the career data around it. Race types: 1 and 6 (0 practice) race laps for a place;
- * 4 and 8 destroy a target count of opponents within 2:00; 5 and 7 race the laps against a
+ * 4 and 8 destroy a target count of opponents within 2:00; 5 and 7 race one lap against a
  * countdown. 1, 7 and 8 are the qualifiers for 6, 5 and 4.
  * <p>
  * A map file "&lt;folder&gt;optim.m" holds one record a line, numbers separated by spaces ("#"
- * starts a comment): "map index laps seconds targets width height"; "road halfWidth x y x y ..."
- * (the closed centre line, driven in that order); "gate x y angle halfLength" (checkpoints in
- * driving order, the first is the finish line; angle is the driving direction 0, 90, 180 or 270);
- * "start x y angle" (grid slots from the front, the player takes the last); "obj id x y" (a
- * TileTable map id); "pick x y" (a pickup spot, filled from the race type's pickup ids).
+ * starts a comment): "map index laps seconds targets width height" (seconds: the countdown lap at
+ * 20 ticks a second); "road halfWidth x y x y ..." (the closed centre line, driven in that order);
+ * "gate x y angle halfLength" (checkpoints in driving order, the first is the finish line; angle
+ * is the driving direction 0, 90, 180 or 270); "start x y angle" (grid slots from the front, the
+ * player takes the last); "obj id x y" (a TileTable map id); "pick x y" (a pickup spot, filled
+ * from the race type's pickup ids).
  */
 public final class Race {
 	private static Race instance;
@@ -228,7 +229,11 @@ public final class Race {
 		panel.reset(opponents, player, font);
 		lights.reset();
 		hud.setup(1, raceType, targets, player);
-		raceTimer.start(kind() == 1 ? 120000 : seconds * 1000);
+		// A countdown race is one lap; its clock shows seconds and hundredths, so below 99 seconds.
+		if (kind() == 2) {
+			laps = 1;
+		}
+		raceTimer.start(kind() == 1 ? 120000 : Math.min(99000, seconds * 20000 / GameEngine.speedFactor));
 		clock.restart();
 	}
 
@@ -707,7 +712,7 @@ public final class Race {
 			break;
 		case 5:
 			if (car == player) {
-				raceTimer.accumulate(pickup.getAmount());
+				raceTimer.accumulate((int) Math.min(pickup.getAmount(), 99000 - raceTimer.getSeconds()));
 			}
 			break;
 		case 7:
@@ -755,11 +760,11 @@ public final class Race {
 		if (over) {
 			hud.paint(g, kind() == 1 ? 4 : 3, score, kills);
 			panel.paintSummary(g);
-			token.setPosition(w / 2 - token.getWidth(), h - 120);
+			token.setPosition(w / 2 - token.getWidth(), h - 160);
 			token.paint(g);
 			g.setColor(-1);
 			g.setFont(font);
-			g.drawString("+" + collected, w / 2 + 4, h - 120, Graphics.TOP | Graphics.LEFT);
+			g.drawString("+" + collected, w / 2 + 4, h - 160, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		Point at = player.getPosition();

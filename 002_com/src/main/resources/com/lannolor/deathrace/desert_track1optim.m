@@ -1,5 +1,5 @@
 # desert_track1: map 1, desert scenery, 5120 px a lap
-map 1 3 179 2 2560 1920
+map 1 3 45 2 2560 1920
 road 90 480 1440 2080 1440 2080 480 480 480
 gate 1280 1440 0 90
 gate 2080 960 90 90

@@ -1,5 +1,5 @@
 # grass_track1: map 0, grass scenery, 5120 px a lap
-map 0 3 179 2 2560 1920
+map 0 3 45 2 2560 1920
 road 90 480 480 2080 480 2080 1440 480 1440
 gate 1280 480 0 90
 gate 2080 960 270 90

@@ -12,7 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,24 +32,31 @@ public final class PortalServer {
                 replies.put(name, replies.get(name) + line);
             }
         }
+        Set<String> rewarded = new HashSet<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             String req = null;
-            boolean login = false;
+            String account = null;
+            boolean register = false;
             for (String pair : query == null ? new String[0] : query.split("&")) {
                 if (pair.startsWith("req=")) {
                     req = pair.substring(4);
                 }
-                login |= pair.startsWith("ud=");
+                if (pair.startsWith("ud=")) {
+                    account = pair.substring(3);
+                }
+                register |= pair.startsWith("tqpsubscribe=");
             }
             String reply;
             if ("ping".equals(req)) {
                 reply = replies.get("ping");
             } else if ("news".equals(req)) {
                 reply = replies.get("news");
-                if (login) {
-                    reply = reply.replace("<settings>", "<settings>" + replies.get("login"));
+                if (account != null) {
+                    // an account's first sign-up (the profile form) also earns the reward
+                    reply = reply.replace("<settings>", "<settings>" + replies.get("login")
+                            + (register && rewarded.add(account) ? replies.get("reward") : ""));
                 }
             } else {
                 reply = replies.get("page");

@@ -454,6 +454,8 @@ public final class MenuController {
               return;
             case 7:
               this.stateMachine.setState(4, 0, 0);
+              // back to the grid when the phone opened the link without closing the game
+              this.stateMachine.setState(1, 0, 0);
               return;
             case 8:
               this.stateMachine.pendingAction = 1;

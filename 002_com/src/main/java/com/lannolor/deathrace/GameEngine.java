@@ -425,7 +425,6 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 garage.checkBalance(success);
                 return;
             case 200:
-                showRaceResult();
                 break;
             default:
                 break;
@@ -700,6 +699,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
             case 47:
                 {
                     String[] languages = getLanguageNames();
+                    ((MenuView) menuView).setAnimated(false);
                     menuView.setBackgroundColor(-8355712);
                     ListView.highlightColor = -10724001;
                     menuView.setItems(languages, null, 1, mainFont, bitmapFont, 65);
@@ -748,8 +748,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
             case 68:
                 {
                     String[] languages = getLanguageNames();
+                    ((MenuView) menuView).setAnimated(false);
                     menuView.setBackgroundColor(-8355712);
-                    ListView.highlightColor = -8355712;
+                    ListView.highlightColor = -10724001;
                     menuView.setItems(languages, null, 1, mainFont, bitmapFont, 65);
                     menuView.setFooter(null);
                     menuView.setColors(-1, -1);
@@ -1785,6 +1786,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                     case 73:
                                         changeState(18, 73, 1, false);
                                         break;
+                                    case 200:
+                                        // the retry purchase's race result follows its alert
+                                        showRaceResult();
+                                        return;
                                     default:
                                         break;
                                 }
@@ -3009,6 +3014,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
             case 73:
                 switch (phase) {
                     case 0:
+                        garage.setCategory(race.getRaceMode());
                         garage.update();
                         // Opening the garage pauses the race only when it is not resuming.
                         if (!garage.isFinished()) {
@@ -3739,7 +3745,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             ShopMenu.upgradeCosts[k] = offers[k].getId();
                         }
                     }
-                    ShopMenu.setCatalogLoaded(true);
+                    ShopMenu.setCatalogLoaded(offers != null && offers.length > 0);
                     String rewardFlag;
                     // A non-empty slot 14 is written by rewardUser. It leads to the reward screen
                     // once and is then cleared, so the next close goes to the main menu.

@@ -1345,7 +1345,8 @@ public final class TrackSelectScreen
         break;
 
       case STATE_GRAPHICS:
-        menuList.handleKey(keyCode);
+        // GameEngine passes releases (type 1) too: only a press turns the wheel.
+        if (type == 0) menuList.handleKey(keyCode);
         switch (keyCode)
         {
           case '2':

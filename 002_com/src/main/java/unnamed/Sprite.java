@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Base of AnimatedSprite: a frame-sized box at a position. Painting belongs to the subclass.
  */
@@ -42,6 +40,4 @@ public abstract class Sprite
 		this.x = x;
 		this.y = y;
 	}
-
-	public abstract void paint(Graphics g);
 }

@@ -35,6 +35,7 @@ public class RaceTest {
                 new Class[] {MicroEmulator.class}, (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? rms : null));
         Engine.setScreenSize(360, 640);
         engine = new GameEngine();
+        HighScoreScreen.getInstance().resetScores();
         // ShopMenu (the race setup's owner) lays out with these menu sprites
         GameEngine.buttonSprite = Engine.createSprite(101);
         GameEngine.bannerSprite = Engine.createSprite(130);

@@ -5,10 +5,4 @@ package com.lannolor.deathrace;
  */
 public interface Collidable
 {
-	int getType();
-
-	/**
-	 * Collision order: chests 0, pickups 4, slow zones 6, solid buildings 10.
-	 */
-	int getRank();
 }

@@ -729,7 +729,8 @@ public final class Race {
 
 	/**
 	 * Ends the race: place, coins (TrackSelectScreen's prize for a win, its bonus for a place on
-	 * the podium, plus a tenth of the score) and, for a win, the map's medal.
+	 * the podium, plus a tenth of the score), the score as the map's high-score entry and, for a
+	 * win, the map's medal.
 	 */
 	private void finish(boolean won) {
 		over = true;
@@ -740,6 +741,9 @@ public final class Race {
 		collected = score / 10 + (raceType != 0 && position < 3 ? raceSetup.getTableValue(mapIndex, slot + 4, won) : 0);
 		ShopMenu.setCoins(ShopMenu.coinsValue() + collected, false);
 		engine.saveCoins();
+		if (raceType != 0) {
+			HighScoreScreen.getInstance().recordStat(mapIndex, slot + 4, score);
+		}
 		if (won && raceType != 0) {
 			boolean all = isSeasonFinished();
 			weaponFlags[mapIndex] = true;

@@ -5,7 +5,4 @@ package com.lannolor.deathrace;
  */
 public interface Interactive
 {
-	void onKey(int key);
-
-	void onTouch(int touch);
 }

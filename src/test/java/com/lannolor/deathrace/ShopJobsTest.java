@@ -1,0 +1,134 @@
+package com.lannolor.deathrace;
+
+import static com.lannolor.deathrace.HeadlessGame.await;
+import static com.lannolor.deathrace.HeadlessGame.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import com.lannolor.agave.Main;
+import com.lannolor.agave.SaveStore;
+
+import unnamed.ListView;
+import unnamed.Row;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopJobsTest {
+
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The high-score screen's rows as the player sees them: "name score". */
+    static String rows() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Row row : ((ListView) field(HighScoreScreen.class, HighScoreScreen.getInstance(), "menu")).getRows()) {
+            text.append(row.getCell(1)).append(' ').append(row.getCell(2)).append(',');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void j13shopSellsForCoinsAndOffersCoinPacks() throws Exception {
+        HeadlessGame.toMainMenu();
+        press(-4);
+        press(-4);
+        press(-5);
+        await(29, -2);
+        // coins as races earn them
+        ShopMenu.setCoins(1000, true);
+        // the shop opens on the coin packs: fire picks the pack, fire again sends the SMS, unpaid
+        press(-5);
+        press(-5);
+        await(21, 104);
+        press(-6);
+        await(29, -2);
+        assertEquals(1000, ShopMenu.coinsValue());
+        // up to the tabs, left twice to the cars, down to them, right to the second car: fire buys it
+        for (int key : new int[] {-1, -3, -3, -2, -4, -5}) {
+            press(key);
+        }
+        assertEquals(500, ShopMenu.coinsValue());
+        press(-7);
+        await(17, 31);
+        SaveStore store = new SaveStore("dthrace");
+        assertEquals(500, store.getInt(6));
+        // the second car owned (false) and selected (1)
+        assertTrue(store.getString(7).startsWith("false;true;1;"));
+    }
+
+    @Test
+    public void j15highScoresRankTheRaceScore() throws Exception {
+        GameEngine game = HeadlessGame.game;
+        // from the shop's exit: high scores, the overall tab first (the sums of the three tables)
+        press(-3);
+        press(-5);
+        await(17, 33);
+        assertTrue(rows().startsWith("Big Boss 9000000,Kovalsky 8000000,"));
+        press(-7);
+        await(17, 31);
+        // a career: the name, then the setup's first race (type 8, which stands in for type 4)
+        press(-3);
+        press(-5);
+        await(28, -2);
+        Thread.sleep(500);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(Main.getInstance()).getDisplayAccess();
+        Form form = (Form) display.getCurrent();
+        ((TextField) form.get(0)).setString("Ann");
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(form)) {
+            if (((Command) c).getCommandType() == Command.OK) {
+                display.commandAction((Command) c, form);
+            }
+        }
+        await(27, -2);
+        Thread.sleep(1000);
+        press(-5);
+        Thread.sleep(1000);
+        press(-5);
+        await(18, 71);
+        Race race = (Race) field(GameEngine.class, game, "race");
+        while (!race.isSoftKeyVisible()) {
+            Thread.sleep(100);
+        }
+        // stands in for driving: the player scored 500000, then is wrecked, which ends the race
+        Field score = Race.class.getDeclaredField("score");
+        score.setAccessible(true);
+        score.setInt(race, 500000);
+        race.getCars()[((ShopMenu) field(GameEngine.class, game, "shopMenu")).getSelectedSlot()].triggerDestroy(100000, true);
+        while (!race.isOver()) {
+            Thread.sleep(100);
+        }
+        // the result, the setup, the main menu, the high scores' type-4 tab
+        press(-5);
+        await(30, -2);
+        press(-7);
+        await(27, -2);
+        press(-7);
+        await(17, 31);
+        press(-4);
+        press(-5);
+        await(17, 33);
+        press(-4);
+        assertTrue(rows().contains(",Cooper 600000,Ann 500000,Dale 400000,"));
+        assertTrue(new SaveStore("dthrace").getString(4).contains(",Cooper,600000,Ann,500000,Dale,400000,"));
+    }
+}

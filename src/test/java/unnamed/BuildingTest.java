@@ -16,8 +16,8 @@ public class BuildingTest {
 
     @Test
     public void shotsDestroyAChestButNotAWall() throws BuildingException {
-        Building chest = new Building(100, 100, Building.typeFromId((byte) 99), 0, 0, 20, 20, 0, TestPhone.sprite(30, 30));
-        Building wall = new Building(200, 100, 5, 0, 0, 20, 20, 0, TestPhone.sprite(30, 30));
+        Building chest = new Building(100, 100, Building.typeFromId((byte) 99), 0, 0, 20, 20, 0, UiTestSupport.sprite(30, 30));
+        Building wall = new Building(200, 100, 5, 0, 0, 20, 20, 0, UiTestSupport.sprite(30, 30));
         for (int i = 0; i < 2; i++) {
             chest.hit(shot(3), new Point(90, 100));
             wall.hit(shot(3), new Point(190, 100));

@@ -27,7 +27,7 @@ public class CollisionAlgorithmTest {
 
     @Test
     public void aMoveIntoABuildingStopsAtItsSideAndIsPushedOut() {
-        Building wall = new Building(100, 100, 5, 0, 0, 40, 20, 0, TestPhone.sprite(40, 20));
+        Building wall = new Building(100, 100, 5, 0, 0, 40, 20, 0, UiTestSupport.sprite(40, 20));
         CollisionAlgorithm algorithm = (CollisionAlgorithm) Bootstrap.init(1);
         Shooter into = move(50, 100, 150, 100);
         assertTrue(algorithm.isOrdered(wall, into) && algorithm.isWithinBound(wall, into) && algorithm.overlaps(wall, into));

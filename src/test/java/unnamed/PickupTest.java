@@ -9,7 +9,7 @@ public class PickupTest {
 
     private static Pickup pickup(int id) throws BuildingException {
         int[] data = Pickup.getPowerupData((byte) id);
-        return new Pickup(50, 50, 20, data[0], data[1], TestPhone.sprite(20, 20));
+        return new Pickup(50, 50, 20, data[0], data[1], UiTestSupport.sprite(20, 20));
     }
 
     @Test

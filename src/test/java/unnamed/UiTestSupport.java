@@ -78,4 +78,10 @@ public final class UiTestSupport {
         Engine.setScreenSize(360, 640);
         return Font.getFont(0, 0, 8);
     }
+
+    /** A blank one-frame sprite. */
+    public static javax.microedition.lcdui.game.Sprite sprite(int width, int height) {
+        install();
+        return new javax.microedition.lcdui.game.Sprite(Image.createImage(width, height));
+    }
 }

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
 
 import com.lannolor.agave.Engine;
 import com.lannolor.agave.SaveStore;
 
-import unnamed.TestPhone;
+import unnamed.UiTestSupport;
 
 public class RaceTest {
 
@@ -26,14 +22,10 @@ public class RaceTest {
 
     static final byte[][] OPPONENTS = {{5, 20, 30, 27, 30, 100}, {5, 20, 35, 30, 30, 100}, {5, 20, 25, 33, 30, 100}};
 
-    /** The headless phone (TestPhone), an RMS in memory and the game's engine. */
+    /** The headless phone with an RMS in memory, and the game's engine. */
     @BeforeClass
     public static void phone() {
-        TestPhone.start();
-        final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(RaceTest.class.getClassLoader(),
-                new Class[] {MicroEmulator.class}, (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? rms : null));
-        Engine.setScreenSize(360, 640);
+        UiTestSupport.install();
         engine = new GameEngine();
         HighScoreScreen.getInstance().resetScores();
         // ShopMenu (the race setup's owner) lays out with these menu sprites

@@ -3,6 +3,7 @@ package com.lannolor.deathrace;
 import static com.lannolor.deathrace.HeadlessGame.await;
 import static com.lannolor.deathrace.HeadlessGame.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -61,15 +62,37 @@ public class ShopJobsTest {
         press(-6);
         await(29, -2);
         assertEquals(1000, ShopMenu.coinsValue());
-        // up to the tabs, left twice to the cars, down to them, right to the second car: fire buys it
-        for (int key : new int[] {-1, -3, -3, -2, -4, -5}) {
+        ShopMenu shop = (ShopMenu) field(GameEngine.class, HeadlessGame.game, "shopMenu");
+        // up to the tabs, down into the packs arms a pack purchase, up again disarms it
+        press(-1);
+        press(-2);
+        assertTrue(shop.isExitRequested());
+        press(-1);
+        assertFalse(shop.isExitRequested());
+        // left three times to the weapons, down into the levels (I is owned), right to II: 200
+        for (int key : new int[] {-3, -3, -3, -2, -4, -5}) {
             press(key);
         }
-        assertEquals(500, ShopMenu.coinsValue());
+        assertEquals(800, ShopMenu.coinsValue());
+        // the second car for 500, then the second track for 50
+        for (int key : new int[] {-1, -4, -2, -4, -5, -1, -4, -2, -4, -5}) {
+            press(key);
+        }
+        assertEquals(250, ShopMenu.coinsValue());
+        assertEquals(1, shop.getSelectedSlot());
+        assertTrue(shop.getBought()[1]);
+        // the last track costs 800: no sale, the coin-pack offer comes up instead
+        press(-3);
+        press(-3);
+        press(-5);
+        assertEquals(250, ShopMenu.coinsValue());
+        assertFalse(shop.getBought()[14]);
+        assertTrue(shop.isPromptOpen());
+        press(-7);
         press(-7);
         await(17, 31);
         SaveStore store = new SaveStore("dthrace");
-        assertEquals(500, store.getInt(6));
+        assertEquals(250, store.getInt(6));
         // the second car owned (false) and selected (1)
         assertTrue(store.getString(7).startsWith("false;true;1;"));
     }

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.Point;
-import unnamed.TestPhone;
+import unnamed.UiTestSupport;
 import unnamed.Vector2;
 
 public class WeaponTest {
 
     @Test
     public void aShotReloadsAndFliesItsRangeThenEnds() {
-        TestPhone.start();
+        UiTestSupport.install();
         GameEngine.height = 640;
         Weapon gun = new Weapon(1);
         gun.loadResources();

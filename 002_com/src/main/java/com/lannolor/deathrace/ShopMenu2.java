@@ -325,6 +325,9 @@ public final class ShopMenu2 {
     public final void checkBalance(boolean isProceed) {
         if (isProceed)
             ShopMenu.refund(pendingItem);
+        // A failed purchase is not sent again by the next 89 (the release of the key that leaves
+        // the SMS alert); the offer stays open for another try.
+        closeRequested = false;
 
         int selected = selectedItem();
 

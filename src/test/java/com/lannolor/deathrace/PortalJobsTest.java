@@ -1,0 +1,251 @@
+package com.lannolor.deathrace;
+
+import static com.lannolor.deathrace.HeadlessGame.await;
+import static com.lannolor.deathrace.HeadlessGame.press;
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import com.lannolor.agave.Engine;
+import com.lannolor.agave.Main;
+import com.lannolor.agave.SaveStore;
+
+import unnamed.ListView;
+import unnamed.MenuView;
+
+/** J5 the portal, J14 an unpaid SMS purchase (the retry offer), J20 the portal's reward: one game from the first start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PortalJobsTest {
+
+    static Object get(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static boolean dialog() throws Exception {
+        return (Boolean) get(HeadlessGame.game, "dialogShown");
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            press(code);
+        }
+    }
+
+    /** Waits up to 15 s for the portal screen with this title and no dialog over it. */
+    static void screen(String title) throws Exception {
+        for (int i = 0; i < 750 && (dialog() || !title.equals(((String[]) get(HeadlessGame.game, "headerLines"))[0])); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(title, ((String[]) get(HeadlessGame.game, "headerLines"))[0]);
+    }
+
+    /** Waits up to 15 s for a dialog, then answers it with the key. */
+    static void answer(int key) throws Exception {
+        for (int i = 0; i < 750 && !dialog(); i++) {
+            Thread.sleep(20);
+        }
+        press(key);
+    }
+
+    /** Confirms the dialogs that come up until the icon grid has shown for 0.4 s. */
+    static void grid() throws Exception {
+        for (int i = 0, shown = 0; i < 1000 && shown < 20; i++) {
+            if (dialog()) {
+                press(-5);
+            }
+            shown = (Integer) get(HeadlessGame.game, "viewMode") == 0 && !dialog() ? shown + 1 : 0;
+            Thread.sleep(20);
+        }
+        screen("Game portal");
+    }
+
+    /** Turns the main menu's carousel to the item and selects it. */
+    static void menu(int index) throws Exception {
+        await(17, 31);
+        MenuView view = (MenuView) get(HeadlessGame.game, "menuView");
+        for (int i = 0; i < 9; i++) {
+            while (!view.isIdle()) {
+                Thread.sleep(20);
+            }
+            if (view.getSelectedIndex() == index || i == 8) {
+                press(-5);
+                return;
+            }
+            press(-4);
+        }
+    }
+
+    /** Fills the fields of the native form once it shows, then gives its OK command. */
+    static void form(String... values) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(Main.getInstance()).getDisplayAccess();
+        for (int i = 0; i < 750 && !(display.getCurrent() instanceof Form); i++) {
+            Thread.sleep(20);
+        }
+        Form form = (Form) display.getCurrent();
+        for (int i = 0; i < values.length; i++) {
+            ((TextField) form.get(i)).setString(values[i]);
+        }
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(form)) {
+            if (((Command) c).getCommandType() == Command.OK) {
+                display.commandAction((Command) c, form);
+            }
+        }
+    }
+
+    @Test
+    public void j05PortalFromTheTitleAndFromTheMainMenu() throws Exception {
+        HeadlessGame.start();
+        await(13, -2);
+        press(-5);
+        await(14, 81);
+        press(-7);
+        await(16, -2);
+        press(-5);
+        await(26, -2);
+        // first start: the country list, then the refresh the stand-in answers and the account nag
+        screen("Country and operator");
+        press(-5);
+        grid();
+        assertEquals(12, ((String[]) get(HeadlessGame.game, "itemTexts")).length);
+        keys(-4, -5);
+        screen("News (1/2)");
+        press(-4);
+        screen("News (2/2)");
+        keys(-7);
+        grid();
+        // rankings: no to the refresh offered first, then the top 3, a dotted row, the player's rows
+        keys(-4, -4, -5);
+        answer(-7);
+        screen("Top drivers (1/1)");
+        assertEquals(7, ((ListView) get(HeadlessGame.game, "portalList")).getRows().length);
+        press(-7);
+        grid();
+        // recommend to a friend: no number is refused; the number typed in the native form goes by
+        // SMS, whose failure the portal ignores
+        keys(-4, -4, -4, -5);
+        screen("Tell a friend");
+        press(-6);
+        answer(-5);
+        screen("Tell a friend");
+        press(-5);
+        form("5551234");
+        press(-6);
+        Thread.sleep(1000);
+        assertEquals(26, HeadlessGame.game.getState());
+        press(-7);
+        grid();
+        // the update check (same version), more games and its link
+        keys(-4, -4, -4, -4, -4, -5);
+        grid();
+        keys(-4, -4, -4, -4, -4, -4, -5);
+        screen("More games (1/2)");
+        press(-5);
+        screen("More games (1/2)");
+        press(-7);
+        grid();
+        // the operator's link: the grid comes back and works
+        keys(-4, -4, -4, -4, -4, -4, -4, -5);
+        grid();
+        keys(-4, -5);
+        screen("News (1/2)");
+        press(-7);
+        grid();
+        keys(-3, -3, -3, -3, -5);
+        screen("Country and operator");
+        press(-5);
+        grid();
+        keys(-3, -3, -3, -5);
+        screen("Info");
+        press(-7);
+        grid();
+        // back to the game, then the main menu's portal item
+        press(-5);
+        menu(5);
+        await(26, -2);
+        grid();
+        press(-5);
+        await(17, 31);
+    }
+
+    static Race race() throws Exception {
+        return (Race) get(HeadlessGame.game, "race");
+    }
+
+    /** The player's car is wrecked as soon as the race runs, then the key is pressed on the result. */
+    static void wreck(int key) throws Exception {
+        await(18, 71);
+        while (race().isOver() || !race().isSoftKeyVisible()) {
+            Thread.sleep(50);
+        }
+        ((Car) get(race(), "player")).triggerDestroy(1000, true);
+        while (!race().isOver()) {
+            Thread.sleep(20);
+        }
+        press(key);
+    }
+
+    @Test
+    public void j14RetryOfferBoughtBySmsEndsUnpaid() throws Exception {
+        // a career: the name, then the first race lost three times brings the retry offer
+        menu(0);
+        await(28, -2);
+        form("Ann");
+        await(27, -2);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000);
+            press(-5);
+        }
+        wreck(-7);
+        wreck(-7);
+        wreck(-5);
+        await(200, -2);
+        int coins = ShopMenu.coinsValue();
+        press(-6);
+        await(21, 104);
+        assertEquals(Engine.texts[168], get(HeadlessGame.game, "statusText"));
+        assertEquals(coins, ShopMenu.coinsValue());
+        assertEquals(coins, new SaveStore("dthrace").getInt(6));
+        // then the race's result
+        press(-6);
+        await(30, -2);
+        press(-7);
+        await(27, -2);
+        press(-7);
+    }
+
+    @Test
+    public void j20TheAccountsFirstSignUpIsRewarded() throws Exception {
+        menu(5);
+        await(26, -2);
+        grid();
+        int coins = ShopMenu.coinsValue();
+        keys(-4, -4, -4, -4, -5);
+        form("ann@example.com", "secret", "Ann");
+        grid();
+        press(-5);
+        await(202, -2);
+        assertEquals(coins + 200, ShopMenu.coinsValue());
+        SaveStore store = new SaveStore("dthrace");
+        assertEquals(coins + 200, store.getInt(6));
+        assertEquals("", store.getString(14));
+        press(-6);
+        await(17, 31);
+    }
+}

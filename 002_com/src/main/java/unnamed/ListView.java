@@ -147,6 +147,8 @@ public class ListView
 	public final void setRows(Row[] rows, int mode)
 	{
 		this.rows = rows;
+		for (int i = 0; i < rows.length; i++)
+			rows[i].fitWidth(getContentWidth());
 		selectable = mode == 2;
 		textMode = false;
 		selected = 0;

@@ -72,6 +72,18 @@ public class Row
 			cells[i].setState(state);
 	}
 
+	/**
+	 * Narrows the row to at most max pixels, so a row made as wide as a padded box fits inside it.
+	 */
+	final void fitWidth(int max)
+	{
+		if (width > max)
+		{
+			width = max;
+			layout();
+		}
+	}
+
 	final void layout()
 	{
 		int natural = 0;

@@ -1,6 +1,13 @@
 package com.lannolor.deathrace;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -24,19 +31,27 @@ final class HeadlessGame {
             }
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                     "--resizableDevice", "360", "640", Main.class.getName()});
-            Field field = Main.class.getDeclaredField("game");
-            field.setAccessible(true);
-            game = (GameEngine) field.get(com.lannolor.agave.Main.getInstance());
+            game = (GameEngine) field(com.lannolor.agave.Main.getInstance(), "game");
         }
         return game;
     }
 
+    /** A field the object's own class declares, private or not. */
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(com.lannolor.agave.Main.getInstance()).getDisplayAccess();
+    }
+
     /** Presses and releases a phone key (-1..-4 arrows, -5 fire, -6/-7 soft keys, '0'..'9'). */
     static void press(int code) throws InterruptedException {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(com.lannolor.agave.Main.getInstance()).getDisplayAccess();
-        display.keyPressed(code);
+        display().keyPressed(code);
         Thread.sleep(60);
-        display.keyReleased(code);
+        display().keyReleased(code);
         Thread.sleep(200);
     }
 
@@ -67,5 +82,43 @@ final class HeadlessGame {
         }
         await(17, 31);
         return game;
+    }
+
+    /** Fills the fields of the native form once it shows, then gives its command of the type given. */
+    static void form(int commandType, String... values) throws Exception {
+        for (int i = 0; i < 750 && !(display().getCurrent() instanceof Form); i++) {
+            Thread.sleep(20);
+        }
+        Form form = (Form) display().getCurrent();
+        for (int i = 0; i < values.length; i++) {
+            ((TextField) form.get(i)).setString(values[i]);
+        }
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(form)) {
+            if (((Command) c).getCommandType() == commandType) {
+                display().commandAction((Command) c, form);
+            }
+        }
+    }
+
+    /** Waits until the race's start lights went green. */
+    static Race going() throws Exception {
+        await(18, 71);
+        Race race = (Race) field(game, "race");
+        while (race.isOver() || !race.isSoftKeyVisible()) {
+            Thread.sleep(50);
+        }
+        return race;
+    }
+
+    /** The player's car is wrecked as soon as the race runs, then the key is pressed on the result. */
+    static void wreck(int key) throws Exception {
+        Race race = going();
+        ((Car) field(race, "player")).triggerDestroy(1000, true);
+        while (!race.isOver()) {
+            Thread.sleep(20);
+        }
+        press(key);
     }
 }

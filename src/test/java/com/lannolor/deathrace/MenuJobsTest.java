@@ -1,6 +1,7 @@
 package com.lannolor.deathrace;
 
 import static com.lannolor.deathrace.HeadlessGame.await;
+import static com.lannolor.deathrace.HeadlessGame.field;
 import static com.lannolor.deathrace.HeadlessGame.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -27,12 +28,6 @@ import unnamed.ListView;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
     static GameEngine game;
-
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     static ListView menu() throws Exception {
         return (ListView) field(game, "menuView");

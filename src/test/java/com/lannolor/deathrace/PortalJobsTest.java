@@ -1,26 +1,19 @@
 package com.lannolor.deathrace;
 
 import static com.lannolor.deathrace.HeadlessGame.await;
+import static com.lannolor.deathrace.HeadlessGame.field;
+import static com.lannolor.deathrace.HeadlessGame.form;
 import static com.lannolor.deathrace.HeadlessGame.press;
+import static com.lannolor.deathrace.HeadlessGame.wreck;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import com.lannolor.agave.Engine;
-import com.lannolor.agave.Main;
 import com.lannolor.agave.SaveStore;
 
 import unnamed.ListView;
@@ -30,14 +23,8 @@ import unnamed.MenuView;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PortalJobsTest {
 
-    static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     static boolean dialog() throws Exception {
-        return (Boolean) get(HeadlessGame.game, "dialogShown");
+        return (Boolean) field(HeadlessGame.game, "dialogShown");
     }
 
     static void keys(int... codes) throws Exception {
@@ -48,10 +35,10 @@ public class PortalJobsTest {
 
     /** Waits up to 15 s for the portal screen with this title and no dialog over it. */
     static void screen(String title) throws Exception {
-        for (int i = 0; i < 750 && (dialog() || !title.equals(((String[]) get(HeadlessGame.game, "headerLines"))[0])); i++) {
+        for (int i = 0; i < 750 && (dialog() || !title.equals(((String[]) field(HeadlessGame.game, "headerLines"))[0])); i++) {
             Thread.sleep(20);
         }
-        assertEquals(title, ((String[]) get(HeadlessGame.game, "headerLines"))[0]);
+        assertEquals(title, ((String[]) field(HeadlessGame.game, "headerLines"))[0]);
     }
 
     /** Waits up to 15 s for a dialog, then answers it with the key. */
@@ -68,7 +55,7 @@ public class PortalJobsTest {
             if (dialog()) {
                 press(-5);
             }
-            shown = (Integer) get(HeadlessGame.game, "viewMode") == 0 && !dialog() ? shown + 1 : 0;
+            shown = (Integer) field(HeadlessGame.game, "viewMode") == 0 && !dialog() ? shown + 1 : 0;
             Thread.sleep(20);
         }
         screen("Game portal");
@@ -77,7 +64,7 @@ public class PortalJobsTest {
     /** Turns the main menu's carousel to the item and selects it. */
     static void menu(int index) throws Exception {
         await(17, 31);
-        MenuView view = (MenuView) get(HeadlessGame.game, "menuView");
+        MenuView view = (MenuView) field(HeadlessGame.game, "menuView");
         for (int i = 0; i < 9; i++) {
             while (!view.isIdle()) {
                 Thread.sleep(20);
@@ -87,25 +74,6 @@ public class PortalJobsTest {
                 return;
             }
             press(-4);
-        }
-    }
-
-    /** Fills the fields of the native form once it shows, then gives its OK command. */
-    static void form(String... values) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(Main.getInstance()).getDisplayAccess();
-        for (int i = 0; i < 750 && !(display.getCurrent() instanceof Form); i++) {
-            Thread.sleep(20);
-        }
-        Form form = (Form) display.getCurrent();
-        for (int i = 0; i < values.length; i++) {
-            ((TextField) form.get(i)).setString(values[i]);
-        }
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(form)) {
-            if (((Command) c).getCommandType() == Command.OK) {
-                display.commandAction((Command) c, form);
-            }
         }
     }
 
@@ -123,7 +91,7 @@ public class PortalJobsTest {
         screen("Country and operator");
         press(-5);
         grid();
-        assertEquals(12, ((String[]) get(HeadlessGame.game, "itemTexts")).length);
+        assertEquals(12, ((String[]) field(HeadlessGame.game, "itemTexts")).length);
         keys(-4, -5);
         screen("News (1/2)");
         press(-4);
@@ -134,7 +102,7 @@ public class PortalJobsTest {
         keys(-4, -4, -5);
         answer(-7);
         screen("Top drivers (1/1)");
-        assertEquals(7, ((ListView) get(HeadlessGame.game, "portalList")).getRows().length);
+        assertEquals(7, ((ListView) field(HeadlessGame.game, "portalList")).getRows().length);
         press(-7);
         grid();
         // recommend to a friend: no number is refused; the number typed in the native form goes by
@@ -145,7 +113,7 @@ public class PortalJobsTest {
         answer(-5);
         screen("Tell a friend");
         press(-5);
-        form("5551234");
+        form(Command.OK, "5551234");
         press(-6);
         Thread.sleep(1000);
         assertEquals(26, HeadlessGame.game.getState());
@@ -184,29 +152,12 @@ public class PortalJobsTest {
         await(17, 31);
     }
 
-    static Race race() throws Exception {
-        return (Race) get(HeadlessGame.game, "race");
-    }
-
-    /** The player's car is wrecked as soon as the race runs, then the key is pressed on the result. */
-    static void wreck(int key) throws Exception {
-        await(18, 71);
-        while (race().isOver() || !race().isSoftKeyVisible()) {
-            Thread.sleep(50);
-        }
-        ((Car) get(race(), "player")).triggerDestroy(1000, true);
-        while (!race().isOver()) {
-            Thread.sleep(20);
-        }
-        press(key);
-    }
-
     @Test
     public void j14RetryOfferBoughtBySmsEndsUnpaid() throws Exception {
         // a career: the name, then the first race lost three times brings the retry offer
         menu(0);
         await(28, -2);
-        form("Ann");
+        form(Command.OK, "Ann");
         await(27, -2);
         for (int i = 0; i < 2; i++) {
             Thread.sleep(1000);
@@ -219,7 +170,7 @@ public class PortalJobsTest {
         int coins = ShopMenu.coinsValue();
         press(-6);
         await(21, 104);
-        assertEquals(Engine.texts[168], get(HeadlessGame.game, "statusText"));
+        assertEquals(Engine.texts[168], field(HeadlessGame.game, "statusText"));
         assertEquals(coins, ShopMenu.coinsValue());
         assertEquals(coins, new SaveStore("dthrace").getInt(6));
         // then the race's result
@@ -237,7 +188,7 @@ public class PortalJobsTest {
         grid();
         int coins = ShopMenu.coinsValue();
         keys(-4, -4, -4, -4, -5);
-        form("ann@example.com", "secret", "Ann");
+        form(Command.OK, "ann@example.com", "secret", "Ann");
         grid();
         press(-5);
         await(202, -2);

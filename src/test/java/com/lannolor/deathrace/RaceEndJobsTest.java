@@ -1,25 +1,22 @@
 package com.lannolor.deathrace;
 
+import static com.lannolor.deathrace.HeadlessGame.await;
+import static com.lannolor.deathrace.HeadlessGame.display;
+import static com.lannolor.deathrace.HeadlessGame.field;
+import static com.lannolor.deathrace.HeadlessGame.form;
+import static com.lannolor.deathrace.HeadlessGame.going;
+import static com.lannolor.deathrace.HeadlessGame.press;
+import static com.lannolor.deathrace.HeadlessGame.wreck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
-import com.lannolor.agave.Main;
 import com.lannolor.agave.SaveStore;
 
 import unnamed.ListView;
@@ -29,73 +26,36 @@ import unnamed.ObjectList;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceEndJobsTest {
 
-    static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(Main.getInstance()).getDisplayAccess();
-    }
-
     static Race race() throws Exception {
-        return (Race) get(HeadlessGame.game, "race");
-    }
-
-    /** Waits until the race's start lights went green. */
-    static Race going() throws Exception {
-        HeadlessGame.await(18, 71);
-        while (race().isOver() || !race().isSoftKeyVisible()) {
-            Thread.sleep(50);
-        }
-        return race();
-    }
-
-    /** The player wrecks, then the key given is pressed on the race's result. */
-    static void wreck(int key) throws Exception {
-        Race race = going();
-        ((Car) get(race, "player")).triggerDestroy(1000, true);
-        while (!race.isOver()) {
-            Thread.sleep(20);
-        }
-        HeadlessGame.press(key);
+        return (Race) field(HeadlessGame.game, "race");
     }
 
     @Test
     public void j11aGarageItemBoughtWithCoinsReachesTheRace() throws Exception {
         // Career with no name: the name form, then the map screen's first map and race type.
         HeadlessGame.toMainMenu();
-        HeadlessGame.press(-5);
-        HeadlessGame.await(28, -2);
-        Form form = (Form) display().getCurrent();
-        ((TextField) form.get(0)).setString("Ann");
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(form)) {
-            if (((Command) c).getCommandType() == Command.OK) {
-                display().commandAction((Command) c, form);
-            }
-        }
-        HeadlessGame.await(27, -2);
+        press(-5);
+        await(28, -2);
+        form(Command.OK, "Ann");
+        await(27, -2);
         for (int i = 0; i < 2; i++) {
             Thread.sleep(1000);
-            HeadlessGame.press(-5);
+            press(-5);
         }
         Race race = going();
-        Car player = (Car) get(race, "player");
+        Car player = (Car) field(race, "player");
         assertEquals(0, player.getSpeed());
         ShopMenu.setCoins(100, true);
         // 89 pauses the race, 90 then opens the garage; fire buys the first item, turbo (30).
-        HeadlessGame.press(-6);
-        HeadlessGame.press(-7);
-        HeadlessGame.await(18, 73);
-        HeadlessGame.press(-5);
+        press(-6);
+        press(-7);
+        await(18, 73);
+        press(-5);
         assertEquals(70, ShopMenu.coinsValue());
         assertEquals(70, new SaveStore("dthrace").getInt(6));
-        HeadlessGame.press(-7);
-        HeadlessGame.press(-7);
-        HeadlessGame.await(18, 71);
+        press(-7);
+        press(-7);
+        await(18, 71);
         assertTrue(player.getSpeed() > 0);
     }
 
@@ -103,18 +63,18 @@ public class RaceEndJobsTest {
     public void j11bGarageCoinPackUnpaidReturnsToTheGarageThenTheRace() throws Exception {
         // 10 coins: the turbo (30) needs a coin pack; 89 on the offer sends the SMS, which fails.
         ShopMenu.setCoins(10, true);
-        HeadlessGame.press(-6);
-        HeadlessGame.press(-7);
-        HeadlessGame.await(18, 73);
-        HeadlessGame.press(-5);
-        HeadlessGame.press(-6);
-        HeadlessGame.await(21, 104);
-        HeadlessGame.press(-6);
+        press(-6);
+        press(-7);
+        await(18, 73);
+        press(-5);
+        press(-6);
+        await(21, 104);
+        press(-6);
         Thread.sleep(1000);
-        HeadlessGame.await(18, 73);
-        HeadlessGame.press(-7);
-        HeadlessGame.press(-7);
-        HeadlessGame.await(18, 71);
+        await(18, 73);
+        press(-7);
+        press(-7);
+        await(18, 71);
         assertEquals(10, ShopMenu.coinsValue());
     }
 
@@ -123,8 +83,8 @@ public class RaceEndJobsTest {
         // The first race is type 8, the qualifier for type 4: destroy 2 targets. Fire is held; each
         // opponent, one point from wrecked, is put in front of the player's gun.
         Race race = going();
-        Car player = (Car) get(race, "player");
-        ObjectList opponents = (ObjectList) get(race, "opponents");
+        Car player = (Car) field(race, "player");
+        ObjectList opponents = (ObjectList) field(race, "opponents");
         int coins = ShopMenu.coinsValue();
         display().keyPressed(-5);
         for (int i = 0; i < 400 && !race.isOver(); i++) {
@@ -141,12 +101,12 @@ public class RaceEndJobsTest {
         assertEquals(0, race.getPosition());
         assertEquals(coins + race.getCollected(), new SaveStore("dthrace").getInt(6));
         // WeaponPanel's awards: race won (4) and a machine-gun kill (3) for each target, in the summary.
-        Object panel = get(race, "panel");
-        byte[] awards = (byte[]) get(panel, "counts");
+        Object panel = field(race, "panel");
+        byte[] awards = (byte[]) field(panel, "counts");
         assertEquals(1, awards[4]);
         assertEquals(2, awards[3]);
-        assertTrue(((ListView) get(panel, "summaryList")).getRows().length >= 2);
-        HeadlessGame.press(-5);
+        assertTrue(((ListView) field(panel, "summaryList")).getRows().length >= 2);
+        press(-5);
         going();
         assertEquals(4, race().getRaceMode());
         assertEquals("001", new SaveStore("dthrace").getString(8));
@@ -159,29 +119,29 @@ public class RaceEndJobsTest {
         wreck(-7);
         wreck(-7);
         wreck(-5);
-        HeadlessGame.await(200, -2);
+        await(200, -2);
         assertEquals(3, race().getRetries());
-        HeadlessGame.press(-7);
-        HeadlessGame.await(30, -2);
-        HeadlessGame.press(-7);
-        HeadlessGame.await(27, -2);
+        press(-7);
+        await(30, -2);
+        press(-7);
+        await(27, -2);
     }
 
     @Test
     public void j18resetProgressClearsTheCareerAndTheStore() throws Exception {
         // Map screen back to the main menu, settings (4th item), reset, confirm.
         Thread.sleep(1000);
-        HeadlessGame.press(-7);
-        HeadlessGame.await(17, 31);
+        press(-7);
+        await(17, 31);
         for (int i = 0; i < 3; i++) {
-            HeadlessGame.press(-4);
+            press(-4);
         }
-        HeadlessGame.press(-5);
-        HeadlessGame.await(17, 44);
-        HeadlessGame.press(-5);
-        HeadlessGame.await(14, 82);
-        HeadlessGame.press(-6);
-        HeadlessGame.await(17, 44);
+        press(-5);
+        await(17, 44);
+        press(-5);
+        await(14, 82);
+        press(-6);
+        await(17, 44);
         SaveStore store = new SaveStore("dthrace");
         assertEquals("", store.getString(1));
         assertEquals(0, store.getInt(6));
@@ -191,12 +151,12 @@ public class RaceEndJobsTest {
         assertEquals(0, ShopMenu.coinsValue());
         assertFalse(race().getTrackUnlocks()[2]);
         // A fresh career: Career asks for a name again.
-        HeadlessGame.press(-7);
-        HeadlessGame.await(17, 31);
+        press(-7);
+        await(17, 31);
         for (int i = 0; i < 3; i++) {
-            HeadlessGame.press(-3);
+            press(-3);
         }
-        HeadlessGame.press(-5);
-        HeadlessGame.await(28, -2);
+        press(-5);
+        await(28, -2);
     }
 }

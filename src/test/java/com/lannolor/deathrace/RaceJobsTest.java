@@ -1,26 +1,21 @@
 package com.lannolor.deathrace;
 
 import static com.lannolor.deathrace.HeadlessGame.await;
+import static com.lannolor.deathrace.HeadlessGame.display;
+import static com.lannolor.deathrace.HeadlessGame.field;
+import static com.lannolor.deathrace.HeadlessGame.form;
+import static com.lannolor.deathrace.HeadlessGame.going;
 import static com.lannolor.deathrace.HeadlessGame.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import com.lannolor.agave.Main;
 import com.lannolor.agave.SaveStore;
@@ -30,36 +25,12 @@ import com.lannolor.agave.SaveStore;
 public class RaceJobsTest {
     static GameEngine game;
 
-    static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(Main.getInstance()).getDisplayAccess();
-    }
-
-    /** The name form of state 28 is shown: types the name and presses the command of the type given. */
-    static void enterName(String name, int commandType) throws Exception {
-        await(28, -2);
-        Thread.sleep(300);
-        Form form = (Form) display().getCurrent();
-        ((TextField) form.get(0)).setString(name);
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(form)) {
-            if (((Command) c).getCommandType() == commandType) {
-                display().commandAction((Command) c, form);
-            }
-        }
-    }
-
     @Test
     public void j07aCareerWithoutANameAsksForItThenOpensTheMapScreen() throws Exception {
         game = HeadlessGame.toMainMenu();
         press(-5);
-        enterName("Ace", Command.OK);
+        await(28, -2);
+        form(Command.OK, "Ace");
         await(27, -2);
         assertSame(Main.getInstance().getMainView(), display().getCurrent());
         assertEquals("Ace", new SaveStore("dthrace").getString(1));
@@ -77,12 +48,14 @@ public class RaceJobsTest {
         await(14, 106);
         press(-6);
         // Back on the name form returns to the career menu; the second time a name is given.
-        enterName("", Command.BACK);
+        await(28, -2);
+        form(Command.BACK, "");
         await(17, 32);
         press(-5);
         await(14, 106);
         press(-6);
-        enterName("Bob", Command.OK);
+        await(28, -2);
+        form(Command.OK, "Bob");
         await(27, -2);
         SaveStore store = new SaveStore("dthrace");
         assertEquals("Bob", store.getString(1));
@@ -91,7 +64,7 @@ public class RaceJobsTest {
 
     @Test
     public void j08MapScreenKeepsALockedMapThenRacesTheChosenMapAndType() throws Exception {
-        TrackSelectScreen setup = (TrackSelectScreen) get(game, "raceSetup");
+        TrackSelectScreen setup = (TrackSelectScreen) field(game, "raceSetup");
         assertEquals(1, setup.getSelectedIndex());
         Thread.sleep(1500);
         // The second map costs coins the new career does not have: fire asks for a coin pack.
@@ -110,16 +83,16 @@ public class RaceJobsTest {
         Thread.sleep(500);
         press(-5);
         await(18, 71);
-        Race race = (Race) get(game, "race");
+        Race race = (Race) field(game, "race");
         assertEquals(7, race.getRaceMode());
-        assertEquals("grass_track1optim.m", get(race, "lastMap"));
+        assertEquals("grass_track1optim.m", field(race, "lastMap"));
     }
 
     @Test
     public void j09TheLapIsDrivenWithTheKeysThroughTheCheckpointsToTheFinish() throws Exception {
-        Race race = (Race) get(game, "race");
-        Car player = (Car) get(race, "player");
-        int[] road = (int[]) get(race, "road");
+        Race race = (Race) field(game, "race");
+        Car player = (Car) field(race, "player");
+        int[] road = (int[]) field(race, "road");
         // Gas held while the start lights are on: the cars wait.
         display().keyPressed(-1);
         Thread.sleep(1000);
@@ -141,7 +114,7 @@ public class RaceJobsTest {
                 if (key != 0) display().keyPressed(key);
                 held = key;
             }
-            shots = Math.max(shots, ((unnamed.ObjectList) get(race, "shots")).size);
+            shots = Math.max(shots, ((unnamed.ObjectList) field(race, "shots")).size);
             gates += gates.endsWith("" + player.gate) ? "" : "" + player.gate;
         }
         display().keyReleased(held);
@@ -154,16 +127,6 @@ public class RaceJobsTest {
         assertTrue(race.isRaceWon());
         assertEquals(0, race.getPosition());
         assertTrue(race.isShowingResults());
-    }
-
-    /** Waits for the start lights to go green. */
-    static Race going() throws Exception {
-        await(18, 71);
-        Race race = (Race) get(game, "race");
-        while (!race.isSoftKeyVisible() || race.isOver()) {
-            Thread.sleep(50);
-        }
-        return race;
     }
 
     @Test
@@ -200,9 +163,9 @@ public class RaceJobsTest {
             press(-4);
         }
         press(-5);
-        boolean music = ((com.lannolor.agave.MusicPlayer) get(game, "music")).isEnabled();
+        boolean music = ((com.lannolor.agave.MusicPlayer) field(game, "music")).isEnabled();
         press(-5);
-        assertTrue(music != ((com.lannolor.agave.MusicPlayer) get(game, "music")).isEnabled());
+        assertTrue(music != ((com.lannolor.agave.MusicPlayer) field(game, "music")).isEnabled());
         press(-7);
         press(-4);
         press(-5);

@@ -1,28 +1,21 @@
 package com.lannolor.deathrace;
 
 import static com.lannolor.deathrace.HeadlessGame.await;
+import static com.lannolor.deathrace.HeadlessGame.field;
+import static com.lannolor.deathrace.HeadlessGame.form;
 import static com.lannolor.deathrace.HeadlessGame.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-
-import com.lannolor.agave.Main;
 import com.lannolor.agave.SaveStore;
 
 import unnamed.ListView;
@@ -31,16 +24,10 @@ import unnamed.Row;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopJobsTest {
 
-    static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** The high-score screen's rows as the player sees them: "name score". */
     static String rows() throws Exception {
         StringBuilder text = new StringBuilder();
-        for (Row row : ((ListView) field(HighScoreScreen.class, HighScoreScreen.getInstance(), "menu")).getRows()) {
+        for (Row row : ((ListView) field(HighScoreScreen.getInstance(), "menu")).getRows()) {
             text.append(row.getCell(1)).append(' ').append(row.getCell(2)).append(',');
         }
         return text.toString();
@@ -62,7 +49,7 @@ public class ShopJobsTest {
         press(-6);
         await(29, -2);
         assertEquals(1000, ShopMenu.coinsValue());
-        ShopMenu shop = (ShopMenu) field(GameEngine.class, HeadlessGame.game, "shopMenu");
+        ShopMenu shop = (ShopMenu) field(HeadlessGame.game, "shopMenu");
         // up to the tabs, down into the packs arms a pack purchase, up again disarms it
         press(-1);
         press(-2);
@@ -111,24 +98,14 @@ public class ShopJobsTest {
         press(-3);
         press(-5);
         await(28, -2);
-        Thread.sleep(500);
-        DisplayAccess display = MIDletBridge.getMIDletAccess(Main.getInstance()).getDisplayAccess();
-        Form form = (Form) display.getCurrent();
-        ((TextField) form.get(0)).setString("Ann");
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(form)) {
-            if (((Command) c).getCommandType() == Command.OK) {
-                display.commandAction((Command) c, form);
-            }
-        }
+        form(Command.OK, "Ann");
         await(27, -2);
         Thread.sleep(1000);
         press(-5);
         Thread.sleep(1000);
         press(-5);
         await(18, 71);
-        Race race = (Race) field(GameEngine.class, game, "race");
+        Race race = (Race) field(game, "race");
         while (!race.isSoftKeyVisible()) {
             Thread.sleep(100);
         }
@@ -136,7 +113,7 @@ public class ShopJobsTest {
         Field score = Race.class.getDeclaredField("score");
         score.setAccessible(true);
         score.setInt(race, 500000);
-        race.getCars()[((ShopMenu) field(GameEngine.class, game, "shopMenu")).getSelectedSlot()].triggerDestroy(100000, true);
+        race.getCars()[((ShopMenu) field(game, "shopMenu")).getSelectedSlot()].triggerDestroy(100000, true);
         while (!race.isOver()) {
             Thread.sleep(100);
         }

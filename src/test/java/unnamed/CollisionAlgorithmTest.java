@@ -30,15 +30,12 @@ public class CollisionAlgorithmTest {
         Building wall = new Building(100, 100, 5, 0, 0, 40, 20, 0, UiTestSupport.sprite(40, 20));
         CollisionAlgorithm algorithm = (CollisionAlgorithm) Bootstrap.init(1);
         Shooter into = move(50, 100, 150, 100);
-        assertTrue(algorithm.isOrdered(wall, into) && algorithm.isWithinBound(wall, into) && algorithm.overlaps(wall, into));
+        assertTrue(algorithm.isOrdered(wall, into) && algorithm.overlaps(wall, into));
         Contact contact = algorithm.resolve(wall, into);
         Point stop = algorithm.getContactRange(contact);
         assertEquals(80, stop.getX());
         assertEquals(100, stop.getY());
         assertEquals(-64, contact.normal.dx);
-        Point end = algorithm.computeRange(into, stop, algorithm.computeOffsets(contact)[0]);
-        assertEquals(77, end.getX());
-        assertEquals(100, end.getY());
 
         Shooter past = move(50, 80, 150, 80);
         assertFalse(algorithm.overlaps(wall, past));

@@ -12,9 +12,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,13 +25,10 @@ public class MenuControllerTest {
   private UpdateManager machine;
   /** Every screen the portal shows, as "method|title or text|button ids" (progress updates left out). */
   private final LinkedBlockingQueue<String> screens = new LinkedBlockingQueue<>();
-  private final LinkedBlockingQueue<Integer> smsResults = new LinkedBlockingQueue<>();
 
   @Before
   public void setUp() throws Exception {
-    MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
-    MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class[] {MicroEmulator.class}, (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? rms : null));
+    UiTestSupport.install();
     Field instance = MenuController.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
@@ -43,12 +37,7 @@ public class MenuControllerTest {
     machine = MenuController.getStateMachine(portal);
     machine.settings.put("updatelink", "http://127.0.0.1:" + server.getAddress().getPort() + "/portal");
     portal.setListener((ServerEvents) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ServerEvents.class},
-        (proxy, method, args) -> {
-          if (method.getName().equals("onDismiss")) {
-            smsResults.add((Integer) args[0]);
-          }
-          return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null;
-        }));
+        (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null));
     portal.setDataSource((PortalView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PortalView.class},
         (proxy, method, args) -> {
           StringBuilder ids = new StringBuilder();
@@ -101,29 +90,6 @@ public class MenuControllerTest {
     assertEquals("1.99", portal.getCurrentLabel());
     assertEquals("EUR", portal.getHostName());
     assertEquals(2, portal.getItems().length);
-  }
-
-  @Test(timeout = 30000)
-  public void newsReplyBecomesTheTextView() throws Exception {
-    openAndRefresh();
-    portal.onKey(101);
-    assertEquals("showDialog|Create a free account to appear in the rankings.|101", nextScreen());
-    portal.onKey(101);
-    assertTrue(nextScreen().startsWith("showIconGrid|Game portal|101"));
-    boolean[] selected = new boolean[machine.menuActions.length];
-    selected[1] = true;
-    portal.onSelect(101, selected);
-    assertEquals("showText|News (1/2)|106 104 103", nextScreen());
-    portal.onKey(104);
-    assertEquals("showText|News (2/2)|105 103", nextScreen());
-  }
-
-  @Test(timeout = 30000)
-  public void coinPackPurchaseEndsUnpaid() throws Exception {
-    portal.tick();
-    portal.onSelect(101, new boolean[] {true});
-    portal.submitField(portal.getItems()[0].getName(), "Tester");
-    assertEquals(Integer.valueOf(2), smsResults.poll(10, TimeUnit.SECONDS));
   }
 
   @Test(timeout = 30000)

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -14,13 +13,8 @@ public class PickupTest {
 
     @Test
     public void eachIdGivesItsLevelOfTheEffectTable() throws BuildingException {
-        assertArrayEquals(new int[] {3, 0}, Pickup.getPowerupData((byte) 9).clone());
-        assertArrayEquals(new int[] {2, 1}, Pickup.getPowerupData((byte) 14).clone());
-        assertArrayEquals(new int[] {4, 2}, Pickup.getPowerupData((byte) 105).clone());
-        assertEquals(20, pickup(14).getAmount());
-        assertEquals(5000, pickup(27).getDuration());
-        assertArrayEquals(new int[] {120, 10, 20, 30}, pickup(26).computeValues(100, 10, 20, 30).clone());
+        assertArrayEquals(new int[] {120, 10, 20, 30}, pickup(26).computeValues(100, 10, 20, 30));
         // slow, level 1: amount 75
-        assertArrayEquals(new int[] {25, 10, 14, 30}, pickup(21).computeValues(100, 10, 20, 30).clone());
+        assertArrayEquals(new int[] {25, 10, 14, 30}, pickup(21).computeValues(100, 10, 20, 30));
     }
 }

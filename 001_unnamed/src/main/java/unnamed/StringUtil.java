@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * Text helpers of the portal protocol.
  */
@@ -62,16 +60,6 @@ final class StringUtil {
 
   /** The labels of one translation are separated by '|'. */
   static String[] splitLabels(String text) {
-    Vector parts = new Vector();
-    int start = 0;
-    int end;
-    while ((end = text.indexOf('|', start)) >= 0) {
-      parts.addElement(text.substring(start, end));
-      start = end + 1;
-    }
-    parts.addElement(text.substring(start));
-    String[] labels = new String[parts.size()];
-    parts.copyInto(labels);
-    return labels;
+    return com.lannolor.agave.ResourceLoader.split(text, '|');
   }
 }

@@ -69,7 +69,7 @@ public abstract class Cell
 	}
 
 	/**
-	 * Recomputes what depends on the size; the height a cell wants is set here.
+	 * Re-applies the alignment, whose offsets depend on the size.
 	 */
 	public void updateLayout()
 	{

@@ -102,23 +102,11 @@ public final class MenuView extends ListView
 		select(index, false);
 	}
 
-	/**
-	 * With animate the wheel turns the short way round to the item.
-	 */
 	public final void select(int index, boolean animate)
 	{
 		super.select(index);
-		if (!wheel || items == null)
-			return;
-		int full = items.length * 100;
-		if (!animate)
-			position = index * 100;
-		target = index * 100;
-		// the target is moved by whole turns so it lies within half a turn of the position
-		while (target - position > full / 2)
-			target -= full;
-		while (position - target > full / 2)
-			target += full;
+		if (wheel && items != null)
+			position = target = index * 100;
 	}
 
 	private void turn(int direction)

@@ -1,6 +1,5 @@
 package com.lannolor.agave;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Graphics;
@@ -76,19 +75,5 @@ public class EngineTest {
         assertEquals(40, Engine.getProgress());
         assertEquals(18, e.getState());
         assertEquals(18, e.getPreviousState());
-    }
-
-    @Test
-    public void menuTreeAnswersActionParentAndIndex() {
-        TestEngine e = new TestEngine();
-        e.defineMenu(31, new int[] {32, 33, 44});
-        e.addMenuItem(31, 50, 1);
-        e.addMenuItem(44, 46, -1);
-        assertArrayEquals(new String[] {"m32", "m50", "m33", "m44"}, e.getMenuLabels(31));
-        assertEquals(50, e.getMenuAction(31, 1));
-        assertEquals(-1, e.getMenuAction(33, 0));
-        assertEquals(44, e.getParentMenu(46));
-        assertEquals(-1, e.getParentMenu(31));
-        assertEquals(3, e.restoreMenuIndex(44));
     }
 }

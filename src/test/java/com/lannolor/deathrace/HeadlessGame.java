@@ -48,11 +48,13 @@ final class HeadlessGame {
     }
 
     /** Presses and releases a phone key (-1..-4 arrows, -5 fire, -6/-7 soft keys, '0'..'9'). */
-    static void press(int code) throws InterruptedException {
-        display().keyPressed(code);
-        Thread.sleep(60);
-        display().keyReleased(code);
-        Thread.sleep(200);
+    static void press(int... codes) throws InterruptedException {
+        for (int code : codes) {
+            display().keyPressed(code);
+            Thread.sleep(60);
+            display().keyReleased(code);
+            Thread.sleep(200);
+        }
     }
 
     /** Waits up to 15 s until the game shows the state and sub-state (sub -2: any). */
@@ -66,8 +68,8 @@ final class HeadlessGame {
         }
     }
 
-    /** From the start: English, no sound, the title, then the portal's first screens to the main menu. */
-    static GameEngine toMainMenu() throws Exception {
+    /** From the start: English, no sound, the title, then the portal. */
+    static void toPortal() throws Exception {
         start();
         await(13, -2);
         press(-5);
@@ -76,6 +78,11 @@ final class HeadlessGame {
         await(16, -2);
         press(-5);
         await(26, -2);
+    }
+
+    /** From the start to the portal, then its first screens to the main menu. */
+    static GameEngine toMainMenu() throws Exception {
+        toPortal();
         for (int i = 0; i < 10 && game.getState() == 26; i++) {
             Thread.sleep(500);
             press(-5);
@@ -100,6 +107,18 @@ final class HeadlessGame {
                 display().commandAction((Command) c, form);
             }
         }
+    }
+
+    /** A new career's name form, then the map screen's first map and race type, until the lights go green. */
+    static Race firstRace(String name) throws Exception {
+        await(28, -2);
+        form(Command.OK, name);
+        await(27, -2);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000);
+            press(-5);
+        }
+        return going();
     }
 
     /** Waits until the race's start lights went green. */

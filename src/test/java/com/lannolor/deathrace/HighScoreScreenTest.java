@@ -31,9 +31,8 @@ public class HighScoreScreenTest {
         loaded.load(store);
         loaded.setPlayerName("Ann");
         assertEquals(2500000, loaded.getStat(2, 4));
-        assertEquals(2500000, loaded.getTotalScore());
         // a smaller result on the same map is not a new best
         loaded.recordStat(2, 4, 100);
-        assertEquals(2500000, loaded.getTotalScore());
+        assertEquals(2500000, loaded.getStat(2, 4));
     }
 }

@@ -27,12 +27,6 @@ public class PortalJobsTest {
         return (Boolean) field(HeadlessGame.game, "dialogShown");
     }
 
-    static void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            press(code);
-        }
-    }
-
     /** Waits up to 15 s for the portal screen with this title and no dialog over it. */
     static void screen(String title) throws Exception {
         for (int i = 0; i < 750 && (dialog() || !title.equals(((String[]) field(HeadlessGame.game, "headerLines"))[0])); i++) {
@@ -79,27 +73,20 @@ public class PortalJobsTest {
 
     @Test
     public void j05PortalFromTheTitleAndFromTheMainMenu() throws Exception {
-        HeadlessGame.start();
-        await(13, -2);
-        press(-5);
-        await(14, 81);
-        press(-7);
-        await(16, -2);
-        press(-5);
-        await(26, -2);
+        HeadlessGame.toPortal();
         // first start: the country list, then the refresh the stand-in answers and the account nag
         screen("Country and operator");
         press(-5);
         grid();
         assertEquals(12, ((String[]) field(HeadlessGame.game, "itemTexts")).length);
-        keys(-4, -5);
+        press(-4, -5);
         screen("News (1/2)");
         press(-4);
         screen("News (2/2)");
-        keys(-7);
+        press(-7);
         grid();
         // rankings: no to the refresh offered first, then the top 3, a dotted row, the player's rows
-        keys(-4, -4, -5);
+        press(-4, -4, -5);
         answer(-7);
         screen("Top drivers (1/1)");
         assertEquals(7, ((ListView) field(HeadlessGame.game, "portalList")).getRows().length);
@@ -107,7 +94,7 @@ public class PortalJobsTest {
         grid();
         // recommend to a friend: no number is refused; the number typed in the native form goes by
         // SMS, whose failure the portal ignores
-        keys(-4, -4, -4, -5);
+        press(-4, -4, -4, -5);
         screen("Tell a friend");
         press(-6);
         answer(-5);
@@ -120,26 +107,26 @@ public class PortalJobsTest {
         press(-7);
         grid();
         // the update check (same version), more games and its link
-        keys(-4, -4, -4, -4, -4, -5);
+        press(-4, -4, -4, -4, -4, -5);
         grid();
-        keys(-4, -4, -4, -4, -4, -4, -5);
+        press(-4, -4, -4, -4, -4, -4, -5);
         screen("More games (1/2)");
         press(-5);
         screen("More games (1/2)");
         press(-7);
         grid();
         // the operator's link: the grid comes back and works
-        keys(-4, -4, -4, -4, -4, -4, -4, -5);
+        press(-4, -4, -4, -4, -4, -4, -4, -5);
         grid();
-        keys(-4, -5);
+        press(-4, -5);
         screen("News (1/2)");
         press(-7);
         grid();
-        keys(-3, -3, -3, -3, -5);
+        press(-3, -3, -3, -3, -5);
         screen("Country and operator");
         press(-5);
         grid();
-        keys(-3, -3, -3, -5);
+        press(-3, -3, -3, -5);
         screen("Info");
         press(-7);
         grid();
@@ -156,13 +143,7 @@ public class PortalJobsTest {
     public void j14RetryOfferBoughtBySmsEndsUnpaid() throws Exception {
         // a career: the name, then the first race lost three times brings the retry offer
         menu(0);
-        await(28, -2);
-        form(Command.OK, "Ann");
-        await(27, -2);
-        for (int i = 0; i < 2; i++) {
-            Thread.sleep(1000);
-            press(-5);
-        }
+        HeadlessGame.firstRace("Ann");
         wreck(-7);
         wreck(-7);
         wreck(-5);
@@ -187,7 +168,7 @@ public class PortalJobsTest {
         await(26, -2);
         grid();
         int coins = ShopMenu.coinsValue();
-        keys(-4, -4, -4, -4, -5);
+        press(-4, -4, -4, -4, -5);
         form(Command.OK, "ann@example.com", "secret", "Ann");
         grid();
         press(-5);

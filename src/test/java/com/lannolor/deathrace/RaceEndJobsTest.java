@@ -3,15 +3,12 @@ package com.lannolor.deathrace;
 import static com.lannolor.deathrace.HeadlessGame.await;
 import static com.lannolor.deathrace.HeadlessGame.display;
 import static com.lannolor.deathrace.HeadlessGame.field;
-import static com.lannolor.deathrace.HeadlessGame.form;
 import static com.lannolor.deathrace.HeadlessGame.going;
 import static com.lannolor.deathrace.HeadlessGame.press;
 import static com.lannolor.deathrace.HeadlessGame.wreck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Command;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -35,14 +32,7 @@ public class RaceEndJobsTest {
         // Career with no name: the name form, then the map screen's first map and race type.
         HeadlessGame.toMainMenu();
         press(-5);
-        await(28, -2);
-        form(Command.OK, "Ann");
-        await(27, -2);
-        for (int i = 0; i < 2; i++) {
-            Thread.sleep(1000);
-            press(-5);
-        }
-        Race race = going();
+        Race race = HeadlessGame.firstRace("Ann");
         Car player = (Car) field(race, "player");
         assertEquals(0, player.getSpeed());
         ShopMenu.setCoins(100, true);

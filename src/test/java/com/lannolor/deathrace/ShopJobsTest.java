@@ -2,15 +2,13 @@ package com.lannolor.deathrace;
 
 import static com.lannolor.deathrace.HeadlessGame.await;
 import static com.lannolor.deathrace.HeadlessGame.field;
-import static com.lannolor.deathrace.HeadlessGame.form;
 import static com.lannolor.deathrace.HeadlessGame.press;
+import static com.lannolor.deathrace.HeadlessGame.wreck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -57,14 +55,10 @@ public class ShopJobsTest {
         press(-1);
         assertFalse(shop.isExitRequested());
         // left three times to the weapons, down into the levels (I is owned), right to II: 200
-        for (int key : new int[] {-3, -3, -3, -2, -4, -5}) {
-            press(key);
-        }
+        press(-3, -3, -3, -2, -4, -5);
         assertEquals(800, ShopMenu.coinsValue());
         // the second car for 500, then the second track for 50
-        for (int key : new int[] {-1, -4, -2, -4, -5, -1, -4, -2, -4, -5}) {
-            press(key);
-        }
+        press(-1, -4, -2, -4, -5, -1, -4, -2, -4, -5);
         assertEquals(250, ShopMenu.coinsValue());
         assertEquals(1, shop.getSelectedSlot());
         assertTrue(shop.getBought()[1]);
@@ -86,7 +80,6 @@ public class ShopJobsTest {
 
     @Test
     public void j15highScoresRankTheRaceScore() throws Exception {
-        GameEngine game = HeadlessGame.game;
         // from the shop's exit: high scores, the overall tab first (the sums of the three tables)
         press(-3);
         press(-5);
@@ -97,28 +90,13 @@ public class ShopJobsTest {
         // a career: the name, then the setup's first race (type 8, which stands in for type 4)
         press(-3);
         press(-5);
-        await(28, -2);
-        form(Command.OK, "Ann");
-        await(27, -2);
-        Thread.sleep(1000);
-        press(-5);
-        Thread.sleep(1000);
-        press(-5);
-        await(18, 71);
-        Race race = (Race) field(game, "race");
-        while (!race.isSoftKeyVisible()) {
-            Thread.sleep(100);
-        }
+        Race race = HeadlessGame.firstRace("Ann");
         // stands in for driving: the player scored 500000, then is wrecked, which ends the race
         Field score = Race.class.getDeclaredField("score");
         score.setAccessible(true);
         score.setInt(race, 500000);
-        race.getCars()[((ShopMenu) field(game, "shopMenu")).getSelectedSlot()].triggerDestroy(100000, true);
-        while (!race.isOver()) {
-            Thread.sleep(100);
-        }
+        wreck(-5);
         // the result, the setup, the main menu, the high scores' type-4 tab
-        press(-5);
         await(30, -2);
         press(-7);
         await(27, -2);

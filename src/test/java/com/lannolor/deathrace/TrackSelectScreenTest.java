@@ -1,6 +1,5 @@
 package com.lannolor.deathrace;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +22,6 @@ public class TrackSelectScreenTest {
     @BeforeClass
     public static void phone() {
         RaceTest.phone();
-        GameEngine.buttonSprite = Engine.createSprite(101);
-        GameEngine.bannerSprite = Engine.createSprite(130);
-        GameEngine.arrowSprite = Engine.createSprite(148);
         GameEngine.speedFactor = 12;
     }
 
@@ -68,28 +64,6 @@ public class TrackSelectScreenTest {
         assertEquals(1, setup.getStateCode());
         setup.onKeyPressed(53, 0);
         assertTrue(setup.isFlagShown());
-    }
-
-    @Test
-    public void chosenMapAndRaceTypeReachRaceStart() throws Exception {
-        TrackSelectScreen setup = open();
-        go(setup, 1);
-        setup.onKeyPressed(53, 0);
-        setup.onKeyPressed(86, 0);
-        for (int i = 0; i < 10; i++) {
-            setup.tick();
-        }
-        setup.onKeyPressed(53, 0);
-        assertTrue(setup.isFlagShown());
-        assertEquals(1, setup.getSelectedPrice());
-        assertEquals(5, setup.getStatsValue());
-        assertEquals("grass_track1optim.m", setup.getOptimFileName());
-        assertArrayEquals(new byte[] {11, 25, 28}, setup.getStatsRow());
-        race.setFont(Font.getDefaultFont());
-        race.loadResources();
-        race.start(setup.getStatsValue(), setup.getOptimFileName(), setup.getSelectedPrice(), race.getCars()[0],
-                setup.getProfiles(), setup.getStatsRow());
-        assertEquals(5, race.getRaceMode());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lannolor.deathrace;
 
+import static com.lannolor.deathrace.HeadlessGame.field;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
@@ -13,12 +14,6 @@ import unnamed.ObjectList;
 import unnamed.UiTestSupport;
 
 public class WeaponPanelTest {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = WeaponPanel.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     // lets the popup on screen run out, then takes one update step
     private static void expire(WeaponPanel panel) throws Exception {

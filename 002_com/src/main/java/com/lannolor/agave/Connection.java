@@ -21,9 +21,8 @@ public final class Connection implements Runnable {
         this.listener = listener;
     }
 
-    /** port &lt;= 0 sends to the address without a port. */
     public void sendMessage(String address, int port, String text) {
-        this.address = port > 0 ? address + ":" + port : address;
+        this.address = address;
         this.text = text;
         new Thread(this).start();
     }

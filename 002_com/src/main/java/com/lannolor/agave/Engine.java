@@ -466,12 +466,9 @@ public abstract class Engine {
     public static ObjectList openList(String name, String separator) {
         ObjectList list = new ObjectList();
         try {
-            String text = new ResourceLoader().readText(resourcePath + "/" + name);
-            for (int from = 0, at; from < text.length(); from = at + separator.length()) {
-                if ((at = text.indexOf(separator, from)) == -1) {
-                    at = text.length();
-                }
-                list.add(text.substring(from, at));
+            String[] parts = ResourceLoader.split(new ResourceLoader().readText(resourcePath + "/" + name), separator.charAt(0));
+            for (int i = 0; i < parts.length; i++) {
+                list.add(parts[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();

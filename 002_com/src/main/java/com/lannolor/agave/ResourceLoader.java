@@ -35,7 +35,7 @@ public class ResourceLoader {
     }
 
     /** Lines of text split at separator, without '\r'; a separator at the very end gives no empty last line. */
-    static String[] split(String text, char separator) {
+    public static String[] split(String text, char separator) {
         Vector parts = new Vector();
         for (int from = 0, at; from < text.length(); from = at + 1) {
             if ((at = text.indexOf(separator, from)) == -1) {

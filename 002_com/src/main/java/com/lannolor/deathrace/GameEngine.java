@@ -432,7 +432,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     }
 
     public final void showAddress(String address, String details) {
-        statusText = new StringBuffer().append("Address: ").append(address).append(". ").append(details).toString();
+        statusText = new StringBuffer().append("Addres: ").append(address).append(". ").append(details).toString();
         showOverlay(22, 125);
     }
 

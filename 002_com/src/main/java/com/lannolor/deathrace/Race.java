@@ -9,6 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 import com.game.deathrace.GameTimer;
 import com.lannolor.agave.SaveStore;
 
+import unnamed.Bootstrap;
 import unnamed.Building;
 import unnamed.BuildingException;
 import unnamed.CarEntity;
@@ -54,7 +55,7 @@ public final class Race {
 	private final GameHud hud = new GameHud(this, raceTimer, clock);
 	private final StartLightCountdown lights = new StartLightCountdown();
 	private final WeaponPanel panel = new WeaponPanel();
-	private final CollisionAlgorithm collision = new CollisionAlgorithm();
+	private final CollisionAlgorithm collision = (CollisionAlgorithm) Bootstrap.init(1);
 	private final Random random = new Random();
 	private Sprite navis, token, finishLine, arrow;
 	/** The race: its type, the map file's numbers, the player's tally. */

@@ -7,7 +7,7 @@ import unnamed.ListView;
  */
 final class ShopItemList extends ListView {
 
-    ShopItemList(ShopMenu2 owner, int width, int height, int scrollSpriteId) {
+    ShopItemList(Object owner, int width, int height, int scrollSpriteId) {
         super(width, height, scrollSpriteId);
     }
 }

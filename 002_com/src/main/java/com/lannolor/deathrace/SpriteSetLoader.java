@@ -1,7 +1,5 @@
 package com.lannolor.deathrace;
 
-import com.lannolor.agave.Engine;
-
 public final class SpriteSetLoader
 {
 	// Class fields
@@ -75,7 +73,7 @@ public final class SpriteSetLoader
 
 	public static void resetResources()
 	{
-		Engine.clearSprites();
+		GameEngine.clearSprites();
 	}
 
 	/**
@@ -139,7 +137,7 @@ public final class SpriteSetLoader
 			break;
 		}
 		// Runs on every call past the early return, including unhandled logic types.
-		Engine.setSpriteLayer(-1);
+		GameEngine.setSpriteLayer(-1);
 	}
 
 	/**
@@ -201,10 +199,10 @@ public final class SpriteSetLoader
 	{
 		for (short i = 0; i < ids.length; i++)
 		{
-			Engine.addSprite(ids[i]);
+			GameEngine.addSprite(ids[i]);
 			if (i % 10 == 0)
 			{
-				Engine.addProgress(1);
+				GameEngine.addProgress(1);
 			}
 		}
 	}
@@ -213,10 +211,10 @@ public final class SpriteSetLoader
 	{
 		for (short i = 0; i < ids.length; i++)
 		{
-			Engine.unloadSprite(ids[i]);
+			GameEngine.unloadSprite(ids[i]);
 			if (i % 10 == 0)
 			{
-				Engine.addProgress(1);
+				GameEngine.addProgress(1);
 			}
 		}
 	}
@@ -226,6 +224,6 @@ public final class SpriteSetLoader
 	 */
 	public static void loadId(final int id)
 	{
-		Engine.addSprite(id);
+		GameEngine.addSprite(id);
 	}
 }

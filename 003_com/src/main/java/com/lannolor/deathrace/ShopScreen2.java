@@ -86,7 +86,7 @@ public final class ShopScreen2 {
         this.canvasHost = canvasHost;
 
         messagePanel = new ListView(GameEngine.width - 18, 3 * rowHeight + 10, 151);
-        itemList = new ListView(GameEngine.width - 18, 3 * rowHeight + 10, 151);
+        itemList = new ShopItemList(this, GameEngine.width - 18, 3 * rowHeight + 10, 151);
         this.host = host;
         
         loadLabels();

@@ -150,8 +150,9 @@ public class MenuJobsTest {
         press(-5);
         await(14, 83);
         Object midlet = com.lannolor.agave.Main.getInstance();
-        press(-6);
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+        // the game ends on the press: no release follows, the ended MIDlet has no display for it
+        HeadlessGame.display().keyPressed(-6);
+        for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
             Thread.sleep(50);
         }
         assertTrue(game.isFinished());

@@ -17,13 +17,13 @@ public final class GameTimer
 
     public GameTimer(int mode)
     {
-        this.mode = 1;
+        this.mode = mode;
         direction = 0;
     }
 
     public GameTimer(int mode, int direction)
     {
-        this.mode = 1;
+        this.mode = mode;
         this.direction = direction;
     }
 

@@ -390,6 +390,7 @@ public abstract class SpriteTable
       // Levels other than 1, 2 and 3 use only the generic table.
       default: imageIds[0] = -1;
         imageIds[1] = 0;
+        imageIds[2] = 0;
         break;
     }
     

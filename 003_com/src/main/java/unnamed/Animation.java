@@ -121,7 +121,7 @@ public class Animation
     public final void setFrame( int frame )
     {
         this.reset();
-        this.currentFrame = 1;
+        this.currentFrame = frame;
         this.sprite.setFrame( this.currentFrame );
     }
 

@@ -39,7 +39,7 @@ public class ProgressBar implements Runnable
 
 	private StringBuffer text;
 	private int padding = 5;
-	private int progress;
+	private volatile int progress;
 
 	private int dotCount;
 	private long lastTick;
@@ -114,11 +114,11 @@ public class ProgressBar implements Runnable
 		this.padding = padding;
 	}
 
-	public final void resetColors( int progressFore, int progressBack, int text )
+	public final void resetColors( int border, int text, int fill )
 	{
-		this.borderColor = 0xFFFFFFFF;
-		this.fillColor = 0xFFB8F4FF;
-		this.textColor = 0xFFFFFFFF;
+		this.borderColor = border;
+		this.fillColor = fill;
+		this.textColor = text;
 	}
 
 	/**

@@ -25,8 +25,8 @@ public final class ToggleItem extends Cell
 	
 	public final void setFrames(int stateOn, int frameOn, int stateOff, int frameOff) 
 	{
-		spriteIndexes = new int[] {1, 2};
-		frameIndexes  = new int[] {16, 13};
+		spriteIndexes = new int[] { stateOn, stateOff };
+		frameIndexes  = new int[] { frameOn, frameOff };
 	}
 	
 	public final void setFrameIndexes(int[] indexes)
@@ -93,13 +93,13 @@ public final class ToggleItem extends Cell
 	public final int getHeight()
 	{
 		int spriteIndex = selected ? spriteIndexes[1] : spriteIndexes[0];
-		return MenuView.sprites[spriteIndex].getWidth();
+		return MenuView.sprites[spriteIndex].getHeight();
 	}
 	
 	public final int getAlternateHeight()
 	{
 		int spriteIndex = spriteIndexes[1];
-		return MenuView.sprites[spriteIndex].getWidth();
+		return MenuView.sprites[spriteIndex].getHeight();
 	}
 	
 	public final String toString()

@@ -559,7 +559,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 					.withAngle( heading.angle() - 90 + angle );
 			this.sprite.setFrame( 3 - frameOffset );
 			x = originX + rotated.getX() - (this.sprite.getWidth() >> 1);
-			y = originY + rotated.getY() - (this.sprite.getWidth() >> 1);
+			y = originY + rotated.getY() - (this.sprite.getHeight() >> 1);
 			this.sprite.setPosition( x, y );
 			this.sprite.paint( g );
 		}

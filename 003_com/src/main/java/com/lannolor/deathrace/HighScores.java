@@ -687,7 +687,7 @@ public final class HighScores {
     private void selectTabAt(int x, int y) {
         if (y >= listY && y <= listY + listHeight) {
             if (x >= indicatorX &&
-                x <= indicatorX + 4 * (indicatorSprite.getWidth() + 4)) {
+                x < indicatorX + 4 * (indicatorSprite.getWidth() + 4)) {
                 // Each marker plus its gap is width+4 wide. Example: with width 16, x 45 past
                 // indicatorX selects tab 2. Only a change of tab rebuilds the table, which matters
                 // because dragging calls this repeatedly.

@@ -598,6 +598,9 @@ public final class InventoryPanel {
          if (this.itemCounts[14] > 0) {
             ++count;
             items[0] = this.buildItem(14);
+            if (items[0].getHeight() > this.maxRowHeight) {
+               this.maxRowHeight = items[0].getHeight();
+            }
          }
 
          for(int kind = 0; kind < 16; ++kind) {

@@ -1455,7 +1455,7 @@ public final class ShopScreen {
                 }
                 int i = (-1 * this.targetScroll) / (this.selectSprite.getWidth() + 8);
                 // Moves a third of the gap per call, and lands exactly on the target once the
-                // remaining gap is smaller than a step.
+                // remaining gap is smaller than a step, or at once if the gap is under 3 pixels.
                 this.scrollStep = (this.targetScroll - this.scrollOffset) / 3;
                 this.selection = i;
                 // Keeps the pre-drag selection when it is still in view; otherwise the first
@@ -1465,7 +1465,7 @@ public final class ShopScreen {
                 }
                 refreshUi();
             } else if (this.scrollOffset != this.targetScroll) {
-                if (Bootstrap.abs(this.targetScroll - this.scrollOffset) < Bootstrap.abs(this.scrollStep)) {
+                if (Bootstrap.abs(this.targetScroll - this.scrollOffset) < Bootstrap.abs(this.scrollStep) || this.scrollStep == 0) {
                     this.scrollOffset = this.targetScroll;
                 } else {
                     this.scrollOffset += this.scrollStep;

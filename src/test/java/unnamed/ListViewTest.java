@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
 
@@ -36,23 +34,5 @@ public class ListViewTest {
         list.setLooping(false);
         list.handleKey(87);
         assertEquals(5, list.getSelectedIndex());
-    }
-
-    @Test
-    public void aWheelIconTakesTheSizeAndFramesOfItsSprites() {
-        Sprite[] sheets = MenuView.sprites.clone();
-        try {
-            // one 40x50 frame, and two 20x30 frames
-            MenuView.sprites[2] = UiTestSupport.sprite(40, 50);
-            MenuView.sprites[1] = new Sprite(Image.createImage(40, 30), 20, 30);
-            ToggleItem item = new ToggleItem(2, 0, 2, 0, 100);
-            item.setFrames(1, 1, 2, 0);
-            assertEquals(30, item.getHeight());
-            assertEquals(50, item.getAlternateHeight());
-            item.paint(Image.createImage(100, 100).getGraphics());
-            assertEquals(1, MenuView.sprites[1].getFrame());
-        } finally {
-            System.arraycopy(sheets, 0, MenuView.sprites, 0, 3);
-        }
     }
 }

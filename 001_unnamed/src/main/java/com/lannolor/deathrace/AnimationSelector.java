@@ -73,6 +73,8 @@ public final class AnimationSelector {
   }
 
   public final void deselect(int kind, int subKind, int detail) {
+    lastKind = -1;
+    lastVariant = -1;
     switch (kind) {
       case 17:
         stopSequence(seqTwo);

@@ -537,6 +537,7 @@ public abstract class ObjectTables {
 		default:
 			imageTriple[0] = -1;
 			imageTriple[1] = 0;
+			imageTriple[2] = 0;
 			break;
 
 		case 1:
@@ -1241,10 +1242,9 @@ public abstract class ObjectTables {
 			break;
 
 		default:
-			// Only image id and frame are reset here; the flag entry keeps whatever the previous
-			// call left.
 			imageBuf[0] = -1;
 			imageBuf[1] = 0;
+			imageBuf[2] = 0;
 			break;
 		} // case...
 		// Reached when the region table found nothing, including unknown regions; a

@@ -25,7 +25,7 @@ public final class MenuController {
   private static MenuController instance = null;
   private boolean running = true;
   private boolean suppressed = false;
-  private boolean waiting = false;
+  private volatile boolean waiting = false;
   private int level;
   private int timeout;
   private int language;
@@ -58,7 +58,7 @@ public final class MenuController {
 
   public static MenuController getInstance(int lang, int mode) {
     if(instance == null) {
-      instance = new MenuController(lang, 1);
+      instance = new MenuController(lang, mode);
     }
     return instance;
   }

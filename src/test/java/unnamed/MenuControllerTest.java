@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +62,26 @@ public class MenuControllerTest {
     server.stop(0);
   }
 
+  /** Serves the stand-in's replies with the regular expression's matches taken out. */
+  private void serveWithout(String regex) throws Exception {
+    server.stop(0);
+    Path data = Files.createTempFile("portal", ".txt");
+    data.toFile().deleteOnExit();
+    Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/java/portalserver/portal.txt")), StandardCharsets.UTF_8)
+        .replaceAll(regex, "").getBytes(StandardCharsets.UTF_8));
+    server = PortalServer.start(0, data.toString());
+    machine.settings.put("updatelink", "http://127.0.0.1:" + server.getAddress().getPort() + "/portal");
+  }
+
+  /** Picks the grid entry of the menu action. */
+  private void choose(int action) {
+    boolean[] selected = new boolean[machine.menuActions.length];
+    for (int i = 0; i < selected.length; i++) {
+      selected[i] = machine.menuActions[i] == action;
+    }
+    portal.onSelect(101, selected);
+  }
+
   private String nextScreen() throws InterruptedException {
     String screen = screens.poll(10, TimeUnit.SECONDS);
     return screen == null ? "none" : screen;
@@ -98,5 +122,19 @@ public class MenuControllerTest {
     machine.settings.put("updatelink", "http://127.0.0.1:" + socket.getLocalPort() + "/portal");
     socket.close();
     assertEquals("showDialog|Connection error (0)|101", openAndRefresh());
+  }
+
+  @Test(timeout = 30000)
+  public void textsInFewerLanguagesAndANickWithASpaceStillRefresh() throws Exception {
+    serveWithout("<lang name=\"(?!en\")[a-z]+\">[^<]*</lang>");
+    portal.applyInput("Ann Lee");
+    assertEquals("showDialog|Your game is up to date.|101", openAndRefresh());
+    portal.onKey(101);
+    portal.onKey(101);
+    assertEquals(1, machine.currentState);
+    choose(2);
+    screens.clear();
+    portal.onKey(102);
+    assertEquals("showTable|Top drivers (1/1)|106 103", nextScreen());
   }
 }

@@ -33,7 +33,7 @@ final class StringUtil {
     }
   }
 
-  /** Keeps letters, digits, '.' and '-'; every other UTF-8 byte becomes %XX, so the SMS field holds no space. */
+  /** Keeps letters, digits, '.' and '-'; every other UTF-8 byte becomes %XX, so an SMS field or a request value holds no space or '&'. */
   static String escape(String text) {
     StringBuffer sb = new StringBuffer();
     byte[] bytes = utf8(text);

@@ -153,6 +153,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             array1 = os.toByteArray();
             
             os.close();
+            stream.close();
         }
         catch (Exception failure) {
             failure.printStackTrace();
@@ -1092,7 +1093,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 final Hashtable langMap = parseLangMap(xmlParser, token.getName());
                 final Enumeration keys = langMap.keys();
                 int indexOfLang;
-                final String[] array = new String[langMap.size()];
+                final String[] array = new String[this.langCodes.length];
                 while (keys.hasMoreElements()) {
                     final String key;
                     if ((indexOfLang = this.indexOfLang(key = (String)keys.nextElement())) >= 0) {
@@ -1221,7 +1222,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 }
                 final Hashtable langMap = parseLangMap(xmlParser, child.getName());
                 final Enumeration keys = langMap.keys();
-                final String[] array = new String[langMap.size()];
+                final String[] array = new String[this.langCodes.length];
                 while (keys.hasMoreElements()) {
                     final String key = (String)keys.nextElement();
                     final int indexOfLang;
@@ -2057,7 +2058,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         final Enumeration keys = hashtable.keys();
         while (keys.hasMoreElements()) {
             final String key;
-            sb.append(key = (String)keys.nextElement()).append("=").append((String)hashtable.get(key));
+            sb.append(key = (String)keys.nextElement()).append("=").append(StringUtil.escape((String)hashtable.get(key)));
             if (keys.hasMoreElements()) {
                 sb.append("&");
             }

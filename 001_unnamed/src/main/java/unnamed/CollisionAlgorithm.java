@@ -51,8 +51,8 @@ public final class CollisionAlgorithm extends Bootstrap {
         fillVertices(basisA, basisB, basisC);
         final Point[] iA = aStructure.getCorners(true);
         final Point[] iB = bShooter.getRanges();
-        // Only the first bounds interval of each shape is used. For example, a = [0, 10] and b =
-        // [4, 8] give [0, 8].
+        // The projections' origin is the lower corner of both bounding boxes (bounds[0] of each):
+        // for example, corners (0, 10) and (4, 8) give (0, 8).
         final Point i = mergeRange(a, b);
         return overlapsOnAxes(basisC, iA, iB, i);
     }

@@ -1,6 +1,7 @@
 package com.lannolor.deathrace;
 
 import static com.lannolor.deathrace.HeadlessGame.await;
+import static com.lannolor.deathrace.HeadlessGame.display;
 import static com.lannolor.deathrace.HeadlessGame.field;
 import static com.lannolor.deathrace.HeadlessGame.press;
 import static com.lannolor.deathrace.HeadlessGame.wreck;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -108,5 +111,33 @@ public class ShopJobsTest {
         press(-4);
         assertTrue(rows().contains(",Cooper 600000,Ann 500000,Dale 400000,"));
         assertTrue(new SaveStore("dthrace").getString(4).contains(",Cooper,600000,Ann,500000,Dale,400000,"));
+    }
+
+    @Test
+    public void j16wheelStripDraggedOnePixelSnapsBackToItsCell() throws Exception {
+        press(-7);
+        PortalJobsTest.menu(2);
+        await(29, -2);
+        ShopMenu shop = (ShopMenu) field(HeadlessGame.game, "shopMenu");
+        int w = ((Sprite) field(shop, "categoryFrame")).getWidth();
+        int x = (360 - 5 * (w + 8) + 8) / 2 + w / 2;
+        int y = (Integer) field(shop, "levelRowY") + 5;
+        // GameEngine counts pointer releases in dragCount
+        int released = (Integer) field(HeadlessGame.game, "dragCount");
+        // a tap on the wheels' category, whose strip shows its last five wheels, then the strip
+        // dragged one pixel to the right
+        int tabX = (Integer) field(shop, "categoryStripX") + w * 3 / 2;
+        int tabY = (Integer) field(shop, "categoryCellY") + 2;
+        display().pointerPressed(tabX, tabY);
+        display().pointerReleased(tabX, tabY);
+        display().pointerPressed(x, y);
+        display().pointerDragged(x + 1, y);
+        display().pointerReleased(x + 1, y);
+        for (int i = 0; i < 150 && ((Integer) field(HeadlessGame.game, "dragCount") < released + 2
+                || (Integer) field(shop, "snapTargetPx") == -1 || !field(shop, "snapTargetPx").equals(field(shop, "scrollOffsetPx"))); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(5, field(shop, "currentCategory"));
+        assertEquals(field(shop, "snapTargetPx"), field(shop, "scrollOffsetPx"));
     }
 }

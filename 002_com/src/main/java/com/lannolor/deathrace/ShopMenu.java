@@ -1087,7 +1087,7 @@ public final class ShopMenu {
 	 */
 	private void selectFromTouch(int x, int y) {
 		if (y < categoryCellY || y > categoryCellY + cellWidth || x < categoryStripX
-				|| x > categoryStripX + (7*categoryFrame.getWidth())) {
+				|| x >= categoryStripX + (7*categoryFrame.getWidth())) {
 			return;
 		}
 		int frame = (x - categoryStripX) / categoryFrame.getWidth();
@@ -1453,7 +1453,7 @@ public final class ShopMenu {
 			}
 			int newIndex = (-1*snapTargetPx)/(categoryFrame.getWidth() + 8);
 			// Moves a third of the distance per update; the last partial move lands exactly on the
-			// target.
+			// target, as does a distance under 3 pixels, whose step is zero.
 			snapStepPx = (snapTargetPx - scrollOffsetPx) / 3;
 			selectedLevel = newIndex;
 			// Keep the wheel chosen before the drag if it is still among the five visible ones,
@@ -1465,7 +1465,7 @@ public final class ShopMenu {
 			return;
 		}
 		if (scrollOffsetPx != snapTargetPx) {
-			if (Math.abs(snapTargetPx - scrollOffsetPx) < Math.abs(snapStepPx)) {
+			if (snapStepPx == 0 || Math.abs(snapTargetPx - scrollOffsetPx) < Math.abs(snapStepPx)) {
 				scrollOffsetPx = snapTargetPx;
 				return;
 			}

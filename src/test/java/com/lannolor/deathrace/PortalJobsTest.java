@@ -6,8 +6,10 @@ import static com.lannolor.deathrace.HeadlessGame.form;
 import static com.lannolor.deathrace.HeadlessGame.press;
 import static com.lannolor.deathrace.HeadlessGame.wreck;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runners.MethodSorters;
 import com.lannolor.agave.Engine;
 import com.lannolor.agave.SaveStore;
 
+import unnamed.ActionButton;
 import unnamed.ListView;
 import unnamed.MenuView;
 
@@ -178,6 +181,23 @@ public class PortalJobsTest {
         assertEquals(coins + 200, store.getInt(6));
         assertEquals("", store.getString(14));
         press(-6);
+        await(17, 31);
+    }
+
+    @Test
+    public void j21UntitledGridOfOtherIconsIsPainted() throws Exception {
+        menu(5);
+        await(26, -2);
+        grid();
+        GameEngine game = HeadlessGame.game;
+        Image[] icons = (Image[]) field(game, "itemImages");
+        // the server shows a grid of as many icons, in reverse order, without a title
+        game.showIconGrid(null, (String[]) field(game, "itemTexts"), new int[] {11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0}, null,
+                (ActionButton[]) field(game, "actions"));
+        game.render(Image.createImage(360, 640).getGraphics());
+        // the icons of the new ids are loaded (the stand-in icons all look alike)
+        assertNotSame(icons, field(game, "itemImages"));
+        press(-5);
         await(17, 31);
     }
 }

@@ -146,6 +146,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private Sprite checkmarkSprite;
     private Image[] itemImages;
     private Image[] itemImagesDim;
+    private int[] itemIconIds;
     private Image pictureImage;
     private Sprite logoSprite;
     private Sprite navSprite;
@@ -3786,13 +3787,18 @@ public final class GameEngine extends com.lannolor.agave.Engine
         if (title != null) {
             headerLines = ListView.wrapText(title, width - logoSprite.getWidth() - 12, mainFont);
         } else {
-            headerLines = null;
+            headerLines = new String[0];
         }
         this.itemTexts = labels;
         try {
-            // Images are rebuilt only when the number of icons changes. A grid with the same count
-            // keeps the images already loaded, whatever iconIds holds.
-            if (itemImages == null || itemImages.length != iconIds.length) {
+            // Images are rebuilt only when the icon ids change. A grid with the same ids keeps the
+            // images already loaded.
+            boolean sameIcons = itemImages != null && itemImages.length == iconIds.length;
+            for (int k = 0; sameIcons && k < iconIds.length; k++) {
+                sameIcons = itemIconIds[k] == iconIds[k];
+            }
+            if (!sameIcons) {
+                itemIconIds = iconIds;
                 itemImages = new Image[iconIds.length];
                 itemImagesDim = new Image[iconIds.length];
                 for (int k = 0; k < itemImages.length; k++) {
@@ -3831,7 +3837,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         if (title != null) {
             headerLines = ListView.wrapText(title, width - logoSprite.getWidth() - 12, mainFont);
         } else {
-            headerLines = null;
+            headerLines = new String[0];
         }
         portalList.setItems(items, null, 1, mainFont, bitmapFont, 1);
         viewMode = 1;
@@ -3844,7 +3850,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         if (title != null) {
             headerLines = ListView.wrapText(title, width - logoSprite.getWidth() - 12, mainFont);
         } else {
-            headerLines = null;
+            headerLines = new String[0];
         }
         dialogShown = false;
         viewMode = 4;
@@ -3864,7 +3870,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         if (title != null) {
             headerLines = ListView.wrapText(title, width - logoSprite.getWidth() - 12, mainFont);
         } else {
-            headerLines = null;
+            headerLines = new String[0];
         }
         dialogShown = false;
         viewMode = 5;
@@ -3923,7 +3929,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         if (title != null) {
             headerLines = ListView.wrapText(title, width - logoSprite.getWidth() - 12, mainFont);
         } else {
-            headerLines = null;
+            headerLines = new String[0];
         }
         // Leaves two font lines above the text for the number bar that paintPortal draws.
         portalList.setSize(portalListWidth, listHeight - (mainFont.getHeight() << 1));

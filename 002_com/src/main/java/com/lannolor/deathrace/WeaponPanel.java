@@ -577,6 +577,9 @@ public final class WeaponPanel
 			if (this.counts[14] > 0) {
 				++count;
 				items[0] = this.createItem(14);
+				if (items[0].getHeight() > this.rowHeight) {
+					this.rowHeight = items[0].getHeight();
+				}
 			}
 			for (int i = 0; i < 16; ++i) {
 				if (this.counts[i] > 0 && i != 14) {

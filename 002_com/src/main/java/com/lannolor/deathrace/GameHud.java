@@ -200,12 +200,13 @@ public final class GameHud {
                 int extraOffset = 0;
 
                 // A two-digit difference needs one more 22 px cell, so everything after it moves
-                // right by 22. The total width of 66 or 110 keeps the group centred on rightX.
+                // right by 22. The total width of 66, plus 22 for each two-digit number, keeps the
+                // group centred on rightX.
                 if (diffcount > 9) {
                     extraOffset = 22;
                 }
 
-                int totalWidth = diffcount > 9 ? 110 : 66;
+                int totalWidth = 66 + extraOffset + (p > 9 ? 22 : 0);
                 cx = rx - (totalWidth >> 1);
 
                 symbolSprites.setFrame(10);

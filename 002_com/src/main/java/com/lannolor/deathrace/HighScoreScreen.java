@@ -681,7 +681,7 @@ public final class HighScoreScreen {
     int y = pointerY;
     if (y >= barTop && y <= barTop + barHeight) {
       if (x >= this.tabsX
-          && x <= this
+          && x < this
               .tabsX + 4 * (this.tabIcon.getWidth() + 4)) {
         // Each slot is the icon width plus the 4-pixel gap to its right.
         int selected = (x - this.tabsX)

@@ -721,6 +721,7 @@ public abstract class TileTable {
             default:
                 imageIdBuf[0] = -1;
                 imageIdBuf[1] = 0;
+                imageIdBuf[2] = 0;
                 break;
         }
 

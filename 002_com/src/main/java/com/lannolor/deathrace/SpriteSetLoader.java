@@ -142,12 +142,14 @@ public final class SpriteSetLoader
 
 	/**
 	 * Releases only what types 17 and 18 load; type 15 front ids stay. lastType and lastVariant
-	 * are kept, so selecting the same pair right after this returns early and loads nothing.
+	 * are reset, so selecting the same pair right after this loads it again.
 	 */
 	public final void deselectSprites(final int logicType,
 			final int objectMaterialType,
 			final int vehicleType)
 	{
+		lastType = -1;
+		lastVariant = -1;
 		switch (logicType)
 		{
 			case 17:

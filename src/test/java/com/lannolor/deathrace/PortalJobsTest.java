@@ -185,7 +185,7 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void j21UntitledGridOfOtherIconsIsPainted() throws Exception {
+    public void j05bAnUntitledGridOfOtherIconsIsPainted() throws Exception {
         menu(5);
         await(26, -2);
         grid();

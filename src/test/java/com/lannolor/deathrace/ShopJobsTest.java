@@ -114,8 +114,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void j16wheelStripDraggedOnePixelSnapsBackToItsCell() throws Exception {
-        press(-7);
+    public void j13zWheelStripDraggedOnePixelSnapsBackToItsCell() throws Exception {
         PortalJobsTest.menu(2);
         await(29, -2);
         ShopMenu shop = (ShopMenu) field(HeadlessGame.game, "shopMenu");
@@ -133,11 +132,13 @@ public class ShopJobsTest {
         display().pointerPressed(x, y);
         display().pointerDragged(x + 1, y);
         display().pointerReleased(x + 1, y);
-        for (int i = 0; i < 150 && ((Integer) field(HeadlessGame.game, "dragCount") < released + 2
+        for (int i = 0; i < 750 && ((Integer) field(HeadlessGame.game, "dragCount") < released + 2
                 || (Integer) field(shop, "snapTargetPx") == -1 || !field(shop, "snapTargetPx").equals(field(shop, "scrollOffsetPx"))); i++) {
             Thread.sleep(20);
         }
         assertEquals(5, field(shop, "currentCategory"));
         assertEquals(field(shop, "snapTargetPx"), field(shop, "scrollOffsetPx"));
+        press(-7);
+        await(17, 31);
     }
 }

@@ -1058,7 +1058,7 @@ public final class ShopScreen {
 
     private void selectAt(int i, int i2) {
         // Only taps inside the day row pick a tab.
-        if (i2 >= this.dayRowY && i2 <= this.dayRowY + this.dayRowHeight && i >= this.gridX && i <= this.gridX + (7 * this.selectSprite.getWidth())) {
+        if (i2 >= this.dayRowY && i2 <= this.dayRowY + this.dayRowHeight && i >= this.gridX && i < this.gridX + (7 * this.selectSprite.getWidth())) {
             int c = (i - this.gridX) / this.selectSprite.getWidth();
             // Inverse of the (tab + 3) % 7 icon mapping; the +7 keeps the value non-negative.
             // Example: icon 0 gives tab 4.

@@ -123,10 +123,10 @@ public final class GameTimer
             switch(mode)
             {
             case 0:
-                long nextTime1 = System.currentTimeMillis();
-                long diff1 = nextTime1 - lastTime;
-                counter += diff1;
-                lastTime = nextTime1;
+                long nextTime = System.currentTimeMillis();
+                long diff = nextTime - lastTime;
+                counter += diff;
+                lastTime = nextTime;
                 break;
 
             case 1:
@@ -137,7 +137,7 @@ public final class GameTimer
         return active;
     }
 
-    public final long getSeconds()
+    public final long getMillis()
     {
         switch(mode)
         {

@@ -140,13 +140,13 @@ public final class GameHud {
             if (mode == 4 || mode == 8) {
                 // Adding 999 rounds up to whole seconds: 1001 ms shows 2 s and 1000 ms shows 1 s.
                 // On screen 1 the clock is fixed at 02:00.
-                ms = (int) raceTimer.getSeconds() + 999;
+                ms = (int) raceTimer.getMillis() + 999;
                 if (screenId == 1) {
                     ms = 120000;
                 }
             }
             if (mode == 6 || mode == 5) {
-                ms = (int) limitTimer.getSeconds();
+                ms = (int) limitTimer.getMillis();
             }
 
             // From here ms holds whole seconds. Modes with no timer keep 0 and show 00:00.
@@ -242,7 +242,7 @@ public final class GameHud {
 
             if (mode == 7 || mode == 5) {
                 if (showTimer) {
-                    int t = (int) raceTimer.getSeconds();
+                    int t = (int) raceTimer.getMillis();
                     // Clamped so a negative time shows zeros instead of negative frames.
                     if (t < 0) t = 0;
 
@@ -323,11 +323,11 @@ public final class GameHud {
         blinkTimer.update();
         if (screenId == 6) {
             // Toggles every 250 ms, and only on screen 6. On other screens the last value is kept.
-            blinkOn = (blinkTimer.getSeconds() / 250L) % 2L == 0L;
+            blinkOn = (blinkTimer.getMillis() / 250L) % 2L == 0L;
         }
         if (mode == 5) {
             showTimer = true;
-            long elapsed = raceTimer.getSeconds();
+            long elapsed = raceTimer.getMillis();
             // blink the timer while less than 1.5 seconds remain
             if (elapsed < 1500L) {
                 showTimer = (elapsed / 250L) % 2L == 0L;

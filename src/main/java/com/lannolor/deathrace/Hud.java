@@ -141,14 +141,14 @@ public final class Hud {
             if ((this.mode == 4) || (this.mode == 8)) {
                 // Adding 999 rounds the countdown up, so 1 ms left still shows 1 second and the
                 // display reads zero only when no time remains.
-                millis = (int) this.countdownTimer.getSeconds() + 999;
+                millis = (int) this.countdownTimer.getMillis() + 999;
                 if (this.state == 1) {
                     millis = 120000;
                 }
             }
             // Modes other than 4, 5, 6 and 8 leave millis at 0 and show 00:00.
             if ((this.mode == 6) || (this.mode == 5)) {
-                millis = (int) this.elapsedTimer.getSeconds();
+                millis = (int) this.elapsedTimer.getMillis();
             }
             int seconds = millis / 1000;
             this.digitSprites.setFrame(seconds / 60 / 10);
@@ -224,7 +224,7 @@ public final class Hud {
             if ((this.mode == 7) || (this.mode == 5)) {
                 // Countdown display with ss:hh format
                 if (this.blinking) {
-                    int elapsed = (int) this.countdownTimer.getSeconds();
+                    int elapsed = (int) this.countdownTimer.getMillis();
                     // The clamp keeps the frame indices from going negative once the countdown
                     // passes zero.
                     if (elapsed < 0) {
@@ -306,11 +306,11 @@ public final class Hud {
         if (state == 6) {
             // This alternates every 250 ms and is only updated in state 6, so outside that state
             // the phase stays at its last value.
-            this.blinkPhase = (this.blinkTimer.getSeconds() / 250L) % 2L == 0L;
+            this.blinkPhase = (this.blinkTimer.getMillis() / 250L) % 2L == 0L;
         }
         if (this.mode == 5) {
             this.blinking = true;
-            long millis = this.countdownTimer.getSeconds();
+            long millis = this.countdownTimer.getMillis();
             // For the last 1500 ms the countdown flashes in 250 ms steps, three on/off cycles.
             // Before that it stays visible.
             if (millis < 1500L) {

@@ -713,7 +713,7 @@ public final class Race {
 			break;
 		case 5:
 			if (car == player) {
-				raceTimer.accumulate((int) Math.min(pickup.getAmount(), 99000 - raceTimer.getSeconds()));
+				raceTimer.accumulate((int) Math.min(pickup.getAmount(), 99000 - raceTimer.getMillis()));
 			}
 			break;
 		case 7:
@@ -943,7 +943,7 @@ public final class Race {
 	 * Milliseconds raced, pauses not counted.
 	 */
 	public final long getRaceTime() {
-		return clock.getSeconds();
+		return clock.getMillis();
 	}
 
 	public final int getRaceMode() {

@@ -63,7 +63,6 @@ public class Main
     if (s != null)
     {
       s = s.toLowerCase();
-      boolean enabled = s.compareTo("on") == 0 || s.equals("1");
       // The setting is read but not applied
     }
 

@@ -140,7 +140,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         this.operatorMatched = false;
         
         
-        byte[] array1 = null;
+        byte[] configBytes = null;
         
         try {
             final InputStream stream = UpdateManager.class.getResourceAsStream("/com/lannolor/wrapper/config.cfg");
@@ -150,7 +150,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             while (( i = stream.read()) != -1 )
                 os.write((byte)( i & 255 ));
             
-            array1 = os.toByteArray();
+            configBytes = os.toByteArray();
             
             os.close();
             stream.close();
@@ -169,7 +169,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 this.settings.put("operatorid", "");
                 this.settings.put("timestamp", String.valueOf(System.currentTimeMillis()));
                 
-                this.readUpdateXml(array1, false);
+                this.readUpdateXml(configBytes, false);
                 
                 this.operatorMatched = this.tryAutoSelectOperator();
                 
@@ -195,7 +195,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             final Hashtable defaults = new Hashtable();
             try {
                 this.readUpdateXml(MenuController.getSettings(this.context).getString(0).getBytes("UTF-8"), false);
-                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array1);
+                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(configBytes);
                 final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
                 final XmlParser xmlParser = new XmlParser(inputStreamReader);
                 XmlToken token;
@@ -221,7 +221,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     this.settings.put("locationcountry", "");
                     this.settings.put("operatorid", "");
                     this.settings.put("timestamp", String.valueOf(System.currentTimeMillis()));
-                    this.readUpdateXml(array1, false);
+                    this.readUpdateXml(configBytes, false);
                     this.operatorMatched = this.tryAutoSelectOperator();
                     final String tqmHost;
                     if ((tqmHost = (String)this.settings.get("tqmhost")) != null && tqmHost.equals("1")) {
@@ -320,8 +320,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     this.readUpdateXml(rankingXml.getBytes("UTF-8"), false);
                 }
             }
-            catch (Exception ex3) {
-                ex3.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
         }
         
@@ -334,8 +334,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 inputStreamReader.close();
             }
         }
-        catch (Exception ex4) {
-            ex4.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         
         this.loadSessionFromRms();
@@ -350,8 +350,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
             this.saveSession();
         }
-        catch (Exception ex5) {
-            ex5.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     

@@ -357,64 +357,64 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     
     private Hashtable buildRequest(final int type) {
         this.newTimestamp = null;
-        final Hashtable hashtable = new Hashtable();
+        final Hashtable params = new Hashtable();
         final String sid = (String)this.settings.get("sid");
         final String timestamp = (String)this.settings.get("timestamp");
         final String handset = (String)this.settings.get("handset");
         final String version = (String)this.settings.get("version");
-        hashtable.put("si", sid);
-        hashtable.put("cf", handset);
+        params.put("si", sid);
+        params.put("cf", handset);
         if (type == 14) {
             final String login = this.pendingParams.get("tqplog").toString();
             final String password = this.pendingParams.get("tqpp").toString();
             final String nick = this.pendingParams.get("tqpnick").toString();
             final String subscribe = this.pendingParams.get("tqpsubscribe").toString();
-            hashtable.put("ud", StringUtil.encode(login + ":" + password));
-            hashtable.put("tqpsubscribe", subscribe);
-            hashtable.put("ni", nick);
+            params.put("ud", StringUtil.encode(login + ":" + password));
+            params.put("tqpsubscribe", subscribe);
+            params.put("ni", nick);
             if (this.tqpLog != null && this.userSessionId != null && !login.equals(this.tqpLog)) {
                 this.newTimestamp = String.valueOf(Long.parseLong(timestamp) + 1L);
-                hashtable.put("ts", this.newTimestamp);
-                hashtable.put("gv", version);
+                params.put("ts", this.newTimestamp);
+                params.put("gv", version);
             }
             else if (this.deviceId != null && this.deviceId.length() > 0) {
-                hashtable.put("uuid", this.deviceId);
+                params.put("uuid", this.deviceId);
             }
             else if (this.userSessionId != null && this.userSessionId.length() > 0) {
-                hashtable.put("usid", this.userSessionId);
+                params.put("usid", this.userSessionId);
             }
             else {
-                hashtable.put("ts", timestamp);
-                hashtable.put("gv", version);
+                params.put("ts", timestamp);
+                params.put("gv", version);
             }
         }
         else {
             if (this.tqpLog != null && this.tqpLog.length() > 0 && this.tqpPass != null && this.tqpPass.length() > 0) {
-                hashtable.put("ud", StringUtil.encode(this.tqpLog + ":" + this.tqpPass));
+                params.put("ud", StringUtil.encode(this.tqpLog + ":" + this.tqpPass));
             }
             if (this.nickname != null && this.nickname.length() > 0) {
-                hashtable.put("ni", this.nickname);
+                params.put("ni", this.nickname);
                 this.settings.remove("updatenick");
             }
             if (this.deviceId != null && this.deviceId.length() > 0) {
-                hashtable.put("uuid", this.deviceId);
+                params.put("uuid", this.deviceId);
             }
             else if (this.userSessionId != null && this.userSessionId.length() > 0) {
-                hashtable.put("usid", this.userSessionId);
+                params.put("usid", this.userSessionId);
             }
             else {
-                hashtable.put("ts", timestamp);
-                hashtable.put("gv", version);
+                params.put("ts", timestamp);
+                params.put("gv", version);
             }
         }
         final StringBuffer sb = new StringBuffer("");
         switch (type) {
             case 15: {
-                hashtable.put("req", "ping");
+                params.put("req", "ping");
                 break;
             }
             default: {
-                hashtable.put("req", "news");
+                params.put("req", "news");
                 break;
             }
         }
@@ -424,26 +424,26 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 sb.append(",");
             }
         }
-        hashtable.put("lang", sb.toString());
-        hashtable.put("img", String.valueOf(true));
-        hashtable.put("gp", String.valueOf(MenuController.getListener(this.context).takePendingRewards()));
+        params.put("lang", sb.toString());
+        params.put("img", String.valueOf(true));
+        params.put("gp", String.valueOf(MenuController.getListener(this.context).takePendingRewards()));
         String smsc;
         if ((smsc = getSmsc()) == null) {
             smsc = "";
         }
-        hashtable.put("smsc", smsc);
+        params.put("smsc", smsc);
         final String phoneNumber;
         if ((phoneNumber = getPhoneNumber()) != null && phoneNumber.length() > 0) {
-            hashtable.put("phone", phoneNumber);
+            params.put("phone", phoneNumber);
         }
-        hashtable.put("reward", String.valueOf(true));
-        hashtable.put("ver", "1.3");
-        return hashtable;
+        params.put("reward", String.valueOf(true));
+        params.put("ver", "1.3");
+        return params;
     }
     
-    private void readSessionSettings(final byte[] array) {
+    private void readSessionSettings(final byte[] xmlBytes) {
         try {
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xmlBytes);
             final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, "UTF-8");
             final XmlParser xmlParser = new XmlParser(inputStreamReader);
             XmlToken token;
@@ -561,27 +561,27 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     }
     
     private static String getPhoneNumber() {
-        String property;
+        String nokiaMsisdn;
         try {
-            property = System.getProperty("com.nokia.mid.msisdn");
+            nokiaMsisdn = System.getProperty("com.nokia.mid.msisdn");
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            property = null;
+            nokiaMsisdn = null;
         }
-        if (property != null && property.length() > 0) {
-            return property;
+        if (nokiaMsisdn != null && nokiaMsisdn.length() > 0) {
+            return nokiaMsisdn;
         }
-        String property2;
+        String msisdn;
         try {
-            property2 = System.getProperty("MSISDN");
+            msisdn = System.getProperty("MSISDN");
         }
-        catch (Exception ex2) {
-            ex2.printStackTrace();
-            property2 = null;
+        catch (Exception ex) {
+            ex.printStackTrace();
+            msisdn = null;
         }
-        if (property2 != null && property2.length() > 0) {
-            return property2;
+        if (msisdn != null && msisdn.length() > 0) {
+            return msisdn;
         }
         return null;
     }
@@ -593,11 +593,11 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             for (int n = 0; n < rmsGroup.suites.length; ++n) {
                 try {
                     final SaveStore store = new SaveStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[n]);
-                    final String s = store.getString(0);
-                    if (s == null || s.length() <= 0) {
+                    final String sessionData = store.getString(0);
+                    if (sessionData == null || sessionData.length() <= 0) {
                         continue;
                     }
-                    this.readSessionSettings(StringUtil.decode(s));
+                    this.readSessionSettings(StringUtil.decode(sessionData));
                     MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
                     return;
                 }
@@ -608,15 +608,15 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     
     private void saveSession() {
         final Enumeration elements = this.rmsLists.elements();
-        final String s = StringUtil.encode(this.buildSessionXml());
+        final String sessionData = StringUtil.encode(this.buildSessionXml());
         try {
             while (elements.hasMoreElements()) {
                 final RmsGroup rmsGroup = (RmsGroup)elements.nextElement();
                 for (int i = 0; i < rmsGroup.suites.length; ++i) {
                     try {
-                        new SaveStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[i]).put(s, 0);
+                        new SaveStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[i]).put(sessionData, 0);
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ignored) {}
                 }
             }
         }
@@ -626,7 +626,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
     }
     
-    public final void onResponse(final int status, final String s) {
+    public final void onResponse(final int status, final String body) {
         this.errorCode = 0;
         switch (this.requestType) {
             case 10:
@@ -634,11 +634,11 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             case 12:
             case 13:
             case 14: {
-                if (status == 1 && s != null && s.length() > 0) {
+                if (status == 1 && body != null && body.length() > 0) {
                     try {
                         this.canGoBack = true;
                         final String oldVersion = (String)this.settings.get("version");
-                        this.readUpdateXml(s.getBytes("UTF-8"), true);
+                        this.readUpdateXml(body.getBytes("UTF-8"), true);
                         if (this.errorCode != 0) {
                             this.setState(58, 0, 0);
                             return;
@@ -734,8 +734,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         }
                         return;
                     }
-                    catch (Exception ex2) {
-                        ex2.printStackTrace();
+                    catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 this.setState(58, 0, 0);
@@ -743,9 +743,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
             case 15: {
                 MenuController.clearWaiting(this.context, false);
-                if (status == 1 && s != null && s.length() > 0) {
+                if (status == 1 && body != null && body.length() > 0) {
                     try {
-                        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(s.getBytes("UTF-8"));
+                        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(body.getBytes("UTF-8"));
                         final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, "UTF-8");
                         final XmlParser xmlParser = new XmlParser(inputStreamReader);
                         XmlToken token;
@@ -816,8 +816,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         this.currentOperator = currentOperator;
     }
 
-    private void readUpdateXml(final byte[] array, final boolean store) throws IOException {
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+    private void readUpdateXml(final byte[] xmlBytes, final boolean store) throws IOException {
+        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xmlBytes);
         final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, "UTF-8");
         final XmlParser xmlParser = new XmlParser(inputStreamReader);
         XmlToken token;

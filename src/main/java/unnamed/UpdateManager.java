@@ -882,7 +882,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
             if (token.getType() != 16 && token.getName().equals("v")) {
                 final String vendor = token.getAttribute("n").getValue();
-                final Vector vector = new Vector();
+                final Vector suiteList = new Vector();
                 XmlToken child;
                 while ((child = xmlParser.nextToken()).getType() != 8) {
                     if (child.getName() == null) {
@@ -892,14 +892,14 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         break;
                     }
                     if (child.getType() != 16 && child.getName().equals("g")) {
-                        vector.addElement(child.getAttribute("n").getValue());
+                        suiteList.addElement(child.getAttribute("n").getValue());
                     }
                 }
-                final String[] array = new String[vector.size()];
-                for (int i = 0; i < array.length; ++i) {
-                    array[i] = vector.elementAt(i).toString();
+                final String[] suites = new String[suiteList.size()];
+                for (int i = 0; i < suites.length; ++i) {
+                    suites[i] = suiteList.elementAt(i).toString();
                 }
-                final RmsGroup rmsGroup = new RmsGroup(vendor, array);
+                final RmsGroup rmsGroup = new RmsGroup(vendor, suites);
                 final int index;
                 if ((index = this.rmsLists.indexOf(rmsGroup)) >= 0) {
                     this.rmsLists.setElementAt(rmsGroup, index);
@@ -912,7 +912,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     }
     
     private void parseSettings(final XmlParser xmlParser) throws IOException {
-        Hashtable hashtable = new Hashtable();
+        Hashtable recommendContent = new Hashtable();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             final String name;
@@ -933,7 +933,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 this.parseCountries(xmlParser);
             }
             else if (name.equals("recommendcontent")) {
-                hashtable = parseLangMap(xmlParser, name);
+                recommendContent = parseLangMap(xmlParser, name);
             }
             else if (name.equals("translation")) {
                 final Hashtable translations = new Hashtable();
@@ -999,17 +999,17 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
         }
         this.recommendLabels = new String[this.langCodes.length];
-        for (int n3 = 0; n3 < this.recommendLabels.length; ++n3) {
-            this.recommendLabels[n3] = (String)hashtable.get(this.langCodes[n3]);
+        for (int i = 0; i < this.recommendLabels.length; ++i) {
+            this.recommendLabels[i] = (String)recommendContent.get(this.langCodes[i]);
         }
         final String[] flagKeys = { "notnews", "notgames", "notranking", "notupdate" };
-        for (int n4 = 0; n4 < flagKeys.length; ++n4) {
-            final Object value = this.settings.get(flagKeys[n4]);
+        for (int i = 0; i < flagKeys.length; ++i) {
+            final Object value = this.settings.get(flagKeys[i]);
             boolean flag = false;
             if (value != null) {
                 flag = Integer.parseInt((String)value) == 1;
             }
-            switch (n4) {
+            switch (i) {
                 case 0: {
                     this.notifyNews = flag;
                     break;
@@ -1049,14 +1049,14 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    private static Hashtable parseLangMap(final XmlParser xmlParser, final String s) throws IOException {
-        final Hashtable hashtable = new Hashtable();
+    private static Hashtable parseLangMap(final XmlParser xmlParser, final String tagName) throws IOException {
+        final Hashtable texts = new Hashtable();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             if (token.getName() == null) {
                 continue;
             }
-            if (token.getType() == 16 && token.getName().equals(s)) {
+            if (token.getType() == 16 && token.getName().equals(tagName)) {
                 break;
             }
             if (!token.getName().equals("lang") || token.getType() != 64) {
@@ -1068,13 +1068,13 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             if (value.getType() == 128) {
                 text = value.getText();
             }
-            hashtable.put(lang, text);
+            texts.put(lang, text);
         }
-        return hashtable;
+        return texts;
     }
     
     private Hashtable parseNewsItem(final XmlParser xmlParser) throws IOException {
-        final Hashtable hashtable = new Hashtable();
+        final Hashtable item = new Hashtable();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             if (token.getName() == null) {
@@ -1092,32 +1092,32 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 }
                 final Hashtable langMap = parseLangMap(xmlParser, token.getName());
                 final Enumeration keys = langMap.keys();
-                int indexOfLang;
-                final String[] array = new String[this.langCodes.length];
+                int langIndex;
+                final String[] texts = new String[this.langCodes.length];
                 while (keys.hasMoreElements()) {
                     final String key;
-                    if ((indexOfLang = this.indexOfLang(key = (String)keys.nextElement())) >= 0) {
-                        array[indexOfLang] = (String)langMap.get(key);
+                    if ((langIndex = this.indexOfLang(key = (String)keys.nextElement())) >= 0) {
+                        texts[langIndex] = (String)langMap.get(key);
                     }
                 }
-                hashtable.put(token.getName(), array);
+                item.put(token.getName(), texts);
             }
             else {
                 final String name = token.getName();
                 final XmlToken value = xmlParser.nextToken();
                 if (value.getType() == 128) {
-                    hashtable.put(name, value.getText());
+                    item.put(name, value.getText());
                 }
                 else {
-                    hashtable.put(name, "");
+                    item.put(name, "");
                 }
             }
         }
-        return hashtable;
+        return item;
     }
     
     private void parseNews(final XmlParser xmlParser) throws IOException {
-        final Vector vector = new Vector();
+        final Vector items = new Vector();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             if (token.getName() == null) {
@@ -1129,12 +1129,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             if (token.getType() == 16 || !token.getName().equals("item")) {
                 continue;
             }
-            vector.addElement(this.parseNewsItem(xmlParser));
+            items.addElement(this.parseNewsItem(xmlParser));
         }
-        if (vector.size() > 0) {
-            this.newsImages = new String[vector.size()];
-            this.newsItems = new Hashtable[vector.size()];
-            fillNewsArrays(this.newsImages, this.newsItems, vector);
+        if (items.size() > 0) {
+            this.newsImages = new String[items.size()];
+            this.newsItems = new Hashtable[items.size()];
+            fillNewsArrays(this.newsImages, this.newsItems, items);
         }
         else {
             this.newsImages = null;
@@ -1143,7 +1143,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     }
     
     private void parseGames(final XmlParser xmlParser) throws IOException {
-        final Vector vector = new Vector();
+        final Vector items = new Vector();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             if (token.getName() == null) {
@@ -1155,12 +1155,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             if (token.getType() == 16 || !token.getName().equals("item")) {
                 continue;
             }
-            vector.addElement(this.parseNewsItem(xmlParser));
+            items.addElement(this.parseNewsItem(xmlParser));
         }
-        if (vector.size() > 0) {
-            this.gameImages = new String[vector.size()];
-            this.gameItems = new Hashtable[vector.size()];
-            fillNewsArrays(this.gameImages, this.gameItems, vector);
+        if (items.size() > 0) {
+            this.gameImages = new String[items.size()];
+            this.gameItems = new Hashtable[items.size()];
+            fillNewsArrays(this.gameImages, this.gameItems, items);
         }
         else {
             this.gameImages = null;
@@ -1181,9 +1181,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             if (token.getType() == 16 || !token.getName().equals("table")) {
                 continue;
             }
-            final Hashtable hashtable = new Hashtable();
-            final Vector vector = new Vector();
-            hashtable.put("size", token.getAttribute("size").getValue());
+            final Hashtable table = new Hashtable();
+            final Vector rows = new Vector();
+            table.put("size", token.getAttribute("size").getValue());
             XmlToken child;
             while ((child = xmlParser.nextToken()).getType() != 8) {
                 if (child.getName() == null) {
@@ -1203,17 +1203,17 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     if (value.getType() == 128) {
                         result.put("result", value.getText());
                     }
-                    vector.addElement(result);
+                    rows.addElement(result);
                     continue;
                 }
                 if (child.getName().equals("url")) {
                     final String name = child.getName();
                     final XmlToken value = xmlParser.nextToken();
                     if (value.getType() == 128) {
-                        hashtable.put(name, value.getText());
+                        table.put(name, value.getText());
                     }
                     else {
-                        hashtable.put(name, "");
+                        table.put(name, "");
                     }
                     continue;
                 }
@@ -1222,18 +1222,18 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 }
                 final Hashtable langMap = parseLangMap(xmlParser, child.getName());
                 final Enumeration keys = langMap.keys();
-                final String[] array = new String[this.langCodes.length];
+                final String[] texts = new String[this.langCodes.length];
                 while (keys.hasMoreElements()) {
                     final String key = (String)keys.nextElement();
-                    final int indexOfLang;
-                    if ((indexOfLang = this.indexOfLang(key)) >= 0) {
-                        array[indexOfLang] = (String)langMap.get(key);
+                    final int langIndex;
+                    if ((langIndex = this.indexOfLang(key)) >= 0) {
+                        texts[langIndex] = (String)langMap.get(key);
                     }
                 }
-                hashtable.put(child.getName(), array);
+                table.put(child.getName(), texts);
             }
-            hashtable.put("table", vector);
-            this.rankingTables.addElement(hashtable);
+            table.put("table", rows);
+            this.rankingTables.addElement(table);
         }
     }
     
@@ -1315,25 +1315,25 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    private int indexOfLang(final String s) {
+    private int indexOfLang(final String code) {
         for (int i = this.langCodes.length - 1; i >= 0; --i) {
-            if (this.langCodes[i].equals(s)) {
+            if (this.langCodes[i].equals(code)) {
                 return i;
             }
         }
         return -1;
     }
     
-    private static void fillNewsArrays(final String[] array, final Hashtable[] array2, final Vector vector) {
-        for (int i = 0; i < vector.size(); ++i) {
-            final Hashtable hashtable = (Hashtable)vector.elementAt(i);
-            if (array != null) {
-                array[i] = (String)hashtable.get("img");
+    private static void fillNewsArrays(final String[] images, final Hashtable[] items, final Vector parsedItems) {
+        for (int i = 0; i < parsedItems.size(); ++i) {
+            final Hashtable parsedItem = (Hashtable)parsedItems.elementAt(i);
+            if (images != null) {
+                images[i] = (String)parsedItem.get("img");
             }
-            array2[i] = new Hashtable();
-            array2[i].put("text", (String[])hashtable.get("text"));
-            array2[i].put("urltext", (String[])hashtable.get("urltext"));
-            array2[i].put("url", (String)hashtable.get("url"));
+            items[i] = new Hashtable();
+            items[i].put("text", (String[])parsedItem.get("text"));
+            items[i].put("urltext", (String[])parsedItem.get("urltext"));
+            items[i].put("url", (String)parsedItem.get("url"));
         }
     }
     

@@ -1364,11 +1364,11 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     }
                 }
             }
-            final String[] array = keysToArray(prefixes);
-            StringUtil.sort(array, new LangComparator(this));
-            for (int i = 0; i < array.length; ++i) {
-                if (array[i].length() > 0 && smsc.startsWith(array[i])) {
-                    final Entry entry = (Entry)prefixes.get(array[i]);
+            final String[] sortedPrefixes = keysToArray(prefixes);
+            StringUtil.sort(sortedPrefixes, new LangComparator(this));
+            for (int i = 0; i < sortedPrefixes.length; ++i) {
+                if (sortedPrefixes[i].length() > 0 && smsc.startsWith(sortedPrefixes[i])) {
+                    final Entry entry = (Entry)prefixes.get(sortedPrefixes[i]);
                     this.setOperator(entry.country, entry);
                     return true;
                 }
@@ -1440,46 +1440,46 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return sb.toString();
     }
     
-    private String buildItemsXml(final String[] array, final Hashtable[] array2, final int n) {
-        if (array == null || array.length == 0) {
+    private String buildItemsXml(final String[] images, final Hashtable[] items, final int kind) {
+        if (images == null || images.length == 0) {
             return "";
         }
-        String s = null;
+        String closingTag = null;
         final StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?><update>");
         try {
-            switch (n) {
+            switch (kind) {
                 case 0: {
                     sb.append("<news>");
-                    s = "</news>";
+                    closingTag = "</news>";
                     break;
                 }
                 case 1: {
                     sb.append("<games>");
-                    s = "</games>";
+                    closingTag = "</games>";
                     break;
                 }
             }
-            for (int i = 0; i < array.length; ++i) {
+            for (int i = 0; i < images.length; ++i) {
                 sb.append("<item><img>");
-                if (array[i] != null) {
-                    sb.append(array[i]);
+                if (images[i] != null) {
+                    sb.append(images[i]);
                 }
                 sb.append("</img>");
                 sb.append("<text>");
                 for (int j = 0; j < this.langCodes.length; ++j) {
-                    sb.append("<lang name=\"").append(this.langCodes[j]).append("\">").append(((String[])array2[i].get("text"))[j]).append("</lang>");
+                    sb.append("<lang name=\"").append(this.langCodes[j]).append("\">").append(((String[])items[i].get("text"))[j]).append("</lang>");
                 }
                 sb.append("</text>");
                 sb.append("<url>");
-                sb.append((String)array2[i].get("url"));
+                sb.append((String)items[i].get("url"));
                 sb.append("</url>");
                 sb.append("<urltext>");
                 for (int k = 0; k < this.langCodes.length; ++k) {
-                    sb.append("<lang name=\"").append(this.langCodes[k]).append("\">").append(((String[])array2[i].get("urltext"))[k]).append("</lang>");
+                    sb.append("<lang name=\"").append(this.langCodes[k]).append("\">").append(((String[])items[i].get("urltext"))[k]).append("</lang>");
                 }
                 sb.append("</urltext></item>");
             }
-            sb.append(s);
+            sb.append(closingTag);
             sb.append("</update>");
             return sb.toString();
         }
@@ -1505,32 +1505,32 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         try {
             final StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?><update><ranking>");
             for (int i = 0; i < this.rankingTables.size(); ++i) {
-                final Hashtable hashtable = (Hashtable)this.rankingTables.elementAt(i);
+                final Hashtable table = (Hashtable)this.rankingTables.elementAt(i);
                 int size;
-                if (hashtable.get("size") != null) {
-                    size = Integer.parseInt((String)hashtable.get("size"));
+                if (table.get("size") != null) {
+                    size = Integer.parseInt((String)table.get("size"));
                 }
                 else {
                     size = 10;
                 }
                 sb.append("<table size=\"").append(size).append("\"><title>");
                 for (int j = 0; j < this.langCodes.length; ++j) {
-                    sb.append("<lang name=\"").append(this.langCodes[j]).append("\">").append(((String[])hashtable.get("title"))[j]).append("</lang>");
+                    sb.append("<lang name=\"").append(this.langCodes[j]).append("\">").append(((String[])table.get("title"))[j]).append("</lang>");
                 }
                 sb.append("</title>");
-                final String s;
-                if ((s = (String)hashtable.get("url")) != null && s.length() > 0) {
+                final String url;
+                if ((url = (String)table.get("url")) != null && url.length() > 0) {
                     sb.append("<urltext>");
                     for (int k = 0; k < this.langCodes.length; ++k) {
-                        sb.append("<lang name=\"").append(this.langCodes[k]).append("\">").append(((String[])hashtable.get("urltext"))[k]).append("</lang>");
+                        sb.append("<lang name=\"").append(this.langCodes[k]).append("\">").append(((String[])table.get("urltext"))[k]).append("</lang>");
                     }
                     sb.append("</urltext>");
-                    sb.append("<url>").append((String)hashtable.get("url")).append("</url>");
+                    sb.append("<url>").append((String)table.get("url")).append("</url>");
                 }
-                final Vector vector = (Vector)hashtable.get("table");
-                for (int l = 0; l < vector.size(); ++l) {
-                    final Hashtable hashtable2 = (Hashtable)vector.elementAt(l);
-                    sb.append("<result name=\"").append((String)hashtable2.get("name")).append("\" rank=\"").append((String)hashtable2.get("rank")).append("\">").append((String)hashtable2.get("result")).append("</result>");
+                final Vector rows = (Vector)table.get("table");
+                for (int l = 0; l < rows.size(); ++l) {
+                    final Hashtable row = (Hashtable)rows.elementAt(l);
+                    sb.append("<result name=\"").append((String)row.get("name")).append("\" rank=\"").append((String)row.get("rank")).append("\">").append((String)row.get("result")).append("</result>");
                 }
                 sb.append("</table>");
             }

@@ -1565,63 +1565,63 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 this.canGoBack = false;
                 this.forceCheck = false;
                 this.responseReceived = false;
-                final Vector vector = new Vector();
-                final Vector vector2 = new Vector();
+                final Vector actionList = new Vector();
+                final Vector titleList = new Vector();
                 final String providerLink = (String)this.settings.get("providerlink");
-                vector.addElement(String.valueOf(0));
-                vector2.addElement(this.labels[1]);
-                vector.addElement(String.valueOf(1));
-                vector2.addElement(this.labels[2]);
-                vector.addElement(String.valueOf(2));
-                vector2.addElement(this.labels[3]);
-                vector.addElement(String.valueOf(3));
-                vector2.addElement(this.labels[4]);
-                vector.addElement(String.valueOf(4));
-                vector2.addElement(this.labels[80]);
-                vector.addElement(String.valueOf(5));
-                vector2.addElement(this.labels[6]);
-                vector.addElement(String.valueOf(6));
-                vector2.addElement(this.labels[7]);
+                actionList.addElement(String.valueOf(0));
+                titleList.addElement(this.labels[1]);
+                actionList.addElement(String.valueOf(1));
+                titleList.addElement(this.labels[2]);
+                actionList.addElement(String.valueOf(2));
+                titleList.addElement(this.labels[3]);
+                actionList.addElement(String.valueOf(3));
+                titleList.addElement(this.labels[4]);
+                actionList.addElement(String.valueOf(4));
+                titleList.addElement(this.labels[80]);
+                actionList.addElement(String.valueOf(5));
+                titleList.addElement(this.labels[6]);
+                actionList.addElement(String.valueOf(6));
+                titleList.addElement(this.labels[7]);
                 if (providerLink != null && providerLink.length() > 0) {
-                    vector.addElement(String.valueOf(7));
-                    vector2.addElement(this.labels[8]);
+                    actionList.addElement(String.valueOf(7));
+                    titleList.addElement(this.labels[8]);
                 }
-                vector.addElement(String.valueOf(8));
-                vector2.addElement(this.labels[53]);
-                vector.addElement(String.valueOf(9));
-                vector2.addElement(this.labels[9]);
+                actionList.addElement(String.valueOf(8));
+                titleList.addElement(this.labels[53]);
+                actionList.addElement(String.valueOf(9));
+                titleList.addElement(this.labels[9]);
                 if (this.fbUrl != null && this.fbUrl.length() > 0) {
-                    vector.addElement(String.valueOf(10));
-                    vector2.addElement(this.fbName);
+                    actionList.addElement(String.valueOf(10));
+                    titleList.addElement(this.fbName);
                 }
                 if (this.twUrl != null && this.twUrl.length() > 0) {
-                    vector.addElement(String.valueOf(11));
-                    vector2.addElement(this.twName);
+                    actionList.addElement(String.valueOf(11));
+                    titleList.addElement(this.twName);
                 }
                 this.menuItems = new ActionButton[] { new ActionButton(this.labels[39], 101) };
-                final String[] titles = new String[vector.size()];
-                this.menuActions = new int[vector.size()];
+                final String[] titles = new String[actionList.size()];
+                this.menuActions = new int[actionList.size()];
                 for (int i = 0; i < this.menuActions.length; ++i) {
-                    this.menuActions[i] = Integer.parseInt((String)vector.elementAt(i));
-                    titles[i] = (String)vector2.elementAt(i);
+                    this.menuActions[i] = Integer.parseInt((String)actionList.elementAt(i));
+                    titles[i] = (String)titleList.elementAt(i);
                 }
-                final boolean[] array = new boolean[this.menuActions.length];
-                for (int j = 0; j < array.length; ++j) {
+                final boolean[] itemMarks = new boolean[this.menuActions.length];
+                for (int j = 0; j < itemMarks.length; ++j) {
                     switch (this.menuActions[j]) {
                         case 1: {
-                            array[j] = this.notifyNews;
+                            itemMarks[j] = this.notifyNews;
                             break;
                         }
                         case 2: {
-                            array[j] = this.notifyRanking;
+                            itemMarks[j] = this.notifyRanking;
                             break;
                         }
                         case 5: {
-                            array[j] = this.notifyUpdate;
+                            itemMarks[j] = this.notifyUpdate;
                             break;
                         }
                         case 6: {
-                            array[j] = this.notifyGames;
+                            itemMarks[j] = this.notifyGames;
                             break;
                         }
                         default: {
@@ -1629,7 +1629,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         }
                     }
                 }
-                MenuController.getDataSource(this.context).showIconGrid(this.labels[0], titles, this.menuActions, array, this.menuItems);
+                MenuController.getDataSource(this.context).showIconGrid(this.labels[0], titles, this.menuActions, itemMarks, this.menuItems);
                 return;
             }
             case 2: {
@@ -1646,14 +1646,14 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 String text = null;
                 String imageURL = null;
                 boolean hasLink = false;
-                final int indexOfLang = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
+                final int langIndex = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
                 switch (state) {
                     case 3: {
                         title = labels[2];
                         itemCount = ((newsItems != null && newsItems[0] != null) ? newsItems.length : 1);
                         if (newsItems != null && newsItems[currentIndex] != null) {
                             url = (String) newsItems[currentIndex].get("url");
-                            text = ((String[]) newsItems[currentIndex].get("text"))[indexOfLang];
+                            text = ((String[]) newsItems[currentIndex].get("text"))[langIndex];
                             newsItems[currentIndex].get("title");
                             hasLink = (url != null && url.trim().length() > 0);
                             if (newsImages != null && newsImages[currentIndex] != null && newsImages[currentIndex].length() > 0) {
@@ -1675,7 +1675,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         itemCount = ((gameItems != null && gameItems[0] != null) ? gameItems.length : 0);
                         if (gameItems != null && gameItems[currentIndex] != null) {
                             url = (String) gameItems[currentIndex].get("url");
-                            text = ((String[]) gameItems[currentIndex].get("text"))[indexOfLang];
+                            text = ((String[]) gameItems[currentIndex].get("text"))[langIndex];
                             gameItems[currentIndex].get("title");
                             hasLink = (url != null && url.trim().length() > 0);
                             if (gameImages != null && gameImages[currentIndex] != null && gameImages[currentIndex].length() > 0) {
@@ -1694,35 +1694,35 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     }
                 }
                 actionUrl = url;
-                final Vector vector3 = new Vector();
+                final Vector buttons = new Vector();
                 if (hasLink) {
                     switch (lastRequest) {
                         case 3: {
-                            linkText = ((String[]) newsItems[currentIndex].get("urltext"))[indexOfLang];
+                            linkText = ((String[]) newsItems[currentIndex].get("urltext"))[langIndex];
                             break;
                         }
                         case 10: {
-                            linkText = ((String[]) gameItems[currentIndex].get("urltext"))[indexOfLang];
+                            linkText = ((String[]) gameItems[currentIndex].get("urltext"))[langIndex];
                             break;
                         }
                         default: {
                             break;
                         }
                     }
-                    vector3.addElement(new ActionButton(linkText, 106));
+                    buttons.addElement(new ActionButton(linkText, 106));
                 }
                 if (currentIndex > 0) {
-                    vector3.addElement(new ActionButton(labels[13], 105));
+                    buttons.addElement(new ActionButton(labels[13], 105));
                 }
                 if (currentIndex < itemCount - 1) {
-                    vector3.addElement(new ActionButton(labels[14], 104));
+                    buttons.addElement(new ActionButton(labels[14], 104));
                 }
-                vector3.addElement(new ActionButton(labels[12], 103));
-                menuItems = new ActionButton[vector3.size()];
+                buttons.addElement(new ActionButton(labels[12], 103));
+                menuItems = new ActionButton[buttons.size()];
                 for (int k = 0; k < menuItems.length; ++k) {
-                    menuItems[k] = (ActionButton) vector3.elementAt(k);
+                    menuItems[k] = (ActionButton) buttons.elementAt(k);
                 }
-                vector3.removeAllElements();
+                buttons.removeAllElements();
                 MenuController.getDataSource(context).showText(title + " (" + (currentIndex + 1) + "/" + itemCount + ")", text, imageURL, menuItems);
                 return;
             }
@@ -1734,56 +1734,56 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 break;
             }
             case 5: {
-                final Hashtable hashtable = (Hashtable) rankingTables.elementAt(currentIndex);
+                final Hashtable table = (Hashtable) rankingTables.elementAt(currentIndex);
                 actionUrl = null;
                 itemCount = rankingTables.size();
                 final boolean actionInRanking = Integer.parseInt((String) settings.get("actioninranking")) == 1;
-                final int indexOfLang2 = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
-                final Vector menuItems2 = new Vector();
+                final int langIndex = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
+                final Vector buttons = new Vector();
                 if (actionInRanking) {
-                    actionUrl = (String) hashtable.get("url");
+                    actionUrl = (String) table.get("url");
                     if (actionUrl != null && actionUrl.length() > 0) {
-                        menuItems2.addElement(new ActionButton(((String[]) hashtable.get("urltext"))[indexOfLang2], 106));
+                        buttons.addElement(new ActionButton(((String[]) table.get("urltext"))[langIndex], 106));
                     }
                 }
                 if (currentIndex > 0) {
-                    menuItems2.addElement(new ActionButton(labels[13], 105));
+                    buttons.addElement(new ActionButton(labels[13], 105));
                 }
                 if (currentIndex < itemCount - 1) {
-                    menuItems2.addElement(new ActionButton(labels[14], 104));
+                    buttons.addElement(new ActionButton(labels[14], 104));
                 }
-                menuItems2.addElement(new ActionButton(labels[12], 103));
-                menuItems = new ActionButton[menuItems2.size()];
-                for (int n2 = 0; n2 < menuItems.length; ++n2) {
-                    menuItems[n2] = (ActionButton) menuItems2.elementAt(n2);
+                buttons.addElement(new ActionButton(labels[12], 103));
+                menuItems = new ActionButton[buttons.size()];
+                for (int i = 0; i < menuItems.length; ++i) {
+                    menuItems[i] = (ActionButton) buttons.elementAt(i);
                 }
-                menuItems2.removeAllElements();
+                buttons.removeAllElements();
                 if (notifyRanking) {
                     notifyRanking = false;
                     settings.put("notranking", "0");
                     MenuController.getSettings(context).put(buildSettingsXml(), 0);
                 }
                 int size = 10;
-                if (hashtable.get("size") != null) {
-                    size = Integer.parseInt((String) hashtable.get("size"));
+                if (table.get("size") != null) {
+                    size = Integer.parseInt((String) table.get("size"));
                 }
-                final Vector rows = (Vector) hashtable.get("table");
+                final Vector rows = (Vector) table.get("table");
                 final String[] ranks = new String[rows.size()];
                 final String[] names = new String[rows.size()];
                 final String[] results = new String[rows.size()];
-                for (int n3 = 0; n3 < rows.size(); ++n3) {
-                    final Hashtable row = (Hashtable) rows.elementAt(n3);
-                    ranks[n3] = (String) row.get("rank");
-                    names[n3] = (String) row.get("name");
-                    results[n3] = (String) row.get("result");
+                for (int i = 0; i < rows.size(); ++i) {
+                    final Hashtable row = (Hashtable) rows.elementAt(i);
+                    ranks[i] = (String) row.get("rank");
+                    names[i] = (String) row.get("name");
+                    results[i] = (String) row.get("result");
                 }
-                MenuController.getDataSource(context).showTable(((String[]) hashtable.get("title"))[indexOfLang2] + " (" + (currentIndex + 1) + "/" + itemCount + ")", size, ranks, names, results, menuItems);
+                MenuController.getDataSource(context).showTable(((String[]) table.get("title"))[langIndex] + " (" + (currentIndex + 1) + "/" + itemCount + ")", size, ranks, names, results, menuItems);
                 return;
             }
             case 6: {
                 menuItems = new ActionButton[]{new ActionButton(labels[30], 107), new ActionButton(labels[12], 103)};
-                final int indexOfLang3 = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
-                MenuController.getDataSource(context).showPhoneInput(labels[4], recommendLabels[indexOfLang3], menuItems, "phonenumber");
+                final int langIndex = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
+                MenuController.getDataSource(context).showPhoneInput(labels[4], recommendLabels[langIndex], menuItems, "phonenumber");
                 return;
             }
             case 7: {
@@ -1837,11 +1837,11 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 settings.put("readdefaults", "yes");
                 settings.put("notupdate", "0");
                 MenuController.getSettings(context).put(buildSettingsXml(), 0);
-                String aURL = (String) settings.get("altupdatelink");
-                if (aURL == null || aURL.length() == 0) {
-                    aURL = (String) settings.get("updatelink");
+                String updateLink = (String) settings.get("altupdatelink");
+                if (updateLink == null || updateLink.length() == 0) {
+                    updateLink = (String) settings.get("updatelink");
                 }
-                final String url = userSessionId != null && userSessionId.length() > 0 ? (aURL + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&usid=" + userSessionId + "&req=update") : (aURL + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&req=update");
+                final String url = userSessionId != null && userSessionId.length() > 0 ? (updateLink + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&usid=" + userSessionId + "&req=update") : (updateLink + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&req=update");
                 if (MenuController.getListener(context).openLink(url)) {
                     MenuController.getListener(context).requestExit();
                 }
@@ -1863,26 +1863,26 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[39], 101)
                 };
-                String gaveSafe = labels[42];
+                String message = labels[42];
                 if (this.requestType == 14) {
                     if (this.deviceId != null) {
-                        gaveSafe = labels[81];
+                        message = labels[81];
                         final String tag = "[nick]";
-                        final int startPos = gaveSafe.indexOf(tag);
+                        final int startPos = message.indexOf(tag);
                         if (startPos != -1) {
-                            gaveSafe = gaveSafe.substring(0, startPos);
+                            message = message.substring(0, startPos);
                             if (this.nickname != null && this.nickname.length() > 0) {
-                                gaveSafe += this.nickname;
-                                gaveSafe += labels[81].substring(startPos + tag.length());
+                                message += this.nickname;
+                                message += labels[81].substring(startPos + tag.length());
                             } else {
-                                gaveSafe += ".";
+                                message += ".";
                             }
                         }
                     } else {
-                        gaveSafe = labels[91];
+                        message = labels[91];
                     }
                 }
-                MenuController.getDataSource(context).showDialog(gaveSafe, menuItems);
+                MenuController.getDataSource(context).showDialog(message, menuItems);
                 return;
             }
             case 51: {
@@ -1905,31 +1905,31 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             case 56:
             case 57: {
                 dateShown = false;
-                int num = -1;
-                StringBuffer stringBuffer = null;
-                final String dateTag2 = "[DATE]";
-                String str2 = null;
+                int datePos = -1;
+                StringBuffer message = null;
+                final String dateTag = "[DATE]";
+                String dateText = null;
                 if (lastUpdateDate != null) {
                     Calendar calendar;
                     calendar = Calendar.getInstance();
                     calendar.setTime(lastUpdateDate);
-                    str2 = calendar.get(5) + "/" + (calendar.get(2) < 9 ? "0" : "") +
+                    dateText = calendar.get(5) + "/" + (calendar.get(2) < 9 ? "0" : "") +
                             (calendar.get(2) + 1) + "/" + calendar.get(1);
                 }
-                if (str2 != null) {
-                    stringBuffer = new StringBuffer(labels[20] + " " + labels[21]);
-                    num = stringBuffer.toString().indexOf(dateTag2);
-                    if (num != -1) {
-                        stringBuffer.delete(num, num + dateTag2.length());
-                        stringBuffer.insert(num, str2);
+                if (dateText != null) {
+                    message = new StringBuffer(labels[20] + " " + labels[21]);
+                    datePos = message.toString().indexOf(dateTag);
+                    if (datePos != -1) {
+                        message.delete(datePos, datePos + dateTag.length());
+                        message.insert(datePos, dateText);
                     }
                 } else {
-                    stringBuffer = new StringBuffer(labels[20]);
+                    message = new StringBuffer(labels[20]);
                 }
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[67], 101), new ActionButton(labels[68], 102)
                 };
-                MenuController.getDataSource(context).showDialog(stringBuffer.toString(), menuItems);
+                MenuController.getDataSource(context).showDialog(message.toString(), menuItems);
                 return;
             }
             case 58: {

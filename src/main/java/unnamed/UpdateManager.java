@@ -1997,10 +1997,10 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    private String[] enumToArray(final Enumeration enumeration, final int n) {
+    private String[] enumToArray(final Enumeration enumeration, final int count) {
         String[] array = null;
-        if (n > 0 && enumeration != null) {
-            array = new String[n];
+        if (count > 0 && enumeration != null) {
+            array = new String[count];
             for (int i = 0; i < array.length; ++i) {
                 array[i] = (String)enumeration.nextElement();
             }
@@ -2009,9 +2009,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return array;
     }
     
-    public final void onDismiss(final int n) {
+    public final void onDismiss(final int result) {
         final int selected;
-        switch (n) {
+        switch (result) {
             case 1: {
                 selected = 1;
                 break;
@@ -2053,12 +2053,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         MenuController.getDataSource(this.context).showDialog(message, new ActionButton[] {new ActionButton(labels[71], 101)});
     }
     
-    private void sendRequest(final String strUrl, final Hashtable hashtable, final int type, final int timeout) {
+    private void sendRequest(final String strUrl, final Hashtable params, final int type, final int timeout) {
         final StringBuffer sb = new StringBuffer();
-        final Enumeration keys = hashtable.keys();
+        final Enumeration keys = params.keys();
         while (keys.hasMoreElements()) {
             final String key;
-            sb.append(key = (String)keys.nextElement()).append("=").append(StringUtil.escape((String)hashtable.get(key)));
+            sb.append(key = (String)keys.nextElement()).append("=").append(StringUtil.escape((String)params.get(key)));
             if (keys.hasMoreElements()) {
                 sb.append("&");
             }
@@ -2069,10 +2069,10 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         this.httpRequest.send(sb.toString());
     }
     
-    final boolean hasMenuAction(final int n) {
+    final boolean hasMenuAction(final int id) {
         if (this.menuItems != null && this.menuItems.length > 0) {
             for (int i = 0; i < this.menuItems.length; ++i) {
-                if (this.menuItems[i].id == n) {
+                if (this.menuItems[i].id == id) {
                     return true;
                 }
             }
@@ -2084,12 +2084,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return updateManager.context;
     }
     
-    static Hashtable buildPingRequest(final UpdateManager updateManager, final int n) {
+    static Hashtable buildPingRequest(final UpdateManager updateManager, final int type) {
         return updateManager.buildRequest(15);
     }
     
-    static void sendPingRequest(final UpdateManager updateManager, final String s, final Hashtable hashtable, final int n, final int timeout) {
-        updateManager.sendRequest(s, hashtable, 15, timeout);
+    static void sendPingRequest(final UpdateManager updateManager, final String url, final Hashtable params, final int type, final int timeout) {
+        updateManager.sendRequest(url, params, 15, timeout);
     }
     
     static void checkUpdateDue(final UpdateManager updateManager) {
@@ -2223,12 +2223,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return sb.toString().toUpperCase();
     }
     
-    static void setNick(final UpdateManager updateManager, final String s) {
+    static void setNick(final UpdateManager updateManager, final String newNick) {
         final String nick;
-        if ((nick = (String)updateManager.settings.get("nick")) == null || nick.trim().length() == 0 || !nick.equals(s)) {
-            updateManager.settings.put("nick", s);
+        if ((nick = (String)updateManager.settings.get("nick")) == null || nick.trim().length() == 0 || !nick.equals(newNick)) {
+            updateManager.settings.put("nick", newNick);
             updateManager.settings.put("updatenick", "1");
-            updateManager.nickname = s;
+            updateManager.nickname = newNick;
         }
     }
     
@@ -2236,13 +2236,13 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         updateManager.saveSession();
     }
     
-    static void notifyUser(final UpdateManager updateManager, final String s, final String s2) {
+    static void notifyUser(final UpdateManager updateManager, final String text, final String address) {
         MenuController.getConnection(updateManager.context).showMessage(updateManager);
         if (MenuController.getMode(updateManager.context) == 2) {
-            MenuController.getConnection(updateManager.context).sendMessage(s2, 0, s);
+            MenuController.getConnection(updateManager.context).sendMessage(address, 0, text);
             return;
         }
-        MenuController.getConnection(updateManager.context).sendMessage(s2, -1, s);
+        MenuController.getConnection(updateManager.context).sendMessage(address, -1, text);
     }
     
     static void loadLabels(final UpdateManager updateManager) {
@@ -2253,8 +2253,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return updateManager.timeoutMs;
     }
     
-    static int indexOfLangFor(final UpdateManager updateManager, final String s) {
-        return updateManager.indexOfLang(s);
+    static int indexOfLangFor(final UpdateManager updateManager, final String code) {
+        return updateManager.indexOfLang(code);
     }
     
     static boolean clearSetupFlag(final UpdateManager updateManager, final boolean inSetup) {

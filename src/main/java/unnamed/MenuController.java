@@ -188,9 +188,9 @@ public final class MenuController {
         }
         break;
       case 6:
-        // While the form is in its previousState 16 variant, only key 101 acts, re-entering state
+        // While the form is in its subState 16 variant, only key 101 acts, re-entering state
         // 6.
-        switch(this.stateMachine.previousState) {
+        switch(this.stateMachine.subState) {
           case 16:
             if(keyCode == 101) {
               this.stateMachine.setState(6, 0, 0);
@@ -588,7 +588,7 @@ public final class MenuController {
   public final void onFormInput(int keyCode, Hashtable form) {
     switch(this.stateMachine.currentState) {
       case 6:
-        switch(this.stateMachine.previousState) {
+        switch(this.stateMachine.subState) {
           case 16:
             return;
           default:

@@ -17,12 +17,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
 
     private int timeoutMs = 20000;
 
-    private int lastRequest;
+    private int requestedState;
     int currentState;
-    int previousState;
+    int subState;
     
     private int prevState;
-    private int prevPrevState;
+    private int previousSubState;
     private int restartMode = -1;
     
     int pendingAction;
@@ -113,7 +113,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     public UpdateManager( MenuController menuController ) {
         this.canGoBack = true;
         this.inSetup = false;
-        this.currentState = this.previousState = this.prevState = this.prevPrevState = this.lastRequest = -1;
+        this.currentState = this.subState = this.prevState = this.previousSubState = this.requestedState = -1;
         this.context = menuController;
         
         this.timeoutMs = 20000;
@@ -1543,19 +1543,19 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    public final void setState(final int lastRequest, final int previousState, final int restartMode) {
-        this.lastRequest = lastRequest;
+    public final void setState(final int state, final int subState, final int restartMode) {
+        this.requestedState = state;
         this.prevState = this.currentState;
-        this.prevPrevState = this.previousState;
+        this.previousSubState = this.subState;
         this.restartMode = restartMode;
-        this.onStateEnter(this.prevPrevState);
+        this.onStateLeave(this.previousSubState);
         if (restartMode == 0) {
-            this.onStateEnter(this.prevState);
-            this.runStateAction(lastRequest);
+            this.onStateLeave(this.prevState);
+            this.runStateAction(state);
         }
-        this.runStateAction(previousState);
-        this.currentState = lastRequest;
-        this.previousState = previousState;
+        this.runStateAction(subState);
+        this.currentState = state;
+        this.subState = subState;
         System.gc();
     }
     
@@ -1696,7 +1696,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 actionUrl = url;
                 final Vector buttons = new Vector();
                 if (hasLink) {
-                    switch (lastRequest) {
+                    switch (requestedState) {
                         case 3: {
                             linkText = ((String[]) newsItems[currentIndex].get("urltext"))[langIndex];
                             break;
@@ -1981,10 +1981,10 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    private void onStateEnter(final int state) {
+    private void onStateLeave(final int state) {
         switch (state) {
             case 1: {
-                if (this.lastRequest == 13) {
+                if (this.requestedState == 13) {
                     return;
                 }
                 break;

@@ -708,7 +708,7 @@ public final class MenuController {
     if(nick != null && nick.trim().length() > 0) {
       UpdateManager.setNick(this.stateMachine, nick);
       this.settings.put(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
-      UpdateManager.reloadSession(this.stateMachine);
+      UpdateManager.saveSessionFor(this.stateMachine);
     }
   }
 

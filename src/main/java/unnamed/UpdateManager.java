@@ -2232,7 +2232,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    static void reloadSession(final UpdateManager updateManager) {
+    static void saveSessionFor(final UpdateManager updateManager) {
         updateManager.saveSession();
     }
     

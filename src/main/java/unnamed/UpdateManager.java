@@ -2009,9 +2009,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return array;
     }
     
-    public final void onDismiss(final int result) {
+    public final void onDismiss(final int n) {
         final int selected;
-        switch (result) {
+        switch (n) {
             case 1: {
                 selected = 1;
                 break;

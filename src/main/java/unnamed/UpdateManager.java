@@ -263,7 +263,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             final String defaultGsid = (String)defaults.get("gsid");
             final String defaultHandset = (String)defaults.get("handset");
             if (readDefaults != null && readDefaults.equals("yes")) {
-                this.settings.put("version", (String)defaults.get("version"));
+                this.settings.put("version", defaults.get("version"));
                 this.settings.remove("readdefaults");
                 this.settings.put("lastupdate", String.valueOf(new Date().getTime()));
                 if (smsSuccess != null && !smsSuccess.equals("0")) {
@@ -282,9 +282,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
             }
             else if (defaultGsid != null && defaultGsid.length() > 0 && !defaultGsid.equals(storedGsid)) {
-                this.settings.put("gsid", (String)defaults.get("gsid"));
-                this.settings.put("nick", (String)defaults.get("nick"));
-                this.settings.put("version", (String)defaults.get("version"));
+                this.settings.put("gsid", defaults.get("gsid"));
+                this.settings.put("nick", defaults.get("nick"));
+                this.settings.put("version", defaults.get("version"));
                 MenuController.getSettings(this.context).reset();
                 if (smsSuccess != null && !smsSuccess.equals("0")) {
                     this.selectOperatorFromSettings();
@@ -1331,9 +1331,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 images[i] = (String)parsedItem.get("img");
             }
             items[i] = new Hashtable();
-            items[i].put("text", (String[])parsedItem.get("text"));
-            items[i].put("urltext", (String[])parsedItem.get("urltext"));
-            items[i].put("url", (String)parsedItem.get("url"));
+            items[i].put("text", parsedItem.get("text"));
+            items[i].put("urltext", parsedItem.get("urltext"));
+            items[i].put("url", parsedItem.get("url"));
         }
     }
     

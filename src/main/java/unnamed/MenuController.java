@@ -122,7 +122,7 @@ public final class MenuController {
     // afterwards.
     if(!this.stateMachine.canGoBack || this.stateMachine.operatorMatched) {
       this.stateMachine.setState(1, 0, 0);
-      if(this.stateMachine.dateShown) {
+      if(this.stateMachine.updatePromptPending) {
         UpdateManager.checkUpdateDue(this.stateMachine);
         if(this.stateMachine.needsUpdate) {
           // Screen 61 is offered only when the countdown has run out and it is not suppressed.
@@ -517,7 +517,7 @@ public final class MenuController {
 
           // These checks run after the routing above and may replace the state it just set with
           // the update prompt (53) or screen 61.
-          if(this.stateMachine.dateShown) {
+          if(this.stateMachine.updatePromptPending) {
             UpdateManager.checkUpdateDue(this.stateMachine);
             if(this.stateMachine.needsUpdate) {
               if(this.timeout <= 0 && !this.suppressed) {
@@ -551,7 +551,7 @@ public final class MenuController {
           this.settings.put(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
           // State 1 is set first and stays unless an update prompt or screen 61 replaces it below.
           this.stateMachine.setState(1, 0, 0);
-          if(this.stateMachine.dateShown) {
+          if(this.stateMachine.updatePromptPending) {
             UpdateManager.checkUpdateDue(this.stateMachine);
             if(this.stateMachine.needsUpdate) {
               if(this.timeout <= 0 && !this.suppressed) {

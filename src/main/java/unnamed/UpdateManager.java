@@ -95,7 +95,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     
     int currentMode;
     
-    boolean dateShown;
+    boolean updatePromptPending;
     
     boolean needsUpdate;
     
@@ -125,7 +125,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         this.startTime = new Date();
         this.firstCheck = true;
         
-        this.dateShown = true;
+        this.updatePromptPending = true;
         
         this.needsUpdate = true;
         
@@ -1904,7 +1904,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             case 55:
             case 56:
             case 57: {
-                dateShown = false;
+                updatePromptPending = false;
                 int datePos = -1;
                 StringBuffer message = null;
                 final String dateTag = "[DATE]";

@@ -547,7 +547,7 @@ public final class MenuController {
       case 8:
         if(keyCode == 101) {
           // The carrier is looked up by the name at the selected position.
-          this.stateMachine.setOperator(this.stateMachine.selectedCountry, this.stateMachine.selectedCountry.findEntry(this.stateMachine.serviceNames[at]));
+          this.stateMachine.setOperator(this.stateMachine.selectedCountry, this.stateMachine.selectedCountry.findEntry(this.stateMachine.operatorNames[at]));
           this.settings.put(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
           // State 1 is set first and stays unless an update prompt or screen 61 replaces it below.
           this.stateMachine.setState(1, 0, 0);

@@ -45,7 +45,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     private boolean notifyUpdate;
     
     String[] countryNames;
-    String[] serviceNames;
+    String[] operatorNames;
 
     Section currentCountry;
     
@@ -1802,9 +1802,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
             case 8: {
                 final Vector entryNames = selectedCountry.entryNames();
-                serviceNames = enumToArray(entryNames.elements(), entryNames.size());
+                operatorNames = enumToArray(entryNames.elements(), entryNames.size());
                 menuItems = new ActionButton[]{new ActionButton(labels[39], 101), new ActionButton(labels[12], 103)};
-                MenuController.getDataSource(context).showList(labels[53], serviceNames, null, 300, menuItems);
+                MenuController.getDataSource(context).showList(labels[53], operatorNames, null, 300, menuItems);
                 return;
             }
             case 9: {

@@ -122,7 +122,7 @@ public final class MenuController {
     // afterwards.
     if(!this.stateMachine.canGoBack || this.stateMachine.operatorMatched) {
       this.stateMachine.setState(1, 0, 0);
-      if(this.stateMachine.dateShown) {
+      if(this.stateMachine.updatePromptPending) {
         UpdateManager.checkUpdateDue(this.stateMachine);
         if(this.stateMachine.needsUpdate) {
           // Screen 61 is offered only when the countdown has run out and it is not suppressed.
@@ -188,9 +188,9 @@ public final class MenuController {
         }
         break;
       case 6:
-        // While the form is in its previousState 16 variant, only key 101 acts, re-entering state
+        // While the form is in its subState 16 variant, only key 101 acts, re-entering state
         // 6.
-        switch(this.stateMachine.previousState) {
+        switch(this.stateMachine.subState) {
           case 16:
             if(keyCode == 101) {
               this.stateMachine.setState(6, 0, 0);
@@ -517,7 +517,7 @@ public final class MenuController {
 
           // These checks run after the routing above and may replace the state it just set with
           // the update prompt (53) or screen 61.
-          if(this.stateMachine.dateShown) {
+          if(this.stateMachine.updatePromptPending) {
             UpdateManager.checkUpdateDue(this.stateMachine);
             if(this.stateMachine.needsUpdate) {
               if(this.timeout <= 0 && !this.suppressed) {
@@ -547,11 +547,11 @@ public final class MenuController {
       case 8:
         if(keyCode == 101) {
           // The carrier is looked up by the name at the selected position.
-          this.stateMachine.setOperator(this.stateMachine.selectedCountry, this.stateMachine.selectedCountry.findEntry(this.stateMachine.serviceNames[at]));
+          this.stateMachine.setOperator(this.stateMachine.selectedCountry, this.stateMachine.selectedCountry.findEntry(this.stateMachine.operatorNames[at]));
           this.settings.put(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
           // State 1 is set first and stays unless an update prompt or screen 61 replaces it below.
           this.stateMachine.setState(1, 0, 0);
-          if(this.stateMachine.dateShown) {
+          if(this.stateMachine.updatePromptPending) {
             UpdateManager.checkUpdateDue(this.stateMachine);
             if(this.stateMachine.needsUpdate) {
               if(this.timeout <= 0 && !this.suppressed) {
@@ -588,7 +588,7 @@ public final class MenuController {
   public final void onFormInput(int keyCode, Hashtable form) {
     switch(this.stateMachine.currentState) {
       case 6:
-        switch(this.stateMachine.previousState) {
+        switch(this.stateMachine.subState) {
           case 16:
             return;
           default:
@@ -708,7 +708,7 @@ public final class MenuController {
     if(nick != null && nick.trim().length() > 0) {
       UpdateManager.setNick(this.stateMachine, nick);
       this.settings.put(UpdateManager.buildSettingsXmlFor(this.stateMachine), 0);
-      UpdateManager.reloadSession(this.stateMachine);
+      UpdateManager.saveSessionFor(this.stateMachine);
     }
   }
 

@@ -17,12 +17,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
 
     private int timeoutMs = 20000;
 
-    private int lastRequest;
+    private int requestedState;
     int currentState;
-    int previousState;
+    int subState;
     
     private int prevState;
-    private int prevPrevState;
+    private int previousSubState;
     private int restartMode = -1;
     
     int pendingAction;
@@ -45,7 +45,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     private boolean notifyUpdate;
     
     String[] countryNames;
-    String[] serviceNames;
+    String[] operatorNames;
 
     Section currentCountry;
     
@@ -95,7 +95,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     
     int currentMode;
     
-    boolean dateShown;
+    boolean updatePromptPending;
     
     boolean needsUpdate;
     
@@ -113,7 +113,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     public UpdateManager( MenuController menuController ) {
         this.canGoBack = true;
         this.inSetup = false;
-        this.currentState = this.previousState = this.prevState = this.prevPrevState = this.lastRequest = -1;
+        this.currentState = this.subState = this.prevState = this.previousSubState = this.requestedState = -1;
         this.context = menuController;
         
         this.timeoutMs = 20000;
@@ -125,7 +125,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         this.startTime = new Date();
         this.firstCheck = true;
         
-        this.dateShown = true;
+        this.updatePromptPending = true;
         
         this.needsUpdate = true;
         
@@ -140,7 +140,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         this.operatorMatched = false;
         
         
-        byte[] array1 = null;
+        byte[] configBytes = null;
         
         try {
             final InputStream stream = UpdateManager.class.getResourceAsStream("/com/lannolor/wrapper/config.cfg");
@@ -150,7 +150,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             while (( i = stream.read()) != -1 )
                 os.write((byte)( i & 255 ));
             
-            array1 = os.toByteArray();
+            configBytes = os.toByteArray();
             
             os.close();
             stream.close();
@@ -169,7 +169,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 this.settings.put("operatorid", "");
                 this.settings.put("timestamp", String.valueOf(System.currentTimeMillis()));
                 
-                this.readUpdateXml(array1, false);
+                this.readUpdateXml(configBytes, false);
                 
                 this.operatorMatched = this.tryAutoSelectOperator();
                 
@@ -195,7 +195,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             final Hashtable defaults = new Hashtable();
             try {
                 this.readUpdateXml(MenuController.getSettings(this.context).getString(0).getBytes("UTF-8"), false);
-                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array1);
+                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(configBytes);
                 final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
                 final XmlParser xmlParser = new XmlParser(inputStreamReader);
                 XmlToken token;
@@ -221,7 +221,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     this.settings.put("locationcountry", "");
                     this.settings.put("operatorid", "");
                     this.settings.put("timestamp", String.valueOf(System.currentTimeMillis()));
-                    this.readUpdateXml(array1, false);
+                    this.readUpdateXml(configBytes, false);
                     this.operatorMatched = this.tryAutoSelectOperator();
                     final String tqmHost;
                     if ((tqmHost = (String)this.settings.get("tqmhost")) != null && tqmHost.equals("1")) {
@@ -263,7 +263,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             final String defaultGsid = (String)defaults.get("gsid");
             final String defaultHandset = (String)defaults.get("handset");
             if (readDefaults != null && readDefaults.equals("yes")) {
-                this.settings.put("version", (String)defaults.get("version"));
+                this.settings.put("version", defaults.get("version"));
                 this.settings.remove("readdefaults");
                 this.settings.put("lastupdate", String.valueOf(new Date().getTime()));
                 if (smsSuccess != null && !smsSuccess.equals("0")) {
@@ -282,9 +282,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 MenuController.getSettings(this.context).put(this.buildSettingsXml(), 0);
             }
             else if (defaultGsid != null && defaultGsid.length() > 0 && !defaultGsid.equals(storedGsid)) {
-                this.settings.put("gsid", (String)defaults.get("gsid"));
-                this.settings.put("nick", (String)defaults.get("nick"));
-                this.settings.put("version", (String)defaults.get("version"));
+                this.settings.put("gsid", defaults.get("gsid"));
+                this.settings.put("nick", defaults.get("nick"));
+                this.settings.put("version", defaults.get("version"));
                 MenuController.getSettings(this.context).reset();
                 if (smsSuccess != null && !smsSuccess.equals("0")) {
                     this.selectOperatorFromSettings();
@@ -320,8 +320,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     this.readUpdateXml(rankingXml.getBytes("UTF-8"), false);
                 }
             }
-            catch (Exception ex3) {
-                ex3.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
         }
         
@@ -334,8 +334,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 inputStreamReader.close();
             }
         }
-        catch (Exception ex4) {
-            ex4.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         
         this.loadSessionFromRms();
@@ -350,71 +350,71 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
             this.saveSession();
         }
-        catch (Exception ex5) {
-            ex5.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
     
     private Hashtable buildRequest(final int type) {
         this.newTimestamp = null;
-        final Hashtable hashtable = new Hashtable();
+        final Hashtable params = new Hashtable();
         final String sid = (String)this.settings.get("sid");
         final String timestamp = (String)this.settings.get("timestamp");
         final String handset = (String)this.settings.get("handset");
         final String version = (String)this.settings.get("version");
-        hashtable.put("si", sid);
-        hashtable.put("cf", handset);
+        params.put("si", sid);
+        params.put("cf", handset);
         if (type == 14) {
             final String login = this.pendingParams.get("tqplog").toString();
             final String password = this.pendingParams.get("tqpp").toString();
             final String nick = this.pendingParams.get("tqpnick").toString();
             final String subscribe = this.pendingParams.get("tqpsubscribe").toString();
-            hashtable.put("ud", StringUtil.encode(login + ":" + password));
-            hashtable.put("tqpsubscribe", subscribe);
-            hashtable.put("ni", nick);
+            params.put("ud", StringUtil.encode(login + ":" + password));
+            params.put("tqpsubscribe", subscribe);
+            params.put("ni", nick);
             if (this.tqpLog != null && this.userSessionId != null && !login.equals(this.tqpLog)) {
                 this.newTimestamp = String.valueOf(Long.parseLong(timestamp) + 1L);
-                hashtable.put("ts", this.newTimestamp);
-                hashtable.put("gv", version);
+                params.put("ts", this.newTimestamp);
+                params.put("gv", version);
             }
             else if (this.deviceId != null && this.deviceId.length() > 0) {
-                hashtable.put("uuid", this.deviceId);
+                params.put("uuid", this.deviceId);
             }
             else if (this.userSessionId != null && this.userSessionId.length() > 0) {
-                hashtable.put("usid", this.userSessionId);
+                params.put("usid", this.userSessionId);
             }
             else {
-                hashtable.put("ts", timestamp);
-                hashtable.put("gv", version);
+                params.put("ts", timestamp);
+                params.put("gv", version);
             }
         }
         else {
             if (this.tqpLog != null && this.tqpLog.length() > 0 && this.tqpPass != null && this.tqpPass.length() > 0) {
-                hashtable.put("ud", StringUtil.encode(this.tqpLog + ":" + this.tqpPass));
+                params.put("ud", StringUtil.encode(this.tqpLog + ":" + this.tqpPass));
             }
             if (this.nickname != null && this.nickname.length() > 0) {
-                hashtable.put("ni", this.nickname);
+                params.put("ni", this.nickname);
                 this.settings.remove("updatenick");
             }
             if (this.deviceId != null && this.deviceId.length() > 0) {
-                hashtable.put("uuid", this.deviceId);
+                params.put("uuid", this.deviceId);
             }
             else if (this.userSessionId != null && this.userSessionId.length() > 0) {
-                hashtable.put("usid", this.userSessionId);
+                params.put("usid", this.userSessionId);
             }
             else {
-                hashtable.put("ts", timestamp);
-                hashtable.put("gv", version);
+                params.put("ts", timestamp);
+                params.put("gv", version);
             }
         }
         final StringBuffer sb = new StringBuffer("");
         switch (type) {
             case 15: {
-                hashtable.put("req", "ping");
+                params.put("req", "ping");
                 break;
             }
             default: {
-                hashtable.put("req", "news");
+                params.put("req", "news");
                 break;
             }
         }
@@ -424,26 +424,26 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 sb.append(",");
             }
         }
-        hashtable.put("lang", sb.toString());
-        hashtable.put("img", String.valueOf(true));
-        hashtable.put("gp", String.valueOf(MenuController.getListener(this.context).takePendingRewards()));
+        params.put("lang", sb.toString());
+        params.put("img", String.valueOf(true));
+        params.put("gp", String.valueOf(MenuController.getListener(this.context).takePendingRewards()));
         String smsc;
         if ((smsc = getSmsc()) == null) {
             smsc = "";
         }
-        hashtable.put("smsc", smsc);
+        params.put("smsc", smsc);
         final String phoneNumber;
         if ((phoneNumber = getPhoneNumber()) != null && phoneNumber.length() > 0) {
-            hashtable.put("phone", phoneNumber);
+            params.put("phone", phoneNumber);
         }
-        hashtable.put("reward", String.valueOf(true));
-        hashtable.put("ver", "1.3");
-        return hashtable;
+        params.put("reward", String.valueOf(true));
+        params.put("ver", "1.3");
+        return params;
     }
     
-    private void readSessionSettings(final byte[] array) {
+    private void readSessionSettings(final byte[] xmlBytes) {
         try {
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xmlBytes);
             final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, "UTF-8");
             final XmlParser xmlParser = new XmlParser(inputStreamReader);
             XmlToken token;
@@ -561,27 +561,27 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     }
     
     private static String getPhoneNumber() {
-        String property;
+        String nokiaMsisdn;
         try {
-            property = System.getProperty("com.nokia.mid.msisdn");
+            nokiaMsisdn = System.getProperty("com.nokia.mid.msisdn");
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            property = null;
+            nokiaMsisdn = null;
         }
-        if (property != null && property.length() > 0) {
-            return property;
+        if (nokiaMsisdn != null && nokiaMsisdn.length() > 0) {
+            return nokiaMsisdn;
         }
-        String property2;
+        String msisdn;
         try {
-            property2 = System.getProperty("MSISDN");
+            msisdn = System.getProperty("MSISDN");
         }
-        catch (Exception ex2) {
-            ex2.printStackTrace();
-            property2 = null;
+        catch (Exception ex) {
+            ex.printStackTrace();
+            msisdn = null;
         }
-        if (property2 != null && property2.length() > 0) {
-            return property2;
+        if (msisdn != null && msisdn.length() > 0) {
+            return msisdn;
         }
         return null;
     }
@@ -593,11 +593,11 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             for (int n = 0; n < rmsGroup.suites.length; ++n) {
                 try {
                     final SaveStore store = new SaveStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[n]);
-                    final String s = store.getString(0);
-                    if (s == null || s.length() <= 0) {
+                    final String sessionData = store.getString(0);
+                    if (sessionData == null || sessionData.length() <= 0) {
                         continue;
                     }
-                    this.readSessionSettings(StringUtil.decode(s));
+                    this.readSessionSettings(StringUtil.decode(sessionData));
                     MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
                     return;
                 }
@@ -608,15 +608,15 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     
     private void saveSession() {
         final Enumeration elements = this.rmsLists.elements();
-        final String s = StringUtil.encode(this.buildSessionXml());
+        final String sessionData = StringUtil.encode(this.buildSessionXml());
         try {
             while (elements.hasMoreElements()) {
                 final RmsGroup rmsGroup = (RmsGroup)elements.nextElement();
                 for (int i = 0; i < rmsGroup.suites.length; ++i) {
                     try {
-                        new SaveStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[i]).put(s, 0);
+                        new SaveStore("tqmusid", rmsGroup.vendor, rmsGroup.suites[i]).put(sessionData, 0);
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ignored) {}
                 }
             }
         }
@@ -626,7 +626,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         MenuController.getSettings(this.context).put(this.buildSessionXml(), 4);
     }
     
-    public final void onResponse(final int status, final String s) {
+    public final void onResponse(final int status, final String body) {
         this.errorCode = 0;
         switch (this.requestType) {
             case 10:
@@ -634,11 +634,11 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             case 12:
             case 13:
             case 14: {
-                if (status == 1 && s != null && s.length() > 0) {
+                if (status == 1 && body != null && body.length() > 0) {
                     try {
                         this.canGoBack = true;
                         final String oldVersion = (String)this.settings.get("version");
-                        this.readUpdateXml(s.getBytes("UTF-8"), true);
+                        this.readUpdateXml(body.getBytes("UTF-8"), true);
                         if (this.errorCode != 0) {
                             this.setState(58, 0, 0);
                             return;
@@ -734,8 +734,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         }
                         return;
                     }
-                    catch (Exception ex2) {
-                        ex2.printStackTrace();
+                    catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 this.setState(58, 0, 0);
@@ -743,9 +743,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
             case 15: {
                 MenuController.clearWaiting(this.context, false);
-                if (status == 1 && s != null && s.length() > 0) {
+                if (status == 1 && body != null && body.length() > 0) {
                     try {
-                        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(s.getBytes("UTF-8"));
+                        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(body.getBytes("UTF-8"));
                         final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, "UTF-8");
                         final XmlParser xmlParser = new XmlParser(inputStreamReader);
                         XmlToken token;
@@ -816,8 +816,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         this.currentOperator = currentOperator;
     }
 
-    private void readUpdateXml(final byte[] array, final boolean store) throws IOException {
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+    private void readUpdateXml(final byte[] xmlBytes, final boolean store) throws IOException {
+        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xmlBytes);
         final InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, "UTF-8");
         final XmlParser xmlParser = new XmlParser(inputStreamReader);
         XmlToken token;
@@ -882,7 +882,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
             if (token.getType() != 16 && token.getName().equals("v")) {
                 final String vendor = token.getAttribute("n").getValue();
-                final Vector vector = new Vector();
+                final Vector suiteList = new Vector();
                 XmlToken child;
                 while ((child = xmlParser.nextToken()).getType() != 8) {
                     if (child.getName() == null) {
@@ -892,14 +892,14 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         break;
                     }
                     if (child.getType() != 16 && child.getName().equals("g")) {
-                        vector.addElement(child.getAttribute("n").getValue());
+                        suiteList.addElement(child.getAttribute("n").getValue());
                     }
                 }
-                final String[] array = new String[vector.size()];
-                for (int i = 0; i < array.length; ++i) {
-                    array[i] = vector.elementAt(i).toString();
+                final String[] suites = new String[suiteList.size()];
+                for (int i = 0; i < suites.length; ++i) {
+                    suites[i] = suiteList.elementAt(i).toString();
                 }
-                final RmsGroup rmsGroup = new RmsGroup(vendor, array);
+                final RmsGroup rmsGroup = new RmsGroup(vendor, suites);
                 final int index;
                 if ((index = this.rmsLists.indexOf(rmsGroup)) >= 0) {
                     this.rmsLists.setElementAt(rmsGroup, index);
@@ -912,7 +912,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     }
     
     private void parseSettings(final XmlParser xmlParser) throws IOException {
-        Hashtable hashtable = new Hashtable();
+        Hashtable recommendContent = new Hashtable();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             final String name;
@@ -933,7 +933,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 this.parseCountries(xmlParser);
             }
             else if (name.equals("recommendcontent")) {
-                hashtable = parseLangMap(xmlParser, name);
+                recommendContent = parseLangMap(xmlParser, name);
             }
             else if (name.equals("translation")) {
                 final Hashtable translations = new Hashtable();
@@ -999,17 +999,17 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
         }
         this.recommendLabels = new String[this.langCodes.length];
-        for (int n3 = 0; n3 < this.recommendLabels.length; ++n3) {
-            this.recommendLabels[n3] = (String)hashtable.get(this.langCodes[n3]);
+        for (int i = 0; i < this.recommendLabels.length; ++i) {
+            this.recommendLabels[i] = (String)recommendContent.get(this.langCodes[i]);
         }
         final String[] flagKeys = { "notnews", "notgames", "notranking", "notupdate" };
-        for (int n4 = 0; n4 < flagKeys.length; ++n4) {
-            final Object value = this.settings.get(flagKeys[n4]);
+        for (int i = 0; i < flagKeys.length; ++i) {
+            final Object value = this.settings.get(flagKeys[i]);
             boolean flag = false;
             if (value != null) {
                 flag = Integer.parseInt((String)value) == 1;
             }
-            switch (n4) {
+            switch (i) {
                 case 0: {
                     this.notifyNews = flag;
                     break;
@@ -1049,14 +1049,14 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    private static Hashtable parseLangMap(final XmlParser xmlParser, final String s) throws IOException {
-        final Hashtable hashtable = new Hashtable();
+    private static Hashtable parseLangMap(final XmlParser xmlParser, final String tagName) throws IOException {
+        final Hashtable texts = new Hashtable();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             if (token.getName() == null) {
                 continue;
             }
-            if (token.getType() == 16 && token.getName().equals(s)) {
+            if (token.getType() == 16 && token.getName().equals(tagName)) {
                 break;
             }
             if (!token.getName().equals("lang") || token.getType() != 64) {
@@ -1068,13 +1068,13 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             if (value.getType() == 128) {
                 text = value.getText();
             }
-            hashtable.put(lang, text);
+            texts.put(lang, text);
         }
-        return hashtable;
+        return texts;
     }
     
     private Hashtable parseNewsItem(final XmlParser xmlParser) throws IOException {
-        final Hashtable hashtable = new Hashtable();
+        final Hashtable item = new Hashtable();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             if (token.getName() == null) {
@@ -1092,32 +1092,32 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 }
                 final Hashtable langMap = parseLangMap(xmlParser, token.getName());
                 final Enumeration keys = langMap.keys();
-                int indexOfLang;
-                final String[] array = new String[this.langCodes.length];
+                int langIndex;
+                final String[] texts = new String[this.langCodes.length];
                 while (keys.hasMoreElements()) {
                     final String key;
-                    if ((indexOfLang = this.indexOfLang(key = (String)keys.nextElement())) >= 0) {
-                        array[indexOfLang] = (String)langMap.get(key);
+                    if ((langIndex = this.indexOfLang(key = (String)keys.nextElement())) >= 0) {
+                        texts[langIndex] = (String)langMap.get(key);
                     }
                 }
-                hashtable.put(token.getName(), array);
+                item.put(token.getName(), texts);
             }
             else {
                 final String name = token.getName();
                 final XmlToken value = xmlParser.nextToken();
                 if (value.getType() == 128) {
-                    hashtable.put(name, value.getText());
+                    item.put(name, value.getText());
                 }
                 else {
-                    hashtable.put(name, "");
+                    item.put(name, "");
                 }
             }
         }
-        return hashtable;
+        return item;
     }
     
     private void parseNews(final XmlParser xmlParser) throws IOException {
-        final Vector vector = new Vector();
+        final Vector items = new Vector();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             if (token.getName() == null) {
@@ -1129,12 +1129,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             if (token.getType() == 16 || !token.getName().equals("item")) {
                 continue;
             }
-            vector.addElement(this.parseNewsItem(xmlParser));
+            items.addElement(this.parseNewsItem(xmlParser));
         }
-        if (vector.size() > 0) {
-            this.newsImages = new String[vector.size()];
-            this.newsItems = new Hashtable[vector.size()];
-            fillNewsArrays(this.newsImages, this.newsItems, vector);
+        if (items.size() > 0) {
+            this.newsImages = new String[items.size()];
+            this.newsItems = new Hashtable[items.size()];
+            fillNewsArrays(this.newsImages, this.newsItems, items);
         }
         else {
             this.newsImages = null;
@@ -1143,7 +1143,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     }
     
     private void parseGames(final XmlParser xmlParser) throws IOException {
-        final Vector vector = new Vector();
+        final Vector items = new Vector();
         XmlToken token;
         while ((token = xmlParser.nextToken()).getType() != 8) {
             if (token.getName() == null) {
@@ -1155,12 +1155,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             if (token.getType() == 16 || !token.getName().equals("item")) {
                 continue;
             }
-            vector.addElement(this.parseNewsItem(xmlParser));
+            items.addElement(this.parseNewsItem(xmlParser));
         }
-        if (vector.size() > 0) {
-            this.gameImages = new String[vector.size()];
-            this.gameItems = new Hashtable[vector.size()];
-            fillNewsArrays(this.gameImages, this.gameItems, vector);
+        if (items.size() > 0) {
+            this.gameImages = new String[items.size()];
+            this.gameItems = new Hashtable[items.size()];
+            fillNewsArrays(this.gameImages, this.gameItems, items);
         }
         else {
             this.gameImages = null;
@@ -1181,9 +1181,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             if (token.getType() == 16 || !token.getName().equals("table")) {
                 continue;
             }
-            final Hashtable hashtable = new Hashtable();
-            final Vector vector = new Vector();
-            hashtable.put("size", token.getAttribute("size").getValue());
+            final Hashtable table = new Hashtable();
+            final Vector rows = new Vector();
+            table.put("size", token.getAttribute("size").getValue());
             XmlToken child;
             while ((child = xmlParser.nextToken()).getType() != 8) {
                 if (child.getName() == null) {
@@ -1203,17 +1203,17 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     if (value.getType() == 128) {
                         result.put("result", value.getText());
                     }
-                    vector.addElement(result);
+                    rows.addElement(result);
                     continue;
                 }
                 if (child.getName().equals("url")) {
                     final String name = child.getName();
                     final XmlToken value = xmlParser.nextToken();
                     if (value.getType() == 128) {
-                        hashtable.put(name, value.getText());
+                        table.put(name, value.getText());
                     }
                     else {
-                        hashtable.put(name, "");
+                        table.put(name, "");
                     }
                     continue;
                 }
@@ -1222,18 +1222,18 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 }
                 final Hashtable langMap = parseLangMap(xmlParser, child.getName());
                 final Enumeration keys = langMap.keys();
-                final String[] array = new String[this.langCodes.length];
+                final String[] texts = new String[this.langCodes.length];
                 while (keys.hasMoreElements()) {
                     final String key = (String)keys.nextElement();
-                    final int indexOfLang;
-                    if ((indexOfLang = this.indexOfLang(key)) >= 0) {
-                        array[indexOfLang] = (String)langMap.get(key);
+                    final int langIndex;
+                    if ((langIndex = this.indexOfLang(key)) >= 0) {
+                        texts[langIndex] = (String)langMap.get(key);
                     }
                 }
-                hashtable.put(child.getName(), array);
+                table.put(child.getName(), texts);
             }
-            hashtable.put("table", vector);
-            this.rankingTables.addElement(hashtable);
+            table.put("table", rows);
+            this.rankingTables.addElement(table);
         }
     }
     
@@ -1315,25 +1315,25 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    private int indexOfLang(final String s) {
+    private int indexOfLang(final String code) {
         for (int i = this.langCodes.length - 1; i >= 0; --i) {
-            if (this.langCodes[i].equals(s)) {
+            if (this.langCodes[i].equals(code)) {
                 return i;
             }
         }
         return -1;
     }
     
-    private static void fillNewsArrays(final String[] array, final Hashtable[] array2, final Vector vector) {
-        for (int i = 0; i < vector.size(); ++i) {
-            final Hashtable hashtable = (Hashtable)vector.elementAt(i);
-            if (array != null) {
-                array[i] = (String)hashtable.get("img");
+    private static void fillNewsArrays(final String[] images, final Hashtable[] items, final Vector parsedItems) {
+        for (int i = 0; i < parsedItems.size(); ++i) {
+            final Hashtable parsedItem = (Hashtable)parsedItems.elementAt(i);
+            if (images != null) {
+                images[i] = (String)parsedItem.get("img");
             }
-            array2[i] = new Hashtable();
-            array2[i].put("text", (String[])hashtable.get("text"));
-            array2[i].put("urltext", (String[])hashtable.get("urltext"));
-            array2[i].put("url", (String)hashtable.get("url"));
+            items[i] = new Hashtable();
+            items[i].put("text", parsedItem.get("text"));
+            items[i].put("urltext", parsedItem.get("urltext"));
+            items[i].put("url", parsedItem.get("url"));
         }
     }
     
@@ -1364,11 +1364,11 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     }
                 }
             }
-            final String[] array = keysToArray(prefixes);
-            StringUtil.sort(array, new LangComparator(this));
-            for (int i = 0; i < array.length; ++i) {
-                if (array[i].length() > 0 && smsc.startsWith(array[i])) {
-                    final Entry entry = (Entry)prefixes.get(array[i]);
+            final String[] sortedPrefixes = keysToArray(prefixes);
+            StringUtil.sort(sortedPrefixes, new LangComparator(this));
+            for (int i = 0; i < sortedPrefixes.length; ++i) {
+                if (sortedPrefixes[i].length() > 0 && smsc.startsWith(sortedPrefixes[i])) {
+                    final Entry entry = (Entry)prefixes.get(sortedPrefixes[i]);
                     this.setOperator(entry.country, entry);
                     return true;
                 }
@@ -1440,46 +1440,46 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return sb.toString();
     }
     
-    private String buildItemsXml(final String[] array, final Hashtable[] array2, final int n) {
-        if (array == null || array.length == 0) {
+    private String buildItemsXml(final String[] images, final Hashtable[] items, final int kind) {
+        if (images == null || images.length == 0) {
             return "";
         }
-        String s = null;
+        String closingTag = null;
         final StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?><update>");
         try {
-            switch (n) {
+            switch (kind) {
                 case 0: {
                     sb.append("<news>");
-                    s = "</news>";
+                    closingTag = "</news>";
                     break;
                 }
                 case 1: {
                     sb.append("<games>");
-                    s = "</games>";
+                    closingTag = "</games>";
                     break;
                 }
             }
-            for (int i = 0; i < array.length; ++i) {
+            for (int i = 0; i < images.length; ++i) {
                 sb.append("<item><img>");
-                if (array[i] != null) {
-                    sb.append(array[i]);
+                if (images[i] != null) {
+                    sb.append(images[i]);
                 }
                 sb.append("</img>");
                 sb.append("<text>");
                 for (int j = 0; j < this.langCodes.length; ++j) {
-                    sb.append("<lang name=\"").append(this.langCodes[j]).append("\">").append(((String[])array2[i].get("text"))[j]).append("</lang>");
+                    sb.append("<lang name=\"").append(this.langCodes[j]).append("\">").append(((String[])items[i].get("text"))[j]).append("</lang>");
                 }
                 sb.append("</text>");
                 sb.append("<url>");
-                sb.append((String)array2[i].get("url"));
+                sb.append((String)items[i].get("url"));
                 sb.append("</url>");
                 sb.append("<urltext>");
                 for (int k = 0; k < this.langCodes.length; ++k) {
-                    sb.append("<lang name=\"").append(this.langCodes[k]).append("\">").append(((String[])array2[i].get("urltext"))[k]).append("</lang>");
+                    sb.append("<lang name=\"").append(this.langCodes[k]).append("\">").append(((String[])items[i].get("urltext"))[k]).append("</lang>");
                 }
                 sb.append("</urltext></item>");
             }
-            sb.append(s);
+            sb.append(closingTag);
             sb.append("</update>");
             return sb.toString();
         }
@@ -1505,32 +1505,32 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         try {
             final StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?><update><ranking>");
             for (int i = 0; i < this.rankingTables.size(); ++i) {
-                final Hashtable hashtable = (Hashtable)this.rankingTables.elementAt(i);
+                final Hashtable table = (Hashtable)this.rankingTables.elementAt(i);
                 int size;
-                if (hashtable.get("size") != null) {
-                    size = Integer.parseInt((String)hashtable.get("size"));
+                if (table.get("size") != null) {
+                    size = Integer.parseInt((String)table.get("size"));
                 }
                 else {
                     size = 10;
                 }
                 sb.append("<table size=\"").append(size).append("\"><title>");
                 for (int j = 0; j < this.langCodes.length; ++j) {
-                    sb.append("<lang name=\"").append(this.langCodes[j]).append("\">").append(((String[])hashtable.get("title"))[j]).append("</lang>");
+                    sb.append("<lang name=\"").append(this.langCodes[j]).append("\">").append(((String[])table.get("title"))[j]).append("</lang>");
                 }
                 sb.append("</title>");
-                final String s;
-                if ((s = (String)hashtable.get("url")) != null && s.length() > 0) {
+                final String url;
+                if ((url = (String)table.get("url")) != null && url.length() > 0) {
                     sb.append("<urltext>");
                     for (int k = 0; k < this.langCodes.length; ++k) {
-                        sb.append("<lang name=\"").append(this.langCodes[k]).append("\">").append(((String[])hashtable.get("urltext"))[k]).append("</lang>");
+                        sb.append("<lang name=\"").append(this.langCodes[k]).append("\">").append(((String[])table.get("urltext"))[k]).append("</lang>");
                     }
                     sb.append("</urltext>");
-                    sb.append("<url>").append((String)hashtable.get("url")).append("</url>");
+                    sb.append("<url>").append((String)table.get("url")).append("</url>");
                 }
-                final Vector vector = (Vector)hashtable.get("table");
-                for (int l = 0; l < vector.size(); ++l) {
-                    final Hashtable hashtable2 = (Hashtable)vector.elementAt(l);
-                    sb.append("<result name=\"").append((String)hashtable2.get("name")).append("\" rank=\"").append((String)hashtable2.get("rank")).append("\">").append((String)hashtable2.get("result")).append("</result>");
+                final Vector rows = (Vector)table.get("table");
+                for (int l = 0; l < rows.size(); ++l) {
+                    final Hashtable row = (Hashtable)rows.elementAt(l);
+                    sb.append("<result name=\"").append((String)row.get("name")).append("\" rank=\"").append((String)row.get("rank")).append("\">").append((String)row.get("result")).append("</result>");
                 }
                 sb.append("</table>");
             }
@@ -1543,19 +1543,19 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    public final void setState(final int lastRequest, final int previousState, final int restartMode) {
-        this.lastRequest = lastRequest;
+    public final void setState(final int state, final int subState, final int restartMode) {
+        this.requestedState = state;
         this.prevState = this.currentState;
-        this.prevPrevState = this.previousState;
+        this.previousSubState = this.subState;
         this.restartMode = restartMode;
-        this.onStateEnter(this.prevPrevState);
+        this.onStateLeave(this.previousSubState);
         if (restartMode == 0) {
-            this.onStateEnter(this.prevState);
-            this.runStateAction(lastRequest);
+            this.onStateLeave(this.prevState);
+            this.runStateAction(state);
         }
-        this.runStateAction(previousState);
-        this.currentState = lastRequest;
-        this.previousState = previousState;
+        this.runStateAction(subState);
+        this.currentState = state;
+        this.subState = subState;
         System.gc();
     }
     
@@ -1565,63 +1565,63 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 this.canGoBack = false;
                 this.forceCheck = false;
                 this.responseReceived = false;
-                final Vector vector = new Vector();
-                final Vector vector2 = new Vector();
+                final Vector actionList = new Vector();
+                final Vector titleList = new Vector();
                 final String providerLink = (String)this.settings.get("providerlink");
-                vector.addElement(String.valueOf(0));
-                vector2.addElement(this.labels[1]);
-                vector.addElement(String.valueOf(1));
-                vector2.addElement(this.labels[2]);
-                vector.addElement(String.valueOf(2));
-                vector2.addElement(this.labels[3]);
-                vector.addElement(String.valueOf(3));
-                vector2.addElement(this.labels[4]);
-                vector.addElement(String.valueOf(4));
-                vector2.addElement(this.labels[80]);
-                vector.addElement(String.valueOf(5));
-                vector2.addElement(this.labels[6]);
-                vector.addElement(String.valueOf(6));
-                vector2.addElement(this.labels[7]);
+                actionList.addElement(String.valueOf(0));
+                titleList.addElement(this.labels[1]);
+                actionList.addElement(String.valueOf(1));
+                titleList.addElement(this.labels[2]);
+                actionList.addElement(String.valueOf(2));
+                titleList.addElement(this.labels[3]);
+                actionList.addElement(String.valueOf(3));
+                titleList.addElement(this.labels[4]);
+                actionList.addElement(String.valueOf(4));
+                titleList.addElement(this.labels[80]);
+                actionList.addElement(String.valueOf(5));
+                titleList.addElement(this.labels[6]);
+                actionList.addElement(String.valueOf(6));
+                titleList.addElement(this.labels[7]);
                 if (providerLink != null && providerLink.length() > 0) {
-                    vector.addElement(String.valueOf(7));
-                    vector2.addElement(this.labels[8]);
+                    actionList.addElement(String.valueOf(7));
+                    titleList.addElement(this.labels[8]);
                 }
-                vector.addElement(String.valueOf(8));
-                vector2.addElement(this.labels[53]);
-                vector.addElement(String.valueOf(9));
-                vector2.addElement(this.labels[9]);
+                actionList.addElement(String.valueOf(8));
+                titleList.addElement(this.labels[53]);
+                actionList.addElement(String.valueOf(9));
+                titleList.addElement(this.labels[9]);
                 if (this.fbUrl != null && this.fbUrl.length() > 0) {
-                    vector.addElement(String.valueOf(10));
-                    vector2.addElement(this.fbName);
+                    actionList.addElement(String.valueOf(10));
+                    titleList.addElement(this.fbName);
                 }
                 if (this.twUrl != null && this.twUrl.length() > 0) {
-                    vector.addElement(String.valueOf(11));
-                    vector2.addElement(this.twName);
+                    actionList.addElement(String.valueOf(11));
+                    titleList.addElement(this.twName);
                 }
                 this.menuItems = new ActionButton[] { new ActionButton(this.labels[39], 101) };
-                final String[] titles = new String[vector.size()];
-                this.menuActions = new int[vector.size()];
+                final String[] titles = new String[actionList.size()];
+                this.menuActions = new int[actionList.size()];
                 for (int i = 0; i < this.menuActions.length; ++i) {
-                    this.menuActions[i] = Integer.parseInt((String)vector.elementAt(i));
-                    titles[i] = (String)vector2.elementAt(i);
+                    this.menuActions[i] = Integer.parseInt((String)actionList.elementAt(i));
+                    titles[i] = (String)titleList.elementAt(i);
                 }
-                final boolean[] array = new boolean[this.menuActions.length];
-                for (int j = 0; j < array.length; ++j) {
+                final boolean[] itemMarks = new boolean[this.menuActions.length];
+                for (int j = 0; j < itemMarks.length; ++j) {
                     switch (this.menuActions[j]) {
                         case 1: {
-                            array[j] = this.notifyNews;
+                            itemMarks[j] = this.notifyNews;
                             break;
                         }
                         case 2: {
-                            array[j] = this.notifyRanking;
+                            itemMarks[j] = this.notifyRanking;
                             break;
                         }
                         case 5: {
-                            array[j] = this.notifyUpdate;
+                            itemMarks[j] = this.notifyUpdate;
                             break;
                         }
                         case 6: {
-                            array[j] = this.notifyGames;
+                            itemMarks[j] = this.notifyGames;
                             break;
                         }
                         default: {
@@ -1629,7 +1629,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         }
                     }
                 }
-                MenuController.getDataSource(this.context).showIconGrid(this.labels[0], titles, this.menuActions, array, this.menuItems);
+                MenuController.getDataSource(this.context).showIconGrid(this.labels[0], titles, this.menuActions, itemMarks, this.menuItems);
                 return;
             }
             case 2: {
@@ -1646,14 +1646,14 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 String text = null;
                 String imageURL = null;
                 boolean hasLink = false;
-                final int indexOfLang = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
+                final int langIndex = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
                 switch (state) {
                     case 3: {
                         title = labels[2];
                         itemCount = ((newsItems != null && newsItems[0] != null) ? newsItems.length : 1);
                         if (newsItems != null && newsItems[currentIndex] != null) {
                             url = (String) newsItems[currentIndex].get("url");
-                            text = ((String[]) newsItems[currentIndex].get("text"))[indexOfLang];
+                            text = ((String[]) newsItems[currentIndex].get("text"))[langIndex];
                             newsItems[currentIndex].get("title");
                             hasLink = (url != null && url.trim().length() > 0);
                             if (newsImages != null && newsImages[currentIndex] != null && newsImages[currentIndex].length() > 0) {
@@ -1675,7 +1675,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         itemCount = ((gameItems != null && gameItems[0] != null) ? gameItems.length : 0);
                         if (gameItems != null && gameItems[currentIndex] != null) {
                             url = (String) gameItems[currentIndex].get("url");
-                            text = ((String[]) gameItems[currentIndex].get("text"))[indexOfLang];
+                            text = ((String[]) gameItems[currentIndex].get("text"))[langIndex];
                             gameItems[currentIndex].get("title");
                             hasLink = (url != null && url.trim().length() > 0);
                             if (gameImages != null && gameImages[currentIndex] != null && gameImages[currentIndex].length() > 0) {
@@ -1694,35 +1694,35 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     }
                 }
                 actionUrl = url;
-                final Vector vector3 = new Vector();
+                final Vector buttons = new Vector();
                 if (hasLink) {
-                    switch (lastRequest) {
+                    switch (requestedState) {
                         case 3: {
-                            linkText = ((String[]) newsItems[currentIndex].get("urltext"))[indexOfLang];
+                            linkText = ((String[]) newsItems[currentIndex].get("urltext"))[langIndex];
                             break;
                         }
                         case 10: {
-                            linkText = ((String[]) gameItems[currentIndex].get("urltext"))[indexOfLang];
+                            linkText = ((String[]) gameItems[currentIndex].get("urltext"))[langIndex];
                             break;
                         }
                         default: {
                             break;
                         }
                     }
-                    vector3.addElement(new ActionButton(linkText, 106));
+                    buttons.addElement(new ActionButton(linkText, 106));
                 }
                 if (currentIndex > 0) {
-                    vector3.addElement(new ActionButton(labels[13], 105));
+                    buttons.addElement(new ActionButton(labels[13], 105));
                 }
                 if (currentIndex < itemCount - 1) {
-                    vector3.addElement(new ActionButton(labels[14], 104));
+                    buttons.addElement(new ActionButton(labels[14], 104));
                 }
-                vector3.addElement(new ActionButton(labels[12], 103));
-                menuItems = new ActionButton[vector3.size()];
+                buttons.addElement(new ActionButton(labels[12], 103));
+                menuItems = new ActionButton[buttons.size()];
                 for (int k = 0; k < menuItems.length; ++k) {
-                    menuItems[k] = (ActionButton) vector3.elementAt(k);
+                    menuItems[k] = (ActionButton) buttons.elementAt(k);
                 }
-                vector3.removeAllElements();
+                buttons.removeAllElements();
                 MenuController.getDataSource(context).showText(title + " (" + (currentIndex + 1) + "/" + itemCount + ")", text, imageURL, menuItems);
                 return;
             }
@@ -1734,56 +1734,56 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 break;
             }
             case 5: {
-                final Hashtable hashtable = (Hashtable) rankingTables.elementAt(currentIndex);
+                final Hashtable table = (Hashtable) rankingTables.elementAt(currentIndex);
                 actionUrl = null;
                 itemCount = rankingTables.size();
                 final boolean actionInRanking = Integer.parseInt((String) settings.get("actioninranking")) == 1;
-                final int indexOfLang2 = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
-                final Vector menuItems2 = new Vector();
+                final int langIndex = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
+                final Vector buttons = new Vector();
                 if (actionInRanking) {
-                    actionUrl = (String) hashtable.get("url");
+                    actionUrl = (String) table.get("url");
                     if (actionUrl != null && actionUrl.length() > 0) {
-                        menuItems2.addElement(new ActionButton(((String[]) hashtable.get("urltext"))[indexOfLang2], 106));
+                        buttons.addElement(new ActionButton(((String[]) table.get("urltext"))[langIndex], 106));
                     }
                 }
                 if (currentIndex > 0) {
-                    menuItems2.addElement(new ActionButton(labels[13], 105));
+                    buttons.addElement(new ActionButton(labels[13], 105));
                 }
                 if (currentIndex < itemCount - 1) {
-                    menuItems2.addElement(new ActionButton(labels[14], 104));
+                    buttons.addElement(new ActionButton(labels[14], 104));
                 }
-                menuItems2.addElement(new ActionButton(labels[12], 103));
-                menuItems = new ActionButton[menuItems2.size()];
-                for (int n2 = 0; n2 < menuItems.length; ++n2) {
-                    menuItems[n2] = (ActionButton) menuItems2.elementAt(n2);
+                buttons.addElement(new ActionButton(labels[12], 103));
+                menuItems = new ActionButton[buttons.size()];
+                for (int i = 0; i < menuItems.length; ++i) {
+                    menuItems[i] = (ActionButton) buttons.elementAt(i);
                 }
-                menuItems2.removeAllElements();
+                buttons.removeAllElements();
                 if (notifyRanking) {
                     notifyRanking = false;
                     settings.put("notranking", "0");
                     MenuController.getSettings(context).put(buildSettingsXml(), 0);
                 }
                 int size = 10;
-                if (hashtable.get("size") != null) {
-                    size = Integer.parseInt((String) hashtable.get("size"));
+                if (table.get("size") != null) {
+                    size = Integer.parseInt((String) table.get("size"));
                 }
-                final Vector rows = (Vector) hashtable.get("table");
+                final Vector rows = (Vector) table.get("table");
                 final String[] ranks = new String[rows.size()];
                 final String[] names = new String[rows.size()];
                 final String[] results = new String[rows.size()];
-                for (int n3 = 0; n3 < rows.size(); ++n3) {
-                    final Hashtable row = (Hashtable) rows.elementAt(n3);
-                    ranks[n3] = (String) row.get("rank");
-                    names[n3] = (String) row.get("name");
-                    results[n3] = (String) row.get("result");
+                for (int i = 0; i < rows.size(); ++i) {
+                    final Hashtable row = (Hashtable) rows.elementAt(i);
+                    ranks[i] = (String) row.get("rank");
+                    names[i] = (String) row.get("name");
+                    results[i] = (String) row.get("result");
                 }
-                MenuController.getDataSource(context).showTable(((String[]) hashtable.get("title"))[indexOfLang2] + " (" + (currentIndex + 1) + "/" + itemCount + ")", size, ranks, names, results, menuItems);
+                MenuController.getDataSource(context).showTable(((String[]) table.get("title"))[langIndex] + " (" + (currentIndex + 1) + "/" + itemCount + ")", size, ranks, names, results, menuItems);
                 return;
             }
             case 6: {
                 menuItems = new ActionButton[]{new ActionButton(labels[30], 107), new ActionButton(labels[12], 103)};
-                final int indexOfLang3 = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
-                MenuController.getDataSource(context).showPhoneInput(labels[4], recommendLabels[indexOfLang3], menuItems, "phonenumber");
+                final int langIndex = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
+                MenuController.getDataSource(context).showPhoneInput(labels[4], recommendLabels[langIndex], menuItems, "phonenumber");
                 return;
             }
             case 7: {
@@ -1802,9 +1802,9 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             }
             case 8: {
                 final Vector entryNames = selectedCountry.entryNames();
-                serviceNames = enumToArray(entryNames.elements(), entryNames.size());
+                operatorNames = enumToArray(entryNames.elements(), entryNames.size());
                 menuItems = new ActionButton[]{new ActionButton(labels[39], 101), new ActionButton(labels[12], 103)};
-                MenuController.getDataSource(context).showList(labels[53], serviceNames, null, 300, menuItems);
+                MenuController.getDataSource(context).showList(labels[53], operatorNames, null, 300, menuItems);
                 return;
             }
             case 9: {
@@ -1837,11 +1837,11 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 settings.put("readdefaults", "yes");
                 settings.put("notupdate", "0");
                 MenuController.getSettings(context).put(buildSettingsXml(), 0);
-                String aURL = (String) settings.get("altupdatelink");
-                if (aURL == null || aURL.length() == 0) {
-                    aURL = (String) settings.get("updatelink");
+                String updateLink = (String) settings.get("altupdatelink");
+                if (updateLink == null || updateLink.length() == 0) {
+                    updateLink = (String) settings.get("updatelink");
                 }
-                final String url = userSessionId != null && userSessionId.length() > 0 ? (aURL + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&usid=" + userSessionId + "&req=update") : (aURL + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&req=update");
+                final String url = userSessionId != null && userSessionId.length() > 0 ? (updateLink + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&usid=" + userSessionId + "&req=update") : (updateLink + "?si=" + (String) settings.get("sid") + "&cf=" + (String) settings.get("handset") + "&req=update");
                 if (MenuController.getListener(context).openLink(url)) {
                     MenuController.getListener(context).requestExit();
                 }
@@ -1863,26 +1863,26 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[39], 101)
                 };
-                String gaveSafe = labels[42];
+                String message = labels[42];
                 if (this.requestType == 14) {
                     if (this.deviceId != null) {
-                        gaveSafe = labels[81];
+                        message = labels[81];
                         final String tag = "[nick]";
-                        final int startPos = gaveSafe.indexOf(tag);
+                        final int startPos = message.indexOf(tag);
                         if (startPos != -1) {
-                            gaveSafe = gaveSafe.substring(0, startPos);
+                            message = message.substring(0, startPos);
                             if (this.nickname != null && this.nickname.length() > 0) {
-                                gaveSafe += this.nickname;
-                                gaveSafe += labels[81].substring(startPos + tag.length());
+                                message += this.nickname;
+                                message += labels[81].substring(startPos + tag.length());
                             } else {
-                                gaveSafe += ".";
+                                message += ".";
                             }
                         }
                     } else {
-                        gaveSafe = labels[91];
+                        message = labels[91];
                     }
                 }
-                MenuController.getDataSource(context).showDialog(gaveSafe, menuItems);
+                MenuController.getDataSource(context).showDialog(message, menuItems);
                 return;
             }
             case 51: {
@@ -1904,32 +1904,32 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
             case 55:
             case 56:
             case 57: {
-                dateShown = false;
-                int num = -1;
-                StringBuffer stringBuffer = null;
-                final String dateTag2 = "[DATE]";
-                String str2 = null;
+                updatePromptPending = false;
+                int datePos = -1;
+                StringBuffer message = null;
+                final String dateTag = "[DATE]";
+                String dateText = null;
                 if (lastUpdateDate != null) {
                     Calendar calendar;
                     calendar = Calendar.getInstance();
                     calendar.setTime(lastUpdateDate);
-                    str2 = calendar.get(5) + "/" + (calendar.get(2) < 9 ? "0" : "") +
+                    dateText = calendar.get(5) + "/" + (calendar.get(2) < 9 ? "0" : "") +
                             (calendar.get(2) + 1) + "/" + calendar.get(1);
                 }
-                if (str2 != null) {
-                    stringBuffer = new StringBuffer(labels[20] + " " + labels[21]);
-                    num = stringBuffer.toString().indexOf(dateTag2);
-                    if (num != -1) {
-                        stringBuffer.delete(num, num + dateTag2.length());
-                        stringBuffer.insert(num, str2);
+                if (dateText != null) {
+                    message = new StringBuffer(labels[20] + " " + labels[21]);
+                    datePos = message.toString().indexOf(dateTag);
+                    if (datePos != -1) {
+                        message.delete(datePos, datePos + dateTag.length());
+                        message.insert(datePos, dateText);
                     }
                 } else {
-                    stringBuffer = new StringBuffer(labels[20]);
+                    message = new StringBuffer(labels[20]);
                 }
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[67], 101), new ActionButton(labels[68], 102)
                 };
-                MenuController.getDataSource(context).showDialog(stringBuffer.toString(), menuItems);
+                MenuController.getDataSource(context).showDialog(message.toString(), menuItems);
                 return;
             }
             case 58: {
@@ -1981,10 +1981,10 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    private void onStateEnter(final int state) {
+    private void onStateLeave(final int state) {
         switch (state) {
             case 1: {
-                if (this.lastRequest == 13) {
+                if (this.requestedState == 13) {
                     return;
                 }
                 break;
@@ -1997,10 +1997,10 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         }
     }
     
-    private String[] enumToArray(final Enumeration enumeration, final int n) {
+    private String[] enumToArray(final Enumeration enumeration, final int count) {
         String[] array = null;
-        if (n > 0 && enumeration != null) {
-            array = new String[n];
+        if (count > 0 && enumeration != null) {
+            array = new String[count];
             for (int i = 0; i < array.length; ++i) {
                 array[i] = (String)enumeration.nextElement();
             }
@@ -2053,12 +2053,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         MenuController.getDataSource(this.context).showDialog(message, new ActionButton[] {new ActionButton(labels[71], 101)});
     }
     
-    private void sendRequest(final String strUrl, final Hashtable hashtable, final int type, final int timeout) {
+    private void sendRequest(final String strUrl, final Hashtable params, final int type, final int timeout) {
         final StringBuffer sb = new StringBuffer();
-        final Enumeration keys = hashtable.keys();
+        final Enumeration keys = params.keys();
         while (keys.hasMoreElements()) {
             final String key;
-            sb.append(key = (String)keys.nextElement()).append("=").append(StringUtil.escape((String)hashtable.get(key)));
+            sb.append(key = (String)keys.nextElement()).append("=").append(StringUtil.escape((String)params.get(key)));
             if (keys.hasMoreElements()) {
                 sb.append("&");
             }
@@ -2069,10 +2069,10 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         this.httpRequest.send(sb.toString());
     }
     
-    final boolean hasMenuAction(final int n) {
+    final boolean hasMenuAction(final int id) {
         if (this.menuItems != null && this.menuItems.length > 0) {
             for (int i = 0; i < this.menuItems.length; ++i) {
-                if (this.menuItems[i].id == n) {
+                if (this.menuItems[i].id == id) {
                     return true;
                 }
             }
@@ -2084,12 +2084,12 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return updateManager.context;
     }
     
-    static Hashtable buildPingRequest(final UpdateManager updateManager, final int n) {
+    static Hashtable buildPingRequest(final UpdateManager updateManager, final int type) {
         return updateManager.buildRequest(15);
     }
     
-    static void sendPingRequest(final UpdateManager updateManager, final String s, final Hashtable hashtable, final int n, final int timeout) {
-        updateManager.sendRequest(s, hashtable, 15, timeout);
+    static void sendPingRequest(final UpdateManager updateManager, final String url, final Hashtable params, final int type, final int timeout) {
+        updateManager.sendRequest(url, params, 15, timeout);
     }
     
     static void checkUpdateDue(final UpdateManager updateManager) {
@@ -2223,26 +2223,26 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return sb.toString().toUpperCase();
     }
     
-    static void setNick(final UpdateManager updateManager, final String s) {
+    static void setNick(final UpdateManager updateManager, final String newNick) {
         final String nick;
-        if ((nick = (String)updateManager.settings.get("nick")) == null || nick.trim().length() == 0 || !nick.equals(s)) {
-            updateManager.settings.put("nick", s);
+        if ((nick = (String)updateManager.settings.get("nick")) == null || nick.trim().length() == 0 || !nick.equals(newNick)) {
+            updateManager.settings.put("nick", newNick);
             updateManager.settings.put("updatenick", "1");
-            updateManager.nickname = s;
+            updateManager.nickname = newNick;
         }
     }
     
-    static void reloadSession(final UpdateManager updateManager) {
+    static void saveSessionFor(final UpdateManager updateManager) {
         updateManager.saveSession();
     }
     
-    static void notifyUser(final UpdateManager updateManager, final String s, final String s2) {
+    static void notifyUser(final UpdateManager updateManager, final String text, final String address) {
         MenuController.getConnection(updateManager.context).showMessage(updateManager);
         if (MenuController.getMode(updateManager.context) == 2) {
-            MenuController.getConnection(updateManager.context).sendMessage(s2, 0, s);
+            MenuController.getConnection(updateManager.context).sendMessage(address, 0, text);
             return;
         }
-        MenuController.getConnection(updateManager.context).sendMessage(s2, -1, s);
+        MenuController.getConnection(updateManager.context).sendMessage(address, -1, text);
     }
     
     static void loadLabels(final UpdateManager updateManager) {
@@ -2253,8 +2253,8 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
         return updateManager.timeoutMs;
     }
     
-    static int indexOfLangFor(final UpdateManager updateManager, final String s) {
-        return updateManager.indexOfLang(s);
+    static int indexOfLangFor(final UpdateManager updateManager, final String code) {
+        return updateManager.indexOfLang(code);
     }
     
     static boolean clearSetupFlag(final UpdateManager updateManager, final boolean inSetup) {

@@ -17,7 +17,6 @@ final class DelayedLoader implements Runnable {
       try {
         Thread.sleep(2000L);
       } catch (InterruptedException exception) {
-        InterruptedException exception1 = exception;
         exception.printStackTrace();
       }
     }

@@ -6,17 +6,17 @@ package com.lannolor.deathrace;
  */
 public final class AnimationSelector {
 
-  private static final short[] seqOne = {25,41,109,44,148,161,166,165,135,42,26};
-  private static final short[] seqTwo = {104,164,79,78,127,120,154,71,70,69,68,67,65,64,63,153,133,27,66};
-  private static final short[] seqMain = {58,57,55,50,49,47,54,53,51,59,152,146,150,130,163,92,86,76,101,61,62,103,98,82,158,125,124,110,129,156,99,102,77,132,81,80,123,105,128,83,134,161,166,85,108,149,157,87,114};
+  private static final short[] frontIds = {25,41,109,44,148,161,166,165,135,42,26};
+  private static final short[] backIds = {104,164,79,78,127,120,154,71,70,69,68,67,65,64,63,153,133,27,66};
+  private static final short[] mainIds = {58,57,55,50,49,47,54,53,51,59,152,146,150,130,163,92,86,76,101,61,62,103,98,82,158,125,124,110,129,156,99,102,77,132,81,80,123,105,128,83,134,161,166,85,108,149,157,87,114};
 
-  private static final short[] seqGroupA = {22,39,38,37,36,75,144,159,136,91,95,116,145};
-  private static final short[] seqGroupB = {21,35,34,33,32,74,89,138,143,160,126,137,140,84,96,72,90,113,107,117,131,167,147};
-  private static final short[] seqGroupC = {20,31,30,29,28,73,111,97,106,88,112,100,119,162,141,155,151};
+  private static final short[] lowLodIds = {22,39,38,37,36,75,144,159,136,91,95,116,145};
+  private static final short[] midLodIds = {21,35,34,33,32,74,89,138,143,160,126,137,140,84,96,72,90,113,107,117,131,167,147};
+  private static final short[] highLodIds = {20,31,30,29,28,73,111,97,106,88,112,100,119,162,141,155,151};
 
-  private static final short[] seqSix = {40,24,60,139,45,60};
-  private static final short[] seqFour = {40,23,139,45};
-  private static final short[] seqFive = {40,24,46,139,45,43};
+  private static final short[] smokeIds = {40,24,60,139,45,60};
+  private static final short[] flameIds = {40,23,139,45};
+  private static final short[] wheelIds = {40,24,46,139,45,43};
 
   private int lastKind, lastVariant;
 
@@ -36,36 +36,36 @@ public final class AnimationSelector {
     lastVariant = subKind;
     switch (kind) {
       case 15:
-        playSequence(seqOne);
+        loadIds(frontIds);
       break;
       case 17:
-        playSequence(seqTwo);
+        loadIds(backIds);
       break;
       case 18:
         switch (subKind) {
           case 1:
-            playSequence(seqGroupA);
+            loadIds(lowLodIds);
           break;
           case 2:
-            playSequence(seqGroupB);
+            loadIds(midLodIds);
           break;
           case 3:
-            playSequence(seqGroupC);
+            loadIds(highLodIds);
           break;
         }
         switch (detail) {
           case 4:
-            playSequence(seqFive);
+            loadIds(wheelIds);
             break;
           case 5:
-            playSequence(seqFour);
+            loadIds(flameIds);
             break;
           case 6:
-            playSequence(seqSix);
+            loadIds(smokeIds);
             break;
         }
         // For kind 18, the group and detail lists load before the main list.
-        playSequence(seqMain);
+        loadIds(mainIds);
       break;
     }
     // This runs for every kind not skipped above, including kinds with no list.
@@ -77,47 +77,47 @@ public final class AnimationSelector {
     lastVariant = -1;
     switch (kind) {
       case 17:
-        stopSequence(seqTwo);
+        unloadIds(backIds);
       return;
       case 18:
         switch (subKind) {
           case 1:
-            stopSequence(seqGroupA);
+            unloadIds(lowLodIds);
           break;
           case 2:
-            stopSequence(seqGroupB);
+            unloadIds(midLodIds);
           break;
           case 3:
-            stopSequence(seqGroupC);
+            unloadIds(highLodIds);
           break;
         }
         switch (detail) {
           case 4:
-            stopSequence(seqFive);
+            unloadIds(wheelIds);
           break;
           case 5:
-            stopSequence(seqFour);
+            unloadIds(flameIds);
           break;
           case 6:
-            stopSequence(seqSix);
+            unloadIds(smokeIds);
           break;
         }
-        stopSequence(seqMain);
+        unloadIds(mainIds);
     }
   }
 
-  private static void playSequence(short[] sequence) {
+  private static void loadIds(short[] sequence) {
     for (short i = 0; i < sequence.length; i++) {
       GameEngine.addSprite(sequence[i]);
-      // Progress advances on indices 0, 10, 20 and so on. The 49 ids of seqMain give 5 steps and
-      // the 11 ids of seqOne give 2.
+      // Progress advances on indices 0, 10, 20 and so on. The 49 ids of mainIds give 5 steps and
+      // the 11 ids of frontIds give 2.
       if (i % 10 == 0) {
         GameEngine.addProgress(1);
       }
     }
   }
 
-  private static void stopSequence(short[] sequence) {
+  private static void unloadIds(short[] sequence) {
     for (short i = 0; i < sequence.length; i++) {
       GameEngine.unloadSprite(sequence[i]);
       if (i % 10 == 0) {
@@ -126,7 +126,7 @@ public final class AnimationSelector {
     }
   }
 
-  public static void playKey(int keyId) {
-    GameEngine.addSprite(keyId);
+  public static void loadId(int id) {
+    GameEngine.addSprite(id);
   }
 }

@@ -547,8 +547,7 @@ public abstract class ObjectTables {
 			imageTriple[0] = -1;
 			imageTriple[1] = 0;
 			imageTriple[2] = 0;
-			byte regionOneId = id;
-			switch (regionOneId) {
+			switch (id) {
 			case 1:
 				imageTriple[0] = 22;
 				break;
@@ -616,8 +615,7 @@ public abstract class ObjectTables {
 			imageTriple[0] = -1;
 			imageTriple[1] = 0;
 			imageTriple[2] = 0;
-			byte regionTwoId = id;
-			switch (regionTwoId) {
+			switch (id) {
 			case 51:
 				imageTriple[0] = 21;
 				break;
@@ -725,8 +723,7 @@ public abstract class ObjectTables {
 			imageTriple[0] = -1;
 			imageTriple[1] = 0;
 			imageTriple[2] = 0;
-			byte regionThreeId = id;
-			switch (regionThreeId) {
+			switch (id) {
 			case 79:
 				imageTriple[0] = 20;
 				break;
@@ -812,8 +809,7 @@ public abstract class ObjectTables {
 		}
 		// ids without a region-specific image fall back to the shared images
 		if (imageTriple[0] == -1) {
-			byte commonId = id;
-			switch (commonId) {
+			switch (id) {
 			// The shared ids 9..28 and 103..105 all map to image 92 and differ only in the second
 			// entry. For example, id 12 gives {92, 7}, and ids 13..16 give {92, 6}.
 			case 9:

@@ -36,8 +36,8 @@ public final class CollisionAlgorithm extends Bootstrap {
     @Override
     public final boolean isWithinBound(final Shape a, final Shape b) {
         final Obstacle aStructure = (Obstacle) a;
-        final Point shooterBasis = shooterRange((Shooter) b, aStructure.getPosition(), true);
-        final long d = shooterBasis.distanceTo(aStructure.getPosition());
+        final Point nearest = shooterRange((Shooter) b, aStructure.getPosition(), true);
+        final long d = nearest.distanceTo(aStructure.getPosition());
         // Within bound includes a distance equal to the extent.
         return d <= Bootstrap.extent(aStructure.getBounds());
     }
@@ -49,12 +49,12 @@ public final class CollisionAlgorithm extends Bootstrap {
         structureBasis(aStructure, basisA);
         vectorBasis(bShooter.getAxis(), basisB);
         fillVertices(basisA, basisB, basisC);
-        final Point[] iA = aStructure.getCorners(true);
-        final Point[] iB = bShooter.getRanges();
+        final Point[] corners = aStructure.getCorners(true);
+        final Point[] ranges = bShooter.getRanges();
         // The projections' origin is the lower corner of both bounding boxes (bounds[0] of each):
         // for example, corners (0, 10) and (4, 8) give (0, 8).
-        final Point i = mergeRange(a, b);
-        return overlapsOnAxes(basisC, iA, iB, i);
+        final Point origin = mergeRange(a, b);
+        return overlapsOnAxes(basisC, corners, ranges, origin);
     }
 
     @Override
@@ -64,11 +64,11 @@ public final class CollisionAlgorithm extends Bootstrap {
         structureBasis(aStructure, basisA);
         vectorBasis(bShooter.getAxis(), basisB);
         fillVertices(basisA, basisB, basisC);
-        final Point[] iA = aStructure.getCorners(true);
-        final Point[] iB = bShooter.getRanges();
+        final Point[] corners = aStructure.getCorners(true);
+        final Point[] ranges = bShooter.getRanges();
         final Vector2 offset = aStructure.getOffset();
-        final Point i = mergeRange(a, b);
-        Contact c = findContact(basisC, iA, iB, offset, i);
+        final Point origin = mergeRange(a, b);
+        Contact c = findContact(basisC, corners, ranges, offset, origin);
         // Contact is null when the shapes do not meet. Otherwise the structure is always first and
         // the shooter second, which the contact accessors below rely on when casting.
         if (c != null) {
@@ -79,13 +79,13 @@ public final class CollisionAlgorithm extends Bootstrap {
     }
 
     private Point mergeRange(final Shape a, final Shape b) {
-        long min, max;
-        Point[] iA, iB;
-        iA = a.getBounds();
-        iB = b.getBounds();
-        min = Math.min(iA[0].x, iB[0].x);
-        max = Math.min(iA[0].y, iB[0].y);
-        range.set(min, max);
+        long minX, minY;
+        Point[] boundsA, boundsB;
+        boundsA = a.getBounds();
+        boundsB = b.getBounds();
+        minX = Math.min(boundsA[0].x, boundsB[0].x);
+        minY = Math.min(boundsA[0].y, boundsB[0].y);
+        range.set(minX, minY);
         return range;
     }
 
@@ -121,21 +121,21 @@ public final class CollisionAlgorithm extends Bootstrap {
         final Obstacle structure = (Obstacle) contact.first;
         final Shooter shooter = (Shooter) contact.second;
         final int shooterIndex = shooter.getIndex();
-        final Vector2 vector = contact.normal;
-        final int structureIndex = contactSide(structure.getPosition(), structure.getWidth(), structure.getHeight(), contact.contactPoint);
+        final Vector2 normal = contact.normal;
+        final int side = contactSide(structure.getPosition(), structure.getWidth(), structure.getHeight(), contact.contactPoint);
 
-        offsets = edgeOffsets(structure, vector, shooterIndex);
+        offsets = edgeOffsets(structure, normal, shooterIndex);
 
         Vector2 c;
         final Vector2 r = new Vector2(shooter.getPosition(), structure.getPosition());
-        c = vector.copy();
+        c = normal.copy();
 
         // Flip the normal when it points away from the shooter.
         if (c.dot(r) < 0L) {
             c = c.scale(-1L);
         }
 
-        final Vector2 adjusted = adjustOffset(structure, c, offsets[0], structureIndex);
+        final Vector2 adjusted = adjustOffset(structure, c, offsets[0], side);
         // Only the first edge offset is adjusted, and the second entry is always a new Vector2.
         return new Vector2[]{adjusted, new Vector2()};
     }

@@ -102,18 +102,14 @@ public final class CollisionAlgorithm extends Bootstrap {
     }
 
     public final Point getContactRange(final Contact contact) {
-        final Point range;
         final Obstacle structure = (Obstacle) contact.first;
         final Shooter shooter = (Shooter) contact.second;
-        range = rangeAt(structure.getPosition(), structure.getCorners(true), shooter.getRanges(), contact.entryTime, contact.exitTime);
-        return range;
+        return rangeAt(structure.getPosition(), structure.getCorners(true), shooter.getRanges(), contact.entryTime, contact.exitTime);
     }
 
     public final Vector2 getTarget(final Contact contact) {
-        final Vector2 target;
         final Shooter shooter = (Shooter) contact.second;
-        target = shooter.getAxis();
-        return target;
+        return shooter.getAxis();
     }
 
     public final Vector2[] computeOffsets(final Contact contact) {
@@ -141,11 +137,9 @@ public final class CollisionAlgorithm extends Bootstrap {
     }
 
     public final Point computeRange(Shape aShape, Point range, Vector2 intersection) {
-        final Point fsetRange;
         final Shooter shooter = (Shooter) aShape;
         // Clips against the shooter's first range and along its axis.
-        fsetRange = clipRange(range, intersection, shooter.getRanges()[0], shooter.getAxis());
-        return fsetRange;
+        return clipRange(range, intersection, shooter.getRanges()[0], shooter.getAxis());
     }
 
     public final boolean canStep(Shape aShape, Point range, Vector2 intersection) {

@@ -665,7 +665,7 @@ public final class MenuController {
   }
 
   public final String getHostName() {
-    return this.stateMachine.currentCountry.current;
+    return this.stateMachine.currentCountry.currency;
   }
 
   /**

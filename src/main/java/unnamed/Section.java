@@ -18,7 +18,7 @@ final class Section {
   /**
    * <code>String</code> reference written as the section's current value.
    */
-  String current;
+  String currency;
 
   /**
    * <code>String</code> reference to a section's documentation.
@@ -44,11 +44,11 @@ final class Section {
    * Constructor method.
    *
    * @param name section name
-   * @param current current value
+   * @param currency current value
    */
-  Section(String name, String current) {
+  Section(String name, String currency) {
     this.name = name;
-    this.current = current;
+    this.currency = currency;
     entries = new Hashtable();
     variables = new Hashtable();
   }
@@ -102,18 +102,18 @@ final class Section {
    * Hashtable of entries instead of relying on the Entries' unique key
    * name.
    *
-   * @param str the Entry's name.
+   * @param entryName the Entry's name.
    *
    * @return The matching Entry object, or null if none matches.
    */
-  final Entry findEntry(String str) {
+  final Entry findEntry(String entryName) {
     for (
       Enumeration enumeration = entries.elements(); enumeration.hasMoreElements();
       ) {
       Entry entry = (Entry) enumeration.nextElement();
       // A linear scan that returns the first match in enumeration order. Every entry's name must
       // be non-null.
-      if (entry.name.equals(str)) {
+      if (entry.name.equals(entryName)) {
         return entry;
       } else {
         entry.equals(entry);
@@ -143,9 +143,9 @@ final class Section {
   final String toXml() {
     StringBuffer sbuf = new StringBuffer();
     // Values are inserted as they are, so they must not contain quotes or angle brackets. A null
-    // name or current is written as "null".
+    // name or currency is written as "null".
     sbuf.append("<c n=\"").append(name);
-    sbuf.append("\" curr=\"").append(current).append("\">");
+    sbuf.append("\" curr=\"").append(currency).append("\">");
     if (description != null) {
       sbuf.append("<da>").append(description).append("</da>");
     }
@@ -159,9 +159,9 @@ final class Section {
       sbuf.append(entry.toXml());
     }
     for (
-      Enumeration enumeration1 = getVariables(); enumeration1.hasMoreElements();
+      Enumeration enumeration = getVariables(); enumeration.hasMoreElements();
       ) {
-      Offer item = (Offer) enumeration1.nextElement();
+      Offer item = (Offer) enumeration.nextElement();
       sbuf.append("<vg ").append("id=\"").append(item.id).append("\" l=\"");
       sbuf.append(item.networkId);
       // The q attribute is left out when qualifier is null, while l is always written.

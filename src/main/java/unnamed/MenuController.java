@@ -30,7 +30,7 @@ public final class MenuController {
   private int timeout;
   private int language;
   private int mode;
-  private ConnectionManager store;
+  private ConnectionManager connectionManager;
   private Connection connection;
 
   /**
@@ -76,15 +76,15 @@ public final class MenuController {
       ex.printStackTrace();
     }
 
-    store = Platform.getConnectionManager();
+    connectionManager = Platform.getConnectionManager();
     this.mode = mode;
     try {
       // Mode 3 opens connection type 2 and any other mode opens type 1. An open failure is only
       // printed, which leaves connection null.
       if(mode == 3) {
-        connection = store.open(2);
+        connection = connectionManager.open(2);
       } else {
-        connection = store.open(1);
+        connection = connectionManager.open(1);
       }
     } catch(Exception ex) {
       ex.printStackTrace();

@@ -15,7 +15,7 @@ import java.util.Vector;
 public final class MenuController {
 
   private ServerEvents listener;
-  private PortalView dataSource;
+  private PortalView view;
   private UpdateManager stateMachine;
   /**
    * Settings live in the record store named "wraprms"; every save in this class writes record 0.
@@ -637,8 +637,8 @@ public final class MenuController {
     this.listener = listener;
   }
 
-  public final void setDataSource(PortalView dataSource) {
-    this.dataSource = dataSource;
+  public final void setView(PortalView view) {
+    this.view = view;
   }
 
   public final void submitPayload(int score, int rank, String nick) {
@@ -759,8 +759,8 @@ public final class MenuController {
     return false;
   }
 
-  static PortalView getDataSource(MenuController controller) {
-    return controller.dataSource;
+  static PortalView getView(MenuController controller) {
+    return controller.view;
   }
 
   // Always sets the timeout to 2, whatever value is passed.

@@ -804,7 +804,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     
     public final void onProgress(final int done, final int total) {
         if (this.currentMode != 15) {
-            MenuController.getDataSource(this.context).setPopupProgress(done * 100 / total);
+            MenuController.getView(this.context).setPopupProgress(done * 100 / total);
         }
     }
     
@@ -1629,7 +1629,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         }
                     }
                 }
-                MenuController.getDataSource(this.context).showIconGrid(this.labels[0], titles, this.menuActions, array, this.menuItems);
+                MenuController.getView(this.context).showIconGrid(this.labels[0], titles, this.menuActions, array, this.menuItems);
                 return;
             }
             case 2: {
@@ -1723,7 +1723,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     menuItems[k] = (ActionButton) vector3.elementAt(k);
                 }
                 vector3.removeAllElements();
-                MenuController.getDataSource(context).showText(title + " (" + (currentIndex + 1) + "/" + itemCount + ")", text, imageURL, menuItems);
+                MenuController.getView(context).showText(title + " (" + (currentIndex + 1) + "/" + itemCount + ")", text, imageURL, menuItems);
                 return;
             }
             case 4: {
@@ -1777,13 +1777,13 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                     names[n3] = (String) row.get("name");
                     results[n3] = (String) row.get("result");
                 }
-                MenuController.getDataSource(context).showTable(((String[]) hashtable.get("title"))[indexOfLang2] + " (" + (currentIndex + 1) + "/" + itemCount + ")", size, ranks, names, results, menuItems);
+                MenuController.getView(context).showTable(((String[]) hashtable.get("title"))[indexOfLang2] + " (" + (currentIndex + 1) + "/" + itemCount + ")", size, ranks, names, results, menuItems);
                 return;
             }
             case 6: {
                 menuItems = new ActionButton[]{new ActionButton(labels[30], 107), new ActionButton(labels[12], 103)};
                 final int indexOfLang3 = indexOfLang((String) MenuController.LANGUAGES.get(String.valueOf(MenuController.getLanguage(context))));
-                MenuController.getDataSource(context).showPhoneInput(labels[4], recommendLabels[indexOfLang3], menuItems, "phonenumber");
+                MenuController.getView(context).showPhoneInput(labels[4], recommendLabels[indexOfLang3], menuItems, "phonenumber");
                 return;
             }
             case 7: {
@@ -1797,20 +1797,20 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                             new ActionButton(labels[39], 101), new ActionButton(labels[12], 103)
                     };
                 }
-                MenuController.getDataSource(context).showList(labels[53], countryNames, null, 300, menuItems);
+                MenuController.getView(context).showList(labels[53], countryNames, null, 300, menuItems);
                 return;
             }
             case 8: {
                 final Vector entryNames = selectedCountry.entryNames();
                 serviceNames = enumToArray(entryNames.elements(), entryNames.size());
                 menuItems = new ActionButton[]{new ActionButton(labels[39], 101), new ActionButton(labels[12], 103)};
-                MenuController.getDataSource(context).showList(labels[53], serviceNames, null, 300, menuItems);
+                MenuController.getView(context).showList(labels[53], serviceNames, null, 300, menuItems);
                 return;
             }
             case 9: {
                 canGoBack = true;
                 menuItems = null;
-                MenuController.getDataSource(context).showPopup((currentMode == 11) ? labels[41] : labels[70], menuItems);
+                MenuController.getView(context).showPopup((currentMode == 11) ? labels[41] : labels[70], menuItems);
                 sendRequest((String) settings.get("updatelink"), buildRequest(currentMode), currentMode, MenuController.getLevel(context));
                 return;
             }
@@ -1818,7 +1818,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[12], 103)
                 };
-                MenuController.getDataSource(context).showText(labels[9], labels[19] + " " + labels[92], null, menuItems);
+                MenuController.getView(context).showText(labels[9], labels[19] + " " + labels[92], null, menuItems);
                 return;
             }
             case 12: {
@@ -1848,7 +1848,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 break;
             }
             case 15: {
-                MenuController.getDataSource(context).showPopup(labels[70], null);
+                MenuController.getView(context).showPopup(labels[70], null);
                 return;
             }
             case 16: {
@@ -1856,7 +1856,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[39], 101)
                 };
-                MenuController.getDataSource(context).showDialog(labels[31], menuItems);
+                MenuController.getView(context).showDialog(labels[31], menuItems);
                 return;
             }
             case 50: {
@@ -1882,21 +1882,21 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                         gaveSafe = labels[91];
                     }
                 }
-                MenuController.getDataSource(context).showDialog(gaveSafe, menuItems);
+                MenuController.getView(context).showDialog(gaveSafe, menuItems);
                 return;
             }
             case 51: {
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[39], 101)
                 };
-                MenuController.getDataSource(context).showDialog(labels[36], menuItems);
+                MenuController.getView(context).showDialog(labels[36], menuItems);
                 return;
             }
             case 52: {
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[67], 101), new ActionButton(labels[68], 102)
                 };
-                MenuController.getDataSource(context).showDialog(labels[45], menuItems);
+                MenuController.getView(context).showDialog(labels[45], menuItems);
                 return;
             }
             case 53:
@@ -1929,7 +1929,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[67], 101), new ActionButton(labels[68], 102)
                 };
-                MenuController.getDataSource(context).showDialog(stringBuffer.toString(), menuItems);
+                MenuController.getView(context).showDialog(stringBuffer.toString(), menuItems);
                 return;
             }
             case 58: {
@@ -1939,10 +1939,10 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 switch (errorCode) {
                     case 101:
                     case 109:
-                        MenuController.getDataSource(context).showDialog(labels[65], menuItems);
+                        MenuController.getView(context).showDialog(labels[65], menuItems);
                         return;
                     default:
-                        MenuController.getDataSource(context).showDialog(labels[75] + " (" + errorCode + ")", menuItems);
+                        MenuController.getView(context).showDialog(labels[75] + " (" + errorCode + ")", menuItems);
                         return;
                 }
             }
@@ -1951,7 +1951,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[39], 101)
                 };
-                MenuController.getDataSource(context).showDialog(labels[23], menuItems);
+                MenuController.getView(context).showDialog(labels[23], menuItems);
                 return;
             }
             case 60: {
@@ -1964,7 +1964,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[39], 101)
                 };
-                MenuController.getDataSource(context).showDialog(labels[88], menuItems);
+                MenuController.getView(context).showDialog(labels[88], menuItems);
                 return;
             }
             case 65: {
@@ -1972,7 +1972,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
                 menuItems = new ActionButton[]{
                         new ActionButton(labels[83] + " / " + labels[71], 101), new ActionButton(labels[12], 103)
                 };
-                MenuController.getDataSource(context).showForm(labels[55], new String[]{labels[82], labels[57], labels[25], labels[84]}, new String[]{tqpLog, tqpPass, nickname, String.valueOf(true)}, new int[]{200, 201, 200, 203}, menuItems, new String[]{"tqplog", "tqpp", "tqpnick", "tqpsubscribe"});
+                MenuController.getView(context).showForm(labels[55], new String[]{labels[82], labels[57], labels[25], labels[84]}, new String[]{tqpLog, tqpPass, nickname, String.valueOf(true)}, new int[]{200, 201, 200, 203}, menuItems, new String[]{"tqplog", "tqpp", "tqpnick", "tqpsubscribe"});
                 return;
             }
             default: {
@@ -2050,7 +2050,7 @@ final class UpdateManager implements ResponseListener, ProgressListener, ServerC
     }
     
     public final void showMessage(final String title, final String message) {
-        MenuController.getDataSource(this.context).showDialog(message, new ActionButton[] {new ActionButton(labels[71], 101)});
+        MenuController.getView(this.context).showDialog(message, new ActionButton[] {new ActionButton(labels[71], 101)});
     }
     
     private void sendRequest(final String strUrl, final Hashtable hashtable, final int type, final int timeout) {

@@ -42,7 +42,7 @@ public class MenuControllerTest {
     machine.settings.put("updatelink", "http://127.0.0.1:" + server.getAddress().getPort() + "/portal");
     portal.setListener((ServerEvents) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ServerEvents.class},
         (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null));
-    portal.setDataSource((PortalView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PortalView.class},
+    portal.setView((PortalView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PortalView.class},
         (proxy, method, args) -> {
           StringBuilder ids = new StringBuilder();
           if (args[args.length - 1] instanceof ActionButton[]) {

@@ -2380,7 +2380,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 e.printStackTrace();
                             }
                             serverLink.setListener(this);
-                            serverLink.setDataSource(this);
+                            serverLink.setView(this);
                             try {
                                 music = services.createMusicPlayer(1, musicFiles, resourceLoader, 0);
                                 music.setMimeType("audio/mpeg");

@@ -664,7 +664,7 @@ public final class MenuController {
     UpdateManager.notifyUser(this.stateMachine, payload, this.stateMachine.currentNetwork.address);
   }
 
-  public final String getHostName() {
+  public final String getCurrency() {
     return this.stateMachine.currentCountry.currency;
   }
 
@@ -672,12 +672,12 @@ public final class MenuController {
    * The id of the chosen operator, which the shops compare with network codes; "" before one is
    * chosen.
    */
-  public final String getCountryCode() {
+  public final String getOperatorId() {
     return this.stateMachine.currentOperator == null ? "" : this.stateMachine.currentOperator.id;
   }
 
-  public final String getDescription(String service) {
-    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(service).networkId).description;
+  public final String getPrice(String offerId) {
+    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(offerId).networkId).description;
   }
 
   /**
@@ -688,11 +688,11 @@ public final class MenuController {
     return this.stateMachine.currentOperator.getDefaultNetwork().route.equals("DO") ? this.stateMachine.labels[85] : "";
   }
 
-  public final String getActionLabel(String service) {
-    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(service).networkId).route.equals("DO") ? this.stateMachine.labels[85] : null;
+  public final String getActionLabel(String offerId) {
+    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(offerId).networkId).route.equals("DO") ? this.stateMachine.labels[85] : null;
   }
 
-  public final String getCurrentLabel() {
+  public final String getDefaultPrice() {
     return this.stateMachine.currentOperator.getDefaultNetwork().description;
   }
 

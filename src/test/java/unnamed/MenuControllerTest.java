@@ -111,8 +111,8 @@ public class MenuControllerTest {
     Section country = (Section) machine.countries.get("Demoland");
     assertEquals("DemoTel", country.getEntry("1").name);
     assertTrue(machine.operatorMatched);
-    assertEquals("1.99", portal.getCurrentLabel());
-    assertEquals("EUR", portal.getHostName());
+    assertEquals("1.99", portal.getDefaultPrice());
+    assertEquals("EUR", portal.getCurrency());
     assertEquals(2, portal.getItems().length);
   }
 

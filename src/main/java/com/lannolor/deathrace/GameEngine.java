@@ -3087,7 +3087,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                     .append(race.getRetries()).append(statusText.substring(statusText.indexOf("]") + 1))
                                     .toString();
                             statusText = new StringBuffer().append(statusText.substring(0, statusText.indexOf("[")))
-                                    .append(serverLink.getCurrentLabel()).append(" ").append(serverLink.getHostName())
+                                    .append(serverLink.getDefaultPrice()).append(" ").append(serverLink.getCurrency())
                                     .append(statusText.substring(statusText.indexOf("]") + 1)).toString();
                             statusText = statusText.concat(serverLink.getActionLabel());
                             break;
@@ -3135,8 +3135,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             // The same text is filled here by the named placeholders [X] and
                             // [COST] instead of by bracket position.
                             String message = replace(withCount = replace(texts[170], "[X]", String.valueOf(race.getRetryCost())),
-                                    "[COST]", new StringBuffer().append(serverLink.getCurrentLabel()).append(" ")
-                                    .append(serverLink.getHostName()).toString());
+                                    "[COST]", new StringBuffer().append(serverLink.getDefaultPrice()).append(" ")
+                                    .append(serverLink.getCurrency()).toString());
                             TextCell messageCell;
                             (messageCell = new TextCell(message, 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(alertView.getWidth(), new Cell[]{messageCell});

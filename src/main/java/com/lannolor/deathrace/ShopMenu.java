@@ -767,7 +767,7 @@ public final class ShopMenu {
 		savedLevel = catalogSize();
 		String text = Engine.replace(Engine.texts[117], "[X]", costOf(savedLevel)+"");
 
-		text += " " + Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getDescription(gameInstance.getOfferName(savedLevel))+" "+ gameInstance.serverLink.getHostName());
+		text += " " + Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getPrice(gameInstance.getOfferName(savedLevel))+" "+ gameInstance.serverLink.getCurrency());
 
 		String currencyString = gameInstance.serverLink.getActionLabel(gameInstance.getOfferName(savedLevel));
 		if (currencyString != null){
@@ -940,7 +940,7 @@ public final class ShopMenu {
 			descriptionKey = instantTxt.substring(0, instantTxt.indexOf("["));
 			descriptionKey += price2;
 			descriptionKey += instantTxt.substring(instantTxt.indexOf("]")+1);
-			descriptionKey += " " + Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getDescription(gameInstance.getOfferName(selectedLevel)) + " " + gameInstance.serverLink.getHostName());
+			descriptionKey += " " + Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getPrice(gameInstance.getOfferName(selectedLevel)) + " " + gameInstance.serverLink.getCurrency());
 
 			String cnt;
 			if ((cnt = gameInstance.serverLink.getActionLabel(gameInstance.getOfferName(selectedLevel))) != null) {
@@ -1317,7 +1317,7 @@ public final class ShopMenu {
 								savedLevel = catalogSize();
 								prompt = Engine.replace(Engine.texts[117], "[X]", costOf(savedLevel)+"");
 
-								prompt += " "+ Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getDescription(gameInstance.getOfferName(savedLevel))+" "+ gameInstance.serverLink.getHostName());
+								prompt += " "+ Engine.replace(Engine.texts[173], "[COST]", gameInstance.serverLink.getPrice(gameInstance.getOfferName(savedLevel))+" "+ gameInstance.serverLink.getCurrency());
 
 								String cnt = gameInstance.serverLink.getActionLabel(gameInstance.getOfferName(savedLevel));
 								if(cnt!=null){

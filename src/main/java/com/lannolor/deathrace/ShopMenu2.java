@@ -510,9 +510,9 @@ public final class ShopMenu2 {
                                         Engine.texts[173],
                                         "[COST]", shopListener.engine
                                                 .serverLink
-                                                .getDescription(shopListener.engine.getOfferName(pendingItem))
+                                                .getPrice(shopListener.engine.getOfferName(pendingItem))
                                                 + " "
-                                                + shopListener.engine.serverLink.getHostName());
+                                                + shopListener.engine.serverLink.getCurrency());
 
                                 String line3 = shopListener.engine.serverLink
                                         .getActionLabel(shopListener.engine.getOfferName(pendingItem));

@@ -761,10 +761,10 @@ public final class ShopScreen {
         // The offer is always pack 0.
         this.pendingLevel = 0;
         String text = GameEngine.replace(GameEngine.texts[117], "[X]", new StringBuffer().append("").append(getCost(this.pendingLevel)).toString());
-        String code = game.serverLink.getCountryCode();
+        String code = game.serverLink.getOperatorId();
         // Country codes "255" and "257" use their own price texts; for any other code the price is
         // followed by the currency.
-        String price = code.equals("255") ? GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : code.equals("257") ? GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : new StringBuffer().append(game.serverLink.getDescription(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getHostName()).toString();
+        String price = code.equals("255") ? GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getPrice(game.getOfferName(this.pendingLevel))) : code.equals("257") ? GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getPrice(game.getOfferName(this.pendingLevel))) : new StringBuffer().append(game.serverLink.getPrice(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getCurrency()).toString();
         String message = new StringBuffer().append(text).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", price)).toString();
         String note = game.serverLink.getActionLabel(game.getOfferName(this.pendingLevel));
         if (note != null) {
@@ -921,8 +921,8 @@ public final class ShopScreen {
             int cost = getCost(this.selection);
             String tail = template.substring(close + 1);
             String text = new StringBuffer().append(head).append(cost).append(tail).toString();
-            String code = game.serverLink.getCountryCode();
-            String price = code.equals("255") ? GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : code.equals("257") ? GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel))) : new StringBuffer().append(game.serverLink.getDescription(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getHostName()).toString();
+            String code = game.serverLink.getOperatorId();
+            String price = code.equals("255") ? GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getPrice(game.getOfferName(this.pendingLevel))) : code.equals("257") ? GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getPrice(game.getOfferName(this.pendingLevel))) : new StringBuffer().append(game.serverLink.getPrice(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getCurrency()).toString();
             description = new StringBuffer().append(text).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", price)).toString();
             String note = game.serverLink.getActionLabel(game.getOfferName(this.selection));
             if (note != null) {
@@ -1311,14 +1311,14 @@ public final class ShopScreen {
                                     this.done = true;
                                     this.pendingLevel = 0;
                                     String text = GameEngine.replace(GameEngine.texts[117], "[X]", new StringBuffer().append("").append(getCost(this.pendingLevel)).toString());
-                                    String code = game.serverLink.getCountryCode();
+                                    String code = game.serverLink.getOperatorId();
                                     String price;
                                     if (code.equals("255")) {
-                                        price = GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel)));
+                                        price = GameEngine.replace(GameEngine.texts[349], "[COST]", game.serverLink.getPrice(game.getOfferName(this.pendingLevel)));
                                     } else if (code.equals("257")) {
-                                        price = GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getDescription(game.getOfferName(this.pendingLevel)));
+                                        price = GameEngine.replace(GameEngine.texts[350], "[COST]", game.serverLink.getPrice(game.getOfferName(this.pendingLevel)));
                                     } else {
-                                        price = new StringBuffer().append(game.serverLink.getDescription(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getHostName()).toString();
+                                        price = new StringBuffer().append(game.serverLink.getPrice(game.getOfferName(this.pendingLevel))).append(" ").append(game.serverLink.getCurrency()).toString();
                                     }
                                     message = new StringBuffer().append(text).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", price)).toString();
                                     String note = game.serverLink.getActionLabel(game.getOfferName(this.pendingLevel));

@@ -485,15 +485,15 @@ public final class ShopScreen2 {
                         String str2 = GameEngine.replace(GameEngine.texts[117], "[X]", String.valueOf(ShopScreen.getCost(purchaseIndex)));
                         String networkId;
                         String str3;
-                        if ((networkId = host.engine.serverLink.getCountryCode()).equals("255")) {                            
-                            str3 = GameEngine.replace(GameEngine.texts[349], "[COST]", host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex)));
+                        if ((networkId = host.engine.serverLink.getOperatorId()).equals("255")) {                            
+                            str3 = GameEngine.replace(GameEngine.texts[349], "[COST]", host.engine.serverLink.getPrice(host.engine.getOfferName(purchaseIndex)));
                         }
                         else if (networkId.equals("257")) {
-                            str3 = GameEngine.replace(GameEngine.texts[350], "[COST]", host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex)));
+                            str3 = GameEngine.replace(GameEngine.texts[350], "[COST]", host.engine.serverLink.getPrice(host.engine.getOfferName(purchaseIndex)));
                         }
                         else 
                         {
-                            str3 = GameEngine.replace(GameEngine.texts[173], "[COST]", new StringBuffer().append(host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex))).append(" ").append(host.engine.serverLink.getHostName()).toString());
+                            str3 = GameEngine.replace(GameEngine.texts[173], "[COST]", new StringBuffer().append(host.engine.serverLink.getPrice(host.engine.getOfferName(purchaseIndex))).append(" ").append(host.engine.serverLink.getCurrency()).toString());
                         }
 
                         str2 = new StringBuffer().append(str2).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", str3)).toString();

@@ -787,20 +787,20 @@ public final class TrackSelectScreen
             text = num + cost2 + num2;
             // Add network pricings
             String priceInfo = "";
-            String mnc = gameState.engine.serverLink.getCountryCode();
+            String mnc = gameState.engine.serverLink.getOperatorId();
             // Carrier codes "255" and "257" use their own templates. Any other code gets the
             // formatted price followed by the currency name.
             if (mnc.equals("255"))
             {
-              priceInfo = Engine.replace(Engine.texts[349], "[COST]", gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)));
+              priceInfo = Engine.replace(Engine.texts[349], "[COST]", gameState.engine.serverLink.getPrice(gameState.engine.getOfferName(costIndex)));
             }
             else if (mnc.equals("257"))
             {
-              priceInfo = Engine.replace(Engine.texts[350], "[COST]", gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)));
+              priceInfo = Engine.replace(Engine.texts[350], "[COST]", gameState.engine.serverLink.getPrice(gameState.engine.getOfferName(costIndex)));
             }
             else
             {
-              priceInfo = gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)) + " " + gameState.engine.serverLink.getHostName();
+              priceInfo = gameState.engine.serverLink.getPrice(gameState.engine.getOfferName(costIndex)) + " " + gameState.engine.serverLink.getCurrency();
             }
 
             String costInfo = Engine.replace(Engine.texts[173], "[COST]", priceInfo);
@@ -1133,18 +1133,18 @@ public final class TrackSelectScreen
       text = num + cost2 + num2;
       // Add network pricings
       String priceInfo = "";
-      String mnc = gameState.engine.serverLink.getCountryCode();
+      String mnc = gameState.engine.serverLink.getOperatorId();
       if (mnc.equals("255"))
       {
-        priceInfo = Engine.replace(Engine.texts[349], "[COST]", gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)));
+        priceInfo = Engine.replace(Engine.texts[349], "[COST]", gameState.engine.serverLink.getPrice(gameState.engine.getOfferName(costIndex)));
       }
       else if (mnc.equals("257"))
       {
-        priceInfo = Engine.replace(Engine.texts[350], "[COST]", gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)));
+        priceInfo = Engine.replace(Engine.texts[350], "[COST]", gameState.engine.serverLink.getPrice(gameState.engine.getOfferName(costIndex)));
       }
       else
       {
-        priceInfo = gameState.engine.serverLink.getDescription(gameState.engine.getOfferName(costIndex)) + " " + gameState.engine.serverLink.getHostName();
+        priceInfo = gameState.engine.serverLink.getPrice(gameState.engine.getOfferName(costIndex)) + " " + gameState.engine.serverLink.getCurrency();
       }
 
       String costInfo = Engine.replace(Engine.texts[173], "[COST]", priceInfo);

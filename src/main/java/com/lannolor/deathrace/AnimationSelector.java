@@ -6,17 +6,17 @@ package com.lannolor.deathrace;
  */
 public final class AnimationSelector {
 
-  private static final short[] frontIds = {25,41,109,44,148,161,166,165,135,42,26};
-  private static final short[] backIds = {104,164,79,78,127,120,154,71,70,69,68,67,65,64,63,153,133,27,66};
-  private static final short[] mainIds = {58,57,55,50,49,47,54,53,51,59,152,146,150,130,163,92,86,76,101,61,62,103,98,82,158,125,124,110,129,156,99,102,77,132,81,80,123,105,128,83,134,161,166,85,108,149,157,87,114};
+  private static final short[] sharedIds = {25,41,109,44,148,161,166,165,135,42,26};
+  private static final short[] menuIds = {104,164,79,78,127,120,154,71,70,69,68,67,65,64,63,153,133,27,66};
+  private static final short[] raceIds = {58,57,55,50,49,47,54,53,51,59,152,146,150,130,163,92,86,76,101,61,62,103,98,82,158,125,124,110,129,156,99,102,77,132,81,80,123,105,128,83,134,161,166,85,108,149,157,87,114};
 
-  private static final short[] lowLodIds = {22,39,38,37,36,75,144,159,136,91,95,116,145};
-  private static final short[] midLodIds = {21,35,34,33,32,74,89,138,143,160,126,137,140,84,96,72,90,113,107,117,131,167,147};
-  private static final short[] highLodIds = {20,31,30,29,28,73,111,97,106,88,112,100,119,162,141,155,151};
+  private static final short[] region1Ids = {22,39,38,37,36,75,144,159,136,91,95,116,145};
+  private static final short[] region2Ids = {21,35,34,33,32,74,89,138,143,160,126,137,140,84,96,72,90,113,107,117,131,167,147};
+  private static final short[] region3Ids = {20,31,30,29,28,73,111,97,106,88,112,100,119,162,141,155,151};
 
-  private static final short[] smokeIds = {40,24,60,139,45,60};
-  private static final short[] flameIds = {40,23,139,45};
-  private static final short[] wheelIds = {40,24,46,139,45,43};
+  private static final short[] lapRacePickupIds = {40,24,60,139,45,60};
+  private static final short[] countdownPickupIds = {40,23,139,45};
+  private static final short[] targetRacePickupIds = {40,24,46,139,45,43};
 
   private int lastKind, lastVariant;
 
@@ -36,36 +36,36 @@ public final class AnimationSelector {
     lastVariant = subKind;
     switch (kind) {
       case 15:
-        loadIds(frontIds);
+        loadIds(sharedIds);
       break;
       case 17:
-        loadIds(backIds);
+        loadIds(menuIds);
       break;
       case 18:
         switch (subKind) {
           case 1:
-            loadIds(lowLodIds);
+            loadIds(region1Ids);
           break;
           case 2:
-            loadIds(midLodIds);
+            loadIds(region2Ids);
           break;
           case 3:
-            loadIds(highLodIds);
+            loadIds(region3Ids);
           break;
         }
         switch (detail) {
           case 4:
-            loadIds(wheelIds);
+            loadIds(targetRacePickupIds);
             break;
           case 5:
-            loadIds(flameIds);
+            loadIds(countdownPickupIds);
             break;
           case 6:
-            loadIds(smokeIds);
+            loadIds(lapRacePickupIds);
             break;
         }
         // For kind 18, the group and detail lists load before the main list.
-        loadIds(mainIds);
+        loadIds(raceIds);
       break;
     }
     // This runs for every kind not skipped above, including kinds with no list.
@@ -77,40 +77,40 @@ public final class AnimationSelector {
     lastVariant = -1;
     switch (kind) {
       case 17:
-        unloadIds(backIds);
+        unloadIds(menuIds);
       return;
       case 18:
         switch (subKind) {
           case 1:
-            unloadIds(lowLodIds);
+            unloadIds(region1Ids);
           break;
           case 2:
-            unloadIds(midLodIds);
+            unloadIds(region2Ids);
           break;
           case 3:
-            unloadIds(highLodIds);
+            unloadIds(region3Ids);
           break;
         }
         switch (detail) {
           case 4:
-            unloadIds(wheelIds);
+            unloadIds(targetRacePickupIds);
           break;
           case 5:
-            unloadIds(flameIds);
+            unloadIds(countdownPickupIds);
           break;
           case 6:
-            unloadIds(smokeIds);
+            unloadIds(lapRacePickupIds);
           break;
         }
-        unloadIds(mainIds);
+        unloadIds(raceIds);
     }
   }
 
   private static void loadIds(short[] sequence) {
     for (short i = 0; i < sequence.length; i++) {
       GameEngine.addSprite(sequence[i]);
-      // Progress advances on indices 0, 10, 20 and so on. The 49 ids of mainIds give 5 steps and
-      // the 11 ids of frontIds give 2.
+      // Progress advances on indices 0, 10, 20 and so on. The 49 ids of raceIds give 5 steps and
+      // the 11 ids of sharedIds give 2.
       if (i % 10 == 0) {
         GameEngine.addProgress(1);
       }

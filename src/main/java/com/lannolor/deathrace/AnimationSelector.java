@@ -1,7 +1,7 @@
 package com.lannolor.deathrace;
 
 /**
- * Loads and unloads fixed lists of resource ids for a kind, subKind and detail combination,
+ * Loads and unloads fixed lists of resource ids for a group, region and raceType combination,
  * advancing the loading progress as it goes.
  */
 public final class AnimationSelector {
@@ -18,23 +18,23 @@ public final class AnimationSelector {
   private static final short[] countdownPickupIds = {40,23,139,45};
   private static final short[] targetRacePickupIds = {40,24,46,139,45,43};
 
-  private int lastKind, lastVariant;
+  private int lastGroup, lastRegion;
 
   {
-    lastKind = -1;
-    lastVariant = -1;
+    lastGroup = -1;
+    lastRegion = -1;
   }
 
   public static void reset() {
     GameEngine.clearSprites();
   }
 
-  public final void select(int kind, int subKind, int detail) {
-    // Selecting the same kind and subKind again does nothing, even if detail differs.
-    if ((kind == lastKind) && (subKind == lastVariant)) return;
-    lastKind = kind;
-    lastVariant = subKind;
-    switch (kind) {
+  public final void select(int group, int region, int raceType) {
+    // Selecting the same group and region again does nothing, even if raceType differs.
+    if ((group == lastGroup) && (region == lastRegion)) return;
+    lastGroup = group;
+    lastRegion = region;
+    switch (group) {
       case 15:
         loadIds(sharedIds);
       break;
@@ -42,7 +42,7 @@ public final class AnimationSelector {
         loadIds(menuIds);
       break;
       case 18:
-        switch (subKind) {
+        switch (region) {
           case 1:
             loadIds(region1Ids);
           break;
@@ -53,7 +53,7 @@ public final class AnimationSelector {
             loadIds(region3Ids);
           break;
         }
-        switch (detail) {
+        switch (raceType) {
           case 4:
             loadIds(targetRacePickupIds);
             break;
@@ -64,23 +64,23 @@ public final class AnimationSelector {
             loadIds(lapRacePickupIds);
             break;
         }
-        // For kind 18, the group and detail lists load before the main list.
+        // For group 18, the region and raceType lists load before the main list.
         loadIds(raceIds);
       break;
     }
-    // This runs for every kind not skipped above, including kinds with no list.
+    // This runs for every group not skipped above, including groups with no list.
     GameEngine.setSpriteLayer(-1);
   }
 
-  public final void deselect(int kind, int subKind, int detail) {
-    lastKind = -1;
-    lastVariant = -1;
-    switch (kind) {
+  public final void deselect(int group, int region, int raceType) {
+    lastGroup = -1;
+    lastRegion = -1;
+    switch (group) {
       case 17:
         unloadIds(menuIds);
       return;
       case 18:
-        switch (subKind) {
+        switch (region) {
           case 1:
             unloadIds(region1Ids);
           break;
@@ -91,7 +91,7 @@ public final class AnimationSelector {
             unloadIds(region3Ids);
           break;
         }
-        switch (detail) {
+        switch (raceType) {
           case 4:
             unloadIds(targetRacePickupIds);
           break;

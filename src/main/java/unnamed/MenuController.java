@@ -15,7 +15,7 @@ import java.util.Vector;
 public final class MenuController {
 
   private ServerEvents listener;
-  private PortalView dataSource;
+  private PortalView view;
   private UpdateManager stateMachine;
   /**
    * Settings live in the record store named "wraprms"; every save in this class writes record 0.
@@ -30,7 +30,7 @@ public final class MenuController {
   private int timeout;
   private int language;
   private int mode;
-  private ConnectionManager store;
+  private ConnectionManager connectionManager;
   private Connection connection;
 
   /**
@@ -76,15 +76,15 @@ public final class MenuController {
       ex.printStackTrace();
     }
 
-    store = Platform.getConnectionManager();
+    connectionManager = Platform.getConnectionManager();
     this.mode = mode;
     try {
       // Mode 3 opens connection type 2 and any other mode opens type 1. An open failure is only
       // printed, which leaves connection null.
       if(mode == 3) {
-        connection = store.open(2);
+        connection = connectionManager.open(2);
       } else {
-        connection = store.open(1);
+        connection = connectionManager.open(1);
       }
     } catch(Exception ex) {
       ex.printStackTrace();
@@ -637,8 +637,8 @@ public final class MenuController {
     this.listener = listener;
   }
 
-  public final void setDataSource(PortalView dataSource) {
-    this.dataSource = dataSource;
+  public final void setView(PortalView view) {
+    this.view = view;
   }
 
   public final void submitPayload(int score, int rank, String nick) {
@@ -664,20 +664,20 @@ public final class MenuController {
     UpdateManager.notifyUser(this.stateMachine, payload, this.stateMachine.currentNetwork.address);
   }
 
-  public final String getHostName() {
-    return this.stateMachine.currentCountry.current;
+  public final String getCurrency() {
+    return this.stateMachine.currentCountry.currency;
   }
 
   /**
    * The id of the chosen operator, which the shops compare with network codes; "" before one is
    * chosen.
    */
-  public final String getCountryCode() {
+  public final String getOperatorId() {
     return this.stateMachine.currentOperator == null ? "" : this.stateMachine.currentOperator.id;
   }
 
-  public final String getDescription(String service) {
-    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(service).networkId).description;
+  public final String getPrice(String offerId) {
+    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(offerId).networkId).description;
   }
 
   /**
@@ -688,11 +688,11 @@ public final class MenuController {
     return this.stateMachine.currentOperator.getDefaultNetwork().route.equals("DO") ? this.stateMachine.labels[85] : "";
   }
 
-  public final String getActionLabel(String service) {
-    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(service).networkId).route.equals("DO") ? this.stateMachine.labels[85] : null;
+  public final String getActionLabel(String offerId) {
+    return this.stateMachine.currentOperator.getNetwork(this.stateMachine.currentCountry.getVariable(offerId).networkId).route.equals("DO") ? this.stateMachine.labels[85] : null;
   }
 
-  public final String getCurrentLabel() {
+  public final String getDefaultPrice() {
     return this.stateMachine.currentOperator.getDefaultNetwork().description;
   }
 
@@ -759,8 +759,8 @@ public final class MenuController {
     return false;
   }
 
-  static PortalView getDataSource(MenuController controller) {
-    return controller.dataSource;
+  static PortalView getView(MenuController controller) {
+    return controller.view;
   }
 
   // Always sets the timeout to 2, whatever value is passed.

@@ -42,7 +42,7 @@ public class MenuControllerTest {
     machine.settings.put("updatelink", "http://127.0.0.1:" + server.getAddress().getPort() + "/portal");
     portal.setListener((ServerEvents) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ServerEvents.class},
         (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null));
-    portal.setDataSource((PortalView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PortalView.class},
+    portal.setView((PortalView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {PortalView.class},
         (proxy, method, args) -> {
           StringBuilder ids = new StringBuilder();
           if (args[args.length - 1] instanceof ActionButton[]) {
@@ -111,8 +111,8 @@ public class MenuControllerTest {
     Section country = (Section) machine.countries.get("Demoland");
     assertEquals("DemoTel", country.getEntry("1").name);
     assertTrue(machine.operatorMatched);
-    assertEquals("1.99", portal.getCurrentLabel());
-    assertEquals("EUR", portal.getHostName());
+    assertEquals("1.99", portal.getDefaultPrice());
+    assertEquals("EUR", portal.getCurrency());
     assertEquals(2, portal.getItems().length);
   }
 

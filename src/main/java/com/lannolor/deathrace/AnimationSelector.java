@@ -1,123 +1,123 @@
 package com.lannolor.deathrace;
 
 /**
- * Loads and unloads fixed lists of resource ids for a kind, subKind and detail combination,
+ * Loads and unloads fixed lists of resource ids for a group, region and raceType combination,
  * advancing the loading progress as it goes.
  */
 public final class AnimationSelector {
 
-  private static final short[] seqOne = {25,41,109,44,148,161,166,165,135,42,26};
-  private static final short[] seqTwo = {104,164,79,78,127,120,154,71,70,69,68,67,65,64,63,153,133,27,66};
-  private static final short[] seqMain = {58,57,55,50,49,47,54,53,51,59,152,146,150,130,163,92,86,76,101,61,62,103,98,82,158,125,124,110,129,156,99,102,77,132,81,80,123,105,128,83,134,161,166,85,108,149,157,87,114};
+  private static final short[] sharedIds = {25,41,109,44,148,161,166,165,135,42,26};
+  private static final short[] menuIds = {104,164,79,78,127,120,154,71,70,69,68,67,65,64,63,153,133,27,66};
+  private static final short[] raceIds = {58,57,55,50,49,47,54,53,51,59,152,146,150,130,163,92,86,76,101,61,62,103,98,82,158,125,124,110,129,156,99,102,77,132,81,80,123,105,128,83,134,161,166,85,108,149,157,87,114};
 
-  private static final short[] seqGroupA = {22,39,38,37,36,75,144,159,136,91,95,116,145};
-  private static final short[] seqGroupB = {21,35,34,33,32,74,89,138,143,160,126,137,140,84,96,72,90,113,107,117,131,167,147};
-  private static final short[] seqGroupC = {20,31,30,29,28,73,111,97,106,88,112,100,119,162,141,155,151};
+  private static final short[] region1Ids = {22,39,38,37,36,75,144,159,136,91,95,116,145};
+  private static final short[] region2Ids = {21,35,34,33,32,74,89,138,143,160,126,137,140,84,96,72,90,113,107,117,131,167,147};
+  private static final short[] region3Ids = {20,31,30,29,28,73,111,97,106,88,112,100,119,162,141,155,151};
 
-  private static final short[] seqSix = {40,24,60,139,45,60};
-  private static final short[] seqFour = {40,23,139,45};
-  private static final short[] seqFive = {40,24,46,139,45,43};
+  private static final short[] lapRacePickupIds = {40,24,60,139,45,60};
+  private static final short[] countdownPickupIds = {40,23,139,45};
+  private static final short[] targetRacePickupIds = {40,24,46,139,45,43};
 
-  private int lastKind, lastVariant;
+  private int lastGroup, lastRegion;
 
   {
-    lastKind = -1;
-    lastVariant = -1;
+    lastGroup = -1;
+    lastRegion = -1;
   }
 
   public static void reset() {
     GameEngine.clearSprites();
   }
 
-  public final void select(int kind, int subKind, int detail) {
-    // Selecting the same kind and subKind again does nothing, even if detail differs.
-    if ((kind == lastKind) && (subKind == lastVariant)) return;
-    lastKind = kind;
-    lastVariant = subKind;
-    switch (kind) {
+  public final void select(int group, int region, int raceType) {
+    // Selecting the same group and region again does nothing, even if raceType differs.
+    if ((group == lastGroup) && (region == lastRegion)) return;
+    lastGroup = group;
+    lastRegion = region;
+    switch (group) {
       case 15:
-        playSequence(seqOne);
+        loadIds(sharedIds);
       break;
       case 17:
-        playSequence(seqTwo);
+        loadIds(menuIds);
       break;
       case 18:
-        switch (subKind) {
+        switch (region) {
           case 1:
-            playSequence(seqGroupA);
+            loadIds(region1Ids);
           break;
           case 2:
-            playSequence(seqGroupB);
+            loadIds(region2Ids);
           break;
           case 3:
-            playSequence(seqGroupC);
+            loadIds(region3Ids);
           break;
         }
-        switch (detail) {
+        switch (raceType) {
           case 4:
-            playSequence(seqFive);
+            loadIds(targetRacePickupIds);
             break;
           case 5:
-            playSequence(seqFour);
+            loadIds(countdownPickupIds);
             break;
           case 6:
-            playSequence(seqSix);
+            loadIds(lapRacePickupIds);
             break;
         }
-        // For kind 18, the group and detail lists load before the main list.
-        playSequence(seqMain);
+        // For group 18, the region and raceType lists load before the main list.
+        loadIds(raceIds);
       break;
     }
-    // This runs for every kind not skipped above, including kinds with no list.
+    // This runs for every group not skipped above, including groups with no list.
     GameEngine.setSpriteLayer(-1);
   }
 
-  public final void deselect(int kind, int subKind, int detail) {
-    lastKind = -1;
-    lastVariant = -1;
-    switch (kind) {
+  public final void deselect(int group, int region, int raceType) {
+    lastGroup = -1;
+    lastRegion = -1;
+    switch (group) {
       case 17:
-        stopSequence(seqTwo);
+        unloadIds(menuIds);
       return;
       case 18:
-        switch (subKind) {
+        switch (region) {
           case 1:
-            stopSequence(seqGroupA);
+            unloadIds(region1Ids);
           break;
           case 2:
-            stopSequence(seqGroupB);
+            unloadIds(region2Ids);
           break;
           case 3:
-            stopSequence(seqGroupC);
+            unloadIds(region3Ids);
           break;
         }
-        switch (detail) {
+        switch (raceType) {
           case 4:
-            stopSequence(seqFive);
+            unloadIds(targetRacePickupIds);
           break;
           case 5:
-            stopSequence(seqFour);
+            unloadIds(countdownPickupIds);
           break;
           case 6:
-            stopSequence(seqSix);
+            unloadIds(lapRacePickupIds);
           break;
         }
-        stopSequence(seqMain);
+        unloadIds(raceIds);
     }
   }
 
-  private static void playSequence(short[] sequence) {
+  private static void loadIds(short[] sequence) {
     for (short i = 0; i < sequence.length; i++) {
       GameEngine.addSprite(sequence[i]);
-      // Progress advances on indices 0, 10, 20 and so on. The 49 ids of seqMain give 5 steps and
-      // the 11 ids of seqOne give 2.
+      // Progress advances on indices 0, 10, 20 and so on. The 49 ids of raceIds give 5 steps and
+      // the 11 ids of sharedIds give 2.
       if (i % 10 == 0) {
         GameEngine.addProgress(1);
       }
     }
   }
 
-  private static void stopSequence(short[] sequence) {
+  private static void unloadIds(short[] sequence) {
     for (short i = 0; i < sequence.length; i++) {
       GameEngine.unloadSprite(sequence[i]);
       if (i % 10 == 0) {
@@ -126,7 +126,7 @@ public final class AnimationSelector {
     }
   }
 
-  public static void playKey(int keyId) {
-    GameEngine.addSprite(keyId);
+  public static void loadId(int id) {
+    GameEngine.addSprite(id);
   }
 }

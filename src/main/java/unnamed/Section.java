@@ -44,7 +44,7 @@ final class Section {
    * Constructor method.
    *
    * @param name section name
-   * @param currency current value
+   * @param currency the currency
    */
   Section(String name, String currency) {
     this.name = name;

@@ -176,8 +176,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private int[] iconSpriteIds = {7, 8, 10, 5, 6, 3, 9, 11, 14, 12, 13, 4};
     private static int cornerMargin;
     private int pressCount;
-    private int dragCount;
     private int releaseCount;
+    private int dragCount;
     private int offerResult;
     private boolean nameDialogOpen;
 
@@ -917,7 +917,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 return;
             case 1:
                 {
-                    dragCount++;
+                    releaseCount++;
                     switch (getState()) {
                         case 13:
                         case 17:
@@ -1028,7 +1028,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 }
             case 2:
                 {
-                    releaseCount++;
+                    dragCount++;
                     switch (getState()) {
                         case 13:
                             menuView.pointerDragged(x, y);

@@ -121,8 +121,8 @@ public class ShopJobsTest {
         int w = ((Sprite) field(shop, "categoryFrame")).getWidth();
         int x = (360 - 5 * (w + 8) + 8) / 2 + w / 2;
         int y = (Integer) field(shop, "levelRowY") + 5;
-        // GameEngine counts pointer releases in dragCount
-        int released = (Integer) field(HeadlessGame.game, "dragCount");
+        // GameEngine counts pointer releases in releaseCount
+        int released = (Integer) field(HeadlessGame.game, "releaseCount");
         // a tap on the wheels' category, whose strip shows its last five wheels, then the strip
         // dragged one pixel to the right
         int tabX = (Integer) field(shop, "categoryStripX") + w * 3 / 2;
@@ -132,7 +132,7 @@ public class ShopJobsTest {
         display().pointerPressed(x, y);
         display().pointerDragged(x + 1, y);
         display().pointerReleased(x + 1, y);
-        for (int i = 0; i < 750 && ((Integer) field(HeadlessGame.game, "dragCount") < released + 2
+        for (int i = 0; i < 750 && ((Integer) field(HeadlessGame.game, "releaseCount") < released + 2
                 || (Integer) field(shop, "snapTargetPx") == -1 || !field(shop, "snapTargetPx").equals(field(shop, "scrollOffsetPx"))); i++) {
             Thread.sleep(20);
         }

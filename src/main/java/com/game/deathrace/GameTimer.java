@@ -43,7 +43,7 @@ public final class GameTimer
         case 1:
             // Milliseconds become frames with integer division, e.g. 2000 ms at 15 fps is 30
             // frames; 50 ms at 15 fps adds nothing.
-            counter += GameEngine.speedFactor * time / 1000;
+            counter += GameEngine.ticksPerSecond * time / 1000;
             return;
         }
     }
@@ -59,7 +59,7 @@ public final class GameTimer
             return;
 
         case 1:
-            counter = GameEngine.speedFactor * time / 1000;
+            counter = GameEngine.ticksPerSecond * time / 1000;
             return;
         }
     }
@@ -146,7 +146,7 @@ public final class GameTimer
 
         case 1:
             // Both modes return milliseconds, e.g. 30 frames at 15 fps gives 2000.
-            return counter * 1000L / GameEngine.speedFactor;
+            return counter * 1000L / GameEngine.ticksPerSecond;
         }
         return 0L;
     }

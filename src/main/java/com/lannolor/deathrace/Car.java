@@ -307,7 +307,7 @@ public final class Car implements Damageable {
 			return;
 		}
 		effects[type] = pickup;
-		effectTicks[type] = (pickup.getDuration() > 0 ? pickup.getDuration() : 5000) * GameEngine.speedFactor / 1000;
+		effectTicks[type] = (pickup.getDuration() > 0 ? pickup.getDuration() : 5000) * GameEngine.ticksPerSecond / 1000;
 		pickup.advanceAnims();
 		if (type == 0) {
 			int top = values()[0];

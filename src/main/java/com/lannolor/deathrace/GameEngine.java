@@ -127,7 +127,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private int currentTrack;
     private Sprite titleSprite;
     private SpriteSetLoader spriteSets;
-    public static int speedFactor;
+    public static int ticksPerSecond;
     private long benchmarkStart;
     private int declineCount;
     /**
@@ -184,9 +184,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
     static {
         int[] trackIds = {0, 1, 2, 3};
         iconTop = 86;
-        // speedFactor keeps this value until the splash has been timed. iconTop keeps its value
+        // ticksPerSecond keeps this value until the splash has been timed. iconTop keeps its value
         // until the loading step recomputes it from the screen height.
-        speedFactor = 12;
+        ticksPerSecond = 12;
         cornerMargin = 10;
     }
 
@@ -2606,15 +2606,15 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             int steps;
                             // steps is the elapsed tick count divided by three, and lower and
                             // upper are the multiples of three on either side of it, so
-                            // speedFactor is the tick count divided by three and rounded to the
+                            // ticksPerSecond is the tick count divided by three and rounded to the
                             // nearer step. Example: 14 ticks gives steps 4, lower 12 and upper 15.
-                            // 14 is nearer 15, so speedFactor becomes 5. 13 ticks gives 4.
+                            // 14 is nearer 15, so ticksPerSecond becomes 5. 13 ticks gives 4.
                             int lower = (steps = (int) benchmarkStart * 10 / 30) * 30 / 10;
                             int upper = (steps + 1) * 30 / 10;
                             if ((int) benchmarkStart - lower <= upper - (int) benchmarkStart) {
-                                speedFactor = steps;
+                                ticksPerSecond = steps;
                             } else {
-                                speedFactor = steps + 1;
+                                ticksPerSecond = steps + 1;
                             }
                             unloadSprite(1);
                             splashSprite = null;

@@ -234,7 +234,7 @@ public final class Race {
 		if (kind() == 2) {
 			laps = 1;
 		}
-		raceTimer.start(kind() == 1 ? 120000 : Math.min(99000, seconds * 20000 / GameEngine.speedFactor));
+		raceTimer.start(kind() == 1 ? 120000 : Math.min(99000, seconds * 20000 / GameEngine.ticksPerSecond));
 		clock.restart();
 	}
 
@@ -682,7 +682,7 @@ public final class Race {
 				score += 100;
 			}
 			if (kind() == 1) {
-				car.respawn = 2 * GameEngine.speedFactor;
+				car.respawn = 2 * GameEngine.ticksPerSecond;
 			}
 		}
 	}

@@ -531,7 +531,7 @@ public final class ShopMenu2 {
 
                             // Game.tickCounter must be nonzero. For example, 30 gives a step of
                             // 2400.
-                            int step = 1000 * 72 / GameEngine.speedFactor;
+                            int step = 1000 * 72 / GameEngine.ticksPerSecond;
                             int item = selectedItem();
 
                             boolean isLast = item == 5;

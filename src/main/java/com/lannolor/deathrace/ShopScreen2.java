@@ -507,7 +507,7 @@ public final class ShopScreen2 {
                     // The delay is counted in frames, so frameInterval must be non-zero. At 60 it
                     // is 1200. On tracks 5 and 4, item 5 is refused once lastPurchaseTime plus one
                     // delay reaches the limit.
-                    int delay = 72000 / GameEngine.speedFactor;
+                    int delay = 72000 / GameEngine.ticksPerSecond;
                     int i1;
                     if ((i1 = currentSlotIndex()) == 5 && host.getRaceMode() == 5
                             && lastPurchaseTime + delay >= 100000L) {

@@ -1507,9 +1507,9 @@ public final class TrackSelectScreen
       }
       else
       {
-        // The switch fires once half of speedFactor ticks have passed.
+        // The switch fires once half of ticksPerSecond ticks have passed.
         // selectTimer 0 means "not started", and update() clears it.
-        if (Engine.tickCount - selectTimer >= GameEngine.speedFactor >> 1)
+        if (Engine.tickCount - selectTimer >= GameEngine.ticksPerSecond >> 1)
         {
           // previousIndex is forced to 2 before leaving race mode.
           previousIndex = 2;

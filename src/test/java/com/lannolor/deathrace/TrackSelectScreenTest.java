@@ -22,7 +22,7 @@ public class TrackSelectScreenTest {
     @BeforeClass
     public static void phone() {
         RaceTest.phone();
-        GameEngine.speedFactor = 12;
+        GameEngine.ticksPerSecond = 12;
     }
 
     /** GameEngine entering state 27: builds it as at boot, loads it, prepare. */

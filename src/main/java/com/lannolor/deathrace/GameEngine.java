@@ -50,7 +50,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private InputForm nameDialog;
     private static Sprite backdrop;
     private static Sprite panelSprite;
-    public static Sprite carSprite;
+    public static Sprite priceCoinSprite;
     public static Sprite signSprite;
     public static Sprite bannerSprite;
     public static int bannerY = 55;
@@ -273,7 +273,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     // and the public fields, so they must exist before any menu is drawn.
                     buttonSprite = createSprite(101);
                     bannerSprite = createSprite(130);
-                    carSprite = createSprite(147);
+                    priceCoinSprite = createSprite(147);
                     signSprite = createSprite(143);
                     gridTile = createSprite(67);
                     return;

@@ -278,7 +278,7 @@ public final class ShopMenu {
 		g.setColor(COL_CELL_BG);
 		g.fillRect(3, listTop+levelRowHeight+menuHeight, Engine.width-6, buttonHeight);
 		footerPanel.paint(g);
-		if (purchasePrice){GameEngine.carSprite.paint(g);}
+		if (purchasePrice){GameEngine.priceCoinSprite.paint(g);}
 		if (mobileOk){ownedSprite.paint(g);}
 		if (purchasePending) {
 			infoPanel.paint(g);
@@ -878,10 +878,10 @@ public final class ShopMenu {
 			String text = "" + categoryLevelCosts[currentCategory][selectedLevel];
 			price = new TextCell(text, 1, font, uiTheme, priceWidth);
 			purchasePrice = true;
-			int fOfx = Engine.width-3-10-GameEngine.carSprite.getWidth();
-			int fOfy = offY+(buttonHeight-GameEngine.carSprite.getHeight())/2;
-			GameEngine.carSprite.setPosition(fOfx,fOfy);
-			footerPanel.setSize(Engine.width - 26-GameEngine.carSprite.getWidth(), levelRowHeight);
+			int fOfx = Engine.width-3-10-GameEngine.priceCoinSprite.getWidth();
+			int fOfy = offY+(buttonHeight-GameEngine.priceCoinSprite.getHeight())/2;
+			GameEngine.priceCoinSprite.setPosition(fOfx,fOfy);
+			footerPanel.setSize(Engine.width - 26-GameEngine.priceCoinSprite.getWidth(), levelRowHeight);
 		}else if (selectedLevelPerCategory[currentCategory] == selectedLevel && currentCategory != CATEGORY_UPGRADE && currentCategory != CATEGORY_WHEELS) {
 			mobileOk = true;
 			int fOfx = Engine.width-3-10-ownedSprite.getWidth();

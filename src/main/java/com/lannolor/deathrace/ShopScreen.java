@@ -298,7 +298,7 @@ public final class ShopScreen {
         graphics.fillRect(3, this.panelY + this.rowHeight + this.sectionHeight, GameEngine.width - 6, this.footerHeight);
         this.bottomPanel.paint(graphics);
         if (this.showCostIcon) {
-            GameEngine.carSprite.paint(graphics);
+            GameEngine.priceCoinSprite.paint(graphics);
         }
         if (this.showLockIcon) {
             this.checkIcon.paint(graphics);
@@ -873,11 +873,11 @@ public final class ShopScreen {
         if (isAvailable(this.tab, this.selection)) {
             costCell = new TextCell(new StringBuffer().append("").append(costTable[this.tab][this.selection]).toString(), 1, this.font, this.textRenderer, costShare);
             this.showCostIcon = true;
-            int iconX = ((GameEngine.width - 3) - 10) - GameEngine.carSprite.getWidth();
-            int iconY = y + ((this.footerHeight - GameEngine.carSprite.getHeight()) / 2);
-            GameEngine.carSprite.setPosition(iconX, iconY);
+            int iconX = ((GameEngine.width - 3) - 10) - GameEngine.priceCoinSprite.getWidth();
+            int iconY = y + ((this.footerHeight - GameEngine.priceCoinSprite.getHeight()) / 2);
+            GameEngine.priceCoinSprite.setPosition(iconX, iconY);
             // Narrows the footer to leave room for the cost icon at the right.
-            this.bottomPanel.setSize((GameEngine.width - 26) - GameEngine.carSprite.getWidth(), this.rowHeight);
+            this.bottomPanel.setSize((GameEngine.width - 26) - GameEngine.priceCoinSprite.getWidth(), this.rowHeight);
         } else if (this.slotValues[this.tab] == this.selection && this.tab != 6 && this.tab != 5) {
             this.showLockIcon = true;
             int iconX = ((GameEngine.width - 3) - 10) - this.checkIcon.getWidth();

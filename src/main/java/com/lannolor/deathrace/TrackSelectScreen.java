@@ -550,12 +550,12 @@ public final class TrackSelectScreen
             g4.fillRect(0, labelY, Engine.width, 20);
             g4.setColor(0xFFFFFFFF);
             g4.drawString(Engine.texts[114], 7, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-            iconHeight = labelY + (20 - GameEngine.carSprite.getHeight()) / 2;
-            GameEngine.carSprite.setPosition(Engine.width - 7 - GameEngine.carSprite.getWidth(), iconHeight);
+            iconHeight = labelY + (20 - GameEngine.priceCoinSprite.getHeight()) / 2;
+            GameEngine.priceCoinSprite.setPosition(Engine.width - 7 - GameEngine.priceCoinSprite.getWidth(), iconHeight);
 
-            GameEngine.carSprite.paint(g4);
+            GameEngine.priceCoinSprite.paint(g4);
 
-            g4.drawString(ShopMenu.wheelPrice(views.getSelectedTrack()) + "", GameEngine.carSprite.getX() - 2, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+            g4.drawString(ShopMenu.wheelPrice(views.getSelectedTrack()) + "", GameEngine.priceCoinSprite.getX() - 2, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 
             // The value stored as prize is 1..3 for race tracks, which maps onto rankIcons 0..2.
             // Entry 0 stores 0, which is why this panel is skipped for it.

@@ -124,7 +124,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private com.lannolor.agave.MusicPlayer music;
     private com.lannolor.agave.SaveStore saveStore;
     private com.lannolor.agave.ResourceLoader resourceLoader;
-    private int currentTrack;
+    private int musicTrack;
     private Sprite titleSprite;
     private SpriteSetLoader spriteSets;
     public static int ticksPerSecond;
@@ -196,7 +196,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         setResourcePath("com/lannolor/deathrace");
         statusText = new String();
         raceMenuOpen = false;
-        currentTrack = -1;
+        musicTrack = -1;
         carBonuses = new int[3];
         weaponBonuses = new int[3];
         services = com.lannolor.agave.Platform.getServices();
@@ -2348,7 +2348,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         break;
                     case 1:
                         if (music != null && music.isEnabled()) {
-                            music.play(currentTrack, -1, false);
+                            music.play(musicTrack, -1, false);
                         }
                         break;
                     default:
@@ -2694,9 +2694,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             openMenu(61);
                             ((MenuView) menuView).reset();
                             addProgress(2);
-                            currentTrack = raceScenery;
+                            musicTrack = raceScenery;
                             if (music.isEnabled()) {
-                                music.play(currentTrack, -1, false);
+                                music.play(musicTrack, -1, false);
                                 break events;
                             }
                         }
@@ -2708,9 +2708,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             leave(18, raceScenery, raceLevel);
                             enter(17, -1, -1);
                             menuView.setSize(width - 2 * margin, panelBottom - panelTop);
-                            currentTrack = 0;
+                            musicTrack = 0;
                             if (music.isEnabled()) {
-                                music.play(currentTrack, -1, false);
+                                music.play(musicTrack, -1, false);
                             }
                             saveUpgrades();
                             saveWeapons();
@@ -2810,9 +2810,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         pictureImage = null;
                         unloadSprite(15);
                         unloadSprite(2);
-                        currentTrack = 0;
+                        musicTrack = 0;
                         if (music.isEnabled()) {
-                            music.play(currentTrack, -1, false);
+                            music.play(musicTrack, -1, false);
                         }
                         addProgress(10);
                         break;
@@ -3695,7 +3695,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private void setMusicEnabled(boolean enabled, int itemIndex) {
         music.setEnabled(enabled);
         if (enabled) {
-            music.play(currentTrack, -1, false);
+            music.play(musicTrack, -1, false);
         } else {
             music.play(-1, -1, false);
         }

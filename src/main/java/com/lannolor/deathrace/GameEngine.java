@@ -182,7 +182,6 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private boolean nameDialogOpen;
 
     static {
-        int[] trackIds = {0, 1, 2, 3};
         iconTop = 86;
         // ticksPerSecond keeps this value until the splash has been timed. iconTop keeps its value
         // until the loading step recomputes it from the screen height.
@@ -954,13 +953,11 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                             if (y >= gridTop && y < gridTop + rows * cellHeight && x >= gridLeft
                                                     && x < gridLeft + columns * cellWidth) {
                                                 int offsetY = y - gridTop;
-                                                int offsetX;
-                                                int column = (offsetX = x - gridLeft) / cellWidth;
-                                                int row;
+                                                int column = (x - gridLeft) / cellWidth;
                                                 // Dragging onto the cell that is already selected
                                                 // counts as a confirm (key 89). Dragging over any
                                                 // other cell does not move the selection.
-                                                if ((row = offsetY / cellHeight) * columns + column == selectedCell) {
+                                                if (offsetY / cellHeight * columns + column == selectedCell) {
                                                     pressKey(89);
                                                 }
                                                 return;
@@ -1212,8 +1209,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                     if (y >= gridTop && y < gridTop + rows * cellHeight && x >= gridLeft
                                             && x < gridLeft + columns * cellWidth) {
                                         int offsetY = y - gridTop;
-                                        int offsetX;
-                                        int column = (offsetX = x - gridLeft) / cellWidth;
+                                        int column = (x - gridLeft) / cellWidth;
                                         int row;
                                         // Touches on the empty cells of a partial last row are
                                         // ignored.
@@ -2523,18 +2519,16 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             panelBottom = panelY + spriteBounds[41][1] - 5;
                             // Rescales the 12-pixel arrow bar with the screen height.
                             arrowBarHeight = 12 * height / 320;
-                            int[] infoSizes;
                             // Four fifths of the screen height, 256 on a 320-pixel screen.
-                            infoHeight = (infoSizes = new int[]{(height << 2) / 5, height / 9})[0];
+                            infoHeight = (height << 2) / 5;
                             menuView = new MenuView(width - 2 * margin, panelBottom - panelTop, 149);
                             menuView.setPadding(10);
                             addProgress(1);
                             alertView = new ListView(width - 2 * margin, panelBottom - panelTop, 149);
                             alertView.setPadding(10);
                             addProgress(2);
-                            int[] raceMenuSizes;
                             // Two thirds of the screen height, 213 on a 320-pixel screen.
-                            raceMenuHeight = (raceMenuSizes = new int[]{(height << 1) / 3, height / 4})[0];
+                            raceMenuHeight = (height << 1) / 3;
                             raceHeaderHeight = headerHeight;
                             infoView = new ListView(width - 2 * margin, infoHeight, 149);
                             infoView.setPadding(10);
@@ -2650,8 +2644,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             offerView.setColors(-1, -1);
                             offerView.setLayout(16);
                             offerView.setPosition((width - viewWidth) / 2, viewTop);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
+                            ((TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
                             BlankCell spacer;
                             (spacer = new BlankCell(70, 100)).setAlignment(17);
                             TextCell messageCell;
@@ -2936,8 +2929,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 (messageCell = new TextCell(texts[269], 1, mainFont, bitmapFont, 100)).setAlignment(17);
                                 Row messageRow = new Row(offerView.getWidth(), new Cell[]{messageCell});
                                 offerView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
-                                TextCell titleCell;
-                                (titleCell = (TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
+                                ((TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
                                 offerRows[1] = messageRow;
                                 offerView.setRows(offerRows, 3);
                                 break events;
@@ -2951,8 +2943,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             (messageCell = new TextCell(texts[273], 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(offerView.getWidth(), new Cell[]{messageCell});
                             offerView.setHeader(texts[277], 1, mainFont, bitmapFont, 1);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
+                            ((TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
                             offerRows[1] = messageRow;
                             offerView.setRows(offerRows, 3);
                             break;
@@ -3131,18 +3122,16 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 switch (phase) {
                     case 0:
                         {
-                            String withCount;
                             // The same text is filled here by the named placeholders [X] and
                             // [COST] instead of by bracket position.
-                            String message = replace(withCount = replace(texts[170], "[X]", String.valueOf(race.getRetryCost())),
+                            String message = replace(replace(texts[170], "[X]", String.valueOf(race.getRetryCost())),
                                     "[COST]", new StringBuffer().append(serverLink.getCurrentLabel()).append(" ")
                                     .append(serverLink.getHostName()).toString());
                             TextCell messageCell;
                             (messageCell = new TextCell(message, 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(alertView.getWidth(), new Cell[]{messageCell});
                             alertView.setHeader(texts[171], 1, mainFont, bitmapFont, 1);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
+                            ((TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
                             alertView.setRows(new Row[]{messageRow}, 3);
                             alertView.setPosition((width - alertView.getWidth()) / 2, height / 21);
                             break;
@@ -3159,8 +3148,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             (messageCell = new TextCell(texts[296], 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(alertView.getWidth(), new Cell[]{messageCell});
                             alertView.setHeader("", 1, mainFont, bitmapFont, 1);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
+                            ((TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
                             alertView.setRows(new Row[]{messageRow}, 3);
                             alertView.setPosition((width - alertView.getWidth()) / 2, height / 21);
                             break;
@@ -3177,8 +3165,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             (messageCell = new TextCell(texts[312], 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(alertView.getWidth(), new Cell[]{messageCell});
                             alertView.setHeader("", 1, mainFont, bitmapFont, 1);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
+                            ((TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
                             alertView.setRows(new Row[]{messageRow}, 3);
                             break;
                         }

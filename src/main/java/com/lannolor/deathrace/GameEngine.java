@@ -579,12 +579,12 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     // Coming back from the race setup or a race starts at the first item.
                     // Otherwise the previous sub-state's index is restored below.
                     if (getPreviousState() == 27 || getPreviousState() == 18) {
-                        ((MenuView) menuView).reset();
+                        menuView.reset();
                     }
                     // Carousel geometry follows the selected icon's size. Example: centerX 120,
                     // iconSize 40, iconTop 86 and spacing 85 give iconLeft 100 and menuY 86 + 20 +
                     // 85 = 191.
-                    iconSize = ((ToggleItem) ((MenuView) menuView).getRows()[((MenuView) menuView).getSelectedIndex()].getCell(0)).getAlternateHeight();
+                    iconSize = ((ToggleItem) menuView.getRows()[menuView.getSelectedIndex()].getCell(0)).getAlternateHeight();
                     iconLeft = centerX - iconSize / 2;
                     menuX = centerX;
                     menuY = iconTop + iconSize / 2 + menuSpacing;
@@ -605,7 +605,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     }
                     ((MenuView) menuView).setIcons(items, menuSpacing, getMenuLabels(menu), getMenuTitle(menu), 1, mainFont, bitmapFont);
                     if (getPreviousState() == 28) {
-                        ((MenuView) menuView).reset();
+                        menuView.reset();
                     }
                     ((MenuView) menuView).setCenter(menuX, menuY);
                     return;
@@ -720,7 +720,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     if (previousMenu == 66) {
                         menuView.select(3);
                     }
-                    iconSize = ((ToggleItem) ((MenuView) menuView).getRows()[((MenuView) menuView).getSelectedIndex()].getCell(0)).getAlternateHeight();
+                    iconSize = ((ToggleItem) menuView.getRows()[menuView.getSelectedIndex()].getCell(0)).getAlternateHeight();
                     iconLeft = centerX - iconSize / 2;
                     menuX = centerX;
                     menuY = iconTop + iconSize / 2 + menuSpacing;
@@ -2685,7 +2685,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             enter(18, raceScenery, raceLevel);
                             menuView.setSize(width - 2 * margin, raceMenuHeight);
                             openMenu(61);
-                            ((MenuView) menuView).reset();
+                            menuView.reset();
                             addProgress(2);
                             musicTrack = raceScenery;
                             if (music.isEnabled()) {

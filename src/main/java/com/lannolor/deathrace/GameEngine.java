@@ -1930,9 +1930,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                             // the single input key. 91 opens the native form so a
                                             // number can be typed.
                                             if (key == 89) {
-                                                Hashtable hashtable;
-                                                (hashtable = new Hashtable<>()).put(inputKeys[0], phoneField.getString());
-                                                serverLink.onFormInput(107, hashtable);
+                                                Hashtable inputValues;
+                                                (inputValues = new Hashtable<>()).put(inputKeys[0], phoneField.getString());
+                                                serverLink.onFormInput(107, inputValues);
                                                 break;
                                             }
                                             if (key == 91) {
@@ -4022,15 +4022,15 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 switch (viewMode) {
                     case 3:
                         {
-                            Hashtable hashtable;
-                            (hashtable = new Hashtable<>()).put(inputKeys[0], emailField.getString());
-                            hashtable.put(inputKeys[1], passwordField.getString());
-                            hashtable.put(inputKeys[2], textField.getString());
+                            Hashtable inputValues;
+                            (inputValues = new Hashtable<>()).put(inputKeys[0], emailField.getString());
+                            inputValues.put(inputKeys[1], passwordField.getString());
+                            inputValues.put(inputKeys[2], textField.getString());
                             // Values are keyed by inputKeys in field order. The check box is sent
                             // as "true" or "false".
-                            hashtable.put(inputKeys[3], String.valueOf(optionGroup.isSelected(0)));
+                            inputValues.put(inputKeys[3], String.valueOf(optionGroup.isSelected(0)));
                             Main.getInstance().setView(Main.getInstance().getMainView());
-                            serverLink.onFormInput(101, hashtable);
+                            serverLink.onFormInput(101, inputValues);
                             break;
                         }
                     case 6:
@@ -4038,10 +4038,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         return;
                     case 8:
                         {
-                            Hashtable hashtable;
-                            (hashtable = new Hashtable<>()).put(inputKeys[0], ((TextField) null).getString());
+                            Hashtable inputValues;
+                            (inputValues = new Hashtable<>()).put(inputKeys[0], ((TextField) null).getString());
                             Main.getInstance().setView(Main.getInstance().getMainView());
-                            serverLink.onFormInput(101, hashtable);
+                            serverLink.onFormInput(101, inputValues);
                             return;
                         }
                     default:

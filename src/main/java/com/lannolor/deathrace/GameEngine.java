@@ -2456,23 +2456,23 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 // after the last weapon bonus. Example: "1,0,2,0,0,0,3,1,0,0,..."
                                 // gives carBonuses {1,0,2}, weaponBonuses {0,0,0}, then level 3
                                 // with states 1, 0 and 0.
-                                int indexOf = upgradeData.indexOf(",", 10);
+                                int commaIndex = upgradeData.indexOf(",", 10);
                                 for (int k = 0; k < 15; k++) {
                                     // Each field runs from just after one comma up to the next.
                                     // The last state of the fifteenth group is therefore found
                                     // only because saveUpgrades also writes a comma after the
                                     // final value. Without that comma indexOf returns -1 and
                                     // substring throws.
-                                    int nextIndex = upgradeData.indexOf(",", indexOf + 1);
-                                    levels[k] = Integer.parseInt(upgradeData.substring(indexOf + 1, nextIndex));
-                                    indexOf = nextIndex;
+                                    int nextIndex = upgradeData.indexOf(",", commaIndex + 1);
+                                    levels[k] = Integer.parseInt(upgradeData.substring(commaIndex + 1, nextIndex));
+                                    commaIndex = nextIndex;
                                     for (int m = 0; m < 3; m++) {
-                                        int stateIndex = upgradeData.indexOf(",", indexOf + 1);
+                                        int stateIndex = upgradeData.indexOf(",", commaIndex + 1);
                                         // States are stored three per level, at k*3, k*3+1 and
                                         // k*3+2. This is the same stride saveUpgrades writes, so
                                         // 45 entries cover the 15 levels.
-                                        states[k * 3 + m] = Integer.parseInt(upgradeData.substring(indexOf + 1, stateIndex));
-                                        indexOf = stateIndex;
+                                        states[k * 3 + m] = Integer.parseInt(upgradeData.substring(commaIndex + 1, stateIndex));
+                                        commaIndex = stateIndex;
                                     }
                                 }
                                 race.setUpgradeLevels(levels);
@@ -3197,10 +3197,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         raceTrack = 8;
                     }
                     Car[] cars = race.getCars();
-                    String trackName = raceSetup.getOptimFileName();
-                    byte[][] trackData = raceSetup.getProfiles();
-                    byte[] trackLayout = raceSetup.getStatsRow();
-                    race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedSlot()], trackData, trackLayout);
+                    String mapFile = raceSetup.getOptimFileName();
+                    byte[][] opponentData = raceSetup.getProfiles();
+                    byte[] pickupIds = raceSetup.getStatsRow();
+                    race.start(raceTrack, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
                     // Every race track except 0 runs at difficulty 3.
                     if (raceTrack != 0) {
                         race.setDifficulty(3);
@@ -3234,10 +3234,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 }
                 if (param == 3) {
                     Car[] cars = race.getCars();
-                    String trackName = raceSetup.getOptimFileName();
-                    byte[][] trackData = raceSetup.getProfiles();
-                    byte[] trackLayout = raceSetup.getStatsRow();
-                    race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedSlot()], trackData, trackLayout);
+                    String mapFile = raceSetup.getOptimFileName();
+                    byte[][] opponentData = raceSetup.getProfiles();
+                    byte[] pickupIds = raceSetup.getStatsRow();
+                    race.start(raceTrack, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
                     addProgress(1);
                     return;
                 }

@@ -62,7 +62,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     public static Sprite arrowSpriteAlt;
     private ListView infoView;
     private ListView alertView;
-    private ListView offerView;
+    private ListView resultView;
     private HighScoreScreen highScoreScreen;
     private ProgressBar loadingLabel;
     private ProgressBar sendingLabel;
@@ -178,7 +178,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private int pressCount;
     private int releaseCount;
     private int dragCount;
-    private int offerResult;
+    private int resultKind;
     private boolean nameDialogOpen;
 
     static {
@@ -320,9 +320,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             cars[k].unloadSprites(17);
                         }
                     }
-                    // Row 0 of offerView is dropped here. State 30 rebuilds rows 0 and 1 every
+                    // Row 0 of resultView is dropped here. State 30 rebuilds rows 0 and 1 every
                     // time it opens.
-                    offerView.getRows()[0] = null;
+                    resultView.getRows()[0] = null;
                     shopMenu.unloadSprites();
                     raceSetup.unloadIcons();
                     highScoreScreen.unloadSprites();
@@ -1076,7 +1076,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             shopMenu.drag(x, y);
                             return;
                         case 30:
-                            offerView.pointerDragged(x, y);
+                            resultView.pointerDragged(x, y);
                             return;
                         default:
                             break;
@@ -1262,7 +1262,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             keyEvent(90, 0);
                             return;
                         }
-                        offerView.pointerPressed(x, y);
+                        resultView.pointerPressed(x, y);
                         return;
                     default:
                         break;
@@ -2087,11 +2087,11 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             case 86:
                             case 87:
                             case 88:
-                                offerView.handleKey(key);
+                                resultView.handleKey(key);
                                 break;
                             case 89:
                                 if (type == 0) {
-                                    if (offerResult == 0) {
+                                    if (resultKind == 0) {
                                         raceSetup.enterRaceMode();
                                         changeState(27, -1, 1, true);
                                         break states;
@@ -2638,20 +2638,20 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             int viewWidth = width * 5 / 6;
                             int viewHeight = height * 3 / 4;
                             int viewTop = height / 21;
-                            offerView = new ListView(viewWidth, viewHeight, 149);
-                            offerView.setPadding(15);
-                            offerView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
-                            offerView.setColors(-1, -1);
-                            offerView.setLayout(16);
-                            offerView.setPosition((width - viewWidth) / 2, viewTop);
-                            ((TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
+                            resultView = new ListView(viewWidth, viewHeight, 149);
+                            resultView.setPadding(15);
+                            resultView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
+                            resultView.setColors(-1, -1);
+                            resultView.setLayout(16);
+                            resultView.setPosition((width - viewWidth) / 2, viewTop);
+                            ((TextCell) resultView.getHeader().getCell(0)).setColors(-1, 1);
                             BlankCell spacer;
                             (spacer = new BlankCell(70, 100)).setAlignment(17);
                             TextCell messageCell;
                             (messageCell = new TextCell(texts[269], 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row spacerRow = new Row(viewWidth, new Cell[]{spacer});
                             Row messageRow = new Row(viewWidth, new Cell[]{messageCell});
-                            offerView.setRows(new Row[]{spacerRow, messageRow}, 3);
+                            resultView.setRows(new Row[]{spacerRow, messageRow}, 3);
                             alertView = new ListView(8 * width / 10, viewHeight, 149);
                             alertView.setPadding(15);
                             alertView.setColors(-1, -1);
@@ -2916,36 +2916,36 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         {
                             // Kept for key 89 in state 30: 0 goes back to race setup, anything
                             // else to the shop.
-                            offerResult = param;
+                            resultKind = param;
                             // Both branches write rows 0 and 1 of the array from getRows(), so
-                            // offerView must already hold at least two rows, as set when state 16
+                            // resultView must already hold at least two rows, as set when state 16
                             // is left.
                             if (param == 0) {
-                                Row[] offerRows = offerView.getRows();
+                                Row[] resultRows = resultView.getRows();
                                 BlankCell spacer;
                                 (spacer = new BlankCell(70, 100)).setAlignment(17);
-                                offerRows[0] = new Row(offerView.getWidth(), new Cell[]{spacer});
+                                resultRows[0] = new Row(resultView.getWidth(), new Cell[]{spacer});
                                 TextCell messageCell;
                                 (messageCell = new TextCell(texts[269], 1, mainFont, bitmapFont, 100)).setAlignment(17);
-                                Row messageRow = new Row(offerView.getWidth(), new Cell[]{messageCell});
-                                offerView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
-                                ((TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
-                                offerRows[1] = messageRow;
-                                offerView.setRows(offerRows, 3);
+                                Row messageRow = new Row(resultView.getWidth(), new Cell[]{messageCell});
+                                resultView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
+                                ((TextCell) resultView.getHeader().getCell(0)).setColors(-1, 1);
+                                resultRows[1] = messageRow;
+                                resultView.setRows(resultRows, 3);
                                 break events;
                             }
                             race.clearResult();
-                            Row[] offerRows = offerView.getRows();
+                            Row[] resultRows = resultView.getRows();
                             BlankCell spacer;
                             (spacer = new BlankCell(70, 100)).setAlignment(17);
-                            offerRows[0] = new Row(offerView.getWidth(), new Cell[]{spacer});
+                            resultRows[0] = new Row(resultView.getWidth(), new Cell[]{spacer});
                             TextCell messageCell;
                             (messageCell = new TextCell(texts[273], 1, mainFont, bitmapFont, 100)).setAlignment(17);
-                            Row messageRow = new Row(offerView.getWidth(), new Cell[]{messageCell});
-                            offerView.setHeader(texts[277], 1, mainFont, bitmapFont, 1);
-                            ((TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
-                            offerRows[1] = messageRow;
-                            offerView.setRows(offerRows, 3);
+                            Row messageRow = new Row(resultView.getWidth(), new Cell[]{messageCell});
+                            resultView.setHeader(texts[277], 1, mainFont, bitmapFont, 1);
+                            ((TextCell) resultView.getHeader().getCell(0)).setColors(-1, 1);
+                            resultRows[1] = messageRow;
+                            resultView.setRows(resultRows, 3);
                             break;
                         }
                     default:
@@ -3635,8 +3635,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     case 30:
                         backdrop.paint(graphics);
                         panelSprite.paint(graphics);
-                        offerView.setPosition(offerView.getX(), offerView.getY());
-                        offerView.paint(graphics);
+                        resultView.setPosition(resultView.getX(), resultView.getY());
+                        resultView.paint(graphics);
                         softKeys.setFrame(0);
                         softKeys.setPosition(0, height - softKeys.getHeight());
                         softKeys.paint(graphics);

@@ -3323,7 +3323,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         int arrowY = barY + (arrowBarHeight - arrowSprite.getHeight()) / 2;
         // Transform 2 is Sprite.TRANS_MIRROR, so the left arrows point the other way. The shared
         // sprite is reset to TRANS_NONE before the right-hand arrows.
-        arrowSprite.setTransform(2);
+        arrowSprite.setTransform(Sprite.TRANS_MIRROR);
         // Three arrows on each side, 8 pixels apart, starting 18 pixels from the icon.
         int leftX = iconLeft - 18;
         for (int k = 0; k < 3; k++) {
@@ -3331,7 +3331,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
             arrowSprite.paint(graphics);
             leftX -= 8;
         }
-        arrowSprite.setTransform(0);
+        arrowSprite.setTransform(Sprite.TRANS_NONE);
         int rightX = iconLeft + iconSize + 18 - arrowSprite.getWidth();
         for (int k = 0; k < 3; k++) {
             arrowSprite.setPosition(rightX, arrowY);
@@ -3907,11 +3907,11 @@ public final class GameEngine extends com.lannolor.agave.Engine
         form = new Form("");
         // Constraint 5 is TextField.DECIMAL, with at most 20 characters. Layout 3 is
         // Item.LAYOUT_CENTER.
-        phoneField = new TextField("Enter phone number", "", 20, 5);
+        phoneField = new TextField("Enter phone number", "", 20, TextField.DECIMAL);
         phoneField.setLayout(3);
         form.append(phoneField);
-        form.addCommand(new Command("Ok", 4, 0));
-        form.addCommand(new Command("Cancel", 3, 1));
+        form.addCommand(new Command("Ok", Command.OK, 0));
+        form.addCommand(new Command("Cancel", Command.CANCEL, 1));
         form.setCommandListener(this);
         if (title != null) {
             headerLines = ListView.wrapText(title, width - logoSprite.getWidth() - 12, mainFont);
@@ -3939,19 +3939,19 @@ public final class GameEngine extends com.lannolor.agave.Engine
             switch (k) {
                 case 0:
                     {
-                        emailField = new TextField(questions[k], defaults[k], 50, 1);
+                        emailField = new TextField(questions[k], defaults[k], 50, TextField.EMAILADDR);
                         form.append(emailField);
                         break;
                     }
                 case 1:
                     {
-                        passwordField = new TextField(questions[k], defaults[k], 50, 65536);
+                        passwordField = new TextField(questions[k], defaults[k], 50, TextField.PASSWORD);
                         form.append(passwordField);
                         break;
                     }
                 case 2:
                     {
-                        textField = new TextField(questions[k], defaults[k], 50, 0);
+                        textField = new TextField(questions[k], defaults[k], 50, TextField.ANY);
                         form.append(textField);
                         break;
                     }
@@ -3973,16 +3973,16 @@ public final class GameEngine extends com.lannolor.agave.Engine
             for (int k = 0; k < this.actions.length; k++) {
                 // Action ids become MIDP command types: 101 OK (4), 102 CANCEL (3), 103 BACK (2)
                 // and any other ITEM (8). The action's index is the priority.
-                int commandType = 8;
+                int commandType = Command.ITEM;
                 switch (this.actions[k].id) {
                     case 101:
-                        commandType = 4;
+                        commandType = Command.OK;
                         break;
                     case 102:
-                        commandType = 3;
+                        commandType = Command.CANCEL;
                         break;
                     case 103:
-                        commandType = 2;
+                        commandType = Command.BACK;
                         break;
                     default:
                         break;
@@ -3998,13 +3998,13 @@ public final class GameEngine extends com.lannolor.agave.Engine
     public final void commandAction(Command command, Displayable displayable) {
         // Types 2 (BACK) and 3 (CANCEL) both leave the form.
         switch (command.getCommandType()) {
-            case 2:
-            case 3:
+            case Command.BACK:
+            case Command.CANCEL:
                 switch (viewMode) {
                     case 3:
                     case 8:
                         Main.getInstance().setView(Main.getInstance().getMainView());
-                        if (command.getCommandType() == 3) {
+                        if (command.getCommandType() == Command.CANCEL) {
                             serverLink.onKey(102);
                             return;
                         }
@@ -4018,7 +4018,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     default:
                         return;
                 }
-            case 4:
+            case Command.OK:
                 switch (viewMode) {
                     case 3:
                         {

@@ -776,7 +776,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         race.setUpgradeStates(states);
     }
 
-    private void resetWeapons() {
+    private void resetWonMaps() {
         race.setWeaponFlags(new boolean[15]);
     }
 
@@ -797,12 +797,12 @@ public final class GameEngine extends com.lannolor.agave.Engine
         shopMenu.initLevels();
         resetTrackUnlocks();
         resetUpgrades();
-        resetWeapons();
+        resetWonMaps();
     }
 
     private void saveAll() {
         // Slot layout: 0 language, 1 player name, 6 coins, 7 shop data, 8 track unlocks, 9
-        // upgrades, 10 weapon flags, 11 to 13 the three cars, 14 reward flag, 15 pending reward
+        // upgrades, 10 maps won, 11 to 13 the three cars, 14 reward flag, 15 pending reward
         // count. The startup state reads them back with the same indices. Saving everything writes
         // slot 14 empty, which drops any reward screen still to be shown.
         saveLanguage();
@@ -812,7 +812,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         saveShopData();
         saveTrackUnlocks();
         saveUpgrades();
-        saveWeapons();
+        saveWonMaps();
         saveCars();
         saveStore.put("", 14);
         saveStore.put(String.valueOf(pendingRewards), 15);
@@ -828,10 +828,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
         serverLink.applyInput(playerName);
     }
 
-    private void saveWeapons() {
+    private void saveWonMaps() {
         String flags = "";
         // Always writes exactly 15 characters, '1' for a set flag. The loader reads back 15
-        // characters, and resetWeapons also uses 15, so all three must agree.
+        // characters, and resetWonMaps also uses 15, so all three must agree.
         for (int k = 0; k < 15; k++) {
             if (race.getWeaponFlags()[k]) {
                 flags = new StringBuffer().append(flags).append("1").toString();
@@ -2478,16 +2478,16 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 race.setUpgradeLevels(levels);
                                 race.setUpgradeStates(states);
                                 addProgress(2);
-                                String weaponData = saveStore.getString(10);
-                                boolean[] weaponFlags = new boolean[15];
-                                for (int k = 0; k < weaponFlags.length; k++) {
-                                    if (weaponData.charAt(k) == '1') {
-                                        weaponFlags[k] = true;
+                                String wonMapData = saveStore.getString(10);
+                                boolean[] wonMaps = new boolean[15];
+                                for (int k = 0; k < wonMaps.length; k++) {
+                                    if (wonMapData.charAt(k) == '1') {
+                                        wonMaps[k] = true;
                                     } else {
-                                        weaponFlags[k] = false;
+                                        wonMaps[k] = false;
                                     }
                                 }
-                                race.setWeaponFlags(weaponFlags);
+                                race.setWeaponFlags(wonMaps);
                                 addProgress(2);
                                 String rewards;
                                 // Slot 15 is used only when it is present and non-empty. Otherwise
@@ -2706,7 +2706,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 music.play(musicTrack, -1, false);
                             }
                             saveUpgrades();
-                            saveWeapons();
+                            saveWonMaps();
                             // Tracks 4 to 6 each have their own high score slots. The totals are
                             // always saved.
                             int track = raceSetup.getStatsValue();
@@ -2857,8 +2857,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             resetUpgrades();
                             saveUpgrades();
                             addProgress(5);
-                            resetWeapons();
-                            saveWeapons();
+                            resetWonMaps();
+                            saveWonMaps();
                             addProgress(5);
                             // These three checks read playerName before it is replaced further
                             // down. Choosing the very first name (stored name empty) keeps the

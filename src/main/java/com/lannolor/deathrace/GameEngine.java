@@ -2754,7 +2754,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 switch (phase) {
                     case 0:
                         // A non-negative param is the shop's selected offer index. getOfferName
-                        // turns it into a name through ShopMenu.offerIds.
+                        // turns it into a name through ShopMenu.upgradeCosts.
                         if (param >= 0) {
                             serverLink.submitField(getOfferName(param), serverLink.getStatus());
                             this.sendingLabel.centerKnob();
@@ -3721,13 +3721,13 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             // An offer moves left past every predecessor that compares below it.
                             // Neighbours therefore end with compare(earlier, later) >= 0, and
                             // equal offers stop the shift and keep their order. sorted is the same
-                            // array that getOffers returned, so the offers are reordered in place.
+                            // array that getItems returned, so the offers are reordered in place.
                             for (; position > 0 && comparator.compare(sorted[position - 1], current) < 0; position--) {
                                 sorted[position] = sorted[position - 1];
                             }
                             sorted[position] = current;
                         }
-                        // offerIds follows the sorted order, and getOfferName and the shop index
+                        // upgradeCosts follows the sorted order, and getOfferName and the shop index
                         // into it in that order.
                         for (int k = 0; k < offers.length; k++) {
                             ShopMenu.upgradeCosts[k] = offers[k].getId();
@@ -3810,7 +3810,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // One flag per icon. This array is what sendSelection reports when an icon is confirmed.
+        // One flag per icon. This array is what serverLink.onSelect reports when an icon is confirmed.
         selections = new boolean[itemImages.length];
         selectedCell = 0;
         viewMode = 0;
@@ -4287,7 +4287,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     public final String getOfferName(int index) {
         Offer[] offers;
         // Returns null when there are no offers or no offer carries the id stored at index. index
-        // must lie within ShopMenu.offerIds.
+        // must lie within ShopMenu.upgradeCosts.
         if ((offers = serverLink.getItems()) != null && offers.length > 0) {
             for (int k = 0; k < offers.length; k++) {
                 if (offers[k].getId() == ShopMenu.upgradeCosts[index]) {

@@ -258,12 +258,12 @@ public final class GameEngine extends com.lannolor.agave.Engine
      * the menu, shop, setup and high score resources, and 18 the race and garage. Groups 17 and 18
      * are released again by leave.
      */
-    private void enter(int state, int param1, int param2) {
+    private void enter(int group, int region, int raceType) {
         SpriteSetLoader.resetResources();
-        switch (state) {
+        switch (group) {
             case 15:
                 {
-                    spriteSets.selectSprites(state, param1, param2);
+                    spriteSets.selectSprites(group, region, raceType);
                     (arrowSprite = createSprite(148)).setFrame(1);
                     (arrowSpriteAlt = createSprite(148)).setFrame(0);
                     (backdrop = createSprite(23)).setPosition(0, 0);
@@ -282,7 +282,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     SpriteSetLoader.loadId(59);
                     SpriteSetLoader.loadId(54);
                     SpriteSetLoader.loadId(50);
-                    spriteSets.selectSprites(state, param1, param2);
+                    spriteSets.selectSprites(group, region, raceType);
                     Car[] cars = race.getCars();
                     // Every car is loaded for the shop. leave keeps only the chosen one.
                     for (int k = 0; k < cars.length; k++) {
@@ -296,7 +296,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     return;
                 }
             case 18:
-                spriteSets.selectSprites(state, param1, param2);
+                spriteSets.selectSprites(group, region, raceType);
                 race.loadResources();
                 garage.show();
                 MenuView.loadSprites(18);
@@ -306,9 +306,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
         }
     }
 
-    private void leave(int state, int param1, int param2) {
-        spriteSets.deselectSprites(state, param1, param2);
-        switch (state) {
+    private void leave(int group, int region, int raceType) {
+        spriteSets.deselectSprites(group, region, raceType);
+        switch (group) {
             case 17:
                 {
                     Car[] cars = race.getCars();

@@ -72,9 +72,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private Race race;
     private int[] weaponBonuses;
     private int[] carBonuses;
-    private int raceTrack;
+    private int currentRaceType;
     private int raceScenery;
-    private int raceLevel;
+    private int chosenRaceType;
     private String playerName;
     private Sprite splashSprite;
     private boolean splashFading;
@@ -2024,7 +2024,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         raceSetup.onKeyPressed(key, type);
                         if (raceSetup.isFlagShown()) {
                             raceScenery = raceSetup.getSelectedPrice();
-                            raceLevel = raceSetup.getStatsValue();
+                            chosenRaceType = raceSetup.getStatsValue();
                             changeState(18, 71, 2, true);
                             raceSetup.setEnabled(false);
                             return;
@@ -2682,7 +2682,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         // are.
                         if (!garage.isFinished()) {
                             leave(17, -1, -1);
-                            enter(18, raceScenery, raceLevel);
+                            enter(18, raceScenery, chosenRaceType);
                             menuView.setSize(width - 2 * margin, raceMenuHeight);
                             openMenu(61);
                             menuView.reset();
@@ -2698,7 +2698,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         // While a garage purchase is pending, the race is not torn down, so it can
                         // be resumed after the purchase screens.
                         if (!garage.isCloseRequested()) {
-                            leave(18, raceScenery, raceLevel);
+                            leave(18, raceScenery, chosenRaceType);
                             enter(17, -1, -1);
                             menuView.setSize(width - 2 * margin, panelBottom - panelTop);
                             musicTrack = 0;
@@ -2977,7 +2977,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             applyLanguage();
                             saveLanguage();
                         } else if (state == 32) {
-                            raceTrack = menuView.getSelectedIndex();
+                            currentRaceType = menuView.getSelectedIndex();
                         }
                         if (param == 2) {
                             restoreMenuIndex(state);
@@ -3185,29 +3185,29 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 raceMenuOpen = false;
                 if (param == 2) {
                     // param 2 starts a new race from the setup screen's choice.
-                    raceTrack = raceSetup.getStatsValue();
+                    currentRaceType = raceSetup.getStatsValue();
                     // locked tracks are replaced by their qualifying races
                     if (!race.getTrackUnlocks()[0] && raceSetup.getStatsValue() == 6) {
-                        raceTrack = 1;
+                        currentRaceType = 1;
                     }
                     if (!race.getTrackUnlocks()[1] && raceSetup.getStatsValue() == 5) {
-                        raceTrack = 7;
+                        currentRaceType = 7;
                     }
                     if (!race.getTrackUnlocks()[2] && raceSetup.getStatsValue() == 4) {
-                        raceTrack = 8;
+                        currentRaceType = 8;
                     }
                     Car[] cars = race.getCars();
                     String mapFile = raceSetup.getOptimFileName();
                     byte[][] opponentData = raceSetup.getProfiles();
                     byte[] pickupIds = raceSetup.getStatsRow();
-                    race.start(raceTrack, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
+                    race.start(currentRaceType, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
                     // Every race track except 0 runs at difficulty 3.
-                    if (raceTrack != 0) {
+                    if (currentRaceType != 0) {
                         race.setDifficulty(3);
                     }
                     // Races 1, 7 and 8 stand in for locked tracks and are the ones whose win
                     // unlocks a track. Purchased bonuses are never handed out on them.
-                    if (raceTrack != 1 && raceTrack != 7 && raceTrack != 8) {
+                    if (currentRaceType != 1 && currentRaceType != 7 && currentRaceType != 8) {
                         int granted = 0;
                         for (int k = 0; k < weaponBonuses.length; k++) {
                             // A bonus of 1 means bought but not yet granted. The pickup is added
@@ -3237,7 +3237,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     String mapFile = raceSetup.getOptimFileName();
                     byte[][] opponentData = raceSetup.getProfiles();
                     byte[] pickupIds = raceSetup.getStatsRow();
-                    race.start(raceTrack, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
+                    race.start(currentRaceType, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
                     addProgress(1);
                     return;
                 }
@@ -3252,13 +3252,13 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 buttonSprite.setFrame(0);
                 if (race.isRaceWon()) {
                     boolean[] unlocks = race.getTrackUnlocks();
-                    if (raceTrack == 1) {
+                    if (currentRaceType == 1) {
                         unlocks[0] = true;
                     }
-                    if (raceTrack == 7) {
+                    if (currentRaceType == 7) {
                         unlocks[1] = true;
                     }
-                    if (raceTrack == 8) {
+                    if (currentRaceType == 8) {
                         unlocks[2] = true;
                     }
                     race.setTrackUnlocks(unlocks);

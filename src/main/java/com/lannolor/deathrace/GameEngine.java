@@ -2707,10 +2707,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             }
                             saveUpgrades();
                             saveWonMaps();
-                            // Tracks 4 to 6 each have their own high score slots. The totals are
+                            // Race types 4 to 6 each have their own high score slots. The totals are
                             // always saved.
-                            int track = raceSetup.getStatsValue();
-                            switch (track) {
+                            int raceType = raceSetup.getStatsValue();
+                            switch (raceType) {
                                 case 4:
                                     highScoreScreen.saveCategory1(saveStore);
                                     break;
@@ -2971,7 +2971,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         break events;
                     case 1:
                         // Leaving the language list with param 0 applies and saves the choice.
-                        // Leaving menu 32 records which track was picked.
+                        // Leaving menu 32 records which race type was picked.
                         if (state == 47 && param == 0) {
                             loadTexts(menuView.getSelectedText(), "com/lannolor/deathrace", resourceLoader);
                             applyLanguage();
@@ -3201,7 +3201,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     byte[][] opponentData = raceSetup.getProfiles();
                     byte[] pickupIds = raceSetup.getStatsRow();
                     race.start(currentRaceType, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
-                    // Every race track except 0 runs at difficulty 3.
+                    // Every race type except 0 runs at difficulty 3.
                     if (currentRaceType != 0) {
                         race.setDifficulty(3);
                     }

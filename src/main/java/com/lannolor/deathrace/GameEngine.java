@@ -50,7 +50,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private InputForm nameDialog;
     private static Sprite backdrop;
     private static Sprite panelSprite;
-    public static Sprite carSprite;
+    public static Sprite priceCoinSprite;
     public static Sprite signSprite;
     public static Sprite bannerSprite;
     public static int bannerY = 55;
@@ -62,7 +62,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     public static Sprite arrowSpriteAlt;
     private ListView infoView;
     private ListView alertView;
-    private ListView offerView;
+    private ListView resultView;
     private HighScoreScreen highScoreScreen;
     private ProgressBar loadingLabel;
     private ProgressBar sendingLabel;
@@ -72,9 +72,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private Race race;
     private int[] weaponBonuses;
     private int[] carBonuses;
-    private int raceTrack;
+    private int currentRaceType;
     private int raceScenery;
-    private int raceLevel;
+    private int chosenRaceType;
     private String playerName;
     private Sprite splashSprite;
     private boolean splashFading;
@@ -124,10 +124,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private com.lannolor.agave.MusicPlayer music;
     private com.lannolor.agave.SaveStore saveStore;
     private com.lannolor.agave.ResourceLoader resourceLoader;
-    private int currentTrack;
+    private int musicTrack;
     private Sprite titleSprite;
     private SpriteSetLoader spriteSets;
-    public static int speedFactor;
+    public static int ticksPerSecond;
     private long benchmarkStart;
     private int declineCount;
     /**
@@ -176,17 +176,16 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private int[] iconSpriteIds = {7, 8, 10, 5, 6, 3, 9, 11, 14, 12, 13, 4};
     private static int cornerMargin;
     private int pressCount;
-    private int dragCount;
     private int releaseCount;
-    private int offerResult;
+    private int dragCount;
+    private int resultKind;
     private boolean nameDialogOpen;
 
     static {
-        int[] trackIds = {0, 1, 2, 3};
         iconTop = 86;
-        // speedFactor keeps this value until the splash has been timed. iconTop keeps its value
+        // ticksPerSecond keeps this value until the splash has been timed. iconTop keeps its value
         // until the loading step recomputes it from the screen height.
-        speedFactor = 12;
+        ticksPerSecond = 12;
         cornerMargin = 10;
     }
 
@@ -196,7 +195,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         setResourcePath("com/lannolor/deathrace");
         statusText = new String();
         raceMenuOpen = false;
-        currentTrack = -1;
+        musicTrack = -1;
         carBonuses = new int[3];
         weaponBonuses = new int[3];
         services = com.lannolor.agave.Platform.getServices();
@@ -259,12 +258,12 @@ public final class GameEngine extends com.lannolor.agave.Engine
      * the menu, shop, setup and high score resources, and 18 the race and garage. Groups 17 and 18
      * are released again by leave.
      */
-    private void enter(int state, int param1, int param2) {
+    private void enter(int group, int region, int raceType) {
         SpriteSetLoader.resetResources();
-        switch (state) {
+        switch (group) {
             case 15:
                 {
-                    spriteSets.selectSprites(state, param1, param2);
+                    spriteSets.selectSprites(group, region, raceType);
                     (arrowSprite = createSprite(148)).setFrame(1);
                     (arrowSpriteAlt = createSprite(148)).setFrame(0);
                     (backdrop = createSprite(23)).setPosition(0, 0);
@@ -273,7 +272,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     // and the public fields, so they must exist before any menu is drawn.
                     buttonSprite = createSprite(101);
                     bannerSprite = createSprite(130);
-                    carSprite = createSprite(147);
+                    priceCoinSprite = createSprite(147);
                     signSprite = createSprite(143);
                     gridTile = createSprite(67);
                     return;
@@ -283,7 +282,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     SpriteSetLoader.loadId(59);
                     SpriteSetLoader.loadId(54);
                     SpriteSetLoader.loadId(50);
-                    spriteSets.selectSprites(state, param1, param2);
+                    spriteSets.selectSprites(group, region, raceType);
                     Car[] cars = race.getCars();
                     // Every car is loaded for the shop. leave keeps only the chosen one.
                     for (int k = 0; k < cars.length; k++) {
@@ -297,7 +296,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     return;
                 }
             case 18:
-                spriteSets.selectSprites(state, param1, param2);
+                spriteSets.selectSprites(group, region, raceType);
                 race.loadResources();
                 garage.show();
                 MenuView.loadSprites(18);
@@ -307,9 +306,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
         }
     }
 
-    private void leave(int state, int param1, int param2) {
-        spriteSets.deselectSprites(state, param1, param2);
-        switch (state) {
+    private void leave(int group, int region, int raceType) {
+        spriteSets.deselectSprites(group, region, raceType);
+        switch (group) {
             case 17:
                 {
                     Car[] cars = race.getCars();
@@ -321,9 +320,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             cars[k].unloadSprites(17);
                         }
                     }
-                    // Row 0 of offerView is dropped here. State 30 rebuilds rows 0 and 1 every
+                    // Row 0 of resultView is dropped here. State 30 rebuilds rows 0 and 1 every
                     // time it opens.
-                    offerView.getRows()[0] = null;
+                    resultView.getRows()[0] = null;
                     shopMenu.unloadSprites();
                     raceSetup.unloadIcons();
                     highScoreScreen.unloadSprites();
@@ -580,12 +579,12 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     // Coming back from the race setup or a race starts at the first item.
                     // Otherwise the previous sub-state's index is restored below.
                     if (getPreviousState() == 27 || getPreviousState() == 18) {
-                        ((MenuView) menuView).reset();
+                        menuView.reset();
                     }
                     // Carousel geometry follows the selected icon's size. Example: centerX 120,
                     // iconSize 40, iconTop 86 and spacing 85 give iconLeft 100 and menuY 86 + 20 +
                     // 85 = 191.
-                    iconSize = ((ToggleItem) ((MenuView) menuView).getRows()[((MenuView) menuView).getSelectedIndex()].getCell(0)).getAlternateHeight();
+                    iconSize = ((ToggleItem) menuView.getRows()[menuView.getSelectedIndex()].getCell(0)).getAlternateHeight();
                     iconLeft = centerX - iconSize / 2;
                     menuX = centerX;
                     menuY = iconTop + iconSize / 2 + menuSpacing;
@@ -606,7 +605,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     }
                     ((MenuView) menuView).setIcons(items, menuSpacing, getMenuLabels(menu), getMenuTitle(menu), 1, mainFont, bitmapFont);
                     if (getPreviousState() == 28) {
-                        ((MenuView) menuView).reset();
+                        menuView.reset();
                     }
                     ((MenuView) menuView).setCenter(menuX, menuY);
                     return;
@@ -721,7 +720,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     if (previousMenu == 66) {
                         menuView.select(3);
                     }
-                    iconSize = ((ToggleItem) ((MenuView) menuView).getRows()[((MenuView) menuView).getSelectedIndex()].getCell(0)).getAlternateHeight();
+                    iconSize = ((ToggleItem) menuView.getRows()[menuView.getSelectedIndex()].getCell(0)).getAlternateHeight();
                     iconLeft = centerX - iconSize / 2;
                     menuX = centerX;
                     menuY = iconTop + iconSize / 2 + menuSpacing;
@@ -777,7 +776,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         race.setUpgradeStates(states);
     }
 
-    private void resetWeapons() {
+    private void resetWonMaps() {
         race.setWeaponFlags(new boolean[15]);
     }
 
@@ -798,12 +797,12 @@ public final class GameEngine extends com.lannolor.agave.Engine
         shopMenu.initLevels();
         resetTrackUnlocks();
         resetUpgrades();
-        resetWeapons();
+        resetWonMaps();
     }
 
     private void saveAll() {
         // Slot layout: 0 language, 1 player name, 6 coins, 7 shop data, 8 track unlocks, 9
-        // upgrades, 10 weapon flags, 11 to 13 the three cars, 14 reward flag, 15 pending reward
+        // upgrades, 10 maps won, 11 to 13 the three cars, 14 reward flag, 15 pending reward
         // count. The startup state reads them back with the same indices. Saving everything writes
         // slot 14 empty, which drops any reward screen still to be shown.
         saveLanguage();
@@ -813,7 +812,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         saveShopData();
         saveTrackUnlocks();
         saveUpgrades();
-        saveWeapons();
+        saveWonMaps();
         saveCars();
         saveStore.put("", 14);
         saveStore.put(String.valueOf(pendingRewards), 15);
@@ -829,10 +828,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
         serverLink.applyInput(playerName);
     }
 
-    private void saveWeapons() {
+    private void saveWonMaps() {
         String flags = "";
         // Always writes exactly 15 characters, '1' for a set flag. The loader reads back 15
-        // characters, and resetWeapons also uses 15, so all three must agree.
+        // characters, and resetWonMaps also uses 15, so all three must agree.
         for (int k = 0; k < 15; k++) {
             if (race.getWeaponFlags()[k]) {
                 flags = new StringBuffer().append(flags).append("1").toString();
@@ -917,7 +916,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 return;
             case 1:
                 {
-                    dragCount++;
+                    releaseCount++;
                     switch (getState()) {
                         case 13:
                         case 17:
@@ -954,13 +953,11 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                             if (y >= gridTop && y < gridTop + rows * cellHeight && x >= gridLeft
                                                     && x < gridLeft + columns * cellWidth) {
                                                 int offsetY = y - gridTop;
-                                                int offsetX;
-                                                int column = (offsetX = x - gridLeft) / cellWidth;
-                                                int row;
+                                                int column = (x - gridLeft) / cellWidth;
                                                 // Dragging onto the cell that is already selected
                                                 // counts as a confirm (key 89). Dragging over any
                                                 // other cell does not move the selection.
-                                                if ((row = offsetY / cellHeight) * columns + column == selectedCell) {
+                                                if (offsetY / cellHeight * columns + column == selectedCell) {
                                                     pressKey(89);
                                                 }
                                                 return;
@@ -1028,7 +1025,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 }
             case 2:
                 {
-                    releaseCount++;
+                    dragCount++;
                     switch (getState()) {
                         case 13:
                             menuView.pointerDragged(x, y);
@@ -1079,7 +1076,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             shopMenu.drag(x, y);
                             return;
                         case 30:
-                            offerView.pointerDragged(x, y);
+                            resultView.pointerDragged(x, y);
                             return;
                         default:
                             break;
@@ -1212,8 +1209,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                     if (y >= gridTop && y < gridTop + rows * cellHeight && x >= gridLeft
                                             && x < gridLeft + columns * cellWidth) {
                                         int offsetY = y - gridTop;
-                                        int offsetX;
-                                        int column = (offsetX = x - gridLeft) / cellWidth;
+                                        int column = (x - gridLeft) / cellWidth;
                                         int row;
                                         // Touches on the empty cells of a partial last row are
                                         // ignored.
@@ -1266,7 +1262,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             keyEvent(90, 0);
                             return;
                         }
-                        offerView.pointerPressed(x, y);
+                        resultView.pointerPressed(x, y);
                         return;
                     default:
                         break;
@@ -1934,9 +1930,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                             // the single input key. 91 opens the native form so a
                                             // number can be typed.
                                             if (key == 89) {
-                                                Hashtable hashtable;
-                                                (hashtable = new Hashtable<>()).put(inputKeys[0], phoneField.getString());
-                                                serverLink.onFormInput(107, hashtable);
+                                                Hashtable inputValues;
+                                                (inputValues = new Hashtable<>()).put(inputKeys[0], phoneField.getString());
+                                                serverLink.onFormInput(107, inputValues);
                                                 break;
                                             }
                                             if (key == 91) {
@@ -2028,7 +2024,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         raceSetup.onKeyPressed(key, type);
                         if (raceSetup.isFlagShown()) {
                             raceScenery = raceSetup.getSelectedPrice();
-                            raceLevel = raceSetup.getStatsValue();
+                            chosenRaceType = raceSetup.getStatsValue();
                             changeState(18, 71, 2, true);
                             raceSetup.setEnabled(false);
                             return;
@@ -2091,11 +2087,11 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             case 86:
                             case 87:
                             case 88:
-                                offerView.handleKey(key);
+                                resultView.handleKey(key);
                                 break;
                             case 89:
                                 if (type == 0) {
-                                    if (offerResult == 0) {
+                                    if (resultKind == 0) {
                                         raceSetup.enterRaceMode();
                                         changeState(27, -1, 1, true);
                                         break states;
@@ -2348,7 +2344,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         break;
                     case 1:
                         if (music != null && music.isEnabled()) {
-                            music.play(currentTrack, -1, false);
+                            music.play(musicTrack, -1, false);
                         }
                         break;
                     default:
@@ -2460,38 +2456,38 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 // after the last weapon bonus. Example: "1,0,2,0,0,0,3,1,0,0,..."
                                 // gives carBonuses {1,0,2}, weaponBonuses {0,0,0}, then level 3
                                 // with states 1, 0 and 0.
-                                int indexOf = upgradeData.indexOf(",", 10);
+                                int commaIndex = upgradeData.indexOf(",", 10);
                                 for (int k = 0; k < 15; k++) {
                                     // Each field runs from just after one comma up to the next.
                                     // The last state of the fifteenth group is therefore found
                                     // only because saveUpgrades also writes a comma after the
                                     // final value. Without that comma indexOf returns -1 and
                                     // substring throws.
-                                    int nextIndex = upgradeData.indexOf(",", indexOf + 1);
-                                    levels[k] = Integer.parseInt(upgradeData.substring(indexOf + 1, nextIndex));
-                                    indexOf = nextIndex;
+                                    int nextIndex = upgradeData.indexOf(",", commaIndex + 1);
+                                    levels[k] = Integer.parseInt(upgradeData.substring(commaIndex + 1, nextIndex));
+                                    commaIndex = nextIndex;
                                     for (int m = 0; m < 3; m++) {
-                                        int stateIndex = upgradeData.indexOf(",", indexOf + 1);
+                                        int stateIndex = upgradeData.indexOf(",", commaIndex + 1);
                                         // States are stored three per level, at k*3, k*3+1 and
                                         // k*3+2. This is the same stride saveUpgrades writes, so
                                         // 45 entries cover the 15 levels.
-                                        states[k * 3 + m] = Integer.parseInt(upgradeData.substring(indexOf + 1, stateIndex));
-                                        indexOf = stateIndex;
+                                        states[k * 3 + m] = Integer.parseInt(upgradeData.substring(commaIndex + 1, stateIndex));
+                                        commaIndex = stateIndex;
                                     }
                                 }
                                 race.setUpgradeLevels(levels);
                                 race.setUpgradeStates(states);
                                 addProgress(2);
-                                String weaponData = saveStore.getString(10);
-                                boolean[] weaponFlags = new boolean[15];
-                                for (int k = 0; k < weaponFlags.length; k++) {
-                                    if (weaponData.charAt(k) == '1') {
-                                        weaponFlags[k] = true;
+                                String wonMapData = saveStore.getString(10);
+                                boolean[] wonMaps = new boolean[15];
+                                for (int k = 0; k < wonMaps.length; k++) {
+                                    if (wonMapData.charAt(k) == '1') {
+                                        wonMaps[k] = true;
                                     } else {
-                                        weaponFlags[k] = false;
+                                        wonMaps[k] = false;
                                     }
                                 }
-                                race.setWeaponFlags(weaponFlags);
+                                race.setWeaponFlags(wonMaps);
                                 addProgress(2);
                                 String rewards;
                                 // Slot 15 is used only when it is present and non-empty. Otherwise
@@ -2523,18 +2519,16 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             panelBottom = panelY + spriteBounds[41][1] - 5;
                             // Rescales the 12-pixel arrow bar with the screen height.
                             arrowBarHeight = 12 * height / 320;
-                            int[] infoSizes;
                             // Four fifths of the screen height, 256 on a 320-pixel screen.
-                            infoHeight = (infoSizes = new int[]{(height << 2) / 5, height / 9})[0];
+                            infoHeight = (height << 2) / 5;
                             menuView = new MenuView(width - 2 * margin, panelBottom - panelTop, 149);
                             menuView.setPadding(10);
                             addProgress(1);
                             alertView = new ListView(width - 2 * margin, panelBottom - panelTop, 149);
                             alertView.setPadding(10);
                             addProgress(2);
-                            int[] raceMenuSizes;
                             // Two thirds of the screen height, 213 on a 320-pixel screen.
-                            raceMenuHeight = (raceMenuSizes = new int[]{(height << 1) / 3, height / 4})[0];
+                            raceMenuHeight = (height << 1) / 3;
                             raceHeaderHeight = headerHeight;
                             infoView = new ListView(width - 2 * margin, infoHeight, 149);
                             infoView.setPadding(10);
@@ -2606,15 +2600,15 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             int steps;
                             // steps is the elapsed tick count divided by three, and lower and
                             // upper are the multiples of three on either side of it, so
-                            // speedFactor is the tick count divided by three and rounded to the
+                            // ticksPerSecond is the tick count divided by three and rounded to the
                             // nearer step. Example: 14 ticks gives steps 4, lower 12 and upper 15.
-                            // 14 is nearer 15, so speedFactor becomes 5. 13 ticks gives 4.
+                            // 14 is nearer 15, so ticksPerSecond becomes 5. 13 ticks gives 4.
                             int lower = (steps = (int) benchmarkStart * 10 / 30) * 30 / 10;
                             int upper = (steps + 1) * 30 / 10;
                             if ((int) benchmarkStart - lower <= upper - (int) benchmarkStart) {
-                                speedFactor = steps;
+                                ticksPerSecond = steps;
                             } else {
-                                speedFactor = steps + 1;
+                                ticksPerSecond = steps + 1;
                             }
                             unloadSprite(1);
                             splashSprite = null;
@@ -2644,21 +2638,20 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             int viewWidth = width * 5 / 6;
                             int viewHeight = height * 3 / 4;
                             int viewTop = height / 21;
-                            offerView = new ListView(viewWidth, viewHeight, 149);
-                            offerView.setPadding(15);
-                            offerView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
-                            offerView.setColors(-1, -1);
-                            offerView.setLayout(16);
-                            offerView.setPosition((width - viewWidth) / 2, viewTop);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
+                            resultView = new ListView(viewWidth, viewHeight, 149);
+                            resultView.setPadding(15);
+                            resultView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
+                            resultView.setColors(-1, -1);
+                            resultView.setLayout(16);
+                            resultView.setPosition((width - viewWidth) / 2, viewTop);
+                            ((TextCell) resultView.getHeader().getCell(0)).setColors(-1, 1);
                             BlankCell spacer;
                             (spacer = new BlankCell(70, 100)).setAlignment(17);
                             TextCell messageCell;
                             (messageCell = new TextCell(texts[269], 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row spacerRow = new Row(viewWidth, new Cell[]{spacer});
                             Row messageRow = new Row(viewWidth, new Cell[]{messageCell});
-                            offerView.setRows(new Row[]{spacerRow, messageRow}, 3);
+                            resultView.setRows(new Row[]{spacerRow, messageRow}, 3);
                             alertView = new ListView(8 * width / 10, viewHeight, 149);
                             alertView.setPadding(15);
                             alertView.setColors(-1, -1);
@@ -2689,14 +2682,14 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         // are.
                         if (!garage.isFinished()) {
                             leave(17, -1, -1);
-                            enter(18, raceScenery, raceLevel);
+                            enter(18, raceScenery, chosenRaceType);
                             menuView.setSize(width - 2 * margin, raceMenuHeight);
                             openMenu(61);
-                            ((MenuView) menuView).reset();
+                            menuView.reset();
                             addProgress(2);
-                            currentTrack = raceScenery;
+                            musicTrack = raceScenery;
                             if (music.isEnabled()) {
-                                music.play(currentTrack, -1, false);
+                                music.play(musicTrack, -1, false);
                                 break events;
                             }
                         }
@@ -2705,19 +2698,19 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         // While a garage purchase is pending, the race is not torn down, so it can
                         // be resumed after the purchase screens.
                         if (!garage.isCloseRequested()) {
-                            leave(18, raceScenery, raceLevel);
+                            leave(18, raceScenery, chosenRaceType);
                             enter(17, -1, -1);
                             menuView.setSize(width - 2 * margin, panelBottom - panelTop);
-                            currentTrack = 0;
+                            musicTrack = 0;
                             if (music.isEnabled()) {
-                                music.play(currentTrack, -1, false);
+                                music.play(musicTrack, -1, false);
                             }
                             saveUpgrades();
-                            saveWeapons();
-                            // Tracks 4 to 6 each have their own high score slots. The totals are
+                            saveWonMaps();
+                            // Race types 4 to 6 each have their own high score slots. The totals are
                             // always saved.
-                            int track = raceSetup.getStatsValue();
-                            switch (track) {
+                            int raceType = raceSetup.getStatsValue();
+                            switch (raceType) {
                                 case 4:
                                     highScoreScreen.saveCategory1(saveStore);
                                     break;
@@ -2761,7 +2754,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 switch (phase) {
                     case 0:
                         // A non-negative param is the shop's selected offer index. getOfferName
-                        // turns it into a name through ShopMenu.offerIds.
+                        // turns it into a name through ShopMenu.upgradeCosts.
                         if (param >= 0) {
                             serverLink.submitField(getOfferName(param), serverLink.getStatus());
                             this.sendingLabel.centerKnob();
@@ -2810,9 +2803,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         pictureImage = null;
                         unloadSprite(15);
                         unloadSprite(2);
-                        currentTrack = 0;
+                        musicTrack = 0;
                         if (music.isEnabled()) {
-                            music.play(currentTrack, -1, false);
+                            music.play(musicTrack, -1, false);
                         }
                         addProgress(10);
                         break;
@@ -2864,8 +2857,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             resetUpgrades();
                             saveUpgrades();
                             addProgress(5);
-                            resetWeapons();
-                            saveWeapons();
+                            resetWonMaps();
+                            saveWonMaps();
                             addProgress(5);
                             // These three checks read playerName before it is replaced further
                             // down. Choosing the very first name (stored name empty) keeps the
@@ -2923,38 +2916,36 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         {
                             // Kept for key 89 in state 30: 0 goes back to race setup, anything
                             // else to the shop.
-                            offerResult = param;
+                            resultKind = param;
                             // Both branches write rows 0 and 1 of the array from getRows(), so
-                            // offerView must already hold at least two rows, as set when state 16
+                            // resultView must already hold at least two rows, as set when state 16
                             // is left.
                             if (param == 0) {
-                                Row[] offerRows = offerView.getRows();
+                                Row[] resultRows = resultView.getRows();
                                 BlankCell spacer;
                                 (spacer = new BlankCell(70, 100)).setAlignment(17);
-                                offerRows[0] = new Row(offerView.getWidth(), new Cell[]{spacer});
+                                resultRows[0] = new Row(resultView.getWidth(), new Cell[]{spacer});
                                 TextCell messageCell;
                                 (messageCell = new TextCell(texts[269], 1, mainFont, bitmapFont, 100)).setAlignment(17);
-                                Row messageRow = new Row(offerView.getWidth(), new Cell[]{messageCell});
-                                offerView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
-                                TextCell titleCell;
-                                (titleCell = (TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
-                                offerRows[1] = messageRow;
-                                offerView.setRows(offerRows, 3);
+                                Row messageRow = new Row(resultView.getWidth(), new Cell[]{messageCell});
+                                resultView.setHeader(texts[276], 1, mainFont, bitmapFont, 1);
+                                ((TextCell) resultView.getHeader().getCell(0)).setColors(-1, 1);
+                                resultRows[1] = messageRow;
+                                resultView.setRows(resultRows, 3);
                                 break events;
                             }
                             race.clearResult();
-                            Row[] offerRows = offerView.getRows();
+                            Row[] resultRows = resultView.getRows();
                             BlankCell spacer;
                             (spacer = new BlankCell(70, 100)).setAlignment(17);
-                            offerRows[0] = new Row(offerView.getWidth(), new Cell[]{spacer});
+                            resultRows[0] = new Row(resultView.getWidth(), new Cell[]{spacer});
                             TextCell messageCell;
                             (messageCell = new TextCell(texts[273], 1, mainFont, bitmapFont, 100)).setAlignment(17);
-                            Row messageRow = new Row(offerView.getWidth(), new Cell[]{messageCell});
-                            offerView.setHeader(texts[277], 1, mainFont, bitmapFont, 1);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) offerView.getHeader().getCell(0)).setColors(-1, 1);
-                            offerRows[1] = messageRow;
-                            offerView.setRows(offerRows, 3);
+                            Row messageRow = new Row(resultView.getWidth(), new Cell[]{messageCell});
+                            resultView.setHeader(texts[277], 1, mainFont, bitmapFont, 1);
+                            ((TextCell) resultView.getHeader().getCell(0)).setColors(-1, 1);
+                            resultRows[1] = messageRow;
+                            resultView.setRows(resultRows, 3);
                             break;
                         }
                     default:
@@ -2980,13 +2971,13 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         break events;
                     case 1:
                         // Leaving the language list with param 0 applies and saves the choice.
-                        // Leaving menu 32 records which track was picked.
+                        // Leaving menu 32 records which race type was picked.
                         if (state == 47 && param == 0) {
                             loadTexts(menuView.getSelectedText(), "com/lannolor/deathrace", resourceLoader);
                             applyLanguage();
                             saveLanguage();
                         } else if (state == 32) {
-                            raceTrack = menuView.getSelectedIndex();
+                            currentRaceType = menuView.getSelectedIndex();
                         }
                         if (param == 2) {
                             restoreMenuIndex(state);
@@ -3131,18 +3122,16 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 switch (phase) {
                     case 0:
                         {
-                            String withCount;
                             // The same text is filled here by the named placeholders [X] and
                             // [COST] instead of by bracket position.
-                            String message = replace(withCount = replace(texts[170], "[X]", String.valueOf(race.getRetryCost())),
+                            String message = replace(replace(texts[170], "[X]", String.valueOf(race.getRetryCost())),
                                     "[COST]", new StringBuffer().append(serverLink.getDefaultPrice()).append(" ")
                                     .append(serverLink.getCurrency()).toString());
                             TextCell messageCell;
                             (messageCell = new TextCell(message, 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(alertView.getWidth(), new Cell[]{messageCell});
                             alertView.setHeader(texts[171], 1, mainFont, bitmapFont, 1);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
+                            ((TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
                             alertView.setRows(new Row[]{messageRow}, 3);
                             alertView.setPosition((width - alertView.getWidth()) / 2, height / 21);
                             break;
@@ -3159,8 +3148,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             (messageCell = new TextCell(texts[296], 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(alertView.getWidth(), new Cell[]{messageCell});
                             alertView.setHeader("", 1, mainFont, bitmapFont, 1);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
+                            ((TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
                             alertView.setRows(new Row[]{messageRow}, 3);
                             alertView.setPosition((width - alertView.getWidth()) / 2, height / 21);
                             break;
@@ -3177,8 +3165,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             (messageCell = new TextCell(texts[312], 1, mainFont, bitmapFont, 100)).setAlignment(17);
                             Row messageRow = new Row(alertView.getWidth(), new Cell[]{messageCell});
                             alertView.setHeader("", 1, mainFont, bitmapFont, 1);
-                            TextCell titleCell;
-                            (titleCell = (TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
+                            ((TextCell) alertView.getHeader().getCell(0)).setColors(-1, 1);
                             alertView.setRows(new Row[]{messageRow}, 3);
                             break;
                         }
@@ -3198,29 +3185,29 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 raceMenuOpen = false;
                 if (param == 2) {
                     // param 2 starts a new race from the setup screen's choice.
-                    raceTrack = raceSetup.getStatsValue();
+                    currentRaceType = raceSetup.getStatsValue();
                     // locked tracks are replaced by their qualifying races
                     if (!race.getTrackUnlocks()[0] && raceSetup.getStatsValue() == 6) {
-                        raceTrack = 1;
+                        currentRaceType = 1;
                     }
                     if (!race.getTrackUnlocks()[1] && raceSetup.getStatsValue() == 5) {
-                        raceTrack = 7;
+                        currentRaceType = 7;
                     }
                     if (!race.getTrackUnlocks()[2] && raceSetup.getStatsValue() == 4) {
-                        raceTrack = 8;
+                        currentRaceType = 8;
                     }
                     Car[] cars = race.getCars();
-                    String trackName = raceSetup.getOptimFileName();
-                    byte[][] trackData = raceSetup.getProfiles();
-                    byte[] trackLayout = raceSetup.getStatsRow();
-                    race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedSlot()], trackData, trackLayout);
-                    // Every race track except 0 runs at difficulty 3.
-                    if (raceTrack != 0) {
+                    String mapFile = raceSetup.getOptimFileName();
+                    byte[][] opponentData = raceSetup.getProfiles();
+                    byte[] pickupIds = raceSetup.getStatsRow();
+                    race.start(currentRaceType, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
+                    // Every race type except 0 runs at difficulty 3.
+                    if (currentRaceType != 0) {
                         race.setDifficulty(3);
                     }
                     // Races 1, 7 and 8 stand in for locked tracks and are the ones whose win
                     // unlocks a track. Purchased bonuses are never handed out on them.
-                    if (raceTrack != 1 && raceTrack != 7 && raceTrack != 8) {
+                    if (currentRaceType != 1 && currentRaceType != 7 && currentRaceType != 8) {
                         int granted = 0;
                         for (int k = 0; k < weaponBonuses.length; k++) {
                             // A bonus of 1 means bought but not yet granted. The pickup is added
@@ -3247,10 +3234,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 }
                 if (param == 3) {
                     Car[] cars = race.getCars();
-                    String trackName = raceSetup.getOptimFileName();
-                    byte[][] trackData = raceSetup.getProfiles();
-                    byte[] trackLayout = raceSetup.getStatsRow();
-                    race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedSlot()], trackData, trackLayout);
+                    String mapFile = raceSetup.getOptimFileName();
+                    byte[][] opponentData = raceSetup.getProfiles();
+                    byte[] pickupIds = raceSetup.getStatsRow();
+                    race.start(currentRaceType, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
                     addProgress(1);
                     return;
                 }
@@ -3265,13 +3252,13 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 buttonSprite.setFrame(0);
                 if (race.isRaceWon()) {
                     boolean[] unlocks = race.getTrackUnlocks();
-                    if (raceTrack == 1) {
+                    if (currentRaceType == 1) {
                         unlocks[0] = true;
                     }
-                    if (raceTrack == 7) {
+                    if (currentRaceType == 7) {
                         unlocks[1] = true;
                     }
-                    if (raceTrack == 8) {
+                    if (currentRaceType == 8) {
                         unlocks[2] = true;
                     }
                     race.setTrackUnlocks(unlocks);
@@ -3336,7 +3323,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         int arrowY = barY + (arrowBarHeight - arrowSprite.getHeight()) / 2;
         // Transform 2 is Sprite.TRANS_MIRROR, so the left arrows point the other way. The shared
         // sprite is reset to TRANS_NONE before the right-hand arrows.
-        arrowSprite.setTransform(2);
+        arrowSprite.setTransform(Sprite.TRANS_MIRROR);
         // Three arrows on each side, 8 pixels apart, starting 18 pixels from the icon.
         int leftX = iconLeft - 18;
         for (int k = 0; k < 3; k++) {
@@ -3344,7 +3331,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
             arrowSprite.paint(graphics);
             leftX -= 8;
         }
-        arrowSprite.setTransform(0);
+        arrowSprite.setTransform(Sprite.TRANS_NONE);
         int rightX = iconLeft + iconSize + 18 - arrowSprite.getWidth();
         for (int k = 0; k < 3; k++) {
             arrowSprite.setPosition(rightX, arrowY);
@@ -3648,8 +3635,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     case 30:
                         backdrop.paint(graphics);
                         panelSprite.paint(graphics);
-                        offerView.setPosition(offerView.getX(), offerView.getY());
-                        offerView.paint(graphics);
+                        resultView.setPosition(resultView.getX(), resultView.getY());
+                        resultView.paint(graphics);
                         softKeys.setFrame(0);
                         softKeys.setPosition(0, height - softKeys.getHeight());
                         softKeys.paint(graphics);
@@ -3695,7 +3682,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     private void setMusicEnabled(boolean enabled, int itemIndex) {
         music.setEnabled(enabled);
         if (enabled) {
-            music.play(currentTrack, -1, false);
+            music.play(musicTrack, -1, false);
         } else {
             music.play(-1, -1, false);
         }
@@ -3734,13 +3721,13 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             // An offer moves left past every predecessor that compares below it.
                             // Neighbours therefore end with compare(earlier, later) >= 0, and
                             // equal offers stop the shift and keep their order. sorted is the same
-                            // array that getOffers returned, so the offers are reordered in place.
+                            // array that getItems returned, so the offers are reordered in place.
                             for (; position > 0 && comparator.compare(sorted[position - 1], current) < 0; position--) {
                                 sorted[position] = sorted[position - 1];
                             }
                             sorted[position] = current;
                         }
-                        // offerIds follows the sorted order, and getOfferName and the shop index
+                        // upgradeCosts follows the sorted order, and getOfferName and the shop index
                         // into it in that order.
                         for (int k = 0; k < offers.length; k++) {
                             ShopMenu.upgradeCosts[k] = offers[k].getId();
@@ -3823,7 +3810,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // One flag per icon. This array is what sendSelection reports when an icon is confirmed.
+        // One flag per icon. This array is what serverLink.onSelect reports when an icon is confirmed.
         selections = new boolean[itemImages.length];
         selectedCell = 0;
         viewMode = 0;
@@ -3920,11 +3907,11 @@ public final class GameEngine extends com.lannolor.agave.Engine
         form = new Form("");
         // Constraint 5 is TextField.DECIMAL, with at most 20 characters. Layout 3 is
         // Item.LAYOUT_CENTER.
-        phoneField = new TextField("Enter phone number", "", 20, 5);
+        phoneField = new TextField("Enter phone number", "", 20, TextField.DECIMAL);
         phoneField.setLayout(3);
         form.append(phoneField);
-        form.addCommand(new Command("Ok", 4, 0));
-        form.addCommand(new Command("Cancel", 3, 1));
+        form.addCommand(new Command("Ok", Command.OK, 0));
+        form.addCommand(new Command("Cancel", Command.CANCEL, 1));
         form.setCommandListener(this);
         if (title != null) {
             headerLines = ListView.wrapText(title, width - logoSprite.getWidth() - 12, mainFont);
@@ -3952,19 +3939,19 @@ public final class GameEngine extends com.lannolor.agave.Engine
             switch (k) {
                 case 0:
                     {
-                        emailField = new TextField(questions[k], defaults[k], 50, 1);
+                        emailField = new TextField(questions[k], defaults[k], 50, TextField.EMAILADDR);
                         form.append(emailField);
                         break;
                     }
                 case 1:
                     {
-                        passwordField = new TextField(questions[k], defaults[k], 50, 65536);
+                        passwordField = new TextField(questions[k], defaults[k], 50, TextField.PASSWORD);
                         form.append(passwordField);
                         break;
                     }
                 case 2:
                     {
-                        textField = new TextField(questions[k], defaults[k], 50, 0);
+                        textField = new TextField(questions[k], defaults[k], 50, TextField.ANY);
                         form.append(textField);
                         break;
                     }
@@ -3986,16 +3973,16 @@ public final class GameEngine extends com.lannolor.agave.Engine
             for (int k = 0; k < this.actions.length; k++) {
                 // Action ids become MIDP command types: 101 OK (4), 102 CANCEL (3), 103 BACK (2)
                 // and any other ITEM (8). The action's index is the priority.
-                int commandType = 8;
+                int commandType = Command.ITEM;
                 switch (this.actions[k].id) {
                     case 101:
-                        commandType = 4;
+                        commandType = Command.OK;
                         break;
                     case 102:
-                        commandType = 3;
+                        commandType = Command.CANCEL;
                         break;
                     case 103:
-                        commandType = 2;
+                        commandType = Command.BACK;
                         break;
                     default:
                         break;
@@ -4011,13 +3998,13 @@ public final class GameEngine extends com.lannolor.agave.Engine
     public final void commandAction(Command command, Displayable displayable) {
         // Types 2 (BACK) and 3 (CANCEL) both leave the form.
         switch (command.getCommandType()) {
-            case 2:
-            case 3:
+            case Command.BACK:
+            case Command.CANCEL:
                 switch (viewMode) {
                     case 3:
                     case 8:
                         Main.getInstance().setView(Main.getInstance().getMainView());
-                        if (command.getCommandType() == 3) {
+                        if (command.getCommandType() == Command.CANCEL) {
                             serverLink.onKey(102);
                             return;
                         }
@@ -4031,19 +4018,19 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     default:
                         return;
                 }
-            case 4:
+            case Command.OK:
                 switch (viewMode) {
                     case 3:
                         {
-                            Hashtable hashtable;
-                            (hashtable = new Hashtable<>()).put(inputKeys[0], emailField.getString());
-                            hashtable.put(inputKeys[1], passwordField.getString());
-                            hashtable.put(inputKeys[2], textField.getString());
+                            Hashtable inputValues;
+                            (inputValues = new Hashtable<>()).put(inputKeys[0], emailField.getString());
+                            inputValues.put(inputKeys[1], passwordField.getString());
+                            inputValues.put(inputKeys[2], textField.getString());
                             // Values are keyed by inputKeys in field order. The check box is sent
                             // as "true" or "false".
-                            hashtable.put(inputKeys[3], String.valueOf(optionGroup.isSelected(0)));
+                            inputValues.put(inputKeys[3], String.valueOf(optionGroup.isSelected(0)));
                             Main.getInstance().setView(Main.getInstance().getMainView());
-                            serverLink.onFormInput(101, hashtable);
+                            serverLink.onFormInput(101, inputValues);
                             break;
                         }
                     case 6:
@@ -4051,10 +4038,10 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         return;
                     case 8:
                         {
-                            Hashtable hashtable;
-                            (hashtable = new Hashtable<>()).put(inputKeys[0], ((TextField) null).getString());
+                            Hashtable inputValues;
+                            (inputValues = new Hashtable<>()).put(inputKeys[0], ((TextField) null).getString());
                             Main.getInstance().setView(Main.getInstance().getMainView());
-                            serverLink.onFormInput(101, hashtable);
+                            serverLink.onFormInput(101, inputValues);
                             return;
                         }
                     default:
@@ -4300,7 +4287,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     public final String getOfferName(int index) {
         Offer[] offers;
         // Returns null when there are no offers or no offer carries the id stored at index. index
-        // must lie within ShopMenu.offerIds.
+        // must lie within ShopMenu.upgradeCosts.
         if ((offers = serverLink.getItems()) != null && offers.length > 0) {
             for (int k = 0; k < offers.length; k++) {
                 if (offers[k].getId() == ShopMenu.upgradeCosts[index]) {

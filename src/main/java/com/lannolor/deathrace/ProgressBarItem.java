@@ -15,8 +15,8 @@ final class ProgressBarItem extends ProgressBar
 {
 	private final GameEngine game;
 
-    ProgressBarItem(final GameEngine game, final int id, final int x, final int y, final String s, final int type, final Font font, final BitmapFont action) {
-        super(id, 0, 1, s, 1, font, action);
+    ProgressBarItem(final GameEngine game, final int x, final int y, final int kind, final String text, final int style, final Font font, final BitmapFont bitmapFont) {
+        super(x, 0, 1, text, 1, font, bitmapFont);
         this.game = game;
     }
 

@@ -13,7 +13,7 @@ import com.game.deathrace.GameTimer;
 public final class GameHud {
     private final Race race;
     private final GameTimer raceTimer;
-    private final GameTimer limitTimer;
+    private final GameTimer elapsedTimer;
     private final GameTimer blinkTimer;
     private final int rowY;
     private final int barX;
@@ -35,14 +35,14 @@ public final class GameHud {
     private int screenId;
     private int iconX;
     private int barFill;
-    private int place;
+    private int targets;
     private boolean blinkOn;
     private boolean showTimer;
 
-    public GameHud(Race r, GameTimer rt, GameTimer lt) {
+    public GameHud(Race r, GameTimer rt, GameTimer et) {
         race = r;
         raceTimer = rt;
-        limitTimer = lt;
+        elapsedTimer = et;
         blinkTimer = new GameTimer(1, 1);
         labelX = GameEngine.centerX - 65;
         clockX = GameEngine.centerX - 44 - 7;
@@ -57,8 +57,8 @@ public final class GameHud {
         barY = (GameEngine.height - 10 - 70) - 10 - 13;
     }
 
-    public void paint(Graphics g, int type, int value, int param) {
-        int rx = GameEngine.centerX;
+    public void paint(Graphics g, int type, int score, int kills) {
+        int centerX = GameEngine.centerX;
 
         if (screenId == 6) {
             GameEngine.drawTiledBackground(g, 0, 0, GameEngine.width, GameEngine.height);
@@ -99,7 +99,7 @@ public final class GameHud {
             // Always eight digits with leading zeros, e.g. 1234 shows 00001234. Digits above the
             // eighth are dropped.
             for (int i = 10000000; i > 0; i /= 10) {
-                digitSprites.setFrame(value / i % 10);
+                digitSprites.setFrame(score / i % 10);
                 digitSprites.setPosition(px, 5);
                 digitSprites.paint(g);
                 px += 14;
@@ -146,7 +146,7 @@ public final class GameHud {
                 }
             }
             if (mode == 6 || mode == 5) {
-                ms = (int) limitTimer.getSeconds();
+                ms = (int) elapsedTimer.getSeconds();
             }
 
             // From here ms holds whole seconds. Modes with no timer keep 0 and show 00:00.
@@ -182,32 +182,32 @@ public final class GameHud {
         if (screenId != 6 || (blinkOn && type == 4) || type != 4) {
             int cx;
             if (mode == 1 || mode == 6) {
-                cx = rx - symbolSprites.getWidth();
+                cx = centerX - symbolSprites.getWidth();
                 symbolSprites.setFrame(11);
                 symbolSprites.setPosition(cx, rowY);
                 symbolSprites.paint(g);
 
-                cx = rx;
+                cx = centerX;
                 symbolSprites.setFrame(race.getLap());
                 symbolSprites.setPosition(cx, rowY);
                 symbolSprites.paint(g);
             }
 
             if (mode == 8 || mode == 4) {
-                int p = place;
-                int d = param;
+                int p = targets;
+                int d = kills;
                 int diffcount = p - d;
                 int extraOffset = 0;
 
                 // A two-digit difference needs one more 22 px cell, so everything after it moves
                 // right by 22. The total width of 66, plus 22 for each two-digit number, keeps the
-                // group centred on rightX.
+                // group centred on centerX.
                 if (diffcount > 9) {
                     extraOffset = 22;
                 }
 
                 int totalWidth = 66 + extraOffset + (p > 9 ? 22 : 0);
-                cx = rx - (totalWidth >> 1);
+                cx = centerX - (totalWidth >> 1);
 
                 symbolSprites.setFrame(10);
                 symbolSprites.setPosition(cx + 22 + extraOffset, rowY);
@@ -285,10 +285,10 @@ public final class GameHud {
         screenId = 2;
     }
 
-    public void setup(int screenType, int gameMode, int placement, Car targetCar) {
+    public void setup(int screenType, int gameMode, int targetCount, Car targetCar) {
         screenId = screenType;
         mode = gameMode;
-        place = placement;
+        targets = targetCount;
         car = targetCar;
         // Scales the bar to the car's max health, so a max of 50 fills half of barWidth.
         barFill = car.getMaxHealth() * barWidth / 100;

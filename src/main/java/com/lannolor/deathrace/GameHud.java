@@ -46,8 +46,7 @@ public final class GameHud {
         blinkTimer = new GameTimer(1, 1);
         labelX = GameEngine.centerX - 65;
         clockX = GameEngine.centerX - 44 - 7;
-        int x = clockX;
-        colonX = x + 22 + 15;
+        colonX = clockX + 22 + 15;
         secondsX = colonX + 15;
         rowY = GameEngine.height / 11;
         // Scales a 150 px bar on a 240 px wide screen, e.g. 176 px wide gives 110.
@@ -195,8 +194,7 @@ public final class GameHud {
 
             if (mode == 8 || mode == 4) {
                 int p = targets;
-                int d = kills;
-                int diffcount = p - d;
+                int diffcount = p - kills;
                 int extraOffset = 0;
 
                 // A two-digit difference needs one more 22 px cell, so everything after it moves

@@ -43,7 +43,7 @@ public final class WeaponPanel
 	private String playerName;
 	private ObjectList reserveList;
 	private ObjectList extraList;
-	private int padding;
+	private int textColor;
 	private static String[] titles;
 	private static String[] descriptions;
 	private final int[] iconSheets = { 66, 68 };
@@ -138,8 +138,8 @@ public final class WeaponPanel
 		this.popup.unload();
 	}
 
-	public final void setPadding(final int padding) {
-		this.padding = padding;
+	public final void setTextColor(final int textColor) {
+		this.textColor = textColor;
 	}
 
 	// queues a message popup; when nothing is queued it is shown at once
@@ -199,10 +199,10 @@ public final class WeaponPanel
 	}
 
 	/**
-	 * context must be in opponents, because its flag is found by its index there.
+	 * opponent must be in opponents, because its flag is found by its index there.
 	 */
-	public final boolean isDestroyed(final Car context) {
-		final int index = this.opponents.indexOf(context, 0);
+	public final boolean isDestroyed(final Car opponent) {
+		final int index = this.opponents.indexOf(opponent, 0);
 		return ((Boolean) this.destroyedFlags.get(index)).booleanValue();
 	}
 
@@ -246,10 +246,10 @@ public final class WeaponPanel
 	}
 
 	/**
-	 * Must run while context is still in opponents, since its index is looked up there.
+	 * Must run while opponent is still in opponents, since its index is looked up there.
 	 */
-	public final void removeOpponent(final Car context) {
-		final int index = this.opponents.indexOf(context, 0);
+	public final void removeOpponent(final Car opponent) {
+		final int index = this.opponents.indexOf(opponent, 0);
 		this.destroyedFlags.removeAt(index);
 		this.hitFlags.removeAt(index);
 	}
@@ -522,7 +522,7 @@ public final class WeaponPanel
 		}
 		this.popup.setSize(width, 100);
 		this.popup.setText(s, "", 1, this.font, null, 17);
-		this.popup.setColors(this.padding, this.padding);
+		this.popup.setColors(this.textColor, this.textColor);
 		this.popup.setFooter(null);
 		this.popup.setLayout(16);
 		// Centred under the tire and pulled in from the right edge; the left edge is not clamped.
@@ -596,7 +596,7 @@ public final class WeaponPanel
 			}
 			this.summaryList.setRows(items, 2);
 			this.summaryList.setLooping(false);
-			// selectionColor is static, so this changes it for every ScrollList.
+			// highlightColor is static, so this changes it for every ListView.
 			ListView.highlightColor = -10724001;
 			this.summaryList.setPosition(0, GameEngine.panelY + 3);
 			this.summaryList.setLayout(16);

@@ -103,7 +103,7 @@ public final class HighScoreScreen {
     this.menu.setRows(listOfRows, 3);
     this.menu.setLooping(false);
 
-    // itemColor is static, so this gray applies to every ScrollList drawn afterwards.
+    // itemColor is static, so this gray applies to every ListView drawn afterwards.
     ListView.itemColor = 0xFF808080;
     this.menu.setLayout(16);
     this.menu.setFooter(null);
@@ -124,11 +124,11 @@ public final class HighScoreScreen {
     }
 
     // The player's name and score are drawn black over the highlight fill painted in paint().
-    TextCell usernameText = (TextCell) this.menu.getRow(row).getCell(1);
-    TextCell usernameText2 = (TextCell) this.menu.getRow(row).getCell(2);
-    usernameText.setColors(0xFF000000, 1);
-    usernameText.setColors(0xFF000000, 2);
-    usernameText2.setColors(0xFF000000, 1);
+    TextCell nameText = (TextCell) this.menu.getRow(row).getCell(1);
+    TextCell scoreText = (TextCell) this.menu.getRow(row).getCell(2);
+    nameText.setColors(0xFF000000, 1);
+    nameText.setColors(0xFF000000, 2);
+    scoreText.setColors(0xFF000000, 1);
   }
 
   public final void paint(Graphics g) {
@@ -314,27 +314,27 @@ public final class HighScoreScreen {
    * the whole value, and then the row is re-sorted. Types 4, 5 and 6 update tables A, B and C.
    */
   public final void recordStat(int level, int type, int value) {
-    int sc;
+    int category;
     switch (type) {
     case 4:
-      sc = 1;
+      category = 1;
       break;
     case 5:
-      sc = 2;
+      category = 2;
       break;
     case 6:
-      sc = 3;
+      category = 3;
       break;
     default:
-      sc = 0;
+      category = 0;
       break;
     }
 
     int oldScore = getStat(level, type);
     if (value > oldScore) {
       this.levelStats[level * 3 + type - 4] = value;
-      ObjectList names = getNames(sc);
-      ObjectList scores = getScores(sc);
+      ObjectList names = getNames(category);
+      ObjectList scores = getScores(category);
       String name = this.playerName;
       int nameIdx = names.indexOf(name, 0);
 
@@ -343,7 +343,7 @@ public final class HighScoreScreen {
       int newVal = scoreToModify + (value - oldScore);
 
       scores.setAt(new Integer(newVal), nameIdx);
-      insertScore(sc);
+      insertScore(category);
     }
   }
 
@@ -519,15 +519,15 @@ public final class HighScoreScreen {
     ObjectList categoryNames;
 
     for (int pos = 0; pos < uniqueNames.size; pos++) {
-      String playerName = uniqueNames.get(pos).toString();
+      String driverName = uniqueNames.get(pos).toString();
 
-      int playerScore = 0;
+      int total = 0;
 
       for (int i = 0; i < nameLists.length; i++) {
         categoryNames = nameLists[i];
 
-        if ((index = categoryNames.indexOf(playerName, 0)) != -1)
-          playerScore += ((Integer) scoreLists[i]
+        if ((index = categoryNames.indexOf(driverName, 0)) != -1)
+          total += ((Integer) scoreLists[i]
               .get(index))
               .intValue();
       }
@@ -535,11 +535,11 @@ public final class HighScoreScreen {
       loc = 0;
       for (int i = 0; i < this.scoreListAll.size; i++)
         if (((Integer) this.scoreListAll.get(i))
-            .intValue() > playerScore)
+            .intValue() > total)
           loc++;
 
-      this.scoreListAll.insertAt(new Integer(playerScore), loc);
-      this.namesAll.insertAt(playerName, loc);
+      this.scoreListAll.insertAt(new Integer(total), loc);
+      this.namesAll.insertAt(driverName, loc);
 
     }
 
@@ -613,21 +613,21 @@ public final class HighScoreScreen {
    * Sum of the player's scores in tables A, B and C. The player must be listed in all three.
    */
   public final int getTotalScore() {
-    int scoreToModify = 0;
+    int total = 0;
 
     String name = this.playerName;
     int nameIdx = this.namesA.indexOf(name, 0);
-    scoreToModify += ((Integer) this.scoreListA.get(nameIdx)).intValue();
+    total += ((Integer) this.scoreListA.get(nameIdx)).intValue();
 
     name = this.playerName;
     nameIdx = this.namesB.indexOf(name, 0);
-    scoreToModify += ((Integer) this.scoreListB.get(nameIdx)).intValue();
+    total += ((Integer) this.scoreListB.get(nameIdx)).intValue();
 
     name = this.playerName;
     nameIdx = this.namesC.indexOf(name, 0);
-    scoreToModify += ((Integer) this.scoreListC.get(nameIdx)).intValue();
+    total += ((Integer) this.scoreListC.get(nameIdx)).intValue();
 
-    return scoreToModify;
+    return total;
   }
 
   public final void load(SaveStore store) {

@@ -63,22 +63,19 @@ public final class HighScoreScreen {
   }
 
   public final void showTab(int tab) {
-    int tabIndex = tab;
-
-    if (tabIndex == 0)
+    if (tab == 0)
       buildCombined();
 
-    this.selectedTab = tabIndex;
+    this.selectedTab = tab;
 
     Row[] listOfRows = new Row[10];
 
-    if (tabIndex == 0)
+    if (tab == 0)
       buildCombined();
-    ObjectList names = getNames(tabIndex);
-    ObjectList scores = getScores(tabIndex);
+    ObjectList names = getNames(tab);
+    ObjectList scores = getScores(tab);
 
-    String name = this.playerName;
-    int row = names.indexOf(name, 0);
+    int row = names.indexOf(this.playerName, 0);
     playerRow = row;
 
     int rowWidth = this.menu.getWidth();
@@ -283,9 +280,8 @@ public final class HighScoreScreen {
       break;
     }
 
-    String name = this.playerName;
     int curPos;
-    int oldScoreIndex = names.indexOf(name, 0);
+    int oldScoreIndex = names.indexOf(this.playerName, 0);
     int newScoreVal = ((Integer) scores
         .get(oldScoreIndex)).intValue();
     scores.removeAt(oldScoreIndex);
@@ -335,8 +331,7 @@ public final class HighScoreScreen {
       this.levelStats[level * 3 + type - 4] = value;
       ObjectList names = getNames(category);
       ObjectList scores = getScores(category);
-      String name = this.playerName;
-      int nameIdx = names.indexOf(name, 0);
+      int nameIdx = names.indexOf(this.playerName, 0);
 
       int scoreToModify = ((Integer) scores
           .get(nameIdx)).intValue();
@@ -353,9 +348,7 @@ public final class HighScoreScreen {
    */
   public final void initPlayer() {
     // Clear old scores
-    ObjectList names = this.namesA;
-    String name = this.playerName;
-    int idx = names.indexOf(name, 0);
+    int idx = this.namesA.indexOf(this.playerName, 0);
     this.scoreListA.setAt(new Integer(0), idx);
 
     idx = this.namesB.find(this.playerName);
@@ -615,16 +608,13 @@ public final class HighScoreScreen {
   public final int getTotalScore() {
     int total = 0;
 
-    String name = this.playerName;
-    int nameIdx = this.namesA.indexOf(name, 0);
+    int nameIdx = this.namesA.indexOf(this.playerName, 0);
     total += ((Integer) this.scoreListA.get(nameIdx)).intValue();
 
-    name = this.playerName;
-    nameIdx = this.namesB.indexOf(name, 0);
+    nameIdx = this.namesB.indexOf(this.playerName, 0);
     total += ((Integer) this.scoreListB.get(nameIdx)).intValue();
 
-    name = this.playerName;
-    nameIdx = this.namesC.indexOf(name, 0);
+    nameIdx = this.namesC.indexOf(this.playerName, 0);
     total += ((Integer) this.scoreListC.get(nameIdx)).intValue();
 
     return total;
@@ -677,8 +667,7 @@ public final class HighScoreScreen {
     barHeight = this.tileSprite.getHeight();
   }
 
-  private void handleTabPress(int x, int pointerY) {
-    int y = pointerY;
+  private void handleTabPress(int x, int y) {
     if (y >= barTop && y <= barTop + barHeight) {
       if (x >= this.tabsX
           && x < this

@@ -935,7 +935,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 break events;
                             }
                             if (getSubState() == 73) {
-                                garage.pressAt(x, y);
+                                garage.releaseAt(x, y);
                                 break events;
                             }
                             menuView.pointerReleased(x, y);
@@ -1189,7 +1189,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 return;
                             }
                             if (getSubState() == 73) {
-                                garage.releaseAt(x, y);
+                                garage.pressAt(x, y);
                                 return;
                             }
                             menuView.pointerPressed(x, y);

@@ -53,7 +53,7 @@ public final class ShopMenu2 {
 
     private ListView itemList;
 
-    private BitmapFont display;
+    private BitmapFont bitmapFont;
 
     private Font font;
 
@@ -84,11 +84,11 @@ public final class ShopMenu2 {
 
     private boolean gestureArmed;
 
-    public ShopMenu2(Font font, BitmapFont display, Race shopListener) {
+    public ShopMenu2(Font font, BitmapFont bitmapFont, Race shopListener) {
         purchaseQueue = new ObjectList();
 
         this.font = font;
-        this.display = display;
+        this.bitmapFont = bitmapFont;
 
         // Both boxes start four rows plus 10 px tall, with a 9 px margin on each side. update()
         // later sets the real height.
@@ -345,7 +345,7 @@ public final class ShopMenu2 {
         rebuildItems();
     }
 
-    private int itemIndexAt(int x, int y) {
+    private int pageIndexAt(int x, int y) {
         int totalWidth = 15 * (pageCount - 1);
 
         // The extra 7 px offsets half a slot because the digits are drawn centred. With digits at
@@ -359,7 +359,7 @@ public final class ShopMenu2 {
         return index;
     }
 
-    public final void pressAt(int x, int y) {
+    public final void releaseAt(int x, int y) {
         itemList.pointerReleased(x, y);
     }
 
@@ -367,7 +367,7 @@ public final class ShopMenu2 {
      * Records where a swipe starts. A tap on the header can hit the left arrow, the right arrow or
      * a page digit; any other point goes to the list as a press.
      */
-    public final void releaseAt(int x, int y) {
+    public final void pressAt(int x, int y) {
         pressPoint.set(x, y);
 
         gestureArmed = true;
@@ -376,13 +376,13 @@ public final class ShopMenu2 {
         int x1 = x;
 
         int startX = Engine.centerX - (15 * (pageCount - 1)) / 2;
-        int startX1 = startX - 15 - arrowSprite.getWidth();
+        int leftArrowX = startX - 15 - arrowSprite.getWidth();
 
         // left page arrow
         if ((y1) >= GameEngine.headerHeight && y1 <= GameEngine.headerHeight + headerHeight &&
 
-                (x1) > startX1 - 15
-                && (x1) <= startX1
+                (x1) > leftArrowX - 15
+                && (x1) <= leftArrowX
                 + arrowSprite.getWidth() + 7)
 
             prevPage();
@@ -392,9 +392,9 @@ public final class ShopMenu2 {
             int y2 = y;
             int x2 = x;
 
-            int startX2 = (Engine.centerX - (15 * (pageCount - 1)) / 2);
+            int digitsStartX = (Engine.centerX - (15 * (pageCount - 1)) / 2);
             // The right-arrow hit area is measured from one slot past the last digit.
-            int rightEdge = startX2 + (15 * pageCount);
+            int rightEdge = digitsStartX + (15 * pageCount);
 
             // right page arrow
             if ((y2) >= GameEngine.headerHeight && y2 <= GameEngine.headerHeight + headerHeight
@@ -405,8 +405,8 @@ public final class ShopMenu2 {
 
                 nextPage();
 
-            else if (itemIndexAt(x, y) != -1) {
-                pageIndex = itemIndexAt(x, y);
+            else if (pageIndexAt(x, y) != -1) {
+                pageIndex = pageIndexAt(x, y);
                 rebuildItems();
 
             } else
@@ -529,7 +529,7 @@ public final class ShopMenu2 {
                                 break;
                             }
 
-                            // Game.tickCounter must be nonzero. For example, 30 gives a step of
+                            // GameEngine.speedFactor must be nonzero. For example, 30 gives a step of
                             // 2400.
                             int step = 1000 * 72 / GameEngine.speedFactor;
                             int item = selectedItem();
@@ -578,30 +578,30 @@ public final class ShopMenu2 {
     }
 
     private void rebuildItems() {
-        int maxPage = 4;
+        int rowCount = 4;
 
         // The last page holds length % 4 items, e.g. 3 of 7. A full last page keeps 4.
         if (pageIndex == pageCount - 1) {
             if (currentItems.length % 4 > 0)
 
-                maxPage = currentItems.length % 4;
+                rowCount = currentItems.length % 4;
         }
 
         maxRowHeight = 0;
 
-        Row[] rows = new Row[maxPage];
+        Row[] rows = new Row[rowCount];
 
-        for (int i = 0; i < maxPage; i++) {
+        for (int i = 0; i < rowCount; i++) {
             AlignedSprite icon = new AlignedSprite(87, 15);
             int index = currentItems[(pageIndex << 2) + i];
 
             icon.setFrame(iconOrder[index]);
 
             TextCell name = new TextCell(itemNames[index] + "\n"
-                    + itemDescriptions[index], 1, font, display, 68);
+                    + itemDescriptions[index], 1, font, bitmapFont, 68);
             name.setAlignment(4);
 
-            TextCell cost = new TextCell(itemCosts[index] + "", 1, font, display, 17);
+            TextCell cost = new TextCell(itemCosts[index] + "", 1, font, bitmapFont, 17);
 
             cost.setAlignment(4);
 
@@ -640,7 +640,7 @@ public final class ShopMenu2 {
 
         itemList.setLayout(16);
 
-        // This is static, so it changes the background colour for every ListBox.
+        // This is static, so it changes the background colour for every ListView.
         ListView.backgroundColor = -14735316;
 
         itemList.setPosition(9, GameEngine.headerHeight + headerHeight + 5);
@@ -649,7 +649,7 @@ public final class ShopMenu2 {
     }
 
     private void showMessage(String text) {
-        messageBox.setText(text, "Shop", 1, font, display, 1);
+        messageBox.setText(text, "Shop", 1, font, bitmapFont, 1);
         messageBox.setFooter((Row) null);
         messageBox.setColors(-1, -1);
         messageBox.setLayout(2);

@@ -173,8 +173,7 @@ public final class ShopMenu2 {
         if (item == 2)
             kind = 3;
 
-        Pickup listener = new Pickup(0, 0, 0, item, kind, arrowSprite);
-        shopListener.addItem(listener);
+        shopListener.addItem(new Pickup(0, 0, 0, item, kind, arrowSprite));
     }
 
     public final void flushInstantItems() {
@@ -372,36 +371,30 @@ public final class ShopMenu2 {
 
         gestureArmed = true;
 
-        int y1 = y;
-        int x1 = x;
-
         int startX = Engine.centerX - (15 * (pageCount - 1)) / 2;
         int leftArrowX = startX - 15 - arrowSprite.getWidth();
 
         // left page arrow
-        if ((y1) >= GameEngine.headerHeight && y1 <= GameEngine.headerHeight + headerHeight &&
+        if ((y) >= GameEngine.headerHeight && y <= GameEngine.headerHeight + headerHeight &&
 
-                (x1) > leftArrowX - 15
-                && (x1) <= leftArrowX
+                (x) > leftArrowX - 15
+                && (x) <= leftArrowX
                 + arrowSprite.getWidth() + 7)
 
             prevPage();
 
         else {
 
-            int y2 = y;
-            int x2 = x;
-
             int digitsStartX = (Engine.centerX - (15 * (pageCount - 1)) / 2);
             // The right-arrow hit area is measured from one slot past the last digit.
             int rightEdge = digitsStartX + (15 * pageCount);
 
             // right page arrow
-            if ((y2) >= GameEngine.headerHeight && y2 <= GameEngine.headerHeight + headerHeight
+            if ((y) >= GameEngine.headerHeight && y <= GameEngine.headerHeight + headerHeight
                     &&
 
-                    (x2) > rightEdge - 7
-                    && (x2) <= rightEdge + 15)
+                    (x) > rightEdge - 7
+                    && (x) <= rightEdge + 15)
 
                 nextPage();
 
@@ -650,7 +643,7 @@ public final class ShopMenu2 {
 
     private void showMessage(String text) {
         messageBox.setText(text, "Shop", 1, font, bitmapFont, 1);
-        messageBox.setFooter((Row) null);
+        messageBox.setFooter(null);
         messageBox.setColors(-1, -1);
         messageBox.setLayout(2);
 

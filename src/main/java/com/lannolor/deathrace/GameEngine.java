@@ -3633,7 +3633,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         }
                         break;
                     case 29:
-                        shopMenu.paint2(graphics);
+                        shopMenu.paint(graphics);
                         softKeys.setFrame(0);
                         softKeys.setPosition(0, height - softKeys.getHeight());
                         softKeys.paint(graphics);

@@ -45,7 +45,7 @@ public final class ShopMenu {
 	/**
 	 * One value per NITRO level, shown by refreshView as a bar out of 100.
 	 */
-	private final int[] difficultyStars = {75, 74, 73, 72, 71};
+	private final int[] nitroSpriteIds = {75, 74, 73, 72, 71};
 	// when false every upgrade costs a flat 700 and only one upgrade entry is shown
 	private static boolean catalogLoaded = true;
     private ListView infoPanel;
@@ -110,22 +110,22 @@ public final class ShopMenu {
 	private final Race levelStore;
 	private boolean catalogOpen;
     private int savedLevel;
-	private int[] speedStash;
-	private int[] basicStash;
+	private int[] advancedCounts;
+	private int[] basicCounts;
     private TrackSelectScreen catalog;
 	// levels of the selected car saved before previewing, restored on cancel
 	private int[] startPendingLevel;
     /**
-     * Queue of notice texts: update animates and removes the head, paint2 draws it.
+     * Queue of notice texts: update animates and removes the head, paint draws it.
      */
-    private ObjectList inventory;
-	private int categoryRowHeight;
+    private ObjectList notices;
+	private int noticeY;
     private long purchaseAnimStartMs;
     private int purchaseAnimPhase;
 	private ListView titlePanel;
 	private ListView footerPanel;
-	private boolean purchasePrice;
-	private boolean mobileOk;
+	private boolean showPriceIcon;
+	private boolean showOwnedIcon;
     private int gridScrollAnchor;
     /**
      * Between -10 cell steps and 0; 0 shows wheels 0–4.
@@ -139,7 +139,7 @@ public final class ShopMenu {
 	/**
 	 * Fixed at construction from the screen size; true in landscape.
 	 */
-	private boolean skywardOffers = Engine.width > Engine.height;
+	private boolean landscape = Engine.width > Engine.height;
 		
 	public ShopMenu(GameEngine game, Race store, Font font, BitmapFont theme) {
 		this.font = font;
@@ -148,7 +148,7 @@ public final class ShopMenu {
 		gameInstance = game;
 		levelStore = store;
 		vehicleSprites = new Sprite[3];
-		inventory = new ObjectList();
+		notices = new ObjectList();
 		// At least the font height, otherwise 28/320 of the screen height, 28 pixels on a
 		// 320-pixel screen.
 		levelRowHeight = Math.max((28*Engine.height/320), this.font.getHeight());
@@ -161,8 +161,8 @@ public final class ShopMenu {
 		footerPanel.setColors(-1, -1);
 		footerPanel.setLayout(2);
 		initLevels();
-		basicStash = new int[3];
-		speedStash = new int[3];
+		basicCounts = new int[3];
+		advancedCounts = new int[3];
 		initNames();
 		setCatalogLoaded(false);
 		// The gauge is a 2×2 tile of mobileSprite.
@@ -197,12 +197,12 @@ public final class ShopMenu {
 		gaugeY = listTop+levelRowHeight+(menuHeight-gaugeHeight)/2;
 		// In landscape the gauge moves 160 pixels further left, as paintDetail moves its label
 		// column from x 10 to 170.
-		if (skywardOffers){
+		if (landscape){
 			gaugeX = Engine.width-3-gaugeWidth-170;
 		}else{
 			gaugeX = Engine.width-3-gaugeWidth-10;
 		}
-		categoryRowHeight = listTop+levelRowHeight+menuHeight+(buttonHeight-GameEngine.bannerSprite.getHeight())/2;
+		noticeY = listTop+levelRowHeight+menuHeight+(buttonHeight-GameEngine.bannerSprite.getHeight())/2;
 	}
 	public final void unloadSprites() {
 		categoryFrame = null;
@@ -229,7 +229,7 @@ public final class ShopMenu {
 		return !isPromptOpen() && !isChoiceOpen();
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setFont(font);
 		GameEngine.drawBackdrop(g);
 		GameEngine.drawPanel(g);
@@ -278,8 +278,8 @@ public final class ShopMenu {
 		g.setColor(COL_CELL_BG);
 		g.fillRect(3, listTop+levelRowHeight+menuHeight, Engine.width-6, buttonHeight);
 		footerPanel.paint(g);
-		if (purchasePrice){GameEngine.carSprite.paint(g);}
-		if (mobileOk){ownedSprite.paint(g);}
+		if (showPriceIcon){GameEngine.carSprite.paint(g);}
+		if (showOwnedIcon){ownedSprite.paint(g);}
 		if (purchasePending) {
 			infoPanel.paint(g);
 		}else{
@@ -304,16 +304,16 @@ public final class ShopMenu {
 			switch(purchaseAnimPhase){
 				case 1:
 					g.setColor(0xffffff);
-					g.fillRect(0, categoryRowHeight+GameEngine.bannerSprite.getWidth()/2-2, Engine.width, 4);
+					g.fillRect(0, noticeY+GameEngine.bannerSprite.getWidth()/2-2, Engine.width, 4);
 					break;
 				case 2:
 					g.setColor(0x808080);
-					g.fillRect(0, categoryRowHeight, Engine.width, GameEngine.bannerSprite.getWidth());
+					g.fillRect(0, noticeY, Engine.width, GameEngine.bannerSprite.getWidth());
 					break;
 				case 3:
-					Engine.fillGradient(g, 0, categoryRowHeight, Engine.width, GameEngine.bannerSprite.getHeight(), 0x121A1D, 0x1F282C, GameEngine.bannerSprite.getHeight(), GameEngine.bannerSprite.getHeight(), true);
+					Engine.fillGradient(g, 0, noticeY, Engine.width, GameEngine.bannerSprite.getHeight(), 0x121A1D, 0x1F282C, GameEngine.bannerSprite.getHeight(), GameEngine.bannerSprite.getHeight(), true);
 					g.setColor(0xffffff);
-					g.drawString(inventory.get(0).toString(), Engine.centerX, categoryRowHeight+(GameEngine.bannerSprite.getWidth()-font.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(notices.get(0).toString(), Engine.centerX, noticeY+(GameEngine.bannerSprite.getWidth()-font.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
 					break;
 			}
 		}
@@ -410,7 +410,7 @@ public final class ShopMenu {
 			}
 			s.setPosition(offx, levelRowY);
 			// Frame 7 marks a level still to buy; owned levels show the category icon.
-			if (currentCategory != CATEGORY_WHEELS && isReached(currentCategory, i) || currentCategory == CATEGORY_WHEELS && isReached(currentCategory, fi+i)){
+			if (currentCategory != CATEGORY_WHEELS && isAvailable(currentCategory, i) || currentCategory == CATEGORY_WHEELS && isAvailable(currentCategory, fi+i)){
 				s.setFrame(7);
 			}else{
 				s.setFrame((currentCategory + 3) % 7);
@@ -431,7 +431,7 @@ public final class ShopMenu {
 			// up from the first unowned level, since those levels are bought in order. Example:
 			// category 0 with two owned and 300 coins shows III at 200 (green), IV at 500 and V at
 			// 900 (red).
-			if(isReached(currentCategory, lvl)){
+			if(isAvailable(currentCategory, lvl)){
 				if(currentCategory != CATEGORY_DRIVER && currentCategory != CATEGORY_WHEELS){
 					cost += categoryLevelCosts[currentCategory][lvl];
 				}else{
@@ -516,7 +516,7 @@ public final class ShopMenu {
 		for(int i=0;i<5;i++){
 			// Row 1 is not shown, here or in the stat bars.
 			if(i==1){continue;}
-			if(skywardOffers){
+			if(landscape){
 				categoryLevelRowsSprite.setPosition(170, ly);
 			}else{
 				categoryLevelRowsSprite.setPosition(10, ly);
@@ -621,7 +621,7 @@ public final class ShopMenu {
 	}
 
 	public final void close() {
-		inventory.clear();
+		notices.clear();
 		if(startPendingLevel!=null){
 			applyPending();
 		}
@@ -653,21 +653,21 @@ public final class ShopMenu {
 				cur.setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
 			}
 			boolean found = false;
-			for (int i = 0; i < inventory.size; i++) {
-				if (inventory.get(i).toString().equals(Engine.texts[251])) {
+			for (int i = 0; i < notices.size; i++) {
+				if (notices.get(i).toString().equals(Engine.texts[251])) {
 					found = true;
 				}
 			}
 			if (!found) {
-				inventory.add(Engine.texts[251]);
+				notices.add(Engine.texts[251]);
 			}
 			// Reaching level V (index 4) in category 0 or 2 bumps a per-slot counter, read through
 			// getBasicCounts and getAdvancedCounts.
 			if (currentCategory == 0 && selectedLevel == 4) {
-				basicStash[selectedLevelPerCategory[4]]++;
+				basicCounts[selectedLevelPerCategory[4]]++;
 			}
 			if (currentCategory == 2 && selectedLevel == 4) {
-				speedStash[selectedLevelPerCategory[4]]++;
+				advancedCounts[selectedLevelPerCategory[4]]++;
 			}
 		}
 		gameInstance.saveShopData();
@@ -689,30 +689,30 @@ public final class ShopMenu {
 	 * and a wheel counts until it is bought. In categories 0–3 every level from the selected
 	 * slot's owned count upward counts. UPGRADE entries never count.
 	 */
-	private boolean isReached(int category, int lvl) {
-		boolean reached = false;
+	private boolean isAvailable(int category, int lvl) {
+		boolean available = false;
 		switch (category){
 		case CATEGORY_DRIVER:
-			reached = levelUnlocked[lvl];
+			available = levelUnlocked[lvl];
 			break;
 		case CATEGORY_WHEELS:
 			if(!bought[lvl]){
-				reached = true;
+				available = true;
 			}else{
-				reached = false;
+				available = false;
 			}
 			break;
 		case CATEGORY_UPGRADE:
-			reached = false;
+			available = false;
 			break;
 		default:
 			if(ownedLevels[selectedLevelPerCategory[4]][category]<=lvl){
-				reached = true;
+				available = true;
 			}else{
-				reached = false;
+				available = false;
 			}
 		}
-		return reached;
+		return available;
 	}
 
 	private void onLevelChanged(int value) {
@@ -805,11 +805,11 @@ public final class ShopMenu {
 	}
 
 	public final int[] getAdvancedCounts() {
-    	return speedStash;
+    	return advancedCounts;
     }
 
 	public final int[] getBasicCounts() {
-    	return basicStash;
+    	return basicCounts;
     }
 
 	/**
@@ -850,16 +850,16 @@ public final class ShopMenu {
 		int offY = listTop+ levelRowHeight + menuHeight;
 		footerPanel.setPosition(13, offY+(buttonHeight-levelRowHeight)/2);
 		footerPanel.setSize(Engine.width - 26, levelRowHeight);
-		purchasePrice = false;
-		mobileOk = false;
+		showPriceIcon = false;
+		showOwnedIcon = false;
 		String priceText = Engine.texts[114];
 
 		// Later checks override earlier ones, so an unowned wheel ends on texts[110] and UPGRADE
 		// on no text.
-		if ((selectionCursor == CURSOR_LEVEL && !isReached(currentCategory, selectedLevel)) || (selectionCursor == CURSOR_CATEGORY && !isReached(currentCategory, selectedLevelPerCategory[currentCategory]) && selectedLevelPerCategory[currentCategory]!=-1)) {
+		if ((selectionCursor == CURSOR_LEVEL && !isAvailable(currentCategory, selectedLevel)) || (selectionCursor == CURSOR_CATEGORY && !isAvailable(currentCategory, selectedLevelPerCategory[currentCategory]) && selectedLevelPerCategory[currentCategory]!=-1)) {
 			priceText = Engine.texts[113];
 		} 
-		if (selectedLevelPerCategory[currentCategory] == selectedLevel || (currentCategory == CATEGORY_WHEELS && !isReached(currentCategory, selectedLevel))) {
+		if (selectedLevelPerCategory[currentCategory] == selectedLevel || (currentCategory == CATEGORY_WHEELS && !isAvailable(currentCategory, selectedLevel))) {
 			priceText = Engine.texts[110];
 		}
 		if (currentCategory == CATEGORY_UPGRADE) {
@@ -874,16 +874,16 @@ public final class ShopMenu {
 		TextCell price = null;
 		// Unowned shows the price with vehicleSprite and narrows the footer to fit it. Equipped
 		// shows ownedSprite, centred in the footer bar or aligned to its bottom when taller.
-		if(isReached(currentCategory, selectedLevel)){
+		if(isAvailable(currentCategory, selectedLevel)){
 			String text = "" + categoryLevelCosts[currentCategory][selectedLevel];
 			price = new TextCell(text, 1, font, uiTheme, priceWidth);
-			purchasePrice = true;
+			showPriceIcon = true;
 			int fOfx = Engine.width-3-10-GameEngine.carSprite.getWidth();
 			int fOfy = offY+(buttonHeight-GameEngine.carSprite.getHeight())/2;
 			GameEngine.carSprite.setPosition(fOfx,fOfy);
 			footerPanel.setSize(Engine.width - 26-GameEngine.carSprite.getWidth(), levelRowHeight);
 		}else if (selectedLevelPerCategory[currentCategory] == selectedLevel && currentCategory != CATEGORY_UPGRADE && currentCategory != CATEGORY_WHEELS) {
-			mobileOk = true;
+			showOwnedIcon = true;
 			int fOfx = Engine.width-3-10-ownedSprite.getWidth();
 			int fOfy;
 			if (ownedSprite.getHeight()<=buttonHeight){
@@ -906,7 +906,7 @@ public final class ShopMenu {
 			price.setAlignment(8);
 		}
 		priceText = Engine.texts[111];
-		if (isReached(currentCategory, selectedLevel)) {
+		if (isAvailable(currentCategory, selectedLevel)) {
 			priceText = Engine.texts[112];
 		}
 		bag = layoutTexts(labelOf(selectedLevel), priceText, titlePanel.getWidth());
@@ -949,7 +949,7 @@ public final class ShopMenu {
 		}
 
 		if (currentCategory == CATEGORY_NITRO) {
-			AlignedSprite chg = new AlignedSprite(difficultyStars[selectedLevel], 100);
+			AlignedSprite chg = new AlignedSprite(nitroSpriteIds[selectedLevel], 100);
 			Row barRow = new Row(infoPanel.getWidth(), new Cell[]{chg});
 			infoPanel.setRows(new Row[]{barRow}, 3);
 			chg.setAlignment(1);
@@ -1240,7 +1240,7 @@ public final class ShopMenu {
 						refreshView();
 						return;
 					case CURSOR_LEVEL:
-						if(isReached(currentCategory, selectedLevel)){
+						if(isAvailable(currentCategory, selectedLevel)){
 							if(purchasePending){
 								// A second fire closes the order notice, or on the coin offer
 								// requests the catalog.
@@ -1261,7 +1261,7 @@ public final class ShopMenu {
 								// Outside DRIVER and WHEELS a level can be bought only after the
 								// one before it; if that one is still unowned the notice names the
 								// first unowned level instead.
-								hasIt = isReached(currentCategory, selectedLevel-1);
+								hasIt = isAvailable(currentCategory, selectedLevel-1);
 							}
 							if(hasIt){
 								// the previous level has to be bought first
@@ -1282,24 +1282,24 @@ public final class ShopMenu {
 										levelUnlocked[selectedLevel] = false;
 										break;
 									case CATEGORY_WHEELS:
-										for (int i = 0; i < inventory.size; i++) {
-											if (inventory.get(i).toString().equals(Engine.texts[250])) {
+										for (int i = 0; i < notices.size; i++) {
+											if (notices.get(i).toString().equals(Engine.texts[250])) {
 												found = true;
 											}
 										}
 										if (!found) {
-											inventory.add(Engine.texts[250]);
+											notices.add(Engine.texts[250]);
 										}
 										bought[selectedLevel] = true;
 										break;
 									default:
-										for (int i = 0; i < inventory.size; i++) {
-											if (inventory.get(i).toString().equals(Engine.texts[249])) {
+										for (int i = 0; i < notices.size; i++) {
+											if (notices.get(i).toString().equals(Engine.texts[249])) {
 												found = true;
 											}
 										}
 										if (!found) {
-											inventory.add(Engine.texts[249]);
+											notices.add(Engine.texts[249]);
 										}
 										ownedLevels[selectedLevelPerCategory[4]][currentCategory] = selectedLevel+1;
 										break;
@@ -1411,7 +1411,7 @@ public final class ShopMenu {
 	
 	public final void update() {
 		// notification banner: flash, grey bar, then the message for a while
-		if(!inventory.isEmpty()){
+		if(!notices.isEmpty()){
 			if (purchaseAnimPhase == 0) {
 				purchaseAnimPhase = 1;
 				purchaseAnimStartMs = System.currentTimeMillis();
@@ -1428,7 +1428,7 @@ public final class ShopMenu {
 			}
 			if (purchaseAnimPhase == 3 && elapsed > 1500L) {
 				purchaseAnimPhase = 0;
-				inventory.removeAt(0);
+				notices.removeAt(0);
 			}
 
 		}

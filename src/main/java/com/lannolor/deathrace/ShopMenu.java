@@ -252,12 +252,12 @@ public final class ShopMenu {
 		
 		// scroll arrows on both sides of the wheel strip
 		if (currentCategory == CATEGORY_WHEELS){
-			int yi = levelRowY + (categoryFrame.getWidth()-GameEngine.arrowSprite.getHeight())/2;
+			int arrowY = levelRowY + (categoryFrame.getWidth()-GameEngine.arrowSprite.getHeight())/2;
 			GameEngine.arrowSprite.setTransform(Sprite.TRANS_NONE);
-			GameEngine.arrowSprite.setPosition(Engine.width - GameEngine.arrowSpriteAlt.getWidth() - 5,yi);
+			GameEngine.arrowSprite.setPosition(Engine.width - GameEngine.arrowSpriteAlt.getWidth() - 5,arrowY);
 			GameEngine.arrowSprite.paint(g);
 			GameEngine.arrowSprite.setTransform(Sprite.TRANS_MIRROR);
-			GameEngine.arrowSprite.setPosition(5,yi);
+			GameEngine.arrowSprite.setPosition(5,arrowY);
 			GameEngine.arrowSprite.paint(g);
 		}
 		g.setColor(COL_CELL_BG);
@@ -379,7 +379,7 @@ public final class ShopMenu {
 		int barx = offx + ((categoryFrame.getWidth() + 8)*(selectedLevelPerCategory[currentCategory]%mcat));
 		if(selectedLevelPerCategory[currentCategory]==-1){barx = offx;}
 		if(currentCategory != CATEGORY_WHEELS && currentCategory != CATEGORY_UPGRADE || (!catalogLoaded && currentCategory == CATEGORY_UPGRADE)){g.setColor(COL_CELL_BG);g.fillRect(barx-4, levelRowY-4, categoryFrame.getWidth()+8, categoryFrame.getWidth()+8);}
-		int fi = getScrollIndex();
+		int firstVisible = getScrollIndex();
 		int cli = 0;
 		int clt = 0;
 		int clw = 0;
@@ -392,13 +392,13 @@ public final class ShopMenu {
 			// Clips to five cells and four 8-pixel gaps plus the 2 pixels left of the row, so a
 			// sixth, partly scrolled cell is cut off.
 			g.setClip(offx-2, levelRowY, 5*categoryFrame.getWidth()+32+2, categoryFrame.getHeight());
-			// scrollOffsetPx is zero or negative; adding back fi whole steps leaves only the
-			// sub-cell remainder, so the first drawn cell is wheel fi.
-			offx+=scrollOffsetPx+(fi*(categoryFrame.getWidth() + 8));
-			// Six cells let a partly scrolled extra cell slide in; at fi 10 only five remain,
+			// scrollOffsetPx is zero or negative; adding back firstVisible whole steps leaves only the
+			// sub-cell remainder, so the first drawn cell is wheel firstVisible.
+			offx+=scrollOffsetPx+(firstVisible*(categoryFrame.getWidth() + 8));
+			// Six cells let a partly scrolled extra cell slide in; at firstVisible 10 only five remain,
 			// keeping indices within 0–14.
 			mcat = 6;
-			if (fi == 10){mcat = 5;}
+			if (firstVisible == 10){mcat = 5;}
 		}
 		int cost = 0;
 		for (int i = 0; i < mcat; i++) {
@@ -410,7 +410,7 @@ public final class ShopMenu {
 			}
 			s.setPosition(offx, levelRowY);
 			// Frame 7 marks a level still to buy; owned levels show the category icon.
-			if (currentCategory != CATEGORY_WHEELS && isAvailable(currentCategory, i) || currentCategory == CATEGORY_WHEELS && isAvailable(currentCategory, fi+i)){
+			if (currentCategory != CATEGORY_WHEELS && isAvailable(currentCategory, i) || currentCategory == CATEGORY_WHEELS && isAvailable(currentCategory, firstVisible+i)){
 				s.setFrame(7);
 			}else{
 				s.setFrame((currentCategory + 3) % 7);
@@ -423,7 +423,7 @@ public final class ShopMenu {
 			int lvly = levelRowY + categoryFrame.getHeight() - romanSprite.getHeight() - 2;
 			int lvl = i;
 			if (currentCategory == CATEGORY_WHEELS){
-				lvl = fi+i;
+				lvl = firstVisible+i;
 			}
 			int lvlColor = -1;
 			
@@ -453,12 +453,12 @@ public final class ShopMenu {
 			}
 			int tlx = lvlx;
 			for (int chNum = 0; chNum < romanNumerals[lvl].length(); chNum++) {
-				char chTmp = romanNumerals[lvl].charAt(romanNumerals[lvl].length()-chNum-1);
+				char numeral = romanNumerals[lvl].charAt(romanNumerals[lvl].length()-chNum-1);
 				
-				if (chTmp == 'I') {
+				if (numeral == 'I') {
 					romanSprite.setFrame(pos);
 					tlx -= 15;
-				} else if (chTmp == 'V') {
+				} else if (numeral == 'V') {
 					romanSprite.setFrame(pos+1);
 					tlx -= 14;
 
@@ -575,32 +575,32 @@ public final class ShopMenu {
     	}else if (currentCategory == CATEGORY_UPGRADE){
     		s = costOf(index) + " " + categoryLabels[currentCategory];
     	}else{
-    		int temp = index;
+    		int level = index;
 			// -1, no level equipped, is labelled as level I.
-			if(index<0){temp = 0;}
+			if(index<0){level = 0;}
 			s = categoryLabels[currentCategory];
 			if (currentCategory != CATEGORY_UPGRADE){
-				s+=" "+romanNumerals[temp];
+				s+=" "+romanNumerals[level];
 			}
     	}
 		return s;
     }
 
 	// splits 100 percent of the row width between the two texts
-	private int[] layoutTexts(String accText, String priceText, int fWidth){
+	private int[] layoutTexts(String leftText, String rightText, int rowWidth){
 		// Each text's share of the width in percent. The spare percent is split evenly and an odd
 		// remainder goes to the first share. Example: 30 and 21 percent get 24 more each, 54 and
 		// 45, then the first becomes 55.
-		int nPrice = (100*font.stringWidth(accText))/fWidth;
-		int nUnlock = (100*font.stringWidth(priceText))/fWidth;
-		int delta = 100-(nPrice+nUnlock);
-		nPrice+=delta/2;
-		nUnlock+=delta/2;
+		int leftShare = (100*font.stringWidth(leftText))/rowWidth;
+		int rightShare = (100*font.stringWidth(rightText))/rowWidth;
+		int delta = 100-(leftShare+rightShare);
+		leftShare+=delta/2;
+		rightShare+=delta/2;
 		
-		if((nUnlock+nPrice)<100){
-			nPrice+=100-nPrice-nUnlock;
+		if((rightShare+leftShare)<100){
+			leftShare+=100-leftShare-rightShare;
 		}
-    	return new int[]{nPrice, nUnlock};
+    	return new int[]{leftShare, rightShare};
     }
 	/**
 	 * Resets only when no catalog request is pending, and moves every Context to the gauge centre.
@@ -639,9 +639,9 @@ public final class ShopMenu {
 		if (currentCategory == CATEGORY_DRIVER) {
 			// Choosing a driver loads its 1-based Context levels as the per-category selections
 			// and drops the preview snapshot, which belonged to the previous slot.
-			int[] chars = cur.getLevels();
-			for (int i = 0; i < chars.length; i++) {
-				selectedLevelPerCategory[categoryForEquippedSlot[i]] = chars[i] - 1;
+			int[] levels = cur.getLevels();
+			for (int i = 0; i < levels.length; i++) {
+				selectedLevelPerCategory[categoryForEquippedSlot[i]] = levels[i] - 1;
 			}
 			startPendingLevel = null;
 		} else if (currentCategory != CATEGORY_WHEELS){
@@ -724,26 +724,26 @@ public final class ShopMenu {
 		if (currentCategory == CATEGORY_UPGRADE) {
 			savedLevel = value;
 		}else if (currentCategory == CATEGORY_WHEELS){
-			int fi = getScrollIndex();
+			int firstVisible = getScrollIndex();
 			// Keeps the selection in view. Moving past the fifth visible wheel scrolls it to the
 			// first cell, capped at 10. Moving before the first visible wheel pages back five
 			// cells, or to the start when the selection is below 4.
-			if (selectedLevel-fi >= 5){
+			if (selectedLevel-firstVisible >= 5){
 				if(selectedLevel<=10){
 					scrollOffsetPx = -((selectedLevel)*(categoryFrame.getWidth() + 8));
 				}else{
 					scrollOffsetPx = -((10)*(categoryFrame.getWidth() + 8));
 				}
-			}else if(fi>selectedLevel){
+			}else if(firstVisible>selectedLevel){
 				if(selectedLevel>=4){
-					scrollOffsetPx = -((fi-5)*(categoryFrame.getWidth() + 8));
+					scrollOffsetPx = -((firstVisible-5)*(categoryFrame.getWidth() + 8));
 				}else{
 					scrollOffsetPx = 0;
 				}
 			}else{
-				if(fi==10 && selectedLevel==0){
+				if(firstVisible==10 && selectedLevel==0){
 					scrollOffsetPx = 0;
-				}else if(fi==0 && selectedLevel==14){
+				}else if(firstVisible==0 && selectedLevel==14){
 					scrollOffsetPx = -((10)*(categoryFrame.getWidth() + 8));
 				}
 			}
@@ -784,17 +784,17 @@ public final class ShopMenu {
 		return categoryLevelCosts[CATEGORY_WHEELS][index];
 	}
 
-	private int readInt(String mL) {
+	private int readInt(String data) {
 		int start = parsePos+1;
-		parsePos = mL.indexOf(";", start);
-		return Integer.parseInt(mL.substring(start, parsePos));
+		parsePos = data.indexOf(";", start);
+		return Integer.parseInt(data.substring(start, parsePos));
 	}
 
-	private boolean readBool(String mL) {
+	private boolean readBool(String data) {
 		int start = parsePos+1;
-		parsePos = mL.indexOf(";", start);
+		parsePos = data.indexOf(";", start);
 		// Only the exact text true gives true.
-		if(mL.substring(start, parsePos).equals("true")){
+		if(data.substring(start, parsePos).equals("true")){
 			return true;
 		}
 		return false;
@@ -826,10 +826,10 @@ public final class ShopMenu {
 			bought = new boolean[15];
 			int start = parsePos+1;
 			parsePos = loadStr.indexOf(";", start);
-			String fOr = loadStr.substring(start, parsePos);
+			String wheelFlags = loadStr.substring(start, parsePos);
 			for (int i = 0; i < bought.length; i++) {
 				// Any character but '0' counts as bought; the field needs at least 15 characters.
-				if(fOr.charAt(i)=='0'){
+				if(wheelFlags.charAt(i)=='0'){
 					bought[i] = false;
 				}else{
 					bought[i] = true;
@@ -852,84 +852,84 @@ public final class ShopMenu {
 		footerPanel.setSize(Engine.width - 26, levelRowHeight);
 		showPriceIcon = false;
 		showOwnedIcon = false;
-		String priceText = Engine.texts[114];
+		String statusText = Engine.texts[114];
 
 		// Later checks override earlier ones, so an unowned wheel ends on texts[110] and UPGRADE
 		// on no text.
 		if ((selectionCursor == CURSOR_LEVEL && !isAvailable(currentCategory, selectedLevel)) || (selectionCursor == CURSOR_CATEGORY && !isAvailable(currentCategory, selectedLevelPerCategory[currentCategory]) && selectedLevelPerCategory[currentCategory]!=-1)) {
-			priceText = Engine.texts[113];
+			statusText = Engine.texts[113];
 		} 
 		if (selectedLevelPerCategory[currentCategory] == selectedLevel || (currentCategory == CATEGORY_WHEELS && !isAvailable(currentCategory, selectedLevel))) {
-			priceText = Engine.texts[110];
+			statusText = Engine.texts[110];
 		}
 		if (currentCategory == CATEGORY_UPGRADE) {
-			priceText = "";
+			statusText = "";
 		} 
 		// selectedLevel must index categoryLevelCosts[currentCategory].
-		int[] bag = layoutTexts(priceText, String.valueOf(categoryLevelCosts[currentCategory][selectedLevel]), footerPanel.getWidth());
-		int countWidth = bag[0];
-		int priceWidth = bag[1];
+		int[] shares = layoutTexts(statusText, String.valueOf(categoryLevelCosts[currentCategory][selectedLevel]), footerPanel.getWidth());
+		int leftWidth = shares[0];
+		int rightWidth = shares[1];
 
-		TextCell count = new TextCell(priceText, 1, font, uiTheme, countWidth);
-		TextCell price = null;
+		TextCell leftCell = new TextCell(statusText, 1, font, uiTheme, leftWidth);
+		TextCell rightCell = null;
 		// Unowned shows the price with vehicleSprite and narrows the footer to fit it. Equipped
 		// shows ownedSprite, centred in the footer bar or aligned to its bottom when taller.
 		if(isAvailable(currentCategory, selectedLevel)){
 			String text = "" + categoryLevelCosts[currentCategory][selectedLevel];
-			price = new TextCell(text, 1, font, uiTheme, priceWidth);
+			rightCell = new TextCell(text, 1, font, uiTheme, rightWidth);
 			showPriceIcon = true;
-			int fOfx = Engine.width-3-10-GameEngine.carSprite.getWidth();
-			int fOfy = offY+(buttonHeight-GameEngine.carSprite.getHeight())/2;
-			GameEngine.carSprite.setPosition(fOfx,fOfy);
+			int iconX = Engine.width-3-10-GameEngine.carSprite.getWidth();
+			int iconY = offY+(buttonHeight-GameEngine.carSprite.getHeight())/2;
+			GameEngine.carSprite.setPosition(iconX,iconY);
 			footerPanel.setSize(Engine.width - 26-GameEngine.carSprite.getWidth(), levelRowHeight);
 		}else if (selectedLevelPerCategory[currentCategory] == selectedLevel && currentCategory != CATEGORY_UPGRADE && currentCategory != CATEGORY_WHEELS) {
 			showOwnedIcon = true;
-			int fOfx = Engine.width-3-10-ownedSprite.getWidth();
-			int fOfy;
+			int iconX = Engine.width-3-10-ownedSprite.getWidth();
+			int iconY;
 			if (ownedSprite.getHeight()<=buttonHeight){
-				fOfy = listTop+ levelRowHeight + menuHeight +(buttonHeight-ownedSprite.getHeight())/2;
+				iconY = listTop+ levelRowHeight + menuHeight +(buttonHeight-ownedSprite.getHeight())/2;
 			}else{
-				fOfy = listTop+ levelRowHeight + menuHeight + buttonHeight - ownedSprite.getHeight();
+				iconY = listTop+ levelRowHeight + menuHeight + buttonHeight - ownedSprite.getHeight();
 			}
-			ownedSprite.setPosition(fOfx,fOfy);
+			ownedSprite.setPosition(iconX,iconY);
 		}
 		Cell[] items;
-		if (price != null) {
-			items = new Cell[]{count, price};
+		if (rightCell != null) {
+			items = new Cell[]{leftCell, rightCell};
 		} else {
-			items = new Cell[]{count};
+			items = new Cell[]{leftCell};
 		}
 		Row row = new Row(footerPanel.getWidth(), items);
 		footerPanel.setRows(new Row[]{row}, 3);
-		count.setAlignment(4);
-		if (price != null) {
-			price.setAlignment(8);
+		leftCell.setAlignment(4);
+		if (rightCell != null) {
+			rightCell.setAlignment(8);
 		}
-		priceText = Engine.texts[111];
+		statusText = Engine.texts[111];
 		if (isAvailable(currentCategory, selectedLevel)) {
-			priceText = Engine.texts[112];
+			statusText = Engine.texts[112];
 		}
-		bag = layoutTexts(labelOf(selectedLevel), priceText, titlePanel.getWidth());
-		countWidth = bag[0];
-		priceWidth = bag[1];
+		shares = layoutTexts(labelOf(selectedLevel), statusText, titlePanel.getWidth());
+		leftWidth = shares[0];
+		rightWidth = shares[1];
 		if (currentCategory == CATEGORY_UPGRADE) {
-			countWidth = 100;
+			leftWidth = 100;
 		}
-		count = new TextCell(labelOf(selectedLevel), 1, font, uiTheme, countWidth);
-		price = null;
-		Row row1;
+		leftCell = new TextCell(labelOf(selectedLevel), 1, font, uiTheme, leftWidth);
+		rightCell = null;
+		Row titleRow;
 		if (currentCategory != CATEGORY_UPGRADE) {
-			price = new TextCell(priceText, 1, font, uiTheme, priceWidth);
-			row1 = new Row(titlePanel.getWidth(), new Cell[]{count, price});
+			rightCell = new TextCell(statusText, 1, font, uiTheme, rightWidth);
+			titleRow = new Row(titlePanel.getWidth(), new Cell[]{leftCell, rightCell});
 		} else {
-			row1 = new Row(titlePanel.getWidth(), new Cell[]{count});
+			titleRow = new Row(titlePanel.getWidth(), new Cell[]{leftCell});
 		}
-		count.setAlignment(4);
-		if (price != null) {
-			price.setAlignment(8);
+		leftCell.setAlignment(4);
+		if (rightCell != null) {
+			rightCell.setAlignment(8);
 		}
 
-		titlePanel.setRows(new Row[]{row1}, 3);
+		titlePanel.setRows(new Row[]{titleRow}, 3);
 		titlePanel.setPosition(13,listTop);
 		
 		String descriptionKey = categoryLabels[currentCategory] + "_" + selectedLevel + " description";
@@ -949,10 +949,10 @@ public final class ShopMenu {
 		}
 
 		if (currentCategory == CATEGORY_NITRO) {
-			AlignedSprite chg = new AlignedSprite(nitroSpriteIds[selectedLevel], 100);
-			Row barRow = new Row(infoPanel.getWidth(), new Cell[]{chg});
+			AlignedSprite nitroPicture = new AlignedSprite(nitroSpriteIds[selectedLevel], 100);
+			Row barRow = new Row(infoPanel.getWidth(), new Cell[]{nitroPicture});
 			infoPanel.setRows(new Row[]{barRow}, 3);
-			chg.setAlignment(1);
+			nitroPicture.setAlignment(1);
 			return;
 		}
 		showMessage(descriptionKey, 4, 2);
@@ -1254,16 +1254,16 @@ public final class ShopMenu {
 							}
 							purchasePending = true;
 							String prompt;
-							boolean hasIt = false;
+							boolean previousAvailable = false;
 							if (currentCategory == CATEGORY_DRIVER || currentCategory == CATEGORY_WHEELS){
-								hasIt = false;
+								previousAvailable = false;
 							}else{
 								// Outside DRIVER and WHEELS a level can be bought only after the
 								// one before it; if that one is still unowned the notice names the
 								// first unowned level instead.
-								hasIt = isAvailable(currentCategory, selectedLevel-1);
+								previousAvailable = isAvailable(currentCategory, selectedLevel-1);
 							}
-							if(hasIt){
+							if(previousAvailable){
 								// the previous level has to be bought first
 								promptPhase = 1;
 								String template = Engine.texts[166];

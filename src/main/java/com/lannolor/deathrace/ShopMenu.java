@@ -245,11 +245,6 @@ public final class ShopMenu {
 		paintSlots(g);		
 		paintLevels(g);
 		
-		int p = GameEngine.arrowSprite.getHeight();
-		if (selectionCursor == CURSOR_LEVEL) {
-			p = (categoryFrame.getWidth() - GameEngine.arrowSprite.getHeight()) / 2;
-		}
-		
 		// scroll arrows on both sides of the wheel strip
 		if (currentCategory == CATEGORY_WHEELS){
 			int arrowY = levelRowY + (categoryFrame.getWidth()-GameEngine.arrowSprite.getHeight())/2;
@@ -614,8 +609,7 @@ public final class ShopMenu {
 			infoPanel.reset();
 			refreshView();
 			for (int i = 0; i < levelStore.getCars().length; i++) {
-				Car tmp = levelStore.getCars()[i];
-				tmp.placeAt(gaugeX + (gaugeWidth >>1), gaugeY + (gaugeHeight >>1), 90);
+				levelStore.getCars()[i].placeAt(gaugeX + (gaugeWidth >>1), gaugeY + (gaugeHeight >>1), 90);
 			}
 		}
 	}

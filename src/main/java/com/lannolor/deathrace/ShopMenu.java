@@ -59,7 +59,7 @@ public final class ShopMenu {
     private Sprite[] vehicleSprites;
     private int selectionCursor; // see CURSOR_CATEGORY / CURSOR_LEVEL
 	/**
-	 * Maps a category 0–3 to its index in a Context's level array. It swaps 0 with 2 and 1 with 3,
+	 * Maps a category 0–3 to its index in a Car's level array. It swaps 0 with 2 and 1 with 3,
 	 * so it is its own inverse, which is why categoryForEquippedSlot holds the same values.
 	 */
 	private final int[] equippedLevelForCategory = new int[]{
@@ -165,7 +165,7 @@ public final class ShopMenu {
 		advancedCounts = new int[3];
 		initNames();
 		setCatalogLoaded(false);
-		// The gauge is a 2×2 tile of mobileSprite.
+		// The gauge is a 2×2 tile of buttonSprite.
 		gaugeHeight = (GameEngine.buttonSprite.getHeight()<<1);
 		gaugeWidth = (GameEngine.buttonSprite.getWidth()<<1);
 	}
@@ -191,7 +191,7 @@ public final class ShopMenu {
 		categoryCellY = GameEngine.headerHeight+35;
 		levelRowY = categoryCellY+cellWidth+GameEngine.bannerSprite.getHeight()+4-1;
 		listTop = levelRowY+categoryFrame.getWidth()+2;
-		// Height of the detail area: 414 minus everything from topY to listTop, the title and
+		// Height of the detail area: 414 minus everything from panelY to listTop, the title and
 		// footer rows and 2 pixels.
 		menuHeight = 414-(listTop-GameEngine.panelY)-buttonHeight-levelRowHeight-2;
 		gaugeY = listTop+levelRowHeight+(menuHeight-gaugeHeight)/2;
@@ -281,7 +281,7 @@ public final class ShopMenu {
 			if (currentCategory == CATEGORY_DRIVER || currentCategory < CATEGORY_NITRO) {
 				paintDetail(g);
 			}else if (currentCategory == CATEGORY_WHEELS){
-				// catalog.getIndex must give 1 to 3 for every wheel, as there are three vehicle
+				// catalog.getPrize must give 1 to 3 for every wheel, as there are three vehicle
 				// sprites.
 				int selectedFrame = catalog.getPrize(selectedLevel) - 1;
 				int lx = (Engine.width-vehicleSprites[selectedFrame].getWidth())/2;
@@ -598,7 +598,7 @@ public final class ShopMenu {
     	return new int[]{leftShare, rightShare};
     }
 	/**
-	 * Resets only when no catalog request is pending, and moves every Context to the gauge centre.
+	 * Resets only when no catalog request is pending, and moves every Car to the gauge centre.
 	 */
 	public final void open() {
 		if (!catalogOpen){
@@ -627,11 +627,11 @@ public final class ShopMenu {
 	}
 
 	private void commitLevel() {
-		// Stored first so that for DRIVER, cur below is the newly chosen slot's Context.
+		// Stored first so that for DRIVER, cur below is the newly chosen slot's Car.
 		selectedLevelPerCategory[currentCategory] = selectedLevel;
 		Car cur = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]];
 		if (currentCategory == CATEGORY_DRIVER) {
-			// Choosing a driver loads its 1-based Context levels as the per-category selections
+			// Choosing a driver loads its 1-based Car levels as the per-category selections
 			// and drops the preview snapshot, which belonged to the previous slot.
 			int[] levels = cur.getLevels();
 			for (int i = 0; i < levels.length; i++) {
@@ -712,7 +712,7 @@ public final class ShopMenu {
 	private void onLevelChanged(int value) {
 		if(currentCategory<=CATEGORY_NITRO){
 			// Categories 0–3 are previewed on the selected slot's car at once, with 1-based
-			// Context levels; capturePending saved the previous values so leaving restores them.
+			// Car levels; capturePending saved the previous values so leaving restores them.
 			levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], value+1);
 		}
 		if (currentCategory == CATEGORY_UPGRADE) {
@@ -833,7 +833,7 @@ public final class ShopMenu {
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 4; j++) {
 					ownedLevels[i][j] = readInt(loadStr);
-					// Recomputes the selections from the loaded slot's Context; repeating this for
+					// Recomputes the selections from the loaded slot's Car; repeating this for
 					// each i gives the same result.
 					selectedLevelPerCategory[j] = cur.getLevels()[equippedLevelForCategory[j]]-1;
 				}
@@ -866,7 +866,7 @@ public final class ShopMenu {
 
 		TextCell leftCell = new TextCell(statusText, 1, font, uiTheme, leftWidth);
 		TextCell rightCell = null;
-		// Unowned shows the price with vehicleSprite and narrows the footer to fit it. Equipped
+		// Unowned shows the price with carSprite and narrows the footer to fit it. Equipped
 		// shows ownedSprite, centred in the footer bar or aligned to its bottom when taller.
 		if(isAvailable(currentCategory, selectedLevel)){
 			String text = "" + categoryLevelCosts[currentCategory][selectedLevel];
@@ -1065,7 +1065,7 @@ public final class ShopMenu {
 	}
 	
     /**
-     * save calls saveScore on the instance given to the constructor, so one must exist.
+     * save calls saveCoins on the instance given to the constructor, so one must exist.
      */
     public static void setCoins(int value, boolean save){
 		coins = value;

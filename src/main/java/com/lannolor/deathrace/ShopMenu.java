@@ -291,7 +291,7 @@ public final class ShopMenu {
 			}else{
 				infoPanel.paint(g);
 				if (currentCategory == CATEGORY_NITRO){
-					paintDigits(g, (Engine.width-(digitSprite.getWidth()-2)*10)>>1, infoPanel.getRow(0).getCell(0).getY()+4*infoPanel.getRow(0).getCell(0).getHeight()/5, (levelStore.getCars()[selectedLevelPerCategory[4]].getDetailValues()[1]));
+					paintDigits(g, (Engine.width-(digitSprite.getWidth()-2)*10)>>1, infoPanel.getRow(0).getCell(0).getY()+4*infoPanel.getRow(0).getCell(0).getHeight()/5, (levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].getDetailValues()[1]));
 				}
 			}
 		}
@@ -521,7 +521,7 @@ public final class ShopMenu {
 			ly+=iy+categoryLevelRowsSprite.getHeight();
 		}
 		// Stats of the selected slot, or for DRIVER of the driver being previewed.
-		int levelIndex = selectedLevelPerCategory[4];
+		int levelIndex = selectedLevelPerCategory[CATEGORY_DRIVER];
 		if(currentCategory == CATEGORY_DRIVER){
 			levelIndex = selectedLevel;
 		}
@@ -658,10 +658,10 @@ public final class ShopMenu {
 			// Reaching level V (index 4) in category 0 or 2 bumps a per-slot counter, read through
 			// getBasicCounts and getAdvancedCounts.
 			if (currentCategory == 0 && selectedLevel == 4) {
-				basicCounts[selectedLevelPerCategory[4]]++;
+				basicCounts[selectedLevelPerCategory[CATEGORY_DRIVER]]++;
 			}
 			if (currentCategory == 2 && selectedLevel == 4) {
-				advancedCounts[selectedLevelPerCategory[4]]++;
+				advancedCounts[selectedLevelPerCategory[CATEGORY_DRIVER]]++;
 			}
 		}
 		gameInstance.saveShopData();
@@ -700,7 +700,7 @@ public final class ShopMenu {
 			available = false;
 			break;
 		default:
-			if(ownedLevels[selectedLevelPerCategory[4]][category]<=lvl){
+			if(ownedLevels[selectedLevelPerCategory[CATEGORY_DRIVER]][category]<=lvl){
 				available = true;
 			}else{
 				available = false;
@@ -713,7 +713,7 @@ public final class ShopMenu {
 		if(currentCategory<=CATEGORY_NITRO){
 			// Categories 0–3 are previewed on the selected slot's car at once, with 1-based
 			// Car levels; capturePending saved the previous values so leaving restores them.
-			levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], value+1);
+			levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].setLevel(equippedLevelForCategory[currentCategory], value+1);
 		}
 		if (currentCategory == CATEGORY_UPGRADE) {
 			savedLevel = value;
@@ -795,7 +795,7 @@ public final class ShopMenu {
 	}
 
 	public final int getSelectedSlot() {
-		return selectedLevelPerCategory[4];
+		return selectedLevelPerCategory[CATEGORY_DRIVER];
 	}
 
 	public final int[] getAdvancedCounts() {
@@ -816,7 +816,7 @@ public final class ShopMenu {
 			parsePos = -1;
 			levelUnlocked[1] = readBool(loadStr);
 			levelUnlocked[2] = readBool(loadStr);
-			selectedLevelPerCategory[4] = readInt(loadStr);
+			selectedLevelPerCategory[CATEGORY_DRIVER] = readInt(loadStr);
 			bought = new boolean[15];
 			int start = parsePos+1;
 			parsePos = loadStr.indexOf(";", start);
@@ -829,7 +829,7 @@ public final class ShopMenu {
 					bought[i] = true;
 				}
 			}
-			Car cur = levelStore.getCars()[selectedLevelPerCategory[4]];
+			Car cur = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]];
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 4; j++) {
 					ownedLevels[i][j] = readInt(loadStr);
@@ -968,7 +968,7 @@ public final class ShopMenu {
 		String sep = ";";
 		// levelUnlocked[0] is not stored; it keeps the value initLevels set.
 		buffer.append(levelUnlocked[1]).append(sep).append(levelUnlocked[2]).append(sep);
-		buffer.append(selectedLevelPerCategory[4]).append(sep);
+		buffer.append(selectedLevelPerCategory[CATEGORY_DRIVER]).append(sep);
 		for (int i = 0; i < bought.length; i++) {
 			if(bought[i]){
 				buffer.append('1');
@@ -989,7 +989,7 @@ public final class ShopMenu {
 	
 	private void applyPending() {
 		for (int i = 0; i < startPendingLevel.length; i++) {
-			levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(i, startPendingLevel[i]);
+			levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].setLevel(i, startPendingLevel[i]);
 		}
 		startPendingLevel = null;
 	}
@@ -997,7 +997,7 @@ public final class ShopMenu {
 	private void capturePending() {
 		startPendingLevel = new int[4];
 		for (int i = 0; i < 4; i++) {
-			startPendingLevel[i] = levelStore.getCars()[selectedLevelPerCategory[4]].getLevels()[i];
+			startPendingLevel[i] = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].getLevels()[i];
 		}
 	}
 
@@ -1055,7 +1055,7 @@ public final class ShopMenu {
 		bought[0] = true;
 		selectedLevelPerCategory = new int[maxLevelsPerCategory.length];
 		// selectedLevelPerCategory is all zero here, so this reads slot 0.
-		Car cur = levelStore.getCars()[selectedLevelPerCategory[4]];
+		Car cur = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]];
 		for (int i = 0; i < maxLevelsPerCategory.length; i++) {
 			selectedLevelPerCategory[i] = 0;
 			if (i<4){
@@ -1182,7 +1182,7 @@ public final class ShopMenu {
 				if (!purchasePending && selectionCursor == CURSOR_LEVEL) {
 					selectionCursor = CURSOR_CATEGORY;
 					catalogOpen = false;
-					if (currentCategory < 4){
+					if (currentCategory < CATEGORY_DRIVER){
 						selectedLevel = selectedLevelPerCategory[currentCategory];
 						if(selectedLevel<0){selectedLevel = 0;}
 					}
@@ -1225,7 +1225,7 @@ public final class ShopMenu {
 						if (selectedLevel<0){selectedLevel = 0;}
 						capturePending();
 						if(currentCategory<=CATEGORY_NITRO){
-							levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
+							levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
 						}
 						if (currentCategory == CATEGORY_UPGRADE) {
 							savedLevel = selectedLevel;
@@ -1295,7 +1295,7 @@ public final class ShopMenu {
 										if (!found) {
 											notices.add(Engine.texts[249]);
 										}
-										ownedLevels[selectedLevelPerCategory[4]][currentCategory] = selectedLevel+1;
+										ownedLevels[selectedLevelPerCategory[CATEGORY_DRIVER]][currentCategory] = selectedLevel+1;
 										break;
 									}
 									setCoins(coins - categoryLevelCosts[currentCategory][selectedLevel], true);
@@ -1360,7 +1360,7 @@ public final class ShopMenu {
 					
 					capturePending();
 					if(currentCategory<=CATEGORY_NITRO){
-						levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
+						levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
 					}
 					selectionCursor = CURSOR_LEVEL;
 					if (currentCategory == CATEGORY_UPGRADE) {
@@ -1384,7 +1384,7 @@ public final class ShopMenu {
 					}
 					if (selectionCursor == CURSOR_LEVEL) {
 						selectionCursor = CURSOR_CATEGORY;
-						if (currentCategory < 4){
+						if (currentCategory < CATEGORY_DRIVER){
 							selectedLevel = selectedLevelPerCategory[currentCategory];
 							if(selectedLevel<0){selectedLevel = 0;}
 						}

@@ -39,7 +39,7 @@ public final class ShopMenu2 {
 
     private final int rowHeight = 96;
 
-    private int headerHeight;
+    private int stripHeight;
 
     private int[] currentItems;
     private int pageCount;
@@ -49,7 +49,7 @@ public final class ShopMenu2 {
 
     private Sprite rowBackground;
     private Sprite arrowSprite;
-    private Sprite footerSprite;
+    private Sprite stripSprite;
 
     private ListView itemList;
 
@@ -108,16 +108,16 @@ public final class ShopMenu2 {
     public final void show() {
         rowBackground = GameEngine.loadSprite(123);
         arrowSprite = GameEngine.arrowSprite;
-        footerSprite = GameEngine.loadSprite(124);
+        stripSprite = GameEngine.loadSprite(124);
 
         itemList.load();
 
-        headerHeight = footerSprite.getHeight();
+        stripHeight = stripSprite.getHeight();
     }
 
     public final void hide() {
         rowBackground = null;
-        footerSprite = null;
+        stripSprite = null;
 
         itemList.unload();
     }
@@ -132,7 +132,7 @@ public final class ShopMenu2 {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
 
-        graphics.setClip(0, GameEngine.headerHeight + headerHeight,
+        graphics.setClip(0, GameEngine.headerHeight + stripHeight,
                 Engine.width, itemList.getHeight() + 10);
 
         int rowY = itemList.getY() + itemList.getScrollY() - 5;
@@ -219,9 +219,9 @@ public final class ShopMenu2 {
         graphics.drawString(ShopMenu.coinsValue() + "", GameEngine.signSprite.getX() - 2,
                 textY, 0x18);
 
-        for (int tile = 0; tile < (Engine.width / footerSprite.getWidth()) + 1; tile++) {
-            footerSprite.setPosition(tile * footerSprite.getWidth(), GameEngine.headerHeight);
-            footerSprite.paint(graphics);
+        for (int tile = 0; tile < (Engine.width / stripSprite.getWidth()) + 1; tile++) {
+            stripSprite.setPosition(tile * stripSprite.getWidth(), GameEngine.headerHeight);
+            stripSprite.paint(graphics);
         }
 
         // Page labels come from this string, so at most three pages can be shown.
@@ -232,7 +232,7 @@ public final class ShopMenu2 {
         // 120 sit at x 113 and 128.
         int totalWidth = 15 * (pageCount - 1);
         int startX = Engine.centerX - (totalWidth / 2);
-        int textTop = GameEngine.headerHeight + ((headerHeight - font.getHeight()) / 2);
+        int textTop = GameEngine.headerHeight + ((stripHeight - font.getHeight()) / 2);
 
         for (int digit = 0; digit < pageCount; digit++) {
             int charX = startX + (digit * 15);
@@ -246,7 +246,7 @@ public final class ShopMenu2 {
 
         graphics.drawLine(underlineX, underlineY, underlineX + stringWidth, underlineY);
 
-        int arrowY = GameEngine.headerHeight + ((headerHeight - arrowSprite.getHeight()) / 2);
+        int arrowY = GameEngine.headerHeight + ((stripHeight - arrowSprite.getHeight()) / 2);
 
         int leftArrowX = startX - 15 - arrowSprite.getWidth();
         // Transform 2 mirrors the arrow so it points left. It is reset to 0 for the right arrow.
@@ -291,7 +291,7 @@ public final class ShopMenu2 {
         // Item 5 purchases are limited against this time. Each purchase then adds one step to it.
         lastTime = shopListener.getRaceTime();
 
-        int top = GameEngine.headerHeight + headerHeight
+        int top = GameEngine.headerHeight + stripHeight
                 + 5;
 
         int listHeight = Engine.height
@@ -352,7 +352,7 @@ public final class ShopMenu2 {
         int index = (x - (Engine.centerX - totalWidth / 2 - 7)) / 15;
 
         if (index < 0 || index >= pageCount
-                || y < GameEngine.headerHeight || y > GameEngine.headerHeight + headerHeight) {
+                || y < GameEngine.headerHeight || y > GameEngine.headerHeight + stripHeight) {
             index = -1;
         }
         return index;
@@ -375,7 +375,7 @@ public final class ShopMenu2 {
         int leftArrowX = startX - 15 - arrowSprite.getWidth();
 
         // left page arrow
-        if ((y) >= GameEngine.headerHeight && y <= GameEngine.headerHeight + headerHeight &&
+        if ((y) >= GameEngine.headerHeight && y <= GameEngine.headerHeight + stripHeight &&
 
                 (x) > leftArrowX - 15
                 && (x) <= leftArrowX
@@ -390,7 +390,7 @@ public final class ShopMenu2 {
             int rightEdge = digitsStartX + (15 * pageCount);
 
             // right page arrow
-            if ((y) >= GameEngine.headerHeight && y <= GameEngine.headerHeight + headerHeight
+            if ((y) >= GameEngine.headerHeight && y <= GameEngine.headerHeight + stripHeight
                     &&
 
                     (x) > rightEdge - 7
@@ -636,7 +636,7 @@ public final class ShopMenu2 {
         // This is static, so it changes the background colour for every ListView.
         ListView.backgroundColor = -14735316;
 
-        itemList.setPosition(9, GameEngine.headerHeight + headerHeight + 5);
+        itemList.setPosition(9, GameEngine.headerHeight + stripHeight + 5);
 
         itemList.setColors(-1, -1);
     }
@@ -647,7 +647,7 @@ public final class ShopMenu2 {
         messageBox.setColors(-1, -1);
         messageBox.setLayout(2);
 
-        messageBox.setPosition(9, GameEngine.headerHeight + headerHeight);
+        messageBox.setPosition(9, GameEngine.headerHeight + stripHeight);
     }
 
     private void prevPage() {
@@ -704,7 +704,7 @@ public final class ShopMenu2 {
     public final void refresh() {
         itemList.updateLayout();
 
-        int startY = GameEngine.headerHeight + headerHeight + 5;
+        int startY = GameEngine.headerHeight + stripHeight + 5;
         itemList.setPosition(9, startY);
     }
 

@@ -70,22 +70,22 @@ public final class GameHud {
             // barFill is the bar width at max health, so with barFill 150, health 60 gives 90 px.
             // Integer division truncates.
             int fillW = health * barFill / 100;
-            int color1, color2;
+            int lightColor, darkColor;
 
             if (health > 75) {
-                color2 = 0xFF2A7A04; color1 = 0xFF69CC00;
+                darkColor = 0xFF2A7A04; lightColor = 0xFF69CC00;
             } else if (health > 50) {
-                color2 = 0xFF888200; color1 = 0xFFDAD100;
+                darkColor = 0xFF888200; lightColor = 0xFFDAD100;
             } else if (health > 25) {
-                color2 = 0xFF904E00; color1 = 0xFFE07A00;
+                darkColor = 0xFF904E00; lightColor = 0xFFE07A00;
             } else {
-                color2 = 0xFF760600; color1 = 0xFFCC0B00;
+                darkColor = 0xFF760600; lightColor = 0xFFCC0B00;
             }
 
             g.setColor(0xFF000000);
             g.fillRect(barX - 1, barY - 1, barFill + 2, 15);
-            GameEngine.fillGradient(g, barX, barY, fillW, 6, color2, color1, 6, 6, true);
-            GameEngine.fillGradient(g, barX, barY + 6, fillW, 6, color1, color2, 6, 6, true);
+            GameEngine.fillGradient(g, barX, barY, fillW, 6, darkColor, lightColor, 6, 6, true);
+            GameEngine.fillGradient(g, barX, barY + 6, fillW, 6, lightColor, darkColor, 6, 6, true);
         }
 
         if (screenId != 6 || (blinkOn && type == 2) || type != 2) {

@@ -934,7 +934,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 break events;
                             }
                             if (getSubState() == 73) {
-                                garage.pressAt(x, y);
+                                garage.releaseAt(x, y);
                                 break events;
                             }
                             menuView.pointerReleased(x, y);
@@ -1186,7 +1186,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 return;
                             }
                             if (getSubState() == 73) {
-                                garage.releaseAt(x, y);
+                                garage.pressAt(x, y);
                                 return;
                             }
                             menuView.pointerPressed(x, y);
@@ -3620,7 +3620,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         }
                         break;
                     case 29:
-                        shopMenu.paint2(graphics);
+                        shopMenu.paint(graphics);
                         softKeys.setFrame(0);
                         softKeys.setPosition(0, height - softKeys.getHeight());
                         softKeys.paint(graphics);

@@ -13,7 +13,7 @@ import com.game.deathrace.GameTimer;
 public final class GameHud {
     private final Race race;
     private final GameTimer raceTimer;
-    private final GameTimer limitTimer;
+    private final GameTimer elapsedTimer;
     private final GameTimer blinkTimer;
     private final int rowY;
     private final int barX;
@@ -35,19 +35,18 @@ public final class GameHud {
     private int screenId;
     private int iconX;
     private int barFill;
-    private int place;
+    private int targets;
     private boolean blinkOn;
     private boolean showTimer;
 
-    public GameHud(Race r, GameTimer rt, GameTimer lt) {
+    public GameHud(Race r, GameTimer rt, GameTimer et) {
         race = r;
         raceTimer = rt;
-        limitTimer = lt;
+        elapsedTimer = et;
         blinkTimer = new GameTimer(1, 1);
         labelX = GameEngine.centerX - 65;
         clockX = GameEngine.centerX - 44 - 7;
-        int x = clockX;
-        colonX = x + 22 + 15;
+        colonX = clockX + 22 + 15;
         secondsX = colonX + 15;
         rowY = GameEngine.height / 11;
         // Scales a 150 px bar on a 240 px wide screen, e.g. 176 px wide gives 110.
@@ -57,8 +56,8 @@ public final class GameHud {
         barY = (GameEngine.height - 10 - 70) - 10 - 13;
     }
 
-    public void paint(Graphics g, int type, int value, int param) {
-        int rx = GameEngine.centerX;
+    public void paint(Graphics g, int type, int score, int kills) {
+        int centerX = GameEngine.centerX;
 
         if (screenId == 6) {
             GameEngine.drawTiledBackground(g, 0, 0, GameEngine.width, GameEngine.height);
@@ -71,22 +70,22 @@ public final class GameHud {
             // barFill is the bar width at max health, so with barFill 150, health 60 gives 90 px.
             // Integer division truncates.
             int fillW = health * barFill / 100;
-            int color1, color2;
+            int lightColor, darkColor;
 
             if (health > 75) {
-                color2 = 0xFF2A7A04; color1 = 0xFF69CC00;
+                darkColor = 0xFF2A7A04; lightColor = 0xFF69CC00;
             } else if (health > 50) {
-                color2 = 0xFF888200; color1 = 0xFFDAD100;
+                darkColor = 0xFF888200; lightColor = 0xFFDAD100;
             } else if (health > 25) {
-                color2 = 0xFF904E00; color1 = 0xFFE07A00;
+                darkColor = 0xFF904E00; lightColor = 0xFFE07A00;
             } else {
-                color2 = 0xFF760600; color1 = 0xFFCC0B00;
+                darkColor = 0xFF760600; lightColor = 0xFFCC0B00;
             }
 
             g.setColor(0xFF000000);
             g.fillRect(barX - 1, barY - 1, barFill + 2, 15);
-            GameEngine.fillGradient(g, barX, barY, fillW, 6, color2, color1, 6, 6, true);
-            GameEngine.fillGradient(g, barX, barY + 6, fillW, 6, color1, color2, 6, 6, true);
+            GameEngine.fillGradient(g, barX, barY, fillW, 6, darkColor, lightColor, 6, 6, true);
+            GameEngine.fillGradient(g, barX, barY + 6, fillW, 6, lightColor, darkColor, 6, 6, true);
         }
 
         if (screenId != 6 || (blinkOn && type == 2) || type != 2) {
@@ -99,7 +98,7 @@ public final class GameHud {
             // Always eight digits with leading zeros, e.g. 1234 shows 00001234. Digits above the
             // eighth are dropped.
             for (int i = 10000000; i > 0; i /= 10) {
-                digitSprites.setFrame(value / i % 10);
+                digitSprites.setFrame(score / i % 10);
                 digitSprites.setPosition(px, 5);
                 digitSprites.paint(g);
                 px += 14;
@@ -146,7 +145,7 @@ public final class GameHud {
                 }
             }
             if (mode == 6 || mode == 5) {
-                ms = (int) limitTimer.getMillis();
+                ms = (int) elapsedTimer.getMillis();
             }
 
             // From here ms holds whole seconds. Modes with no timer keep 0 and show 00:00.
@@ -182,32 +181,31 @@ public final class GameHud {
         if (screenId != 6 || (blinkOn && type == 4) || type != 4) {
             int cx;
             if (mode == 1 || mode == 6) {
-                cx = rx - symbolSprites.getWidth();
+                cx = centerX - symbolSprites.getWidth();
                 symbolSprites.setFrame(11);
                 symbolSprites.setPosition(cx, rowY);
                 symbolSprites.paint(g);
 
-                cx = rx;
+                cx = centerX;
                 symbolSprites.setFrame(race.getLap());
                 symbolSprites.setPosition(cx, rowY);
                 symbolSprites.paint(g);
             }
 
             if (mode == 8 || mode == 4) {
-                int p = place;
-                int d = param;
-                int diffcount = p - d;
+                int p = targets;
+                int diffcount = p - kills;
                 int extraOffset = 0;
 
                 // A two-digit difference needs one more 22 px cell, so everything after it moves
                 // right by 22. The total width of 66, plus 22 for each two-digit number, keeps the
-                // group centred on rightX.
+                // group centred on centerX.
                 if (diffcount > 9) {
                     extraOffset = 22;
                 }
 
                 int totalWidth = 66 + extraOffset + (p > 9 ? 22 : 0);
-                cx = rx - (totalWidth >> 1);
+                cx = centerX - (totalWidth >> 1);
 
                 symbolSprites.setFrame(10);
                 symbolSprites.setPosition(cx + 22 + extraOffset, rowY);
@@ -285,10 +283,10 @@ public final class GameHud {
         screenId = 2;
     }
 
-    public void setup(int screenType, int gameMode, int placement, Car targetCar) {
+    public void setup(int screenType, int gameMode, int targetCount, Car targetCar) {
         screenId = screenType;
         mode = gameMode;
-        place = placement;
+        targets = targetCount;
         car = targetCar;
         // Scales the bar to the car's max health, so a max of 50 fills half of barWidth.
         barFill = car.getMaxHealth() * barWidth / 100;

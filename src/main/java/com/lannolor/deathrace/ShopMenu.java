@@ -45,7 +45,7 @@ public final class ShopMenu {
 	/**
 	 * One value per NITRO level, shown by refreshView as a bar out of 100.
 	 */
-	private final int[] difficultyStars = {75, 74, 73, 72, 71};
+	private final int[] nitroSpriteIds = {75, 74, 73, 72, 71};
 	// when false every upgrade costs a flat 700 and only one upgrade entry is shown
 	private static boolean catalogLoaded = true;
     private ListView infoPanel;
@@ -59,7 +59,7 @@ public final class ShopMenu {
     private Sprite[] vehicleSprites;
     private int selectionCursor; // see CURSOR_CATEGORY / CURSOR_LEVEL
 	/**
-	 * Maps a category 0–3 to its index in a Context's level array. It swaps 0 with 2 and 1 with 3,
+	 * Maps a category 0–3 to its index in a Car's level array. It swaps 0 with 2 and 1 with 3,
 	 * so it is its own inverse, which is why categoryForEquippedSlot holds the same values.
 	 */
 	private final int[] equippedLevelForCategory = new int[]{
@@ -110,22 +110,22 @@ public final class ShopMenu {
 	private final Race levelStore;
 	private boolean catalogOpen;
     private int savedLevel;
-	private int[] speedStash;
-	private int[] basicStash;
+	private int[] advancedCounts;
+	private int[] basicCounts;
     private TrackSelectScreen catalog;
 	// levels of the selected car saved before previewing, restored on cancel
 	private int[] startPendingLevel;
     /**
-     * Queue of notice texts: update animates and removes the head, paint2 draws it.
+     * Queue of notice texts: update animates and removes the head, paint draws it.
      */
-    private ObjectList inventory;
-	private int categoryRowHeight;
+    private ObjectList notices;
+	private int noticeY;
     private long purchaseAnimStartMs;
     private int purchaseAnimPhase;
 	private ListView titlePanel;
 	private ListView footerPanel;
-	private boolean purchasePrice;
-	private boolean mobileOk;
+	private boolean showPriceIcon;
+	private boolean showOwnedIcon;
     private int gridScrollAnchor;
     /**
      * Between -10 cell steps and 0; 0 shows wheels 0–4.
@@ -139,7 +139,7 @@ public final class ShopMenu {
 	/**
 	 * Fixed at construction from the screen size; true in landscape.
 	 */
-	private boolean skywardOffers = Engine.width > Engine.height;
+	private boolean landscape = Engine.width > Engine.height;
 		
 	public ShopMenu(GameEngine game, Race store, Font font, BitmapFont theme) {
 		this.font = font;
@@ -148,7 +148,7 @@ public final class ShopMenu {
 		gameInstance = game;
 		levelStore = store;
 		vehicleSprites = new Sprite[3];
-		inventory = new ObjectList();
+		notices = new ObjectList();
 		// At least the font height, otherwise 28/320 of the screen height, 28 pixels on a
 		// 320-pixel screen.
 		levelRowHeight = Math.max((28*Engine.height/320), this.font.getHeight());
@@ -161,11 +161,11 @@ public final class ShopMenu {
 		footerPanel.setColors(-1, -1);
 		footerPanel.setLayout(2);
 		initLevels();
-		basicStash = new int[3];
-		speedStash = new int[3];
+		basicCounts = new int[3];
+		advancedCounts = new int[3];
 		initNames();
 		setCatalogLoaded(false);
-		// The gauge is a 2×2 tile of mobileSprite.
+		// The gauge is a 2×2 tile of buttonSprite.
 		gaugeHeight = (GameEngine.buttonSprite.getHeight()<<1);
 		gaugeWidth = (GameEngine.buttonSprite.getWidth()<<1);
 	}
@@ -191,18 +191,18 @@ public final class ShopMenu {
 		categoryCellY = GameEngine.headerHeight+35;
 		levelRowY = categoryCellY+cellWidth+GameEngine.bannerSprite.getHeight()+4-1;
 		listTop = levelRowY+categoryFrame.getWidth()+2;
-		// Height of the detail area: 414 minus everything from topY to listTop, the title and
+		// Height of the detail area: 414 minus everything from panelY to listTop, the title and
 		// footer rows and 2 pixels.
 		menuHeight = 414-(listTop-GameEngine.panelY)-buttonHeight-levelRowHeight-2;
 		gaugeY = listTop+levelRowHeight+(menuHeight-gaugeHeight)/2;
 		// In landscape the gauge moves 160 pixels further left, as paintDetail moves its label
 		// column from x 10 to 170.
-		if (skywardOffers){
+		if (landscape){
 			gaugeX = Engine.width-3-gaugeWidth-170;
 		}else{
 			gaugeX = Engine.width-3-gaugeWidth-10;
 		}
-		categoryRowHeight = listTop+levelRowHeight+menuHeight+(buttonHeight-GameEngine.bannerSprite.getHeight())/2;
+		noticeY = listTop+levelRowHeight+menuHeight+(buttonHeight-GameEngine.bannerSprite.getHeight())/2;
 	}
 	public final void unloadSprites() {
 		categoryFrame = null;
@@ -229,7 +229,7 @@ public final class ShopMenu {
 		return !isPromptOpen() && !isChoiceOpen();
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		g.setFont(font);
 		GameEngine.drawBackdrop(g);
 		GameEngine.drawPanel(g);
@@ -245,19 +245,14 @@ public final class ShopMenu {
 		paintSlots(g);		
 		paintLevels(g);
 		
-		int p = GameEngine.arrowSprite.getHeight();
-		if (selectionCursor == CURSOR_LEVEL) {
-			p = (categoryFrame.getWidth() - GameEngine.arrowSprite.getHeight()) / 2;
-		}
-		
 		// scroll arrows on both sides of the wheel strip
 		if (currentCategory == CATEGORY_WHEELS){
-			int yi = levelRowY + (categoryFrame.getWidth()-GameEngine.arrowSprite.getHeight())/2;
+			int arrowY = levelRowY + (categoryFrame.getWidth()-GameEngine.arrowSprite.getHeight())/2;
 			GameEngine.arrowSprite.setTransform(Sprite.TRANS_NONE);
-			GameEngine.arrowSprite.setPosition(Engine.width - GameEngine.arrowSpriteAlt.getWidth() - 5,yi);
+			GameEngine.arrowSprite.setPosition(Engine.width - GameEngine.arrowSpriteAlt.getWidth() - 5,arrowY);
 			GameEngine.arrowSprite.paint(g);
 			GameEngine.arrowSprite.setTransform(Sprite.TRANS_MIRROR);
-			GameEngine.arrowSprite.setPosition(5,yi);
+			GameEngine.arrowSprite.setPosition(5,arrowY);
 			GameEngine.arrowSprite.paint(g);
 		}
 		g.setColor(COL_CELL_BG);
@@ -278,15 +273,15 @@ public final class ShopMenu {
 		g.setColor(COL_CELL_BG);
 		g.fillRect(3, listTop+levelRowHeight+menuHeight, Engine.width-6, buttonHeight);
 		footerPanel.paint(g);
-		if (purchasePrice){GameEngine.priceCoinSprite.paint(g);}
-		if (mobileOk){ownedSprite.paint(g);}
+		if (showPriceIcon){GameEngine.priceCoinSprite.paint(g);}
+		if (showOwnedIcon){ownedSprite.paint(g);}
 		if (purchasePending) {
 			infoPanel.paint(g);
 		}else{
 			if (currentCategory == CATEGORY_DRIVER || currentCategory < CATEGORY_NITRO) {
 				paintDetail(g);
 			}else if (currentCategory == CATEGORY_WHEELS){
-				// catalog.getIndex must give 1 to 3 for every wheel, as there are three vehicle
+				// catalog.getPrize must give 1 to 3 for every wheel, as there are three vehicle
 				// sprites.
 				int selectedFrame = catalog.getPrize(selectedLevel) - 1;
 				int lx = (Engine.width-vehicleSprites[selectedFrame].getWidth())/2;
@@ -296,7 +291,7 @@ public final class ShopMenu {
 			}else{
 				infoPanel.paint(g);
 				if (currentCategory == CATEGORY_NITRO){
-					paintDigits(g, (Engine.width-(digitSprite.getWidth()-2)*10)>>1, infoPanel.getRow(0).getCell(0).getY()+4*infoPanel.getRow(0).getCell(0).getHeight()/5, (levelStore.getCars()[selectedLevelPerCategory[4]].getDetailValues()[1]));
+					paintDigits(g, (Engine.width-(digitSprite.getWidth()-2)*10)>>1, infoPanel.getRow(0).getCell(0).getY()+4*infoPanel.getRow(0).getCell(0).getHeight()/5, (levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].getDetailValues()[1]));
 				}
 			}
 		}
@@ -304,16 +299,16 @@ public final class ShopMenu {
 			switch(purchaseAnimPhase){
 				case 1:
 					g.setColor(0xffffff);
-					g.fillRect(0, categoryRowHeight+GameEngine.bannerSprite.getWidth()/2-2, Engine.width, 4);
+					g.fillRect(0, noticeY+GameEngine.bannerSprite.getWidth()/2-2, Engine.width, 4);
 					break;
 				case 2:
 					g.setColor(0x808080);
-					g.fillRect(0, categoryRowHeight, Engine.width, GameEngine.bannerSprite.getWidth());
+					g.fillRect(0, noticeY, Engine.width, GameEngine.bannerSprite.getWidth());
 					break;
 				case 3:
-					Engine.fillGradient(g, 0, categoryRowHeight, Engine.width, GameEngine.bannerSprite.getHeight(), 0x121A1D, 0x1F282C, GameEngine.bannerSprite.getHeight(), GameEngine.bannerSprite.getHeight(), true);
+					Engine.fillGradient(g, 0, noticeY, Engine.width, GameEngine.bannerSprite.getHeight(), 0x121A1D, 0x1F282C, GameEngine.bannerSprite.getHeight(), GameEngine.bannerSprite.getHeight(), true);
 					g.setColor(0xffffff);
-					g.drawString(inventory.get(0).toString(), Engine.centerX, categoryRowHeight+(GameEngine.bannerSprite.getWidth()-font.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(notices.get(0).toString(), Engine.centerX, noticeY+(GameEngine.bannerSprite.getWidth()-font.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
 					break;
 			}
 		}
@@ -379,7 +374,7 @@ public final class ShopMenu {
 		int barx = offx + ((categoryFrame.getWidth() + 8)*(selectedLevelPerCategory[currentCategory]%mcat));
 		if(selectedLevelPerCategory[currentCategory]==-1){barx = offx;}
 		if(currentCategory != CATEGORY_WHEELS && currentCategory != CATEGORY_UPGRADE || (!catalogLoaded && currentCategory == CATEGORY_UPGRADE)){g.setColor(COL_CELL_BG);g.fillRect(barx-4, levelRowY-4, categoryFrame.getWidth()+8, categoryFrame.getWidth()+8);}
-		int fi = getScrollIndex();
+		int firstVisible = getScrollIndex();
 		int cli = 0;
 		int clt = 0;
 		int clw = 0;
@@ -392,13 +387,13 @@ public final class ShopMenu {
 			// Clips to five cells and four 8-pixel gaps plus the 2 pixels left of the row, so a
 			// sixth, partly scrolled cell is cut off.
 			g.setClip(offx-2, levelRowY, 5*categoryFrame.getWidth()+32+2, categoryFrame.getHeight());
-			// scrollOffsetPx is zero or negative; adding back fi whole steps leaves only the
-			// sub-cell remainder, so the first drawn cell is wheel fi.
-			offx+=scrollOffsetPx+(fi*(categoryFrame.getWidth() + 8));
-			// Six cells let a partly scrolled extra cell slide in; at fi 10 only five remain,
+			// scrollOffsetPx is zero or negative; adding back firstVisible whole steps leaves only the
+			// sub-cell remainder, so the first drawn cell is wheel firstVisible.
+			offx+=scrollOffsetPx+(firstVisible*(categoryFrame.getWidth() + 8));
+			// Six cells let a partly scrolled extra cell slide in; at firstVisible 10 only five remain,
 			// keeping indices within 0–14.
 			mcat = 6;
-			if (fi == 10){mcat = 5;}
+			if (firstVisible == 10){mcat = 5;}
 		}
 		int cost = 0;
 		for (int i = 0; i < mcat; i++) {
@@ -410,7 +405,7 @@ public final class ShopMenu {
 			}
 			s.setPosition(offx, levelRowY);
 			// Frame 7 marks a level still to buy; owned levels show the category icon.
-			if (currentCategory != CATEGORY_WHEELS && isReached(currentCategory, i) || currentCategory == CATEGORY_WHEELS && isReached(currentCategory, fi+i)){
+			if (currentCategory != CATEGORY_WHEELS && isAvailable(currentCategory, i) || currentCategory == CATEGORY_WHEELS && isAvailable(currentCategory, firstVisible+i)){
 				s.setFrame(7);
 			}else{
 				s.setFrame((currentCategory + 3) % 7);
@@ -423,7 +418,7 @@ public final class ShopMenu {
 			int lvly = levelRowY + categoryFrame.getHeight() - romanSprite.getHeight() - 2;
 			int lvl = i;
 			if (currentCategory == CATEGORY_WHEELS){
-				lvl = fi+i;
+				lvl = firstVisible+i;
 			}
 			int lvlColor = -1;
 			
@@ -431,7 +426,7 @@ public final class ShopMenu {
 			// up from the first unowned level, since those levels are bought in order. Example:
 			// category 0 with two owned and 300 coins shows III at 200 (green), IV at 500 and V at
 			// 900 (red).
-			if(isReached(currentCategory, lvl)){
+			if(isAvailable(currentCategory, lvl)){
 				if(currentCategory != CATEGORY_DRIVER && currentCategory != CATEGORY_WHEELS){
 					cost += categoryLevelCosts[currentCategory][lvl];
 				}else{
@@ -453,12 +448,12 @@ public final class ShopMenu {
 			}
 			int tlx = lvlx;
 			for (int chNum = 0; chNum < romanNumerals[lvl].length(); chNum++) {
-				char chTmp = romanNumerals[lvl].charAt(romanNumerals[lvl].length()-chNum-1);
+				char numeral = romanNumerals[lvl].charAt(romanNumerals[lvl].length()-chNum-1);
 				
-				if (chTmp == 'I') {
+				if (numeral == 'I') {
 					romanSprite.setFrame(pos);
 					tlx -= 15;
-				} else if (chTmp == 'V') {
+				} else if (numeral == 'V') {
 					romanSprite.setFrame(pos+1);
 					tlx -= 14;
 
@@ -516,7 +511,7 @@ public final class ShopMenu {
 		for(int i=0;i<5;i++){
 			// Row 1 is not shown, here or in the stat bars.
 			if(i==1){continue;}
-			if(skywardOffers){
+			if(landscape){
 				categoryLevelRowsSprite.setPosition(170, ly);
 			}else{
 				categoryLevelRowsSprite.setPosition(10, ly);
@@ -526,7 +521,7 @@ public final class ShopMenu {
 			ly+=iy+categoryLevelRowsSprite.getHeight();
 		}
 		// Stats of the selected slot, or for DRIVER of the driver being previewed.
-		int levelIndex = selectedLevelPerCategory[4];
+		int levelIndex = selectedLevelPerCategory[CATEGORY_DRIVER];
 		if(currentCategory == CATEGORY_DRIVER){
 			levelIndex = selectedLevel;
 		}
@@ -575,35 +570,35 @@ public final class ShopMenu {
     	}else if (currentCategory == CATEGORY_UPGRADE){
     		s = costOf(index) + " " + categoryLabels[currentCategory];
     	}else{
-    		int temp = index;
+    		int level = index;
 			// -1, no level equipped, is labelled as level I.
-			if(index<0){temp = 0;}
+			if(index<0){level = 0;}
 			s = categoryLabels[currentCategory];
 			if (currentCategory != CATEGORY_UPGRADE){
-				s+=" "+romanNumerals[temp];
+				s+=" "+romanNumerals[level];
 			}
     	}
 		return s;
     }
 
 	// splits 100 percent of the row width between the two texts
-	private int[] layoutTexts(String accText, String priceText, int fWidth){
+	private int[] layoutTexts(String leftText, String rightText, int rowWidth){
 		// Each text's share of the width in percent. The spare percent is split evenly and an odd
 		// remainder goes to the first share. Example: 30 and 21 percent get 24 more each, 54 and
 		// 45, then the first becomes 55.
-		int nPrice = (100*font.stringWidth(accText))/fWidth;
-		int nUnlock = (100*font.stringWidth(priceText))/fWidth;
-		int delta = 100-(nPrice+nUnlock);
-		nPrice+=delta/2;
-		nUnlock+=delta/2;
+		int leftShare = (100*font.stringWidth(leftText))/rowWidth;
+		int rightShare = (100*font.stringWidth(rightText))/rowWidth;
+		int delta = 100-(leftShare+rightShare);
+		leftShare+=delta/2;
+		rightShare+=delta/2;
 		
-		if((nUnlock+nPrice)<100){
-			nPrice+=100-nPrice-nUnlock;
+		if((rightShare+leftShare)<100){
+			leftShare+=100-leftShare-rightShare;
 		}
-    	return new int[]{nPrice, nUnlock};
+    	return new int[]{leftShare, rightShare};
     }
 	/**
-	 * Resets only when no catalog request is pending, and moves every Context to the gauge centre.
+	 * Resets only when no catalog request is pending, and moves every Car to the gauge centre.
 	 */
 	public final void open() {
 		if (!catalogOpen){
@@ -614,14 +609,13 @@ public final class ShopMenu {
 			infoPanel.reset();
 			refreshView();
 			for (int i = 0; i < levelStore.getCars().length; i++) {
-				Car tmp = levelStore.getCars()[i];
-				tmp.placeAt(gaugeX + (gaugeWidth >>1), gaugeY + (gaugeHeight >>1), 90);
+				levelStore.getCars()[i].placeAt(gaugeX + (gaugeWidth >>1), gaugeY + (gaugeHeight >>1), 90);
 			}
 		}
 	}
 
 	public final void close() {
-		inventory.clear();
+		notices.clear();
 		if(startPendingLevel!=null){
 			applyPending();
 		}
@@ -633,15 +627,15 @@ public final class ShopMenu {
 	}
 
 	private void commitLevel() {
-		// Stored first so that for DRIVER, cur below is the newly chosen slot's Context.
+		// Stored first so that for DRIVER, cur below is the newly chosen slot's Car.
 		selectedLevelPerCategory[currentCategory] = selectedLevel;
 		Car cur = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]];
 		if (currentCategory == CATEGORY_DRIVER) {
-			// Choosing a driver loads its 1-based Context levels as the per-category selections
+			// Choosing a driver loads its 1-based Car levels as the per-category selections
 			// and drops the preview snapshot, which belonged to the previous slot.
-			int[] chars = cur.getLevels();
-			for (int i = 0; i < chars.length; i++) {
-				selectedLevelPerCategory[categoryForEquippedSlot[i]] = chars[i] - 1;
+			int[] levels = cur.getLevels();
+			for (int i = 0; i < levels.length; i++) {
+				selectedLevelPerCategory[categoryForEquippedSlot[i]] = levels[i] - 1;
 			}
 			startPendingLevel = null;
 		} else if (currentCategory != CATEGORY_WHEELS){
@@ -653,21 +647,21 @@ public final class ShopMenu {
 				cur.setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
 			}
 			boolean found = false;
-			for (int i = 0; i < inventory.size; i++) {
-				if (inventory.get(i).toString().equals(Engine.texts[251])) {
+			for (int i = 0; i < notices.size; i++) {
+				if (notices.get(i).toString().equals(Engine.texts[251])) {
 					found = true;
 				}
 			}
 			if (!found) {
-				inventory.add(Engine.texts[251]);
+				notices.add(Engine.texts[251]);
 			}
 			// Reaching level V (index 4) in category 0 or 2 bumps a per-slot counter, read through
 			// getBasicCounts and getAdvancedCounts.
 			if (currentCategory == 0 && selectedLevel == 4) {
-				basicStash[selectedLevelPerCategory[4]]++;
+				basicCounts[selectedLevelPerCategory[CATEGORY_DRIVER]]++;
 			}
 			if (currentCategory == 2 && selectedLevel == 4) {
-				speedStash[selectedLevelPerCategory[4]]++;
+				advancedCounts[selectedLevelPerCategory[CATEGORY_DRIVER]]++;
 			}
 		}
 		gameInstance.saveShopData();
@@ -689,61 +683,61 @@ public final class ShopMenu {
 	 * and a wheel counts until it is bought. In categories 0–3 every level from the selected
 	 * slot's owned count upward counts. UPGRADE entries never count.
 	 */
-	private boolean isReached(int category, int lvl) {
-		boolean reached = false;
+	private boolean isAvailable(int category, int lvl) {
+		boolean available = false;
 		switch (category){
 		case CATEGORY_DRIVER:
-			reached = levelUnlocked[lvl];
+			available = levelUnlocked[lvl];
 			break;
 		case CATEGORY_WHEELS:
 			if(!bought[lvl]){
-				reached = true;
+				available = true;
 			}else{
-				reached = false;
+				available = false;
 			}
 			break;
 		case CATEGORY_UPGRADE:
-			reached = false;
+			available = false;
 			break;
 		default:
-			if(ownedLevels[selectedLevelPerCategory[4]][category]<=lvl){
-				reached = true;
+			if(ownedLevels[selectedLevelPerCategory[CATEGORY_DRIVER]][category]<=lvl){
+				available = true;
 			}else{
-				reached = false;
+				available = false;
 			}
 		}
-		return reached;
+		return available;
 	}
 
 	private void onLevelChanged(int value) {
 		if(currentCategory<=CATEGORY_NITRO){
 			// Categories 0–3 are previewed on the selected slot's car at once, with 1-based
-			// Context levels; capturePending saved the previous values so leaving restores them.
-			levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], value+1);
+			// Car levels; capturePending saved the previous values so leaving restores them.
+			levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].setLevel(equippedLevelForCategory[currentCategory], value+1);
 		}
 		if (currentCategory == CATEGORY_UPGRADE) {
 			savedLevel = value;
 		}else if (currentCategory == CATEGORY_WHEELS){
-			int fi = getScrollIndex();
+			int firstVisible = getScrollIndex();
 			// Keeps the selection in view. Moving past the fifth visible wheel scrolls it to the
 			// first cell, capped at 10. Moving before the first visible wheel pages back five
 			// cells, or to the start when the selection is below 4.
-			if (selectedLevel-fi >= 5){
+			if (selectedLevel-firstVisible >= 5){
 				if(selectedLevel<=10){
 					scrollOffsetPx = -((selectedLevel)*(categoryFrame.getWidth() + 8));
 				}else{
 					scrollOffsetPx = -((10)*(categoryFrame.getWidth() + 8));
 				}
-			}else if(fi>selectedLevel){
+			}else if(firstVisible>selectedLevel){
 				if(selectedLevel>=4){
-					scrollOffsetPx = -((fi-5)*(categoryFrame.getWidth() + 8));
+					scrollOffsetPx = -((firstVisible-5)*(categoryFrame.getWidth() + 8));
 				}else{
 					scrollOffsetPx = 0;
 				}
 			}else{
-				if(fi==10 && selectedLevel==0){
+				if(firstVisible==10 && selectedLevel==0){
 					scrollOffsetPx = 0;
-				}else if(fi==0 && selectedLevel==14){
+				}else if(firstVisible==0 && selectedLevel==14){
 					scrollOffsetPx = -((10)*(categoryFrame.getWidth() + 8));
 				}
 			}
@@ -784,32 +778,32 @@ public final class ShopMenu {
 		return categoryLevelCosts[CATEGORY_WHEELS][index];
 	}
 
-	private int readInt(String mL) {
+	private int readInt(String data) {
 		int start = parsePos+1;
-		parsePos = mL.indexOf(";", start);
-		return Integer.parseInt(mL.substring(start, parsePos));
+		parsePos = data.indexOf(";", start);
+		return Integer.parseInt(data.substring(start, parsePos));
 	}
 
-	private boolean readBool(String mL) {
+	private boolean readBool(String data) {
 		int start = parsePos+1;
-		parsePos = mL.indexOf(";", start);
+		parsePos = data.indexOf(";", start);
 		// Only the exact text true gives true.
-		if(mL.substring(start, parsePos).equals("true")){
+		if(data.substring(start, parsePos).equals("true")){
 			return true;
 		}
 		return false;
 	}
 
 	public final int getSelectedSlot() {
-		return selectedLevelPerCategory[4];
+		return selectedLevelPerCategory[CATEGORY_DRIVER];
 	}
 
 	public final int[] getAdvancedCounts() {
-    	return speedStash;
+    	return advancedCounts;
     }
 
 	public final int[] getBasicCounts() {
-    	return basicStash;
+    	return basicCounts;
     }
 
 	/**
@@ -822,24 +816,24 @@ public final class ShopMenu {
 			parsePos = -1;
 			levelUnlocked[1] = readBool(loadStr);
 			levelUnlocked[2] = readBool(loadStr);
-			selectedLevelPerCategory[4] = readInt(loadStr);
+			selectedLevelPerCategory[CATEGORY_DRIVER] = readInt(loadStr);
 			bought = new boolean[15];
 			int start = parsePos+1;
 			parsePos = loadStr.indexOf(";", start);
-			String fOr = loadStr.substring(start, parsePos);
+			String wheelFlags = loadStr.substring(start, parsePos);
 			for (int i = 0; i < bought.length; i++) {
 				// Any character but '0' counts as bought; the field needs at least 15 characters.
-				if(fOr.charAt(i)=='0'){
+				if(wheelFlags.charAt(i)=='0'){
 					bought[i] = false;
 				}else{
 					bought[i] = true;
 				}
 			}
-			Car cur = levelStore.getCars()[selectedLevelPerCategory[4]];
+			Car cur = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]];
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 4; j++) {
 					ownedLevels[i][j] = readInt(loadStr);
-					// Recomputes the selections from the loaded slot's Context; repeating this for
+					// Recomputes the selections from the loaded slot's Car; repeating this for
 					// each i gives the same result.
 					selectedLevelPerCategory[j] = cur.getLevels()[equippedLevelForCategory[j]]-1;
 				}
@@ -850,86 +844,86 @@ public final class ShopMenu {
 		int offY = listTop+ levelRowHeight + menuHeight;
 		footerPanel.setPosition(13, offY+(buttonHeight-levelRowHeight)/2);
 		footerPanel.setSize(Engine.width - 26, levelRowHeight);
-		purchasePrice = false;
-		mobileOk = false;
-		String priceText = Engine.texts[114];
+		showPriceIcon = false;
+		showOwnedIcon = false;
+		String statusText = Engine.texts[114];
 
 		// Later checks override earlier ones, so an unowned wheel ends on texts[110] and UPGRADE
 		// on no text.
-		if ((selectionCursor == CURSOR_LEVEL && !isReached(currentCategory, selectedLevel)) || (selectionCursor == CURSOR_CATEGORY && !isReached(currentCategory, selectedLevelPerCategory[currentCategory]) && selectedLevelPerCategory[currentCategory]!=-1)) {
-			priceText = Engine.texts[113];
+		if ((selectionCursor == CURSOR_LEVEL && !isAvailable(currentCategory, selectedLevel)) || (selectionCursor == CURSOR_CATEGORY && !isAvailable(currentCategory, selectedLevelPerCategory[currentCategory]) && selectedLevelPerCategory[currentCategory]!=-1)) {
+			statusText = Engine.texts[113];
 		} 
-		if (selectedLevelPerCategory[currentCategory] == selectedLevel || (currentCategory == CATEGORY_WHEELS && !isReached(currentCategory, selectedLevel))) {
-			priceText = Engine.texts[110];
+		if (selectedLevelPerCategory[currentCategory] == selectedLevel || (currentCategory == CATEGORY_WHEELS && !isAvailable(currentCategory, selectedLevel))) {
+			statusText = Engine.texts[110];
 		}
 		if (currentCategory == CATEGORY_UPGRADE) {
-			priceText = "";
+			statusText = "";
 		} 
 		// selectedLevel must index categoryLevelCosts[currentCategory].
-		int[] bag = layoutTexts(priceText, String.valueOf(categoryLevelCosts[currentCategory][selectedLevel]), footerPanel.getWidth());
-		int countWidth = bag[0];
-		int priceWidth = bag[1];
+		int[] shares = layoutTexts(statusText, String.valueOf(categoryLevelCosts[currentCategory][selectedLevel]), footerPanel.getWidth());
+		int leftWidth = shares[0];
+		int rightWidth = shares[1];
 
-		TextCell count = new TextCell(priceText, 1, font, uiTheme, countWidth);
-		TextCell price = null;
-		// Unowned shows the price with vehicleSprite and narrows the footer to fit it. Equipped
+		TextCell leftCell = new TextCell(statusText, 1, font, uiTheme, leftWidth);
+		TextCell rightCell = null;
+		// Unowned shows the price with priceCoinSprite and narrows the footer to fit it. Equipped
 		// shows ownedSprite, centred in the footer bar or aligned to its bottom when taller.
-		if(isReached(currentCategory, selectedLevel)){
+		if(isAvailable(currentCategory, selectedLevel)){
 			String text = "" + categoryLevelCosts[currentCategory][selectedLevel];
-			price = new TextCell(text, 1, font, uiTheme, priceWidth);
-			purchasePrice = true;
-			int fOfx = Engine.width-3-10-GameEngine.priceCoinSprite.getWidth();
-			int fOfy = offY+(buttonHeight-GameEngine.priceCoinSprite.getHeight())/2;
-			GameEngine.priceCoinSprite.setPosition(fOfx,fOfy);
+			rightCell = new TextCell(text, 1, font, uiTheme, rightWidth);
+			showPriceIcon = true;
+			int iconX = Engine.width-3-10-GameEngine.priceCoinSprite.getWidth();
+			int iconY = offY+(buttonHeight-GameEngine.priceCoinSprite.getHeight())/2;
+			GameEngine.priceCoinSprite.setPosition(iconX,iconY);
 			footerPanel.setSize(Engine.width - 26-GameEngine.priceCoinSprite.getWidth(), levelRowHeight);
 		}else if (selectedLevelPerCategory[currentCategory] == selectedLevel && currentCategory != CATEGORY_UPGRADE && currentCategory != CATEGORY_WHEELS) {
-			mobileOk = true;
-			int fOfx = Engine.width-3-10-ownedSprite.getWidth();
-			int fOfy;
+			showOwnedIcon = true;
+			int iconX = Engine.width-3-10-ownedSprite.getWidth();
+			int iconY;
 			if (ownedSprite.getHeight()<=buttonHeight){
-				fOfy = listTop+ levelRowHeight + menuHeight +(buttonHeight-ownedSprite.getHeight())/2;
+				iconY = listTop+ levelRowHeight + menuHeight +(buttonHeight-ownedSprite.getHeight())/2;
 			}else{
-				fOfy = listTop+ levelRowHeight + menuHeight + buttonHeight - ownedSprite.getHeight();
+				iconY = listTop+ levelRowHeight + menuHeight + buttonHeight - ownedSprite.getHeight();
 			}
-			ownedSprite.setPosition(fOfx,fOfy);
+			ownedSprite.setPosition(iconX,iconY);
 		}
 		Cell[] items;
-		if (price != null) {
-			items = new Cell[]{count, price};
+		if (rightCell != null) {
+			items = new Cell[]{leftCell, rightCell};
 		} else {
-			items = new Cell[]{count};
+			items = new Cell[]{leftCell};
 		}
 		Row row = new Row(footerPanel.getWidth(), items);
 		footerPanel.setRows(new Row[]{row}, 3);
-		count.setAlignment(4);
-		if (price != null) {
-			price.setAlignment(8);
+		leftCell.setAlignment(4);
+		if (rightCell != null) {
+			rightCell.setAlignment(8);
 		}
-		priceText = Engine.texts[111];
-		if (isReached(currentCategory, selectedLevel)) {
-			priceText = Engine.texts[112];
+		statusText = Engine.texts[111];
+		if (isAvailable(currentCategory, selectedLevel)) {
+			statusText = Engine.texts[112];
 		}
-		bag = layoutTexts(labelOf(selectedLevel), priceText, titlePanel.getWidth());
-		countWidth = bag[0];
-		priceWidth = bag[1];
+		shares = layoutTexts(labelOf(selectedLevel), statusText, titlePanel.getWidth());
+		leftWidth = shares[0];
+		rightWidth = shares[1];
 		if (currentCategory == CATEGORY_UPGRADE) {
-			countWidth = 100;
+			leftWidth = 100;
 		}
-		count = new TextCell(labelOf(selectedLevel), 1, font, uiTheme, countWidth);
-		price = null;
-		Row row1;
+		leftCell = new TextCell(labelOf(selectedLevel), 1, font, uiTheme, leftWidth);
+		rightCell = null;
+		Row titleRow;
 		if (currentCategory != CATEGORY_UPGRADE) {
-			price = new TextCell(priceText, 1, font, uiTheme, priceWidth);
-			row1 = new Row(titlePanel.getWidth(), new Cell[]{count, price});
+			rightCell = new TextCell(statusText, 1, font, uiTheme, rightWidth);
+			titleRow = new Row(titlePanel.getWidth(), new Cell[]{leftCell, rightCell});
 		} else {
-			row1 = new Row(titlePanel.getWidth(), new Cell[]{count});
+			titleRow = new Row(titlePanel.getWidth(), new Cell[]{leftCell});
 		}
-		count.setAlignment(4);
-		if (price != null) {
-			price.setAlignment(8);
+		leftCell.setAlignment(4);
+		if (rightCell != null) {
+			rightCell.setAlignment(8);
 		}
 
-		titlePanel.setRows(new Row[]{row1}, 3);
+		titlePanel.setRows(new Row[]{titleRow}, 3);
 		titlePanel.setPosition(13,listTop);
 		
 		String descriptionKey = categoryLabels[currentCategory] + "_" + selectedLevel + " description";
@@ -949,10 +943,10 @@ public final class ShopMenu {
 		}
 
 		if (currentCategory == CATEGORY_NITRO) {
-			AlignedSprite chg = new AlignedSprite(difficultyStars[selectedLevel], 100);
-			Row barRow = new Row(infoPanel.getWidth(), new Cell[]{chg});
+			AlignedSprite nitroPicture = new AlignedSprite(nitroSpriteIds[selectedLevel], 100);
+			Row barRow = new Row(infoPanel.getWidth(), new Cell[]{nitroPicture});
 			infoPanel.setRows(new Row[]{barRow}, 3);
-			chg.setAlignment(1);
+			nitroPicture.setAlignment(1);
 			return;
 		}
 		showMessage(descriptionKey, 4, 2);
@@ -974,7 +968,7 @@ public final class ShopMenu {
 		String sep = ";";
 		// levelUnlocked[0] is not stored; it keeps the value initLevels set.
 		buffer.append(levelUnlocked[1]).append(sep).append(levelUnlocked[2]).append(sep);
-		buffer.append(selectedLevelPerCategory[4]).append(sep);
+		buffer.append(selectedLevelPerCategory[CATEGORY_DRIVER]).append(sep);
 		for (int i = 0; i < bought.length; i++) {
 			if(bought[i]){
 				buffer.append('1');
@@ -995,7 +989,7 @@ public final class ShopMenu {
 	
 	private void applyPending() {
 		for (int i = 0; i < startPendingLevel.length; i++) {
-			levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(i, startPendingLevel[i]);
+			levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].setLevel(i, startPendingLevel[i]);
 		}
 		startPendingLevel = null;
 	}
@@ -1003,7 +997,7 @@ public final class ShopMenu {
 	private void capturePending() {
 		startPendingLevel = new int[4];
 		for (int i = 0; i < 4; i++) {
-			startPendingLevel[i] = levelStore.getCars()[selectedLevelPerCategory[4]].getLevels()[i];
+			startPendingLevel[i] = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].getLevels()[i];
 		}
 	}
 
@@ -1061,7 +1055,7 @@ public final class ShopMenu {
 		bought[0] = true;
 		selectedLevelPerCategory = new int[maxLevelsPerCategory.length];
 		// selectedLevelPerCategory is all zero here, so this reads slot 0.
-		Car cur = levelStore.getCars()[selectedLevelPerCategory[4]];
+		Car cur = levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]];
 		for (int i = 0; i < maxLevelsPerCategory.length; i++) {
 			selectedLevelPerCategory[i] = 0;
 			if (i<4){
@@ -1071,7 +1065,7 @@ public final class ShopMenu {
 	}
 	
     /**
-     * save calls saveScore on the instance given to the constructor, so one must exist.
+     * save calls saveCoins on the instance given to the constructor, so one must exist.
      */
     public static void setCoins(int value, boolean save){
 		coins = value;
@@ -1188,7 +1182,7 @@ public final class ShopMenu {
 				if (!purchasePending && selectionCursor == CURSOR_LEVEL) {
 					selectionCursor = CURSOR_CATEGORY;
 					catalogOpen = false;
-					if (currentCategory < 4){
+					if (currentCategory < CATEGORY_DRIVER){
 						selectedLevel = selectedLevelPerCategory[currentCategory];
 						if(selectedLevel<0){selectedLevel = 0;}
 					}
@@ -1231,7 +1225,7 @@ public final class ShopMenu {
 						if (selectedLevel<0){selectedLevel = 0;}
 						capturePending();
 						if(currentCategory<=CATEGORY_NITRO){
-							levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
+							levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
 						}
 						if (currentCategory == CATEGORY_UPGRADE) {
 							savedLevel = selectedLevel;
@@ -1240,7 +1234,7 @@ public final class ShopMenu {
 						refreshView();
 						return;
 					case CURSOR_LEVEL:
-						if(isReached(currentCategory, selectedLevel)){
+						if(isAvailable(currentCategory, selectedLevel)){
 							if(purchasePending){
 								// A second fire closes the order notice, or on the coin offer
 								// requests the catalog.
@@ -1254,16 +1248,16 @@ public final class ShopMenu {
 							}
 							purchasePending = true;
 							String prompt;
-							boolean hasIt = false;
+							boolean previousAvailable = false;
 							if (currentCategory == CATEGORY_DRIVER || currentCategory == CATEGORY_WHEELS){
-								hasIt = false;
+								previousAvailable = false;
 							}else{
 								// Outside DRIVER and WHEELS a level can be bought only after the
 								// one before it; if that one is still unowned the notice names the
 								// first unowned level instead.
-								hasIt = isReached(currentCategory, selectedLevel-1);
+								previousAvailable = isAvailable(currentCategory, selectedLevel-1);
 							}
-							if(hasIt){
+							if(previousAvailable){
 								// the previous level has to be bought first
 								promptPhase = 1;
 								String template = Engine.texts[166];
@@ -1282,26 +1276,26 @@ public final class ShopMenu {
 										levelUnlocked[selectedLevel] = false;
 										break;
 									case CATEGORY_WHEELS:
-										for (int i = 0; i < inventory.size; i++) {
-											if (inventory.get(i).toString().equals(Engine.texts[250])) {
+										for (int i = 0; i < notices.size; i++) {
+											if (notices.get(i).toString().equals(Engine.texts[250])) {
 												found = true;
 											}
 										}
 										if (!found) {
-											inventory.add(Engine.texts[250]);
+											notices.add(Engine.texts[250]);
 										}
 										bought[selectedLevel] = true;
 										break;
 									default:
-										for (int i = 0; i < inventory.size; i++) {
-											if (inventory.get(i).toString().equals(Engine.texts[249])) {
+										for (int i = 0; i < notices.size; i++) {
+											if (notices.get(i).toString().equals(Engine.texts[249])) {
 												found = true;
 											}
 										}
 										if (!found) {
-											inventory.add(Engine.texts[249]);
+											notices.add(Engine.texts[249]);
 										}
-										ownedLevels[selectedLevelPerCategory[4]][currentCategory] = selectedLevel+1;
+										ownedLevels[selectedLevelPerCategory[CATEGORY_DRIVER]][currentCategory] = selectedLevel+1;
 										break;
 									}
 									setCoins(coins - categoryLevelCosts[currentCategory][selectedLevel], true);
@@ -1366,7 +1360,7 @@ public final class ShopMenu {
 					
 					capturePending();
 					if(currentCategory<=CATEGORY_NITRO){
-						levelStore.getCars()[selectedLevelPerCategory[4]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
+						levelStore.getCars()[selectedLevelPerCategory[CATEGORY_DRIVER]].setLevel(equippedLevelForCategory[currentCategory], selectedLevel+1);
 					}
 					selectionCursor = CURSOR_LEVEL;
 					if (currentCategory == CATEGORY_UPGRADE) {
@@ -1390,7 +1384,7 @@ public final class ShopMenu {
 					}
 					if (selectionCursor == CURSOR_LEVEL) {
 						selectionCursor = CURSOR_CATEGORY;
-						if (currentCategory < 4){
+						if (currentCategory < CATEGORY_DRIVER){
 							selectedLevel = selectedLevelPerCategory[currentCategory];
 							if(selectedLevel<0){selectedLevel = 0;}
 						}
@@ -1411,7 +1405,7 @@ public final class ShopMenu {
 	
 	public final void update() {
 		// notification banner: flash, grey bar, then the message for a while
-		if(!inventory.isEmpty()){
+		if(!notices.isEmpty()){
 			if (purchaseAnimPhase == 0) {
 				purchaseAnimPhase = 1;
 				purchaseAnimStartMs = System.currentTimeMillis();
@@ -1428,7 +1422,7 @@ public final class ShopMenu {
 			}
 			if (purchaseAnimPhase == 3 && elapsed > 1500L) {
 				purchaseAnimPhase = 0;
-				inventory.removeAt(0);
+				notices.removeAt(0);
 			}
 
 		}

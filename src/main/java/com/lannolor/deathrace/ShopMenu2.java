@@ -39,7 +39,7 @@ public final class ShopMenu2 {
 
     private final int rowHeight = 96;
 
-    private int headerHeight;
+    private int stripHeight;
 
     private int[] currentItems;
     private int pageCount;
@@ -49,11 +49,11 @@ public final class ShopMenu2 {
 
     private Sprite rowBackground;
     private Sprite arrowSprite;
-    private Sprite footerSprite;
+    private Sprite stripSprite;
 
     private ListView itemList;
 
-    private BitmapFont display;
+    private BitmapFont bitmapFont;
 
     private Font font;
 
@@ -84,11 +84,11 @@ public final class ShopMenu2 {
 
     private boolean gestureArmed;
 
-    public ShopMenu2(Font font, BitmapFont display, Race shopListener) {
+    public ShopMenu2(Font font, BitmapFont bitmapFont, Race shopListener) {
         purchaseQueue = new ObjectList();
 
         this.font = font;
-        this.display = display;
+        this.bitmapFont = bitmapFont;
 
         // Both boxes start four rows plus 10 px tall, with a 9 px margin on each side. update()
         // later sets the real height.
@@ -108,16 +108,16 @@ public final class ShopMenu2 {
     public final void show() {
         rowBackground = GameEngine.loadSprite(123);
         arrowSprite = GameEngine.arrowSprite;
-        footerSprite = GameEngine.loadSprite(124);
+        stripSprite = GameEngine.loadSprite(124);
 
         itemList.load();
 
-        headerHeight = footerSprite.getHeight();
+        stripHeight = stripSprite.getHeight();
     }
 
     public final void hide() {
         rowBackground = null;
-        footerSprite = null;
+        stripSprite = null;
 
         itemList.unload();
     }
@@ -132,7 +132,7 @@ public final class ShopMenu2 {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
 
-        graphics.setClip(0, GameEngine.headerHeight + headerHeight,
+        graphics.setClip(0, GameEngine.headerHeight + stripHeight,
                 Engine.width, itemList.getHeight() + 10);
 
         int rowY = itemList.getY() + itemList.getScrollY() - 5;
@@ -173,8 +173,7 @@ public final class ShopMenu2 {
         if (item == 2)
             kind = 3;
 
-        Pickup listener = new Pickup(0, 0, 0, item, kind, arrowSprite);
-        shopListener.addItem(listener);
+        shopListener.addItem(new Pickup(0, 0, 0, item, kind, arrowSprite));
     }
 
     public final void flushInstantItems() {
@@ -220,9 +219,9 @@ public final class ShopMenu2 {
         graphics.drawString(ShopMenu.coinsValue() + "", GameEngine.signSprite.getX() - 2,
                 textY, 0x18);
 
-        for (int tile = 0; tile < (Engine.width / footerSprite.getWidth()) + 1; tile++) {
-            footerSprite.setPosition(tile * footerSprite.getWidth(), GameEngine.headerHeight);
-            footerSprite.paint(graphics);
+        for (int tile = 0; tile < (Engine.width / stripSprite.getWidth()) + 1; tile++) {
+            stripSprite.setPosition(tile * stripSprite.getWidth(), GameEngine.headerHeight);
+            stripSprite.paint(graphics);
         }
 
         // Page labels come from this string, so at most three pages can be shown.
@@ -233,7 +232,7 @@ public final class ShopMenu2 {
         // 120 sit at x 113 and 128.
         int totalWidth = 15 * (pageCount - 1);
         int startX = Engine.centerX - (totalWidth / 2);
-        int textTop = GameEngine.headerHeight + ((headerHeight - font.getHeight()) / 2);
+        int textTop = GameEngine.headerHeight + ((stripHeight - font.getHeight()) / 2);
 
         for (int digit = 0; digit < pageCount; digit++) {
             int charX = startX + (digit * 15);
@@ -247,7 +246,7 @@ public final class ShopMenu2 {
 
         graphics.drawLine(underlineX, underlineY, underlineX + stringWidth, underlineY);
 
-        int arrowY = GameEngine.headerHeight + ((headerHeight - arrowSprite.getHeight()) / 2);
+        int arrowY = GameEngine.headerHeight + ((stripHeight - arrowSprite.getHeight()) / 2);
 
         int leftArrowX = startX - 15 - arrowSprite.getWidth();
         // Transform 2 mirrors the arrow so it points left. It is reset to 0 for the right arrow.
@@ -292,7 +291,7 @@ public final class ShopMenu2 {
         // Item 5 purchases are limited against this time. Each purchase then adds one step to it.
         lastTime = shopListener.getRaceTime();
 
-        int top = GameEngine.headerHeight + headerHeight
+        int top = GameEngine.headerHeight + stripHeight
                 + 5;
 
         int listHeight = Engine.height
@@ -345,7 +344,7 @@ public final class ShopMenu2 {
         rebuildItems();
     }
 
-    private int itemIndexAt(int x, int y) {
+    private int pageIndexAt(int x, int y) {
         int totalWidth = 15 * (pageCount - 1);
 
         // The extra 7 px offsets half a slot because the digits are drawn centred. With digits at
@@ -353,13 +352,13 @@ public final class ShopMenu2 {
         int index = (x - (Engine.centerX - totalWidth / 2 - 7)) / 15;
 
         if (index < 0 || index >= pageCount
-                || y < GameEngine.headerHeight || y > GameEngine.headerHeight + headerHeight) {
+                || y < GameEngine.headerHeight || y > GameEngine.headerHeight + stripHeight) {
             index = -1;
         }
         return index;
     }
 
-    public final void pressAt(int x, int y) {
+    public final void releaseAt(int x, int y) {
         itemList.pointerReleased(x, y);
     }
 
@@ -367,46 +366,40 @@ public final class ShopMenu2 {
      * Records where a swipe starts. A tap on the header can hit the left arrow, the right arrow or
      * a page digit; any other point goes to the list as a press.
      */
-    public final void releaseAt(int x, int y) {
+    public final void pressAt(int x, int y) {
         pressPoint.set(x, y);
 
         gestureArmed = true;
 
-        int y1 = y;
-        int x1 = x;
-
         int startX = Engine.centerX - (15 * (pageCount - 1)) / 2;
-        int startX1 = startX - 15 - arrowSprite.getWidth();
+        int leftArrowX = startX - 15 - arrowSprite.getWidth();
 
         // left page arrow
-        if ((y1) >= GameEngine.headerHeight && y1 <= GameEngine.headerHeight + headerHeight &&
+        if ((y) >= GameEngine.headerHeight && y <= GameEngine.headerHeight + stripHeight &&
 
-                (x1) > startX1 - 15
-                && (x1) <= startX1
+                (x) > leftArrowX - 15
+                && (x) <= leftArrowX
                 + arrowSprite.getWidth() + 7)
 
             prevPage();
 
         else {
 
-            int y2 = y;
-            int x2 = x;
-
-            int startX2 = (Engine.centerX - (15 * (pageCount - 1)) / 2);
+            int digitsStartX = (Engine.centerX - (15 * (pageCount - 1)) / 2);
             // The right-arrow hit area is measured from one slot past the last digit.
-            int rightEdge = startX2 + (15 * pageCount);
+            int rightEdge = digitsStartX + (15 * pageCount);
 
             // right page arrow
-            if ((y2) >= GameEngine.headerHeight && y2 <= GameEngine.headerHeight + headerHeight
+            if ((y) >= GameEngine.headerHeight && y <= GameEngine.headerHeight + stripHeight
                     &&
 
-                    (x2) > rightEdge - 7
-                    && (x2) <= rightEdge + 15)
+                    (x) > rightEdge - 7
+                    && (x) <= rightEdge + 15)
 
                 nextPage();
 
-            else if (itemIndexAt(x, y) != -1) {
-                pageIndex = itemIndexAt(x, y);
+            else if (pageIndexAt(x, y) != -1) {
+                pageIndex = pageIndexAt(x, y);
                 rebuildItems();
 
             } else
@@ -529,7 +522,7 @@ public final class ShopMenu2 {
                                 break;
                             }
 
-                            // Game.tickCounter must be nonzero. For example, 30 gives a step of
+                            // GameEngine.speedFactor must be nonzero. For example, 30 gives a step of
                             // 2400.
                             int step = 1000 * 72 / GameEngine.ticksPerSecond;
                             int item = selectedItem();
@@ -578,30 +571,30 @@ public final class ShopMenu2 {
     }
 
     private void rebuildItems() {
-        int maxPage = 4;
+        int rowCount = 4;
 
         // The last page holds length % 4 items, e.g. 3 of 7. A full last page keeps 4.
         if (pageIndex == pageCount - 1) {
             if (currentItems.length % 4 > 0)
 
-                maxPage = currentItems.length % 4;
+                rowCount = currentItems.length % 4;
         }
 
         maxRowHeight = 0;
 
-        Row[] rows = new Row[maxPage];
+        Row[] rows = new Row[rowCount];
 
-        for (int i = 0; i < maxPage; i++) {
+        for (int i = 0; i < rowCount; i++) {
             AlignedSprite icon = new AlignedSprite(87, 15);
             int index = currentItems[(pageIndex << 2) + i];
 
             icon.setFrame(iconOrder[index]);
 
             TextCell name = new TextCell(itemNames[index] + "\n"
-                    + itemDescriptions[index], 1, font, display, 68);
+                    + itemDescriptions[index], 1, font, bitmapFont, 68);
             name.setAlignment(4);
 
-            TextCell cost = new TextCell(itemCosts[index] + "", 1, font, display, 17);
+            TextCell cost = new TextCell(itemCosts[index] + "", 1, font, bitmapFont, 17);
 
             cost.setAlignment(4);
 
@@ -640,21 +633,21 @@ public final class ShopMenu2 {
 
         itemList.setLayout(16);
 
-        // This is static, so it changes the background colour for every ListBox.
+        // This is static, so it changes the background colour for every ListView.
         ListView.backgroundColor = -14735316;
 
-        itemList.setPosition(9, GameEngine.headerHeight + headerHeight + 5);
+        itemList.setPosition(9, GameEngine.headerHeight + stripHeight + 5);
 
         itemList.setColors(-1, -1);
     }
 
     private void showMessage(String text) {
-        messageBox.setText(text, "Shop", 1, font, display, 1);
-        messageBox.setFooter((Row) null);
+        messageBox.setText(text, "Shop", 1, font, bitmapFont, 1);
+        messageBox.setFooter(null);
         messageBox.setColors(-1, -1);
         messageBox.setLayout(2);
 
-        messageBox.setPosition(9, GameEngine.headerHeight + headerHeight);
+        messageBox.setPosition(9, GameEngine.headerHeight + stripHeight);
     }
 
     private void prevPage() {
@@ -711,7 +704,7 @@ public final class ShopMenu2 {
     public final void refresh() {
         itemList.updateLayout();
 
-        int startY = GameEngine.headerHeight + headerHeight + 5;
+        int startY = GameEngine.headerHeight + stripHeight + 5;
         itemList.setPosition(9, startY);
     }
 

@@ -53,8 +53,8 @@ public class Main extends com.lannolor.agave.Main {
             setKeyRepeat(true);
             setFrameDelay(false, 0L);
             setMemoryLogging(false);
-        } catch (ClassNotFoundException FW_ex) {
-            FW_ex.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

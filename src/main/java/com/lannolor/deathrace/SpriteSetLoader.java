@@ -4,67 +4,67 @@ public final class SpriteSetLoader
 {
 	// Class fields
 
-	private static final short[] frontIds;
+	private static final short[] sharedIds;
 
-	private static final short[] backIds;
+	private static final short[] menuIds;
 
-	private static final short[] mainIds;
+	private static final short[] raceIds;
 
-	private static final short[] smokeIds;
+	private static final short[] lapRacePickupIds;
 
-	private static final short[] flameIds;
+	private static final short[] countdownPickupIds;
 
-	private static final short[] wheelIds;
+	private static final short[] targetRacePickupIds;
 
-	private static final short[] lowLodIds;
+	private static final short[] region1Ids;
 
-	private static final short[] midLodIds;
+	private static final short[] region2Ids;
 
-	private static final short[] highLodIds;
+	private static final short[] region3Ids;
 
 	// Fields
 
-	private int lastType = -1;
+	private int lastGroup = -1;
 
 	/**
 	 * Starting at -1 makes the first selectSprites call load, unless it is passed -1 for both
 	 * values.
 	 */
-	private int lastVariant = -1;
+	private int lastRegion = -1;
 
 	// Class initializer
 
 	static
 	{
-		frontIds = new short[] {
+		sharedIds = new short[] {
 				23, 41, 101, 67, 130, 143, 147, 148, 124, 44, 24
 		};
-		backIds = new short[] {
+		menuIds = new short[] {
 				96, 145, 84, 83, 118, 113, 141, 75, 74, 73, 72, 71, 78, 77, 76, 142, 120, 42, 70
 		};
-		mainIds = new short[] {
+		raceIds = new short[] {
 				61, 60, 58, 56, 55, 53, 52, 51, 49, 62, 131, 126, 122, 111, 146, 87, 86, 80, 93,
 				66, 68, 95, 92, 79, 114, 100, 115, 102, 127, 140, 85, 91, 63, 119, 57, 47, 117, 98, 116, 82, 123, 143, 147,
 				89, 110, 135, 144, 69, 105, 65
 		};
 		// Some ids appear in several sets, and 64 twice here. Each occurrence calls addSprite
 		// again.
-		smokeIds = new short[] {
+		lapRacePickupIds = new short[] {
 				43, 22, 64, 134, 48, 64
 		};
-		flameIds = new short[] {
+		countdownPickupIds = new short[] {
 				43, 37, 134, 48
 		};
-		wheelIds = new short[] {
+		targetRacePickupIds = new short[] {
 				43, 22, 46, 134, 48, 45
 		};
-		lowLodIds = new short[] {
+		region1Ids = new short[] {
 				21, 36, 35, 34, 33, 40, 133, 90, 108
 		};
-		midLodIds = new short[] {
+		region2Ids = new short[] {
 				20, 32, 31, 30, 29, 39, 132, 129, 112, 121, 81, 107, 99, 109
 		};
-		highLodIds = new short[] {
+		region3Ids = new short[] {
 				19, 28, 27, 26, 25, 38, 104, 97, 88, 106, 125, 139
 		};
 	}
@@ -77,61 +77,61 @@ public final class SpriteSetLoader
 	}
 
 	/**
-	 * For type 18 the order is detail set, then vehicle set, then mainIds. Only logicType and
-	 * objectMaterialType are compared with the last call, so a change in vehicleType alone loads
+	 * For group 18 the order is region set, then pickup set, then raceIds. Only group and
+	 * region are compared with the last call, so a change in raceType alone loads
 	 * nothing.
 	 */
-	public final void selectSprites(final int logicType,
-			final int objectMaterialType,
-			final int vehicleType)
+	public final void selectSprites(final int group,
+			final int region,
+			final int raceType)
 	{
 		// Check if anything changed
-		if (logicType == lastType && objectMaterialType == lastVariant)
+		if (group == lastGroup && region == lastRegion)
 		{
 			return;
 		}
-		lastType = logicType;
-		lastVariant = objectMaterialType;
-		switch (logicType)
+		lastGroup = group;
+		lastRegion = region;
+		switch (group)
 		{
 		case 15:
-			loadIds(frontIds);
+			loadIds(sharedIds);
 			break;
 		case 17:
-			loadIds(backIds);
+			loadIds(menuIds);
 			break;
 		case 18:
-			switch (objectMaterialType)
+			switch (region)
 			{
 			case 3:
-				loadIds(highLodIds);
+				loadIds(region3Ids);
 				break;
 			case 2:
-				loadIds(midLodIds);
+				loadIds(region2Ids);
 				break;
 			case 1:
-				loadIds(lowLodIds);
+				loadIds(region1Ids);
 				break;
 			case 0:
 			default:
 				break;
 			}
-			switch (vehicleType)
+			switch (raceType)
 			{
 			case 4:
-				loadIds(wheelIds);
+				loadIds(targetRacePickupIds);
 				break;
 			case 5:
-				loadIds(flameIds);
+				loadIds(countdownPickupIds);
 				break;
 			case 6:
-				loadIds(smokeIds);
+				loadIds(lapRacePickupIds);
 				break;
 			case 0:
 			default:
 				break;
 			}
-			loadIds(mainIds);
+			loadIds(raceIds);
 			break;
 		default:
 			break;
@@ -141,52 +141,52 @@ public final class SpriteSetLoader
 	}
 
 	/**
-	 * Releases only what types 17 and 18 load; type 15 front ids stay. lastType and lastVariant
+	 * Releases only what groups 17 and 18 load; group 15 shared ids stay. lastGroup and lastRegion
 	 * are reset, so selecting the same pair right after this loads it again.
 	 */
-	public final void deselectSprites(final int logicType,
-			final int objectMaterialType,
-			final int vehicleType)
+	public final void deselectSprites(final int group,
+			final int region,
+			final int raceType)
 	{
-		lastType = -1;
-		lastVariant = -1;
-		switch (logicType)
+		lastGroup = -1;
+		lastRegion = -1;
+		switch (group)
 		{
 			case 17:
-			unloadIds(backIds);
+			unloadIds(menuIds);
 			break;
 		case 18:
-			switch (objectMaterialType)
+			switch (region)
 			{
 				case 3:
-				unloadIds(highLodIds);
+				unloadIds(region3Ids);
 				break;
 			case 2:
-				unloadIds(midLodIds);
+				unloadIds(region2Ids);
 				break;
 			case 1:
-				unloadIds(lowLodIds);
+				unloadIds(region1Ids);
 				break;
 			case 0:
 			default:
 				break;
 			}
-			switch (vehicleType)
+			switch (raceType)
 			{
 			case 4:
-				unloadIds(wheelIds);
+				unloadIds(targetRacePickupIds);
 				break;
 			case 5:
-				unloadIds(flameIds);
+				unloadIds(countdownPickupIds);
 				break;
 			case 6:
-				unloadIds(smokeIds);
+				unloadIds(lapRacePickupIds);
 				break;
 			case 0:
 			default:
 				break;
 			}
-			unloadIds(mainIds);
+			unloadIds(raceIds);
 			break;
 		default:
 			break;
@@ -194,7 +194,7 @@ public final class SpriteSetLoader
 	}
 
 	/**
-	 * Yields one frame after the ids at index 0, 10, 20 and so on, so the 50-entry mainIds yields
+	 * Yields one frame after the ids at index 0, 10, 20 and so on, so the 50-entry raceIds yields
 	 * five times.
 	 */
 	private static void loadIds(final short[] ids)

@@ -73,7 +73,7 @@ public final class UiTestSupport {
         final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(UiTestSupport.class.getClassLoader(),
                 new Class[] {MicroEmulator.class}, (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? rms : null));
-        Engine.setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.stateCodes, SpriteTable.emptyInts);
+        Engine.setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.groupCounts, SpriteTable.emptyInts);
         Engine.setResourcePath("com/lannolor/deathrace");
         Engine.setScreenSize(360, 640);
         return Font.getFont(0, 0, 8);

@@ -405,7 +405,7 @@ public abstract class Engine {
      * counts and the frame table of the data are not needed here: every sprite is a row of equal
      * frames.
      */
-    public static void setSpriteData(String[] names, int[][] sizes, int[] stateCodes, int[] frames) {
+    public static void setSpriteData(String[] names, int[][] sizes, int[] groupCounts, int[] frames) {
         spriteNames = names;
         spriteBounds = sizes;
     }

@@ -192,7 +192,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
 
     public GameEngine() {
         super(11);
-        setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.stateCodes, SpriteTable.emptyInts);
+        setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.groupCounts, SpriteTable.emptyInts);
         setResourcePath("com/lannolor/deathrace");
         statusText = new String();
         raceMenuOpen = false;

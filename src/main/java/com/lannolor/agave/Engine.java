@@ -379,7 +379,7 @@ public abstract class Engine {
     }
 
     /** Language id to font sprite id (both Integer) of a font slot. */
-    public Hashtable getFontWidths(int slot) {
+    public Hashtable getLanguageFonts(int slot) {
         Hashtable fonts = new Hashtable();
         for (int i = 0; i < languages.size(); i++) {
             int[] codes = (int[]) languageCodes.get(languages.elementAt(i));
@@ -446,7 +446,7 @@ public abstract class Engine {
     }
 
     /** Ends a batch of preloads or unloads: the memory of dropped images is reclaimed now. */
-    public static void setSpriteLayer(int id) {
+    public static void endSpriteBatch(int id) {
         System.gc();
     }
 

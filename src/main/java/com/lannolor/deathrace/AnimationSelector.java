@@ -69,7 +69,7 @@ public final class AnimationSelector {
       break;
     }
     // This runs for every kind not skipped above, including kinds with no list.
-    GameEngine.setSpriteLayer(-1);
+    GameEngine.endSpriteBatch(-1);
   }
 
   public final void deselect(int kind, int subKind, int detail) {

@@ -246,7 +246,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         finishLanguages();
         loadTexts("com/lannolor/deathrace", resourceLoader);
         softKeys = com.lannolor.agave.Engine.loadSoftKeys(94);
-        bitmapFont = BitmapFont.create(getFontImage(0), getFontWidths(0), -1);
+        bitmapFont = BitmapFont.create(getFontImage(0), getLanguageFonts(0), -1);
         bitmapFont.load(language);
         int[] fontStyle = {0, 0, 8};
         // Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.

@@ -137,7 +137,7 @@ public final class SpriteSetLoader
 			break;
 		}
 		// Runs on every call past the early return, including unhandled logic types.
-		GameEngine.setSpriteLayer(-1);
+		GameEngine.endSpriteBatch(-1);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public final class TileRows {
                 loadRow(ROW_C);
             }
 
-            GameEngine.setSpriteLayer(-1);
+            GameEngine.endSpriteBatch(-1);
         }
     }
 

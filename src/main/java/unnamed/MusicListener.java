@@ -4,5 +4,5 @@ package unnamed;
  * Told by the music player when the audio device is back (1) or lost to another program (2).
  */
 public interface MusicListener {
-    void handleSoftKey(int event);
+    void audioDeviceChanged(int event);
 }

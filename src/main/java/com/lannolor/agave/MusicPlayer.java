@@ -92,9 +92,9 @@ public class MusicPlayer implements PlayerListener {
     /** Tells the listener when the audio device is lost (2) and back again (1). */
     public void playerUpdate(Player p, String event, Object data) {
         if (listener != null && PlayerListener.DEVICE_AVAILABLE.equals(event)) {
-            listener.handleSoftKey(1);
+            listener.audioDeviceChanged(1);
         } else if (listener != null && PlayerListener.DEVICE_UNAVAILABLE.equals(event)) {
-            listener.handleSoftKey(2);
+            listener.audioDeviceChanged(2);
         }
     }
 }

@@ -365,7 +365,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         nameDialog = new InputForm("", texts[96], texts[227], texts[139]);
     }
 
-    public final void handleSoftKey(int key) {
+    public final void audioDeviceChanged(int key) {
         if (key == 1) {
             music.play(music.getTrack(), -1, true);
             return;

@@ -773,12 +773,12 @@ public final class GameEngine extends com.lannolor.agave.Engine
         // loader use.
         int[] levels = new int[15];
         int[] states = new int[45];
-        race.setUpgradeLevels(levels);
-        race.setUpgradeStates(states);
+        race.setWonKinds(levels);
+        race.setMedals(states);
     }
 
     private void resetWeapons() {
-        race.setWeaponFlags(new boolean[15]);
+        race.setWonMaps(new boolean[15]);
     }
 
     private void resetCars() {
@@ -834,7 +834,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         // Always writes exactly 15 characters, '1' for a set flag. The loader reads back 15
         // characters, and resetWeapons also uses 15, so all three must agree.
         for (int k = 0; k < 15; k++) {
-            if (race.getWeaponFlags()[k]) {
+            if (race.getWonMaps()[k]) {
                 flags = new StringBuffer().append(flags).append("1").toString();
             } else {
                 flags = new StringBuffer().append(flags).append("0").toString();
@@ -872,8 +872,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
         for (int k = 0; k < weaponBonuses.length; k++) {
             buffer.append(weaponBonuses[k]).append(separator);
         }
-        int[] levels = race.getUpgradeLevels();
-        int[] states = race.getUpgradeStates();
+        int[] levels = race.getWonKinds();
+        int[] states = race.getMedals();
         for (int k = 0; k < levels.length; k++) {
             buffer.append(levels[k]).append(separator);
             // Three states are read per level, so the states array must be three times the length
@@ -2479,8 +2479,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                         indexOf = stateIndex;
                                     }
                                 }
-                                race.setUpgradeLevels(levels);
-                                race.setUpgradeStates(states);
+                                race.setWonKinds(levels);
+                                race.setMedals(states);
                                 addProgress(2);
                                 String weaponData = saveStore.getString(10);
                                 boolean[] weaponFlags = new boolean[15];
@@ -2491,7 +2491,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                         weaponFlags[k] = false;
                                     }
                                 }
-                                race.setWeaponFlags(weaponFlags);
+                                race.setWonMaps(weaponFlags);
                                 addProgress(2);
                                 String rewards;
                                 // Slot 15 is used only when it is present and non-empty. Otherwise

@@ -43,9 +43,9 @@ public final class Race {
 	final GameEngine engine;
 	private final Car[] cars = {new Car(0), new Car(1), new Car(2)};
 	private boolean[] trackUnlocks = new boolean[3];
-	private int[] upgradeLevels = new int[15];
-	private int[] upgradeStates = new int[45];
-	private boolean[] weaponFlags = new boolean[15];
+	private int[] wonKinds = new int[15];
+	private int[] medals = new int[45];
+	private boolean[] wonMaps = new boolean[15];
 	private int progress;
 	private Font font;
 	private TrackSelectScreen raceSetup;
@@ -148,31 +148,31 @@ public final class Race {
 		trackUnlocks = unlocks;
 	}
 
-	public final int[] getUpgradeLevels() {
-		return upgradeLevels;
+	public final int[] getWonKinds() {
+		return wonKinds;
 	}
 
-	public final void setUpgradeLevels(int[] levels) {
-		upgradeLevels = levels;
+	public final void setWonKinds(int[] kindBits) {
+		wonKinds = kindBits;
 	}
 
-	public final int[] getUpgradeStates() {
-		return upgradeStates;
+	public final int[] getMedals() {
+		return medals;
 	}
 
-	public final void setUpgradeStates(int[] states) {
-		upgradeStates = states;
+	public final void setMedals(int[] mapMedals) {
+		medals = mapMedals;
 	}
 
-	public final boolean[] getWeaponFlags() {
-		return weaponFlags;
+	public final boolean[] getWonMaps() {
+		return wonMaps;
 	}
 
 	/**
 	 * The maps won so far; the career goes on at the first map not won (see getCurrentTrack).
 	 */
-	public final void setWeaponFlags(boolean[] flags) {
-		weaponFlags = flags;
+	public final void setWonMaps(boolean[] flags) {
+		wonMaps = flags;
 		for (progress = 1; progress < 15 && flags[progress - 1]; progress++) {
 		}
 	}
@@ -747,10 +747,10 @@ public final class Race {
 		}
 		if (won && raceType != 0) {
 			boolean all = isSeasonFinished();
-			weaponFlags[mapIndex] = true;
-			upgradeLevels[mapIndex] |= 1 << slot;
-			upgradeStates[mapIndex * 3 + slot] = Math.max(upgradeStates[mapIndex * 3 + slot], 3 - position);
-			setWeaponFlags(weaponFlags);
+			wonMaps[mapIndex] = true;
+			wonKinds[mapIndex] |= 1 << slot;
+			medals[mapIndex * 3 + slot] = Math.max(medals[mapIndex * 3 + slot], 3 - position);
+			setWonMaps(wonMaps);
 			completed = !all && isSeasonFinished();
 			panel.award(4);
 		}
@@ -1014,8 +1014,8 @@ public final class Race {
 	}
 
 	public final boolean isSeasonFinished() {
-		for (int i = 0; i < weaponFlags.length; i++) {
-			if (!weaponFlags[i]) {
+		for (int i = 0; i < wonMaps.length; i++) {
+			if (!wonMaps[i]) {
 				return false;
 			}
 		}

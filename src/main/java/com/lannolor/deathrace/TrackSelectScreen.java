@@ -352,7 +352,7 @@ public final class TrackSelectScreen
         {
           // The Race unlock array is indexed by track number, which is one less than the list
           // index.
-          if (gameState.getWeaponFlags()[i - 1])
+          if (gameState.getWonMaps()[i - 1])
           {
             flagIcon.setFrame(0);
             flagIcon.setPosition(pinX - flagIcon.getWidth() / 2, pinY - flagIcon.getHeight() / 2);
@@ -452,10 +452,10 @@ public final class TrackSelectScreen
       for (int i = 0; i < 3; i++)
       {
         ToggleItem part = (ToggleItem) views.menuList.getRow(i).getCell(0);
-        int level = views.gameState.getUpgradeStates()[views.getSelectedTrack() * 3 + i];
+        int level = views.gameState.getMedals()[views.getSelectedTrack() * 3 + i];
         // flagFlag walks through bits 1, 2 and 4 for items 0..2. The third item also shows its
         // flag whenever its level is above zero, even without its bit.
-        if ((views.gameState.getUpgradeLevels()[views.getSelectedTrack()] & flagFlag) == flagFlag ||
+        if ((views.gameState.getWonKinds()[views.getSelectedTrack()] & flagFlag) == flagFlag ||
             (flagFlag == 0x04 && level > 0))
         {
           views.flagIcon.setFrame(level);

@@ -96,9 +96,9 @@ public class RaceTest {
         // Track 0 in a type 6 race pays 20 coins (TrackSelectScreen's table); no points scored.
         assertEquals(20, race.getCollected());
         assertEquals(25, ShopMenu.coinsValue());
-        assertTrue(race.getWeaponFlags()[0]);
-        assertEquals(4, race.getUpgradeLevels()[0]);
-        assertEquals(3, race.getUpgradeStates()[2]);
+        assertTrue(race.getWonMaps()[0]);
+        assertEquals(4, race.getWonKinds()[0]);
+        assertEquals(3, race.getMedals()[2]);
         assertEquals(2, race.getCurrentTrack());
     }
 

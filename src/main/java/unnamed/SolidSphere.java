@@ -264,8 +264,8 @@ public final class SolidSphere
         {
             damageable.triggerDestroy(15, true);
             Car car = (Car)damageable;
-            car.setX(car.getWidth() / 2);
-            car.setY(car.getHeight() / 2);
+            car.setVelocityX(car.getVelocityX() / 2);
+            car.setVelocityY(car.getVelocityY() / 2);
         }
     }
 

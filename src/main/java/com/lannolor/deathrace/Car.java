@@ -182,19 +182,19 @@ public final class Car implements Damageable {
 	/**
 	 * Velocity x and y, raw fixed point per tick (SolidSphere halves them when a barrel blows up).
 	 */
-	public final int getWidth() {
+	public final int getVelocityX() {
 		return vx;
 	}
 
-	public final int getHeight() {
+	public final int getVelocityY() {
 		return vy;
 	}
 
-	public final void setX(int vx) {
+	public final void setVelocityX(int vx) {
 		this.vx = vx;
 	}
 
-	public final void setY(int vy) {
+	public final void setVelocityY(int vy) {
 		this.vy = vy;
 	}
 

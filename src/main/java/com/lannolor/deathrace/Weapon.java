@@ -20,7 +20,7 @@ public final class Weapon
 	// 1 = idle, 2 = fire effect playing
 	private int state;
 
-	private long cooldown;
+	private long range;
 
 	private int ammo;
 
@@ -67,23 +67,23 @@ public final class Weapon
 		case 0:
 			reloadTime = 15;
 			// Multiplied before dividing so integer division truncates once, e.g. 10 * 4 / 5 = 8.
-			setCooldown(GameEngine.height * 4 / 5);
+			setRange(GameEngine.height * 4 / 5);
 			break;
 		case 1:
 			reloadTime = 3;
-			setCooldown(GameEngine.height * 4 / 5);
+			setRange(GameEngine.height * 4 / 5);
 			break;
 		case 2:
 			reloadTime = 15;
-			setCooldown(GameEngine.height * 4 / 5);
+			setRange(GameEngine.height * 4 / 5);
 			break;
 		case 3:
 			reloadTime = 20;
-			setCooldown(GameEngine.height * 4 / 5);
+			setRange(GameEngine.height * 4 / 5);
 			break;
 		case 4:
 			reloadTime = 15;
-			setCooldown(GameEngine.height);
+			setRange(GameEngine.height);
 			break;
 		default:
 			break;
@@ -125,10 +125,10 @@ public final class Weapon
 		effect = null;
 	}
 
-	private void setCooldown(final long fps)
+	private void setRange(final long pixels)
 	{
 		// Shifting by 6 multiplies by 64, e.g. 8 becomes 512. Every Bullet receives this value.
-		cooldown = fps << 6;
+		range = pixels << 6;
 	}
 
 	public final void reset()
@@ -144,9 +144,9 @@ public final class Weapon
 		sprite.setFrame(dirData[1]);
 	}
 
-	public final long getCooldown()
+	public final long getRange()
 	{
-		return cooldown;
+		return range;
 	}
 
 	public final boolean hasAmmo()
@@ -171,7 +171,7 @@ public final class Weapon
 
 	public final Projectile fire(final Point position,
 			final Vector2 aim,
-			final Car context)
+			final Car owner)
 	{
 		fired = true;
 		if (!burning)
@@ -191,18 +191,18 @@ public final class Weapon
 			}
 			state = 2;
 			final int weaponType = this.weaponType;
-			return createProjectile(weaponType, context, aim, position, 0);
+			return createProjectile(weaponType, owner, aim, position, 0);
 		}
 
 		final int weaponType = this.weaponType;
 		// While burning, burnTimer is 2 then 1, giving colors[1] then colors[2]. Burning shots
 		// take no ammo and leave reloadTimer alone. A burnTimer of 0 here would index past the
 		// array.
-		return createBurningProjectile(weaponType, context, aim, position, BURN_LEVELS - burnTimer);
+		return createBurningProjectile(weaponType, owner, aim, position, BURN_LEVELS - burnTimer);
 	}
 
 	private Projectile createBurningProjectile(int weaponType,
-			Car context,
+			Car owner,
 			Vector2 aim,
 			Point position,
 			int burnLevel) {
@@ -210,7 +210,7 @@ public final class Weapon
 		switch (weaponType)
 		{
 		case 4:
-			return new Bullet(5, context, target, aim, cooldown,
+			return new Bullet(5, owner, target, aim, range,
 					-1, colors[burnLevel]);
 		}
 		throw new IllegalArgumentException("No burning for weapon type=" + weaponType);
@@ -220,25 +220,25 @@ public final class Weapon
 	 * i is the colour index for type 4; fire passes 0, so normal type 4 shots use colors[0].
 	 */
 	private Projectile createProjectile(int weaponType,
-			Car context,
+			Car owner,
 			Vector2 aim,
 			Point position, int i) {
 		final Point target = computeAim(position, aim);
 		switch (weaponType)
 		{
 		case 0:
-			return new Bullet(1, context, target, aim, cooldown,
+			return new Bullet(1, owner, target, aim, range,
 					direction);
 		case 1:
-			return new Bullet(2, context, target, aim, cooldown,
+			return new Bullet(2, owner, target, aim, range,
 					direction);
 		case 2:
-			return new Bullet(3, context, target, aim, cooldown,
+			return new Bullet(3, owner, target, aim, range,
 					direction);
 		case 3:
-			return new Bullet(4, context, target, aim, cooldown, direction);
+			return new Bullet(4, owner, target, aim, range, direction);
 		case 4:
-			return new Bullet(5, context, target, aim, cooldown,
+			return new Bullet(5, owner, target, aim, range,
 					direction, colors[i]);
 		}
 		throw new IllegalArgumentException("No bullet for weapon type=" + weaponType);
@@ -331,14 +331,14 @@ public final class Weapon
   }
 
   public final long getDelay() {
-    return cooldown;
+    return range;
   }
 
   public final void setAngle(int angle) {
     this.direction = angle;
   }
 
-  public final Projectile shoot(Point muzzle, Vector2 dir, Car shot) {
+  public final Projectile shoot(Point muzzle, Vector2 dir, Car owner) {
     fired = true;
     // Burning shots cost no ammo, start no cooldown and leave the flash alone. Only type 4 ever
     // sets burning.
@@ -358,15 +358,15 @@ public final class Weapon
       Point firePoint = getFirePoint(muzzle, dir);
       switch (weaponType) {
         case 0:
-          return new Bullet(1, shot, firePoint, dir, cooldown, direction);
+          return new Bullet(1, owner, firePoint, dir, range, direction);
         case 1:
-          return new Bullet(2, shot, firePoint, dir, cooldown, direction);
+          return new Bullet(2, owner, firePoint, dir, range, direction);
         case 2:
-          return new Bullet(3, shot, firePoint, dir, cooldown, direction);
+          return new Bullet(3, owner, firePoint, dir, range, direction);
         case 3:
-          return new Bullet(4, shot, firePoint, dir, cooldown, direction);
+          return new Bullet(4, owner, firePoint, dir, range, direction);
         case 4:
-          return new Bullet(5, shot, firePoint, dir, cooldown, direction, colors[0]);
+          return new Bullet(5, owner, firePoint, dir, range, direction, colors[0]);
         default:
           throw new IllegalArgumentException("No bullet for weapon type=" + weaponType);
       }
@@ -376,7 +376,7 @@ public final class Weapon
       case 4:
         // While burning, burnTimer is 2 and then 1, which selects colors[1] and then colors[2].
         // The first shot uses colors[0].
-        return new Bullet(5, shot, firePoint, dir, cooldown, -1, colors[3 - burnTimer]);
+        return new Bullet(5, owner, firePoint, dir, range, -1, colors[3 - burnTimer]);
       default:
         throw new IllegalArgumentException("No burning for weapon type=" + weaponType);
     }
@@ -447,7 +447,7 @@ public final class Weapon
     }
 
     public final long getTimer() {
-        return this.cooldown;
+        return this.range;
     }
 
     public final void setPower(int power) {

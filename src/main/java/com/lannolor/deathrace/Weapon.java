@@ -190,11 +190,9 @@ public final class Weapon
 				effect.finish();
 			}
 			state = 2;
-			final int weaponType = this.weaponType;
 			return createProjectile(weaponType, owner, aim, position, 0);
 		}
 
-		final int weaponType = this.weaponType;
 		// While burning, burnTimer is 2 then 1, giving colors[1] then colors[2]. Burning shots
 		// take no ammo and leave reloadTimer alone. A burnTimer of 0 here would index past the
 		// array.
@@ -388,8 +386,7 @@ public final class Weapon
 
   public static Point getFirePoint(Point muzzle, Vector2 dir) {
     // The fire point is the muzzle moved forward by half of dir.
-    Vector2 halfDir = dir.divide(2L);
-    return muzzle.add(halfDir);
+    return muzzle.add(dir.divide(2L));
   }
 
   public final void paint(Graphics g, Point ref) {
@@ -414,19 +411,16 @@ public final class Weapon
         switch (weaponType) {
         case 0:
         case 1: {
-            Sprite sprite = GameEngine.loadSprite(114);
-            anim = new Animation(sprite, 1, 2);
+            anim = new Animation(GameEngine.loadSprite(114), 1, 2);
             break;
         }
         case 2:
         case 3: {
-            Sprite sprite = GameEngine.loadSprite(100);
-            anim = new Animation(sprite, 1, 1);
+            anim = new Animation(GameEngine.loadSprite(100), 1, 1);
             break;
         }
         case 4: {
-            Sprite sprite = GameEngine.loadSprite(115);
-            anim = new Animation(sprite, 1, 1);
+            anim = new Animation(GameEngine.loadSprite(115), 1, 1);
             break;
         }
         default:

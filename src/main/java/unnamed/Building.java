@@ -23,7 +23,7 @@ public final class Building implements Obstacle, Collidable
 
     private final Point position;
 
-    private final Point extent;
+    private final Point boxCenter;
 
     private Point worldCorners[];
 
@@ -35,7 +35,7 @@ public final class Building implements Obstacle, Collidable
 
     private final Vector2 force;
 
-    private long ticks;
+    private long radius;
 
     // Members
 
@@ -48,7 +48,7 @@ public final class Building implements Obstacle, Collidable
 
     // Identity
 
-    private int id;
+    private int angle;
 
     // Scoring
 
@@ -74,7 +74,7 @@ public final class Building implements Obstacle, Collidable
 
     // Listeners
 
-    private Pickup listener;
+    private Pickup pickup;
 
     // Rendering
 
@@ -90,15 +90,15 @@ public final class Building implements Obstacle, Collidable
             final int offsetY,
             final int width,
             final int height,
-            final int id,
+            final int angle,
             final Sprite sprite)
     {
         // Store positional members
         position = new Point(x, y);
-        // World corners are built around extent, local corners around position.
-        extent = new Point(x + offsetX, y + offsetY);
+        // World corners are built around boxCenter, local corners around position.
+        boxCenter = new Point(x + offsetX, y + offsetY);
         buildingType = type;
-        this.id = id;
+        this.angle = angle;
         this.sprite = sprite;
 
         // Center sprite on position
@@ -134,26 +134,26 @@ public final class Building implements Obstacle, Collidable
         // Rotate local offsets
         for (int i = 0; i < localOffsets.length; i++)
         {
-            // The id is the rotation argument. localCorners were built above and stay unrotated;
+            // The angle is the rotation argument. localCorners were built above and stay unrotated;
             // only world corners and edge use the rotated offsets.
-            localOffsets[i] = localOffsets[i].rotate(this.id);
+            localOffsets[i] = localOffsets[i].rotate(this.angle);
         }
 
         // Create world point array
         worldCorners = new Point[4];
-        worldCorners[0] = extent.add(localOffsets[0]);
-        worldCorners[1] = extent.add(localOffsets[1]);
-        worldCorners[2] = extent.add(localOffsets[2]);
-        worldCorners[3] = extent.add(localOffsets[3]);
+        worldCorners[0] = boxCenter.add(localOffsets[0]);
+        worldCorners[1] = boxCenter.add(localOffsets[1]);
+        worldCorners[2] = boxCenter.add(localOffsets[2]);
+        worldCorners[3] = boxCenter.add(localOffsets[3]);
         // Edge vector between the first two corners
         edge = new Vector2(worldCorners[1], worldCorners[0]);
         // Computed once; the corners are not changed afterwards.
         bounds = computeBounds();
 
-        // Set ticks
+        // Set radius
         localOffsets[0].computeLength();
-        // Needs computeLength first. ticks is the distance from extent to worldCorners[0].
-        ticks = localOffsets[0].getLength();
+        // Needs computeLength first. radius is the distance from boxCenter to worldCorners[0].
+        radius = localOffsets[0].getLength();
 
         // Initial state
         state = 0;
@@ -186,11 +186,11 @@ public final class Building implements Obstacle, Collidable
         {
         case 14:
         case 15:
-            final Sprite factorySprite = GameEngine
+            final Sprite crashSprite = GameEngine
                     .loadSprite(57);
             // Only types 14 and 15 get flames. destroy uses flames without a null check, and only
             // these types reach it, through hit or triggerDestroy.
-            flames = new Animation(factorySprite, position, 1, 3);
+            flames = new Animation(crashSprite, position, 1, 3);
             break;
         default:
             flames = null;
@@ -212,9 +212,9 @@ public final class Building implements Obstacle, Collidable
         damageSprite.setPosition(x, y);
     }
 
-    public final void setListener(final Pickup listener)
+    public final void setPickup(final Pickup pickup)
     {
-        this.listener = listener;
+        this.pickup = pickup;
     }
 
     // Map id to building type
@@ -278,7 +278,7 @@ public final class Building implements Obstacle, Collidable
 
     public final int getId()
     {
-        return id;
+        return angle;
     }
 
     public final long getMaxTicks()
@@ -288,7 +288,7 @@ public final class Building implements Obstacle, Collidable
 
     public final long getTicks()
     {
-        return ticks;
+        return radius;
     }
 
     public final Vector2 getSize()
@@ -374,10 +374,10 @@ public final class Building implements Obstacle, Collidable
         {
         case 14:
         case 15:
-            if (listener != null)
+            if (pickup != null)
             {
-                // Only types 14 and 15 notify, and only when a listener is set.
-                Race.getInstance().dispatch(listener, 0);
+                // Only types 14 and 15 notify, and only when a pickup is set.
+                Race.getInstance().dispatch(pickup, 0);
             }
             break;
         }
@@ -622,7 +622,7 @@ public final class Building implements Obstacle, Collidable
   }
 
   public final int getAngle() {
-    return id;
+    return angle;
   }
 
   public final long getCost() {
@@ -630,7 +630,7 @@ public final class Building implements Obstacle, Collidable
   }
 
   public final long getLifetime() {
-    return ticks;
+    return radius;
   }
 
   public final void setStage(int col) {
@@ -718,20 +718,20 @@ public final class Building implements Obstacle, Collidable
 
   }
 
-  public final void takeHit(Projectile enemy, Point n) {
-    // Once destroyed, hits are ignored entirely and enemy.onHit is not called.
+  public final void takeHit(Projectile projectile, Point where) {
+    // Once destroyed, hits are ignored entirely and projectile.onHit is not called.
     if (!alive) {
       return;
     }
-    // The enemy is kept here for update and render until it reports finished.
-    projectiles.add(enemy);
+    // The projectile is kept here for update and render until it reports finished.
+    projectiles.add(projectile);
     if (health != 999) {
-      health -= enemy.getDamage();
+      health -= projectile.getDamage();
       if (health <= 0) {
         destroy();
       }
     }
-    enemy.impact(n);
+    projectile.impact(where);
   }
 
   public final void update() {
@@ -742,11 +742,11 @@ public final class Building implements Obstacle, Collidable
       }
     }
     for (int i = 0; i < projectiles.size; i++) {
-      Projectile enemy = (Projectile) projectiles.get(i);
-      enemy.update();
-      if (enemy.isDone()) {
-        enemy.release();
-        projectiles.remove(enemy);
+      Projectile projectile = (Projectile) projectiles.get(i);
+      projectile.update();
+      if (projectile.isDone()) {
+        projectile.release();
+        projectiles.remove(projectile);
         // Steps back so the element shifted into slot i is not skipped.
         i--;
       }
@@ -787,8 +787,8 @@ public final class Building implements Obstacle, Collidable
     int count;
     count = (objects = this.projectiles).size;
     for (int i = 0; i < count; i++) {
-      Projectile enemy;
-      (enemy = (Projectile) this.projectiles.get(i)).paint(g);
+      Projectile projectile;
+      (projectile = (Projectile) this.projectiles.get(i)).paint(g);
     }
   }
 
@@ -799,7 +799,7 @@ public final class Building implements Obstacle, Collidable
     }
 
     public final long getTime() {
-        return this.ticks;
+        return this.radius;
     }
 
     public final void setRotation(int degrees) {
@@ -836,7 +836,7 @@ public final class Building implements Obstacle, Collidable
         return false;
     }
 
-    public final ObjectList hitTest(Scene query)
+    public final ObjectList hitTest(Scene scene)
     {
         int x1 = this.position.getX();
         int y1 = this.position.getY();
@@ -850,7 +850,7 @@ public final class Building implements Obstacle, Collidable
         int right = x1 + w / 2;
         int bottom = y1 + h / 2;
         
-        return query.query(left, top, right, bottom, true);
+        return scene.query(left, top, right, bottom, true);
     }
 
     /**
@@ -859,19 +859,19 @@ public final class Building implements Obstacle, Collidable
      */
     public final boolean takeDamage(int damage, boolean immediate)
     {
-        int n3 = 0;
+        int destroyed = 0;
         int c = this.buildingType;
         switch (c) {
             case 14:
             case 15:
             {
                 this.destroy();
-                n3 = 1;
+                destroyed = 1;
                 break;
             }
         }
         
-        return n3 != 0;
+        return destroyed != 0;
     }
 
     public final void setPrioritySource(Damageable damageable) {

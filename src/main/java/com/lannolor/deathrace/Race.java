@@ -332,7 +332,7 @@ public final class Race {
 		case 3:
 			Building building = new Building(x, y, Building.typeFromId(id), off[0], off[1], ext[0], ext[1], ext[2], sprite);
 			if (building.getType() >= 14) {
-				building.setListener(pickup(pickupIds[picks++ % pickupIds.length], x, y));
+				building.setPickup(pickup(pickupIds[picks++ % pickupIds.length], x, y));
 			}
 			register(building);
 			return;

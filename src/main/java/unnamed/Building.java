@@ -104,8 +104,6 @@ public final class Building implements Obstacle, Collidable
         // Center sprite on position
         this.sprite.defineReferencePixel(this.sprite.getWidth() / 2, this.sprite.getHeight() / 2);
         this.sprite.setRefPixelPosition(x, y);
-        final int spriteWidth = this.sprite.getWidth();
-        final int spriteHeight = this.sprite.getHeight();
 
         // Create local offset vectors
         localOffsets = new Vector2[4];
@@ -783,9 +781,8 @@ public final class Building implements Obstacle, Collidable
     if (isExploding()) {
       flames.paint(g);
     }
-    ObjectList objects;
     int count;
-    count = (objects = this.projectiles).size;
+    count = this.projectiles.size;
     for (int i = 0; i < count; i++) {
       Projectile projectile;
       (projectile = (Projectile) this.projectiles.get(i)).paint(g);
@@ -860,8 +857,7 @@ public final class Building implements Obstacle, Collidable
     public final boolean takeDamage(int damage, boolean immediate)
     {
         int destroyed = 0;
-        int c = this.buildingType;
-        switch (c) {
+        switch (this.buildingType) {
             case 14:
             case 15:
             {

@@ -120,7 +120,7 @@ public final class CollisionAlgorithm extends Bootstrap {
         final Vector2[] offsets;
         final Obstacle structure = (Obstacle) contact.first;
         final Shooter shooter = (Shooter) contact.second;
-        final int shooterIndex = shooter.getIndex();
+        final int shooterIndex = shooter.getPushBack();
         final Vector2 vector = contact.normal;
         final int structureIndex = contactSide(structure.getPosition(), structure.getWidth(), structure.getHeight(), contact.contactPoint);
 

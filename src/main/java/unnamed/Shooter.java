@@ -18,7 +18,7 @@ public interface Shooter extends Shape
 	/**
 	 * Pixels a collision pushes the body back out of the side it hit.
 	 */
-	int getIndex();
+	int getPushBack();
 
 	/**
 	 * Start of the segment.

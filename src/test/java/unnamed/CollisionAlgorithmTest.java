@@ -16,7 +16,7 @@ public class CollisionAlgorithmTest {
         return new Shooter() {
             public Vector2 getAxis() { return new Vector2(a, b); }
             public Point[] getRanges() { return new Point[] {a, b}; }
-            public int getIndex() { return 3; }
+            public int getPushBack() { return 3; }
             public Point getPosition() { return a; }
             public Point[] getBounds() {
                 return new Point[] {new Point(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY())),

@@ -157,7 +157,7 @@ public final class Bullet implements Projectile, Shooter
 		return new Vector2(previous, position);
 	}
 
-	public int getIndex()
+	public int getPushBack()
 	{
 		return 0;
 	}

@@ -29,7 +29,7 @@ public abstract class Bootstrap
 	}
 
 	/** Bounding boxes touch. */
-	public abstract boolean isOrdered(Shape a, Shape b);
+	public abstract boolean boundsTouch(Shape a, Shape b);
 
 	/** The segment passes within the obstacle's bounding circle. */
 	public abstract boolean isWithinBound(Shape a, Shape b);

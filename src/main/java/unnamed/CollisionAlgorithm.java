@@ -27,7 +27,7 @@ public final class CollisionAlgorithm extends Bootstrap {
     }
 
     @Override
-    public final boolean isOrdered(final Shape a, final Shape b) {
+    public final boolean boundsTouch(final Shape a, final Shape b) {
         final Obstacle aStructure = (Obstacle) a;
         final Shooter bShooter = (Shooter) b;
         return boundsOverlap(aStructure.getBounds(), bShooter.getBounds());

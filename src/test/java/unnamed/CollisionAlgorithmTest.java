@@ -30,7 +30,7 @@ public class CollisionAlgorithmTest {
         Building wall = new Building(100, 100, 5, 0, 0, 40, 20, 0, UiTestSupport.sprite(40, 20));
         CollisionAlgorithm algorithm = (CollisionAlgorithm) Bootstrap.init(1);
         Shooter into = move(50, 100, 150, 100);
-        assertTrue(algorithm.isOrdered(wall, into) && algorithm.overlaps(wall, into));
+        assertTrue(algorithm.boundsTouch(wall, into) && algorithm.overlaps(wall, into));
         Contact contact = algorithm.resolve(wall, into);
         Point stop = algorithm.getContactRange(contact);
         assertEquals(80, stop.getX());

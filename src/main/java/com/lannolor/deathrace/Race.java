@@ -653,7 +653,7 @@ public final class Race {
 			Object o = found.get(i);
 			if (o instanceof Building) {
 				Building building = (Building) o;
-				if (building.isAlive() && collision.isOrdered(building, shot) && collision.overlaps(building, shot)) {
+				if (building.isAlive() && collision.boundsTouch(building, shot) && collision.overlaps(building, shot)) {
 					Contact contact = collision.resolve(building, shot);
 					building.hit(shot, contact != null ? collision.getContactRange(contact) : at);
 					if (!building.isAlive() && shot.getSource() == player) {

@@ -186,7 +186,7 @@ public abstract class Bootstrap
 				normal.setSpeed(1);
 				if (d > 0)
 				{
-					normal.reset(-1);
+					normal.multiply(-1);
 				}
 			}
 			exit = Math.min(exit, t1);
@@ -258,7 +258,7 @@ public abstract class Bootstrap
 		}
 		if (out.dot(into) > 0)
 		{
-			out.reset(-1);
+			out.multiply(-1);
 		}
 		return out;
 	}

@@ -74,8 +74,8 @@ public final class TrackMarker {
     public final long measure(Point from)
     {
         tempVector.set(from, center);
-        tempVector = vector.getNormal().reflect(tempVector);
-        tempVector.reset(-1L);
+        tempVector = vector.getNormal().project(tempVector);
+        tempVector.multiply(-1L);
         tempPoint.set(center.getX() + tempVector.getX(),
                 center.getY() + tempVector.getY());
         tempVector.set(from, tempPoint);

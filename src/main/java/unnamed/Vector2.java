@@ -99,7 +99,7 @@ public class Vector2
         return make(dx / k, dy / k);
     }
 
-    public void reset(long k)
+    public void multiply(long k)
     {
         dx *= k;
         dy *= k;
@@ -124,7 +124,7 @@ public class Vector2
     /**
      * v projected on the line of this vector.
      */
-    public Vector2 reflect(Vector2 v)
+    public Vector2 project(Vector2 v)
     {
         double k = length == 0 ? 0 : (double) dot(v) / ((double) length * length);
         return make(dx * k, dy * k);

@@ -22,7 +22,7 @@ public class ListView
 	/** Fill behind every box that shows a text (setText); 0 = none. */
 	public static int backgroundColor;
 	/** Line drawn in the gap between body rows; 0 = none. */
-	public static int itemColor;
+	public static int separatorColor;
 
 	private int x, y, width, height;
 	private int padding;
@@ -489,10 +489,10 @@ public class ListView
 			}
 			row.setState(selectable && i == selected ? 1 : 2);
 			row.paint(g);
-			if (itemColor != 0 && i < rows.length - 1)
+			if (separatorColor != 0 && i < rows.length - 1)
 			{
 				int lineY = row.getY() + row.getHeight() + (GAP >> 1);
-				g.setColor(itemColor);
+				g.setColor(separatorColor);
 				g.drawLine(row.getX(), lineY, row.getX() + row.getWidth(), lineY);
 			}
 		}

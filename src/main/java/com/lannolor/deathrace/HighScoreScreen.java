@@ -103,8 +103,8 @@ public final class HighScoreScreen {
     this.menu.setRows(listOfRows, 3);
     this.menu.setLooping(false);
 
-    // itemColor is static, so this gray applies to every ScrollList drawn afterwards.
-    ListView.itemColor = 0xFF808080;
+    // separatorColor is static, so this gray applies to every ScrollList drawn afterwards.
+    ListView.separatorColor = 0xFF808080;
     this.menu.setLayout(16);
     this.menu.setFooter(null);
 

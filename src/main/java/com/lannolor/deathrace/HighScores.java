@@ -96,7 +96,7 @@ public final class HighScores {
         }
         menu.setRows(rows, 3);
         menu.setLooping(false);
-        ListView.itemColor = 0xff808080;
+        ListView.separatorColor = 0xff808080;
         menu.setFooter(null);
 
         int tableY = listY + listHeight +

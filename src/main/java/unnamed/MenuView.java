@@ -128,7 +128,7 @@ public final class MenuView extends ListView
 	/**
 	 * A touch on the selected icon at the top of the wheel.
 	 */
-	public final boolean isBackHit(int x, int y)
+	public final boolean isSelectedIconHit(int x, int y)
 	{
 		if (!wheel || isMoving() || items == null)
 			return false;

@@ -1129,7 +1129,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 switch (getState()) {
                     case 13:
                     case 17:
-                        if (!isLeftSoftKey(x, y) && !((MenuView) menuView).isBackHit(x, y)) {
+                        if (!isLeftSoftKey(x, y) && !((MenuView) menuView).isSelectedIconHit(x, y)) {
                             if (isRightSoftKey(x, y)) {
                                 keyEvent(90, 0);
                                 return;
@@ -1178,7 +1178,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             race.pointerPressed(x, y);
                             return;
                         }
-                        if (!isLeftSoftKey(x, y) && (getSubState() == 73 || !((MenuView) menuView).isBackHit(x, y)
+                        if (!isLeftSoftKey(x, y) && (getSubState() == 73 || !((MenuView) menuView).isSelectedIconHit(x, y)
                                 || race.isShowingResults())) {
                             if (isRightSoftKey(x, y)) {
                                 keyEvent(90, 0);

@@ -1190,7 +1190,7 @@ public final class TrackSelectScreen
   public final boolean isHit(int x, int y)
   {
     // Pointer hits count only while the race type menu is open.
-    return (state == STATE_GRAPHICS && menuList.isBackHit(x, y)) ? true
+    return (state == STATE_GRAPHICS && menuList.isSelectedIconHit(x, y)) ? true
       : false;
   }
 

@@ -113,14 +113,14 @@ public class Main extends com.lannolor.agave.Main {
 	// reads the JAD properties and sets up the game canvas
 	protected final void readAppProperties() {
 	    
-		String buf; 
-		if ((buf = getAppProperty("MIDlet-Version"))!=null) {
-			GameEngine.VERSION  = buf;
+		String property; 
+		if ((property = getAppProperty("MIDlet-Version"))!=null) {
+			GameEngine.VERSION  = property;
 		}
 		// Volume is clamped to 0..100; a missing or unparsable value falls back to 90.
-		if ((buf = getAppProperty("Sound-Volume-Percentage"))!=null) {
+		if ((property = getAppProperty("Sound-Volume-Percentage"))!=null) {
 			try {
-				int value = Integer.parseInt(buf.toLowerCase());
+				int value = Integer.parseInt(property.toLowerCase());
 				if (value <= 0) value = 0;
 				else if (value >= 100) value = 100;
 				com.lannolor.deathrace.GameEngine.volume  = value;
@@ -131,9 +131,9 @@ public class Main extends com.lannolor.agave.Main {
 		} else {
 			com.lannolor.deathrace.GameEngine.volume  = 90;
 		}
-		if ((buf = getAppProperty("Vibration"))!=null) {
-			if (buf.toLowerCase().compareTo("on")==0) { 
-			} else if (buf.equals("1")) {
+		if ((property = getAppProperty("Vibration"))!=null) {
+			if (property.toLowerCase().compareTo("on")==0) { 
+			} else if (property.equals("1")) {
 			}
 		}
 	    setDisplayMode(1);

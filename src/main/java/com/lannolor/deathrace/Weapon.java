@@ -215,12 +215,12 @@ public final class Weapon
 	}
 
 	/**
-	 * i is the colour index for type 4; fire passes 0, so normal type 4 shots use colors[0].
+	 * colorIndex is the colour index for type 4; fire passes 0, so normal type 4 shots use colors[0].
 	 */
 	private Projectile createProjectile(int weaponType,
 			Car owner,
 			Vector2 aim,
-			Point position, int i) {
+			Point position, int colorIndex) {
 		final Point target = computeAim(position, aim);
 		switch (weaponType)
 		{
@@ -237,7 +237,7 @@ public final class Weapon
 			return new Bullet(4, owner, target, aim, range, direction);
 		case 4:
 			return new Bullet(5, owner, target, aim, range,
-					direction, colors[i]);
+					direction, colors[colorIndex]);
 		}
 		throw new IllegalArgumentException("No bullet for weapon type=" + weaponType);
 	}

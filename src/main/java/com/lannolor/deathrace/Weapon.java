@@ -181,7 +181,7 @@ public final class Weapon
 			ammo--;
 			// A shot while the effect still plays rewinds it to frame 1 instead of calling
 			// start().
-			if (state == 2)
+			if (state == FIRING)
 			{
 				effect.setFrame(1);
 			}
@@ -189,7 +189,7 @@ public final class Weapon
 			{
 				effect.finish();
 			}
-			state = 2;
+			state = FIRING;
 			return createProjectile(weaponType, owner, aim, position, 0);
 		}
 
@@ -259,7 +259,7 @@ public final class Weapon
 	{
 		switch (state)
 		{
-		case 2:
+		case FIRING:
 			effect.advance();
 			if (!effect.isFinished())
 			{
@@ -309,7 +309,7 @@ public final class Weapon
 			final Point position,
 			final Vector2 aim)
 	{
-		if (state == 2)
+		if (state == FIRING)
 		{
 			final Point location = computeAim(position, aim);
 			effect.paintAtXY(g, location.getX(), location.getY());
@@ -374,7 +374,7 @@ public final class Weapon
       case 4:
         // While burning, burnTimer is 2 and then 1, which selects colors[1] and then colors[2].
         // The first shot uses colors[0].
-        return new Bullet(5, owner, firePoint, dir, range, -1, colors[3 - burnTimer]);
+        return new Bullet(5, owner, firePoint, dir, range, -1, colors[BURN_LEVELS - burnTimer]);
       default:
         throw new IllegalArgumentException("No burning for weapon type=" + weaponType);
     }

@@ -403,7 +403,7 @@ public final class Building implements Obstacle, Collidable
      */
     public final boolean isDestroyed()
     {
-        return state == 2;
+        return state == RUBBLE;
     }
 
     /**
@@ -516,7 +516,7 @@ public final class Building implements Obstacle, Collidable
             flames.advance();
             if (!flames.isFinished())
             {
-                state = 2;
+                state = RUBBLE;
             }
         }
         // Update projectiles

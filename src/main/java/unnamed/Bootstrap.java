@@ -29,7 +29,7 @@ public abstract class Bootstrap
 	}
 
 	/** Bounding boxes touch. */
-	public abstract boolean isOrdered(Shape a, Shape b);
+	public abstract boolean boundsTouch(Shape a, Shape b);
 
 	/** The segment passes within the obstacle's bounding circle. */
 	public abstract boolean isWithinBound(Shape a, Shape b);
@@ -186,7 +186,7 @@ public abstract class Bootstrap
 				normal.setSpeed(1);
 				if (d > 0)
 				{
-					normal.reset(-1);
+					normal.multiply(-1);
 				}
 			}
 			exit = Math.min(exit, t1);
@@ -258,7 +258,7 @@ public abstract class Bootstrap
 		}
 		if (out.dot(into) > 0)
 		{
-			out.reset(-1);
+			out.multiply(-1);
 		}
 		return out;
 	}

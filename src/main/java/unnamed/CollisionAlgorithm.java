@@ -27,7 +27,7 @@ public final class CollisionAlgorithm extends Bootstrap {
     }
 
     @Override
-    public final boolean isOrdered(final Shape a, final Shape b) {
+    public final boolean boundsTouch(final Shape a, final Shape b) {
         final Obstacle aStructure = (Obstacle) a;
         final Shooter bShooter = (Shooter) b;
         return boundsOverlap(aStructure.getBounds(), bShooter.getBounds());
@@ -116,7 +116,7 @@ public final class CollisionAlgorithm extends Bootstrap {
         final Vector2[] offsets;
         final Obstacle structure = (Obstacle) contact.first;
         final Shooter shooter = (Shooter) contact.second;
-        final int shooterIndex = shooter.getIndex();
+        final int shooterIndex = shooter.getPushBack();
         final Vector2 normal = contact.normal;
         final int side = contactSide(structure.getPosition(), structure.getWidth(), structure.getHeight(), contact.contactPoint);
 

@@ -16,7 +16,7 @@ public class CollisionAlgorithmTest {
         return new Shooter() {
             public Vector2 getAxis() { return new Vector2(a, b); }
             public Point[] getRanges() { return new Point[] {a, b}; }
-            public int getIndex() { return 3; }
+            public int getPushBack() { return 3; }
             public Point getPosition() { return a; }
             public Point[] getBounds() {
                 return new Point[] {new Point(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY())),
@@ -30,7 +30,7 @@ public class CollisionAlgorithmTest {
         Building wall = new Building(100, 100, 5, 0, 0, 40, 20, 0, UiTestSupport.sprite(40, 20));
         CollisionAlgorithm algorithm = (CollisionAlgorithm) Bootstrap.init(1);
         Shooter into = move(50, 100, 150, 100);
-        assertTrue(algorithm.isOrdered(wall, into) && algorithm.overlaps(wall, into));
+        assertTrue(algorithm.boundsTouch(wall, into) && algorithm.overlaps(wall, into));
         Contact contact = algorithm.resolve(wall, into);
         Point stop = algorithm.getContactRange(contact);
         assertEquals(80, stop.getX());

@@ -69,7 +69,7 @@ public final class AnimationSelector {
       break;
     }
     // This runs for every group not skipped above, including groups with no list.
-    GameEngine.setSpriteLayer(-1);
+    GameEngine.endSpriteBatch(-1);
   }
 
   public final void deselect(int group, int region, int raceType) {

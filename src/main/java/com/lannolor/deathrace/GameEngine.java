@@ -191,7 +191,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
 
     public GameEngine() {
         super(11);
-        setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.stateCodes, SpriteTable.emptyInts);
+        setSpriteData(SpriteTable.spriteNames, SpriteTable.spriteSizes, SpriteTable.groupCounts, SpriteTable.emptyInts);
         setResourcePath("com/lannolor/deathrace");
         statusText = new String();
         raceMenuOpen = false;
@@ -245,7 +245,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         finishLanguages();
         loadTexts("com/lannolor/deathrace", resourceLoader);
         softKeys = com.lannolor.agave.Engine.loadSoftKeys(94);
-        bitmapFont = BitmapFont.create(getFontImage(0), getFontWidths(0), -1);
+        bitmapFont = BitmapFont.create(getFontImage(0), getLanguageFonts(0), -1);
         bitmapFont.load(language);
         int[] fontStyle = {0, 0, 8};
         // Font.FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
@@ -364,7 +364,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         nameDialog = new InputForm("", texts[96], texts[227], texts[139]);
     }
 
-    public final void handleSoftKey(int key) {
+    public final void audioDeviceChanged(int key) {
         if (key == 1) {
             music.play(music.getTrack(), -1, true);
             return;
@@ -772,12 +772,12 @@ public final class GameEngine extends com.lannolor.agave.Engine
         // loader use.
         int[] levels = new int[15];
         int[] states = new int[45];
-        race.setUpgradeLevels(levels);
-        race.setUpgradeStates(states);
+        race.setWonKinds(levels);
+        race.setMedals(states);
     }
 
     private void resetWonMaps() {
-        race.setWeaponFlags(new boolean[15]);
+        race.setWonMaps(new boolean[15]);
     }
 
     private void resetCars() {
@@ -833,7 +833,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         // Always writes exactly 15 characters, '1' for a set flag. The loader reads back 15
         // characters, and resetWonMaps also uses 15, so all three must agree.
         for (int k = 0; k < 15; k++) {
-            if (race.getWeaponFlags()[k]) {
+            if (race.getWonMaps()[k]) {
                 flags = new StringBuffer().append(flags).append("1").toString();
             } else {
                 flags = new StringBuffer().append(flags).append("0").toString();
@@ -871,8 +871,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
         for (int k = 0; k < weaponBonuses.length; k++) {
             buffer.append(weaponBonuses[k]).append(separator);
         }
-        int[] levels = race.getUpgradeLevels();
-        int[] states = race.getUpgradeStates();
+        int[] levels = race.getWonKinds();
+        int[] states = race.getMedals();
         for (int k = 0; k < levels.length; k++) {
             buffer.append(levels[k]).append(separator);
             // Three states are read per level, so the states array must be three times the length
@@ -1126,7 +1126,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 switch (getState()) {
                     case 13:
                     case 17:
-                        if (!isLeftSoftKey(x, y) && !((MenuView) menuView).isBackHit(x, y)) {
+                        if (!isLeftSoftKey(x, y) && !((MenuView) menuView).isSelectedIconHit(x, y)) {
                             if (isRightSoftKey(x, y)) {
                                 keyEvent(90, 0);
                                 return;
@@ -1175,7 +1175,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             race.pointerPressed(x, y);
                             return;
                         }
-                        if (!isLeftSoftKey(x, y) && (getSubState() == 73 || !((MenuView) menuView).isBackHit(x, y)
+                        if (!isLeftSoftKey(x, y) && (getSubState() == 73 || !((MenuView) menuView).isSelectedIconHit(x, y)
                                 || race.isShowingResults())) {
                             if (isRightSoftKey(x, y)) {
                                 keyEvent(90, 0);
@@ -2475,8 +2475,8 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                         commaIndex = stateIndex;
                                     }
                                 }
-                                race.setUpgradeLevels(levels);
-                                race.setUpgradeStates(states);
+                                race.setWonKinds(levels);
+                                race.setMedals(states);
                                 addProgress(2);
                                 String wonMapData = saveStore.getString(10);
                                 boolean[] wonMaps = new boolean[15];
@@ -2487,7 +2487,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                         wonMaps[k] = false;
                                     }
                                 }
-                                race.setWeaponFlags(wonMaps);
+                                race.setWonMaps(wonMaps);
                                 addProgress(2);
                                 String rewards;
                                 // Slot 15 is used only when it is present and non-empty. Otherwise

@@ -522,7 +522,7 @@ public final class ShopMenu2 {
                                 break;
                             }
 
-                            // GameEngine.speedFactor must be nonzero. For example, 30 gives a step of
+                            // GameEngine.ticksPerSecond must be nonzero. For example, 30 gives a step of
                             // 2400.
                             int step = 1000 * 72 / GameEngine.ticksPerSecond;
                             int item = selectedItem();

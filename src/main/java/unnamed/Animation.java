@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Frame animation over a Sprite. state 1 means playing and 2 means stopped; finish()
+ * Frame animation over a Sprite. state 1 means playing and 2 means stopped; start()
  * starts playback. A loop count of -1 never stops, because loopTick counts up from 0.
  */
 public class Animation
@@ -97,7 +97,7 @@ public class Animation
         this.hidden = false;
     }
 
-    public final boolean isFinished()
+    public final boolean isPlaying()
     {
         return this.state == 1;
     }
@@ -107,7 +107,7 @@ public class Animation
         return this.currentFrame;
     }
 
-    public final void finish()
+    public final void start()
     {
         this.reset();
         this.state = 1;
@@ -144,7 +144,7 @@ public class Animation
 	 */
 	public final void advance()
 	{
-		if (!this.isFinished())
+		if (!this.isPlaying())
 		{
 			return;
 		}

@@ -369,7 +369,7 @@ public final class Building implements Obstacle, Collidable
         state = 1;
         // Once alive is false, hit returns early, so further damage cannot call destroy again.
         alive = false;
-        flames.finish();
+        flames.start();
         switch (buildingType)
         {
         case 14:
@@ -516,7 +516,7 @@ public final class Building implements Obstacle, Collidable
         if (isExploding())
         {
             flames.advance();
-            if (!flames.isFinished())
+            if (!flames.isPlaying())
             {
                 state = 2;
             }
@@ -737,7 +737,7 @@ public final class Building implements Obstacle, Collidable
   public final void update() {
     if (isExploding()) {
       flames.advance();
-      if (!flames.isFinished()) {
+      if (!flames.isPlaying()) {
         state = RUBBLE;
       }
     }

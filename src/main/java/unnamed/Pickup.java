@@ -299,11 +299,11 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	public final void begin()
 	{
 		this.state = 1;
-		// finish() puts the animation into the state advance() requires, so the collect animation
+		// start() puts the animation into the state advance() requires, so the collect animation
 		// starts playing here.
 		if ( this.primaryAnim != null )
 		{
-			this.primaryAnim.finish();
+			this.primaryAnim.start();
 		}
 
 	}
@@ -416,13 +416,13 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		if ( this.secondaryAnim != null )
 		{
 			++this.pendingAnims;
-			this.secondaryAnim.finish();
+			this.secondaryAnim.start();
 		}
 
 		if ( this.tertiaryAnim != null )
 		{
 			++this.pendingAnims;
-			this.tertiaryAnim.finish();
+			this.tertiaryAnim.start();
 		}
 
 	}
@@ -449,7 +449,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 			case 1:
 				this.primaryAnim.advance();
 				// Done once the collect animation has played all its loops.
-				if ( !this.primaryAnim.isFinished() )
+				if ( !this.primaryAnim.isPlaying() )
 				{
 					this.state = 2;
 				}
@@ -462,19 +462,19 @@ public final class Pickup implements Updatable, Collidable, Renderable
 
 	public final void updateAnims()
 	{
-		if ( this.secondaryAnim != null && this.secondaryAnim.isFinished() )
+		if ( this.secondaryAnim != null && this.secondaryAnim.isPlaying() )
 		{
 			this.secondaryAnim.advance();
-			if ( !this.secondaryAnim.isFinished() )
+			if ( !this.secondaryAnim.isPlaying() )
 			{
 				--this.pendingAnims;
 			}
 		}
 
-		if ( this.tertiaryAnim != null && this.tertiaryAnim.isFinished() )
+		if ( this.tertiaryAnim != null && this.tertiaryAnim.isPlaying() )
 		{
 			this.tertiaryAnim.advance();
-			if ( !this.tertiaryAnim.isFinished() )
+			if ( !this.tertiaryAnim.isPlaying() )
 			{
 				--this.pendingAnims;
 			}
@@ -528,11 +528,11 @@ public final class Pickup implements Updatable, Collidable, Renderable
 
 	public final void paintAnims( Graphics g, int x, int y )
 	{
-		if ( this.secondaryAnim != null && this.secondaryAnim.isFinished() )
+		if ( this.secondaryAnim != null && this.secondaryAnim.isPlaying() )
 		{
 			this.secondaryAnim.paintAtXY( g, x, y );
 		}
-		if ( this.tertiaryAnim != null && this.tertiaryAnim.isFinished() )
+		if ( this.tertiaryAnim != null && this.tertiaryAnim.isPlaying() )
 		{
 			this.tertiaryAnim.paintAtXY( g, x, y );
 		}

@@ -294,7 +294,7 @@ public final class SolidSphere
     private void explode()
     {
         state = 1;
-        effect.finish();
+        effect.start();
     }
 
     public final boolean isActive()
@@ -333,7 +333,7 @@ public final class SolidSphere
             effect.advance();
             // Cleared on the first exploding update, so later hits are ignored.
             active = false;
-            if (!effect.isFinished())
+            if (!effect.isPlaying())
             {
                 state = 2;
             }

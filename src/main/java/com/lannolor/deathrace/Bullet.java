@@ -92,7 +92,7 @@ public final class Bullet implements Projectile, Shooter
 			sprite.setTransform(direction);
 		}
 		animation = new Animation(sprite, where, 1, 2);
-		animation.finish();
+		animation.start();
 		state = 1;
 	}
 
@@ -112,7 +112,7 @@ public final class Bullet implements Projectile, Shooter
 		else if (state == 1)
 		{
 			animation.advance();
-			if (!animation.isFinished())
+			if (!animation.isPlaying())
 			{
 				state = 2;
 			}

@@ -135,7 +135,7 @@ public final class Weapon
 	{
 		state = 1;
 		fired = false;
-		effect.finish();
+		effect.start();
 	}
 
 	public final void applyTransform(final int[] dirData)
@@ -187,7 +187,7 @@ public final class Weapon
 			}
 			else
 			{
-				effect.finish();
+				effect.start();
 			}
 			state = 2;
 			final int weaponType = this.weaponType;
@@ -263,7 +263,7 @@ public final class Weapon
 		{
 		case 2:
 			effect.advance();
-			if (!effect.isFinished())
+			if (!effect.isPlaying())
 			{
 				state = 1;
 			}
@@ -351,7 +351,7 @@ public final class Weapon
           effect.setFrame(1);
           break;
         default:
-          effect.finish();
+          effect.start();
           break;
       }
       state = FIRING;

@@ -22,8 +22,8 @@ public class Animation
     private boolean visible;
     private boolean hidden;
     private Sprite sprite;
-    private int direction;
-    private boolean restart;
+    private int loopStartFrame;
+    private boolean showRequested;
 
     /**
      * Always 3 ticks per frame and endless looping. After the last frame it wraps to frame 1
@@ -38,7 +38,7 @@ public class Animation
         this.frameDuration = 3;
         this.frameCount = this.sprite.getFrameSequenceLength();
         this.loops = -1;
-        this.direction = 1;
+        this.loopStartFrame = 1;
         this.visible = true;
         this.reset();
     }
@@ -52,7 +52,7 @@ public class Animation
         this.frameDuration = frameTime;
         this.frameCount = this.sprite.getFrameSequenceLength();
         this.loops = loopCount;
-        this.direction = -1;
+        this.loopStartFrame = -1;
         this.visible = true;
         this.reset();
     }
@@ -67,7 +67,7 @@ public class Animation
         this.frameDuration = frameTime;
         this.frameCount = this.sprite.getFrameSequenceLength();
         this.loops = loopCount;
-        this.direction = -1;
+        this.loopStartFrame = -1;
         this.visible = isVisible;
         this.reset();
     }
@@ -82,7 +82,7 @@ public class Animation
         this.frameDuration = frameTime;
         this.frameCount = this.sprite.getFrameSequenceLength();
         this.loops = 1;
-        this.direction = -1;
+        this.loopStartFrame = -1;
         this.visible = true;
         this.reset();
     }
@@ -115,7 +115,7 @@ public class Animation
 
     public final void show()
     {
-        this.restart = true;
+        this.showRequested = true;
     }
 
     public final void setFrame( int frame )
@@ -155,7 +155,7 @@ public class Animation
 		{
 			this.frameTick = 0;
 			
-			if(this.direction == -1)
+			if(this.loopStartFrame == -1)
 			{
 				++this.currentFrame;
 				if(this.currentFrame == this.frameCount)
@@ -168,7 +168,7 @@ public class Animation
 				++this.currentFrame;
 				if(this.currentFrame == this.frameCount)
 				{
-					this.currentFrame = this.direction;
+					this.currentFrame = this.loopStartFrame;
 				}
 			}
 			
@@ -176,7 +176,7 @@ public class Animation
 			
 			// One loop is counted each time the sequence wraps. With loops 1, playback stops at
 			// the first wrap.
-			if(this.currentFrame == 0 || ((this.direction != -1) && (this.currentFrame == this.direction)))
+			if(this.currentFrame == 0 || ((this.loopStartFrame != -1) && (this.currentFrame == this.loopStartFrame)))
 			{
 				++this.loopTick;
 				if(this.loopTick == this.loops)
@@ -196,11 +196,11 @@ public class Animation
 		// An invisible animation draws only once for each show() call.
 		if (!this.visible)
 		{
-			if (!this.restart)
+			if (!this.showRequested)
 			{
 				return;
 			}
-			this.restart = false;
+			this.showRequested = false;
 		}
 		
 		if (!this.hidden)
@@ -218,11 +218,11 @@ public class Animation
 	{
 		if (!this.visible)
 		{
-			if (!this.restart)
+			if (!this.showRequested)
 			{
 				return;
 			}
-			this.restart = false;
+			this.showRequested = false;
 		}
 		
 		if (!this.hidden)
@@ -249,37 +249,37 @@ public class Animation
 
             for (; charIndex < size; ++charIndex)
             {
-                char c0 = 0;
+                char c = 0;
 
                 int gated = charIndex;
 
-                if ((c0 = (char) (0 | text.charAt(gated) & 0xFFFF)) >= 0
-                    && c0 < 128)
+                if ((c = (char) (0 | text.charAt(gated) & 0xFFFF)) >= 0
+                    && c < 128)
                 {
-                    utf8.write((byte) c0);
+                    utf8.write((byte) c);
                 }
-                else if (c0 > 127 && c0 < 2048)
+                else if (c > 127 && c < 2048)
                 {
-                    byte highByte = (byte) ((byte) (0xC0 | c0 >>> 6 & 0x1F));
-                    byte lowByte = (byte) ((byte) (0x80 | c0 & 0x3F));
+                    byte highByte = (byte) ((byte) (0xC0 | c >>> 6 & 0x1F));
+                    byte lowByte = (byte) ((byte) (0x80 | c & 0x3F));
                     utf8.write(highByte);
                     utf8.write(lowByte);
                 }
-                else if (c0 > 2047 && c0 < 65536)
+                else if (c > 2047 && c < 65536)
                 {
-                    byte msb = (byte) ((byte) (0xE0 | c0 >>> 12 & 0xF));
-                    byte midByte = (byte) ((byte) (0x80 | c0 >>> 6 & 0x3F));
-                    byte lsb = (byte) ((byte) (0x80 | c0 & 0x3F));
+                    byte msb = (byte) ((byte) (0xE0 | c >>> 12 & 0xF));
+                    byte midByte = (byte) ((byte) (0x80 | c >>> 6 & 0x3F));
+                    byte lsb = (byte) ((byte) (0x80 | c & 0x3F));
                     utf8.write(msb);
                     utf8.write(midByte);
                     utf8.write(lsb);
                 }
-                else if (c0 > 65535 && c0 < 1048575)
+                else if (c > 65535 && c < 1048575)
                 {
-                    byte msb = (byte) ((byte) (0xF0 | c0 >>> 18 & 0x7));
-                    byte highMid = (byte) ((byte) (0x80 | c0 >>> 12 & 0x3F));
-                    byte lowMid = (byte) ((byte) (0x80 | c0 >>> 6 & 0x3F));
-                    byte lsb = (byte) ((byte) (0x80 | c0 & 0x3F));
+                    byte msb = (byte) ((byte) (0xF0 | c >>> 18 & 0x7));
+                    byte highMid = (byte) ((byte) (0x80 | c >>> 12 & 0x3F));
+                    byte lowMid = (byte) ((byte) (0x80 | c >>> 6 & 0x3F));
+                    byte lsb = (byte) ((byte) (0x80 | c & 0x3F));
                     utf8.write(msb);
                     utf8.write(highMid);
                     utf8.write(lowMid);

@@ -251,35 +251,33 @@ public class Animation
             {
                 char c = 0;
 
-                int gated = charIndex;
-
-                if ((c = (char) (0 | text.charAt(gated) & 0xFFFF)) >= 0
+                if ((c = (char) (0 | text.charAt(charIndex) & 0xFFFF)) >= 0
                     && c < 128)
                 {
                     utf8.write((byte) c);
                 }
                 else if (c > 127 && c < 2048)
                 {
-                    byte highByte = (byte) ((byte) (0xC0 | c >>> 6 & 0x1F));
-                    byte lowByte = (byte) ((byte) (0x80 | c & 0x3F));
+                    byte highByte = (byte) (0xC0 | c >>> 6 & 0x1F);
+                    byte lowByte = (byte) (0x80 | c & 0x3F);
                     utf8.write(highByte);
                     utf8.write(lowByte);
                 }
                 else if (c > 2047 && c < 65536)
                 {
-                    byte msb = (byte) ((byte) (0xE0 | c >>> 12 & 0xF));
-                    byte midByte = (byte) ((byte) (0x80 | c >>> 6 & 0x3F));
-                    byte lsb = (byte) ((byte) (0x80 | c & 0x3F));
+                    byte msb = (byte) (0xE0 | c >>> 12 & 0xF);
+                    byte midByte = (byte) (0x80 | c >>> 6 & 0x3F);
+                    byte lsb = (byte) (0x80 | c & 0x3F);
                     utf8.write(msb);
                     utf8.write(midByte);
                     utf8.write(lsb);
                 }
                 else if (c > 65535 && c < 1048575)
                 {
-                    byte msb = (byte) ((byte) (0xF0 | c >>> 18 & 0x7));
-                    byte highMid = (byte) ((byte) (0x80 | c >>> 12 & 0x3F));
-                    byte lowMid = (byte) ((byte) (0x80 | c >>> 6 & 0x3F));
-                    byte lsb = (byte) ((byte) (0x80 | c & 0x3F));
+                    byte msb = (byte) (0xF0 | c >>> 18 & 0x7);
+                    byte highMid = (byte) (0x80 | c >>> 12 & 0x3F);
+                    byte lowMid = (byte) (0x80 | c >>> 6 & 0x3F);
+                    byte lsb = (byte) (0x80 | c & 0x3F);
                     utf8.write(msb);
                     utf8.write(highMid);
                     utf8.write(lowMid);

@@ -76,12 +76,12 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		levelTable = new int[][] {{10, 15, 20}, {10, 15, 20}, {10, 20, 30, 50}, {0, 0, 0}, {10, 20, 30}, {10, 15, 20}, {50}, {10, 15, 20}};
 	}
 
-	public Pickup( int xPos, int yPos, int size, int type, int color, Sprite loadedImage )
+	public Pickup( int xPos, int yPos, int size, int type, int level, Sprite loadedImage )
 	{
 		this.center = new Point( xPos, yPos );
 		this.size = size;
 		this.type = type;
-		this.level = color;
+		this.level = level;
 		this.bounds = new Point[2];
 		this.bounds[0] = new Point( xPos - size / 2, yPos - size / 2 );
 		this.bounds[1] = new Point( xPos + size / 2, yPos + size / 2 );
@@ -351,7 +351,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	{
 	}
 
-	public final void setArmor( int health )
+	public final void setArmor( int armor )
 	{
 	}
 
@@ -359,12 +359,11 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	{
 	}
 
-	public final ObjectList createGraphic( Scene queryVector )
+	public final ObjectList queryRegion( Scene scene )
 	{
 		int centerX = this.center.getX();
 		int centerY = this.center.getY();
-		ObjectList result;
-		return result = queryVector.query( centerX - this.size, centerY - this.size, centerX + this.size, centerY + this.size, true );
+		return scene.query( centerX - this.size, centerY - this.size, centerX + this.size, centerY + this.size, true );
 	}
 
 	/**

@@ -137,12 +137,11 @@ public final class CarEntity implements Entity, Collidable, Interactive
 		return 2;
 	}
 
-	public final ObjectList createShape(Scene generator)
+	public final ObjectList queryRegion(Scene scene)
 	{		
 		Point min = corners[0];
 		Point max = corners[2];
-		ObjectList shape =  generator.query(min.getX(), min.getY(), max.getX(), max.getY(), true);
-		return shape;
+		return scene.query(min.getX(), min.getY(), max.getX(), max.getY(), true);
 	}
 
 	public final int getRank()

@@ -362,7 +362,7 @@ public final class Race {
 	 */
 	private void register(Object o) {
 		ObjectList cells = o instanceof Building ? ((Building) o).queryRegion(scene) : o instanceof SolidSphere ? ((SolidSphere) o).computeHitbox(scene)
-				: o instanceof Pickup ? ((Pickup) o).queryRegion(scene) : ((CarEntity) o).createShape(scene);
+				: o instanceof Pickup ? ((Pickup) o).queryRegion(scene) : ((CarEntity) o).queryRegion(scene);
 		for (int i = 0; i < cells.size; i++) {
 			((ObjectList) cells.get(i)).add(o);
 		}

@@ -41,13 +41,13 @@ public final class SolidSphere
         unnamed.Bootstrap.init(3);
     }
 
-    public SolidSphere(int x, int y, int type, int w, int h, int points, Sprite sprite1)
+    public SolidSphere(int x, int y, int type, int w, int h, int points, Sprite bodySprite)
     {
         position = new Point(x, y);
         corner = new Point(x + w, y + h);
         typeId = type;
         this.points = points;
-        sprite = sprite1;
+        sprite = bodySprite;
         // Anchoring at the sprite centre places its middle at (x, y). w and h are then replaced by
         // the sprite size, so bounds follow the sprite while corner keeps the passed size.
         sprite.defineReferencePixel(sprite.getWidth() / 2,
@@ -91,8 +91,8 @@ public final class SolidSphere
         {
             case 13: // '\r'
             {
-                Sprite sprite2 = GameEngine.loadSprite(63);
-                effect = new Animation(sprite2, position, 1, 2);
+                Sprite effectSprite = GameEngine.loadSprite(63);
+                effect = new Animation(effectSprite, position, 1, 2);
                 break;
             }
 
@@ -104,14 +104,14 @@ public final class SolidSphere
         }
     }
 
-    public final void setOverlay(Sprite sprite1, int offsetX, int offsetY)
+    public final void setOverlay(Sprite overlaySprite, int offsetX, int offsetY)
     {
         // The offset is measured from the sprite's top-left corner, not from position.
         int x = position.getX() - sprite.getWidth() / 2;
         int y = position.getY() - sprite.getHeight() / 2;
         x += offsetX;
         y += offsetY;
-        overlay = sprite1;
+        overlay = overlaySprite;
         overlay.setPosition(x, y);
     }
 
@@ -242,7 +242,7 @@ public final class SolidSphere
         return 10;
     }
 
-    public final boolean triggerDestroy(int i, boolean flag)
+    public final boolean triggerDestroy(int damage, boolean force)
     {
         if (typeId == 13)
         {
@@ -317,13 +317,13 @@ public final class SolidSphere
         return bounds;
     }
 
-    public final ObjectList computeHitbox(Scene query)
+    public final ObjectList queryRegion(Scene scene)
     {
         int x = position.getX();
         int y = position.getY();
         int w = sprite.getWidth();
         int h = sprite.getHeight();
-        return query.query(x - w / 2, y - h / 2, x + w / 2, y + h / 2, true);
+        return scene.query(x - w / 2, y - h / 2, x + w / 2, y + h / 2, true);
     }
 
     public final void update()
@@ -374,7 +374,7 @@ public final class SolidSphere
         }
     }
 
-    public final void drawOverlay(Graphics g)
+    public final void drawBody(Graphics g)
     {
         if (!visible)
         {

@@ -361,7 +361,7 @@ public final class Race {
 	 * Puts the object into the scene cells it covers.
 	 */
 	private void register(Object o) {
-		ObjectList cells = o instanceof Building ? ((Building) o).queryRegion(scene) : o instanceof SolidSphere ? ((SolidSphere) o).computeHitbox(scene)
+		ObjectList cells = o instanceof Building ? ((Building) o).queryRegion(scene) : o instanceof SolidSphere ? ((SolidSphere) o).queryRegion(scene)
 				: o instanceof Pickup ? ((Pickup) o).queryRegion(scene) : ((CarEntity) o).queryRegion(scene);
 		for (int i = 0; i < cells.size; i++) {
 			((ObjectList) cells.get(i)).add(o);
@@ -807,7 +807,7 @@ public final class Race {
 				((Building) o).drawBody(g);
 			} else if (o instanceof SolidSphere) {
 				((SolidSphere) o).show();
-				((SolidSphere) o).drawOverlay(g);
+				((SolidSphere) o).drawBody(g);
 			} else if (o instanceof Pickup) {
 				((Pickup) o).markDirty();
 				((Pickup) o).paintBody(g);

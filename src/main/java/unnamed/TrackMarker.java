@@ -18,8 +18,8 @@ public final class TrackMarker {
     private boolean animating;
     private boolean visible;
     private Sprite sprite;
-    private byte frameIndex;
-    private int frameCount;
+    private byte flipCount;
+    private int copyCount;
     private long lastStepTime;
     private long startTime;
     private Pickup listener = null;
@@ -57,8 +57,8 @@ public final class TrackMarker {
         // stopping forces the marker visible so it cannot stay hidden in the middle of a blink.
         if (flag)
         {
-            frameIndex = 0;
-            frameCount = 3;
+            flipCount = 0;
+            copyCount = 3;
             startTime = System.currentTimeMillis();
         }
         else
@@ -83,8 +83,7 @@ public final class TrackMarker {
         long distance = tempVector.getLength();
 
         // negative when the point is off-axis or past the vector's length
-        int angleDiff;
-        if ((angleDiff = unnamed.Bootstrap.angleDelta(tempVector.angle() - vector.angle())) > 20 ||
+        if (unnamed.Bootstrap.angleDelta(tempVector.angle() - vector.angle()) > 20 ||
                 distance > vector.getLength())
             distance = -distance;
 
@@ -109,7 +108,7 @@ public final class TrackMarker {
 
                 sprite.setTransform(0);
 
-                for (int i = 0; i < frameCount; i++)
+                for (int i = 0; i < copyCount; i++)
                 {
                     sprite.setPosition(posX, posY);
                     sprite.paint(g);
@@ -121,7 +120,7 @@ public final class TrackMarker {
                 // centre, matching the first run on the other side.
                 posX = center.getX() + startOffset - sprite.getWidth();
 
-                for (int i = 0; i < frameCount; i++)
+                for (int i = 0; i < copyCount; i++)
                 {
                     sprite.setPosition(posX, posY);
                     sprite.paint(g);
@@ -135,7 +134,7 @@ public final class TrackMarker {
 
                 sprite.setTransform(5);
 
-                for (int i = 0; i < frameCount; i++)
+                for (int i = 0; i < copyCount; i++)
                 {
                     sprite.setPosition(posX, posY);
                     sprite.paint(g);
@@ -145,7 +144,7 @@ public final class TrackMarker {
                 sprite.setTransform(6);
                 posY = center.getY() + startOffset - sprite.getHeight();
 
-                for (int i = 0; i < frameCount; i++)
+                for (int i = 0; i < copyCount; i++)
                 {
                     sprite.setPosition(posX, posY);
                     sprite.paint(g);
@@ -177,36 +176,36 @@ public final class TrackMarker {
 
     public final boolean isFinished()
     {
-        // While animating, frameIndex grows once per visibility flip, so 6 flips mean three full
+        // While animating, flipCount grows once per visibility flip, so 6 flips mean three full
         // blinks.
-        return frameIndex >= 6;
+        return flipCount >= 6;
     }
 
     public final boolean isAhead(Point point)
     {
-        boolean flag = false;
+        boolean ahead = false;
         // direction is always 0 to 3 because computeDirection sets it from the constructor and
         // from setVector.
         switch (direction)
         {
         case 0: // '\0'
-            flag = point.x > center.x;
+            ahead = point.x > center.x;
             break;
 
         case 1: // '\001'
-            flag = point.x < center.x;
+            ahead = point.x < center.x;
             break;
 
         case 2: // '\002'
-            flag = point.y > center.y;
+            ahead = point.y > center.y;
             break;
 
         case 3: // '\003'
-            flag = point.y < center.y;
+            ahead = point.y < center.y;
             break;
         }
 
-        return flag;
+        return ahead;
     }
 
     public final boolean isHorizontal()
@@ -216,24 +215,24 @@ public final class TrackMarker {
         return unnamed.Bootstrap.angleDelta(angle - 90) < 20 || unnamed.Bootstrap.angleDelta(angle - 180 - 90) < 20;
     }
 
-    public final void setListener(Pickup listener1)
+    public final void setListener(Pickup pickup)
     {
-        listener = listener1;
+        listener = pickup;
     }
 
-    public final void setLength(int i)
+    public final void setLength(int newLength)
     {
-        length = i;
+        length = newLength;
     }
 
-    public final void setVector(Vector2 vector1)
+    public final void setVector(Vector2 newVector)
     {
-        vector = vector1;
+        vector = newVector;
         computeDirection();
     }
 
     /**
-     * When idle, frameCount grows by one every 100 ms or more and wraps from 4 to 0, so draw shows
+     * When idle, copyCount grows by one every 100 ms or more and wraps from 4 to 0, so draw shows
      * 0 to 3 copies per side in a cycle.
      */
     public final void updateFrame()
@@ -243,28 +242,28 @@ public final class TrackMarker {
         {
             if (time - lastStepTime > 100L)
             {
-                frameCount++;
+                copyCount++;
                 lastStepTime = time;
             }
-            if (frameCount > 3)
+            if (copyCount > 3)
             {
-                frameCount = 0;
+                copyCount = 0;
                 return;
             }
         }
         else
         {
-            boolean flag;
+            boolean shown;
             // Visible during even 200 ms slots since the start; at 450 ms the slot is 2, so the
             // marker is shown.
             if (((time - startTime) / 200L) % 2L == 0L)
-                flag = true;
+                shown = true;
             else
-                flag = false;
-            if (flag != visible)
+                shown = false;
+            if (shown != visible)
             {
-                visible = flag;
-                frameIndex++;
+                visible = shown;
+                flipCount++;
             }
         }
     }

@@ -32,7 +32,7 @@ public class ProgressBar implements Runnable
 
 	public Font font;
 	private BitmapFont textRenderer;
-	private int alignment;
+	private int typeface;
 
 	private int offsetX, offsetY;
 	private int anchor;
@@ -48,7 +48,7 @@ public class ProgressBar implements Runnable
 	private int dotWidth;
 	private int lineHeight;
 
-	public ProgressBar( int width, int height, int kind, String text, int alignment, Font font, BitmapFont renderer )
+	public ProgressBar( int width, int height, int kind, String text, int typeface, Font font, BitmapFont renderer )
 	{
 		this.width = width;
 		this.height = height;
@@ -59,10 +59,10 @@ public class ProgressBar implements Runnable
 
 		this.font = font;
 		this.textRenderer = renderer;
-		this.alignment = alignment;
+		this.typeface = typeface;
 		
 		// 1 measures with the system font, anything else with the bitmap font
-		if( alignment == 1 )
+		if( typeface == 1 )
 		{
 			this.textWidth = this.font.stringWidth( this.text.toString() );
 			this.ellipsisWidth = this.font.stringWidth( "..." );
@@ -94,7 +94,7 @@ public class ProgressBar implements Runnable
 	/**
 	 * The dot thread is started only in text mode, and each call starts a new one.
 	 */
-	public final void start2()
+	public final void start()
 	{
 		this.progress = 0;
 		if( this.mode == TEXT_BAR )
@@ -205,13 +205,13 @@ public class ProgressBar implements Runnable
 				// Centres the text together with the room for "..." so the line doesn't shift as
 				// dots appear.
 				x = (this.width - this.textWidth - this.ellipsisWidth)/2;
-				this.drawText( g, text.toString(), this.posX + this.offsetX + x, this.posY + this.offsetY + this.padding, 0, this.alignment );
+				this.drawText( g, text.toString(), this.posX + this.offsetX + x, this.posY + this.offsetY + this.padding, 0, this.typeface );
 
 				// animated dots after the text
 				x += this.textWidth;
 				int i;
 				for (i=0; i<this.dotCount; i++)
-					this.drawText( g, ".", this.posX + this.offsetX + x + (i*this.dotWidth), this.posY + this.offsetY + this.padding, 0, this.alignment );
+					this.drawText( g, ".", this.posX + this.offsetX + x + (i*this.dotWidth), this.posY + this.offsetY + this.padding, 0, this.typeface );
 
 				// bar frame below the text
 				int barWidth = this.width - (2*this.padding);

@@ -4072,7 +4072,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
         this.popupLabel = new ProgressBar(width >> 1, height >> 1, 1, text, 1, mainFont, bitmapFont);
         this.popupLabel.kind = 1;
         this.popupLabel.setPadding(3);
-        this.popupLabel.start2();
+        this.popupLabel.start();
         viewMode = 7;
         this.actions = actions;
     }

@@ -49,11 +49,9 @@ public final class BitmapFont {
         BitmapFont.resourceLoader = resourceLoader;
     }
 
-    public static BitmapFont create(int id, Hashtable settings, int n)
+    public static BitmapFont create(int id, Hashtable charMap, int n)
     {
-        BitmapFont bitmapFont = new BitmapFont(id, settings, -1);
-        
-        return bitmapFont;
+        return new BitmapFont(id, charMap, -1);
     }
 
     /**
@@ -95,7 +93,7 @@ public final class BitmapFont {
     /**
      * Returns the per-glyph advance, not the sprite height.
      */
-    public final int getLineHeight() {
+    public final int getCharWidth() {
         return this.charWidth;
     }
 
@@ -146,7 +144,7 @@ public final class BitmapFont {
                 // Characters outside 32 to 90 are looked up in glyphMap, which only load() sets.
                 // Text with such characters therefore needs load() to have run. A missing entry
                 // falls back to frame 10 of the main font.
-                int key = (int)frame;
+                int key = frame;
                 frame = (glyphMap.get(new Integer(key)) == null) ? -1 : ((Integer)glyphMap.get(new Integer(key))).intValue();
                 if(frame < 0) {
                     frame = 10;

@@ -51,8 +51,7 @@ public final class HttpRequest
         int bodyLength;
         if (isGet())
         {
-            int qmark = 1;
-            bodyLength = qmark;
+            bodyLength = 1;
         } else
         {
             bodyLength = Animation.toUtf8(body).length;
@@ -71,7 +70,7 @@ public final class HttpRequest
     {
         String body = this.body;
         HttpConnection conn = null;
-        boolean error = false;
+        boolean failed = false;
         try
         {
             if (isGet())
@@ -85,8 +84,7 @@ public final class HttpRequest
                 conn.setRequestMethod("POST");
             }
             applyHeaders(conn);
-            boolean write = method == 2;
-            if (write)
+            if (method == 2)
                 writeBody(conn, body);
             else
                 bytesSent = 1;
@@ -95,21 +93,21 @@ public final class HttpRequest
         }
         catch (SecurityException sec)
         {
-            error = true;
+            failed = true;
             this.error = sec;
             sec.printStackTrace();
         }
         catch (IOException io)
         {
-            error = true;
+            failed = true;
             this.error = io;
             io.printStackTrace();
         }
-        catch (Exception g)
+        catch (Exception e)
         {
-            error = true;
-            this.error = g;
-            g.printStackTrace();
+            failed = true;
+            this.error = e;
+            e.printStackTrace();
         }
         finally
         {
@@ -127,7 +125,7 @@ public final class HttpRequest
         }
         // The callback must be set before send(). On success readResponse has already reported, so
         // only failures are reported here.
-        if (error)
+        if (failed)
         {
             callback.onResponse(2, this.error.toString());
         }

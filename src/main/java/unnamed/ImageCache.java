@@ -17,33 +17,33 @@ public final class ImageCache {
 
     private int height;
     private int width;
-    private ImageRegionC imageC;
-    private ImageRegionA imageA;
-    private ImageRegionB imageB;
+    private TransformedImageRegion transformedRegion;
+    private ImageRegion region;
+    private PlainImageRegion plainRegion;
     public String key;
 
-    private ImageCache(String key, int width, int height, ImageRegionB imageB)
+    private ImageCache(String key, int width, int height, PlainImageRegion plainRegion)
     {
         this.key = key;
         this.width = width;
         this.height = height;
-        this.imageB = imageB;
+        this.plainRegion = plainRegion;
     }
 
-    private ImageCache(String key, int width, int height, ImageRegionA imageA)
+    private ImageCache(String key, int width, int height, ImageRegion region)
     {
         this.key = key;
         this.width = width;
         this.height = height;
-        this.imageA = imageA;
+        this.region = region;
     }
 
-    private ImageCache(String key, int width, int height, ImageRegionC imageC)
+    private ImageCache(String key, int width, int height, TransformedImageRegion transformedRegion)
     {
         this.key = key;
         this.width = width;
         this.height = height;
-        this.imageC = imageC;
+        this.transformedRegion = transformedRegion;
     }
 
     /**
@@ -104,26 +104,26 @@ public final class ImageCache {
             {
             case 1: // '\001'
             {
-                ImageRegionA imgA = ImageRegionA.create(path);
-                int width = imgA.getWidth();
-                int height = imgA.getHeight();
-                entry = new ImageCache(path, width, height, ImageRegionA.create(path));
+                ImageRegion image = ImageRegion.create(path);
+                int width = image.getWidth();
+                int height = image.getHeight();
+                entry = new ImageCache(path, width, height, ImageRegion.create(path));
                 break;
             }
             case 2: // '\002'
             {
-                ImageRegionB imgB = ImageRegionB.create(path);
-                int width = imgB.getWidth();
-                int height = imgB.getHeight();
-                entry = new ImageCache(path, width, height, ImageRegionB.create(path));
+                PlainImageRegion image = PlainImageRegion.create(path);
+                int width = image.getWidth();
+                int height = image.getHeight();
+                entry = new ImageCache(path, width, height, PlainImageRegion.create(path));
                 break;
             }
             case 3: // '\003'
             {
-                ImageRegionC imgC = ImageRegionC.create(path);
-                int width = imgC.getWidth();
-                int height = imgC.getHeight();
-                entry = new ImageCache(path, width, height, ImageRegionC.create(path));
+                TransformedImageRegion image = TransformedImageRegion.create(path);
+                int width = image.getWidth();
+                int height = image.getHeight();
+                entry = new ImageCache(path, width, height, TransformedImageRegion.create(path));
                 break;
             }
             }
@@ -138,21 +138,21 @@ public final class ImageCache {
         // The negated translation is the visible origin. A region lying wholly left of, above,
         // below or right of the screen is skipped; with a translation of -100, any region ending
         // before x 100 is not drawn.
-        int clipX = g.getTranslateX();
-        int clipY = g.getTranslateY();
-        if (dstX + srcWidth < -clipX)
+        int translateX = g.getTranslateX();
+        int translateY = g.getTranslateY();
+        if (dstX + srcWidth < -translateX)
         {
             return;
         }
-        if (dstY + srcHeight < -clipY)
+        if (dstY + srcHeight < -translateY)
         {
             return;
         }
-        if (dstY > Engine.height - clipY)
+        if (dstY > Engine.height - translateY)
         {
             return;
         }
-        if (dstX > Engine.width - clipX)
+        if (dstX > Engine.width - translateX)
         {
             return;
         }
@@ -160,16 +160,16 @@ public final class ImageCache {
         {
         case 1: // '\001'
             // The anchor argument is not used here; 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawRegion(imageA.image, srcX, srcY, srcWidth, srcHeight,
+            g.drawRegion(region.image, srcX, srcY, srcWidth, srcHeight,
                     transform, dstX, dstY, 20);
             break;
 
         case 2: // '\002'
-            imageB.draw(g, srcX, srcY, srcWidth, srcHeight, dstX, dstY);
+            plainRegion.draw(g, srcX, srcY, srcWidth, srcHeight, dstX, dstY);
             break;
 
         case 3: // '\003'
-            imageC.draw(g, srcX, srcY, srcWidth, srcHeight,
+            transformedRegion.draw(g, srcX, srcY, srcWidth, srcHeight,
                     transform, dstX, dstY);
             break;
         }

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Image;
 /**
  * ImageCache type 3: draws a region with a Sprite transform.
  */
-public final class ImageRegionC extends ImageRegionA
+public final class TransformedImageRegion extends ImageRegion
 {
-	private ImageRegionC(Image image)
+	private TransformedImageRegion(Image image)
 	{
 		super(image);
 	}
 
-	public static ImageRegionC create(String path)
+	public static TransformedImageRegion create(String path)
 	{
-		return new ImageRegionC(read(path));
+		return new TransformedImageRegion(read(path));
 	}
 
 	public final void draw(Graphics g, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int dstX, int dstY)

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 /**
  * An image resource of ImageCache; type 1 is drawn by ImageCache itself through image.
  */
-public class ImageRegionA
+public class ImageRegion
 {
 	public final Image image;
 
-	ImageRegionA(Image image)
+	ImageRegion(Image image)
 	{
 		this.image = image;
 	}
@@ -28,9 +28,9 @@ public class ImageRegionA
 		}
 	}
 
-	public static ImageRegionA create(String path)
+	public static ImageRegion create(String path)
 	{
-		return new ImageRegionA(read(path));
+		return new ImageRegion(read(path));
 	}
 
 	public final int getWidth()

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Image;
 /**
  * ImageCache type 2: draws a region without transform.
  */
-public final class ImageRegionB extends ImageRegionA
+public final class PlainImageRegion extends ImageRegion
 {
-	private ImageRegionB(Image image)
+	private PlainImageRegion(Image image)
 	{
 		super(image);
 	}
 
-	public static ImageRegionB create(String path)
+	public static PlainImageRegion create(String path)
 	{
-		return new ImageRegionB(read(path));
+		return new PlainImageRegion(read(path));
 	}
 
 	public final void draw(Graphics g, int srcX, int srcY, int srcWidth, int srcHeight, int dstX, int dstY)

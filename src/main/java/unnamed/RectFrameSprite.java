@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Frames are rectangles in the sheet, four ints each: x, y, width, height.
  */
-public final class AnimatedSprite2 extends AnimatedSprite
+public final class RectFrameSprite extends AnimatedSprite
 {
 
     private int frameBounds[];
@@ -19,7 +19,7 @@ public final class AnimatedSprite2 extends AnimatedSprite
      */
     private static com.lannolor.agave.ResourceLoader loader;
 
-    public AnimatedSprite2(ImageCache sheet, String framePath)
+    public RectFrameSprite(ImageCache sheet, String framePath)
     {
         super(sheet);
         try
@@ -48,7 +48,7 @@ public final class AnimatedSprite2 extends AnimatedSprite
 
     public static void setLoader(com.lannolor.agave.ResourceLoader loader)
     {
-        AnimatedSprite2.loader = loader;
+        RectFrameSprite.loader = loader;
     }
 
     public final void paint(Graphics g)

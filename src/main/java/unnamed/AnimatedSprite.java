@@ -114,10 +114,10 @@ public class AnimatedSprite extends Sprite
 	
 	private void initFrames (ImageCache image, int frameWidth, int frameHeight, boolean processAlpha)
 	{
-		int aw = image.getWidth();
-		int ah = image.getHeight();
-		int cols = aw / frameWidth;
-		int rows = ah / frameHeight;
+		int sheetWidth = image.getWidth();
+		int sheetHeight = image.getHeight();
+		int cols = sheetWidth / frameWidth;
+		int rows = sheetHeight / frameHeight;
 		
 		sheet = image;
 		
@@ -131,16 +131,16 @@ public class AnimatedSprite extends Sprite
 		frameIndex = 0;
 		frameSequence = new int[frameCount];
 		
-		int off = 0;
+		int frameNumber = 0;
 		// Frames are numbered row by row, left to right. In a 4-column sheet of 16x16 frames,
 		// frame 5 is at (16, 16).
-		for( int y = 0; y < ah; y += frameHeight ) {
-			for( int x = 0; x < aw; x += frameWidth) {
-				frameXs[off] = x;
-				frameYs[off] = y;
+		for( int y = 0; y < sheetHeight; y += frameHeight ) {
+			for( int x = 0; x < sheetWidth; x += frameWidth) {
+				frameXs[frameNumber] = x;
+				frameYs[frameNumber] = y;
 				// The sequence starts as the identity, so sequence index equals frame number.
-				frameSequence[off] = off;
-				off++;
+				frameSequence[frameNumber] = frameNumber;
+				frameNumber++;
 			}
 		}
 	}

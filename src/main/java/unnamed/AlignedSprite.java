@@ -15,17 +15,17 @@ public final class AlignedSprite extends Cell
 	private int offsetY;
 	private int frame;
 	
-	public AlignedSprite(int sprite, int type)
+	public AlignedSprite(int spriteId, int widthPercent)
 	{
-		super(type);
-		this.sprite = Engine.createSprite(sprite);
+		super(widthPercent);
+		this.sprite = Engine.createSprite(spriteId);
 		// Two extra pixels give a one-pixel margin each side, matching the default offset of 1.
 		setSize(this.sprite.getWidth() + 2, this.sprite.getHeight() + 2);
 	}
 	
-	public AlignedSprite(Sprite sprite, int type)
+	public AlignedSprite(Sprite sprite, int widthPercent)
 	{
-		super(type);
+		super(widthPercent);
 		this.sprite = sprite;
 		setSize(this.sprite.getWidth() + 2, this.sprite.getHeight() + 2);		
 	}

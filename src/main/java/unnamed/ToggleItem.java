@@ -11,10 +11,10 @@ public final class ToggleItem extends Cell
 	
 	private String  label;
 	
-	public ToggleItem(int stateOn, int frameOn, int stateOff, int frameOff, int maxLength)
+	public ToggleItem(int spriteOn, int frameOn, int spriteOff, int frameOff, int maxLength)
 	{
 		super(100);
-		spriteIndexes = new int[] { stateOn, stateOff };
+		spriteIndexes = new int[] { spriteOn, spriteOff };
 		frameIndexes  = new int[] { frameOn, frameOff };
 	}
 	
@@ -23,9 +23,9 @@ public final class ToggleItem extends Cell
 		this.label = label;
 	}
 	
-	public final void setFrames(int stateOn, int frameOn, int stateOff, int frameOff) 
+	public final void setFrames(int spriteOn, int frameOn, int spriteOff, int frameOff) 
 	{
-		spriteIndexes = new int[] { stateOn, stateOff };
+		spriteIndexes = new int[] { spriteOn, spriteOff };
 		frameIndexes  = new int[] { frameOn, frameOff };
 	}
 	
@@ -46,19 +46,19 @@ public final class ToggleItem extends Cell
 		g.clipRect(getX(), getY(), getWidth(), getHeight());		
 
 		// Unselected uses entry 0 of both arrays and selected uses entry 1.
-		int stateIndex = spriteIndexes[0];
+		int spriteIndex = spriteIndexes[0];
 		int frameIndex = 0;
 
 		if( selected ) {
-			stateIndex = spriteIndexes[1];
+			spriteIndex = spriteIndexes[1];
 			frameIndex = 1;
 		} 
 		
 		// The sprite comes from the shared Sprites.sprites table, so its position and frame are
 		// overwritten on every paint.
-		MenuView.sprites[stateIndex].setPosition(getX(), getY());
-		MenuView.sprites[stateIndex].setFrame(frameIndexes[frameIndex]);
-		MenuView.sprites[stateIndex].paint(g);
+		MenuView.sprites[spriteIndex].setPosition(getX(), getY());
+		MenuView.sprites[spriteIndex].setFrame(frameIndexes[frameIndex]);
+		MenuView.sprites[spriteIndex].paint(g);
 		
 		g.setClip(clipX, clipY, clipWidth, clipHeight);	
 	}

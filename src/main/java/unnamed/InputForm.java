@@ -20,9 +20,9 @@ public final class InputForm extends Form
         super( title );
     }
 
-    public InputForm( String label, String fieldLabel, String commandLabel, String hint )
+    public InputForm( String title, String fieldLabel, String commandLabel, String backLabel )
     {
-        this( label );
+        this( title );
         InputForm form = this;
         // Up to 10 characters, any input allowed.
         this.input = new TextField( fieldLabel, "", 10, 0 );
@@ -31,7 +31,7 @@ public final class InputForm extends Form
         form.append( form.input );
         form.addCommand( okCommand );
         // Type 2 is Command.BACK; it cancels the entry.
-        form.addCommand( new Command( hint, 2, 1 ) );
+        form.addCommand( new Command( backLabel, 2, 1 ) );
         form.setCommandListener( new CommandHandler( form ) );
     }
 

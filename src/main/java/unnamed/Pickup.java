@@ -76,7 +76,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		levelTable = new int[][] {{10, 15, 20}, {10, 15, 20}, {10, 20, 30, 50}, {0, 0, 0}, {10, 20, 30}, {10, 15, 20}, {50}, {10, 15, 20}};
 	}
 
-	public Pickup( int xPos, int yPos, int size, int type, int level, Sprite loadedImage )
+	public Pickup( int xPos, int yPos, int size, int type, int level, Sprite bodySprite )
 	{
 		this.center = new Point( xPos, yPos );
 		this.size = size;
@@ -87,9 +87,9 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		this.bounds[1] = new Point( xPos + size / 2, yPos + size / 2 );
 		this.state = 0;
 
-		this.body = loadedImage;
+		this.body = bodySprite;
 		// Positions the body so its centre sits on the pickup centre.
-		loadedImage.setPosition( xPos - loadedImage.getWidth() / 2, yPos - loadedImage.getHeight() / 2 );
+		bodySprite.setPosition( xPos - bodySprite.getWidth() / 2, yPos - bodySprite.getHeight() / 2 );
 
 		Pickup pickup = this;
 		int centerX = this.center.getX();

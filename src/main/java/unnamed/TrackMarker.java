@@ -22,7 +22,7 @@ public final class TrackMarker {
     private int copyCount;
     private long lastStepTime;
     private long startTime;
-    private Pickup listener = null;
+    private Pickup pickup = null;
     private Vector2 tempVector;
     private Point tempPoint;
 
@@ -46,7 +46,7 @@ public final class TrackMarker {
     public final void release()
     {
         sprite = null;
-        listener = null;
+        pickup = null;
     }
 
     public final void setAnimating(boolean flag)
@@ -164,9 +164,9 @@ public final class TrackMarker {
         return center;
     }
 
-    public final Pickup getListener()
+    public final Pickup getPickup()
     {
-        return listener;
+        return pickup;
     }
 
     public final int getLength()
@@ -215,9 +215,9 @@ public final class TrackMarker {
         return unnamed.Bootstrap.angleDelta(angle - 90) < 20 || unnamed.Bootstrap.angleDelta(angle - 180 - 90) < 20;
     }
 
-    public final void setListener(Pickup pickup)
+    public final void setPickup(Pickup pickup)
     {
-        listener = pickup;
+        this.pickup = pickup;
     }
 
     public final void setLength(int newLength)

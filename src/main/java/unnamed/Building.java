@@ -367,7 +367,7 @@ public final class Building implements Obstacle, Collidable
         state = 1;
         // Once alive is false, hit returns early, so further damage cannot call destroy again.
         alive = false;
-        flames.finish();
+        flames.start();
         switch (buildingType)
         {
         case 14:
@@ -514,7 +514,7 @@ public final class Building implements Obstacle, Collidable
         if (isExploding())
         {
             flames.advance();
-            if (!flames.isFinished())
+            if (!flames.isPlaying())
             {
                 state = RUBBLE;
             }
@@ -735,7 +735,7 @@ public final class Building implements Obstacle, Collidable
   public final void update() {
     if (isExploding()) {
       flames.advance();
-      if (!flames.isFinished()) {
+      if (!flames.isPlaying()) {
         state = RUBBLE;
       }
     }

@@ -76,20 +76,20 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		levelTable = new int[][] {{10, 15, 20}, {10, 15, 20}, {10, 20, 30, 50}, {0, 0, 0}, {10, 20, 30}, {10, 15, 20}, {50}, {10, 15, 20}};
 	}
 
-	public Pickup( int xPos, int yPos, int size, int type, int color, Sprite loadedImage )
+	public Pickup( int xPos, int yPos, int size, int type, int level, Sprite bodySprite )
 	{
 		this.center = new Point( xPos, yPos );
 		this.size = size;
 		this.type = type;
-		this.level = color;
+		this.level = level;
 		this.bounds = new Point[2];
 		this.bounds[0] = new Point( xPos - size / 2, yPos - size / 2 );
 		this.bounds[1] = new Point( xPos + size / 2, yPos + size / 2 );
 		this.state = 0;
 
-		this.body = loadedImage;
+		this.body = bodySprite;
 		// Positions the body so its centre sits on the pickup centre.
-		loadedImage.setPosition( xPos - loadedImage.getWidth() / 2, yPos - loadedImage.getHeight() / 2 );
+		bodySprite.setPosition( xPos - bodySprite.getWidth() / 2, yPos - bodySprite.getHeight() / 2 );
 
 		Pickup pickup = this;
 		int centerX = this.center.getX();
@@ -299,11 +299,11 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	public final void begin()
 	{
 		this.state = 1;
-		// finish() puts the animation into the state advance() requires, so the collect animation
+		// start() puts the animation into the state advance() requires, so the collect animation
 		// starts playing here.
 		if ( this.primaryAnim != null )
 		{
-			this.primaryAnim.finish();
+			this.primaryAnim.start();
 		}
 
 	}
@@ -351,7 +351,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	{
 	}
 
-	public final void setArmor( int health )
+	public final void setArmor( int armor )
 	{
 	}
 
@@ -359,12 +359,11 @@ public final class Pickup implements Updatable, Collidable, Renderable
 	{
 	}
 
-	public final ObjectList createGraphic( Scene queryVector )
+	public final ObjectList queryRegion( Scene scene )
 	{
 		int centerX = this.center.getX();
 		int centerY = this.center.getY();
-		ObjectList result;
-		return result = queryVector.query( centerX - this.size, centerY - this.size, centerX + this.size, centerY + this.size, true );
+		return scene.query( centerX - this.size, centerY - this.size, centerX + this.size, centerY + this.size, true );
 	}
 
 	/**
@@ -416,13 +415,13 @@ public final class Pickup implements Updatable, Collidable, Renderable
 		if ( this.secondaryAnim != null )
 		{
 			++this.pendingAnims;
-			this.secondaryAnim.finish();
+			this.secondaryAnim.start();
 		}
 
 		if ( this.tertiaryAnim != null )
 		{
 			++this.pendingAnims;
-			this.tertiaryAnim.finish();
+			this.tertiaryAnim.start();
 		}
 
 	}
@@ -449,7 +448,7 @@ public final class Pickup implements Updatable, Collidable, Renderable
 			case 1:
 				this.primaryAnim.advance();
 				// Done once the collect animation has played all its loops.
-				if ( !this.primaryAnim.isFinished() )
+				if ( !this.primaryAnim.isPlaying() )
 				{
 					this.state = 2;
 				}
@@ -462,19 +461,19 @@ public final class Pickup implements Updatable, Collidable, Renderable
 
 	public final void updateAnims()
 	{
-		if ( this.secondaryAnim != null && this.secondaryAnim.isFinished() )
+		if ( this.secondaryAnim != null && this.secondaryAnim.isPlaying() )
 		{
 			this.secondaryAnim.advance();
-			if ( !this.secondaryAnim.isFinished() )
+			if ( !this.secondaryAnim.isPlaying() )
 			{
 				--this.pendingAnims;
 			}
 		}
 
-		if ( this.tertiaryAnim != null && this.tertiaryAnim.isFinished() )
+		if ( this.tertiaryAnim != null && this.tertiaryAnim.isPlaying() )
 		{
 			this.tertiaryAnim.advance();
-			if ( !this.tertiaryAnim.isFinished() )
+			if ( !this.tertiaryAnim.isPlaying() )
 			{
 				--this.pendingAnims;
 			}
@@ -528,11 +527,11 @@ public final class Pickup implements Updatable, Collidable, Renderable
 
 	public final void paintAnims( Graphics g, int x, int y )
 	{
-		if ( this.secondaryAnim != null && this.secondaryAnim.isFinished() )
+		if ( this.secondaryAnim != null && this.secondaryAnim.isPlaying() )
 		{
 			this.secondaryAnim.paintAtXY( g, x, y );
 		}
-		if ( this.tertiaryAnim != null && this.tertiaryAnim.isFinished() )
+		if ( this.tertiaryAnim != null && this.tertiaryAnim.isPlaying() )
 		{
 			this.tertiaryAnim.paintAtXY( g, x, y );
 		}

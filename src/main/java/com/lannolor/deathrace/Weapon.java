@@ -135,7 +135,7 @@ public final class Weapon
 	{
 		state = 1;
 		fired = false;
-		effect.finish();
+		effect.start();
 	}
 
 	public final void applyTransform(final int[] dirData)
@@ -187,7 +187,7 @@ public final class Weapon
 			}
 			else
 			{
-				effect.finish();
+				effect.start();
 			}
 			state = FIRING;
 			return createProjectile(weaponType, owner, aim, position, 0);
@@ -261,7 +261,7 @@ public final class Weapon
 		{
 		case FIRING:
 			effect.advance();
-			if (!effect.isFinished())
+			if (!effect.isPlaying())
 			{
 				state = 1;
 			}
@@ -349,7 +349,7 @@ public final class Weapon
           effect.setFrame(1);
           break;
         default:
-          effect.finish();
+          effect.start();
           break;
       }
       state = FIRING;

@@ -11,32 +11,32 @@ import unnamed.ProgressBar;
  * Bar with a 30-pixel knob that moveKnob() slides back and forth, centred on posX.
  */
 final class SlidingBarItem extends ProgressBar {
-   private int offset;
-   private int barWidth;
-   private int direction2;
+   private int knobLeft;
+   private int knobLength;
+   private int knobDirection;
    private int speed;
    private final GameEngine game;
 
    SlidingBarItem(GameEngine game, int x, int y, int kind, String text, int style, Font font, BitmapFont bitmapFont) {
       super(x, y, 2, text, 1, font, bitmapFont);
       this.game = game;
-      this.offset = this.posX;
-      this.barWidth = 30;
-      this.direction2 = 1;
+      this.knobLeft = this.posX;
+      this.knobLength = 30;
+      this.knobDirection = 1;
       this.speed = 6;
    }
 
    // bounces the knob between the bar's edges
    public final void moveKnob() {
-      this.offset += this.direction2 * this.speed;
-      if (this.direction2 == 1) {
-         if (this.offset + this.barWidth > this.posX + (this.width >> 1)) {
-            this.offset = this.posX + (this.width >> 1) - this.barWidth;
-            this.direction2 = -this.direction2;
+      this.knobLeft += this.knobDirection * this.speed;
+      if (this.knobDirection == 1) {
+         if (this.knobLeft + this.knobLength > this.posX + (this.width >> 1)) {
+            this.knobLeft = this.posX + (this.width >> 1) - this.knobLength;
+            this.knobDirection = -this.knobDirection;
          }
-      } else if (this.offset < this.posX - (this.width >> 1)) {
-         this.offset = this.posX - (this.width >> 1);
-         this.direction2 = -this.direction2;
+      } else if (this.knobLeft < this.posX - (this.width >> 1)) {
+         this.knobLeft = this.posX - (this.width >> 1);
+         this.knobDirection = -this.knobDirection;
       }
 
    }
@@ -49,7 +49,7 @@ final class SlidingBarItem extends ProgressBar {
       this.drawText(g, Engine.texts[37], this.posX, this.posY, 17, 1);
       g.setColor(-4655873);
       // The 8-pixel knob sits inside the fixed 155x10 panel.
-      g.fillRect(this.offset, barY + 3, this.barWidth, 8);
+      g.fillRect(this.knobLeft, barY + 3, this.knobLength, 8);
    }
 
    /**
@@ -57,6 +57,6 @@ final class SlidingBarItem extends ProgressBar {
     */
    public final void setPosition(int x, int y) {
       super.setPosition(x, y);
-      this.offset = x;
+      this.knobLeft = x;
    }
 }

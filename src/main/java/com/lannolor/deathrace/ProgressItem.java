@@ -8,7 +8,7 @@ import unnamed.BitmapFont;
 import unnamed.ProgressBar;
 
 /**
- * Centred loading bar whose fill follows Display.getProgressPercent(). The y, kind and style
+ * Centred loading bar whose fill follows Engine.getProgress(). The y, kind and style
  * arguments are not used, and y is passed as 0.
  */
 final class ProgressItem extends ProgressBar {

@@ -10,7 +10,7 @@ public final class Hud {
     private final Race raceState;
     private final GameTimer countdownTimer;
     private final GameTimer elapsedTimer;
-    private Car fuel;
+    private Car car;
     private int mode;
     private int state;
 
@@ -27,7 +27,7 @@ public final class Hud {
     private final int digitX2;
     private final int digitX3;
     private final int scoreX;
-    private boolean blinking;
+    private boolean showTimer;
     private int barLength;
     private final int barWidth;
     private final int barY;
@@ -64,7 +64,7 @@ public final class Hud {
                 || (part != 5)) {
             // The fill scales the bar length, not the full width. For example, 50 percent of a
             // 150-pixel bar fills 75 pixels.
-            int percent = this.fuel.getHealth();
+            int percent = this.car.getHealth();
             int filled = (percent * this.barLength) / 100;
             int leftColor = -9042432;
             int rightColor = -3405056;
@@ -111,8 +111,8 @@ public final class Hud {
             this.lapSprite.setFrame(1);
             this.lapSprite.setPosition(this.rightX, 9);
             this.lapSprite.paint(g);
-            int place = this.raceState.getPosition(this.fuel);
-            // The value from getPlace is shifted by one before display. Outside modes 4 and 8 it
+            int place = this.raceState.getPosition(this.car);
+            // The value from getPosition is shifted by one before display. Outside modes 4 and 8 it
             // is capped at 3.
             place++;
             if ((m == 4) || (m == 8)) {
@@ -186,9 +186,9 @@ public final class Hud {
                 int currentLap = lap;
                 int targetLap = this.limit;
                 int remaining = targetLap - currentLap;
-                int missingDigit = 0;
+                int extraOffset = 0;
                 if (remaining > 9) {
-                    missingDigit = 14;
+                    extraOffset = 14;
                 }
                 // Each number sprite is 14 pixels wide. With 12 remaining out of 20, the group is
                 // 70 wide and starts at screenRight - 35: tens at x, units at x + 14, frame 10 at
@@ -196,7 +196,7 @@ public final class Hud {
                 int numLength = remaining > 9 ? 70 : 42;
                 int x = GameEngine.width - (numLength >> 1);
                 this.labelSprites.setFrame(10);
-                this.labelSprites.setPosition(x + 14 + missingDigit, this.rowHeight);
+                this.labelSprites.setPosition(x + 14 + extraOffset, this.rowHeight);
                 this.labelSprites.paint(g);
                 if (remaining > 9) {
                     this.labelSprites.setFrame(remaining / 10);
@@ -206,24 +206,24 @@ public final class Hud {
                 } else {
                     this.labelSprites.setFrame(remaining);
                 }
-                this.labelSprites.setPosition(x + missingDigit, this.rowHeight);
+                this.labelSprites.setPosition(x + extraOffset, this.rowHeight);
                 this.labelSprites.paint(g);
                 if (targetLap > 9) {
                     this.labelSprites.setFrame(targetLap / 10);
-                    this.labelSprites.setPosition(x + 28 + missingDigit, this.rowHeight);
+                    this.labelSprites.setPosition(x + 28 + extraOffset, this.rowHeight);
                     this.labelSprites.paint(g);
                     this.labelSprites.setFrame(targetLap % 10);
-                    this.labelSprites.setPosition(x + 42 + missingDigit, this.rowHeight);
+                    this.labelSprites.setPosition(x + 42 + extraOffset, this.rowHeight);
                     this.labelSprites.paint(g);
                 } else {
                     this.labelSprites.setFrame(targetLap);
-                    this.labelSprites.setPosition(x + 28 + missingDigit, this.rowHeight);
+                    this.labelSprites.setPosition(x + 28 + extraOffset, this.rowHeight);
                     this.labelSprites.paint(g);
                 }
             }
             if ((this.mode == 7) || (this.mode == 5)) {
                 // Countdown display with ss:hh format
-                if (this.blinking) {
+                if (this.showTimer) {
                     int elapsed = (int) this.countdownTimer.getSeconds();
                     // The clamp keeps the frame indices from going negative once the countdown
                     // passes zero.
@@ -264,17 +264,17 @@ public final class Hud {
     }
 
     /**
-     * This must be called before draw(), which reads fuel, barLength and mode.
+     * This must be called before draw(), which reads car, barLength and mode.
      */
-    public final void start(int state, int mode, int limit, Car fuel) {
+    public final void start(int state, int mode, int limit, Car car) {
         this.state = state;
         this.mode = mode;
         this.limit = limit;
-        this.fuel = fuel;
-        // The bar length is the fuel maximum as a percentage of barWidth. A maximum of 100 uses
+        this.car = car;
+        // The bar length is the car's maximum health as a percentage of barWidth. A maximum of 100 uses
         // the full width.
-        this.barLength = (this.fuel.getMaxHealth() * this.barWidth) / 100;
-        this.blinking = true;
+        this.barLength = (this.car.getMaxHealth() * this.barWidth) / 100;
+        this.showTimer = true;
     }  // End of start()
 
     /**
@@ -296,7 +296,7 @@ public final class Hud {
         this.lapSprite = GameEngine.loadSprite(136);
 
         // rightX depends on the loaded lap sprite width, so it can only be computed after
-        // getSprite.
+        // loadSprite.
         this.rightX = GameEngine.width - 8 - this.lapSprite.getWidth() - 30 - 3;
         this.iconSprite.setPosition((GameEngine.width - 33), 9);
     }
@@ -309,12 +309,12 @@ public final class Hud {
             this.blinkPhase = (this.blinkTimer.getSeconds() / 250L) % 2L == 0L;
         }
         if (this.mode == 5) {
-            this.blinking = true;
+            this.showTimer = true;
             long millis = this.countdownTimer.getSeconds();
             // For the last 1500 ms the countdown flashes in 250 ms steps, three on/off cycles.
             // Before that it stays visible.
             if (millis < 1500L) {
-                this.blinking = (millis / 250L) % 2L == 0L;
+                this.showTimer = (millis / 250L) % 2L == 0L;
             }
         }
     }

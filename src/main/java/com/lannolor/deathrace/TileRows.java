@@ -4,21 +4,22 @@ package com.lannolor.deathrace;
  * Lists of resource ids that are processed together for a given level selection.
  */
 public final class TileRows {
-    private static final short[] ROW_A = new short[] {27, 42, 102, 44, 135, 146, 150, 149, 126, 43 };
-    private static final short[] ROW_B = new short[] {28, 96, 148, 78, 77, 119, 112, 141, 70, 69, 68, 67, 66, 64, 63, 62, 140, 124, 29, 65 };
-    private static final short[] ROW_C = new short[] {58, 57, 55, 48, 47, 45, 52, 51, 49, 59, 139, 134, 137, 122, 147, 89, 100, 142, 60, 61, 95, 92, 82, 145, 117, 116, 103, 121, 143, 93, 94, 76, 123, 81, 80, 115, 97, 120, 83, 125, 146, 150, 84, 101, 136, 144, 86, 107, 72 };
-    private static final short[] ROW_D = new short[] {71, 53, 79, 129, 79 };
-    private static final short[] ROW_E = new short[] {71, 54, 129 };
-    private static final short[] ROW_F = new short[] {71, 53, 74, 129, 73 };
-    private static final short[] ROW_G = new short[] {26, 41, 40, 39, 38, 127, 88, 109 };
-    private static final short[] ROW_H = new short[] {25, 37, 36, 35, 34, 128, 133, 118, 130, 75, 106, 99, 110 };
-    private static final short[] ROW_I = new short[] {24, 33, 32, 31, 30, 104, 98, 87, 105, 131, 138 };
+    private static final short[] MENU_SHARED_ROW = new short[] {27, 42, 102, 44, 135, 146, 150, 149, 126, 43 };
+    private static final short[] MENU_ROW = new short[] {28, 96, 148, 78, 77, 119, 112, 141, 70, 69, 68, 67, 66, 64, 63, 62, 140, 124, 29, 65 };
+    private static final short[] RACE_ROW = new short[] {58, 57, 55, 48, 47, 45, 52, 51, 49, 59, 139, 134, 137, 122, 147, 89, 100, 142, 60, 61, 95, 92, 82, 145, 117, 116, 103, 121, 143, 93, 94, 76, 123, 81, 80, 115, 97, 120, 83, 125, 146, 150, 84, 101, 136, 144, 86, 107, 72 };
+    private static final short[] RACE_TYPE_6_ROW = new short[] {71, 53, 79, 129, 79 };
+    private static final short[] RACE_TYPE_5_ROW = new short[] {71, 54, 129 };
+    private static final short[] RACE_TYPE_4_ROW = new short[] {71, 53, 74, 129, 73 };
+    private static final short[] SCENERY_1_ROW = new short[] {26, 41, 40, 39, 38, 127, 88, 109 };
+    private static final short[] SCENERY_2_ROW = new short[] {25, 37, 36, 35, 34, 128, 133, 118, 130, 75, 106, 99, 110 };
+    private static final short[] SCENERY_3_ROW = new short[] {24, 33, 32, 31, 30, 104, 98, 87, 105, 131, 138 };
 
     /**
-     * Starting at -1 makes the first setLevel load, unless it is given continent -1 and city -1.
+     * Starting at -1 makes the first selectSprites load, unless it is given state -1 and
+     * scenery -1.
      */
-    private int currentA = -1;
-    private int currentB = -1;
+    private int lastState = -1;
+    private int lastScenery = -1;
 
     public TileRows() {
         super();
@@ -29,47 +30,47 @@ public final class TileRows {
     }
 
     /**
-     * Reloads only when continent or city changes; a change in country alone loads nothing.
-     * Continent 15 loads ROW_A and 17 loads ROW_B. Continent 18 loads the city row (1 to 3), then
-     * the country row (4 to 6), then ROW_C. initTitle(-1) runs after any change, even when no row
-     * matched.
+     * Reloads only when state or scenery changes; a change in raceType alone loads nothing.
+     * State 15 loads MENU_SHARED_ROW and 17 loads MENU_ROW. State 18 loads the scenery row (1 to
+     * 3), then the raceType row (4 to 6), then RACE_ROW. GameEngine.setSpriteLayer(-1) runs after
+     * any change, even when no row matched.
      */
-    public final void setLevel(int continent, int city, int country) {
-        if(continent != currentA || city != currentB) {
-            currentA = continent;
-            currentB = city;
+    public final void selectSprites(int state, int scenery, int raceType) {
+        if(state != lastState || scenery != lastScenery) {
+            lastState = state;
+            lastScenery = scenery;
 
-            switch (continent) {
+            switch (state) {
             case 15:
-                loadRow(ROW_A);
+                loadRow(MENU_SHARED_ROW);
                 break;
             case 17:
-                loadRow(ROW_B);
+                loadRow(MENU_ROW);
                 break;
             case 18:
-                switch (city) {
+                switch (scenery) {
                 case 1:
-                    loadRow(ROW_G);
+                    loadRow(SCENERY_1_ROW);
                     break;
                 case 2:
-                    loadRow(ROW_H);
+                    loadRow(SCENERY_2_ROW);
                     break;
                 case 3:
-                    loadRow(ROW_I);
+                    loadRow(SCENERY_3_ROW);
                 }
 
-                switch (country) {
+                switch (raceType) {
                 case 4:
-                    loadRow(ROW_F);
+                    loadRow(RACE_TYPE_4_ROW);
                     break;
                 case 5:
-                    loadRow(ROW_E);
+                    loadRow(RACE_TYPE_5_ROW);
                     break;
                 case 6:
-                    loadRow(ROW_D);
+                    loadRow(RACE_TYPE_6_ROW);
                 }
 
-                loadRow(ROW_C);
+                loadRow(RACE_ROW);
             }
 
             GameEngine.setSpriteLayer(-1);
@@ -77,36 +78,36 @@ public final class TileRows {
     }
 
     /**
-     * Draws for the same selections as setLevel, except that continent 15 draws nothing here.
+     * Unloads for the same selections as selectSprites, except that state 15 unloads nothing here.
      */
-    public final void drawRows(int continent, int city, int country) {
-        switch (continent) {
+    public final void deselectSprites(int state, int scenery, int raceType) {
+        switch (state) {
         case 17:
-            drawRow(ROW_B);
+            unloadRow(MENU_ROW);
             break;
         case 18:
-            switch (city) {
+            switch (scenery) {
             case 1:
-                drawRow(ROW_G);
+                unloadRow(SCENERY_1_ROW);
                 break;
             case 2:
-                drawRow(ROW_H);
+                unloadRow(SCENERY_2_ROW);
                 break;
             case 3:
-                drawRow(ROW_I);
+                unloadRow(SCENERY_3_ROW);
             }
 
-            switch (country) {
+            switch (raceType) {
             case 4:
-                drawRow(ROW_F);
+                unloadRow(RACE_TYPE_4_ROW);
                 break;
             case 5:
-                drawRow(ROW_E);
+                unloadRow(RACE_TYPE_5_ROW);
                 break;
             case 6:
-                drawRow(ROW_D);
+                unloadRow(RACE_TYPE_6_ROW);
             }
-            drawRow(ROW_C);
+            unloadRow(RACE_ROW);
         }
     }
 
@@ -114,7 +115,7 @@ public final class TileRows {
         // A short index is enough, since the longest row has 49 entries.
         for (short i = 0; i < row.length; i++) {
             GameEngine.addSprite(row[i]);
-            // refreshLayout runs after indices 0, 10, 20 and so on. ROW_C's 49 entries give five
+            // addProgress runs after indices 0, 10, 20 and so on. RACE_ROW's 49 entries give five
             // calls; a row of five entries gives one.
             if(i % 10 == 0) {
                 GameEngine.addProgress(1);
@@ -122,7 +123,7 @@ public final class TileRows {
         }
     }
 
-    private static void drawRow(short[] row) {
+    private static void unloadRow(short[] row) {
         for (short i = 0; i < row.length; i++) {
             GameEngine.unloadSprite(row[i]);
             if(i % 10 == 0) {
@@ -131,8 +132,8 @@ public final class TileRows {
         }
     }
 
-    public static void select(int i) {
-        GameEngine.addSprite(i);
+    public static void loadId(int id) {
+        GameEngine.addSprite(id);
     }
 
 }

@@ -141,10 +141,9 @@ public final class InventoryPanel {
          case 0:
             this.awaitingFirst = false;
          default:
-            ObjectList queue;
             // Only an empty queue switches the displayed item, so a running popup is not
             // interrupted.
-            if ((queue = this.pendingQueue).size == 0) {
+            if (this.pendingQueue.size == 0) {
                this.selected = kind;
                this.tipVisible = false;
                this.cursorImages[0].setVisible(false);
@@ -201,10 +200,7 @@ public final class InventoryPanel {
     * The target must be in the list. Its index selects the flag.
     */
    public final boolean isUsed(Car target) {
-      ObjectList list = this.itemList;
-      Car lookup = target;
-      ObjectList listCopy = list;
-      int index = list.indexOf(lookup, 0);
+      int index = this.itemList.indexOf(target, 0);
       return (Boolean)this.usedFlags.get(index);
    }
 
@@ -253,10 +249,7 @@ public final class InventoryPanel {
     * the index before the list itself drops the target.
     */
    public final void markDone(Car target) {
-      ObjectList list = this.itemList;
-      Car lookup = target;
-      ObjectList listCopy = list;
-      int index = list.indexOf(lookup, 0);
+      int index = this.itemList.indexOf(target, 0);
       this.usedFlags.removeAt(index);
       this.visitedFlags.removeAt(index);
    }
@@ -270,8 +263,7 @@ public final class InventoryPanel {
     * tooltip remain.
     */
    public final void paint(Graphics g) {
-      ObjectList queue;
-      if ((queue = this.pendingQueue).size > 0) {
+      if (this.pendingQueue.size > 0) {
          if (this.scrollPhase < 5) {
             // Draws frames from firstRow down to just above scrollDir. For example, scrollDir -1
             // draws frames 2, 1, 0, scrollDir 1 draws frame 2 only, and scrollDir 2 draws nothing.
@@ -366,10 +358,7 @@ public final class InventoryPanel {
             this.selectItem(0);
          }
 
-         ObjectList list = this.itemList;
-         Car lookup = target;
-         ObjectList listCopy = list;
-         int index = list.indexOf(lookup, 0);
+         int index = this.itemList.indexOf(target, 0);
          if (!(Boolean)this.usedFlags.get(index)) {
             this.usedFlags.setAt(new Boolean(true), index);
             ++this.changeCount;
@@ -417,11 +406,7 @@ public final class InventoryPanel {
             }
          }
       } else {
-         ObjectList list = this.itemList;
-         Car shooter = projectile.getSource();
-         ObjectList listCopy = list;
-         int index;
-         if ((index = list.indexOf(shooter, 0)) != -1) {
+         if (this.itemList.indexOf(projectile.getSource(), 0) != -1) {
             this.awaitingFirst = false;
             this.visitedFlags.setAt(new Boolean(true), this.itemList.find(projectile.getSource()));
          }
@@ -454,8 +439,7 @@ public final class InventoryPanel {
     * frozen while input is locked.
     */
    public final void update() {
-      ObjectList queue;
-      if ((queue = this.pendingQueue).size > 0 && !this.inputLocked) {
+      if (this.pendingQueue.size > 0 && !this.inputLocked) {
          if (System.currentTimeMillis() - this.lastMoveTime > 2500L) {
             this.cursorImages[this.slotLayout[this.selected][0]].setVisible(false);
             this.tipVisible = false;
@@ -463,8 +447,7 @@ public final class InventoryPanel {
             // The head of the queue is the item just shown. Only if more remain does selected
             // change.
             this.pendingQueue.removeAt(0);
-            ObjectList remaining;
-            if ((remaining = this.pendingQueue).size > 0) {
+            if (this.pendingQueue.size > 0) {
                this.selected = (Integer)this.pendingQueue.first();
                this.updateTooltip();
             }

@@ -525,7 +525,7 @@ public final class InventoryPanel {
       this.tooltip.setSize(width, 100);
       this.tooltip.setText(label, "", 1, this.font, null, 17);
       this.tooltip.setColors(this.focusIndex, this.focusIndex);
-      this.tooltip.setFooter((Row)null);
+      this.tooltip.setFooter(null);
       this.tooltip.setLayout(16);
       int left;
       // Centres on countDisplay and clamps only the right edge. For example, center 194 with width
@@ -612,7 +612,7 @@ public final class InventoryPanel {
          this.listView.setSize(GameEngine.width - 7, GameEngine.spriteBounds[41][1]);
          this.listView.setText(GameEngine.texts[175], "", 1, this.font, null, 1);
          this.listView.setLayout(2);
-         this.listView.setFooter((Row)null);
+         this.listView.setFooter(null);
          this.listView.setPosition(10, GameEngine.panelY + 3);
       }
 

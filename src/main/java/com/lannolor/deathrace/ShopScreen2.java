@@ -607,7 +607,7 @@ public final class ShopScreen2 {
 
     private void showMessage(String text) {
         messagePanel.setText(text, "Shop", 1, font, canvasHost, 1);
-        messagePanel.setFooter((Row) null);
+        messagePanel.setFooter(null);
         messagePanel.setColors(-1, -1);
         messagePanel.setLayout(2);
         messagePanel.setPosition(9, GameEngine.headerHeight + panelHeight);

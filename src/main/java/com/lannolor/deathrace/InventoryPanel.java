@@ -14,28 +14,28 @@ import unnamed.TextCell;
 
 /**
  * Shows a queue of item pickups one at a time as a cursor icon with a tooltip, and builds the full
- * item list. Call show() before setup(), and setup() before any pickup, because both rely on the
+ * item list. Call show() before reset(), and reset() before any pickup, because both rely on the
  * sprites and counts they create.
  */
 public final class InventoryPanel {
-   private final int scrollLimit;
+   private final int baseY;
    private final int rowHeight;
    private int maxRowHeight;
-   private int selected;
-   private int visitCount;
-   private int changeCount;
-   private int focusIndex;
-   private ObjectList pendingQueue;
-   private long lastMoveTime;
-   private boolean awaitingFirst;
-   private int panelWidth;
-   private int panelTop;
+   private int current;
+   private int playerKills;
+   private int destroyedCount;
+   private int tooltipColor;
+   private ObjectList queue;
+   private long shownAt;
+   private boolean firstStrikePending;
+   private int iconX;
+   private int iconY;
    // per item kind: which cursor sprite sheet to use and which frame of it
-   private final int[][] slotLayout = new int[][]{{0, 2}, {0, 7}, {0, 6}, {1, 6}, {1, 3}, {0, 4}, {0, 1}, {1, 0}, {0, 0}, {1, 5}, {1, 4}, {0, 3}, {1, 7}, {1, 1}, {1, 2}, {0, 8}};
-   private ObjectList visitedFlags;
-   private ObjectList usedFlags;
-   private ObjectList itemList;
-   private Car owner;
+   private final int[][] iconFrames = new int[][]{{0, 2}, {0, 7}, {0, 6}, {1, 6}, {1, 3}, {0, 4}, {0, 1}, {1, 0}, {0, 0}, {1, 5}, {1, 4}, {0, 3}, {1, 7}, {1, 1}, {1, 2}, {0, 8}};
+   private ObjectList hitFlags;
+   private ObjectList destroyedFlags;
+   private ObjectList opponents;
+   private Car player;
    private Font font;
    private String playerName;
    private ObjectList pendingFlags;
@@ -43,24 +43,24 @@ public final class InventoryPanel {
    private static String[] itemNames;
    private static String[] itemDescriptions;
    /**
-    * Sprite ids matching cursorImages[0] and [1], so slotLayout[k][0] picks the same sheet for the
+    * Sprite ids matching icons[0] and [1], so iconFrames[k][0] picks the same sheet for the
     * popup cursor and the list icon.
     */
-   private final int[] iconIds = new int[]{60, 61};
-   private Sprite[] cursorImages;
-   private Sprite countDisplay;
+   private final int[] iconSheets = new int[]{60, 61};
+   private Sprite[] icons;
+   private Sprite tireAnim;
    private byte[] itemCounts;
    private ListView listView;
    private ListView tooltip;
-   private int scrollStep = 15;
-   private int scrollY;
-   private int scrollPhase;
-   private int rowSpacing;
-   private int firstRow = 2;
-   private int scrollDir = 2;
-   private long pauseStart;
+   private int riseStep = 15;
+   private int tireY;
+   private int animStep;
+   private int tireHeight;
+   private int tireFrom = 2;
+   private int tireTo = 2;
+   private long pausedAt;
    private boolean paused;
-   private boolean inputLocked;
+   private boolean stopped;
    private int tipY;
    private int tipX;
    private int tipSize;
@@ -68,22 +68,22 @@ public final class InventoryPanel {
    private Sprite arrowSprite;
 
    public InventoryPanel() {
-      // Sizes scale with the screen. At height 320: rowHeight 75, scrollLimit 65, scrollStep 15. A
-      // 240-wide portrait screen gives panelWidth 180.
+      // Sizes scale with the screen. At height 320: rowHeight 75, baseY 65, riseStep 15. A
+      // 240-wide portrait screen gives iconX 180.
       this.rowHeight = 15 * GameEngine.height / 64;
       if (GameEngine.width > GameEngine.height) {
-         this.panelWidth = GameEngine.width * 5 / 6;
+         this.iconX = GameEngine.width * 5 / 6;
       } else {
-         this.panelWidth = GameEngine.width * 3 / 4;
+         this.iconX = GameEngine.width * 3 / 4;
       }
 
-      this.visitedFlags = new ObjectList();
-      this.pendingQueue = new ObjectList();
-      this.usedFlags = new ObjectList();
+      this.hitFlags = new ObjectList();
+      this.queue = new ObjectList();
+      this.destroyedFlags = new ObjectList();
       this.pendingFlags = new ObjectList();
       this.doneFlags = new ObjectList();
-      this.scrollLimit = 65 * GameEngine.height / 320;
-      this.scrollStep = 15 * GameEngine.height / 320;
+      this.baseY = 65 * GameEngine.height / 320;
+      this.riseStep = 15 * GameEngine.height / 320;
       if (this.listView == null) {
          this.listView = new ListScroller(this, GameEngine.width - 7, GameEngine.height, 151);
       }
@@ -96,66 +96,66 @@ public final class InventoryPanel {
     * Sprites are fetched here and released by hide(), so show() must run again after every hide().
     */
    public final void show() {
-      this.cursorImages = new Sprite[2];
-      this.cursorImages[0] = GameEngine.loadSprite(60);
-      this.cursorImages[1] = GameEngine.loadSprite(61);
-      this.countDisplay = GameEngine.loadSprite(95);
-      this.rowSpacing = this.countDisplay.getHeight();
-      this.panelTop = this.scrollLimit;
-      this.tipSize = this.cursorImages[0].getWidth() + 4;
+      this.icons = new Sprite[2];
+      this.icons[0] = GameEngine.loadSprite(60);
+      this.icons[1] = GameEngine.loadSprite(61);
+      this.tireAnim = GameEngine.loadSprite(95);
+      this.tireHeight = this.tireAnim.getHeight();
+      this.iconY = this.baseY;
+      this.tipSize = this.icons[0].getWidth() + 4;
       this.arrowSprite = GameEngine.loadSprite(142);
-      this.tipX = this.panelWidth - 2;
-      this.tipY = this.panelTop - 2;
-      this.cursorImages[this.slotLayout[this.selected][0]].setPosition(this.panelWidth, this.panelTop);
+      this.tipX = this.iconX - 2;
+      this.tipY = this.iconY - 2;
+      this.icons[this.iconFrames[this.current][0]].setPosition(this.iconX, this.iconY);
       this.listView.load();
       this.tooltip.load();
    }
 
    /**
-    * After this, cursorImages is null, and selectItem, paint and setup fail until show() runs
+    * After this, icons is null, and award, paint and reset fail until show() runs
     * again.
     */
    public final void hide() {
-      this.pendingQueue.clear();
-      this.usedFlags.clear();
-      this.itemList.clear();
-      this.cursorImages[0] = null;
-      this.cursorImages[1] = null;
-      this.cursorImages = null;
-      this.countDisplay = null;
+      this.queue.clear();
+      this.destroyedFlags.clear();
+      this.opponents.clear();
+      this.icons[0] = null;
+      this.icons[1] = null;
+      this.icons = null;
+      this.tireAnim = null;
       this.listView.unload();
       this.tooltip.unload();
    }
 
-   public final void setFocusIndex(int focusIndex) {
-      this.focusIndex = focusIndex;
+   public final void setTooltipColor(int tooltipColor) {
+      this.tooltipColor = tooltipColor;
    }
 
    /**
     * Queues one pickup of the given kind (0..15) and bumps its count. It is shown at once only if
     * nothing else is queued. Otherwise update() reaches it later.
     */
-   public final void selectItem(int kind) {
+   public final void award(int kind) {
       switch (kind) {
          // Kind 0 also ends the wait for the first event, then falls through to the shared path.
          case 0:
-            this.awaitingFirst = false;
+            this.firstStrikePending = false;
          default:
             // Only an empty queue switches the displayed item, so a running popup is not
             // interrupted.
-            if (this.pendingQueue.size == 0) {
-               this.selected = kind;
+            if (this.queue.size == 0) {
+               this.current = kind;
                this.tipVisible = false;
-               this.cursorImages[0].setVisible(false);
-               this.cursorImages[1].setVisible(false);
-               this.cursorImages[this.slotLayout[this.selected][0]].setFrame(this.slotLayout[this.selected][1]);
+               this.icons[0].setVisible(false);
+               this.icons[1].setVisible(false);
+               this.icons[this.iconFrames[this.current][0]].setFrame(this.iconFrames[this.current][1]);
                this.updateTooltip();
             }
 
-            this.pendingQueue.add(new Integer(kind));
+            this.queue.add(new Integer(kind));
             ++this.itemCounts[kind];
             // Restarts the 2500 ms display timer that update() checks.
-            this.lastMoveTime = System.currentTimeMillis();
+            this.shownAt = System.currentTimeMillis();
       }
    }
 
@@ -163,45 +163,45 @@ public final class InventoryPanel {
     * Resets all per-race state for the given list. The two flag lists get one entry per list
     * element, and their indices stay parallel to the list's.
     */
-   public final void setup(ObjectList list, Car owner, Font font) {
-      this.pendingQueue.clear();
-      this.changeCount = 0;
-      this.itemList = list;
-      this.owner = owner;
+   public final void reset(ObjectList opponents, Car player, Font font) {
+      this.queue.clear();
+      this.destroyedCount = 0;
+      this.opponents = opponents;
+      this.player = player;
       this.font = font;
-      this.usedFlags.clear();
-      this.visitedFlags.clear();
+      this.destroyedFlags.clear();
+      this.hitFlags.clear();
       this.pendingFlags.clear();
       this.doneFlags.clear();
       int index = 0;
 
-      for(int row = 0; row < list.size; ++row) {
-         this.visitedFlags.add(new Boolean(false));
-         this.usedFlags.add(new Boolean(false));
+      for(int row = 0; row < opponents.size; ++row) {
+         this.hitFlags.add(new Boolean(false));
+         this.destroyedFlags.add(new Boolean(false));
       }
 
-      this.awaitingFirst = true;
-      this.visitCount = 0;
-      // One counter per item kind, matching the 16 entries of slotLayout, itemNames and
+      this.firstStrikePending = true;
+      this.playerKills = 0;
+      // One counter per item kind, matching the 16 entries of iconFrames, itemNames and
       // itemDescriptions.
       this.itemCounts = new byte[16];
 
-      for(index = 0; index < this.cursorImages.length; ++index) {
-         this.cursorImages[index].setPosition(this.panelWidth, this.panelTop);
+      for(index = 0; index < this.icons.length; ++index) {
+         this.icons[index].setPosition(this.iconX, this.iconY);
       }
 
-      this.countDisplay.setPosition(this.panelWidth + 4, this.panelTop + this.cursorImages[0].getWidth());
-      this.scrollY = 2 * GameEngine.height / 3;
-      this.scrollPhase = 0;
-      this.inputLocked = false;
+      this.tireAnim.setPosition(this.iconX + 4, this.iconY + this.icons[0].getWidth());
+      this.tireY = 2 * GameEngine.height / 3;
+      this.animStep = 0;
+      this.stopped = false;
    }
 
    /**
     * The target must be in the list. Its index selects the flag.
     */
-   public final boolean isUsed(Car target) {
-      int index = this.itemList.indexOf(target, 0);
-      return (Boolean)this.usedFlags.get(index);
+   public final boolean isDestroyed(Car target) {
+      int index = this.opponents.indexOf(target, 0);
+      return (Boolean)this.destroyedFlags.get(index);
    }
 
    /**
@@ -239,42 +239,42 @@ public final class InventoryPanel {
    /**
     * Appends one flag pair, so the flags stay aligned when an entry is added to the list.
     */
-   public final void resetFlags() {
-      this.visitedFlags.add(new Boolean(false));
-      this.usedFlags.add(new Boolean(false));
+   public final void addOpponent() {
+      this.hitFlags.add(new Boolean(false));
+      this.destroyedFlags.add(new Boolean(false));
    }
 
    /**
     * Removes the target's flag pair, keeping the flags aligned when it leaves the list. Look up
     * the index before the list itself drops the target.
     */
-   public final void markDone(Car target) {
-      int index = this.itemList.indexOf(target, 0);
-      this.usedFlags.removeAt(index);
-      this.visitedFlags.removeAt(index);
+   public final void removeOpponent(Car target) {
+      int index = this.opponents.indexOf(target, 0);
+      this.destroyedFlags.removeAt(index);
+      this.hitFlags.removeAt(index);
    }
 
-   public final void lockInput() {
-      this.inputLocked = true;
+   public final void stop() {
+      this.stopped = true;
    }
 
    /**
-    * Draws nothing unless a pickup is queued. After scrollPhase reaches 5, only the cursor and
+    * Draws nothing unless a pickup is queued. After animStep reaches 5, only the cursor and
     * tooltip remain.
     */
    public final void paint(Graphics g) {
-      if (this.pendingQueue.size > 0) {
-         if (this.scrollPhase < 5) {
-            // Draws frames from firstRow down to just above scrollDir. For example, scrollDir -1
-            // draws frames 2, 1, 0, scrollDir 1 draws frame 2 only, and scrollDir 2 draws nothing.
-            for(int row = this.firstRow; row > this.scrollDir; --row) {
-               this.countDisplay.setFrame(row);
-               this.countDisplay.setPosition(this.panelWidth + 4, this.scrollY + row * this.rowSpacing);
-               this.countDisplay.paint(g);
+      if (this.queue.size > 0) {
+         if (this.animStep < 5) {
+            // Draws frames from tireFrom down to just above tireTo. For example, tireTo -1
+            // draws frames 2, 1, 0, tireTo 1 draws frame 2 only, and tireTo 2 draws nothing.
+            for(int row = this.tireFrom; row > this.tireTo; --row) {
+               this.tireAnim.setFrame(row);
+               this.tireAnim.setPosition(this.iconX + 4, this.tireY + row * this.tireHeight);
+               this.tireAnim.paint(g);
             }
          }
 
-         this.cursorImages[this.slotLayout[this.selected][0]].paint(g);
+         this.icons[this.iconFrames[this.current][0]].paint(g);
          if (this.tipVisible) {
             g.setColor(15790240);
             g.drawRect(this.tipX, this.tipY, this.tipSize - 1, this.tipSize - 1);
@@ -346,45 +346,45 @@ public final class InventoryPanel {
    }
 
    /**
-    * Counts each non-owner target only on its first hit, tracked by usedFlags. Queues pickups only
-    * for hits whose projectile reports the owner as target.
+    * Counts each opponent only on its first destruction, tracked by destroyedFlags. Queues awards
+    * only when the projectile's source is the player.
     */
-   public final void onItemHit(Car target, Projectile projectile) {
-      if (target == this.owner) {
-         ++this.changeCount;
+   public final void onDestroyed(Car target, Projectile projectile) {
+      if (target == this.player) {
+         ++this.destroyedCount;
       } else {
-         // The first such hit queues kind 0 and ends awaitingFirst.
-         if (projectile.getSource() == this.owner && this.awaitingFirst) {
-            this.selectItem(0);
+         // The first such hit queues kind 0 and ends firstStrikePending.
+         if (projectile.getSource() == this.player && this.firstStrikePending) {
+            this.award(0);
          }
 
-         int index = this.itemList.indexOf(target, 0);
-         if (!(Boolean)this.usedFlags.get(index)) {
-            this.usedFlags.setAt(new Boolean(true), index);
-            ++this.changeCount;
-            if (projectile.getSource() == this.owner) {
-               ++this.visitCount;
-               if (!(Boolean)this.visitedFlags.get(index)) {
-                  // Kind 1 appears only while this target has not yet been marked visited by
-                  // onItemLeave().
-                  this.selectItem(1);
+         int index = this.opponents.indexOf(target, 0);
+         if (!(Boolean)this.destroyedFlags.get(index)) {
+            this.destroyedFlags.setAt(new Boolean(true), index);
+            ++this.destroyedCount;
+            if (projectile.getSource() == this.player) {
+               ++this.playerKills;
+               if (!(Boolean)this.hitFlags.get(index)) {
+                  // Kind 1 appears only while this target has not yet been marked in hitFlags by
+                  // onHit().
+                  this.award(1);
                }
 
                // The view mode picks one more kind: 0 or 1 gives 3, 2 gives 2, 3 gives 5, 4 gives
                // 15, and other modes queue nothing.
-               switch(this.owner.getWeapon().getWeaponType()) {
+               switch(this.player.getWeapon().getWeaponType()) {
                   case 0:
                   case 1:
-                     this.selectItem(3);
+                     this.award(3);
                      return;
                   case 2:
-                     this.selectItem(2);
+                     this.award(2);
                      return;
                   case 3:
-                     this.selectItem(5);
+                     this.award(5);
                      return;
                   case 4:
-                     this.selectItem(15);
+                     this.award(15);
                }
 
             }
@@ -393,38 +393,38 @@ public final class InventoryPanel {
    }
 
    /**
-    * For other targets, this only settles awaitingFirst. For the owner, it marks the projectile's
-    * target as visited if that target is in the list.
+    * For other targets, this only settles firstStrikePending. For the player, it marks the
+    * projectile's source in hitFlags if that source is in opponents.
     */
-   public final void onItemLeave(Car target, Projectile projectile) {
-      if (target != this.owner) {
-         if (this.awaitingFirst) {
-            if (projectile.getSource() == this.owner) {
-               this.selectItem(0);
+   public final void onHit(Car target, Projectile projectile) {
+      if (target != this.player) {
+         if (this.firstStrikePending) {
+            if (projectile.getSource() == this.player) {
+               this.award(0);
             } else {
-               this.awaitingFirst = false;
+               this.firstStrikePending = false;
             }
          }
       } else {
-         if (this.itemList.indexOf(projectile.getSource(), 0) != -1) {
-            this.awaitingFirst = false;
-            this.visitedFlags.setAt(new Boolean(true), this.itemList.find(projectile.getSource()));
+         if (this.opponents.indexOf(projectile.getSource(), 0) != -1) {
+            this.firstStrikePending = false;
+            this.hitFlags.setAt(new Boolean(true), this.opponents.find(projectile.getSource()));
          }
 
       }
    }
 
    /**
-    * Acts only on a real change, so repeated pause calls do not move pauseStart.
+    * Acts only on a real change, so repeated pause calls do not move pausedAt.
     */
    public final void setPaused(boolean paused) {
       if (this.paused != paused) {
          this.paused = paused;
          if (paused) {
-            this.pauseStart = System.currentTimeMillis();
+            this.pausedAt = System.currentTimeMillis();
          } else {
             // shift the timer so the paused time does not count
-            this.lastMoveTime += System.currentTimeMillis() - this.pauseStart;
+            this.shownAt += System.currentTimeMillis() - this.pausedAt;
          }
 
       }
@@ -439,65 +439,65 @@ public final class InventoryPanel {
     * frozen while input is locked.
     */
    public final void update() {
-      if (this.pendingQueue.size > 0 && !this.inputLocked) {
-         if (System.currentTimeMillis() - this.lastMoveTime > 2500L) {
-            this.cursorImages[this.slotLayout[this.selected][0]].setVisible(false);
+      if (this.queue.size > 0 && !this.stopped) {
+         if (System.currentTimeMillis() - this.shownAt > 2500L) {
+            this.icons[this.iconFrames[this.current][0]].setVisible(false);
             this.tipVisible = false;
-            this.panelTop = this.scrollLimit;
-            // The head of the queue is the item just shown. Only if more remain does selected
+            this.iconY = this.baseY;
+            // The head of the queue is the item just shown. Only if more remain does current
             // change.
-            this.pendingQueue.removeAt(0);
-            if (this.pendingQueue.size > 0) {
-               this.selected = (Integer)this.pendingQueue.first();
+            this.queue.removeAt(0);
+            if (this.queue.size > 0) {
+               this.current = (Integer)this.queue.first();
                this.updateTooltip();
             }
 
-            this.lastMoveTime = System.currentTimeMillis();
-            this.scrollY = 2 * GameEngine.height / 3;
-            this.scrollPhase = 0;
-            this.cursorImages[this.slotLayout[this.selected][0]].setFrame(this.slotLayout[this.selected][1]);
+            this.shownAt = System.currentTimeMillis();
+            this.tireY = 2 * GameEngine.height / 3;
+            this.animStep = 0;
+            this.icons[this.iconFrames[this.current][0]].setFrame(this.iconFrames[this.current][1]);
          }
 
-         // Phases 0 and 1 reveal frames one at a time. Phase 2 scrolls up until above scrollLimit,
+         // Phases 0 and 1 reveal frames one at a time. Phase 2 scrolls up until above baseY,
          // then shows cursor and tooltip. Phases 3 and 4 keep scrolling until the bottom row
-         // clears scrollLimit. Phase 5 stops drawing.
-         switch(this.scrollPhase) {
+         // clears baseY. Phase 5 stops drawing.
+         switch(this.animStep) {
             case 0:
-               this.scrollDir = 1;
-               ++this.scrollPhase;
+               this.tireTo = 1;
+               ++this.animStep;
                break;
             case 1:
-               this.scrollDir = 0;
-               ++this.scrollPhase;
+               this.tireTo = 0;
+               ++this.animStep;
                break;
             case 2:
-               this.scrollDir = -1;
-               this.scrollY -= this.scrollStep;
-               if (this.scrollY < this.scrollLimit) {
-                  this.cursorImages[this.slotLayout[this.selected][0]].setVisible(true);
+               this.tireTo = -1;
+               this.tireY -= this.riseStep;
+               if (this.tireY < this.baseY) {
+                  this.icons[this.iconFrames[this.current][0]].setVisible(true);
                   this.tipVisible = true;
-                  ++this.scrollPhase;
+                  ++this.animStep;
                }
                break;
             case 3:
-               this.scrollDir = 0;
-               if (this.scrollY + this.rowSpacing > this.scrollLimit) {
-                  this.scrollY -= this.scrollStep;
+               this.tireTo = 0;
+               if (this.tireY + this.tireHeight > this.baseY) {
+                  this.tireY -= this.riseStep;
                }
 
-               ++this.scrollPhase;
+               ++this.animStep;
                break;
             case 4:
-               this.scrollDir = 1;
-               if (this.scrollY + this.rowSpacing > this.scrollLimit) {
-                  this.scrollY -= this.scrollStep;
+               this.tireTo = 1;
+               if (this.tireY + this.tireHeight > this.baseY) {
+                  this.tireY -= this.riseStep;
                } else {
-                  this.scrollPhase = 5;
+                  this.animStep = 5;
                }
          }
 
-         if (this.scrollY < this.scrollLimit) {
-            this.scrollDir = 1;
+         if (this.tireY < this.baseY) {
+            this.tireTo = 1;
          }
 
       }
@@ -509,8 +509,8 @@ public final class InventoryPanel {
    }
 
    private void updateTooltip() {
-      String label = itemNames[this.selected];
-      if (this.selected == 14) {
+      String label = itemNames[this.current];
+      if (this.current == 14) {
          // item 14 shows the player's name in place of the bracketed part
          label = this.playerName + label.substring(label.indexOf("]") + 1);
       }
@@ -524,13 +524,13 @@ public final class InventoryPanel {
 
       this.tooltip.setSize(width, 100);
       this.tooltip.setText(label, "", 1, this.font, null, 17);
-      this.tooltip.setColors(this.focusIndex, this.focusIndex);
+      this.tooltip.setColors(this.tooltipColor, this.tooltipColor);
       this.tooltip.setFooter(null);
       this.tooltip.setLayout(16);
       int left;
-      // Centres on countDisplay and clamps only the right edge. For example, center 194 with width
+      // Centres on tireAnim and clamps only the right edge. For example, center 194 with width
       // 100 on a 240 screen gives 144, clamped to 140.
-      if ((left = this.countDisplay.getX() + this.countDisplay.getWidth() / 2 - width / 2) + width > GameEngine.width) {
+      if ((left = this.tireAnim.getX() + this.tireAnim.getWidth() / 2 - width / 2) + width > GameEngine.width) {
          left = GameEngine.width - width;
       }
 
@@ -539,7 +539,7 @@ public final class InventoryPanel {
 
    private Row buildItem(int kind) {
       AlignedSprite icon;
-      (icon = new AlignedSprite(this.iconIds[this.slotLayout[kind][0]], 25)).setFrame(this.slotLayout[kind][1]);
+      (icon = new AlignedSprite(this.iconSheets[this.iconFrames[kind][0]], 25)).setFrame(this.iconFrames[kind][1]);
       icon.setAlignment(1);
       String prefix = "";
       // A count prefix such as "3x " appears only for counts above 1.

@@ -56,18 +56,18 @@ public final class ShopScreen2 {
     private String itemDescriptions[];
 
     private Sprite tileImage;
-    private Sprite coinImage;
+    private Sprite arrowImage;
     private Sprite stripImage;
 
     private ListView itemList;
-    private BitmapFont canvasHost;
+    private BitmapFont bitmapFont;
     private Font font;
 
-    private int selectedIndex;
+    private int page;
     private boolean showingDialog;
     private boolean showingMessage;
     private ListView messagePanel;
-	private Race host;
+	private Race race;
 	private int purchaseIndex;
 	private boolean pendingConfirm;
 	private boolean resetRequested;
@@ -81,13 +81,13 @@ public final class ShopScreen2 {
 	private Vector2 gestureDetector;
 	private boolean touched;
 
-    public ShopScreen2(Font font, BitmapFont canvasHost, Race host) {
+    public ShopScreen2(Font font, BitmapFont bitmapFont, Race race) {
         this.font = font;
-        this.canvasHost = canvasHost;
+        this.bitmapFont = bitmapFont;
 
         messagePanel = new ListView(GameEngine.width - 18, 3 * rowHeight + 10, 151);
         itemList = new ShopItemList(this, GameEngine.width - 18, 3 * rowHeight + 10, 151);
-        this.host = host;
+        this.race = race;
         
         loadLabels();
 
@@ -102,7 +102,7 @@ public final class ShopScreen2 {
      */
     public final void start() {
         tileImage = GameEngine.loadSprite(125);
-        coinImage = GameEngine.arrowSprite;
+        arrowImage = GameEngine.arrowSprite;
         stripImage = GameEngine.loadSprite(126);
 
         itemList.load();
@@ -164,16 +164,16 @@ public final class ShopScreen2 {
     /**
      * The fifth Pickup argument is 0 for item 6, 3 for item 2 and 2 for all other items.
      */
-    private void postAction(int index) {
-        int j = 2;
+    private void postPickup(int index) {
+        int color = 2;
         if (index == 6) {
-            j = 0;
+            color = 0;
         }
         if (index == 2) {
-            j = 3;
+            color = 3;
         }
-        Pickup pickup = new Pickup(0, 0, 0, index, j, coinImage);
-        host.addItem(pickup);
+        Pickup pickup = new Pickup(0, 0, 0, index, color, arrowImage);
+        race.addItem(pickup);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class ShopScreen2 {
         for (int i = 0; i < purchaseQueue.size; i++) {
             int index;
             if ((index = ((Integer) purchaseQueue.get(i)).intValue()) == 5) {
-                postAction(index);
+                postPickup(index);
                 purchaseQueue.removeAt(i--);
             }
         }
@@ -195,7 +195,7 @@ public final class ShopScreen2 {
      */
     public final void drainQueue() {
         while (0 < purchaseQueue.size) {
-            postAction(((Integer) purchaseQueue.get(0)).intValue());
+            postPickup(((Integer) purchaseQueue.get(0)).intValue());
             purchaseQueue.removeAt(0);
         }
     }
@@ -237,26 +237,26 @@ public final class ShopScreen2 {
             graphics.drawString(String.valueOf(digits.charAt(idx)), startX + idx * 15, textBaseY, 17);
         }
 
-        int digitWidth = font.stringWidth(String.valueOf(digits.charAt(selectedIndex)));
+        int digitWidth = font.stringWidth(String.valueOf(digits.charAt(page)));
         // Digits use anchor 17 (TOP|HCENTER), so the underline starts half a digit width left of
         // the digit's x.
-        int caretX = startX + selectedIndex * 15 - (digitWidth >> 1);
+        int caretX = startX + page * 15 - (digitWidth >> 1);
         int underlineY = textBaseY + font.getHeight();
         graphics.drawLine(caretX, underlineY, caretX + digitWidth, underlineY);
 
-        int arrowY = GameEngine.headerHeight + (panelHeight - coinImage.getHeight()) / 2;
+        int arrowY = GameEngine.headerHeight + (panelHeight - arrowImage.getHeight()) / 2;
 
-        int leftArrowX = startX - 15 - coinImage.getWidth();
-        coinImage.setTransform(2);
-        coinImage.setPosition(leftArrowX, arrowY);
-        coinImage.paint(graphics);
+        int leftArrowX = startX - 15 - arrowImage.getWidth();
+        arrowImage.setTransform(2);
+        arrowImage.setPosition(leftArrowX, arrowY);
+        arrowImage.paint(graphics);
         // Reset to 0 so the right arrow and other users of the shared icon draw with orientation
         // 0.
-        coinImage.setTransform(0);
+        arrowImage.setTransform(0);
 
         int rightArrowX = startX + 15 * (pageCount - 1) + 15;
-        coinImage.setPosition(rightArrowX, arrowY);
-        coinImage.paint(graphics);
+        arrowImage.setPosition(rightArrowX, arrowY);
+        arrowImage.paint(graphics);
 
         // Only one of the two is drawn: the item list, or the dialog or message panel.
         if (!showingDialog && !showingMessage) {
@@ -266,8 +266,8 @@ public final class ShopScreen2 {
         messagePanel.paint(graphics);
 	}
 
-	private int currentSlotIndex() {
-        return slotOrder[(selectedIndex * 3) + itemList.getSelectedIndex()];
+	private int currentItem() {
+        return slotOrder[(page * 3) + itemList.getSelectedIndex()];
     }
 
     static Font fontOf(ShopScreen2 screen) {
@@ -284,14 +284,14 @@ public final class ShopScreen2 {
      */
     public final void update() {
         if (!resetRequested) {
-            selectedIndex = 1;
+            page = 1;
             previousPage();
         }
         else {
             resetRequested = false;
         }
         purchaseQueue.clear();
-        lastPurchaseTime = host.getRaceTime();
+        lastPurchaseTime = race.getRaceTime();
         int itemY = GameEngine.headerHeight + panelHeight + 5;
         int contentHeight = (GameEngine.height - GameEngine.softKeys.getHeight() - itemY - 5);
         itemList.setSize(itemList.getWidth(), contentHeight);
@@ -312,14 +312,14 @@ public final class ShopScreen2 {
 
     public final boolean isResetRequested() { return resetRequested; }
     /**
-     * When s is true, coins are added using purchaseIndex. If the balance then covers the current
-     * item, the dialog closes and the next update keeps the current page.
+     * When packBought is true, coins are added using purchaseIndex. If the balance then covers the
+     * current item, the dialog closes and the next update keeps the current page.
      */
-    public final void checkAffordable(boolean s) {
-        if (s) {
+    public final void checkAffordable(boolean packBought) {
+        if (packBought) {
             ShopScreen.addCoins(purchaseIndex);
         }
-        int index = currentSlotIndex();
+        int index = currentItem();
         if (ShopScreen.getCoins() >= costs[index]) {
             pendingConfirm = false;
             showingDialog = false;
@@ -328,7 +328,7 @@ public final class ShopScreen2 {
     }
 
     private void nextPage() {
-        selectedIndex = (selectedIndex + 1) % pageCount;
+        page = (page + 1) % pageCount;
         rebuildPage();
     }
 
@@ -337,31 +337,31 @@ public final class ShopScreen2 {
      * centre. With 3 pages and centerX 120, cells start at 98, so x = 113 gives (113 - 98) / 15 =
      * 1. The press must also fall inside the header strip.
      */
-    private int slotAt(int i, int posY) {
+    private int pageAt(int x, int y) {
         int totalWidth = 15 * (pageCount - 1);
-        int index = (i - ((GameEngine.centerX - totalWidth / 2) - 7)) / 15;
-        if (index < 0 || index >= pageCount || posY < GameEngine.headerHeight || posY > GameEngine.headerHeight + panelHeight) {
+        int index = (x - ((GameEngine.centerX - totalWidth / 2) - 7)) / 15;
+        if (index < 0 || index >= pageCount || y < GameEngine.headerHeight || y > GameEngine.headerHeight + panelHeight) {
             return -1;
         }
         return index;
     }
 
-	public final void pointerDragged(int i, int i1)
+	public final void pointerDragged(int x, int y)
 	{
-		itemList.pointerDragged(i, i1);
+		itemList.pointerDragged(x, y);
 	}
 	/**
 	 * Hit tests run in this order: left arrow, right arrow, page digits, then the list.
 	 */
-	public final void pointerPressed(int i, int i1)
+	public final void pointerPressed(int x, int y)
 	{
-		 touchStart.set(i, i1);
+		 touchStart.set(x, y);
 	     touched = true;
 	     
 	    int totalWidth = 15 * (pageCount - 1);
 	    int startX = GameEngine.centerX - totalWidth / 2;
-	    int leftArrowX = (startX - 15) - coinImage.getWidth();
-	    boolean clicked = i1 >= GameEngine.headerHeight && i1 <= GameEngine.headerHeight + panelHeight && i > leftArrowX - 15 && i <= leftArrowX +coinImage.getWidth() +7;;
+	    int leftArrowX = (startX - 15) - arrowImage.getWidth();
+	    boolean clicked = y >= GameEngine.headerHeight && y <= GameEngine.headerHeight + panelHeight && x > leftArrowX - 15 && x <= leftArrowX +arrowImage.getWidth() +7;;
 
         if (clicked) {
             previousPage();
@@ -373,26 +373,26 @@ public final class ShopScreen2 {
 		
 		// This is the same x as paint's startX + 15 * (pageCount - 1) + 15.
 		int rightArrowX = startX + 15 * pageCount;
-		clicked = i1 >= GameEngine.headerHeight && i1 <= GameEngine.headerHeight + panelHeight && i > rightArrowX - 7 && i <= rightArrowX + 15;
+		clicked = y >= GameEngine.headerHeight && y <= GameEngine.headerHeight + panelHeight && x > rightArrowX - 7 && x <= rightArrowX + 15;
 
         if (clicked) {
             nextPage();
             return;
         }
 
-		if(slotAt(i,i1)!=-1)
+		if(pageAt(x,y)!=-1)
 		{
-			selectedIndex=slotAt(i, i1);
+			page=pageAt(x, y);
 			rebuildPage();
 			return;
 		}
 
-        itemList.pointerPressed(i, i1);
+        itemList.pointerPressed(x, y);
 		
 	}
-	public final void pointerReleased(int i, int i1)
+	public final void pointerReleased(int x, int y)
 	{
-		touchCurrent.set(i, i1);
+		touchCurrent.set(x, y);
         gestureDetector.set(touchStart, touchCurrent);
 
         // A swipe must point within 15 degrees of 0 or 180. Adding 15 before the modulo covers the
@@ -401,8 +401,8 @@ public final class ShopScreen2 {
             // a long, nearly horizontal swipe below the header flips the page
             if (gestureDetector.getLength()>> 6 >=15 && ((gestureDetector.angle() + 15) % 360 < 30 || Bootstrap.normalizeAngle(gestureDetector.angle() - 180) < 15)) {
             	
-                if (i1 > GameEngine.headerHeight + GameEngine.headerHeight) {
-                    touchStart.set(i, i1);
+                if (y > GameEngine.headerHeight + GameEngine.headerHeight) {
+                    touchStart.set(x, y);
                     if (gestureDetector.dx > 0L) 
                     {
                         nextPage();
@@ -421,7 +421,7 @@ public final class ShopScreen2 {
 
         int offset = itemList.getScrollY();
 
-        itemList.pointerReleased(i, i1);
+        itemList.pointerReleased(x, y);
         // If the release scrolled the list, the press no longer counts as a swipe.
         if (offset != itemList.getScrollY()) {
             touched = false;
@@ -429,33 +429,33 @@ public final class ShopScreen2 {
 		
 	}
     /**
-     * Keys act only when j is 0. Num 2 and Num 8 are also passed to the list as 85 and 87 before
-     * the raw key code.
+     * Keys act only when action is 0. Num 2 and Num 8 are also passed to the list as 85 and 87
+     * before the raw key code.
      */
-    public final void keyPressed(int i, int j) 
+    public final void keyPressed(int keyCode, int action) 
     {
-        boolean flag = true;
-        if ((j != 1) && (j == 0))
+        boolean notPressed = true;
+        if ((action != 1) && (action == 0))
        	{
-            flag = false;
-            if(i==Canvas.KEY_NUM2)
+            notPressed = false;
+            if(keyCode==Canvas.KEY_NUM2)
             	itemList.handleKey(85);
-            if(i==Canvas.KEY_NUM8)
+            if(keyCode==Canvas.KEY_NUM8)
             	itemList.handleKey(87);
-            itemList.handleKey(i);
+            itemList.handleKey(keyCode);
         }
 		
         int index = 0;
-        switch(i)
+        switch(keyCode)
         {
         case Canvas.KEY_NUM4:  case 'X':
-        if (!flag ) {
+        if (!notPressed ) {
         	previousPage();
         }
         break;
         case 
         Canvas.KEY_NUM6:   case 'V':
-        if ( !flag) {
+        if ( !notPressed) {
         	nextPage();
         	return;
         }
@@ -463,7 +463,7 @@ public final class ShopScreen2 {
         // The select key confirms an open dialog, otherwise dismisses a message, otherwise tries
         // to buy the selected item.
         case Canvas.KEY_NUM5:  case 'Y': case '[':
-            if (!flag ) 
+            if (!notPressed ) 
             {
             	
                 index = 0;
@@ -477,45 +477,45 @@ public final class ShopScreen2 {
                 	showingMessage=false;
                 	break;
                 }
-                int slotIndex = currentSlotIndex();
-                    if (ShopScreen.getCoins() < costs[slotIndex]) {
+                int item = currentItem();
+                    if (ShopScreen.getCoins() < costs[item]) {
                         // Always 0 here, because index is set to 0 just above.
                         purchaseIndex = index;
                         showingDialog = true;
-                        String str2 = GameEngine.replace(GameEngine.texts[117], "[X]", String.valueOf(ShopScreen.getCost(purchaseIndex)));
-                        String networkId;
-                        String str3;
-                        if ((networkId = host.engine.serverLink.getCountryCode()).equals("255")) {                            
-                            str3 = GameEngine.replace(GameEngine.texts[349], "[COST]", host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex)));
+                        String message = GameEngine.replace(GameEngine.texts[117], "[X]", String.valueOf(ShopScreen.getCost(purchaseIndex)));
+                        String countryCode;
+                        String price;
+                        if ((countryCode = race.engine.serverLink.getCountryCode()).equals("255")) {                            
+                            price = GameEngine.replace(GameEngine.texts[349], "[COST]", race.engine.serverLink.getDescription(race.engine.getOfferName(purchaseIndex)));
                         }
-                        else if (networkId.equals("257")) {
-                            str3 = GameEngine.replace(GameEngine.texts[350], "[COST]", host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex)));
+                        else if (countryCode.equals("257")) {
+                            price = GameEngine.replace(GameEngine.texts[350], "[COST]", race.engine.serverLink.getDescription(race.engine.getOfferName(purchaseIndex)));
                         }
                         else 
                         {
-                            str3 = GameEngine.replace(GameEngine.texts[173], "[COST]", new StringBuffer().append(host.engine.serverLink.getDescription(host.engine.getOfferName(purchaseIndex))).append(" ").append(host.engine.serverLink.getHostName()).toString());
+                            price = GameEngine.replace(GameEngine.texts[173], "[COST]", new StringBuffer().append(race.engine.serverLink.getDescription(race.engine.getOfferName(purchaseIndex))).append(" ").append(race.engine.serverLink.getHostName()).toString());
                         }
 
-                        str2 = new StringBuffer().append(str2).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", str3)).toString();
-                        String str4;
-                        if ((str4 = host.engine.serverLink.getActionLabel(host.engine.getOfferName(purchaseIndex))) != null) {
-                            str2 = new StringBuffer().append(str2).append(" ").append(str4).toString();
+                        message = new StringBuffer().append(message).append(" ").append(GameEngine.replace(GameEngine.texts[173], "[COST]", price)).toString();
+                        String note;
+                        if ((note = race.engine.serverLink.getActionLabel(race.engine.getOfferName(purchaseIndex))) != null) {
+                            message = new StringBuffer().append(message).append(" ").append(note).toString();
                         }
-                        showMessage(str2);
+                        showMessage(message);
                         return;
                     }
                     // The delay is counted in frames, so frameInterval must be non-zero. At 60 it
                     // is 1200. On tracks 5 and 4, item 5 is refused once lastPurchaseTime plus one
                     // delay reaches the limit.
                     int delay = 72000 / GameEngine.speedFactor;
-                    int i1;
-                    if ((i1 = currentSlotIndex()) == 5 && host.getRaceMode() == 5
+                    int boughtItem;
+                    if ((boughtItem = currentItem()) == 5 && race.getRaceMode() == 5
                             && lastPurchaseTime + delay >= 100000L) {
                         showMessage(GameEngine.texts[262]);
                         showingMessage = true;
                         return;
                     }
-                    if (i1 == 5 && host.getRaceMode() == 4
+                    if (boughtItem == 5 && race.getRaceMode() == 4
                             && lastPurchaseTime + delay >= 6000000L) {
                         showMessage(GameEngine.texts[262]);
                         showingMessage = true;
@@ -524,11 +524,11 @@ public final class ShopScreen2 {
 
                     // Coins are taken right away. The item is only queued here; processQueue or
                     // drainQueue posts it.
-                    ShopScreen.setCoins(ShopScreen.getCoins() - costs[slotIndex], true);
-                    purchaseQueue.add(new Integer(i1));
+                    ShopScreen.setCoins(ShopScreen.getCoins() - costs[item], true);
+                    purchaseQueue.add(new Integer(boughtItem));
                     // Every purchase pushes the item 5 limit closer.
                     lastPurchaseTime += delay;
-                    String name = capitalizeWords(itemNames[i1]);
+                    String name = capitalizeWords(itemNames[boughtItem]);
                     showMessage(GameEngine.replace(GameEngine.texts[261], "[X]", name));
                     showingMessage = true;
                     return;
@@ -558,7 +558,7 @@ public final class ShopScreen2 {
     private void rebuildPage() {
         int columns = 3;
         // A short last page gets fewer columns; 7 slots give 7 % 3 = 1.
-        if (selectedIndex == pageCount - 1 && slotOrder.length % 3 > 0) {
+        if (page == pageCount - 1 && slotOrder.length % 3 > 0) {
             columns = slotOrder.length % 3;
         }
         maxRowHeight = 0; 
@@ -566,14 +566,14 @@ public final class ShopScreen2 {
         Row rows[] = new Row[columns];
         for (int col = 0; col < columns; col++) {
             AlignedSprite icon = new AlignedSprite(89, 15);
-            int index = slotOrder[(selectedIndex * 3) + col];
+            int index = slotOrder[(page * 3) + col];
 
             icon.setFrame(iconIndexes[index]);
 
-            TextCell name = new TextCell(new StringBuffer().append(itemNames[index]).append("\n").append(itemDescriptions[index]).toString(), 1,font, canvasHost, 68);
+            TextCell name = new TextCell(new StringBuffer().append(itemNames[index]).append("\n").append(itemDescriptions[index]).toString(), 1,font, bitmapFont, 68);
             name.setAlignment(4);
 
-            TextCell price = new TextCell(new StringBuffer().append(costs[index]).append("").toString(), 1,font, canvasHost, 17);
+            TextCell price = new TextCell(new StringBuffer().append(costs[index]).append("").toString(), 1,font, bitmapFont, 17);
             price.setAlignment(4);
 
             rows[col] = new Row(GameEngine.width - 18, new Cell[] { icon, name, price });
@@ -599,14 +599,14 @@ public final class ShopScreen2 {
 
         itemList.setRows(rows, 2);
         itemList.setLayout(16);
-        // Static field, so this affects every ItemPanel.
+        // Static field, so this affects every ListView.
         ListView.backgroundColor = -14735316;
         itemList.setPosition(9, GameEngine.headerHeight + panelHeight + 5);
         itemList.setColors(-1, -1);
     }
 
     private void showMessage(String text) {
-        messagePanel.setText(text, "Shop", 1, font, canvasHost, 1);
+        messagePanel.setText(text, "Shop", 1, font, bitmapFont, 1);
         messagePanel.setFooter(null);
         messagePanel.setColors(-1, -1);
         messagePanel.setLayout(2);
@@ -614,13 +614,13 @@ public final class ShopScreen2 {
     }
 
 	private void previousPage() {
-        selectedIndex = (selectedIndex - 1 + pageCount) % pageCount;
+        page = (page - 1 + pageCount) % pageCount;
         rebuildPage();
     }
 
 	
 	/**
-	 * Modes 4 and 5 use seven slots (three pages). Everything else uses six. selectedIndex is not
+	 * Modes 4 and 5 use seven slots (three pages). Everything else uses six. page is not
 	 * reset here; update does that.
 	 */
 	public final void setMode(int index) {
@@ -668,8 +668,7 @@ public final class ShopScreen2 {
         }
         characters[0] = Character.toUpperCase(characters[0]);
 
-        String capitalized;
-        return capitalized = String.valueOf(characters);
+        return String.valueOf(characters);
     }
 
     public final void relayout() {

@@ -14,7 +14,7 @@ import unnamed.TextCell;
 /**
  * High score screen. Each of the three tables keeps ten names with a parallel list of scores in
  * descending order, and tab 0 shows a combined ranking built from them. The grid keeps the best
- * result per track and rank.
+ * result per track and race type.
  */
 public final class HighScores {
     /**
@@ -54,8 +54,8 @@ public final class HighScores {
     private ListView menu;
     private int selectedTab;
     private int playerIndex;
-    private static int listY = 44;
-    private static int listHeight = 27;
+    private static int barTop = 44;
+    private static int barHeight = 27;
     private int indicatorX;
     private Sprite indicatorSprite;
 
@@ -99,7 +99,7 @@ public final class HighScores {
         ListView.itemColor = 0xff808080;
         menu.setFooter(null);
 
-        int tableY = listY + listHeight +
+        int tableY = barTop + barHeight +
             GameEngine.bannerSprite.getHeight();
         int tableHeight = GameEngine.panelY + GameEngine.spriteBounds[41][1] - tableY - 10;
         menu.setPosition(7, tableY);
@@ -107,13 +107,13 @@ public final class HighScores {
         menu.setLayout(2);
 
         // Auto-scroll to player row
-        int minOffset = 5;
+        int rowGap = 5;
         // Scrolls until the bottom of the player's row fits in the table, counting each row as its
         // height plus 5. Example: row height 15, player index 7 and table height 80 give
         // (15+5)*8-5-80 = 75.
         int firstRowHeight = menu.getRow(0).getHeight();
-        int targetOffset = (firstRowHeight + minOffset) * (playerIndex + 1) -
-            minOffset - menu.getHeight();
+        int targetOffset = (firstRowHeight + rowGap) * (playerIndex + 1) -
+            rowGap - menu.getHeight();
         while (Bootstrap.abs(menu.getScrollY()) < targetOffset) {
             menu.scrollDown();
             menu.setPosition(menu.getX(), menu.getY());
@@ -146,16 +146,16 @@ public final class HighScores {
         g.setColor(0xffffffff);
 
         // Draw decorative tile stripe for the tab area
-        drawTileLine(g, tileImage, listY);
+        drawTileLine(g, tileImage, barTop);
 
         g.setColor(0xff000000);
 
-        g.drawLine(0, listY - 1, GameEngine.width, listY - 1);
-        g.drawLine(0, listY + listHeight + 1, GameEngine.width,
-            listY + listHeight + 1);
+        g.drawLine(0, barTop - 1, GameEngine.width, barTop - 1);
+        g.drawLine(0, barTop + barHeight + 1, GameEngine.width,
+            barTop + barHeight + 1);
 
         // Draw tab arrows (left and right)
-        int arrowY = listY + (listHeight - GameEngine.arrowSprite.getHeight()) / 2;
+        int arrowY = barTop + (barHeight - GameEngine.arrowSprite.getHeight()) / 2;
         GameEngine.arrowSprite.setTransform(0);
         GameEngine.arrowSprite.setPosition(
             GameEngine.width - GameEngine.arrowSpriteAlt.getWidth() - 5, arrowY);
@@ -165,7 +165,7 @@ public final class HighScores {
         GameEngine.arrowSprite.paint(g);
 
         // Draw 4 tab indicator markers
-        int markerY = listY + (listHeight - indicatorSprite.getHeight()) / 2;
+        int markerY = barTop + (barHeight - indicatorSprite.getHeight()) / 2;
         for (int i = 0; i < 4; i++) {
             indicatorSprite.setFrame(11 - i);
             indicatorSprite.setPosition(
@@ -178,7 +178,7 @@ public final class HighScores {
         // One extra tile covers the remainder when the width is not a multiple of the tile width.
         // Example: 240/36 = 6, so 7 tiles span 252.
         for (int i = 0; i < tilesNeeded; i++) {
-            GameEngine.bannerSprite.setPosition(i * GameEngine.bannerSprite.getWidth(), listY + listHeight);
+            GameEngine.bannerSprite.setPosition(i * GameEngine.bannerSprite.getWidth(), barTop + barHeight);
             GameEngine.bannerSprite.paint(g);
         }
 
@@ -199,8 +199,8 @@ public final class HighScores {
                 tabLabel = GameEngine.texts[92];
                 break;
         }
-        // Uses tabIcon's Y as set by the tile loop above, which places it at listY + listHeight.
-        // Moving this before that loop would read a stale position.
+        // Uses bannerSprite's Y as set by the tile loop above, which places it at barTop +
+        // barHeight. Moving this before that loop would read a stale position.
         int labelY = GameEngine.bannerSprite.getY() +
             (GameEngine.bannerSprite.getHeight() - font.getHeight()) / 2;
         g.drawString(tabLabel, GameEngine.centerX, labelY,
@@ -208,7 +208,7 @@ public final class HighScores {
 
         // Draw highlight box around selected tab marker
         int markerStartX = GameEngine.centerX - (4 * indicatorSprite.getWidth() + 12) / 2;
-        int markerCY = listY + (listHeight - indicatorSprite.getHeight()) / 2;
+        int markerCY = barTop + (barHeight - indicatorSprite.getHeight()) / 2;
         g.setColor(0xffb8f4ff);
         g.drawRect(markerStartX + selectedTab *
             (indicatorSprite.getWidth() + 4), markerCY,
@@ -232,11 +232,11 @@ public final class HighScores {
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 
-    public final int getScore(int tabIndex, int rank) {
-        // The grid keeps three slots per track, one for each rank 4 to 6, so rank must be 4..6 and
-        // tabIndex 0..14 to stay inside the 45 entries. Example: tabIndex 2 with rank 5 reads slot
-        // 2*3+5-4 = 7.
-        return grid[tabIndex * 3 + rank - 4];
+    public final int getScore(int trackIndex, int raceType) {
+        // The grid keeps three slots per track, one for each race type 4 to 6, so raceType must be
+        // 4..6 and trackIndex 0..14 to stay inside the 45 entries. Example: trackIndex 2 with
+        // raceType 5 reads slot 2*3+5-4 = 7.
+        return grid[trackIndex * 3 + raceType - 4];
     }
 
     public static HighScores getInstance() {
@@ -256,11 +256,11 @@ public final class HighScores {
      * Moves the player's row so the score list stays in descending order, with the name list
      * reordered in step. The player must already have a row in the chosen table.
      */
-    private void insertScore(int trackIndex) {
+    private void insertScore(int table) {
         // Select tables based on track
         ObjectList nameList;
         ObjectList scoreList;
-        switch (trackIndex) {
+        switch (table) {
             case 1:
                 nameList = nameListOne;
                 scoreList = scoreListOne;
@@ -301,36 +301,34 @@ public final class HighScores {
     }
 
     /**
-     * Only a result that beats the stored one for this track and rank counts. Just the gain is
+     * Only a result that beats the stored one for this track and race type counts. Just the gain is
      * added to the player's table total: stored 1000, new 1500 adds 500.
      */
-    public final void setScore(int trackIndex, int rank, int finishOrder) {
-        // Map rank 4/5/6 to column index 1/2/3
-        int colIndex = 0;
-        switch (rank) {
+    public final void setScore(int trackIndex, int raceType, int score) {
+        // Map race type 4/5/6 to table 1/2/3
+        int table = 0;
+        switch (raceType) {
             case 4:
-                colIndex = 1;
+                table = 1;
                 break;
             case 5:
-                colIndex = 2;
+                table = 2;
                 break;
             case 6:
-                colIndex = 3;
+                table = 3;
                 break;
         }
-        // The table is chosen by rank; trackIndex only selects the grid slot.
-        int trackIdx = colIndex;
-
-        int oldScore = getScore(trackIndex, rank);
-        if (finishOrder > oldScore) {
-            grid[trackIndex * 3 + rank - 4] = finishOrder;
-            ObjectList nameList = getNameList(trackIdx);
-            ObjectList scoreList = getScoreList(trackIdx);
-            int playerNameHash = nameList.indexOf(playerName, 0);
-            int oldTotal = ((Integer)scoreList.get(playerNameHash)).intValue();
-            int newTotal = oldTotal + (finishOrder - oldScore);
-            scoreList.setAt(new Integer(newTotal), playerNameHash);
-            insertScore(trackIdx);
+        // The table is chosen by race type; trackIndex only selects the grid slot.
+        int oldScore = getScore(trackIndex, raceType);
+        if (score > oldScore) {
+            grid[trackIndex * 3 + raceType - 4] = score;
+            ObjectList nameList = getNameList(table);
+            ObjectList scoreList = getScoreList(table);
+            int playerRow = nameList.indexOf(playerName, 0);
+            int oldTotal = ((Integer)scoreList.get(playerRow)).intValue();
+            int newTotal = oldTotal + (score - oldScore);
+            scoreList.setAt(new Integer(newTotal), playerRow);
+            insertScore(table);
         }
     }
 
@@ -338,15 +336,15 @@ public final class HighScores {
      * Sets the player's total to 0 in all three tables and clears every stored per-track result.
      * It then re-sorts the tables so the player drops to the row a zero total earns.
      */
-    public final void addPlayer() {
+    public final void initPlayer() {
         // Find this player in track table 1
-        int playerNameHash = nameListOne.indexOf(playerName, 0);
-        scoreListOne.setAt(new Integer(0), playerNameHash);
-        int playerHash = nameListTwo.find(playerName);
-        scoreListTwo.setAt(new Integer(0), playerHash);
+        int playerRow = nameListOne.indexOf(playerName, 0);
+        scoreListOne.setAt(new Integer(0), playerRow);
+        int tableTwoRow = nameListTwo.find(playerName);
+        scoreListTwo.setAt(new Integer(0), tableTwoRow);
 
-        playerNameHash = nameListThree.find(playerName);
-        scoreListThree.setAt(new Integer(0), playerNameHash);
+        playerRow = nameListThree.find(playerName);
+        scoreListThree.setAt(new Integer(0), playerRow);
 
         grid = new int[45];
         rankAll();
@@ -359,8 +357,8 @@ public final class HighScores {
     private static String findFreeName(ObjectList nameList) {
         String defaultName = playerNames[0];
         for (int i = 0; i < playerNames.length; i++) {
-            String playerName = playerNames[i];
-            if (nameList.indexOf(playerName, 0) == -1) {
+            String stockName = playerNames[i];
+            if (nameList.indexOf(stockName, 0) == -1) {
                 defaultName = playerNames[i];
                 break;
             }
@@ -380,20 +378,20 @@ public final class HighScores {
         if (playerName != null) {
             for (int i = 0; i < nameLists.length; i++) {
                 ObjectList nameList = nameLists[i];
-                int nameHash = nameList.indexOf(playerName, 0);
+                int playerRow = nameList.indexOf(playerName, 0);
                 // The player is absent from this table, so newName takes over the last row with
                 // score 0.
-                if (nameHash == -1) {
+                if (playerRow == -1) {
                     nameList.removeAt(9);
                     nameList.add(newName);
                     scoreLists[i].setAt(new Integer(0), 9);
                 } else {
-                    int replaceHash = nameList.find(newName);
-                    if (replaceHash != -1) {
-                        nameList.setAt(findFreeName(nameList), replaceHash);
+                    int takenRow = nameList.find(newName);
+                    if (takenRow != -1) {
+                        nameList.setAt(findFreeName(nameList), takenRow);
                     }
                     if (copyScores) {
-                        nameList.setAt(newName, nameHash);
+                        nameList.setAt(newName, playerRow);
                     } else {
                         // The player's previous row keeps its name and score; only the last row is
                         // replaced.
@@ -571,9 +569,9 @@ public final class HighScores {
         return Integer.parseInt(readToken(raw));
     }
 
-    private ObjectList getNameList(int trackIndex) {
+    private ObjectList getNameList(int table) {
         ObjectList nameList;
-        switch (trackIndex) {
+        switch (table) {
             case 1:
                 nameList = nameListOne;
                 break;
@@ -590,9 +588,9 @@ public final class HighScores {
         return nameList;
     }
 
-    private ObjectList getScoreList(int trackIndex) {
+    private ObjectList getScoreList(int table) {
         ObjectList scoreList;
-        switch (trackIndex) {
+        switch (table) {
             case 1:
                 scoreList = scoreListOne;
                 break;
@@ -678,14 +676,14 @@ public final class HighScores {
         indicatorSprite = GameEngine.loadSprite(77);
         indicatorX = GameEngine.centerX -
             (indicatorSprite.getWidth() * 4 + 12) / 2;
-        // The static defaults for listY and listHeight apply only until resources load. From here
+        // The static defaults for barTop and barHeight apply only until resources load. From here
         // they follow the header row and the tile height.
-        listY = GameEngine.headerHeight + 1;
-        listHeight = tileImage.getHeight();
+        barTop = GameEngine.headerHeight + 1;
+        barHeight = tileImage.getHeight();
     }
 
     private void selectTabAt(int x, int y) {
-        if (y >= listY && y <= listY + listHeight) {
+        if (y >= barTop && y <= barTop + barHeight) {
             if (x >= indicatorX &&
                 x < indicatorX + 4 * (indicatorSprite.getWidth() + 4)) {
                 // Each marker plus its gap is width+4 wide. Example: with width 16, x 45 past
@@ -705,12 +703,12 @@ public final class HighScores {
         // Tab markers are checked first. Within the tab band, the left four arrow widths act as
         // key 88 and the right four as key 86, stepping tabs as keyPressed does.
         if (x > 0 && x <= GameEngine.arrowSprite.getWidth() << 2 &&
-            y >= listY && y <= listY + listHeight) {
+            y >= barTop && y <= barTop + barHeight) {
             keyPressed(88, 0);
             return;
         }
         if (x > GameEngine.width - (GameEngine.arrowSprite.getWidth() << 2) &&
-            x < GameEngine.width && y >= listY && y <= listY + listHeight) {
+            x < GameEngine.width && y >= barTop && y <= barTop + barHeight) {
             keyPressed(86, 0);
             return;
         }

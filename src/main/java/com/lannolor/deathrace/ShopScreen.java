@@ -89,9 +89,9 @@ public final class ShopScreen {
     private static int coins = 0;
     private final BitmapFont textRenderer;
     private final Font font;
-    private final Race carList;
+    private final Race race;
     private boolean wideScreen = GameEngine.width > GameEngine.height;
-    private TrackSelectScreen statsSource;
+    private TrackSelectScreen catalog;
     private int dragStartSelection;
     private static GameEngine game;
     /**
@@ -123,7 +123,7 @@ public final class ShopScreen {
     private int pendingLevel;
     private int dayRowHeight = 27;
     private int dayRowY;
-    private Sprite[] levelIcons;
+    private Sprite[] sceneryIcons;
     /**
      * Items per tab. Entry 6 is rewritten by setPricesEnabled, and tab 5 lists 15 items but shows
      * five at once.
@@ -131,13 +131,13 @@ public final class ShopScreen {
     private static int[] pageSizes = {5, 5, 5, 5, 3, 15, 1};
     private String[] categoryNames;
 
-    public ShopScreen(GameEngine canvas, Race targets, Font font, BitmapFont bitmapFont) {
+    public ShopScreen(GameEngine canvas, Race race, Font font, BitmapFont bitmapFont) {
         this.font = font;
         this.textRenderer = bitmapFont;
         this.mainPanel = new ListView(GameEngine.width - 6, (GameEngine.height * 2) / 3, 151);
         game = canvas;
-        this.carList = targets;
-        this.levelIcons = new Sprite[3];
+        this.race = race;
+        this.sceneryIcons = new Sprite[3];
         this.messageLog = new ObjectList();
         // The row height scales with screen height, 28 px per 320, but never drops below the font
         // height. Example: a 480 px screen gives 42.
@@ -150,14 +150,14 @@ public final class ShopScreen {
         this.bottomPanel.setLooping(false);
         this.bottomPanel.setColors(-1, -1);
         this.bottomPanel.setLayout(2);
-        // carList must already be set, since this reads car 0's upgrades.
+        // race must already be set, since this reads car 0's upgrades.
         initLevelsTable();
         this.trackWins = new int[3];
         this.trackBests = new int[3];
         initCategoryNames();
         // Runs before costs may be set; with prices off, pageSizes entry 6 does not read costs.
         setPricesEnabled(false);
-        // RaceCanvas.tileSprite must be loaded before construction; the detail grid is two tiles
+        // GameEngine.buttonSprite must be loaded before construction; the detail grid is two tiles
         // by two.
         this.gridHeight = GameEngine.buttonSprite.getHeight() * 2;
         this.gridWidth = GameEngine.buttonSprite.getWidth() * 2;
@@ -197,9 +197,9 @@ public final class ShopScreen {
         this.barSprite = GameEngine.loadSprite(148);
         this.numeralSprite = GameEngine.loadSprite(119);
         this.checkIcon = GameEngine.loadSprite(141);
-        this.levelIcons[0] = GameEngine.loadSprite(64);
-        this.levelIcons[1] = GameEngine.loadSprite(63);
-        this.levelIcons[2] = GameEngine.loadSprite(62);
+        this.sceneryIcons[0] = GameEngine.loadSprite(64);
+        this.sceneryIcons[1] = GameEngine.loadSprite(63);
+        this.sceneryIcons[2] = GameEngine.loadSprite(62);
         this.separatorSprite = GameEngine.loadSprite(126);
         // Centres the seven day icons: the left edge is centerX minus three and a half icon
         // widths.
@@ -230,18 +230,18 @@ public final class ShopScreen {
         this.barSprite = null;
         this.numeralSprite = null;
         this.checkIcon = null;
-        this.levelIcons[0] = null;
-        this.levelIcons[1] = null;
-        this.levelIcons[2] = null;
+        this.sceneryIcons[0] = null;
+        this.sceneryIcons[1] = null;
+        this.sceneryIcons[2] = null;
         this.separatorSprite = null;
         this.mainPanel.unload();
     }
 
     /**
-     * i indexes costs: this adds that pack's coin amount (700 when prices are off) and saves.
+     * pack indexes costs: this adds that pack's coin amount (700 when prices are off) and saves.
      */
-    public static void addCoins(int i) {
-        setCoins(coins + getCost(i), true);
+    public static void addCoins(int pack) {
+        setCoins(coins + getCost(pack), true);
     }
 
     public final int getPendingLevel() {
@@ -254,27 +254,27 @@ public final class ShopScreen {
 
     public final void paint(Graphics graphics) {
         graphics.setFont(this.font);
-        int i = (GameEngine.headerHeight - this.font.getHeight()) / 2;
-        int d = ((GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2) - 1;
+        int labelY = (GameEngine.headerHeight - this.font.getHeight()) / 2;
+        int iconY = ((GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2) - 1;
         GameEngine.drawBackdrop(graphics);
         GameEngine.drawPanel(graphics);
         graphics.setColor(-1);
         // Anchors 20, 24 and 17 are the MIDP TOP|LEFT, TOP|RIGHT and TOP|HCENTER combinations.
-        graphics.drawString(GameEngine.texts[225], 5, i, 20);
-        GameEngine.signSprite.setPosition((GameEngine.width - GameEngine.signSprite.getWidth()) - 2, d);
+        graphics.drawString(GameEngine.texts[225], 5, labelY, 20);
+        GameEngine.signSprite.setPosition((GameEngine.width - GameEngine.signSprite.getWidth()) - 2, iconY);
         GameEngine.signSprite.paint(graphics);
-        graphics.drawString(new StringBuffer().append("").append(coins).toString(), GameEngine.signSprite.getX() - 2, i, 24);
+        graphics.drawString(new StringBuffer().append("").append(coins).toString(), GameEngine.signSprite.getX() - 2, labelY, 24);
         paintDays(graphics);
         paintLevels(graphics);
         if (this.tab == 5) {
-            int c = this.selectorY + ((this.selectSprite.getWidth() - GameEngine.arrowSprite.getHeight()) / 2);
+            int arrowY = this.selectorY + ((this.selectSprite.getWidth() - GameEngine.arrowSprite.getHeight()) / 2);
             // The arrow sprite is shared, so its transform is reset before the right arrow and set
             // to 2 for the left one.
             GameEngine.arrowSprite.setTransform(0);
-            GameEngine.arrowSprite.setPosition((GameEngine.width - GameEngine.arrowSpriteAlt.getWidth()) - 5, c);
+            GameEngine.arrowSprite.setPosition((GameEngine.width - GameEngine.arrowSpriteAlt.getWidth()) - 5, arrowY);
             GameEngine.arrowSprite.paint(graphics);
             GameEngine.arrowSprite.setTransform(2);
-            GameEngine.arrowSprite.setPosition(5, c);
+            GameEngine.arrowSprite.setPosition(5, arrowY);
             GameEngine.arrowSprite.paint(graphics);
         }
         graphics.setColor(-13870478);
@@ -282,15 +282,15 @@ public final class ShopScreen {
         graphics.setColor(-1);
         // For tab 5 the selection is absolute, so the strip offset shifts the marker into place.
         if (this.mode == 1) {
-            int i2 = this.tab == 5 ? 5 : pageSizes[this.tab];
-            int i3 = this.selection;
+            int count = this.tab == 5 ? 5 : pageSizes[this.tab];
+            int slot = this.selection;
             // the marker is hidden while the tab 5 strip is being dragged
             if (this.tab != 5 || !this.dragging) {
-                int i4 = (((GameEngine.width - (i2 * (8 + this.selectSprite.getWidth()))) + 8) / 2) + (this.tab == 5 ? this.scrollOffset : 0);
-                int c2 = i4 + (i3 * (this.selectSprite.getWidth() + 8));
+                int startX = (((GameEngine.width - (count * (8 + this.selectSprite.getWidth()))) + 8) / 2) + (this.tab == 5 ? this.scrollOffset : 0);
+                int markerX = startX + (slot * (this.selectSprite.getWidth() + 8));
                 graphics.setColor(-4655873);
-                graphics.drawRect(c2 - 1, this.selectorY - 1, 1 + this.selectSprite.getWidth(), 1 + this.selectSprite.getHeight());
-                graphics.drawRect(c2 - 2, this.selectorY - 2, 3 + this.selectSprite.getWidth(), 3 + this.selectSprite.getHeight());
+                graphics.drawRect(markerX - 1, this.selectorY - 1, 1 + this.selectSprite.getWidth(), 1 + this.selectSprite.getHeight());
+                graphics.drawRect(markerX - 2, this.selectorY - 2, 3 + this.selectSprite.getWidth(), 3 + this.selectSprite.getHeight());
             }
         }
         this.topPanel.paint(graphics);
@@ -310,15 +310,15 @@ public final class ShopScreen {
             // the car.
             if (this.tab != 4 && this.tab >= 3) {
                 if (this.tab == 5) {
-                    // getTier must return 1 to 3, one value per levelIcons entry.
-                    int a = this.statsSource.getPrize(this.selection) - 1;
-                    this.levelIcons[a].setPosition((GameEngine.width - this.levelIcons[a].getWidth()) / 2, (this.panelY + this.rowHeight) + ((this.sectionHeight - this.levelIcons[a].getHeight()) / 2));
-                    this.levelIcons[a].paint(graphics);
+                    // getTier must return 1 to 3, one value per sceneryIcons entry.
+                    int sceneryIndex = this.catalog.getPrize(this.selection) - 1;
+                    this.sceneryIcons[sceneryIndex].setPosition((GameEngine.width - this.sceneryIcons[sceneryIndex].getWidth()) / 2, (this.panelY + this.rowHeight) + ((this.sectionHeight - this.sceneryIcons[sceneryIndex].getHeight()) / 2));
+                    this.sceneryIcons[sceneryIndex].paint(graphics);
                 } else {
                     this.mainPanel.paint(graphics);
                     if (this.tab == 3) {
                         // Only tab 3 shows car stat 1, because paintDetail skips that stat.
-                        paintBars(graphics, (GameEngine.width - ((this.barSprite.getWidth() - 2) * 10)) >> 1, this.mainPanel.getRow(0).getCell(0).getY() + ((this.mainPanel.getRow(0).getCell(0).getHeight() * 4) / 5), this.carList.getCars()[this.slotValues[4]].getDetailValues()[1]);
+                        paintBars(graphics, (GameEngine.width - ((this.barSprite.getWidth() - 2) * 10)) >> 1, this.mainPanel.getRow(0).getCell(0).getY() + ((this.mainPanel.getRow(0).getCell(0).getHeight() * 4) / 5), this.race.getCars()[this.slotValues[4]].getDetailValues()[1]);
                     }
                 }
             } else {
@@ -348,24 +348,24 @@ public final class ShopScreen {
 
     private void paintDays(Graphics graphics) {
         int y = this.dayRowY + ((this.dayRowHeight - this.selectSprite.getHeight()) / 2);
-        for (int i2 = 0; i2 < this.gridX; i2 += this.separatorSprite.getWidth()) {
-            this.separatorSprite.setPosition(i2, y);
+        for (int x = 0; x < this.gridX; x += this.separatorSprite.getWidth()) {
+            this.separatorSprite.setPosition(x, y);
             this.separatorSprite.paint(graphics);
         }
-        for (int i3 = this.gridX + (7 * this.separatorSprite.getWidth()); i3 < GameEngine.width; i3 += this.separatorSprite.getWidth()) {
-            this.separatorSprite.setPosition(i3, y);
+        for (int x = this.gridX + (7 * this.separatorSprite.getWidth()); x < GameEngine.width; x += this.separatorSprite.getWidth()) {
+            this.separatorSprite.setPosition(x, y);
             this.separatorSprite.paint(graphics);
         }
         Sprite sprite = this.daySprite;
-        for (int i4 = 0; i4 < 7; i4++) {
+        for (int i = 0; i < 7; i++) {
             sprite = this.daySprite;
             // Tab t is drawn at icon (t + 3) % 7, so tab 4 is the leftmost icon and tab 0 the
             // fourth. selectAt uses the inverse mapping, so change both together.
-            if (i4 == (((this.tab + 3) + 7) % 7)) {
+            if (i == (((this.tab + 3) + 7) % 7)) {
                 sprite = this.selectSprite;
             }
-            sprite.setPosition(this.gridX + (i4 * sprite.getWidth()), y);
-            sprite.setFrame(i4);
+            sprite.setPosition(this.gridX + (i * sprite.getWidth()), y);
+            sprite.setFrame(i);
             sprite.paint(graphics);
         }
         this.separatorSprite.setPosition(0, y);
@@ -375,16 +375,16 @@ public final class ShopScreen {
         graphics.setColor(-16777216);
         graphics.drawLine(0, y - 1, GameEngine.width, y - 1);
         graphics.drawLine(0, (y + sprite.getHeight()) + 1, GameEngine.width, (y + sprite.getHeight()) + 1);
-        for (int i5 = 0; i5 < (GameEngine.width / GameEngine.bannerSprite.getWidth()) + 1; i5++) {
-            GameEngine.bannerSprite.setPosition(GameEngine.bannerSprite.getWidth() * i5, this.dayRowY + this.dayRowHeight);
+        for (int i = 0; i < (GameEngine.width / GameEngine.bannerSprite.getWidth()) + 1; i++) {
+            GameEngine.bannerSprite.setPosition(GameEngine.bannerSprite.getWidth() * i, this.dayRowY + this.dayRowHeight);
             GameEngine.bannerSprite.paint(graphics);
         }
         graphics.setColor(-4655873);
         graphics.drawString(this.categoryNames[this.tab], GameEngine.centerX, (this.dayRowY + this.dayRowHeight) + ((GameEngine.bannerSprite.getWidth() - graphics.getFont().getHeight()) / 2), 17);
         if (this.mode == 0) {
-            int i6 = (this.tab + 3 + 7) % 7;
-            graphics.drawRect((this.gridX + (this.selectSprite.getWidth() * i6)) - 1, y - 1, 1 + this.selectSprite.getWidth(), 1 + this.selectSprite.getHeight());
-            graphics.drawRect((this.gridX + (this.selectSprite.getWidth() * i6)) - 2, y - 2, 3 + this.selectSprite.getWidth(), 3 + this.selectSprite.getHeight());
+            int selectedIcon = (this.tab + 3 + 7) % 7;
+            graphics.drawRect((this.gridX + (this.selectSprite.getWidth() * selectedIcon)) - 1, y - 1, 1 + this.selectSprite.getWidth(), 1 + this.selectSprite.getHeight());
+            graphics.drawRect((this.gridX + (this.selectSprite.getWidth() * selectedIcon)) - 2, y - 2, 3 + this.selectSprite.getWidth(), 3 + this.selectSprite.getHeight());
         }
     }
 
@@ -429,14 +429,14 @@ public final class ShopScreen {
             }
         }
         int total = 0;
-        for (int i5 = 0; i5 < count; i5++) {
+        for (int i = 0; i < count; i++) {
             Sprite sprite = this.daySprite;
             // The equipped item uses selectSprite; on tab 6 with prices off, every item does.
-            if ((i5 == this.slotValues[this.tab] && this.tab != 5 && this.tab != 6) || (this.tab == 6 && !pricesEnabled)) {
+            if ((i == this.slotValues[this.tab] && this.tab != 5 && this.tab != 6) || (this.tab == 6 && !pricesEnabled)) {
                 sprite = this.selectSprite;
             }
             sprite.setPosition(x, this.selectorY);
-            if ((this.tab != 5 && isAvailable(this.tab, i5)) || (this.tab == 5 && isAvailable(this.tab, scrollIndex + i5))) {
+            if ((this.tab != 5 && isAvailable(this.tab, i)) || (this.tab == 5 && isAvailable(this.tab, scrollIndex + i))) {
                 sprite.setFrame(7);
             } else {
                 sprite.setFrame((this.tab + 3) % 7);
@@ -446,7 +446,7 @@ public final class ShopScreen {
             graphics.drawRect(x, this.selectorY, this.selectSprite.getWidth() - 1, this.selectSprite.getHeight() - 1);
             int numeralX = (x + this.selectSprite.getWidth()) - 2;
             int numeralY = ((this.selectorY + this.selectSprite.getHeight()) - this.numeralSprite.getHeight()) - 2;
-            int level = (this.tab == 5) ? scrollIndex + i5 : i5;
+            int level = (this.tab == 5) ? scrollIndex + i : i;
             int color;
             if (isAvailable(this.tab, level)) {
                 // Tabs 0 to 3 are bought in order, so the price shown is the running total from
@@ -476,18 +476,18 @@ public final class ShopScreen {
                 frameBase = 6;
             }
             // numerals are drawn right to left
-            for (int i7 = 0; i7 < this.romanNumerals[level].length(); i7++) {
-                if (this.romanNumerals[level].charAt((this.romanNumerals[level].length() - i7) - 1) == 'I') {
+            for (int j = 0; j < this.romanNumerals[level].length(); j++) {
+                if (this.romanNumerals[level].charAt((this.romanNumerals[level].length() - j) - 1) == 'I') {
                     this.numeralSprite.setFrame(frameBase);
                     numeralX -= 8;
-                } else if (this.romanNumerals[level].charAt((this.romanNumerals[level].length() - i7) - 1) == 'V') {
+                } else if (this.romanNumerals[level].charAt((this.romanNumerals[level].length() - j) - 1) == 'V') {
                     this.numeralSprite.setFrame(frameBase + 1);
                     numeralX -= 10;
                 } else {
                     this.numeralSprite.setFrame(frameBase + 2);
                     numeralX -= 10;
                 }
-                if (i7 > 0 && this.romanNumerals[level].charAt(this.romanNumerals[level].length() - i7) == 'I') {
+                if (j > 0 && this.romanNumerals[level].charAt(this.romanNumerals[level].length() - j) == 'I') {
                     numeralX += 3;
                 }
                 this.numeralSprite.setPosition(numeralX, numeralY);
@@ -501,28 +501,28 @@ public final class ShopScreen {
     }
 
     /**
-     * Draws a ten-segment bar for value i3 at (i, i2), with segments overlapping by 2 px. Frame 0
+     * Draws a ten-segment bar for value at (x, y), with segments overlapping by 2 px. Frame 0
      * is a full segment and frame 1 an empty one. Example: 47 fills five segments; 43 fills four
      * and half of the fifth; 40 fills four and leaves the fifth empty; 100 or more fills all ten.
      */
-    private void paintBars(Graphics graphics, int i, int i2, int i3) {
+    private void paintBars(Graphics graphics, int x, int y, int value) {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         this.barSprite.setFrame(0);
-        for (int i4 = 0; i4 < 10; i4++) {
-            this.barSprite.setPosition(i + (i4 * (this.barSprite.getWidth() - 2)), i2);
+        for (int i = 0; i < 10; i++) {
+            this.barSprite.setPosition(x + (i * (this.barSprite.getWidth() - 2)), y);
             // a half-filled bar: empty frame below, full frame clipped to the left half
-            if (i4 == i3 / 10 && i3 % 10 <= 5) {
+            if (i == value / 10 && value % 10 <= 5) {
                 this.barSprite.setFrame(1);
                 this.barSprite.paint(graphics);
                 this.barSprite.setFrame(0);
-                graphics.setClip(i + (i4 * (this.barSprite.getWidth() - 2)), i2, this.barSprite.getWidth() >> 1, this.barSprite.getHeight());
+                graphics.setClip(x + (i * (this.barSprite.getWidth() - 2)), y, this.barSprite.getWidth() >> 1, this.barSprite.getHeight());
             }
             // On a multiple of ten the boundary segment is drawn empty, and frame 1 then stays set
             // for the remaining segments.
-            if (i4 > i3 / 10 || (i4 == i3 / 10 && i3 % 10 == 0)) {
+            if (i > value / 10 || (i == value / 10 && value % 10 == 0)) {
                 this.barSprite.setFrame(1);
             }
             this.barSprite.paint(graphics);
@@ -533,81 +533,81 @@ public final class ShopScreen {
     private void paintDetail(Graphics graphics) {
         // Four rows share the section height with five equal gaps. Example: 92 px and 16 px icons
         // leave (92 - 64) / 5 = 5 px. Stat 1 is skipped.
-        int i = (this.sectionHeight - (4 * this.statIcon.getHeight())) / 5;
-        int i2 = ((this.panelY + this.rowHeight) + i) + 1;
-        for (int i3 = 0; i3 < 5; i3++) {
-            if (i3 != 1) {
+        int gap = (this.sectionHeight - (4 * this.statIcon.getHeight())) / 5;
+        int iconY = ((this.panelY + this.rowHeight) + gap) + 1;
+        for (int stat = 0; stat < 5; stat++) {
+            if (stat != 1) {
                 if (this.wideScreen) {
-                    this.statIcon.setPosition(170, i2);
+                    this.statIcon.setPosition(170, iconY);
                 } else {
-                    this.statIcon.setPosition(10, i2);
+                    this.statIcon.setPosition(10, iconY);
                 }
-                this.statIcon.setFrame(i3);
+                this.statIcon.setFrame(stat);
                 this.statIcon.paint(graphics);
-                i2 += i + this.statIcon.getHeight();
+                iconY += gap + this.statIcon.getHeight();
             }
         }
-        int i4 = this.slotValues[4];
+        int carIndex = this.slotValues[4];
         // Tab 4 shows the car under the cursor instead of the current one.
         if (this.tab == 4) {
-            i4 = this.selection;
+            carIndex = this.selection;
         }
         int barLeft = this.statIcon.getX() + this.statIcon.getWidth();
         // The bars are centred between the icon's right edge and the car grid, then shifted 4 px
         // left.
-        int c = barLeft + (((this.panelX - barLeft - (10 * (this.barSprite.getWidth() - 2))) / 2) - 4);
-        int i5 = (this.sectionHeight - (4 * this.barSprite.getHeight())) / 5;
-        int i6 = (this.panelY + this.rowHeight) + i5;
-        byte[] stats = this.carList.getCars()[i4].getDetailValues();
-        for (int i7 = 0; i7 < 5; i7++) {
-            if (i7 != 1) {
-                paintBars(graphics, c, i6, stats[i7]);
-                i6 += i5 + this.barSprite.getHeight();
+        int barX = barLeft + (((this.panelX - barLeft - (10 * (this.barSprite.getWidth() - 2))) / 2) - 4);
+        int barGap = (this.sectionHeight - (4 * this.barSprite.getHeight())) / 5;
+        int barY = (this.panelY + this.rowHeight) + barGap;
+        byte[] stats = this.race.getCars()[carIndex].getDetailValues();
+        for (int stat = 0; stat < 5; stat++) {
+            if (stat != 1) {
+                paintBars(graphics, barX, barY, stats[stat]);
+                barY += barGap + this.barSprite.getHeight();
             }
         }
-        int i8 = this.panelY + this.rowHeight + ((this.sectionHeight - this.gridHeight) / 2);
+        int gridY = this.panelY + this.rowHeight + ((this.sectionHeight - this.gridHeight) / 2);
         GameEngine.buttonSprite.setFrame(2);
-        for (int i9 = 0; i9 < this.gridWidth / GameEngine.buttonSprite.getWidth(); i9++) {
-            for (int i10 = 0; i10 < this.gridHeight / GameEngine.buttonSprite.getHeight(); i10++) {
-                GameEngine.buttonSprite.setPosition(this.panelX + (i9 * GameEngine.buttonSprite.getWidth()), i8 + (i10 * GameEngine.buttonSprite.getHeight()));
+        for (int col = 0; col < this.gridWidth / GameEngine.buttonSprite.getWidth(); col++) {
+            for (int row = 0; row < this.gridHeight / GameEngine.buttonSprite.getHeight(); row++) {
+                GameEngine.buttonSprite.setPosition(this.panelX + (col * GameEngine.buttonSprite.getWidth()), gridY + (row * GameEngine.buttonSprite.getHeight()));
                 GameEngine.buttonSprite.paint(graphics);
             }
         }
         graphics.setColor(-16777216);
-        graphics.drawRect(this.panelX, i8, this.gridWidth - 1, this.gridHeight - 1);
-        Car target = this.carList.getCars()[i4];
-        target.paint(graphics);
+        graphics.drawRect(this.panelX, gridY, this.gridWidth - 1, this.gridHeight - 1);
+        Car car = this.race.getCars()[carIndex];
+        car.paint(graphics);
     }
 
-    public static int getCost(int i) {
+    public static int getCost(int pack) {
         // With prices off every pack is worth 700 coins and costs is not read.
-        return pricesEnabled ? costs[i] : 700;
+        return pricesEnabled ? costs[pack] : 700;
     }
 
-    private String describeLevel(int i) {
-        String a;
+    private String describeLevel(int index) {
+        String text;
         if (this.tab == 5) {
-            // Names from the stats source are read at i + 1.
-            a = this.statsSource.getTrackNameList().get(i + 1).toString();
+            // Names from the catalog are read at index + 1.
+            text = this.catalog.getTrackNameList().get(index + 1).toString();
         } else if (this.tab == 4) {
-            a = GameEngine.texts[i + 280];
+            text = GameEngine.texts[index + 280];
         } else if (this.tab == 3) {
-            a = GameEngine.texts[i + 263];
+            text = GameEngine.texts[index + 263];
         } else {
             if (this.tab == 6) {
-                return new StringBuffer().append(costs[i]).append(" ").append(this.categoryNames[this.tab]).toString();
+                return new StringBuffer().append(costs[index]).append(" ").append(this.categoryNames[this.tab]).toString();
             }
             // An equipped level of -1 (upgrade 0) is shown as level I.
-            int i2 = i;
-            if (i2 < 0) {
-                i2 = 0;
+            int level = index;
+            if (level < 0) {
+                level = 0;
             }
-            a = this.categoryNames[this.tab];
+            text = this.categoryNames[this.tab];
             if (this.tab != 6) {
-                a = new StringBuffer().append(a).append(" ").append(this.romanNumerals[i2]).toString();
+                text = new StringBuffer().append(text).append(" ").append(this.romanNumerals[level]).toString();
             }
         }
-        return a;
+        return text;
     }
 
     public final void open() {
@@ -620,8 +620,8 @@ public final class ShopScreen {
             this.animPhase = 0;
             this.mainPanel.reset();
             refreshUi();
-            for (int i = 0; i < this.carList.getCars().length; i++) {
-                this.carList.getCars()[i].placeAt(this.panelX + (this.gridWidth >> 1), this.detailY + (this.gridHeight >> 1), 90);
+            for (int i = 0; i < this.race.getCars().length; i++) {
+                this.race.getCars()[i].placeAt(this.panelX + (this.gridWidth >> 1), this.detailY + (this.gridHeight >> 1), 90);
             }
         }
     }
@@ -641,11 +641,11 @@ public final class ShopScreen {
 
     private void commitSelection() {
         this.slotValues[this.tab] = this.selection;
-        Car target = this.carList.getCars()[this.slotValues[4]];
+        Car car = this.race.getCars()[this.slotValues[4]];
         // Changing car reloads the four equipped levels from the new car and drops savedSlots,
         // which held the old car's values.
         if (this.tab == 4) {
-            int[] upgrades = target.getLevels();
+            int[] upgrades = car.getLevels();
             for (int i = 0; i < upgrades.length; i++) {
                 this.slotValues[this.reverseSlotMap[i]] = upgrades[i] - 1;
             }
@@ -656,12 +656,12 @@ public final class ShopScreen {
             if (this.savedSlots != null) {
                 this.savedSlots[this.slotMap[this.tab]] = this.selection + 1;
             } else {
-                target.setLevel(this.slotMap[this.tab], this.selection + 1);
+                car.setLevel(this.slotMap[this.tab], this.selection + 1);
             }
             boolean found = false;
             // Each message text is queued at most once.
-            for (int i2 = 0; i2 < this.messageLog.size; i2++) {
-                if (this.messageLog.get(i2).toString().equals(GameEngine.texts[251])) {
+            for (int i = 0; i < this.messageLog.size; i++) {
+                if (this.messageLog.get(i).toString().equals(GameEngine.texts[251])) {
                     found = true;
                 }
             }
@@ -696,27 +696,27 @@ public final class ShopScreen {
     /**
      * "Available" means the item can still be bought. Tab 6 items are never shown as for sale.
      */
-    private boolean isAvailable(int i, int i2) {
-        switch (i) {
+    private boolean isAvailable(int tabIndex, int item) {
+        switch (tabIndex) {
             case 4:
-                return this.unlocked[i2];
+                return this.unlocked[item];
             case 5:
-                return !this.owned[i2];
+                return !this.owned[item];
             case 6:
                 return false;
             default:
                 // For tabs 0 to 3, a level is for sale when it is at or above the first unbought
                 // level.
-                return this.levels[this.slotValues[4]][i] <= i2;
+                return this.levels[this.slotValues[4]][tabIndex] <= item;
         }
     }
 
-    private void applyLevel(int i) {
+    private void applyLevel(int index) {
         if (this.tab <= 3) {
-            this.carList.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], i + 1);
+            this.race.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], index + 1);
         }
         if (this.tab == 6) {
-            this.pendingLevel = i;
+            this.pendingLevel = index;
         } else if (this.tab == 5) {
             // keep the selected slot inside the visible window of five
             int scrollIndex = getScrollIndex();
@@ -746,9 +746,9 @@ public final class ShopScreen {
         refreshUi();
     }
 
-    public final void showBuyPrompt(boolean z) {
-        // z means a pack was bought; the coins of pack pendingLevel are added.
-        if (z) {
+    public final void showBuyPrompt(boolean packBought) {
+        // packBought means a pack was bought; the coins of pack pendingLevel are added.
+        if (packBought) {
             addCoins(this.pendingLevel);
         }
         // Once coins cover the selected item, the prompt closes so the item can be bought.
@@ -821,12 +821,12 @@ public final class ShopScreen {
                 this.owned[i] = true;
             }
         }
-        Car target = this.carList.getCars()[this.slotValues[4]];
-        for (int i2 = 0; i2 < 3; i2++) {
-            for (int i3 = 0; i3 < 4; i3++) {
-                this.levels[i2][i3] = readInt(data);
+        Car car = this.race.getCars()[this.slotValues[4]];
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 4; j++) {
+                this.levels[i][j] = readInt(data);
                 // The equipped levels come from the restored car's upgrades, not from the string.
-                this.slotValues[i3] = target.getLevels()[this.slotMap[i3]] - 1;
+                this.slotValues[j] = car.getLevels()[this.slotMap[j]] - 1;
             }
         }
     }
@@ -940,9 +940,9 @@ public final class ShopScreen {
         setDescription(description, 4, 2);
     }
 
-    private void setDescription(String str, int i, int i2) {
+    private void setDescription(String text, int align, int ignored) {
         this.mainPanel.setSize(GameEngine.width - 26, this.sectionHeight);
-        this.mainPanel.setText(str, "Shop", 1, this.font, this.textRenderer, i);
+        this.mainPanel.setText(text, "Shop", 1, this.font, this.textRenderer, align);
         this.mainPanel.setFooter(null);
         this.mainPanel.setColors(-1, -1);
         this.mainPanel.setLayout(2);
@@ -966,10 +966,10 @@ public final class ShopScreen {
             }
         }
         buffer.append(separator);
-        for (int i2 = 0; i2 < 3; i2++) {
-            for (int i3 = 0; i3 < 4; i3++) {
-                buffer.append(this.levels[i2][i3]);
-                if (i3 != 3) {
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 4; j++) {
+                buffer.append(this.levels[i][j]);
+                if (j != 3) {
                     buffer.append(separator);
                 }
             }
@@ -984,7 +984,7 @@ public final class ShopScreen {
      */
     private void restoreSavedSlots() {
         for (int i = 0; i < this.savedSlots.length; i++) {
-            this.carList.getCars()[this.slotValues[4]].setLevel(i, this.savedSlots[i]);
+            this.race.getCars()[this.slotValues[4]].setLevel(i, this.savedSlots[i]);
         }
         this.savedSlots = null;
     }
@@ -995,7 +995,7 @@ public final class ShopScreen {
     private void saveSlots() {
         this.savedSlots = new int[4];
         for (int i = 0; i < 4; i++) {
-            this.savedSlots[i] = this.carList.getCars()[this.slotValues[4]].getLevels()[i];
+            this.savedSlots[i] = this.race.getCars()[this.slotValues[4]].getLevels()[i];
         }
     }
 
@@ -1014,9 +1014,9 @@ public final class ShopScreen {
     /**
      * Turning prices on needs costs to be set; tab 6 then lists one item per pack.
      */
-    public static void setPricesEnabled(boolean z) {
-        pricesEnabled = z;
-        if (z) {
+    public static void setPricesEnabled(boolean enabled) {
+        pricesEnabled = enabled;
+        if (enabled) {
             pageSizes[6] = costs.length;
         } else {
             pageSizes[6] = 1;
@@ -1032,10 +1032,10 @@ public final class ShopScreen {
         this.unlocked[2] = true;
         while (i < 3) {
             this.levels[i] = new int[4];
-            int i2 = 0;
-            while (i2 < 4) {
-                this.levels[i][i2] = i2 != 3 ? 0 : 1;
-                i2++;
+            int j = 0;
+            while (j < 4) {
+                this.levels[i][j] = j != 3 ? 0 : 1;
+                j++;
             }
             i++;
         }
@@ -1043,33 +1043,33 @@ public final class ShopScreen {
         this.owned[0] = true;
         // slotValues is freshly zeroed, so entry 4 is 0 and car 0's upgrades are used.
         this.slotValues = new int[pageSizes.length];
-        Car target = this.carList.getCars()[this.slotValues[4]];
-        for (int i3 = 0; i3 < pageSizes.length; i3++) {
-            this.slotValues[i3] = 0;
-            if (i3 < 4) {
-                this.slotValues[i3] = target.getLevels()[this.slotMap[i3]] - 1;
+        Car car = this.race.getCars()[this.slotValues[4]];
+        for (int k = 0; k < pageSizes.length; k++) {
+            this.slotValues[k] = 0;
+            if (k < 4) {
+                this.slotValues[k] = car.getLevels()[this.slotMap[k]] - 1;
             }
         }
     }
 
-    public final void setStatsSource(TrackSelectScreen source) {
-        this.statsSource = source;
+    public final void setCatalog(TrackSelectScreen catalog) {
+        this.catalog = catalog;
     }
 
-    private void selectAt(int i, int i2) {
+    private void selectAt(int x, int y) {
         // Only taps inside the day row pick a tab.
-        if (i2 >= this.dayRowY && i2 <= this.dayRowY + this.dayRowHeight && i >= this.gridX && i < this.gridX + (7 * this.selectSprite.getWidth())) {
-            int c = (i - this.gridX) / this.selectSprite.getWidth();
+        if (y >= this.dayRowY && y <= this.dayRowY + this.dayRowHeight && x >= this.gridX && x < this.gridX + (7 * this.selectSprite.getWidth())) {
+            int icon = (x - this.gridX) / this.selectSprite.getWidth();
             // Inverse of the (tab + 3) % 7 icon mapping; the +7 keeps the value non-negative.
             // Example: icon 0 gives tab 4.
-            int i3 = (((c - 3) + 7) % 7);
+            int newTab = (((icon - 3) + 7) % 7);
             // Leaving mode 1 drops the preview.
             if (this.mode != 0 && this.savedSlots != null) {
                 restoreSavedSlots();
             }
             // Tapping the current tab in mode 0 does nothing.
-            if (i3 != this.tab || this.mode == 1) {
-                this.tab = i3;
+            if (newTab != this.tab || this.mode == 1) {
+                this.tab = newTab;
                 this.selection = this.slotValues[this.tab];
                 this.mode = 0;
                 if (this.selection < 0) {
@@ -1228,7 +1228,7 @@ public final class ShopScreen {
                             }
                             saveSlots();
                             if (this.tab <= 3) {
-                                this.carList.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], this.selection + 1);
+                                this.race.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], this.selection + 1);
                             }
                             if (this.tab == 6) {
                                 this.pendingLevel = this.selection;
@@ -1372,7 +1372,7 @@ public final class ShopScreen {
                     }
                     saveSlots();
                     if (this.tab <= 3) {
-                        this.carList.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], this.selection + 1);
+                        this.race.getCars()[this.slotValues[4]].setLevel(this.slotMap[this.tab], this.selection + 1);
                     }
                     this.mode = 1;
                     if (this.tab == 6) {
@@ -1439,28 +1439,28 @@ public final class ShopScreen {
             }
         }
         if (!this.dragging) {
-            int c = 8 + this.selectSprite.getWidth();
+            int pitch = 8 + this.selectSprite.getWidth();
             if (this.targetScroll == -1) {
                 // snap the strip to the nearest whole slot
-                if (this.scrollOffset % c == 0) {
+                if (this.scrollOffset % pitch == 0) {
                     this.targetScroll = this.scrollOffset;
                 } else {
                     // Rounds to the nearest slot: more than half a pitch past a slot goes on to
                     // the next one. Example: pitch 40, offset -90 snaps to -80, and -110 snaps to
                     // -120.
-                    this.targetScroll = ((-this.scrollOffset) % c > (c / 2) ? (Bootstrap.abs(this.scrollOffset) / c) + 1 : this.scrollOffset / c) * c;
+                    this.targetScroll = ((-this.scrollOffset) % pitch > (pitch / 2) ? (Bootstrap.abs(this.scrollOffset) / pitch) + 1 : this.scrollOffset / pitch) * pitch;
                     if (this.targetScroll > 0) {
                         this.targetScroll = -this.targetScroll;
                     }
                 }
-                int i = (-1 * this.targetScroll) / (this.selectSprite.getWidth() + 8);
+                int firstVisible = (-1 * this.targetScroll) / (this.selectSprite.getWidth() + 8);
                 // Moves a third of the gap per call, and lands exactly on the target once the
                 // remaining gap is smaller than a step, or at once if the gap is under 3 pixels.
                 this.scrollStep = (this.targetScroll - this.scrollOffset) / 3;
-                this.selection = i;
+                this.selection = firstVisible;
                 // Keeps the pre-drag selection when it is still in view; otherwise the first
                 // visible item becomes selected.
-                if (this.dragStartSelection >= i && this.dragStartSelection < i + 5) {
+                if (this.dragStartSelection >= firstVisible && this.dragStartSelection < firstVisible + 5) {
                     this.selection = this.dragStartSelection;
                 }
                 refreshUi();
@@ -1474,9 +1474,9 @@ public final class ShopScreen {
         }
     }
 
-    public final void unlockItem(int i) {
-        // Marks tab 5 item i as owned and saves.
-        this.owned[i] = true;
+    public final void unlockItem(int item) {
+        // Marks tab 5 item as owned and saves.
+        this.owned[item] = true;
         game.saveShopData();
     }
 

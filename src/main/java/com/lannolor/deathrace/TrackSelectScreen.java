@@ -379,21 +379,19 @@ public final class TrackSelectScreen
         }
       }
     }
-    Graphics g2 = g;
-    TrackSelectScreen views = this;
-    g2.setColor(0xFFFFFFFF);
-    final int finalX = views.carX + views.targetX - views.lockIcon.getWidth() / 2;
-    final int finalY = views.carY + views.targetY - views.lockIcon.getWidth() / 2;
-    final int finalWidth = views.lockIcon.getWidth();
+    g.setColor(0xFFFFFFFF);
+    final int finalX = carX + targetX - lockIcon.getWidth() / 2;
+    final int finalY = carY + targetY - lockIcon.getWidth() / 2;
+    final int finalWidth = lockIcon.getWidth();
     // For odd icon widths the frame is narrowed by one pixel so that it stays centred.
     final int fixValue = finalWidth % 2;
-    final int finalHeight = views.lockIcon.getHeight();
-    final int offsetX = views.frameCounter;
-    final int offsetY = views.frameCounter;
+    final int finalHeight = lockIcon.getHeight();
+    final int offsetX = frameCounter;
+    final int offsetY = frameCounter;
 
     // The frame grows by frameCounter pixels on every side. tick cycles it through 0..3, which
     // makes the frame pulse.
-    g2.drawRect(finalX - offsetX,
+    g.drawRect(finalX - offsetX,
                 finalY - offsetY - 1,
                 finalWidth + (offsetX << 1) + -fixValue,
                 finalHeight + (offsetY << 1));
@@ -446,21 +444,19 @@ public final class TrackSelectScreen
 
     if (state == STATE_GRAPHICS && !menuList.isMoving())
     {
-      Graphics g2 = g;
-      TrackSelectScreen views = this;
       int flagFlag = 0x01;
       for (int i = 0; i < 3; i++)
       {
-        ToggleItem part = (ToggleItem) views.menuList.getRow(i).getCell(0);
-        int level = views.gameState.getUpgradeStates()[views.getSelectedTrack() * 3 + i];
+        ToggleItem part = (ToggleItem) menuList.getRow(i).getCell(0);
+        int level = gameState.getUpgradeStates()[getSelectedTrack() * 3 + i];
         // flagFlag walks through bits 1, 2 and 4 for items 0..2. The third item also shows its
         // flag whenever its level is above zero, even without its bit.
-        if ((views.gameState.getUpgradeLevels()[views.getSelectedTrack()] & flagFlag) == flagFlag ||
+        if ((gameState.getUpgradeLevels()[getSelectedTrack()] & flagFlag) == flagFlag ||
             (flagFlag == 0x04 && level > 0))
         {
-          views.flagIcon.setFrame(level);
-          views.flagIcon.setPosition(part.getX() + part.getWidth() - views.flagIcon.getWidth(), part.getY() + part.getHeight() - views.flagIcon.getHeight());
-          views.flagIcon.paint(g2);
+          flagIcon.setFrame(level);
+          flagIcon.setPosition(part.getX() + part.getWidth() - flagIcon.getWidth(), part.getY() + part.getHeight() - flagIcon.getHeight());
+          flagIcon.paint(g);
         }
         flagFlag <<= 1;
       }
@@ -474,20 +470,18 @@ public final class TrackSelectScreen
     int labelY;
     int iconHeight;
 
-    Graphics g2 = g;
     GameEngine.drawBackdrop(g);
 
-    GameEngine.drawPanel(g2);
+    GameEngine.drawPanel(g);
 
-    Graphics g3 = g;
     labelY = (GameEngine.headerHeight - menuFont.getHeight()) / 2;
     iconHeight = (GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2 - 1;
-    g3.setColor(0xFFFFFFFF);
-    g3.drawString(Engine.texts[164], Engine.centerX, labelY, Graphics.TOP | Graphics.HCENTER);
+    g.setColor(0xFFFFFFFF);
+    g.drawString(Engine.texts[164], Engine.centerX, labelY, Graphics.TOP | Graphics.HCENTER);
     GameEngine.signSprite.setPosition(Engine.width - GameEngine.signSprite.getWidth() - 2, iconHeight);
-    GameEngine.signSprite.paint(g3);
+    GameEngine.signSprite.paint(g);
 
-    g3.drawString(ShopMenu.coinsValue() + "", GameEngine.signSprite.getX() - 2, labelY, Graphics.TOP | Graphics.RIGHT);
+    g.drawString(ShopMenu.coinsValue() + "", GameEngine.signSprite.getX() - 2, labelY, Graphics.TOP | Graphics.RIGHT);
 
     if (state == STATE_UPGRADE_MSG)
     {
@@ -535,35 +529,33 @@ public final class TrackSelectScreen
       {
         if (selectedIndex != 0)
         {
-          Graphics g4 = g;
-          TrackSelectScreen views = this;
-          final int rowY = GameEngine.panelY + Engine.spriteBounds[41][1] - views.panelHeight;
-          GameEngine.drawTiledBackground(g4, 0, rowY, Engine.width, views.panelHeight);
-          if (views.state == STATE_UPGRADE_EXISTING || views.state == STATE_COIN_CONFIRM)
+          final int rowY = GameEngine.panelY + Engine.spriteBounds[41][1] - panelHeight;
+          GameEngine.drawTiledBackground(g, 0, rowY, Engine.width, panelHeight);
+          if (state == STATE_UPGRADE_EXISTING || state == STATE_COIN_CONFIRM)
           {
-            views.messageBox.paint(g4);
+            messageBox.paint(g);
           }
           else
           {
-            labelY = views.panelHeight - 20 + rowY;
-            g4.setColor(0xFF2C5A72);
-            g4.fillRect(0, labelY, Engine.width, 20);
-            g4.setColor(0xFFFFFFFF);
-            g4.drawString(Engine.texts[114], 7, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            labelY = panelHeight - 20 + rowY;
+            g.setColor(0xFF2C5A72);
+            g.fillRect(0, labelY, Engine.width, 20);
+            g.setColor(0xFFFFFFFF);
+            g.drawString(Engine.texts[114], 7, labelY + (20 - menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             iconHeight = labelY + (20 - GameEngine.carSprite.getHeight()) / 2;
             GameEngine.carSprite.setPosition(Engine.width - 7 - GameEngine.carSprite.getWidth(), iconHeight);
 
-            GameEngine.carSprite.paint(g4);
+            GameEngine.carSprite.paint(g);
 
-            g4.drawString(ShopMenu.wheelPrice(views.getSelectedTrack()) + "", GameEngine.carSprite.getX() - 2, labelY + (20 - views.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(ShopMenu.wheelPrice(getSelectedTrack()) + "", GameEngine.carSprite.getX() - 2, labelY + (20 - menuFont.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 
             // The value stored as prize is 1..3 for race tracks, which maps onto rankIcons 0..2.
             // Entry 0 stores 0, which is why this panel is skipped for it.
-            final int carIndex = (views.getSelectedPrice() - 1);
-            final int rankX = (Engine.width - views.rankIcons[carIndex].getWidth()) / 2;
-            final int rankY = rowY + (views.panelHeight - 20 - views.rankIcons[carIndex].getHeight()) / 2;
-            views.rankIcons[carIndex].setPosition(rankX, rankY);
-            views.rankIcons[carIndex].paint(g4);
+            final int carIndex = (getSelectedPrice() - 1);
+            final int rankX = (Engine.width - rankIcons[carIndex].getWidth()) / 2;
+            final int rankY = rowY + (panelHeight - 20 - rankIcons[carIndex].getHeight()) / 2;
+            rankIcons[carIndex].setPosition(rankX, rankY);
+            rankIcons[carIndex].paint(g);
           }
         }
       }
@@ -1249,12 +1241,11 @@ public final class TrackSelectScreen
     if (state == STATE_NORMAL)
     {
       // Taps on the arrows of the title row
-      int yy = y; int xx = x;
       // The hit band for the arrows reaches half a tab above topRowY and one and a half tabs below
       // it. Each arrow area is five scrollIcon widths wide, which is larger than the icon itself
       // so it is easier to hit.
-      final boolean decrement = yy >= GameEngine.bannerY - GameEngine.bannerSprite.getHeight() / 2 && yy <= GameEngine.bannerY + 3 * GameEngine.bannerSprite.getHeight() / 2
-          && xx >= 0 && xx <= scrollIcon.getWidth() * 5;
+      final boolean decrement = y >= GameEngine.bannerY - GameEngine.bannerSprite.getHeight() / 2 && y <= GameEngine.bannerY + 3 * GameEngine.bannerSprite.getHeight() / 2
+          && x >= 0 && x <= scrollIcon.getWidth() * 5;
 
       if (decrement)
       {
@@ -1262,9 +1253,8 @@ public final class TrackSelectScreen
       }
       else
       {
-        final int y2 = y; final int x2 = x;
-        final boolean increment = y2 >= GameEngine.bannerY - GameEngine.bannerSprite.getHeight() / 2 && y2 <= GameEngine.bannerY + 3 * GameEngine.bannerSprite.getHeight() / 2
-            && x2 < Engine.width && x2 >= Engine.width - scrollIcon.getWidth() * 5;
+        final boolean increment = y >= GameEngine.bannerY - GameEngine.bannerSprite.getHeight() / 2 && y <= GameEngine.bannerY + 3 * GameEngine.bannerSprite.getHeight() / 2
+            && x < Engine.width && x >= Engine.width - scrollIcon.getWidth() * 5;
 
         if (increment)
         {
@@ -1549,30 +1539,29 @@ public final class TrackSelectScreen
         break;
     }
 
-    TrackSelectScreen views = this;
     if (!messages.isEmpty())
     {
-      if (views.effectState == 0)
+      if (effectState == 0)
       {
-        views.effectState = 1;
-        views.lastTime = System.currentTimeMillis();
+        effectState = 1;
+        lastTime = System.currentTimeMillis();
       }
       // All steps are timed from the same start, so a late tick can pass through several of them
       // at once. A tick after 2000 ms goes straight from flash to removal of the message.
-      final long duration = System.currentTimeMillis() - views.lastTime;
-      if (views.effectState == 1 && duration > 75)
+      final long duration = System.currentTimeMillis() - lastTime;
+      if (effectState == 1 && duration > 75)
       {
-        views.effectState = 2;
+        effectState = 2;
       }
-      if (views.effectState == 2 && duration > 150)
+      if (effectState == 2 && duration > 150)
       {
-        views.effectState = 3;
+        effectState = 3;
       }
-      if (views.effectState == 3 && duration > 1500)
+      if (effectState == 3 && duration > 1500)
       {
-        views.effectState = 0;
+        effectState = 0;
         // Removing the message lets the next one start with a new flash on the following tick.
-        views.messages.remove(0);
+        messages.remove(0);
       }
     }
   }

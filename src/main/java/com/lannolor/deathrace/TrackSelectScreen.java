@@ -22,21 +22,21 @@ public final class TrackSelectScreen
   // Blinking offset of the selection frame (0-3)
   private int frameCounter = 0;
 
-  private Sprite          rankIcons[]             = null;
+  private Sprite          sceneryIcons[]          = null;
 
   private Sprite          scrollIcon              = null;
   private Sprite          trackIcon               = null;
   private Sprite          trackFullIcon           = null;
   private Sprite          lockIcon                = null;
-  private Sprite          carIcon                 = null;
+  private Sprite          mapSprite               = null;
   private Sprite          flagIcon                = null;
 
   private ObjectList      trackList               = null;
   /**
    * true marks entries the owner does not report as owned (see syncLocked).
    */
-  private ObjectList      trackUnlocked           = null;
-  private ObjectList      trackPrices             = null;
+  private ObjectList      trackLocked             = null;
+  private ObjectList      trackSceneries          = null;
   private ObjectList      trackNames              = null;
   private ObjectList      trackFolders            = null;
   private MenuView        menuList                = null;
@@ -55,24 +55,24 @@ public final class TrackSelectScreen
   private final int       clipWidth;
   private final int       clipHeight;
 
-  private int             trackSpacing            = 0;
-  private int             carHeight               = 0;
-  private int             carX                    = 0;
-  private int             carY                    = 0;
+  private int             mapWidth                = 0;
+  private int             mapHeight               = 0;
+  private int             mapX                    = 0;
+  private int             mapY                    = 0;
   private int             scrollX                 = 0;
   private int             scrollY                 = 0;
   private int             previousIndex           = 0;
   private int             selectedIndex           = 0;
   private int             targetX                 = 0;
   private int             targetY                 = 0;
-  private int             slotIndex               = 0;
+  private int             raceTypeIndex           = 0;
   private int             costIndex               = 0;
   private int             state                   = STATE_NORMAL;
   private int touchX;
   private int touchY;
   private Point startPoint                     = null;
   private Point endPoint                       = null;
-  private boolean         flagShown               = false;
+  private boolean         raceChosen              = false;
   private boolean         canScroll               = true;
   private boolean         confirmPending          = false;
   private boolean         enabled                 = false;
@@ -121,13 +121,13 @@ public final class TrackSelectScreen
   private final byte      profileSet14[][]        = { { 55, 60, 67, 27, 30, 100 }, { 60, 80, 72, 30, 30, 100 }, { 55, 100, 62, 33, 30, 100 } };
 
   // Rows selected by the race type menu
-  private final byte      profileSet15[][]        = { { 11, 16, 19, 28, 105 }, { 11, 25, 28 }, { 11, 16, 22, 28 } };
+  private final byte      pickupSets[][]          = { { 11, 16, 19, 28, 105 }, { 11, 25, 28 }, { 11, 16, 22, 28 } };
 
   /**
    * Codes 2, 4 and 9 are not used here. getStateCode reports 4 for entry 0.
    */
   private final static int STATE_NORMAL           = 0;
-  private final static int STATE_GRAPHICS         = 1;
+  private final static int STATE_RACE_TYPE        = 1;
   private final static int STATE_COIN_CONFIRM     = 3;
   private final static int STATE_UPGRADE_EXISTING = 5;
   private final static int STATE_UPGRADE_MSG      = 6;
@@ -142,13 +142,13 @@ public final class TrackSelectScreen
     this.owner = owner;
     this.gameState = gameState;
     this.trackList = new ObjectList();
-    this.trackUnlocked = new ObjectList();
-    this.trackPrices = new ObjectList();
+    this.trackLocked = new ObjectList();
+    this.trackSceneries = new ObjectList();
     this.trackNames = new ObjectList();
     this.trackFolders = new ObjectList();
 
-    // The first two numbers are pin positions on the map sprite. The third is stored as the prize
-    // and used as the rank icon (1..3), while entry 0 has 0 and no folder.
+    // The first two numbers are pin positions on the map sprite. The third is the scenery, which
+    // also picks the scenery icon (1..3), while entry 0 has 0 and no folder.
     this.addTrack(181, 56, 0, Engine.texts[225], "");
     this.addTrack(86, 66,  1, Engine.texts[149], "grass_track1");
     this.addTrack(61, 96,  2, Engine.texts[150], "desert_track1");
@@ -182,7 +182,7 @@ public final class TrackSelectScreen
     this.heading = new Vector2();
     this.selectedIndex = 0;
 
-    rankIcons = new Sprite[3];
+    sceneryIcons = new Sprite[3];
 
     this.messages = new ObjectList();
 
@@ -213,24 +213,24 @@ public final class TrackSelectScreen
 
     this.scrollIcon = GameEngine.arrowSprite;
 
-    this.carIcon = GameEngine.loadSprite(42);
+    this.mapSprite = GameEngine.loadSprite(42);
 
-    // The rank value 1..3 indexes this array minus one, so sprite 64 belongs to rank 1.
-    this.rankIcons[0] = GameEngine.loadSprite(78);
-    this.rankIcons[1] = GameEngine.loadSprite(77);
-    this.rankIcons[2] = GameEngine.loadSprite(76);
+    // The scenery value 1..3 indexes this array minus one, so sprite 78 belongs to scenery 1.
+    this.sceneryIcons[0] = GameEngine.loadSprite(78);
+    this.sceneryIcons[1] = GameEngine.loadSprite(77);
+    this.sceneryIcons[2] = GameEngine.loadSprite(76);
 
     this.lockIcon = GameEngine.loadSprite(142);
     lockIcon.setFrame(1);
 
     this.flagIcon = GameEngine.loadSprite(120);
 
-    carY = 64;
+    mapY = 64;
 
     MenuView.loadSprites(27);
-    // listY depends on tabIcon and on the view offsets, so it is set here rather than in the
-    // constructor.
-    listY = GameEngine.panelY + Engine.spriteBounds[41][1] - GameEngine.bannerSprite.getHeight();
+    // messageY depends on bannerSprite and on the view offsets, so it is set here rather than in
+    // the constructor.
+    messageY = GameEngine.panelY + Engine.spriteBounds[41][1] - GameEngine.bannerSprite.getHeight();
   }
 
   /**
@@ -241,11 +241,11 @@ public final class TrackSelectScreen
   {
     trackIcon = null;
     trackFullIcon = null;
-    carIcon = null;
+    mapSprite = null;
 
-    rankIcons[0] = null;
-    rankIcons[1] = null;
-    rankIcons[2] = null;
+    sceneryIcons[0] = null;
+    sceneryIcons[1] = null;
+    sceneryIcons[2] = null;
 
     lockIcon = null;
     flagIcon = null;
@@ -253,11 +253,11 @@ public final class TrackSelectScreen
     MenuView.unloadSprites(27);
   }
 
-  private void addTrack(int trackX, int trackY, int prize, String trackName, String trackFolder)
+  private void addTrack(int trackX, int trackY, int scenery, String trackName, String trackFolder)
   {
     trackList.add(new int[] { trackX, trackY });
-    trackUnlocked.add(new Boolean(false));
-    trackPrices.add(new Integer(prize));
+    trackLocked.add(new Boolean(false));
+    trackSceneries.add(new Integer(scenery));
     trackNames.add(trackName);
     trackFolders.add(trackFolder);
   }
@@ -310,7 +310,7 @@ public final class TrackSelectScreen
     targetX = ( (int[]) trackList.get(selectedIndex))[0];
     targetY = ( (int[]) trackList.get(selectedIndex))[1];
 
-    updateCar(heading);
+    pointTowardsTarget(heading);
 
     // The shift divides by 64, so distances below 1280 (1280 >> 6 = 20) move at speed 5 and longer
     // ones at 10.
@@ -330,7 +330,7 @@ public final class TrackSelectScreen
     }
   }
 
-  private void drawCarSlots(Graphics g)
+  private void drawMap(Graphics g)
   {
     int tempClipX = g.getClipX();
     int tempClipY = g.getClipY();
@@ -342,12 +342,12 @@ public final class TrackSelectScreen
     // empty gap at the edges.
     for (int j = -1; j < 2; j++)
     {
-      carIcon.setPosition(carX + j * trackSpacing, carY);
-      carIcon.paint(g);
+      mapSprite.setPosition(mapX + j * mapWidth, mapY);
+      mapSprite.paint(g);
       for (int i = 0; i < trackList.size; i++)
       {
-        int pinX = carX + j * trackSpacing + ( (int[]) trackList.get(i))[0];
-        int pinY = carY + ( (int[]) trackList.get(i))[1];
+        int pinX = mapX + j * mapWidth + ( (int[]) trackList.get(i))[0];
+        int pinY = mapY + ( (int[]) trackList.get(i))[1];
         if (i != 0)
         {
           // The Race unlock array is indexed by track number, which is one less than the list
@@ -360,7 +360,7 @@ public final class TrackSelectScreen
           }
           else
           {
-            if ( ( (Boolean) trackUnlocked.get(i)).booleanValue())
+            if ( ( (Boolean) trackLocked.get(i)).booleanValue())
             {
               trackFullIcon.setPosition(pinX - trackFullIcon.getWidth() / 2, pinY - trackFullIcon.getHeight() / 2);
               trackFullIcon.paint(g);
@@ -380,27 +380,27 @@ public final class TrackSelectScreen
       }
     }
     g.setColor(0xFFFFFFFF);
-    final int finalX = carX + targetX - lockIcon.getWidth() / 2;
-    final int finalY = carY + targetY - lockIcon.getWidth() / 2;
-    final int finalWidth = lockIcon.getWidth();
+    final int frameX = mapX + targetX - lockIcon.getWidth() / 2;
+    final int frameY = mapY + targetY - lockIcon.getWidth() / 2;
+    final int frameWidth = lockIcon.getWidth();
     // For odd icon widths the frame is narrowed by one pixel so that it stays centred.
-    final int fixValue = finalWidth % 2;
-    final int finalHeight = lockIcon.getHeight();
+    final int fixValue = frameWidth % 2;
+    final int frameHeight = lockIcon.getHeight();
     final int offsetX = frameCounter;
     final int offsetY = frameCounter;
 
     // The frame grows by frameCounter pixels on every side. tick cycles it through 0..3, which
     // makes the frame pulse.
-    g.drawRect(finalX - offsetX,
-                finalY - offsetY - 1,
-                finalWidth + (offsetX << 1) + -fixValue,
-                finalHeight + (offsetY << 1));
+    g.drawRect(frameX - offsetX,
+                frameY - offsetY - 1,
+                frameWidth + (offsetX << 1) + -fixValue,
+                frameHeight + (offsetY << 1));
     // The caller's clip is restored, so later drawing is not limited to the map area.
     g.setClip(tempClipX, tempClipY, tempClipWidth, tempClipHeight);
   }
 
-  // Draws grade upgrade panel
-  private void drawUpgradePanel(Graphics g)
+  // Draws the race type menu
+  private void drawRaceTypeMenu(Graphics g)
   {
     int size = menuList.getRow(menuList.getSelectedIndex()).getCell(0).getWidth();
 
@@ -409,7 +409,7 @@ public final class TrackSelectScreen
 
     int choiceHeight = GameEngine.arrowSprite.getHeight() + 2;
 
-    // closeView is rounded down to whole progress bar tiles. Example: 100 with 16-pixel tiles
+    // closeY is rounded down to whole progress bar tiles. Example: 100 with 16-pixel tiles
     // gives 96.
     int closeY = menuList.getCenterY() - (menuList.getHeight() / GameEngine.buttonSprite.getHeight()) * GameEngine.buttonSprite.getHeight() / 2 - 2;
     GameEngine.buttonSprite.setFrame(2);
@@ -442,23 +442,23 @@ public final class TrackSelectScreen
     }
     menuList.paint(g);
 
-    if (state == STATE_GRAPHICS && !menuList.isMoving())
+    if (state == STATE_RACE_TYPE && !menuList.isMoving())
     {
-      int flagFlag = 0x01;
+      int upgradeBit = 0x01;
       for (int i = 0; i < 3; i++)
       {
         ToggleItem part = (ToggleItem) menuList.getRow(i).getCell(0);
         int level = gameState.getUpgradeStates()[getSelectedTrack() * 3 + i];
-        // flagFlag walks through bits 1, 2 and 4 for items 0..2. The third item also shows its
+        // upgradeBit walks through bits 1, 2 and 4 for items 0..2. The third item also shows its
         // flag whenever its level is above zero, even without its bit.
-        if ((gameState.getUpgradeLevels()[getSelectedTrack()] & flagFlag) == flagFlag ||
-            (flagFlag == 0x04 && level > 0))
+        if ((gameState.getUpgradeLevels()[getSelectedTrack()] & upgradeBit) == upgradeBit ||
+            (upgradeBit == 0x04 && level > 0))
         {
           flagIcon.setFrame(level);
           flagIcon.setPosition(part.getX() + part.getWidth() - flagIcon.getWidth(), part.getY() + part.getHeight() - flagIcon.getHeight());
           flagIcon.paint(g);
         }
-        flagFlag <<= 1;
+        upgradeBit <<= 1;
       }
     }
   }
@@ -468,17 +468,17 @@ public final class TrackSelectScreen
     g.setFont(menuFont);
 
     int labelY;
-    int iconHeight;
+    int iconY;
 
     GameEngine.drawBackdrop(g);
 
     GameEngine.drawPanel(g);
 
     labelY = (GameEngine.headerHeight - menuFont.getHeight()) / 2;
-    iconHeight = (GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2 - 1;
+    iconY = (GameEngine.headerHeight - GameEngine.signSprite.getHeight()) / 2 - 1;
     g.setColor(0xFFFFFFFF);
     g.drawString(Engine.texts[164], Engine.centerX, labelY, Graphics.TOP | Graphics.HCENTER);
-    GameEngine.signSprite.setPosition(Engine.width - GameEngine.signSprite.getWidth() - 2, iconHeight);
+    GameEngine.signSprite.setPosition(Engine.width - GameEngine.signSprite.getWidth() - 2, iconY);
     GameEngine.signSprite.paint(g);
 
     g.drawString(ShopMenu.coinsValue() + "", GameEngine.signSprite.getX() - 2, labelY, Graphics.TOP | Graphics.RIGHT);
@@ -489,7 +489,7 @@ public final class TrackSelectScreen
     }
     else
     {
-      drawCarSlots(g);
+      drawMap(g);
 
       for (int i = 0; i < Engine.width / GameEngine.bannerSprite.getWidth() + 1; i++)
       {
@@ -525,7 +525,7 @@ public final class TrackSelectScreen
 
       // The bottom panel is shown only for entries flagged true by syncLocked and only while the
       // map is not moving.
-      if ( ( (Boolean) trackUnlocked.get(selectedIndex)).booleanValue() && canScroll)
+      if ( ( (Boolean) trackLocked.get(selectedIndex)).booleanValue() && canScroll)
       {
         if (selectedIndex != 0)
         {
@@ -542,20 +542,20 @@ public final class TrackSelectScreen
             g.fillRect(0, labelY, Engine.width, 20);
             g.setColor(0xFFFFFFFF);
             g.drawString(Engine.texts[114], 7, labelY + (20 - menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-            iconHeight = labelY + (20 - GameEngine.carSprite.getHeight()) / 2;
-            GameEngine.carSprite.setPosition(Engine.width - 7 - GameEngine.carSprite.getWidth(), iconHeight);
+            iconY = labelY + (20 - GameEngine.carSprite.getHeight()) / 2;
+            GameEngine.carSprite.setPosition(Engine.width - 7 - GameEngine.carSprite.getWidth(), iconY);
 
             GameEngine.carSprite.paint(g);
 
             g.drawString(ShopMenu.wheelPrice(getSelectedTrack()) + "", GameEngine.carSprite.getX() - 2, labelY + (20 - menuFont.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 
-            // The value stored as prize is 1..3 for race tracks, which maps onto rankIcons 0..2.
+            // The scenery is 1..3 for race tracks, which maps onto sceneryIcons 0..2.
             // Entry 0 stores 0, which is why this panel is skipped for it.
-            final int carIndex = (getSelectedPrice() - 1);
-            final int rankX = (Engine.width - rankIcons[carIndex].getWidth()) / 2;
-            final int rankY = rowY + (panelHeight - 20 - rankIcons[carIndex].getHeight()) / 2;
-            rankIcons[carIndex].setPosition(rankX, rankY);
-            rankIcons[carIndex].paint(g);
+            final int sceneryIndex = (getSelectedPrice() - 1);
+            final int sceneryIconX = (Engine.width - sceneryIcons[sceneryIndex].getWidth()) / 2;
+            final int sceneryIconY = rowY + (panelHeight - 20 - sceneryIcons[sceneryIndex].getHeight()) / 2;
+            sceneryIcons[sceneryIndex].setPosition(sceneryIconX, sceneryIconY);
+            sceneryIcons[sceneryIndex].paint(g);
           }
         }
       }
@@ -566,9 +566,9 @@ public final class TrackSelectScreen
         messageBox.paint(g);
       }
 
-      if (state == STATE_GRAPHICS)
+      if (state == STATE_RACE_TYPE)
       {
-        drawUpgradePanel(g);
+        drawRaceTypeMenu(g);
       }
     }
 
@@ -586,22 +586,22 @@ public final class TrackSelectScreen
     {
       case 1: // Flash
         g.setColor(0xFFFFFFFF);
-        g.fillRect(0, listY + GameEngine.bannerSprite.getWidth() / 2 - 2, Engine.width, 4);
+        g.fillRect(0, messageY + GameEngine.bannerSprite.getWidth() / 2 - 2, Engine.width, 4);
         break;
 
       case 2: // Flash
         g.setColor(0xFF808080);
-        g.fillRect(0, listY, Engine.width, GameEngine.bannerSprite.getWidth());
+        g.fillRect(0, messageY, Engine.width, GameEngine.bannerSprite.getWidth());
         break;
 
       case 3: // Message
         for (int i = 0; i < Engine.width / GameEngine.bannerSprite.getWidth() + 1; i++)
         {
-          GameEngine.bannerSprite.setPosition(i * GameEngine.bannerSprite.getWidth(), listY);
+          GameEngine.bannerSprite.setPosition(i * GameEngine.bannerSprite.getWidth(), messageY);
           GameEngine.bannerSprite.paint(g);
         }
         g.setColor(0xFFFFFFFF);
-        y = listY + (GameEngine.bannerSprite.getWidth() - menuFont.getHeight()) / 2;
+        y = messageY + (GameEngine.bannerSprite.getWidth() - menuFont.getHeight()) / 2;
         // Only the third stage reads the queue. tick enters it only when the queue is not empty,
         // and update() clears the queue and resets effectState together.
         g.drawString(messages.get(0).toString(), Engine.centerX, y,
@@ -612,16 +612,16 @@ public final class TrackSelectScreen
 
   // Sets the heading from the current scroll position towards the target,
   // taking the shorter way around the wrapping map.
-  private void updateCar(Vector2 drawHeading)
+  private void pointTowardsTarget(Vector2 vector)
   {
-    // The map wraps every trackSpacing pixels, so a target can be reached directly or across the
-    // seam. Example: with trackSpacing 320, scrollX 30 and targetX 300, d is 270 and d2 is 50.
-    // Since the target lies to the right, the end point becomes 30 - 50 = -20, a 50-pixel move
-    // left, and tick's modulo maps it back onto 300.
-    int d = Bootstrap.abs(scrollX - targetX);
-    int d2 = trackSpacing - d;
+    // The map wraps every mapWidth pixels, so a target can be reached directly or across the
+    // seam. Example: with mapWidth 320, scrollX 30 and targetX 300, distance is 270 and
+    // wrapDistance is 50. Since the target lies to the right, the end point becomes 30 - 50 = -20,
+    // a 50-pixel move left, and tick's modulo maps it back onto 300.
+    int distance = Bootstrap.abs(scrollX - targetX);
+    int wrapDistance = mapWidth - distance;
 
-    if (d < d2)
+    if (distance < wrapDistance)
     {
       startPoint.set(scrollX, scrollY);
       endPoint.set(targetX, targetY);
@@ -629,18 +629,18 @@ public final class TrackSelectScreen
     else if (targetX > scrollX)
     {
       startPoint.set(scrollX, scrollY);
-      endPoint.set(scrollX - d2, targetY);
+      endPoint.set(scrollX - wrapDistance, targetY);
     }
     else
     {
       startPoint.set(scrollX, scrollY);
-      endPoint.set(scrollX + d2, targetY);
+      endPoint.set(scrollX + wrapDistance, targetY);
     }
 
-    drawHeading.set(startPoint, endPoint);
+    vector.set(startPoint, endPoint);
   }
 
-  private int listY = 0;
+  private int messageY = 0;
 
   private void showCostDialog(String text)
   {
@@ -664,7 +664,7 @@ public final class TrackSelectScreen
   {
     switch (state)
     {
-      case STATE_GRAPHICS:
+      case STATE_RACE_TYPE:
       case STATE_COIN_CONFIRM:
       case STATE_UPGRADE_MSG:
         state = STATE_NORMAL;
@@ -734,11 +734,11 @@ public final class TrackSelectScreen
     {
       if (opened[i])
       {
-        trackUnlocked.setAt(new Boolean(false), i + 1);
+        trackLocked.setAt(new Boolean(false), i + 1);
       }
       else
       {
-        trackUnlocked.setAt(new Boolean(true), i + 1);
+        trackLocked.setAt(new Boolean(true), i + 1);
       }
     }
   }
@@ -761,7 +761,7 @@ public final class TrackSelectScreen
     switch (state)
     {
       case STATE_NORMAL:
-        if ( ( (Boolean) trackUnlocked.get(selectedIndex)).booleanValue())
+        if ( ( (Boolean) trackLocked.get(selectedIndex)).booleanValue())
         {
           int track = getSelectedTrack();
           int cost = ShopMenu.wheelPrice(track);
@@ -770,13 +770,13 @@ public final class TrackSelectScreen
             state = STATE_COIN_CONFIRM;
             confirmPending = true;
             costIndex = 0;
-            int cost2 = ShopMenu.costOf(costIndex);
+            int packCoins = ShopMenu.costOf(costIndex);
             String text = Engine.texts[117]; // Get coins costs text
-            // The bracketed part of the template is replaced by cost2. The template must contain
-            // '[' and ']', because otherwise indexOf returns -1 and substring throws.
-            String num = text.substring(0, text.indexOf("["));
-            String num2 = text.substring(text.indexOf("]") + 1);
-            text = num + cost2 + num2;
+            // The bracketed part of the template is replaced by packCoins. The template must
+            // contain '[' and ']', because otherwise indexOf returns -1 and substring throws.
+            String head = text.substring(0, text.indexOf("["));
+            String tail = text.substring(text.indexOf("]") + 1);
+            text = head + packCoins + tail;
             // Add network pricings
             String priceInfo = "";
             String mnc = gameState.engine.serverLink.getCountryCode();
@@ -799,7 +799,7 @@ public final class TrackSelectScreen
 
             priceInfo = gameState.engine.serverLink.getActionLabel(gameState.engine.getOfferName(costIndex));
 
-            // getPriceNote may return null, and the note is appended only when present.
+            // getActionLabel may return null, and the note is appended only when present.
             if (priceInfo != null)
             {
               costInfo = text + " " + costInfo + " " + priceInfo;
@@ -822,8 +822,8 @@ public final class TrackSelectScreen
         }
         else
         {
-          state = STATE_GRAPHICS;
-          slotIndex = 0;
+          state = STATE_RACE_TYPE;
+          raceTypeIndex = 0;
           String[] titles = new String[] { Engine.texts[131], Engine.texts[132], Engine.texts[130], Engine.texts[139] };
           int[] values = new int[] { 0, 2, 1, 15,
                                      0, 1, 1, 14,
@@ -843,8 +843,8 @@ public final class TrackSelectScreen
         }
         break;
 
-      case STATE_GRAPHICS:
-        flagShown = true;
+      case STATE_RACE_TYPE:
+        raceChosen = true;
         break;
 
       case STATE_COIN_CONFIRM:
@@ -958,14 +958,14 @@ public final class TrackSelectScreen
   // Row for the race type chosen in the menu
   public final byte[] getStatsRow()
   {
-    // slotIndex comes from the race type menu. Rows 0..2 exist here.
-    return profileSet15[slotIndex];
+    // raceTypeIndex comes from the race type menu. Rows 0..2 exist here.
+    return pickupSets[raceTypeIndex];
   }
 
   public final int getStatsValue()
   {
-    // This maps slot 0..2 onto 4..6, the playerLevel range that getTableValue expects.
-    return slotIndex + 4;
+    // This maps slot 0..2 onto 4..6, the raceType range that getTableValue expects.
+    return raceTypeIndex + 4;
   }
 
   public final int getPrize(int trackIndex)
@@ -975,12 +975,12 @@ public final class TrackSelectScreen
     {
       ++trackIndex;
     }
-    return ( (Integer) trackPrices.get(trackIndex)).intValue();
+    return ( (Integer) trackSceneries.get(trackIndex)).intValue();
   }
 
   public final int getSelectedPrice()
   {
-    return ( (Integer) trackPrices.get(selectedIndex)).intValue();
+    return ( (Integer) trackSceneries.get(selectedIndex)).intValue();
   }
 
   public final int getStateCode()
@@ -1023,13 +1023,13 @@ public final class TrackSelectScreen
   }
 
   /**
-   * Each table holds 3 values per track for 15 tracks, 45 in all, and playerLevel 4..6 picks the
-   * column. Example: track 2 with playerLevel 5 reads index 2*3 + 5 - 4 = 7.
+   * Each table holds 3 values per track for 15 tracks, 45 in all, and raceType 4..6 picks the
+   * column. Example: track 2 with raceType 5 reads index 2*3 + 5 - 4 = 7.
    */
-  public final int getTableValue(int track, int playerLevel, boolean speed)
+  public final int getTableValue(int track, int raceType, boolean won)
   {
-    // Level 5 has no bonus. The speed-based value is still looked up.
-    if (playerLevel == 5 && !speed)
+    // Race type 5 has no bonus. The value for a win is still looked up.
+    if (raceType == 5 && !won)
     {
       return 0;
     }
@@ -1044,13 +1044,13 @@ public final class TrackSelectScreen
     }
     int value = 0;
 
-    if (speed)
+    if (won)
     {
-      value = prizeRef[ (track * 3 + playerLevel - 4)];
+      value = prizeRef[ (track * 3 + raceType - 4)];
     }
     else
     {
-      value = bonusRef[ (track * 3 + playerLevel - 4)];
+      value = bonusRef[ (track * 3 + raceType - 4)];
     }
     return value;
   }
@@ -1076,12 +1076,12 @@ public final class TrackSelectScreen
     if (!confirmPending)
     {
       // One map width is the wrap period for the scroll.
-      trackSpacing = carIcon.getWidth();
-      carHeight = carIcon.getHeight();
+      mapWidth = mapSprite.getWidth();
+      mapHeight = mapSprite.getHeight();
 
-      flagShown = false;
+      raceChosen = false;
       state = (state != STATE_WAIT && state != STATE_ADS_NORMAL) ? STATE_NORMAL : state;
-      slotIndex = 0;
+      raceTypeIndex = 0;
       confirmPending = false;
 
       syncLocked();
@@ -1091,11 +1091,11 @@ public final class TrackSelectScreen
     }
   }
 
-  public final void showCost(boolean addRequired)
+  public final void showCost(boolean packBought)
   {
-    if (addRequired)
+    if (packBought)
     {
-      // When addRequired is set, a coin pack is bought first, and the balance is then checked
+      // When packBought is set, a coin pack is bought first, and the balance is then checked
       // again.
       ShopMenu.refund(costIndex);
     }
@@ -1118,11 +1118,11 @@ public final class TrackSelectScreen
       // Not enough coins yet, so the price dialog is rebuilt in the same way as in
       // confirmSelection.
       costIndex = 0;
-      int cost2 = ShopMenu.costOf(costIndex);
+      int packCoins = ShopMenu.costOf(costIndex);
       String text = Engine.texts[117]; // Get coins costs text
-      String num = text.substring(0, text.indexOf("["));
-      String num2 = text.substring(text.indexOf("]") + 1);
-      text = num + cost2 + num2;
+      String head = text.substring(0, text.indexOf("["));
+      String tail = text.substring(text.indexOf("]") + 1);
+      text = head + packCoins + tail;
       // Add network pricings
       String priceInfo = "";
       String mnc = gameState.engine.serverLink.getCountryCode();
@@ -1166,7 +1166,7 @@ public final class TrackSelectScreen
 
   public final boolean isFlagShown()
   {
-    return flagShown;
+    return raceChosen;
   }
 
   public final boolean isFirstTrack()
@@ -1182,7 +1182,7 @@ public final class TrackSelectScreen
   public final boolean isHit(int x, int y)
   {
     // Pointer hits count only while the race type menu is open.
-    return (state == STATE_GRAPHICS && menuList.isBackHit(x, y)) ? true
+    return (state == STATE_RACE_TYPE && menuList.isBackHit(x, y)) ? true
       : false;
   }
 
@@ -1241,7 +1241,7 @@ public final class TrackSelectScreen
     if (state == STATE_NORMAL)
     {
       // Taps on the arrows of the title row
-      // The hit band for the arrows reaches half a tab above topRowY and one and a half tabs below
+      // The hit band for the arrows reaches half a tab above bannerY and one and a half tabs below
       // it. Each arrow area is five scrollIcon widths wide, which is larger than the icon itself
       // so it is easier to hit.
       final boolean decrement = y >= GameEngine.bannerY - GameEngine.bannerSprite.getHeight() / 2 && y <= GameEngine.bannerY + 3 * GameEngine.bannerSprite.getHeight() / 2
@@ -1263,11 +1263,11 @@ public final class TrackSelectScreen
       }
     }
 
-    if (state == STATE_GRAPHICS)
+    if (state == STATE_RACE_TYPE)
     {
       menuList.pointerPressed(x, y);
       // Keeps the race type in step with the menu item that was touched.
-      slotIndex = menuList.getSelectedIndex();
+      raceTypeIndex = menuList.getSelectedIndex();
     }
   }
 
@@ -1334,7 +1334,7 @@ public final class TrackSelectScreen
         }
         break;
 
-      case STATE_GRAPHICS:
+      case STATE_RACE_TYPE:
         // GameEngine passes releases (type 1) too: only a press turns the wheel.
         if (type == 0) menuList.handleKey(keyCode);
         switch (keyCode)
@@ -1346,7 +1346,7 @@ public final class TrackSelectScreen
           case '4':
 
           case 'X':
-            slotIndex = menuList.getSelectedIndex();
+            raceTypeIndex = menuList.getSelectedIndex();
             break;
 
           case '6':
@@ -1356,7 +1356,7 @@ public final class TrackSelectScreen
           case '8':
 
           case 'W':
-            slotIndex = menuList.getSelectedIndex();
+            raceTypeIndex = menuList.getSelectedIndex();
             break;
 
           case 'Y':
@@ -1452,19 +1452,19 @@ public final class TrackSelectScreen
   {
     if (!canScroll)
     {
-      // Java's % keeps the sign of the dividend, so trackSpacing is added first to keep the result
-      // in 0..trackSpacing-1 for a backward step no longer than one map width. Example: with
-      // trackSpacing 320, scrollX 3 and a step of -5, (3 - 5 + 320) % 320 = 318. update() must
-      // have set trackSpacing and carHeight from a loaded carIcon before a move starts, because a
+      // Java's % keeps the sign of the dividend, so mapWidth is added first to keep the result
+      // in 0..mapWidth-1 for a backward step no longer than one map width. Example: with
+      // mapWidth 320, scrollX 3 and a step of -5, (3 - 5 + 320) % 320 = 318. update() must
+      // have set mapWidth and mapHeight from a loaded mapSprite before a move starts, because a
       // zero divisor throws ArithmeticException.
-      scrollX = (scrollX + heading.getX() + trackSpacing) % trackSpacing;
-      scrollY = (scrollY + heading.getY() + carHeight) % carHeight;
-      carX = Engine.centerX - scrollX;
-      carY = baseY - scrollY;
+      scrollX = (scrollX + heading.getX() + mapWidth) % mapWidth;
+      scrollY = (scrollY + heading.getY() + mapHeight) % mapHeight;
+      mapX = Engine.centerX - scrollX;
+      mapY = baseY - scrollY;
       // swipeVector is reused here as scratch space and holds the remaining distance to the
       // target. This is only safe because swipe handling in onPointerReleased and this movement
       // never use it in the same call.
-      updateCar(swipeVector);
+      pointTowardsTarget(swipeVector);
 
       // A zero remaining vector or a zero step also ends the move. Otherwise canScroll would stay
       // false and every later selection would be ignored.
@@ -1483,8 +1483,8 @@ public final class TrackSelectScreen
         scrollX = targetX;
         scrollY = targetY;
 
-        carX = Engine.centerX - targetX;
-        carY = baseY - targetY;
+        mapX = Engine.centerX - targetX;
+        mapY = baseY - targetY;
         canScroll = true;
       }
     }
@@ -1519,10 +1519,10 @@ public final class TrackSelectScreen
       frameCounter = 0;
     }
 
-    carIcon.setPosition(carX, carY);
+    mapSprite.setPosition(mapX, mapY);
     switch (state)
     {
-      case STATE_GRAPHICS:
+      case STATE_RACE_TYPE:
         menuList.update();
         break;
 

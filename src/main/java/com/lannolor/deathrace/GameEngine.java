@@ -2005,7 +2005,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             case 53:
                             case 89:
                             case 91:
-                                if (type == 0 && raceSetup.isFirstTrack()) {
+                                if (type == 0 && raceSetup.isShopSelected()) {
                                     changeState(29, -1, 1, true);
                                     raceSetup.setEnabled(true);
                                 }
@@ -2026,9 +2026,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 break;
                         }
                         raceSetup.onKeyPressed(key, type);
-                        if (raceSetup.isFlagShown()) {
-                            raceScenery = raceSetup.getSelectedPrice();
-                            raceLevel = raceSetup.getStatsValue();
+                        if (raceSetup.isRaceChosen()) {
+                            raceScenery = raceSetup.getSelectedScenery();
+                            raceLevel = raceSetup.getRaceType();
                             changeState(18, 71, 2, true);
                             raceSetup.setEnabled(false);
                             return;
@@ -2716,7 +2716,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             saveWeapons();
                             // Tracks 4 to 6 each have their own high score slots. The totals are
                             // always saved.
-                            int track = raceSetup.getStatsValue();
+                            int track = raceSetup.getRaceType();
                             switch (track) {
                                 case 4:
                                     highScoreScreen.saveCategory1(saveStore);
@@ -2769,7 +2769,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         }
                         // A negative param (the retry prompt passes -1) buys retries instead of an
                         // offer. Tracks 4, 5 and 6 become 1, 2 and 3 here.
-                        serverLink.submitPayload(race.getRetryCost(), raceSetup.getStatsValue() - 4 + 1, serverLink.getStatus());
+                        serverLink.submitPayload(race.getRetryCost(), raceSetup.getRaceType() - 4 + 1, serverLink.getStatus());
                         this.sendingLabel.centerKnob();
                         break;
                     default:
@@ -3198,21 +3198,21 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 raceMenuOpen = false;
                 if (param == 2) {
                     // param 2 starts a new race from the setup screen's choice.
-                    raceTrack = raceSetup.getStatsValue();
+                    raceTrack = raceSetup.getRaceType();
                     // locked tracks are replaced by their qualifying races
-                    if (!race.getTrackUnlocks()[0] && raceSetup.getStatsValue() == 6) {
+                    if (!race.getTrackUnlocks()[0] && raceSetup.getRaceType() == 6) {
                         raceTrack = 1;
                     }
-                    if (!race.getTrackUnlocks()[1] && raceSetup.getStatsValue() == 5) {
+                    if (!race.getTrackUnlocks()[1] && raceSetup.getRaceType() == 5) {
                         raceTrack = 7;
                     }
-                    if (!race.getTrackUnlocks()[2] && raceSetup.getStatsValue() == 4) {
+                    if (!race.getTrackUnlocks()[2] && raceSetup.getRaceType() == 4) {
                         raceTrack = 8;
                     }
                     Car[] cars = race.getCars();
                     String trackName = raceSetup.getOptimFileName();
                     byte[][] trackData = raceSetup.getProfiles();
-                    byte[] trackLayout = raceSetup.getStatsRow();
+                    byte[] trackLayout = raceSetup.getPickupIds();
                     race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedSlot()], trackData, trackLayout);
                     // Every race track except 0 runs at difficulty 3.
                     if (raceTrack != 0) {
@@ -3249,7 +3249,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     Car[] cars = race.getCars();
                     String trackName = raceSetup.getOptimFileName();
                     byte[][] trackData = raceSetup.getProfiles();
-                    byte[] trackLayout = raceSetup.getStatsRow();
+                    byte[] trackLayout = raceSetup.getPickupIds();
                     race.start(raceTrack, trackName, raceScenery, cars[shopMenu.getSelectedSlot()], trackData, trackLayout);
                     addProgress(1);
                     return;

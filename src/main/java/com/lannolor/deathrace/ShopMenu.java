@@ -288,7 +288,7 @@ public final class ShopMenu {
 			}else if (currentCategory == CATEGORY_WHEELS){
 				// catalog.getIndex must give 1 to 3 for every wheel, as there are three vehicle
 				// sprites.
-				int selectedFrame = catalog.getPrize(selectedLevel) - 1;
+				int selectedFrame = catalog.getScenery(selectedLevel) - 1;
 				int lx = (Engine.width-vehicleSprites[selectedFrame].getWidth())/2;
 				int ly = listTop+levelRowHeight+(menuHeight-vehicleSprites[selectedFrame].getHeight())/2;
 				vehicleSprites[selectedFrame].setPosition(lx,ly);

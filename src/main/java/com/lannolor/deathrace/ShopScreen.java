@@ -310,8 +310,8 @@ public final class ShopScreen {
             // the car.
             if (this.tab != 4 && this.tab >= 3) {
                 if (this.tab == 5) {
-                    // getTier must return 1 to 3, one value per sceneryIcons entry.
-                    int sceneryIndex = this.catalog.getPrize(this.selection) - 1;
+                    // getScenery must return 1 to 3, one value per sceneryIcons entry.
+                    int sceneryIndex = this.catalog.getScenery(this.selection) - 1;
                     this.sceneryIcons[sceneryIndex].setPosition((GameEngine.width - this.sceneryIcons[sceneryIndex].getWidth()) / 2, (this.panelY + this.rowHeight) + ((this.sectionHeight - this.sceneryIcons[sceneryIndex].getHeight()) / 2));
                     this.sceneryIcons[sceneryIndex].paint(graphics);
                 } else {

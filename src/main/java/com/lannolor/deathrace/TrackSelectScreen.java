@@ -551,7 +551,7 @@ public final class TrackSelectScreen
 
             // The scenery is 1..3 for race tracks, which maps onto sceneryIcons 0..2.
             // Entry 0 stores 0, which is why this panel is skipped for it.
-            final int sceneryIndex = (getSelectedPrice() - 1);
+            final int sceneryIndex = (getSelectedScenery() - 1);
             final int sceneryIconX = (Engine.width - sceneryIcons[sceneryIndex].getWidth()) / 2;
             final int sceneryIconY = rowY + (panelHeight - 20 - sceneryIcons[sceneryIndex].getHeight()) / 2;
             sceneryIcons[sceneryIndex].setPosition(sceneryIconX, sceneryIconY);
@@ -956,19 +956,19 @@ public final class TrackSelectScreen
   }
 
   // Row for the race type chosen in the menu
-  public final byte[] getStatsRow()
+  public final byte[] getPickupIds()
   {
     // raceTypeIndex comes from the race type menu. Rows 0..2 exist here.
     return pickupSets[raceTypeIndex];
   }
 
-  public final int getStatsValue()
+  public final int getRaceType()
   {
     // This maps slot 0..2 onto 4..6, the raceType range that getTableValue expects.
     return raceTypeIndex + 4;
   }
 
-  public final int getPrize(int trackIndex)
+  public final int getScenery(int trackIndex)
   {
     // Only non-negative indices are shifted past entry 0, so track 0 reads list entry 1.
     if (trackIndex >= 0)
@@ -978,7 +978,7 @@ public final class TrackSelectScreen
     return ( (Integer) trackSceneries.get(trackIndex)).intValue();
   }
 
-  public final int getSelectedPrice()
+  public final int getSelectedScenery()
   {
     return ( (Integer) trackSceneries.get(selectedIndex)).intValue();
   }
@@ -1164,12 +1164,12 @@ public final class TrackSelectScreen
     return confirmPending;
   }
 
-  public final boolean isFlagShown()
+  public final boolean isRaceChosen()
   {
     return raceChosen;
   }
 
-  public final boolean isFirstTrack()
+  public final boolean isShopSelected()
   {
     return (selectedIndex == 0 && state != STATE_ADS_NORMAL) ? true : false;
   }

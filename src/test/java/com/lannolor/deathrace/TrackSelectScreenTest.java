@@ -54,16 +54,16 @@ public class TrackSelectScreenTest {
         TrackSelectScreen setup = open();
         ShopMenu.setCoins(1000, false);
         go(setup, 2);
-        assertFalse(setup.isFirstTrack());
+        assertFalse(setup.isShopSelected());
         setup.onKeyPressed(53, 0);
-        assertFalse(setup.isFlagShown());
+        assertFalse(setup.isRaceChosen());
         assertFalse(setup.isConfirmPending());
         assertTrue(shop.getBought()[1]);
         assertEquals(1000 - ShopMenu.wheelPrice(1), ShopMenu.coinsValue());
         setup.onKeyPressed(53, 0);
         assertEquals(1, setup.getStateCode());
         setup.onKeyPressed(53, 0);
-        assertTrue(setup.isFlagShown());
+        assertTrue(setup.isRaceChosen());
     }
 
     @Test
@@ -71,7 +71,7 @@ public class TrackSelectScreenTest {
         TrackSelectScreen setup = open();
         // GameEngine leaves on back only in mode 0 or 4 (4: the shop pin, where fire opens the shop).
         assertEquals(4, setup.getStateCode());
-        assertTrue(setup.isFirstTrack());
+        assertTrue(setup.isShopSelected());
         go(setup, 1);
         assertEquals(0, setup.getStateCode());
         setup.onKeyPressed(53, 0);

@@ -22,7 +22,7 @@ public final class Hud {
     private Sprite digitSprites;
     private Sprite lapSprite;
     private int rightX;
-    private int limit;
+    private int targets;
     private final int digitX1;
     private final int digitX2;
     private final int digitX3;
@@ -184,8 +184,8 @@ public final class Hud {
             if ((this.mode == 8) || (this.mode == 4)) {
                 // Remaining / target indicator with number sprites
                 int currentLap = lap;
-                int targetLap = this.limit;
-                int remaining = targetLap - currentLap;
+                int targetCount = this.targets;
+                int remaining = targetCount - currentLap;
                 int extraOffset = 0;
                 if (remaining > 9) {
                     extraOffset = 14;
@@ -208,15 +208,15 @@ public final class Hud {
                 }
                 this.labelSprites.setPosition(x + extraOffset, this.rowHeight);
                 this.labelSprites.paint(g);
-                if (targetLap > 9) {
-                    this.labelSprites.setFrame(targetLap / 10);
+                if (targetCount > 9) {
+                    this.labelSprites.setFrame(targetCount / 10);
                     this.labelSprites.setPosition(x + 28 + extraOffset, this.rowHeight);
                     this.labelSprites.paint(g);
-                    this.labelSprites.setFrame(targetLap % 10);
+                    this.labelSprites.setFrame(targetCount % 10);
                     this.labelSprites.setPosition(x + 42 + extraOffset, this.rowHeight);
                     this.labelSprites.paint(g);
                 } else {
-                    this.labelSprites.setFrame(targetLap);
+                    this.labelSprites.setFrame(targetCount);
                     this.labelSprites.setPosition(x + 28 + extraOffset, this.rowHeight);
                     this.labelSprites.paint(g);
                 }
@@ -266,10 +266,10 @@ public final class Hud {
     /**
      * This must be called before draw(), which reads car, barLength and mode.
      */
-    public final void start(int state, int mode, int limit, Car car) {
+    public final void start(int state, int mode, int targets, Car car) {
         this.state = state;
         this.mode = mode;
-        this.limit = limit;
+        this.targets = targets;
         this.car = car;
         // The bar length is the car's maximum health as a percentage of barWidth. A maximum of 100 uses
         // the full width.

@@ -24,7 +24,7 @@ public final class InventoryPanel {
    private int current;
    private int playerKills;
    private int destroyedCount;
-   private int tooltipColor;
+   private int textColor;
    private ObjectList queue;
    private long shownAt;
    private boolean firstStrikePending;
@@ -127,8 +127,8 @@ public final class InventoryPanel {
       this.tooltip.unload();
    }
 
-   public final void setTooltipColor(int tooltipColor) {
-      this.tooltipColor = tooltipColor;
+   public final void setTextColor(int textColor) {
+      this.textColor = textColor;
    }
 
    /**
@@ -524,7 +524,7 @@ public final class InventoryPanel {
 
       this.tooltip.setSize(width, 100);
       this.tooltip.setText(label, "", 1, this.font, null, 17);
-      this.tooltip.setColors(this.tooltipColor, this.tooltipColor);
+      this.tooltip.setColors(this.textColor, this.textColor);
       this.tooltip.setFooter(null);
       this.tooltip.setLayout(16);
       int left;

@@ -31,7 +31,7 @@ public final class ShopScreen {
     private static final int[][] costTable = {{100, 150, 200, 300, 400}, {100, 150, 200, 300, 400}, {100, 150, 200, 300, 400}, {200, 200, 400, 600, 800}, {500, 500, 500}, {50, 50, 50, 100, 100, 100, 200, 200, 200, 400, 400, 400, 800, 800, 800}, {0, 0, 0, 0}};
     private final int gridHeight;
     private final int gridWidth;
-    private final int[] thrustValues = {70, 69, 68, 67, 66};
+    private final int[] nitroSpriteIds = {70, 69, 68, 67, 66};
     private static boolean pricesEnabled = true;
     private Sprite selectSprite;
     private Sprite daySprite;
@@ -931,7 +931,7 @@ public final class ShopScreen {
         }
         // Tab 3 shows a single sprite row, and paint() draws the stat bars over it.
         if (this.tab == 3) {
-            AlignedSprite alignedSprite = new AlignedSprite(this.thrustValues[this.selection], 100);
+            AlignedSprite alignedSprite = new AlignedSprite(this.nitroSpriteIds[this.selection], 100);
             Row spriteRow = new Row(this.mainPanel.getWidth(), new Cell[]{alignedSprite});
             this.mainPanel.setRows(new Row[]{spriteRow}, 3);
             alignedSprite.setAlignment(1);

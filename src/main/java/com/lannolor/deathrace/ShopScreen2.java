@@ -47,7 +47,7 @@ public final class ShopScreen2 {
      */
     private final int rowHeight = 61 * GameEngine.height / 320;
     
-    private int panelHeight;
+    private int stripHeight;
 
     private int slotOrder[];
     private int pageCount ;
@@ -97,7 +97,7 @@ public final class ShopScreen2 {
     }
 
     /**
-     * Must run before paint or rebuildPage, because both read these sprites and panelHeight, which
+     * Must run before paint or rebuildPage, because both read these sprites and stripHeight, which
      * comes from the strip sprite.
      */
     public final void start() {
@@ -106,7 +106,7 @@ public final class ShopScreen2 {
         stripImage = GameEngine.loadSprite(126);
 
         itemList.load();
-        panelHeight = stripImage.getHeight();
+        stripHeight = stripImage.getHeight();
     }
 
     /**
@@ -129,7 +129,7 @@ public final class ShopScreen2 {
         int savedWidth = graphics.getClipWidth();
         int savedHeight = graphics.getClipHeight();
 
-        graphics.setClip(0, GameEngine.headerHeight + panelHeight, GameEngine.width, itemList.getHeight() + 10);
+        graphics.setClip(0, GameEngine.headerHeight + stripHeight, GameEngine.width, itemList.getHeight() + 10);
         int baseY = itemList.getY() + itemList.getScrollY() - 5;
         for (int col = 0; col < 3; col++) {
             int blockHeight;
@@ -230,7 +230,7 @@ public final class ShopScreen2 {
         // sit at centerX - 15, centerX and centerX + 15.
         int totalWidth = 15 * (pageCount - 1);
         int startX = GameEngine.centerX - totalWidth / 2;
-        int textBaseY = GameEngine.headerHeight + (panelHeight - font.getHeight()) / 2;
+        int textBaseY = GameEngine.headerHeight + (stripHeight - font.getHeight()) / 2;
 
         int idx;
         for (idx = 0; idx < pageCount; idx++) {
@@ -244,7 +244,7 @@ public final class ShopScreen2 {
         int underlineY = textBaseY + font.getHeight();
         graphics.drawLine(caretX, underlineY, caretX + digitWidth, underlineY);
 
-        int arrowY = GameEngine.headerHeight + (panelHeight - arrowImage.getHeight()) / 2;
+        int arrowY = GameEngine.headerHeight + (stripHeight - arrowImage.getHeight()) / 2;
 
         int leftArrowX = startX - 15 - arrowImage.getWidth();
         arrowImage.setTransform(2);
@@ -292,7 +292,7 @@ public final class ShopScreen2 {
         }
         purchaseQueue.clear();
         lastPurchaseTime = race.getRaceTime();
-        int itemY = GameEngine.headerHeight + panelHeight + 5;
+        int itemY = GameEngine.headerHeight + stripHeight + 5;
         int contentHeight = (GameEngine.height - GameEngine.softKeys.getHeight() - itemY - 5);
         itemList.setSize(itemList.getWidth(), contentHeight);
         messagePanel.setSize(messagePanel.getWidth(), contentHeight);
@@ -337,10 +337,10 @@ public final class ShopScreen2 {
      * centre. With 3 pages and centerX 120, cells start at 98, so x = 113 gives (113 - 98) / 15 =
      * 1. The press must also fall inside the header strip.
      */
-    private int pageAt(int x, int y) {
+    private int pageIndexAt(int x, int y) {
         int totalWidth = 15 * (pageCount - 1);
         int index = (x - ((GameEngine.centerX - totalWidth / 2) - 7)) / 15;
-        if (index < 0 || index >= pageCount || y < GameEngine.headerHeight || y > GameEngine.headerHeight + panelHeight) {
+        if (index < 0 || index >= pageCount || y < GameEngine.headerHeight || y > GameEngine.headerHeight + stripHeight) {
             return -1;
         }
         return index;
@@ -361,7 +361,7 @@ public final class ShopScreen2 {
 	    int totalWidth = 15 * (pageCount - 1);
 	    int startX = GameEngine.centerX - totalWidth / 2;
 	    int leftArrowX = (startX - 15) - arrowImage.getWidth();
-	    boolean clicked = y >= GameEngine.headerHeight && y <= GameEngine.headerHeight + panelHeight && x > leftArrowX - 15 && x <= leftArrowX +arrowImage.getWidth() +7;;
+	    boolean clicked = y >= GameEngine.headerHeight && y <= GameEngine.headerHeight + stripHeight && x > leftArrowX - 15 && x <= leftArrowX +arrowImage.getWidth() +7;;
 
         if (clicked) {
             previousPage();
@@ -373,16 +373,16 @@ public final class ShopScreen2 {
 		
 		// This is the same x as paint's startX + 15 * (pageCount - 1) + 15.
 		int rightArrowX = startX + 15 * pageCount;
-		clicked = y >= GameEngine.headerHeight && y <= GameEngine.headerHeight + panelHeight && x > rightArrowX - 7 && x <= rightArrowX + 15;
+		clicked = y >= GameEngine.headerHeight && y <= GameEngine.headerHeight + stripHeight && x > rightArrowX - 7 && x <= rightArrowX + 15;
 
         if (clicked) {
             nextPage();
             return;
         }
 
-		if(pageAt(x,y)!=-1)
+		if(pageIndexAt(x,y)!=-1)
 		{
-			page=pageAt(x, y);
+			page=pageIndexAt(x, y);
 			rebuildPage();
 			return;
 		}
@@ -483,12 +483,12 @@ public final class ShopScreen2 {
                         purchaseIndex = index;
                         showingDialog = true;
                         String message = GameEngine.replace(GameEngine.texts[117], "[X]", String.valueOf(ShopScreen.getCost(purchaseIndex)));
-                        String countryCode;
+                        String operatorId;
                         String price;
-                        if ((countryCode = race.engine.serverLink.getCountryCode()).equals("255")) {                            
+                        if ((operatorId = race.engine.serverLink.getCountryCode()).equals("255")) {                            
                             price = GameEngine.replace(GameEngine.texts[349], "[COST]", race.engine.serverLink.getDescription(race.engine.getOfferName(purchaseIndex)));
                         }
-                        else if (countryCode.equals("257")) {
+                        else if (operatorId.equals("257")) {
                             price = GameEngine.replace(GameEngine.texts[350], "[COST]", race.engine.serverLink.getDescription(race.engine.getOfferName(purchaseIndex)));
                         }
                         else 
@@ -601,7 +601,7 @@ public final class ShopScreen2 {
         itemList.setLayout(16);
         // Static field, so this affects every ListView.
         ListView.backgroundColor = -14735316;
-        itemList.setPosition(9, GameEngine.headerHeight + panelHeight + 5);
+        itemList.setPosition(9, GameEngine.headerHeight + stripHeight + 5);
         itemList.setColors(-1, -1);
     }
 
@@ -610,7 +610,7 @@ public final class ShopScreen2 {
         messagePanel.setFooter(null);
         messagePanel.setColors(-1, -1);
         messagePanel.setLayout(2);
-        messagePanel.setPosition(9, GameEngine.headerHeight + panelHeight);
+        messagePanel.setPosition(9, GameEngine.headerHeight + stripHeight);
     }
 
 	private void previousPage() {
@@ -673,7 +673,7 @@ public final class ShopScreen2 {
 
     public final void relayout() {
         itemList.updateLayout();
-        itemList.setPosition(9, GameEngine.headerHeight + panelHeight + 5);
+        itemList.setPosition(9, GameEngine.headerHeight + stripHeight + 5);
     }
 
     /**

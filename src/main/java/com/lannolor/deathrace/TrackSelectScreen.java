@@ -444,21 +444,21 @@ public final class TrackSelectScreen
 
     if (state == STATE_RACE_TYPE && !menuList.isMoving())
     {
-      int upgradeBit = 0x01;
+      int kindBit = 0x01;
       for (int i = 0; i < 3; i++)
       {
         ToggleItem part = (ToggleItem) menuList.getRow(i).getCell(0);
-        int level = gameState.getUpgradeStates()[getSelectedTrack() * 3 + i];
-        // upgradeBit walks through bits 1, 2 and 4 for items 0..2. The third item also shows its
-        // flag whenever its level is above zero, even without its bit.
-        if ((gameState.getUpgradeLevels()[getSelectedTrack()] & upgradeBit) == upgradeBit ||
-            (upgradeBit == 0x04 && level > 0))
+        int medal = gameState.getUpgradeStates()[getSelectedTrack() * 3 + i];
+        // kindBit walks through bits 1, 2 and 4 for items 0..2. The third item also shows its
+        // flag whenever its medal is above zero, even without its bit.
+        if ((gameState.getUpgradeLevels()[getSelectedTrack()] & kindBit) == kindBit ||
+            (kindBit == 0x04 && medal > 0))
         {
-          flagIcon.setFrame(level);
+          flagIcon.setFrame(medal);
           flagIcon.setPosition(part.getX() + part.getWidth() - flagIcon.getWidth(), part.getY() + part.getHeight() - flagIcon.getHeight());
           flagIcon.paint(g);
         }
-        upgradeBit <<= 1;
+        kindBit <<= 1;
       }
     }
   }

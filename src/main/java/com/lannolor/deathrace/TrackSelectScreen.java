@@ -512,7 +512,7 @@ public final class TrackSelectScreen
       }
       g.drawString(trackName, Engine.centerX, GameEngine.bannerY + (GameEngine.bannerSprite.getHeight() - menuFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 
-      if (state != 1)
+      if (state != STATE_RACE_TYPE)
       {
         int arrowY = GameEngine.bannerY + (GameEngine.bannerSprite.getHeight() - scrollIcon.getHeight()) / 2;
         scrollIcon.setTransform(0);

@@ -102,7 +102,7 @@ public final class ShopScreen {
     private boolean dragging;
     private int scrollStep;
     private int lastDragX;
-    private long pressTime;
+    private long bannerStart;
     private int animPhase;
     /**
      * Snap target for scrollOffset; -1 means a drag has just moved the strip and update() must
@@ -1422,11 +1422,11 @@ public final class ShopScreen {
         if (!this.messageLog.isEmpty()) {
             if (this.animPhase == 0) {
                 this.animPhase = 1;
-                this.pressTime = System.currentTimeMillis();
+                this.bannerStart = System.currentTimeMillis();
             }
             // Timing from the banner start: phase 2 after 75 ms, phase 3 after 150 ms, and after
             // 1500 ms the message is dropped; the next message restarts the cycle.
-            long elapsed = System.currentTimeMillis() - this.pressTime;
+            long elapsed = System.currentTimeMillis() - this.bannerStart;
             if (this.animPhase == 1 && elapsed > 75) {
                 this.animPhase = 2;
             }

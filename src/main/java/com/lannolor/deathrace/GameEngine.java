@@ -2001,7 +2001,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             case 53:
                             case 89:
                             case 91:
-                                if (type == 0 && raceSetup.isFirstTrack()) {
+                                if (type == 0 && raceSetup.isShopSelected()) {
                                     changeState(29, -1, 1, true);
                                     raceSetup.setEnabled(true);
                                 }
@@ -2022,9 +2022,9 @@ public final class GameEngine extends com.lannolor.agave.Engine
                                 break;
                         }
                         raceSetup.onKeyPressed(key, type);
-                        if (raceSetup.isFlagShown()) {
-                            raceScenery = raceSetup.getSelectedPrice();
-                            chosenRaceType = raceSetup.getStatsValue();
+                        if (raceSetup.isRaceChosen()) {
+                            raceScenery = raceSetup.getSelectedScenery();
+                            chosenRaceType = raceSetup.getRaceType();
                             changeState(18, 71, 2, true);
                             raceSetup.setEnabled(false);
                             return;
@@ -2709,7 +2709,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             saveWonMaps();
                             // Race types 4 to 6 each have their own high score slots. The totals are
                             // always saved.
-                            int raceType = raceSetup.getStatsValue();
+                            int raceType = raceSetup.getRaceType();
                             switch (raceType) {
                                 case 4:
                                     highScoreScreen.saveCategory1(saveStore);
@@ -2762,7 +2762,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                         }
                         // A negative param (the retry prompt passes -1) buys retries instead of an
                         // offer. Tracks 4, 5 and 6 become 1, 2 and 3 here.
-                        serverLink.submitPayload(race.getRetryCost(), raceSetup.getStatsValue() - 4 + 1, serverLink.getStatus());
+                        serverLink.submitPayload(race.getRetryCost(), raceSetup.getRaceType() - 4 + 1, serverLink.getStatus());
                         this.sendingLabel.centerKnob();
                         break;
                     default:
@@ -3185,21 +3185,21 @@ public final class GameEngine extends com.lannolor.agave.Engine
                 raceMenuOpen = false;
                 if (param == 2) {
                     // param 2 starts a new race from the setup screen's choice.
-                    currentRaceType = raceSetup.getStatsValue();
+                    currentRaceType = raceSetup.getRaceType();
                     // locked tracks are replaced by their qualifying races
-                    if (!race.getTrackUnlocks()[0] && raceSetup.getStatsValue() == 6) {
+                    if (!race.getTrackUnlocks()[0] && raceSetup.getRaceType() == 6) {
                         currentRaceType = 1;
                     }
-                    if (!race.getTrackUnlocks()[1] && raceSetup.getStatsValue() == 5) {
+                    if (!race.getTrackUnlocks()[1] && raceSetup.getRaceType() == 5) {
                         currentRaceType = 7;
                     }
-                    if (!race.getTrackUnlocks()[2] && raceSetup.getStatsValue() == 4) {
+                    if (!race.getTrackUnlocks()[2] && raceSetup.getRaceType() == 4) {
                         currentRaceType = 8;
                     }
                     Car[] cars = race.getCars();
                     String mapFile = raceSetup.getOptimFileName();
                     byte[][] opponentData = raceSetup.getProfiles();
-                    byte[] pickupIds = raceSetup.getStatsRow();
+                    byte[] pickupIds = raceSetup.getPickupIds();
                     race.start(currentRaceType, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
                     // Every race type except 0 runs at difficulty 3.
                     if (currentRaceType != 0) {
@@ -3236,7 +3236,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                     Car[] cars = race.getCars();
                     String mapFile = raceSetup.getOptimFileName();
                     byte[][] opponentData = raceSetup.getProfiles();
-                    byte[] pickupIds = raceSetup.getStatsRow();
+                    byte[] pickupIds = raceSetup.getPickupIds();
                     race.start(currentRaceType, mapFile, raceScenery, cars[shopMenu.getSelectedSlot()], opponentData, pickupIds);
                     addProgress(1);
                     return;

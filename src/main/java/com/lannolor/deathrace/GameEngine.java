@@ -46,7 +46,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
     public static String VERSION = "1.0.0";
     private ListView menuView;
     private ShopMenu shopMenu;
-    private ShopMenu2 garage;
+    private GarageMenu garage;
     private InputForm nameDialog;
     private static Sprite backdrop;
     private static Sprite panelSprite;
@@ -2403,7 +2403,7 @@ public final class GameEngine extends com.lannolor.agave.Engine
                             race.setRaceSetup(raceSetup);
                             shopMenu.setCatalog(raceSetup);
                             addProgress(1);
-                            garage = new ShopMenu2(mainFont, bitmapFont, race);
+                            garage = new GarageMenu(mainFont, bitmapFont, race);
                             race.setGarage(garage);
                             addProgress(1);
                             highScoreScreen = HighScoreScreen.getInstance();

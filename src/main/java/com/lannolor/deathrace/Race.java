@@ -49,7 +49,7 @@ public final class Race {
 	private int progress;
 	private Font font;
 	private TrackSelectScreen raceSetup;
-	private ShopMenu2 garage;
+	private GarageMenu garage;
 	private final GameTimer raceTimer = new GameTimer(1, 0);
 	private final GameTimer clock = new GameTimer(1, 1);
 	private final GameHud hud = new GameHud(this, raceTimer, clock);
@@ -93,7 +93,7 @@ public final class Race {
 		this.raceSetup = raceSetup;
 	}
 
-	public final void setGarage(ShopMenu2 garage) {
+	public final void setGarage(GarageMenu garage) {
 		this.garage = garage;
 	}
 

@@ -3,7 +3,7 @@ package com.lannolor.deathrace;
 import unnamed.ListView;
 
 /**
- * The garage's list of power-ups; the rows come from ShopMenu2.rebuildItems.
+ * The garage's list of power-ups; the rows come from GarageMenu.rebuildItems.
  */
 final class ShopItemList extends ListView {
 

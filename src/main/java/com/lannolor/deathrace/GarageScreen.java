@@ -22,7 +22,7 @@ import unnamed.TextCell;
  * Shop screen showing items in pages of three. A slot order maps page * 3 + column to an item
  * index, and that index selects the item's icon, cost, name and description.
  */
-public final class ShopScreen2 {
+public final class GarageScreen {
 
     /**
      * Six slots make two full pages. The seven-slot order makes three pages, and its last page has
@@ -81,7 +81,7 @@ public final class ShopScreen2 {
 	private Vector2 gestureDetector;
 	private boolean touched;
 
-    public ShopScreen2(Font font, BitmapFont bitmapFont, Race race) {
+    public GarageScreen(Font font, BitmapFont bitmapFont, Race race) {
         this.font = font;
         this.bitmapFont = bitmapFont;
 
@@ -270,7 +270,7 @@ public final class ShopScreen2 {
         return slotOrder[(page * 3) + itemList.getSelectedIndex()];
     }
 
-    static Font fontOf(ShopScreen2 screen) {
+    static Font fontOf(GarageScreen screen) {
         return screen.font;
     }
 

@@ -21,7 +21,7 @@ import unnamed.Vector2;
  * Paged shop list with four items per page. Bought items wait in purchaseQueue until flushed to
  * the controller.
  */
-public final class ShopMenu2 {
+public final class GarageMenu {
 
     private final int[] smallSet = new int[] { 0, 1, 4, 5, 2, 7 };
     private final int[] mediumSet = new int[] { 0, 1, 4, 5, 6, 2, 7 };
@@ -84,7 +84,7 @@ public final class ShopMenu2 {
 
     private boolean gestureArmed;
 
-    public ShopMenu2(Font font, BitmapFont bitmapFont, Race shopListener) {
+    public GarageMenu(Font font, BitmapFont bitmapFont, Race shopListener) {
         purchaseQueue = new ObjectList();
 
         this.font = font;
@@ -716,7 +716,7 @@ public final class ShopMenu2 {
                 Engine.texts[222], Engine.texts[221], Engine.texts[222], Engine.texts[224], Engine.texts[220] };
     }
 
-    static Font fontOf(ShopMenu2 menu) {
+    static Font fontOf(GarageMenu menu) {
         return menu.font;
     }
 

@@ -255,8 +255,8 @@ public final class SolidSphere
     }
 
     /**
-     * For type 13 the damageable must be a Car or the cast throws; it then has its coordinates set
-     * to half its own size.
+     * For type 13 the damageable must be a Car or the cast throws; it then has its velocity
+     * halved.
      */
     public final void attach(Damageable damageable)
     {

@@ -281,7 +281,7 @@ public final class ShopMenu {
 			if (currentCategory == CATEGORY_DRIVER || currentCategory < CATEGORY_NITRO) {
 				paintDetail(g);
 			}else if (currentCategory == CATEGORY_WHEELS){
-				// catalog.getPrize must give 1 to 3 for every wheel, as there are three vehicle
+				// catalog.getScenery must give 1 to 3 for every wheel, as there are three vehicle
 				// sprites.
 				int selectedFrame = catalog.getScenery(selectedLevel) - 1;
 				int lx = (Engine.width-vehicleSprites[selectedFrame].getWidth())/2;

@@ -32,7 +32,7 @@ public final class TileRows {
     /**
      * Reloads only when group or region changes; a change in raceType alone loads nothing.
      * Group 15 loads sharedIds and 17 loads menuIds. Group 18 loads the region row (1 to
-     * 3), then the raceType row (4 to 6), then raceIds. GameEngine.setSpriteLayer(-1) runs after
+     * 3), then the raceType row (4 to 6), then raceIds. GameEngine.endSpriteBatch(-1) runs after
      * any change, even when no row matched.
      */
     public final void selectSprites(int group, int region, int raceType) {

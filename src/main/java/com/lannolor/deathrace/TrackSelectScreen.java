@@ -1561,7 +1561,7 @@ public final class TrackSelectScreen
       {
         effectState = 0;
         // Removing the message lets the next one start with a new flash on the following tick.
-        messages.remove(0);
+        messages.removeAt(0);
       }
     }
   }

@@ -13,6 +13,8 @@ import org.junit.Test;
 
 import com.lannolor.agave.Engine;
 
+import unnamed.ObjectList;
+
 /** Drives the race setup (state 27) with GameEngine's calls. */
 public class TrackSelectScreenTest {
 
@@ -60,6 +62,15 @@ public class TrackSelectScreenTest {
         assertFalse(setup.isConfirmPending());
         assertTrue(shop.getBought()[1]);
         assertEquals(1000 - ShopMenu.wheelPrice(1), ShopMenu.coinsValue());
+        // The "unlocked" banner leaves the queue once its 1.5 s have passed.
+        Field queued = TrackSelectScreen.class.getDeclaredField("messages");
+        queued.setAccessible(true);
+        ObjectList messages = (ObjectList) queued.get(setup);
+        assertEquals(1, messages.size);
+        setup.tick();
+        Thread.sleep(1600);
+        setup.tick();
+        assertEquals(0, messages.size);
         setup.onKeyPressed(53, 0);
         assertEquals(1, setup.getStateCode());
         setup.onKeyPressed(53, 0);

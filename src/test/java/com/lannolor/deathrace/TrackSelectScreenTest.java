@@ -1,5 +1,6 @@
 package com.lannolor.deathrace;
 
+import static com.lannolor.deathrace.HeadlessGame.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,9 +64,7 @@ public class TrackSelectScreenTest {
         assertTrue(shop.getBought()[1]);
         assertEquals(1000 - ShopMenu.wheelPrice(1), ShopMenu.coinsValue());
         // The "unlocked" banner leaves the queue once its 1.5 s have passed.
-        Field queued = TrackSelectScreen.class.getDeclaredField("messages");
-        queued.setAccessible(true);
-        ObjectList messages = (ObjectList) queued.get(setup);
+        ObjectList messages = (ObjectList) field(setup, "messages");
         assertEquals(1, messages.size);
         setup.tick();
         Thread.sleep(1600);
